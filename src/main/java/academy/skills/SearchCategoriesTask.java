@@ -1,0 +1,39 @@
+package academy.skills;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+public class SearchCategoriesTask extends HttpClient.JsonCallbackTask {
+	private int academyId;
+	private String search;
+	private String path;
+
+	public SearchCategoriesTask(int academyId, String search, String path, HttpClient.ResponseCallback callback) {
+		super(callback);
+		this.academyId = academyId;
+		this.search = search;
+		this.path = path;
+	}
+
+	@Override
+	protected String runInBackground(Void... voids) {
+		super.runInBackground(voids);
+		String url;
+
+		// A non-empty path is used only when search is empty; its first character is dropped, e.g.
+		// "/a?b" becomes "a?b". search must be non-null whenever path is non-empty.
+		if (!(AppUtils.nonEmptyOrNull(path) == null || !search.isEmpty())) {
+			url = AppUtils.baseUrl + path.substring(1);
+		}
+		else
+			url = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/talent-skill-academy-categories?fields=name&search=" + search + "&metadata=true";
+
+
+		return HttpClient.INSTANCE.doGetRequest(url, true);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+}

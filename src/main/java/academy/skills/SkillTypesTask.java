@@ -1,0 +1,30 @@
+package academy.skills;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+public class SkillTypesTask extends HttpClient.JsonCallbackTask {
+	private int academyId;
+	private String search;
+
+	public SkillTypesTask(int academyId, String search, HttpClient.ResponseCallback callback) {
+		super(callback);
+		this.academyId = academyId;
+		this.search = search;
+	}
+
+	@Override
+	protected String runInBackground(Void... voids) {
+		super.runInBackground(voids);
+		// search is inserted into the query as given; only id and title fields are requested, with
+		// metadata.
+		String url = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/skill-types?fields=id,title&search=" + search+"&metadata=true";
+
+		return HttpClient.INSTANCE.doGetRequest(url, true);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+}

@@ -1,0 +1,24 @@
+package app.adminmenu;
+
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.HttpClient;
+
+public class MenuLoadTask extends HttpClient.JsonCallbackTask {
+
+    private long academyId;
+
+    public MenuLoadTask(long academyId, HttpClient.ResponseCallback callback) {
+        super(callback);
+        this.academyId = academyId;
+    }
+
+    @Override
+    public String runInBackground(Void... devices) {
+        super.runInBackground(devices);
+        // The id is appended unencoded. As a long it holds only digits and perhaps a minus sign,
+        // so the query stays valid.
+        String url = AppUtils.BASE_URL + "mobile/login.php?action=get_academy_administration_menu&acadId=" + academyId;
+        String result = HttpClient.INSTANCE.doGetRequest(url, true);
+        return result;
+    }
+}

@@ -1,0 +1,38 @@
+package app.curriculum;
+
+import core.pelviria.utils.Application_Pelviria;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import java.util.HashMap;
+
+public class CurriculumDetailsTask extends HttpClient.JsonCallbackTask {
+
+    private HashMap params = new HashMap();
+
+    public CurriculumDetailsTask(HashMap extraParams, HttpClient.ResponseCallback responseCallback) {
+        super(responseCallback);
+        // Copies entries into this task's own map, so later edits to extraParams don't reach the
+        // request; null throws.
+        this.params.putAll(extraParams);
+    }
+
+    @Override
+    public String runInBackground(Void... args) {
+        long acadId = Application_Pelviria.getInstance().getAcademy().getId();
+        String url = AppUtils.baseUrl + "mobile/curriculum.php?";
+        try {
+            // Set after the copy, so any acadId or action in extraParams is replaced.
+            this.params.put("acadId", String.valueOf(acadId));
+            this.params.put("action", "get_details");
+        } catch (NullPointerException localNullPointerException) {
+            AppUtils.logException(localNullPointerException);
+        }
+        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+    }
+
+    @Override
+    public Object doInBackground(Object[] args) {
+        return runInBackground((Void[]) args);
+    }
+}

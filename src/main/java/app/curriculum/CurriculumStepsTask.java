@@ -1,0 +1,35 @@
+package app.curriculum;
+
+import core.pelviria.utils.Application_Pelviria;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import java.util.HashMap;
+
+public class CurriculumStepsTask extends HttpClient.JsonCallbackTask {
+
+    private HashMap params = new HashMap();
+
+    public CurriculumStepsTask(HashMap extraParams, HttpClient.ResponseCallback responseCallback) {
+        super(responseCallback);
+        // Copies the caller's entries; null extraParams throws.
+        this.params.putAll(extraParams);
+    }
+
+    @Override
+    public String runInBackground(Void... args) {
+        long acadId = Application_Pelviria.getInstance().getAcademy().getId();
+        String url = AppUtils.baseUrl + "mobile/curriculum.php?";
+        // Written after the copy, so the caller cannot change acadId or action. Action is always
+        // get_steps.
+        this.params.put("acadId", String.valueOf(acadId));
+        this.params.put("action", "get_steps");
+        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+    }
+
+    @Override
+    public Object doInBackground(Object[] args) {
+        return runInBackground((Void[]) args);
+    }
+
+}

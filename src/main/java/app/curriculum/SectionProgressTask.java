@@ -1,0 +1,38 @@
+package app.curriculum;
+
+import core.pelviria.utils.Application_Pelviria;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import java.util.HashMap;
+
+public class SectionProgressTask extends HttpClient.JsonCallbackTask {
+
+    private HashMap params = new HashMap();
+
+    public SectionProgressTask(HashMap extraParams, HttpClient.ResponseCallback responseCallback) {
+        super(responseCallback);
+        // Copies the caller's entries into this task's own map; null throws.
+        this.params.putAll(extraParams);
+    }
+
+    @Override
+    protected String runInBackground(Void... args) {
+        long acadId = Application_Pelviria.getInstance().getAcademy().getId();
+        String url = AppUtils.baseUrl + "mobile/curriculum.php?";
+        try {
+            // Overrides caller values for acadId and action, fixing action to
+            // get_progress_for_course_in_section.
+            this.params.put("acadId", String.valueOf(acadId));
+            this.params.put("action", "get_progress_for_course_in_section" );
+        } catch (NullPointerException localNullPointerException) {
+            AppUtils.logException(localNullPointerException);
+        }
+        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] args) {
+        return runInBackground((Void[]) args);
+    }
+}

@@ -1,0 +1,35 @@
+package app.curriculum;
+
+import core.pelviria.utils.Application_Pelviria;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import java.util.HashMap;
+
+public class SupplementalMaterialTask extends HttpClient.JsonCallbackTask {
+
+    private HashMap params = new HashMap();
+
+    public SupplementalMaterialTask(HashMap extraParams, HttpClient.ResponseCallback responseCallback) {
+        super(responseCallback);
+        // Copies the caller's entries; a null map throws NullPointerException.
+        this.params.putAll(extraParams);
+    }
+
+    @Override
+    protected String runInBackground(Void... args) {
+        String url = AppUtils.baseUrl + "academies/tp/ajax/actions.php?";
+        long acadId = Application_Pelviria.getInstance().getAcademy().getId();
+        // Overrides any acadId or action from extraParams. The request goes to the ajax actions
+        // endpoint.
+        this.params.put("acadId", String.valueOf(acadId));
+        this.params.put("action", "getSupplementalMaterialInfo" );
+        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] args) {
+        return runInBackground((Void[]) args);
+    }
+
+}

@@ -1,0 +1,34 @@
+package app.curriculum.tasks;
+
+import core.pelviria.utils.Application_Pelviria;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import java.util.HashMap;
+
+/**
+ * Params are copied at construction, so later changes to the caller's map do not reach the
+ * request.
+ */
+public class CurriculumEventsTask extends HttpClient.JsonCallbackTask {
+
+    private final HashMap params = new HashMap();
+
+    public CurriculumEventsTask(HashMap params, HttpClient.ResponseCallback responseCallback){
+        super(responseCallback);
+        this.params.putAll(params);
+    }
+
+    @Override protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    public String runInBackground(Void... voids) {
+        // The academy id is read when the task runs, not at construction.
+        long id=Application_Pelviria.getInstance().getAcademy().getId();
+        // A missing userId or curriculumId key ends up in the query as the text "null".
+        String urlStr = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=getCurriculumEvents&page=dashboard&academyId="+id+"&membersType=3&userId=" + params.get("userId") + "&curriculumId=" + params.get("curriculumId") + "&onlyUserRegisteredEvents=2&past=false";
+        return HttpClient.INSTANCE.doGetRequest(urlStr, true);
+    }
+}

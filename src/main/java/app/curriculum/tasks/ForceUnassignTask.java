@@ -1,0 +1,41 @@
+package app.curriculum.tasks;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the inner "param" object to the forceUnassign action. If body has no "param", nothing is
+ * posted and an empty string is returned.
+ */
+public class ForceUnassignTask extends HttpClient.JsonCallbackTask {
+    @Override
+    public String performRequest(Void... voids) {
+        try {
+            String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=forceUnassign&page=manage";
+            return HttpClient.INSTANCE.doPostRequest(url, 0, null, body.getJSONObject("param").toString(), true);
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+            return "";
+        }
+    }
+
+    private final JSONObject body;
+
+    public ForceUnassignTask(JSONObject requestParam, HttpClient.ResponseCallback callback) {
+        super(callback);
+        body = requestParam;
+    }
+
+    @Override
+    public Object doInBackground(Object[] objects) {
+        return performRequest((Void[]) objects);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,33 @@
+package app.curriculum.tasks;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the nested "param" object of the given JSON as the request body.
+ */
+public class UserTpSettingsTask extends HttpClient.JsonCallbackTask {
+
+    private final JSONObject params;
+
+    public UserTpSettingsTask(JSONObject params, HttpClient.ResponseCallback responseCallback){
+        super(responseCallback);
+        this.params=params;
+    }
+
+    @Override
+    public String runInBackground(Void... voids) {
+        // If there is no "param" object, the exception is logged and an empty string is returned
+        // in place of a response.
+        try {
+            String urlStr = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=getUserTpSettings&page=manage";
+            return HttpClient.INSTANCE.doPostRequest(urlStr, 0, null, params.getJSONObject("param").toString(), true);
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+        }
+        return "";
+    }
+}

@@ -1,0 +1,36 @@
+package app.event;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpHelper;
+
+import java.util.HashMap;
+
+public class EventAgendaTask extends HttpHelper.JsonCallbackTask {
+
+    private HashMap params;
+
+    /**
+     * Copies params so later changes to the caller's map do not reach the background request.
+     */
+    public EventAgendaTask(HashMap params, HttpHelper.ApiCallback callback) {
+        super(callback);
+        this.params = new HashMap();
+        this.params.putAll(params);
+    }
+
+    @Override
+    public String runInBackground(Void... voids) {
+        
+        // eventId and eventType must be Strings, or the cast throws. An absent key puts "null" in
+        // the URL.
+        String eventId = (String)params.get("eventId");
+        String type = (String)params.get("eventType");
+        String url = AppUtils.baseUrl+"mobile/events.php?action=getAgenda&eventId=" + eventId + "&type=" + type;
+        return HttpHelper.INSTANCE.doGetRequest(url, true);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,34 @@
+package app.profile;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import java.util.HashMap;
+
+public class CertificationsTask extends HttpClient.JsonCallbackTask {
+    private final HashMap params = new HashMap();
+
+    CertificationsTask(HashMap params, HttpClient.ResponseCallback resp) {
+        super(resp);
+        // Copies the caller's map, so the request uses the values as they were at construction.
+        this.params.putAll(params);
+    }
+
+    @Override
+    public String runInBackground(Void... args) {
+        super.runInBackground(args);
+
+        // acadId and userId go in unencoded; an absent key appears in the URL as "null".
+        String url = AppUtils.baseUrl + "mobile/profile.php?action=get_my_certifications&acadId=" + params.get("acadId") + "&userId=" + params.get("userId");
+
+        //Make the call
+        return HttpClient.INSTANCE.doGetRequest(url, true);
+    }
+
+    // Background entry point, delegates to runInBackground
+    @Override
+    public Object doInBackground(Object[] args) {
+        // args must be a Void[] array (or null) at runtime, or this cast throws.
+        return runInBackground((Void[]) args);
+    }
+}

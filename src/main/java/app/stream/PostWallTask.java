@@ -1,0 +1,27 @@
+package app.stream;
+
+import java.util.HashMap;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+public class PostWallTask extends HttpClient.JsonCallbackTask {
+
+    private HashMap params;
+
+    /**
+     * The caller's map is sent as given and must already hold every request parameter; nothing is
+     * added here.
+     */
+    public PostWallTask(HashMap aParams, HttpClient.ResponseCallback callback) {
+        super(callback);
+        params = aParams;
+    }
+
+    @Override
+    protected String runInBackground(Void... params) {
+        String url = AppUtils.serverUrl + "stream/wall.php";
+        // this.params is the field; the vararg parameter shadows it.
+        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+    }
+}

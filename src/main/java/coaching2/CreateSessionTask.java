@@ -1,0 +1,36 @@
+package coaching2;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.Application_Pelviria;
+import core.pelviria.utils.HttpClient;
+
+import org.json.JSONObject;
+
+/**
+ * Posts the session JSON. The repository parses the reply as a PagedResult, so only "more" and the
+ * next link are kept.
+ */
+public class CreateSessionTask extends HttpClient.JsonCallbackTask {
+
+    private JSONObject body;
+
+    public CreateSessionTask(JSONObject body, HttpClient.ResponseCallback callback) {
+        super(callback);
+        this.body = body;
+    }
+
+    @Override
+    protected String runInBackground(Void... params) {
+        super.runInBackground(params);
+        long academyId = Application_Pelviria.getInstance().getAcademy().getId();
+        String apiUrl = AppUtils.baseUrl + "api/v2/coaching/academies/" + academyId + "/sessions?";
+        // body is serialized when the task runs, so edits made after construction but before
+        // execution are sent.
+        return HttpClient.INSTANCE.doPostRequest(apiUrl, 0, null, body.toString(), true);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+}

@@ -1,0 +1,36 @@
+package core.pelviria.content_library.content_card;
+
+import java.util.HashMap;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+/**
+ * GET request that adds a comment. The "element_id" and "comment" entries are copied from the
+ * caller's map when the task is built.
+ */
+public class CommentTask extends HttpClient.JsonCallbackTask
+{
+    private HashMap params = new HashMap();
+
+    public CommentTask(HashMap params, HttpClient.ResponseCallback callback)
+    {
+        super(callback);
+        this.params.putAll(params);
+    }
+
+
+    @Override protected String runInBackground(Void... voids)
+    {
+        // The values are concatenated as given, and a missing key appears as the text "null".
+        String url = AppUtils.serverUrl +
+                "library/ajax/v2/add_comment.php?id=" + params.get("element_id") + "&comment=" + params.get("comment");
+
+        return HttpClient.INSTANCE.doGetRequest(url, true);
+    }
+
+    @Override protected Object doInBackground(Object[] objects)
+    {
+        return runInBackground((Void[]) objects);
+    }
+}

@@ -1,0 +1,37 @@
+package core.pelviria.content_library.content_card;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import java.util.HashMap;
+
+/**
+ * Takes a copy of the caller's parameters when constructed. The request reads only offset and
+ * destinationType.
+ */
+public class CountTask extends HttpClient.JsonCallbackTask
+    {
+        private HashMap params = new HashMap();
+
+        public CountTask(HashMap params, HttpClient.ResponseCallback callback) 
+        {
+            super(callback);
+            this.params.putAll(params);
+        }
+
+        @Override
+        protected String runInBackground(Void... voids) 
+        {
+            // Values are joined with string concatenation, so non-String values such as an Integer
+            // offset are allowed. A missing key adds "null".
+            String urlstr = AppUtils.baseUrl + "ajax/uploader/mobile/actions.php?action=getDestinationsStructureForMobile&offset=" + params.get("offset") + "&destinationType=" + params.get("destinationType");
+            return HttpClient.INSTANCE.doGetRequest(urlstr, true);
+        }
+
+        // Forwards the AsyncTask work to runInBackground
+        @Override
+        protected Object doInBackground(Object[] args) 
+        {
+            return runInBackground((Void[]) args);
+        }
+    }

@@ -1,0 +1,36 @@
+package core.pelviria.content_library.content_card;
+
+import java.util.HashMap;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+/**
+ * GET request for an element's history. The params are copied when the task is built, so later
+ * changes to the caller's map don't reach the request.
+ */
+public class HistoryTask extends HttpClient.JsonCallbackTask
+{
+    private HashMap params = new HashMap();
+
+    public HistoryTask(HashMap params, HttpClient.ResponseCallback callback)
+    {
+        super(callback);
+        this.params.putAll(params);
+    }
+
+
+    @Override protected String runInBackground(Void... voids)
+    {
+        // A missing "element_id" key is concatenated as the text "null".
+        String url = AppUtils.serverUrl +
+                "/mobile/library.php?action=getHistory&elementId=" + params.get("element_id");
+
+        return HttpClient.INSTANCE.doGetRequest(url, true);
+    }
+
+    @Override protected Object doInBackground(Object[] objects)
+    {
+        return runInBackground((Void[]) objects);
+    }
+}

@@ -1,0 +1,37 @@
+package core.pelviria.content_library.content_card;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import java.util.HashMap;
+
+/**
+ * Takes a copy of the caller's parameters when constructed. This is the same action as CountTask,
+ * plus a destination id.
+ */
+public class LikeStatusTask extends HttpClient.JsonCallbackTask
+    {
+        private HashMap params = new HashMap();
+
+        public LikeStatusTask(HashMap params, HttpClient.ResponseCallback callback) 
+        {
+            super(callback);
+            this.params.putAll(params);
+        }
+
+        @Override
+        protected String runInBackground(Void... voids) 
+        {
+            // destinationId is filled from the "academy_id" key; no "destinationId" key is read. A
+            // missing key adds "null".
+            String urlstr = AppUtils.baseUrl + "ajax/uploader/mobile/actions.php?action=getDestinationsStructureForMobile&offset=" + params.get("offset") + "&destinationType=" + params.get("destinationType") + "&destinationId=" + params.get("academy_id");
+            return HttpClient.INSTANCE.doGetRequest(urlstr, true);
+        }
+
+        // Forwards the AsyncTask work to runInBackground
+        @Override
+        protected Object doInBackground(Object[] args) 
+        {
+            return runInBackground((Void[]) args);
+        }
+    }

@@ -1,0 +1,31 @@
+package core.pelviria.content_library.content_card;
+
+import java.util.HashMap;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+public class RatingTask extends HttpClient.JsonCallbackTask
+{
+    private HashMap params = new HashMap();
+
+    public RatingTask(HashMap params, HttpClient.ResponseCallback callback)
+    {
+        super(callback);
+        this.params.putAll(params);
+    }
+
+
+    @Override protected String runInBackground(Void... voids)
+    {
+        String url = AppUtils.serverUrl +
+                "library/ajax/v2/set_rating.php?id=" + params.get("element_id") + "&rating=" + params.get("rate");
+
+        return HttpClient.INSTANCE.doGetRequest(url, true);
+    }
+
+    @Override protected Object doInBackground(Object[] objects)
+    {
+        return runInBackground((Void[]) objects);
+    }
+}

@@ -1,0 +1,43 @@
+package core.pelviria.content_library.content_card;
+
+import java.util.HashMap;
+
+import core.pelviria.utils.HttpClient;
+
+/**
+ * POST request whose "url" and "params" entries are read from args only at onPreExecute. Changes
+ * made to the args map before execution are still seen.
+ */
+public class RequestTask extends HttpClient.JsonCallbackTask
+{
+    private String url;
+    private HashMap args = new HashMap();
+    private HashMap params = new HashMap();
+
+    public RequestTask(HashMap args, HttpClient.ResponseCallback callback)
+    {
+        super(callback);
+        this.args = args;
+    }
+
+
+    @Override protected String runInBackground(Void... voids)
+    {
+        return HttpClient.INSTANCE.doPostRequest(url,
+                1, params, null, true);
+    }
+
+    @Override protected Object doInBackground(Object[] objects)
+    {
+        return runInBackground((Void[]) objects);
+    }
+
+    @Override protected void onPreExecute()
+    {
+        super.onPreExecute();
+        url = (String) args.get("url");
+        // Replaces the empty map from the field initializer. If args has no "params" entry, null
+        // is passed on.
+        params = (HashMap) args.get("params");
+    }
+}

@@ -1,0 +1,65 @@
+package core.pelviria.course_card;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.LayoutIds;
+import app.ViewIds;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.PelviriaActivity;
+
+import courses.StepConfiguratorFragment;
+
+/**
+ * Hosts the step configurator fragment for a single course.
+ */
+public class Activity_StepsConfigurator extends PelviriaActivity
+{
+
+    private int courseId;
+
+    private void showStepConfigurator()
+    {
+        FragmentManager manager = getSupportFragmentManager();
+        StepConfiguratorFragment stepConfiguratorFragment = StepConfiguratorFragment.newInstance(courseId);
+        FragmentTransaction fragmentTransaction = manager.q();
+        fragmentTransaction.c(ViewIds.main_container, stepConfiguratorFragment, "stepConfigurator");
+        fragmentTransaction.k();
+    }
+
+    @Override protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_steps_configurator);
+        // On first launch, courseId comes from the intent extras and stays 0 when there are none.
+        // After recreation it comes from the saved state.
+        if (savedInstanceState == null)
+        {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null)
+            {
+                courseId = extras.getInt("courseId");
+            }
+        }
+        else
+        {
+            courseId = savedInstanceState.getInt("courseId");
+        }
+        setScreenTitle(AppUtils.translate("Step Management"));
+        setupActionBar();
+        showStepConfigurator();
+    }
+
+    /**
+     * Saves courseId so that onCreate can rebuild the configurator for the same course.
+     */
+    @Override protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("courseId", courseId);
+    }
+
+}

@@ -1,0 +1,57 @@
+package core.pelviria.course_card;
+
+import android.os.AsyncTask;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import shared.CourseEditResponse;
+import shared.CourseCardListener;
+
+/**
+ * Execute with one JSON string. The parsed CourseEditResponse is delivered to onCourseCreated.
+ */
+class CourseCreateTask extends AsyncTask {
+
+    String url;
+    private CourseCardListener listener;
+
+    public CourseCreateTask(CourseCardListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * args[0] is the request body as-is, and no form params are sent. The raw response is passed
+     * straight to CourseEditResponse.parse.
+     */
+    protected CourseEditResponse createCourse(String... args) {
+        url = AppUtils.baseUrl + "mobile/course_edit.php?action=create_course";
+        String json = args[0];
+        return CourseEditResponse.parse(HttpClient.INSTANCE.doPostRequest(url, 0, null, json, true));
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // Runs on the main thread before the request, so the listener can show progress.
+        if (listener != null) {
+            listener.onRequestStarted();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        deliverResult((CourseEditResponse) result);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] uri) {
+        return createCourse((String[]) uri);
+    }
+
+    protected void deliverResult(CourseEditResponse result) {
+        if (listener != null) {
+            listener.onCourseCreated(result);
+        }
+
+    }
+}

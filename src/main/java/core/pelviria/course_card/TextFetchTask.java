@@ -1,0 +1,49 @@
+package core.pelviria.course_card;
+
+import android.os.AsyncTask;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import shared.CourseCardListener;
+
+/**
+ * Execute with a full URL. The raw response, or null, goes to onTextFetched.
+ */
+class TextFetchTask extends AsyncTask {
+
+    private CourseCardListener listener;
+
+    public TextFetchTask(CourseCardListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Failures are logged and leave response null, which is then delivered as the result.
+     */
+    protected String fetchText(String... args) {
+        String response = null;
+        try {
+            response = HttpClient.INSTANCE.doGetRequest(args[0], true);
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        deliverText((String) result);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] uri) {
+        return fetchText((String[]) uri);
+    }
+
+    protected void deliverText(String result) {
+        if (listener != null) {
+            listener.onTextFetched(result);
+        }
+    }
+}

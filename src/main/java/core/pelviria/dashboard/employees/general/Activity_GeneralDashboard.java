@@ -1,0 +1,39 @@
+package core.pelviria.dashboard.employees.general;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import core.pelviria.utils.Analytics;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.Application_Pelviria;
+import core.pelviria.utils.PelviriaActivity;
+
+import reporting.ReportingDashboardFragment;
+
+import resources.LayoutIds;
+import resources.ViewIds;
+
+/**
+ * Hosts the academy reporting dashboard under the "Employees Dashboard" title.
+ */
+public class Activity_GeneralDashboard extends PelviriaActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(LayoutIds.activity_general_dashboard);
+        Bundle bundle = new Bundle();
+        bundle.putString("selected_screen", "reporting_home");
+        // Logged on every onCreate, including recreation after a configuration change.
+        Analytics.logEvent("pathway_screen", bundle);
+        FragmentManager fm = getSupportFragmentManager();
+        // The fragment is built for the academy currently held by the application instance.
+        ReportingDashboardFragment mFragment = ReportingDashboardFragment.newInstance(Application_Pelviria.getInstance().getAcademy().getId());
+        FragmentTransaction ft = fm.q();
+        ft.c(ViewIds.main_container, mFragment, "academy-reporting");
+        ft.k();
+        setActivityTitle(AppUtils.translate("Employees Dashboard"));
+    }
+}

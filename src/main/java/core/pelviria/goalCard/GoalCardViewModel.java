@@ -1,0 +1,366 @@
+package core.pelviria.goalCard;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+
+import core.pelviria.utils.HttpClient;
+
+import goals.network.AddLinkTask;
+import goals.network.ChangeGoalStatusTask;
+import goals.network.ChangeStatusTask;
+import goals.network.DeleteGoalTask;
+import goals.network.GoalDetailTask;
+import goals.network.GoalsResponse;
+import goals.network.HttpHelper;
+import goals.network.RemoveAttachmentTask;
+import goals.network.RemoveItemTask;
+import goals.network.UploadAttachmentTask;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class GoalCardViewModel extends AndroidViewModel {
+
+    private String viewType;
+    private long goalId;
+    private long userId;
+
+    private MutableLiveData<GoalsResponse> goalResult = new MutableLiveData<>();
+    private MutableLiveData<GoalsResponse> statusResult = new MutableLiveData<>();
+    private MutableLiveData listResult = new MutableLiveData<>();
+    private MutableLiveData<HttpHelper> progressResult = new MutableLiveData<>();
+    private MutableLiveData requestResult = new MutableLiveData<>();
+
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> actionLoading = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> listLoading = new MutableLiveData<>();
+
+    private MutableLiveData editResult = new MutableLiveData<>();
+    private MutableLiveData detailResult = new MutableLiveData<>();
+    private MutableLiveData progressLoadResult = new MutableLiveData<>();
+    private MutableLiveData deleteResult = new MutableLiveData<>();
+    private MutableLiveData summaryResult = new MutableLiveData<>();
+    private MutableLiveData progressResult2 = new MutableLiveData<>();
+    private MutableLiveData<HttpHelper> commentResult = new MutableLiveData<>();
+    private MutableLiveData createResult = new MutableLiveData<>();
+    private MutableLiveData feedbackResult = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> openGoalsQuery = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> closedGoalsQuery = new MutableLiveData<>();
+    private MutableLiveData detailLoadResult = new MutableLiveData<>();
+    /**
+     * Each new query starts a fresh request, and switchMap drops the previous request's LiveData,
+     * so a late response to an older query never reaches observers. The inner map passes values
+     * through unchanged.
+     */
+    protected final LiveData<GoalsResponse> closedGoals =
+            Transformations.switchMap(closedGoalsQuery, q -> Transformations.map(fetchGoals(q), goals -> goals));
+
+    protected final LiveData<HttpHelper> openGoals =
+            Transformations.switchMap(openGoalsQuery, q -> Transformations.map(fetchDetailList(q), detail -> detail));
+
+
+    public GoalCardViewModel(Application application) {
+        super(application);
+    }
+
+    private LiveData fetchDetailList(HashMap params) {
+
+        MutableLiveData result = new MutableLiveData<HttpHelper>();
+
+        // Callbacks use setValue on the loading flags, so they must run on the main thread.
+        // Results go through postValue, so a placeholder and a quick final result may arrive
+        // together and only the last one is delivered.
+        new ChangeGoalStatusTask(params, new HttpClient.ResponseCallback() {
+            @Override public void onStart() {
+                loading.setValue(true);
+
+                // Push a placeholder while loading
+                HttpHelper start = new HttpHelper();
+                // An enabled placeholder marks "in progress", so observers can tell it apart from
+                // the disabled error value below.
+                start.setEnabled(true);
+                result.postValue(start);
+            }
+
+            @Override
+            public void onError(String error) {
+                loading.setValue(false);
+                HttpHelper err = new HttpHelper();
+                err.setEnabled(false);
+                // A disabled value with id -1000 is how observers recognise a failed request. No
+                // server response is involved.
+                err.setId(-1000);
+                err.setName("Communication with server failed");
+                result.postValue(err);
+            }
+
+            @Override public void onFinish() {
+                // not used
+            }
+
+            @Override
+            public void onSuccess(JSONObject json) {
+                loading.setValue(false);
+                HttpHelper r = HttpHelper.fromJson(json);
+                result.postValue(r);
+            }
+        }).execute();
+
+        return result;
+    }
+
+    private LiveData fetchGoals(HashMap params) {
+        MutableLiveData result = new MutableLiveData<GoalsResponse>();
+        // Same start, error and success protocol as fetchDetailList, but it yields GoalsResponse
+        // instead of HttpHelper.
+        new ChangeStatusTask(params, new HttpClient.ResponseCallback() {
+            @Override public void onStart() {
+                loading.setValue(true);
+
+                // Push a placeholder while loading
+                GoalsResponse start = new GoalsResponse();
+                start.setEnabled(true);
+                result.postValue(start);
+            }
+
+            @Override
+            public void onError(String error) {
+                loading.setValue(false);
+                GoalsResponse err = new GoalsResponse();
+                err.setEnabled(false);
+                err.setId(-1000);
+                err.setName("Communication with server failed");
+                result.postValue(err);
+            }
+
+            @Override public void onFinish() {
+                // not used
+            }
+
+            @Override
+            public void onSuccess(JSONObject json) {
+                loading.setValue(false);
+                GoalsResponse r = GoalsResponse.fromJson(json);
+                result.postValue(r);
+            }
+        }).execute();
+
+        return result;
+
+    }
+
+    public MutableLiveData getDeleteResult() {
+        return deleteResult;
+    }
+
+    public LiveData getEditResult() {
+        return editResult;
+    }
+
+
+    public LiveData getListResult() {
+        return listResult;
+    }
+
+    public MutableLiveData getDetailLoadResult() {
+        return detailLoadResult;
+    }
+
+    public String getViewType() {
+        return viewType;
+    }
+
+    /**
+     * Raises actionLoading before the request. updateStatusSilently differs only in clearing it,
+     * and both publish into statusResult.
+     */
+    public void updateStatus(int status, boolean showLoading) {
+        getActionLoading().setValue(true);
+        new TransferRecord(goalId, status, showLoading, statusResult).execute();
+    }
+
+    /**
+     * Uses the goalId field, so setGoalId must run first, otherwise the id is 0.
+     */
+    public void loadGoal() {
+        loading.setValue(true);
+        new RecordStore(goalId, goalResult).execute();
+    }
+
+    public void updateStatusSilently(int status, boolean showLoading) {
+        actionLoading.setValue(false);
+        new TransferRecord(goalId, status, showLoading, statusResult).execute();
+    }
+
+
+    /**
+     * Clears listLoading, while reloadList sets it. Both publish into the same listResult, so
+     * observers cannot tell which call produced a value.
+     */
+    public void loadList(int type, HashMap p) {
+        listLoading.setValue(false);
+        new BitmapCache(goalId, type, listResult, p).execute();
+    }
+
+    public void reloadList(int type, HashMap p) {
+        getListLoading().setValue(true);
+        new BitmapCache(goalId, type, listResult, p).execute();
+    }
+
+    /**
+     * Status "1" selects open goals, and loadClosedGoals uses "2". user_id is added only for the
+     * "teams-goals-member" view, compared case-insensitively. A null viewType skips it and is
+     * stored as a null value.
+     */
+    public void loadOpenGoals() {
+        HashMap query = new HashMap();
+        query.put("viewType", viewType);
+        query.put("status", "1");
+        if("teams-goals-member".equalsIgnoreCase(viewType)) query.put("user_id", String.valueOf(userId));
+        query.put("goalId", String.valueOf(goalId));
+        // setValue dispatches even when the parameters equal the last query, so every call
+        // triggers a new request. It must be called on the main thread.
+        openGoalsQuery.setValue(query);
+    }
+
+    public void removeItem(String types, long id) {
+        new RemoveItemTask(deleteResult, types, id).execute();
+    }
+
+    /**
+     * Uses the goalId argument, not the field set by setGoalId.
+     */
+    public void submitEdit(long goalId, String title, String desc, String auth, String target, String access) {
+        new EditGoalTask(goalId, title, desc, auth, target, access, editResult).execute();
+    }
+
+    public void sendRequest(long goalId, String name, long userId) {
+        new SendRequestTask(goalId, name, userId, requestResult).execute();
+    }
+
+    public void submitFeedback(String comments, boolean dateType) {
+        // Reads goalId and viewType at call time, so their setters must run before this.
+        new SubmitFeedbackTask(dateType, goalId, comments, viewType, progressResult).execute();
+    }
+
+
+    public void setGoalId(long goalId) {
+        this.goalId = goalId;
+    }
+
+    public long getGoalId() {
+        return goalId;
+    }
+
+    public LiveData getRequestResult() {
+        return progressResult;
+    }
+
+    public LiveData getGoalResult() {
+        return goalResult;
+    }
+
+    public MutableLiveData getActionLoading() {
+        return actionLoading;
+    }
+
+    public LiveData getEditResultLive() {
+        return requestResult;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public void setViewType(String viewType) {
+        this.viewType = viewType;
+    }
+
+    public MutableLiveData getLoading() {
+        return loading;
+    }
+
+    public MutableLiveData getListLoading() {
+        return listLoading;
+    }
+
+    public void loadDetail(long recordId) {
+        new GoalDetailTask(detailLoadResult, recordId, viewType).execute();
+    }
+
+    public void createGoal(long goalId, String name, String addName, String fileTitle, String description, String trim, String sendAllAttachments) {
+
+        new UploadAttachmentTask(createResult, goalId, name, addName, fileTitle, description, trim, sendAllAttachments).execute();
+
+    }
+
+    public void addComment(String comment, long id) {
+        new AddLinkTask(commentResult, comment, id).execute();
+    }
+
+    public void loadClosedGoals() {
+        HashMap query = new HashMap();
+        query.put("viewType", viewType);
+        query.put("status", "2");
+        if("teams-goals-member".equalsIgnoreCase(viewType)) query.put("user_id", String.valueOf(userId));
+        query.put("goalId", String.valueOf(goalId));
+        closedGoalsQuery.setValue(query);
+    }
+
+    public MutableLiveData getCreateResult() {
+        return createResult;
+    }
+
+    public MutableLiveData getProgressLoadResult() {
+        return commentResult;
+    }
+
+    public LiveData getStatusResult() {
+        return statusResult;
+    }
+
+    /**
+     * The id and type come from the caller. goalId and viewType are not used here.
+     */
+    public void loadGoalDetail(long id, String type) {
+        new LoadGoalDetailTask(id, type, detailResult).execute();
+    }
+
+    public LiveData getGoalDetailResult() {
+        return detailResult;
+    }
+
+    public void updateProgress(String type, long id, String remove) {
+        new RemoveAttachmentTask(feedbackResult, type, id, remove).execute();
+    }
+
+    public MutableLiveData getFeedbackResult() {
+        return feedbackResult;
+    }
+
+    public void loadSummary() {
+        // Sets the shared loading flag that fetchGoals and fetchDetailList also drive. Overlapping
+        // requests can clear it before this one finishes.
+        loading.setValue(true);
+        new DeleteGoalTask(summaryResult, viewType, goalId).execute();
+    }
+
+    public MutableLiveData getSummaryResult() {
+        return summaryResult;
+    }
+
+    public MutableLiveData getProgressResult() {
+        return progressLoadResult;
+    }
+
+    public void loadProgress(long id, String type) {
+        new LoadProgressTask(id, type, progressLoadResult).execute();
+    }
+
+
+}

@@ -1,0 +1,54 @@
+package core.pelviria.job_training_new;
+
+import android.net.Uri;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.FileNameUtils;
+import core.pelviria.utils.FilePickerUtils;
+import core.pelviria.utils.UploadManager;
+
+import categories.AssignmentItem;
+
+import jobtraining.SupportingFile;
+
+import fileutils.PathUtils;
+
+import java.io.File;
+
+/**
+ * Handles a file picked on the trainer screen and queues its upload as a supporting file of the
+ * current upload type.
+ */
+class SupportingFileCallback implements FilePickerUtils.FileCallback {
+    final Activity_JobTrainingTaskTrainer this$0;
+    final Uri val$uri;
+
+    SupportingFileCallback(Activity_JobTrainingTaskTrainer activity_JobTrainingTaskTrainer, Uri uri) {
+        this.this$0 = activity_JobTrainingTaskTrainer;
+        this.val$uri = uri;
+    }
+
+    @Override
+    public void onFileReady(File file) {
+        // A null file is ignored and no message is shown.
+        if (file == null) return;
+        String extension = FileNameUtils.getExtension(file.getName());
+        AppUtils.logDebug("mime:" + FilePickerUtils.getFileName(this$0, val$uri));
+        // The type check uses the mime type derived from the file extension, not the file's
+        // content. A rejected file resets the upload state and is never uploaded.
+        if (!FilePickerUtils.isSupportedType(PathUtils.getMimeType(extension))) {
+            AppUtils.showToast(this$0, AppUtils.translate("File type not supported"));
+            this$0.resetUploadState();
+            return;
+        }
+        AssignmentItem assignmentItem = UploadManager.getInstance().uploadWithData(file, extension, 9, false, false, this$0, null, "");
+        SupportingFile supportingFile = new SupportingFile();
+        supportingFile.setAssignment(assignmentItem);
+        supportingFile.setType(Activity_JobTrainingTaskTrainer.getUploadType(this$0));
+        Activity_JobTrainingTaskTrainer.getPendingUploads(this$0).add(supportingFile);
+        // Only for this upload type does the document view carry the AssignmentItem as its tag.
+        if (Activity_JobTrainingTaskTrainer.getUploadType(this$0).equals("saveSupportingDocument")) {
+            Activity_JobTrainingTaskTrainer.getSupportingDocumentView(this$0).setTag(assignmentItem);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package core.pelviria.utils;
+
+/**
+ * Abstract base with no members; subclasses inherit nothing from it.
+ */
+public abstract class BaseHelper {
+}

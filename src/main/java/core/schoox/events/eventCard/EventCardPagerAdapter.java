@@ -1,0 +1,84 @@
+package core.schoox.events.eventCard;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import java.util.ArrayList;
+
+import app.curriculum.IdTitle;
+
+import app.event.EventPollsFragment;
+
+/**
+ * Pager for the event card tabs. Each page is picked by its item's string id, not by its position,
+ * so the tab order follows the items list.
+ */
+public class EventCardPagerAdapter extends FragmentStateAdapter {
+
+    private long eventId;
+    private ArrayList<IdTitle> items;
+    private int eventType;
+
+    private EventActionsFragment manageFragment;
+    private EventDetailsFragment detailsFragment;
+    private EventPollsFragment pollsFragment;
+    private EventAgendaFragment agendaFragment;
+    private EventSupplementalFragment supplementalFragment;
+    private EventEquivalenciesFragment equivalenciesFragment;
+
+    /**
+     * The items list is kept as given, so later changes to it change getItemCount.
+     */
+    EventCardPagerAdapter(FragmentActivity fragmentActivity, ArrayList<IdTitle> items, long eventId, int eventType) {
+        super(fragmentActivity);
+        this.eventId = eventId;
+        this.items = items;
+        this.eventType = eventType;
+    }
+
+    @Override
+    public Fragment createFragment(int position) {
+        // Each fragment is built once per adapter and returned again on later calls for the same
+        // id. An id that matches no case yields null.
+        switch (items.get(position).getId()) {
+            case "details":
+                if (detailsFragment == null)
+                    detailsFragment = EventDetailsFragment.newInstance(eventId, eventType);
+                return detailsFragment;
+
+            case "polls":
+                if (pollsFragment == null)
+                    pollsFragment = EventPollsFragment.newInstance(eventId, eventType);
+                return pollsFragment;
+
+            case "agenda":
+                if (agendaFragment == null)
+                    agendaFragment = EventAgendaFragment.newInstance(eventId);
+                return agendaFragment;
+
+            case "supplemental":
+                if (supplementalFragment == null)
+                    supplementalFragment = EventSupplementalFragment.newInstance(eventId, eventType);
+                return supplementalFragment;
+
+            case "equivalencies":
+                if (equivalenciesFragment == null)
+                    equivalenciesFragment = EventEquivalenciesFragment.newInstance(eventId);
+                return equivalenciesFragment;
+
+            case "manage":
+                if (manageFragment == null)
+                    manageFragment = EventActionsFragment.newInstance(eventId, eventType);
+                return manageFragment;
+
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+}

@@ -1,0 +1,33 @@
+package data;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * requestJson needs a "serviceURL" string and a "param" object, whose text is sent as the POST
+ * body.
+ */
+public class JsonParamsPostTask extends HttpClient.JsonCallbackTask {
+
+    private JSONObject requestJson;
+
+    public JsonParamsPostTask(JSONObject json, HttpClient.ResponseCallback resultCall) {
+        super(resultCall);
+        this.requestJson = json;
+    }
+
+    @Override
+    public String runInBackground(Void... python) {
+        try {
+            String serviceURL = AppUtils.baseUrl + requestJson.getString("serviceURL");
+            JSONObject param = requestJson.getJSONObject("param");
+            return HttpClient.INSTANCE.doPostRequest(serviceURL, 0, null, param.toString(), true);
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+            return "";
+        }
+    }
+}

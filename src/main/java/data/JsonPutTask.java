@@ -1,0 +1,44 @@
+package data;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * requestJson needs a "serviceURL" string, appended to AppUtils.baseUrl, and a "param" object
+ * whose text becomes the PUT body.
+ */
+public class JsonPutTask extends HttpClient.JsonCallbackTask {
+
+    private JSONObject requestJson;
+
+    public JsonPutTask(JSONObject json, HttpClient.ResponseCallback resultCall) {
+        super(resultCall);
+        this.requestJson = json;
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String runInBackground(Void... python) {
+
+        super.runInBackground(python);
+        try {
+
+            String serviceURL = AppUtils.baseUrl + requestJson.getString("serviceURL");
+            JSONObject param = requestJson.getJSONObject("param");
+
+            return HttpClient.INSTANCE.doPutRequest(serviceURL, 0, null, param.toString(), true);
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+            return "";
+        }
+    }
+
+}

@@ -1,0 +1,27 @@
+package data;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import java.util.HashMap;
+
+/**
+ * Sends a POST without a body. The note travels as the "text" query parameter appended to the
+ * "serviceURL" entry.
+ */
+public class NoteAddTask extends HttpClient.JsonCallbackTask {
+
+    private HashMap params = new HashMap();
+
+    public NoteAddTask(HashMap params, HttpClient.ResponseCallback resultCall) {
+        super(resultCall);
+        this.params.putAll(params);
+    }
+
+    @Override
+    public String runInBackground(Void... python) {
+        String serviceURL = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + (String) params.get("noteText");
+        return HttpClient.INSTANCE.doPostRequest(serviceURL, true);
+
+    }
+}

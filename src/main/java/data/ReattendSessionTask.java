@@ -1,0 +1,31 @@
+package data;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import java.util.HashMap;
+
+/**
+ * Sends a POST without a body to AppUtils.baseUrl plus the "reattendSessionURL" entry. The entries
+ * are copied into the task's own map at construction.
+ */
+public class ReattendSessionTask extends HttpClient.JsonCallbackTask {
+
+    private HashMap params = new HashMap();
+
+    public ReattendSessionTask(HashMap params, HttpClient.ResponseCallback resultCall) {
+        super(resultCall);
+        this.params.putAll(params);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    public String runInBackground(Void... python) {
+        String serviceURL = AppUtils.baseUrl + (String) params.get("reattendSessionURL");
+        return HttpClient.INSTANCE.doPostRequest(serviceURL, true);
+    }
+}

@@ -1,0 +1,39 @@
+package skills.dashboard;
+
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.HttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Requests level info. The only body field is the current academy id.
+ */
+public class SkillLevelInfoTask extends HttpClient.JsonCallbackTask {
+
+    public SkillLevelInfoTask(HttpClient.ResponseCallback callback) {
+        super(callback);
+    }
+
+    /**
+     * The academy id is read when the body is built, on the background thread.
+     */
+    private JSONObject buildRequestBody() {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("acadId", Application_Pelviria.getInstance().getAcademy().getId());
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+        }
+        return obj;
+    }
+
+    @Override
+    protected String doInBackground(Void... voids) {
+        String url = AppUtils.baseUrl + "academies/panel//skills/levelInfo.php?";
+        return HttpClient.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
+    }
+
+
+}

@@ -1,0 +1,26 @@
+package twofactor;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import java.util.HashMap;
+
+public class FetchMethodStatusTask extends HttpClient.JsonCallbackTask {
+
+    /**
+     * Copied at construction so later changes to the caller's map do not alter the request.
+     */
+    private final HashMap params = new HashMap();
+
+    public FetchMethodStatusTask(HashMap params, HttpClient.ResponseCallback callback) {
+        super(callback);
+        this.params.putAll(params);
+    }
+
+    @Override
+    public String runInBackground(Void... voids) {
+        // serviceURL is appended as given. The query asks for the two fields MethodStatus reads.
+        String url = AppUtils.baseUrl + params.get("serviceURL") + "?fields=authenticatorAppMethodStatus,emailMethodStatus";
+        return HttpClient.INSTANCE.doGetRequest(url, true);
+    }
+}

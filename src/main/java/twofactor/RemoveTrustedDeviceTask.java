@@ -1,0 +1,33 @@
+package twofactor;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RemoveTrustedDeviceTask extends HttpClient.JsonCallbackTask {
+
+    private final JSONObject requestBody;
+
+    public RemoveTrustedDeviceTask(JSONObject requestBody, HttpClient.ResponseCallback callback) {
+        super(callback);
+        this.requestBody = requestBody;
+    }
+
+    /**
+     * Same body contract as SendCodeTask: "serviceURL" names the endpoint, "param" is the posted
+     * JSON, and a missing key is logged and returns "".
+     */
+    @Override
+    public String runInBackground(Void... voids) {
+        try {
+            String url = AppUtils.baseUrl + requestBody.getString("serviceURL");
+            return HttpClient.INSTANCE.doPostRequest(url, 0, null, requestBody.getJSONObject("param").toString(), true);
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+        }
+
+        return "";
+    }
+}

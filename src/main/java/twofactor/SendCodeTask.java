@@ -1,0 +1,33 @@
+package twofactor;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.HttpClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SendCodeTask extends HttpClient.JsonCallbackTask {
+
+    private final JSONObject requestBody;
+
+    public SendCodeTask(JSONObject requestBody, HttpClient.ResponseCallback callback) {
+        super(callback);
+        this.requestBody = requestBody;
+    }
+
+    /**
+     * requestBody needs a "serviceURL" string and a "param" object, and only "param" is posted as
+     * the body. If either is missing, the error is logged and "" is returned.
+     */
+    @Override
+    public String runInBackground(Void... voids) {
+        try {
+            String url = AppUtils.baseUrl + requestBody.getString("serviceURL");
+            return HttpClient.INSTANCE.doPostRequest(url, 0, null, requestBody.getJSONObject("param").toString(), true);
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+        }
+
+        return "";
+    }
+}
