@@ -30,7 +30,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DateUtils;
 
@@ -50,11 +50,8 @@ import decorator.EventDotDecorator;
 import format.TitleFormatter;
 import format.WeekDayFormatter;
 import time.DayOfWeek;
-import app.ColorRes;
+import miraro.pelviria.R;
 import app.CourseFilter;
-import app.DrawableIds;
-import app.LayoutIds;
-import app.ViewIds;
 
 /**
  * Month calendar that marks days with event dots, shows a grid of labels and switches between My
@@ -136,7 +133,7 @@ public class CalendarFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutIds.fragment_calendar, null);
+        View v = inflater.inflate(R.layout.fragment_calendar, null);
 
         setupViews(v);
 
@@ -149,7 +146,7 @@ public class CalendarFragment extends Fragment {
         try {
             Context context = getContext();
 
-            calendarView = v.findViewById(ViewIds.calendar_view);
+            calendarView = v.findViewById(R.id.calendar_view);
             calendarView.setSelectedDate(CalendarDay.today());
 
             // Only 1 to 7 are passed to DayOfWeek.of. Any other value becomes 7.
@@ -163,8 +160,8 @@ public class CalendarFragment extends Fragment {
                     .setFirstDayOfWeek(DayOfWeek.of(dow))
                     .commit();
 
-            listContainer = v.findViewById(ViewIds.list_container);
-            eventList = v.findViewById(ViewIds.event_list);
+            listContainer = v.findViewById(R.id.list_container);
+            eventList = v.findViewById(R.id.event_list);
             labelAdapter = new LabelAdapter();
             GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(2, AppUtils.dpToPx(getContext(), 1), true);
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
@@ -176,23 +173,23 @@ public class CalendarFragment extends Fragment {
             // CalendarDay months are 1-based, as the +1 and -1 conversions elsewhere show.
             viewModel.loadEvents(state.userId, 0, 0, 0, calendarView.getSelectedDate().getMonth(), calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
 
-            allEventsTab = v.findViewById(ViewIds.all_events_tab);
+            allEventsTab = v.findViewById(R.id.all_events_tab);
             allEventsTab.setTypeface(AppUtils.defaultTypeface);
             allEventsTab.setText(AppUtils.translate("All Events"));
 
-            myEventsTab = v.findViewById(ViewIds.my_events_tab);
+            myEventsTab = v.findViewById(R.id.my_events_tab);
             myEventsTab.setTypeface(AppUtils.defaultTypeface);
             myEventsTab.setText(AppUtils.translate("My Events"));
             myEventsTab.setOnClickListener(myEventsListener);
             allEventsTab.setOnClickListener(allEventsListener);
 
-            goToAllText = v.findViewById(ViewIds.go_to_all_text);
-            dialogContainer = v.findViewById(ViewIds.dialog_container);
+            goToAllText = v.findViewById(R.id.go_to_all_text);
+            dialogContainer = v.findViewById(R.id.dialog_container);
             // Inline mode is inferred from the layout. Only a layout containing extra_container
             // shows a day's events inside the page instead of a dialog.
-            if (v.findViewById(ViewIds.extra_container) != null) {
-                extraContainer = v.findViewById(ViewIds.extra_container);
-                eventsTitle = v.findViewById(ViewIds.events_title);
+            if (v.findViewById(R.id.extra_container) != null) {
+                extraContainer = v.findViewById(R.id.extra_container);
+                eventsTitle = v.findViewById(R.id.events_title);
                 inlineMode = true;
             }
 
@@ -204,7 +201,7 @@ public class CalendarFragment extends Fragment {
             myEventsTab.setVisibility(hasAllEvents && hasMyEvents ? View.VISIBLE : View.GONE);
             allEventsTab.setVisibility(hasAllEvents && hasMyEvents ? View.VISIBLE : View.GONE);
 
-            goToAllContainer = v.findViewById(ViewIds.go_to_all_container);
+            goToAllContainer = v.findViewById(R.id.go_to_all_container);
             goToAllContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -222,11 +219,11 @@ public class CalendarFragment extends Fragment {
             }
 
             if (AppUtils.getThemeMode(Application_Pelviria.getInstance()) == 6) {
-                goToAllText.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.text_light));
-                goToAllContainer.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.go_to_all_background_alt));
+                goToAllText.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_light));
+                goToAllContainer.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.go_to_all_background_alt));
             } else {
-                goToAllText.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.text_accent));
-                goToAllContainer.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.go_to_all_background));
+                goToAllText.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_accent));
+                goToAllContainer.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.go_to_all_background));
             }
 
 
@@ -296,10 +293,10 @@ public class CalendarFragment extends Fragment {
                 }
             });
 
-            headerText = v.findViewById(ViewIds.header_text);
+            headerText = v.findViewById(R.id.header_text);
             headerText.setText(state.source.getTitle());
-            headerIcon = v.findViewById(ViewIds.header_icon);
-            headerIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.calendar_header_icon));
+            headerIcon = v.findViewById(R.id.header_icon);
+            headerIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.calendar_header_icon));
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -454,20 +451,20 @@ public class CalendarFragment extends Fragment {
     private void updateTabStyles(boolean myEvents) {
         // mutate() gives these drawables their own state, so changes to them do not leak into
         // other users of the same resources.
-        Drawable active = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), DrawableIds.tab_selected).mutate());
-        Drawable inactive = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), DrawableIds.tab_unselected).mutate());
+        Drawable active = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.tab_selected).mutate());
+        Drawable inactive = DrawableCompat.wrap(ContextCompat.getDrawable(getContext(), R.drawable.tab_unselected).mutate());
         if (myEvents) {
             myEventsTab.setBackground(active);
-            myEventsTab.setTextColor(ContextCompat.getColor(getContext(), ColorRes.text_light));
+            myEventsTab.setTextColor(ContextCompat.getColor(getContext(), R.color.text_light));
 
             allEventsTab.setBackground(inactive);
-            allEventsTab.setTextColor(ContextCompat.getColor(getContext(), ColorRes.text_secondary));
+            allEventsTab.setTextColor(ContextCompat.getColor(getContext(), R.color.text_secondary));
         } else {
             allEventsTab.setBackground(active);
-            allEventsTab.setTextColor(ContextCompat.getColor(getContext(), ColorRes.text_light));
+            allEventsTab.setTextColor(ContextCompat.getColor(getContext(), R.color.text_light));
 
             myEventsTab.setBackground(inactive);
-            myEventsTab.setTextColor(ContextCompat.getColor(getContext(), ColorRes.text_secondary));
+            myEventsTab.setTextColor(ContextCompat.getColor(getContext(), R.color.text_secondary));
         }
     }
 

@@ -16,8 +16,7 @@ import core.pelviria.utils.DateUtils;
 import java.util.Calendar;
 import java.util.List;
 
-import app.LayoutIds;
-import app.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Binds one row per EventItem. A tap reaches the listener for every event type except
@@ -37,7 +36,7 @@ public class EventAdapter extends RecyclerView.Adapter {
 
     @Override
     public EventHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(LayoutIds.item_calendar_event, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_calendar_event, parent, false);
         return new EventHolder(v);
     }
 
@@ -159,14 +158,14 @@ public class EventAdapter extends RecyclerView.Adapter {
         public EventHolder(View itemView) {
             super(itemView);
 
-            colorBar = itemView.findViewById(ViewIds.color_bar);
-            timeLabel = itemView.findViewById(ViewIds.time_label);
-            ampmText = itemView.findViewById(ViewIds.am_pm);
-            spacer = itemView.findViewById(ViewIds.spacer);
-            dateText = itemView.findViewById(ViewIds.date_text);
-            statusText = itemView.findViewById(ViewIds.status_text);
-            titleText = itemView.findViewById(ViewIds.title_text);
-            extraText = itemView.findViewById(ViewIds.extra_text);
+            colorBar = itemView.findViewById(R.id.color_bar);
+            timeLabel = itemView.findViewById(R.id.time_label);
+            ampmText = itemView.findViewById(R.id.am_pm);
+            spacer = itemView.findViewById(R.id.spacer);
+            dateText = itemView.findViewById(R.id.date_text);
+            statusText = itemView.findViewById(R.id.status_text);
+            titleText = itemView.findViewById(R.id.title_text);
+            extraText = itemView.findViewById(R.id.extra_text);
         }
     }
 

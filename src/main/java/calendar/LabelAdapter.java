@@ -14,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.DrawableIds;
-import app.LayoutIds;
-import app.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Shows each LabelItem's name on a background tinted with that label's color, laid out by the
@@ -54,7 +52,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
 
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so
             // every label needs a well-formed color such as "#RRGGBB".
-            Drawable back = ContextCompat.getDrawable(context, DrawableIds.label_background);
+            Drawable back = ContextCompat.getDrawable(context, R.drawable.label_background);
             if (back != null) {
                 back.setTint(Color.parseColor(labelItem.getColor()));
             }
@@ -65,7 +63,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_event_label, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_label, null);
         return new LabelHolder(v);
     }
 
@@ -77,8 +75,8 @@ public class LabelAdapter extends RecyclerView.Adapter {
         public LabelHolder(View itemView) {
             super(itemView);
 
-            container = itemView.findViewById(ViewIds.label_color);
-            label = itemView.findViewById(ViewIds.label_text);
+            container = itemView.findViewById(R.id.label_color);
+            label = itemView.findViewById(R.id.label_text);
         }
     }
 }

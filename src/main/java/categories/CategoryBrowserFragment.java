@@ -32,13 +32,10 @@ import coaching2.PagedResult;
 import coaching2.Topic;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
-import res.AnimIds;
-import res.ColorRes;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +116,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
                 Animation rotate = new RotateAnimation(180f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 rotate.setDuration(200);
                 rotate.setFillAfter(true);
-                Animation anim = AnimationUtils.loadAnimation(getContext(), AnimIds.collapse);
+                Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.collapse);
                 toggleArrow.startAnimation(rotate);
                 blockListView.startAnimation(anim);
                 blockListView.setVisibility(View.GONE);
@@ -127,7 +124,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
                 Animation rotate = new RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 rotate.setDuration(200);
                 rotate.setFillAfter(true);
-                Animation anim = AnimationUtils.loadAnimation(getContext(), AnimIds.expand);
+                Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.expand);
                 toggleArrow.startAnimation(rotate);
                 blockListView.startAnimation(anim);
                 blockListView.setVisibility(View.VISIBLE);
@@ -152,7 +149,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
         if ( enabled )
             okButton.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(Application_Pelviria.getInstance().getAcademy().getMainColor())));
         else
-            okButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), ColorRes.disabledButton)));
+            okButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.disabledButton)));
 
         okButton.setClickable(enabled);
     }
@@ -160,29 +157,29 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.categoryBrowser, null);
+        View view = inflater.inflate(R.layout.categoryBrowser, null);
 
-        categoriesTitle = (TextView)view.findViewById(ViewIds.categoriesTitle);
+        categoriesTitle = (TextView)view.findViewById(R.id.categoriesTitle);
         categoriesTitle.setTypeface(AppUtils.defaultTypeface);
         categoriesTitle.setText(AppUtils.translate("Categories"));
 
-        titleDivider = (View)view.findViewById(ViewIds.titleDivider);
+        titleDivider = (View)view.findViewById(R.id.titleDivider);
 
-        titleText = (TextView) view.findViewById(ViewIds.blockTitle);
+        titleText = (TextView) view.findViewById(R.id.blockTitle);
         titleText.setTypeface(AppUtils.defaultTypeface);
 
-        toggleArrow = (ImageView) view.findViewById(ViewIds.blockToggleArrow);
+        toggleArrow = (ImageView) view.findViewById(R.id.blockToggleArrow);
 
-        blockHeader = (RelativeLayout)view.findViewById(ViewIds.blockHeader);
+        blockHeader = (RelativeLayout)view.findViewById(R.id.blockHeader);
         blockHeader.setBackgroundColor(Color.parseColor(Application_Pelviria.getInstance().getAcademy().getMainColor()));
         // The header stays unclickable until populateViews knows how many blocks exist.
         blockHeader.setOnClickListener(null);
 
-        categoryList = (RecyclerView) view.findViewById(ViewIds.categoryList);
+        categoryList = (RecyclerView) view.findViewById(R.id.categoryList);
 
-        blockListView = (RecyclerView) view.findViewById(ViewIds.blockList);
+        blockListView = (RecyclerView) view.findViewById(R.id.blockList);
 
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         // The lists stay hidden behind the spinner until populateViews has blocks to show.
         categoryList.setVisibility(View.GONE);
         blockListView.setVisibility(View.GONE);
@@ -190,7 +187,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
 
         handler = new Handler();
 
-        searchField = (EditText) view.findViewById(ViewIds.searchField);
+        searchField = (EditText) view.findViewById(R.id.searchField);
         // For coaching topics the field takes focus only when touched. That keeps the focus check
         // in onTextChanged false while onBlockSelected fills in the stored search text.
         if ("coaching_topics".equalsIgnoreCase(source)){
@@ -291,12 +288,12 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
             preselectedCategories = (ArrayList)savedInstanceState.getSerializable("preselectedCategories");
         }
 
-        footer = (LinearLayout) view.findViewById(ViewIds.footer);
+        footer = (LinearLayout) view.findViewById(R.id.footer);
         footer.setVisibility(View.GONE);
 
 
 
-        okButton = (TextView) view.findViewById(ViewIds.okButton);
+        okButton = (TextView) view.findViewById(R.id.okButton);
         okButton.setText(AppUtils.translate("OK"));
         setOkEnabled(false);
 
@@ -357,7 +354,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
             }
         });
 
-        clearButton = (TextView)view.findViewById(ViewIds.clearButton);
+        clearButton = (TextView)view.findViewById(R.id.clearButton);
 
         clearButton.setText(AppUtils.translate("Clear"));
 
@@ -421,7 +418,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
 
         protected ArrayList fetchCategories(String... urls) {
             try {
-                String result = HttpClient.INSTANCE.doGetRequest(urls[0], true);
+                String result = HttpHelper.INSTANCE.doGetRequest(urls[0], true);
 
                 // A null or empty response is reported as an error by onCategoriesLoaded.
                 if ( result == null || AppUtils.nullIfEmpty(result) == null )
@@ -507,7 +504,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
                 params.put("page", page);
                 params.put("offset", String.valueOf(offset));
 
-                String result = HttpClient.INSTANCE.doPostRequest(url,  1, params, null, true);
+                String result = HttpHelper.INSTANCE.doPostRequest(url,  1, params, null, true);
 
                 if ( result == null || AppUtils.nullIfEmpty(result) == null )
                     return null;
@@ -736,7 +733,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
         blockListView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
 
-        ImageButton imageButtonSettings = (ImageButton)getActivity().findViewById(ViewIds.settingsButton);
+        ImageButton imageButtonSettings = (ImageButton)getActivity().findViewById(R.id.settingsButton);
 
 
         if ( source!=null && isGoalsType(source) ){
@@ -888,13 +885,13 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
 
     }
 
-    public static class TopicsLoadTask extends HttpClient.JsonCallbackTask {
+    public static class TopicsLoadTask extends HttpHelper.JsonCallbackTask {
 
         private String endpoint;
         private String searchQuery;
         private int topicType;
 
-        public TopicsLoadTask(String endpoint, String searchQuery, int topicType,  HttpClient.ResponseCallback callback) {
+        public TopicsLoadTask(String endpoint, String searchQuery, int topicType,  HttpHelper.ResponseCallback callback) {
             super(callback);
             this.endpoint = endpoint;
             this.searchQuery = searchQuery;
@@ -907,7 +904,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
             // An empty endpoint builds the first-page URL from type and optional search. Otherwise
             // the endpoint is a server-provided next link resolved against hostUrl.
             String url = AppUtils.nullIfEmpty(endpoint) == null ? AppUtils.baseUrl + "api/v2/coaching/academies/" + Application_Pelviria.getInstance().getAcademy().getId() +"/" + "topics?fields=id,title&type=" + String.valueOf(topicType) + (AppUtils.nullIfEmpty(searchQuery) == null ? "" : "&search=" + searchQuery) : AppUtils.hostUrl + endpoint;
-            return HttpClient.INSTANCE.doGetRequest(url, true);
+            return HttpHelper.INSTANCE.doGetRequest(url, true);
         }
 
         @Override
@@ -923,7 +920,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
      */
     public void loadTopics( final String endpoint, final String searchQuery, final int offset, final int topicType,  final boolean selectFirst) {
 
-        new TopicsLoadTask(endpoint, searchQuery, topicType, new HttpClient.ResponseCallback() {
+        new TopicsLoadTask(endpoint, searchQuery, topicType, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onError(String s) {

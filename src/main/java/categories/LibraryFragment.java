@@ -37,7 +37,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import core.pelviria.content_library.Activity_FilesInProcess;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.CompletionUtils;
 import core.pelviria.utils.ContentParser;
@@ -66,9 +66,7 @@ import ae.ElementsTask;
 import ae.SearchCallback;
 
 import qa.Academy;
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 public class LibraryFragment extends CategoryFragment implements ElementsFragment.ElementsListener, LibraryCallbacks, SearchCallback, ElementActions.ElementActionListener {
     private int accentColor;
@@ -130,7 +128,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
             // Clearing openUpload stops setupFabMenu from reopening the menu automatically when
             // the view is created again. Every menu action does this first.
             getArguments().putBoolean("openUpload", false);
-            AppUtils.logEvent(app, "content", "upload", "add url");
+            AppUtils.trackEvent(app, "content", "upload", "add url");
             // The overlay's click handler clicks fabToggle, so this closes the open menu before
             // the dialog appears.
             overlayView.performClick();
@@ -143,7 +141,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         @Override
         public void onClick(View v) {
             getArguments().putBoolean("openUpload", false);
-            AppUtils.logEvent(app, "content", "upload", "upload file");
+            AppUtils.trackEvent(app, "content", "upload", "upload file");
             AppUtils.log("upload file called");
             overlayView.performClick();
             // If the permission is not yet granted, the picker is instead started from
@@ -158,7 +156,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         @Override
         public void onClick(View v) {
             getArguments().putBoolean("openUpload", false);
-            AppUtils.logEvent(app, "content", "upload", "take video");
+            AppUtils.trackEvent(app, "content", "upload", "take video");
             AppUtils.log("take video called");
             // The menu stays open when there is no camera. The overlay is clicked only inside this
             // branch.
@@ -177,7 +175,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         @Override
         public void onClick(View v) {
             getArguments().putBoolean("openUpload", false);
-            AppUtils.logEvent(app, "content", "upload", "upload file");
+            AppUtils.trackEvent(app, "content", "upload", "upload file");
             AppUtils.log("upload video called");
             overlayView.performClick();
             if (PermissionUtils.checkPermission(LibraryFragment.this, requestPickVideoPermission, 6)) {
@@ -205,7 +203,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
 
     private void setupFabMenu(View view) {
         //Add create options
-        fabToggle = view.findViewById(ViewIds.fabToggle);
+        fabToggle = view.findViewById(R.id.fabToggle);
         if (groupId > 0) {
             fabToggle.setVisibility(View.VISIBLE);
         } else {
@@ -213,28 +211,28 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
                     View.VISIBLE : View.GONE);
         }
 
-        addUrlButton = view.findViewById(ViewIds.fabAddLink);
+        addUrlButton = view.findViewById(R.id.fabAddLink);
         addUrlButton.setOnClickListener(addUrlClickListener);
 
-        uploadFileButton = view.findViewById(ViewIds.fabUploadFile);
+        uploadFileButton = view.findViewById(R.id.fabUploadFile);
         uploadFileButton.setOnClickListener(uploadFileClickListener);
 
-        takeVideoButton = view.findViewById(ViewIds.fabTakeVideo);
+        takeVideoButton = view.findViewById(R.id.fabTakeVideo);
         takeVideoButton.setOnClickListener(takeVideoClickListener);
 
-        uploadVideoButton = view.findViewById(ViewIds.fabUploadVideo);
+        uploadVideoButton = view.findViewById(R.id.fabUploadVideo);
         uploadVideoButton.setOnClickListener(uploadVideoClickListener);
 
-        addUrlLabel = view.findViewById(ViewIds.fabAddLinkLabel);
+        addUrlLabel = view.findViewById(R.id.fabAddLinkLabel);
         addUrlLabel.setText(AppUtils.translate("Add URL"));
 
-        uploadFileLabel = view.findViewById(ViewIds.fabUploadFileLabel);
+        uploadFileLabel = view.findViewById(R.id.fabUploadFileLabel);
         uploadFileLabel.setText(AppUtils.translate("Upload file"));
 
-        takeVideoLabel = view.findViewById(ViewIds.fabTakeVideoLabel);
+        takeVideoLabel = view.findViewById(R.id.fabTakeVideoLabel);
         takeVideoLabel.setText(AppUtils.translate("Take video"));
 
-        uploadVideoLabel = view.findViewById(ViewIds.fabUploadVideoLabel);
+        uploadVideoLabel = view.findViewById(R.id.fabUploadVideoLabel);
         uploadVideoLabel.setText(AppUtils.translate("Upload video"));
 
         addUrlButton.setVisibility(View.GONE);
@@ -250,7 +248,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         // must be set before the openUpload check below can trigger a click.
         fabToggle.setTag("closed");
 
-        overlayView = view.findViewById(ViewIds.overlayView);
+        overlayView = view.findViewById(R.id.overlayView);
         overlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -472,7 +470,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            fabToggle.setImageResource(DrawableIds.fabOpenIcon);
+                            fabToggle.setImageResource(R.drawable.fabOpenIcon);
                             fabToggle.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
                             overlayView.setVisibility(View.VISIBLE);
                             fabToggle.startAnimation(fabRotateInEnd);
@@ -492,7 +490,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            fabToggle.setImageResource(DrawableIds.fabClosedIcon);
+                            fabToggle.setImageResource(R.drawable.fabClosedIcon);
                             fabToggle.setBackgroundTintList(ColorStateList.valueOf(accentColor));
                             overlayView.setVisibility(View.GONE);
                             fabToggle.startAnimation(fabRotateOutEnd);
@@ -667,7 +665,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.fragment_library, null);
+        rootView = inflater.inflate(R.layout.fragment_library, null);
         instance = this;
         app = (Application_Pelviria) getActivity().getApplication();
         groupId = getArguments().getInt("groupId");
@@ -682,14 +680,14 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         setCategoryBlock(preselectedBlock);
         handler = new android.os.Handler();
 
-        categoryList = rootView.findViewById(ViewIds.categoryList);
-        fragmentContainer = rootView.findViewById(ViewIds.libraryContainer);
-        searchBar = rootView.findViewById(ViewIds.searchBar);
-        searchKeywordLabel = rootView.findViewById(ViewIds.searchKeywordLabel);
+        categoryList = rootView.findViewById(R.id.categoryList);
+        fragmentContainer = rootView.findViewById(R.id.libraryContainer);
+        searchBar = rootView.findViewById(R.id.searchBar);
+        searchKeywordLabel = rootView.findViewById(R.id.searchKeywordLabel);
         searchKeywordLabel.setText(AppUtils.translate("Search Keyword:"));
-        searchQueryText = rootView.findViewById(ViewIds.searchQuery);
+        searchQueryText = rootView.findViewById(R.id.searchQuery);
         searchQueryText.setText(searchQuery);
-        clearSearchButton = rootView.findViewById(ViewIds.clearSearchButton);
+        clearSearchButton = rootView.findViewById(R.id.clearSearchButton);
         clearSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -714,7 +712,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         // Runs after groupId and app are set, because the FAB visibility rule reads both.
         setupFabMenu(rootView);
 
-        sortButton = rootView.findViewById(ViewIds.sortButton);
+        sortButton = rootView.findViewById(R.id.sortButton);
         AppUtils.applyThemeColor(sortButton, Application_Pelviria.getInstance().getAcademy().getThemeColor());
         if (sortButton != null) {
             sortButton.setSelected(true);
@@ -1150,7 +1148,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
 
         FragmentTransaction transaction = manager.beginTransaction();
         FilesInProcessFragment containerFragment = FilesInProcessFragment.newInstance(args);
-        transaction.replace(ViewIds.fragmentContainer, containerFragment, "fragmentTag");
+        transaction.replace(R.id.fragmentContainer, containerFragment, "fragmentTag");
         transaction.commit();
         loadUploadStatus();
     }
@@ -1183,7 +1181,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         containerFragment.setGroupId(groupId);
 
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.replace(ViewIds.fragmentContainer, containerFragment, "fragmentTag");
+        transaction.replace(R.id.fragmentContainer, containerFragment, "fragmentTag");
         transaction.commit();
         searchBar.setVisibility(AppUtils.nullIfEmpty(searchQuery) != null && !newSearch ? View.VISIBLE : View.GONE);
         if (AppUtils.nullIfEmpty(searchQuery) != null && !newSearch)

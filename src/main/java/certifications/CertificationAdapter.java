@@ -21,9 +21,7 @@ import core.pelviria.utils.DateUtils;
 
 import java.util.List;
 
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Binds each Certification to a row. The list is kept by reference, so getItemCount follows
@@ -63,7 +61,7 @@ public class CertificationAdapter extends RecyclerView.Adapter {
 
     @Override
     public CertificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(context).inflate(LayoutIds.certificationItem, parent, false);
+        View viewHolder = LayoutInflater.from(context).inflate(R.layout.certificationItem, parent, false);
         return new CertificationViewHolder(viewHolder);
     }
 
@@ -81,7 +79,7 @@ public class CertificationAdapter extends RecyclerView.Adapter {
         holder.title.setTypeface(AppUtils.typeface, Typeface.BOLD);
         holder.title.setText(certification.getName());
 
-        Picasso.get().load(certification.getImageUrl()).j(DrawableIds.placeholder).into(holder.icon);
+        Picasso.get().load(certification.getImageUrl()).j(R.drawable.placeholder).into(holder.icon);
 
         String translation = AppUtils.translate("Instructor:");
         holder.instructorLabel.setText(translation);
@@ -99,7 +97,7 @@ public class CertificationAdapter extends RecyclerView.Adapter {
         holder.expiredBadge.setText(AppUtils.translate("Expired"));
         // mutate() gives this row its own drawable state, so tinting it does not change other
         // users of the same badge drawable.
-        Drawable background = DrawableCompat.r(ContextCompat.getDrawable(context, DrawableIds.expiredBadgeBackground).mutate());
+        Drawable background = DrawableCompat.r(ContextCompat.getDrawable(context, R.drawable.expiredBadgeBackground).mutate());
         DrawableCompat.n(background, Color.parseColor("#9e0b0f"));
         holder.expiredBadge.setBackground(background);
         // The badge is set both ways, or a recycled row would keep a previous row's badge.
@@ -117,13 +115,13 @@ public class CertificationAdapter extends RecyclerView.Adapter {
 
         public CertificationViewHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(ViewIds.titleView);
-            instructorLabel = itemView.findViewById(ViewIds.instructorLabelView);
-            instructorName = itemView.findViewById(ViewIds.instructorNameView);
-            dateLabel = itemView.findViewById(ViewIds.dateLabelView);
-            dateValue = itemView.findViewById(ViewIds.dateValueView);
-            icon = itemView.findViewById(ViewIds.iconView);
-            expiredBadge = itemView.findViewById(ViewIds.expiredBadgeView);
+            title = itemView.findViewById(R.id.titleView);
+            instructorLabel = itemView.findViewById(R.id.instructorLabelView);
+            instructorName = itemView.findViewById(R.id.instructorNameView);
+            dateLabel = itemView.findViewById(R.id.dateLabelView);
+            dateValue = itemView.findViewById(R.id.dateValueView);
+            icon = itemView.findViewById(R.id.iconView);
+            expiredBadge = itemView.findViewById(R.id.expiredBadgeView);
         }
     }
 

@@ -20,17 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import core.pelviria.profile.Activity_Certifications;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.PermissionUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import resources.ColorRes;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Shows one CertificationPage from CertificationsState and downloads a certification's file when
@@ -95,7 +92,7 @@ public class CertificationsFragment extends CategoryFragment implements Certific
         try {
             Context context = getContext();
 
-            recyclerView = view.findViewById(ViewIds.recyclerView);
+            recyclerView = view.findViewById(R.id.recyclerView);
             // The adapter gets the page's own list, so both see the same certifications.
             adapter = new CertificationAdapter(context, state.page.getCertifications(), self);
             recyclerView.setAdapter(adapter);
@@ -105,13 +102,13 @@ public class CertificationsFragment extends CategoryFragment implements Certific
             recyclerView.j(new SpacingDecoration(AppUtils.dpToPx(context, 6)));
             recyclerView.setLayoutManager(layoutManager);
 
-            headerTitle = view.findViewById(ViewIds.headerTitleView);
+            headerTitle = view.findViewById(R.id.headerTitleView);
             headerTitle.setText(state.page.getTitle());
             headerTitle.setTypeface(AppUtils.typeface, Typeface.BOLD);
 
-            showMoreTitle = view.findViewById(ViewIds.showMoreTitleView);
+            showMoreTitle = view.findViewById(R.id.showMoreTitleView);
 
-            showMoreView = view.findViewById(ViewIds.showMoreView);
+            showMoreView = view.findViewById(R.id.showMoreView);
             showMoreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) { // directly open the Certifications page on click of the button
@@ -132,15 +129,15 @@ public class CertificationsFragment extends CategoryFragment implements Certific
             // Theme id 6 switches the show-more button to the alternate text colour and
             // background.
             if (AppUtils.getThemeId(Application_Pelviria.getInstance()) == 6) {
-                showMoreTitle.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.alternateTextColor));
-                showMoreView.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.alternateShowMoreBackground));
+                showMoreTitle.setTextColor(ContextCompat.getColor(getActivity(), R.color.alternateTextColor));
+                showMoreView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.alternateShowMoreBackground));
             } else {
-                showMoreTitle.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.textColor));
-                showMoreView.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBackground));
+                showMoreTitle.setTextColor(ContextCompat.getColor(getActivity(), R.color.textColor));
+                showMoreView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.showMoreBackground));
             }
 
-            headerImage = view.findViewById(ViewIds.headerImageView);
-            headerImage.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.headerImageDrawable));
+            headerImage = view.findViewById(R.id.headerImageView);
+            headerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.headerImageDrawable));
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -179,7 +176,7 @@ public class CertificationsFragment extends CategoryFragment implements Certific
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutIds.certificationsFragment, null);
+        View v = inflater.inflate(R.layout.certificationsFragment, null);
         setupViews(v);
         return v;
     }

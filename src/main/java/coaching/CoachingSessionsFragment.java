@@ -42,7 +42,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import core.pelviria.coaching.coaching_card.Activity_CoachingCard;
 import core.pelviria.coaching.coaching_new_session.Activity_CoachingSelectUsers;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.DateUtils;
 
@@ -52,9 +52,7 @@ import categories.Category;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.format.TextStyle;
 
-import resources.ColorIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,7 +129,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(LayoutIds.fragment_coaching_sessions, null);
+    View view = inflater.inflate(R.layout.fragment_coaching_sessions, null);
     coachingEnabled = Application_Pelviria.getInstance().getUserSettings().isCoachingEnabled();
     searchHandler = new Handler();
     sessionList = new ArrayList<>();
@@ -206,7 +204,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
               new ArrayList<>(Arrays.asList(day)),
               index++,
               15,
-              ContextCompat.getColor(getContext(), ColorIds.calendar_dot)
+              ContextCompat.getColor(getContext(), R.color.calendar_dot)
           );
           calendarView.addDecorator(sessionDecorator);
         }
@@ -307,27 +305,27 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
   }
 
   private void bindViews(View view) {
-    contentLayout = (RelativeLayout) view.findViewById(ViewIds.content_layout);
-    calendarView = (MaterialCalendarView) view.findViewById(ViewIds.calendar_view);
+    contentLayout = (RelativeLayout) view.findViewById(R.id.content_layout);
+    calendarView = (MaterialCalendarView) view.findViewById(R.id.calendar_view);
     // Weeks start on Monday.
     calendarView.state()
         .edit()
         .setFirstDayOfWeek(DayOfWeek.of(1))
         .commit();
 
-    emptyLayout = (LinearLayout) view.findViewById(ViewIds.empty_layout);
-    TextView noDataTextView = (TextView) view.findViewById(ViewIds.no_data_text);
+    emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
+    TextView noDataTextView = (TextView) view.findViewById(R.id.no_data_text);
     noDataTextView.setText(AppUtils.translate("No data to show"));
-    resetDateButton = (TextView) view.findViewById(ViewIds.reset_date_button);
+    resetDateButton = (TextView) view.findViewById(R.id.reset_date_button);
     resetDateButton.setText(AppUtils.translate("Reset selected date"));
     resetDateButton.setVisibility(View.GONE);
     resetDateButton.setOnClickListener(this::onResetDateClicked);
-    selectedDateLabel = view.findViewById(ViewIds.sessions_title);
+    selectedDateLabel = view.findViewById(R.id.sessions_title);
     selectedDateLabel.setText(String.format(AppUtils.translate("My Sessions %s"), "• " + DateUtils.formatMonth(Calendar.getInstance(DateUtils.getTimeZone()).getTime())));
-    filterIcon = (ImageView) view.findViewById(ViewIds.filter_icon);
+    filterIcon = (ImageView) view.findViewById(R.id.filter_icon);
     AppUtils.applyIconColor(filterIcon, Application_Pelviria.getInstance().getUserSettings().getThemeColor());
-    topicsRecycler = (RecyclerView) view.findViewById(ViewIds.selected_filters_list);
-    EditText searchEditText = (EditText) view.findViewById(ViewIds.search_edit_text);
+    topicsRecycler = (RecyclerView) view.findViewById(R.id.selected_filters_list);
+    EditText searchEditText = (EditText) view.findViewById(R.id.search_edit_text);
     searchEditText.setHint(AppUtils.translate("Search"));
     searchEditText.addTextChangedListener(new TextWatcher() {
                                   @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -359,14 +357,14 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
                                   @Override public void afterTextChanged(Editable s) {}
                                 }
     );
-    addSessionButton = (FloatingActionButton) view.findViewById(ViewIds.add_session_button);
+    addSessionButton = (FloatingActionButton) view.findViewById(R.id.add_session_button);
     addSessionButton.setVisibility(View.GONE);
     addSessionButton.setOnClickListener(this::onAddSessionClicked);
-    progressBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
-    filteredEmptyLayout = view.findViewById(ViewIds.loading_layout);
+    progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+    filteredEmptyLayout = view.findViewById(R.id.loading_layout);
     sessionsAdapter = new SessionsAdapter();
     sessionsAdapter.setListener(this);
-    sessionsRecycler = view.findViewById(ViewIds.sessions_list);
+    sessionsRecycler = view.findViewById(R.id.sessions_list);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
     sessionsRecycler.setLayoutManager(layoutManager);
     sessionsRecycler.setAdapter(sessionsAdapter);
@@ -753,7 +751,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
 
   private void setResetButtonVisible(boolean visible) {
     // Animate the visibility change
-    TransitionManager.beginDelayedTransition((ViewGroup) getActivity().findViewById(ViewIds.transition_root));
+    TransitionManager.beginDelayedTransition((ViewGroup) getActivity().findViewById(R.id.transition_root));
     resetDateButton.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 

@@ -1,8 +1,8 @@
 package coaching;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ public class SessionsRequestTask extends HttpHelper.JsonCallbackTask {
 
   public SessionsRequestTask(
       HashMap requestParams,
-      HttpHelper.ApiCallback callback
+      HttpHelper.ResponseCallback callback
   ) {
     super(callback);
     // Copies the caller's entries so later changes to that map don't alter this request.
@@ -24,7 +24,7 @@ public class SessionsRequestTask extends HttpHelper.JsonCallbackTask {
   public String runInBackground(Void... params) {
     long academyId = Application_Pelviria.getInstance().getUserSettings().getAcademyId();
     String url;
-    long userId = Application_Pelviria.getInstance().getUserId();
+    long userId = Application_Pelviria.getInstance().getCurrentUserId();
     boolean enabled = Application_Pelviria.getInstance().getUserSettings().isCoachingEnabled();
 
     // A non-empty loadMoreURL is requested as is after baseUrl; the other parameters only shape

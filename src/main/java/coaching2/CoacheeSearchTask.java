@@ -1,17 +1,17 @@
 package coaching2;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class CoacheeSearchTask extends HttpClient.JsonCallbackTask {
+public class CoacheeSearchTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params;
 
     public CoacheeSearchTask(HashMap params,
-                             HttpClient.ResponseCallback callback) {
+                             HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params = new HashMap();
         this.params.putAll(params);
@@ -33,7 +33,7 @@ public class CoacheeSearchTask extends HttpClient.JsonCallbackTask {
             librariesUrl = AppUtils.serviceBaseUrl + String.valueOf(this.params.get("serviceURL"));
         }
 
-        return HttpClient.INSTANCE.doGetRequest(librariesUrl,true);
+        return HttpHelper.INSTANCE.doGetRequest(librariesUrl,true);
     }
 
     @Override

@@ -7,7 +7,7 @@ import coaching.UserSessionsResult;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.FileEntry;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public abstract class CoachingRepository {
 
     public static LiveData validateConflicts(HashMap params) {
         MutableLiveData liveData = new MutableLiveData();
-        new ValidateConflictsTask(params, new HttpClient.ResponseCallback() {
+        new ValidateConflictsTask(params, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onStart() {
@@ -67,7 +67,7 @@ public abstract class CoachingRepository {
      */
     public static LiveData createSession(JSONObject body) {
         MutableLiveData liveData = new MutableLiveData();
-        new CreateSessionTask(body, new HttpClient.ResponseCallback() {
+        new CreateSessionTask(body, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onStart() {
@@ -103,7 +103,7 @@ public abstract class CoachingRepository {
 
     public static LiveData loadCustomFields(HashMap params) {
         MutableLiveData liveData = new MutableLiveData();
-        new CustomFieldsTask(params, new HttpClient.ResponseCallback() {
+        new CustomFieldsTask(params, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onStart() {
@@ -139,7 +139,7 @@ public abstract class CoachingRepository {
 
     public static LiveData searchForms(HashMap params) {
         MutableLiveData liveData = new MutableLiveData();
-        new FormSearchTask(params, new HttpClient.ResponseCallback() {
+        new FormSearchTask(params, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onStart() {
@@ -188,7 +188,7 @@ public abstract class CoachingRepository {
 
     public static LiveData loadUserSessions(HashMap params) {
         MutableLiveData liveData = new MutableLiveData();
-        new UserSessionsTask(params, new HttpClient.ResponseCallback() {
+        new UserSessionsTask(params, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onStart() {
@@ -228,7 +228,7 @@ public abstract class CoachingRepository {
 
     public static LiveData searchTopics(HashMap params) {
         MutableLiveData liveData = new MutableLiveData();
-        new TopicSearchTask(params, new HttpClient.ResponseCallback() {
+        new TopicSearchTask(params, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onStart() {
@@ -281,7 +281,7 @@ public abstract class CoachingRepository {
 
     public static LiveData searchCoachees(HashMap params) {
         MutableLiveData liveData = new MutableLiveData();
-        new CoacheeSearchTask(params, new HttpClient.ResponseCallback() {
+        new CoacheeSearchTask(params, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onStart() {

@@ -1,8 +1,8 @@
 package coaching2;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * Posts the session JSON. The repository parses the reply as a PagedResult, so only "more" and the
  * next link are kept.
  */
-public class CreateSessionTask extends HttpClient.JsonCallbackTask {
+public class CreateSessionTask extends HttpHelper.JsonCallbackTask {
 
     private JSONObject body;
 
-    public CreateSessionTask(JSONObject body, HttpClient.ResponseCallback callback) {
+    public CreateSessionTask(JSONObject body, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.body = body;
     }
@@ -26,7 +26,7 @@ public class CreateSessionTask extends HttpClient.JsonCallbackTask {
         String apiUrl = AppUtils.baseUrl + "api/v2/coaching/academies/" + academyId + "/sessions?";
         // body is serialized when the task runs, so edits made after construction but before
         // execution are sent.
-        return HttpClient.INSTANCE.doPostRequest(apiUrl, 0, null, body.toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(apiUrl, 0, null, body.toString(), true);
     }
 
     @Override

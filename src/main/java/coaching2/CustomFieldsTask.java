@@ -1,17 +1,17 @@
 package coaching2;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class CustomFieldsTask extends HttpClient.JsonCallbackTask {
+public class CustomFieldsTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params;
 
     public CustomFieldsTask(HashMap params,
-                            HttpClient.ResponseCallback callback) {
+                            HttpHelper.ResponseCallback callback) {
         super(callback);
         // The map is copied, but the request below uses none of its entries.
         this.params = new HashMap();
@@ -23,7 +23,7 @@ public class CustomFieldsTask extends HttpClient.JsonCallbackTask {
         long academyId = Application_Pelviria.getInstance().getAcademy().getId();
         // The query is fixed: coaching-session fields only, with their dropdowns embedded.
         String apiUrl = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/custom-fields?&section=coachingSession&fields=name,fieldType,id,editable&embed=dropdowns";
-        return HttpClient.INSTANCE.doGetRequest(apiUrl,true);
+        return HttpHelper.INSTANCE.doGetRequest(apiUrl,true);
     }
 
     @Override

@@ -1,17 +1,17 @@
 package coaching2;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class FormSearchTask extends HttpClient.JsonCallbackTask {
+public class FormSearchTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params;
 
     public FormSearchTask(HashMap params,
-                          HttpClient.ResponseCallback callback) {
+                          HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params = new HashMap();
         this.params.putAll(params);
@@ -31,6 +31,6 @@ public class FormSearchTask extends HttpClient.JsonCallbackTask {
             librariesUrl = AppUtils.serviceBaseUrl + String.valueOf(this.params.get("serviceURL"));
         }
 
-        return HttpClient.INSTANCE.doGetRequest(librariesUrl,true);
+        return HttpHelper.INSTANCE.doGetRequest(librariesUrl,true);
     }
 }

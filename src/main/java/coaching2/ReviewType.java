@@ -7,9 +7,9 @@ public enum ReviewType {
     /**
      * The numeric codes 1 to 3 are what findBy matches. Labels are localized once, at class load.
      */
-    COACH_ONLY(1, AppUtils.localize("Coach only")),
-    COACHEE_ONLY(2, AppUtils.localize("Learner only")),
-    BOTH(3, AppUtils.localize("Both Coach and Learner"));
+    COACH_ONLY(1, AppUtils.translate("Coach only")),
+    COACHEE_ONLY(2, AppUtils.translate("Learner only")),
+    BOTH(3, AppUtils.translate("Both Coach and Learner"));
 
 
     private final int reviewType;

@@ -8,12 +8,12 @@ public enum SessionDuration {
      * Labels are formatted once, when the enum class loads, with the localization current at that
      * moment, e.g. 15 gives the localized "%d minutes" filled with 15.
      */
-    SESSION_MINUTES_15(15, String.format(AppUtils.localize("%d minutes"), 15)),
-    SESSION_MINUTES_30(30, String.format(AppUtils.localize("%d minutes"), 30)),
-    SESSION_MINUTES_45(45, String.format(AppUtils.localize("%d minutes"), 45)),
-    SESSION_MINUTES_60(60, String.format(AppUtils.localize("%d minutes"), 60)),
-    SESSION_MINUTES_90(90, String.format(AppUtils.localize("%d minutes"), 90)),
-    SESSION_MINUTES_120(120, String.format(AppUtils.localize("%d minutes"), 120));
+    SESSION_MINUTES_15(15, String.format(AppUtils.translate("%d minutes"), 15)),
+    SESSION_MINUTES_30(30, String.format(AppUtils.translate("%d minutes"), 30)),
+    SESSION_MINUTES_45(45, String.format(AppUtils.translate("%d minutes"), 45)),
+    SESSION_MINUTES_60(60, String.format(AppUtils.translate("%d minutes"), 60)),
+    SESSION_MINUTES_90(90, String.format(AppUtils.translate("%d minutes"), 90)),
+    SESSION_MINUTES_120(120, String.format(AppUtils.translate("%d minutes"), 120));
 
 
     private int minutes;

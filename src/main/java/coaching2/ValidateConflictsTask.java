@@ -1,17 +1,17 @@
 package coaching2;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class ValidateConflictsTask extends HttpClient.JsonCallbackTask {
+public class ValidateConflictsTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params;
 
     public ValidateConflictsTask(HashMap params,
-                                 HttpClient.ResponseCallback callback) {
+                                 HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params = params;
     }
@@ -30,6 +30,6 @@ public class ValidateConflictsTask extends HttpClient.JsonCallbackTask {
             validateConflictsUrl += "&sessionId=" + this.params.get("sessionId");
         }
         String finalUrl = validateConflictsUrl;
-        return HttpClient.INSTANCE.doGetRequest(finalUrl,true);
+        return HttpHelper.INSTANCE.doGetRequest(finalUrl,true);
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import core.pelviria.utils.FileEntry;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import coaching2.CustomFieldsResult;
 import coaching2.PagedResult;
@@ -28,7 +28,7 @@ public abstract class ApiRepository {
      */
     public static LiveData fetchDetails(JSONObject params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData();
-        new JsonPostTask2(params, new HttpHelper.ApiCallback() {
+        new JsonPostTask2(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
@@ -68,7 +68,7 @@ public abstract class ApiRepository {
      */
     public static LiveData submitParams(HashMap params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData();
-        new SubmitParamsTask(params, new HttpHelper.ApiCallback() {
+        new SubmitParamsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
@@ -106,7 +106,7 @@ public abstract class ApiRepository {
      */
     public static LiveData sendParams(HashMap params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData();
-        new SendParamsTask(params, new HttpHelper.ApiCallback() {
+        new SendParamsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
@@ -144,7 +144,7 @@ public abstract class ApiRepository {
      */
     public static LiveData postParams(HashMap params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData();
-        new PostParamsTask(params, new HttpHelper.ApiCallback() {
+        new PostParamsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
@@ -182,7 +182,7 @@ public abstract class ApiRepository {
      */
     public static LiveData saveParams(HashMap params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData();
-        new SaveParamsTask(params, new HttpHelper.ApiCallback() {
+        new SaveParamsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
@@ -219,7 +219,7 @@ public abstract class ApiRepository {
      */
     public static LiveData applyParams(HashMap params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData();
-        new ApplyParamsTask(params, new HttpHelper.ApiCallback() {
+        new ApplyParamsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
@@ -256,7 +256,7 @@ public abstract class ApiRepository {
      */
     public static LiveData commitParams(HashMap params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData();
-        new CommitParamsTask(params, new HttpHelper.ApiCallback() {
+        new CommitParamsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
@@ -294,7 +294,7 @@ public abstract class ApiRepository {
      */
     public static LiveData fetchCoreItems(HashMap params) {
         final MutableLiveData<PagedResult> liveData = new MutableLiveData();
-        new FetchCoreItemsTask(params, new HttpHelper.ApiCallback() {
+        new FetchCoreItemsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 PagedResult coachingSession = PagedResult.fromJson(result);
@@ -333,7 +333,7 @@ public abstract class ApiRepository {
      */
     public static LiveData fetchTypedItems(HashMap params) {
         final MutableLiveData<CustomFieldsResult> liveData = new MutableLiveData();
-        new FetchTypedItemsTask(params, new HttpHelper.ApiCallback() {
+        new FetchTypedItemsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 CustomFieldsResult coachingSession = CustomFieldsResult.fromJson(result);
@@ -370,7 +370,7 @@ public abstract class ApiRepository {
      */
     public static LiveData fetchFormItems(HashMap params) {
         final MutableLiveData<FormItemResponse> liveData = new MutableLiveData();
-        new FetchFormItemsTask(params, new HttpHelper.ApiCallback() {
+        new FetchFormItemsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 FormItemResponse coachingSession = FormItemResponse.fromJson(result);
@@ -403,7 +403,7 @@ public abstract class ApiRepository {
 
     public static LiveData fetchSelectedSection(HashMap params) {
         final MutableLiveData<SelectedSectionResult> liveData = new MutableLiveData();
-        new FetchSelectedSectionTask(params, new HttpHelper.ApiCallback() {
+        new FetchSelectedSectionTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 SelectedSectionResult coachingSession = SelectedSectionResult.fromJson(result);
@@ -449,7 +449,7 @@ public abstract class ApiRepository {
      */
     public static LiveData fetchNotes(HashMap params) {
         final MutableLiveData<NotesResult> liveData = new MutableLiveData();
-        new FetchNotesTask(params, new HttpHelper.ApiCallback() {
+        new FetchNotesTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 NotesResult coachingSession = NotesResult.fromJson(result);
@@ -482,7 +482,7 @@ public abstract class ApiRepository {
 
     public static LiveData fetchWithOffset(HashMap params) {
         final MutableLiveData<OffsetResult> liveData = new MutableLiveData();
-        new FetchWithOffsetTask(params, new HttpHelper.ApiCallback() {
+        new FetchWithOffsetTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 OffsetResult coachingSession = OffsetResult.fromJson(result);
@@ -525,7 +525,7 @@ public abstract class ApiRepository {
      */
     public static LiveData fetchItems(HashMap params) {
         final MutableLiveData<ItemsResult> liveData = new MutableLiveData();
-        new FetchItemsTask(params, new HttpHelper.ApiCallback() {
+        new FetchItemsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 ItemsResult coachingSession = ItemsResult.fromJson(result);
@@ -561,7 +561,7 @@ public abstract class ApiRepository {
      */
     public static LiveData fetchActions(HashMap params) {
         final MutableLiveData<ActionResult> liveData = new MutableLiveData();
-        new FetchActionsTask(params, new HttpHelper.ApiCallback() {
+        new FetchActionsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 ActionResult coachingSession = ActionResult.fromJson(result);
@@ -597,7 +597,7 @@ public abstract class ApiRepository {
      */
     public static LiveData fetchCoachingSession(HashMap params) {
         final MutableLiveData<CoachingSession> liveData = new MutableLiveData();
-        new FetchCoachingSessionTask(params, new HttpHelper.ApiCallback() {
+        new FetchCoachingSessionTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 CoachingSession coachingSession = CoachingSession.fromJson(result);
@@ -634,7 +634,7 @@ public abstract class ApiRepository {
      */
     public static LiveData submitJson(JSONObject params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData();
-        new SubmitJsonTask(params, new HttpHelper.ApiCallback() {
+        new SubmitJsonTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
@@ -671,7 +671,7 @@ public abstract class ApiRepository {
      */
     public static LiveData reattendSession(HashMap params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData();
-        new ReattendSessionTask(params, new HttpHelper.ApiCallback() {
+        new ReattendSessionTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
@@ -709,7 +709,7 @@ public abstract class ApiRepository {
      */
     public static LiveData postMapParams(HashMap params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData();
-        new MapParamsPostTask(params, new HttpHelper.ApiCallback() {
+        new MapParamsPostTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 // enabled is forced false after parsing, so a parsed value cannot look like the
@@ -748,7 +748,7 @@ public abstract class ApiRepository {
      */
     public static LiveData putJson(JSONObject params) {
         final MutableLiveData<JsonPutResult> liveData = new MutableLiveData();
-        new JsonPutTask(params, new HttpHelper.ApiCallback() {
+        new JsonPutTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 JsonPutResult coachingSession = JsonPutResult.fromJson(result);
@@ -784,7 +784,7 @@ public abstract class ApiRepository {
      */
     public static LiveData postJson(JSONObject params) {
         final MutableLiveData<JsonPostResult> liveData = new MutableLiveData();
-        new JsonPostTask(params, new HttpHelper.ApiCallback() {
+        new JsonPostTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 JsonPostResult coachingSession = JsonPostResult.fromJson(result);
@@ -821,7 +821,7 @@ public abstract class ApiRepository {
      */
     public static LiveData addNote(HashMap params) {
         final MutableLiveData<NotesResult> liveData = new MutableLiveData();
-        new NoteAddTask(params, new HttpHelper.ApiCallback() {
+        new NoteAddTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 NotesResult coachingSession = NotesResult.fromJson(result);
@@ -857,7 +857,7 @@ public abstract class ApiRepository {
      */
     public static LiveData postJsonParams(JSONObject params) {
         final MutableLiveData<NotesResult> liveData = new MutableLiveData();
-        new JsonParamsPostTask(params, new HttpHelper.ApiCallback() {
+        new JsonParamsPostTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 NotesResult coachingSession = NotesResult.fromJson(result);
@@ -894,7 +894,7 @@ public abstract class ApiRepository {
      */
     public static LiveData postRequest(HashMap params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData();
-        new PostRequestTask(params, new HttpHelper.ApiCallback() {
+        new PostRequestTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 // Same ActionResult-as-FileEntry typing as postMapParams, with enabled forced
@@ -934,7 +934,7 @@ public abstract class ApiRepository {
      */
     public static LiveData putNote(HashMap params) {
         final MutableLiveData<NotesResult> liveData = new MutableLiveData();
-        new PutNoteTask(params, new HttpHelper.ApiCallback() {
+        new PutNoteTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 NotesResult coachingSession = NotesResult.fromJson(result);

@@ -3,7 +3,7 @@ package data;
 import coaching.RecurrenceRule;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.FileEntry;
 
@@ -138,7 +138,7 @@ public class CoachingSession extends FileEntry
     public boolean isCurrentUserNotParticipant() {
         Application_Pelviria app = Application_Pelviria.getInstance();
         CourseFilter academy = app.getAcademy();
-        return !academy.isCoachingDisabled() && !academy.isSuspended() && academy.isActive() && app.getUserId() != coachId && app.getUserId() != coacheeId;
+        return !academy.isCoachingDisabled() && !academy.isSuspended() && academy.isActive() && app.getCurrentUserId() != coachId && app.getCurrentUserId() != coacheeId;
     }
 
     public void setLastSessionHref(String lastSessionHref) {
@@ -726,9 +726,9 @@ public class CoachingSession extends FileEntry
                     // The current user's own rate, otherwise the other participant's rate when the coach is viewing
                     for (int i = 0; i < rates.length(); i++) {
                         FormRate rate = FormRate.fromJson(rates.getJSONObject(i));
-                        if (rate.getUserId() == Application_Pelviria.getInstance().getUserId()) {
+                        if (rate.getUserId() == Application_Pelviria.getInstance().getCurrentUserId()) {
                             session.setCoachRate(rate);
-                        } else if (session.getRateKind() != ReviewType.COACH_ONLY && session.getCoachId() == Application_Pelviria.getInstance().getUserId()) {
+                        } else if (session.getRateKind() != ReviewType.COACH_ONLY && session.getCoachId() == Application_Pelviria.getInstance().getCurrentUserId()) {
                             session.setCoacheeRate(rate);
                         }
                     }

@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists CoachingSessionItem rows, showing each item's session title and its details subtitle.
@@ -50,7 +49,7 @@ public class FormListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutIds.form_list_item, null);
+                .inflate(R.layout.form_list_item, null);
         return new FormListAdapter.ItemViewHolder(v);
     }
 
@@ -60,8 +59,8 @@ public class FormListAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(ViewIds.item_title);
-            subtitleView = itemView.findViewById(ViewIds.item_subtitle);
+            titleView = itemView.findViewById(R.id.item_title);
+            subtitleView = itemView.findViewById(R.id.item_subtitle);
 
         }
 

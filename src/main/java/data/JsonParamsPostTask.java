@@ -1,7 +1,7 @@
 package data;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * requestJson needs a "serviceURL" string and a "param" object, whose text is sent as the POST
  * body.
  */
-public class JsonParamsPostTask extends HttpClient.JsonCallbackTask {
+public class JsonParamsPostTask extends HttpHelper.JsonCallbackTask {
 
     private JSONObject requestJson;
 
-    public JsonParamsPostTask(JSONObject json, HttpClient.ResponseCallback resultCall) {
+    public JsonParamsPostTask(JSONObject json, HttpHelper.ResponseCallback resultCall) {
         super(resultCall);
         this.requestJson = json;
     }
@@ -24,7 +24,7 @@ public class JsonParamsPostTask extends HttpClient.JsonCallbackTask {
         try {
             String serviceURL = AppUtils.baseUrl + requestJson.getString("serviceURL");
             JSONObject param = requestJson.getJSONObject("param");
-            return HttpClient.INSTANCE.doPostRequest(serviceURL, 0, null, param.toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(serviceURL, 0, null, param.toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
             return "";

@@ -1,7 +1,7 @@
 package data;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class JsonPostTask2 extends HttpHelper.JsonCallbackTask {
     private JSONObject params;
 
-    public JsonPostTask2(JSONObject params, HttpHelper.ApiCallback callback) {
+    public JsonPostTask2(JSONObject params, HttpHelper.ResponseCallback callback) {
         super(callback);
         // The JSONObject is kept by reference, so changes the caller makes before the task runs
         // are seen by the request.

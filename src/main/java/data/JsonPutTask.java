@@ -1,7 +1,7 @@
 package data;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * requestJson needs a "serviceURL" string, appended to AppUtils.baseUrl, and a "param" object
  * whose text becomes the PUT body.
  */
-public class JsonPutTask extends HttpClient.JsonCallbackTask {
+public class JsonPutTask extends HttpHelper.JsonCallbackTask {
 
     private JSONObject requestJson;
 
-    public JsonPutTask(JSONObject json, HttpClient.ResponseCallback resultCall) {
+    public JsonPutTask(JSONObject json, HttpHelper.ResponseCallback resultCall) {
         super(resultCall);
         this.requestJson = json;
     }
@@ -34,7 +34,7 @@ public class JsonPutTask extends HttpClient.JsonCallbackTask {
             String serviceURL = AppUtils.baseUrl + requestJson.getString("serviceURL");
             JSONObject param = requestJson.getJSONObject("param");
 
-            return HttpClient.INSTANCE.doPutRequest(serviceURL, 0, null, param.toString(), true);
+            return HttpHelper.INSTANCE.doPutRequest(serviceURL, 0, null, param.toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
             return "";

@@ -1,7 +1,7 @@
 package data;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -9,10 +9,10 @@ import java.util.HashMap;
  * Sends a POST without a body to AppUtils.baseUrl plus the "serviceURL" entry. The map entries are
  * copied at construction.
  */
-public class MapParamsPostTask extends HttpClient.JsonCallbackTask {
+public class MapParamsPostTask extends HttpHelper.JsonCallbackTask {
     private final HashMap params = new HashMap();
 
-    public MapParamsPostTask(HashMap map, HttpClient.ResponseCallback resultCall) {
+    public MapParamsPostTask(HashMap map, HttpHelper.ResponseCallback resultCall) {
         super(resultCall);
         params.putAll(map);
     }
@@ -26,6 +26,6 @@ public class MapParamsPostTask extends HttpClient.JsonCallbackTask {
     public String runInBackground(Void... params) {
         // this.params names the field, because the varargs parameter shadows it.
         String serviceURL = AppUtils.baseUrl + (String) this.params.get("serviceURL") ;
-        return HttpClient.INSTANCE.doPostRequest(serviceURL, true);
+        return HttpHelper.INSTANCE.doPostRequest(serviceURL, true);
     }
 }

@@ -1,7 +1,7 @@
 package data;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -9,11 +9,11 @@ import java.util.HashMap;
  * Sends a POST without a body. The note travels as the "text" query parameter appended to the
  * "serviceURL" entry.
  */
-public class NoteAddTask extends HttpClient.JsonCallbackTask {
+public class NoteAddTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params = new HashMap();
 
-    public NoteAddTask(HashMap params, HttpClient.ResponseCallback resultCall) {
+    public NoteAddTask(HashMap params, HttpHelper.ResponseCallback resultCall) {
         super(resultCall);
         this.params.putAll(params);
     }
@@ -21,7 +21,7 @@ public class NoteAddTask extends HttpClient.JsonCallbackTask {
     @Override
     public String runInBackground(Void... python) {
         String serviceURL = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + (String) params.get("noteText");
-        return HttpClient.INSTANCE.doPostRequest(serviceURL, true);
+        return HttpHelper.INSTANCE.doPostRequest(serviceURL, true);
 
     }
 }

@@ -1,7 +1,7 @@
 package data;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class PostRequestTask extends HttpHelper.JsonCallbackTask {
     private final HashMap params;
 
-    public PostRequestTask(HashMap params,HttpHelper.ApiCallback callback) {
+    public PostRequestTask(HashMap params,HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params = new HashMap<>();
         this.params.putAll(params);

@@ -1,14 +1,14 @@
 package data;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
 public class PutNoteTask extends HttpHelper.JsonCallbackTask {
     private HashMap params;
 
-    public PutNoteTask(HashMap params, HttpHelper.ApiCallback callback) {
+    public PutNoteTask(HashMap params, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params = new HashMap<>();
         this.params.putAll(params);

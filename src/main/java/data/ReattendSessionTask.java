@@ -1,7 +1,7 @@
 package data;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -9,11 +9,11 @@ import java.util.HashMap;
  * Sends a POST without a body to AppUtils.baseUrl plus the "reattendSessionURL" entry. The entries
  * are copied into the task's own map at construction.
  */
-public class ReattendSessionTask extends HttpClient.JsonCallbackTask {
+public class ReattendSessionTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params = new HashMap();
 
-    public ReattendSessionTask(HashMap params, HttpClient.ResponseCallback resultCall) {
+    public ReattendSessionTask(HashMap params, HttpHelper.ResponseCallback resultCall) {
         super(resultCall);
         this.params.putAll(params);
     }
@@ -26,6 +26,6 @@ public class ReattendSessionTask extends HttpClient.JsonCallbackTask {
     @Override
     public String runInBackground(Void... python) {
         String serviceURL = AppUtils.baseUrl + (String) params.get("reattendSessionURL");
-        return HttpClient.INSTANCE.doPostRequest(serviceURL, true);
+        return HttpHelper.INSTANCE.doPostRequest(serviceURL, true);
     }
 }

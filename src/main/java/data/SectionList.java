@@ -1,6 +1,6 @@
 package data;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,8 +24,8 @@ public class SectionList implements Serializable {
     public static ArrayList buildSections(ArrayList sections, long coachId, long coacheeId, int progress, SignOffRequirementType signOffRequirement, boolean coacheeCanSignOff,
                                           boolean isArchived, boolean canEdit, boolean canManage) {
         boolean signOffDisabled = Application_Pelviria.getInstance().getAcademy().isSignoffDisabled();
-        boolean isCoach = Application_Pelviria.getInstance().getUserId() == coachId;
-        boolean isCoachee = Application_Pelviria.getInstance().getUserId() == coacheeId;
+        boolean isCoach = Application_Pelviria.getInstance().getCurrentUserId() == coachId;
+        boolean isCoachee = Application_Pelviria.getInstance().getCurrentUserId() == coacheeId;
         if (sections == null) {
             return new ArrayList();
         }
@@ -51,7 +51,7 @@ public class SectionList implements Serializable {
             }
         }
         for (String section : (ArrayList<String>) sections) {
-            if (section.equalsIgnoreCase("notes") && Application_Pelviria.getInstance().getUserId() != coacheeId && !isArchived) {
+            if (section.equalsIgnoreCase("notes") && Application_Pelviria.getInstance().getCurrentUserId() != coacheeId && !isArchived) {
                 list.add(create(section));
             }
         }

@@ -16,17 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.CircleImageView;
-import core.schoox.utils.DateUtils;
+import core.pelviria.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ColorRes;
-import app.DrawableIds;
-import app.LayoutIds;
-import app.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Binds Event rows. Recycled holders keep the state of the last row they showed, so bind() sets
@@ -73,7 +70,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
 
     @Override
     public EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.eventListItem, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.eventListItem, null);
         return new EventViewHolder(view);
     }
 
@@ -99,20 +96,20 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
 
         public EventViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(ViewIds.eventTitle);
-            logo = (CircleImageView) itemView.findViewById(ViewIds.eventLogo);
-            badge = (TextView) itemView.findViewById(ViewIds.eventBadge);
-            locationView = (TextView) itemView.findViewById(ViewIds.eventLocation);
-            attendingView = (TextView) itemView.findViewById(ViewIds.eventAttending);
-            seatsView = (TextView) itemView.findViewById(ViewIds.eventSeats);
-            offersView = (TextView) itemView.findViewById(ViewIds.eventOffers);
-            dateView = (TextView) itemView.findViewById(ViewIds.eventDate);
-            timeView = (TextView) itemView.findViewById(ViewIds.eventTime);
-            thumbnail = (ImageView) itemView.findViewById(ViewIds.eventTypeIcon);
-            thumbnailContainer = (RelativeLayout) itemView.findViewById(ViewIds.eventTypeContainer);
-            courseContainer = (LinearLayout) itemView.findViewById(ViewIds.eventParentContainer);
-            courseLabel = (TextView) itemView.findViewById(ViewIds.eventParentLabel);
-            courseName = (TextView) itemView.findViewById(ViewIds.eventParentName);
+            title = (TextView) itemView.findViewById(R.id.eventTitle);
+            logo = (CircleImageView) itemView.findViewById(R.id.eventLogo);
+            badge = (TextView) itemView.findViewById(R.id.eventBadge);
+            locationView = (TextView) itemView.findViewById(R.id.eventLocation);
+            attendingView = (TextView) itemView.findViewById(R.id.eventAttending);
+            seatsView = (TextView) itemView.findViewById(R.id.eventSeats);
+            offersView = (TextView) itemView.findViewById(R.id.eventOffers);
+            dateView = (TextView) itemView.findViewById(R.id.eventDate);
+            timeView = (TextView) itemView.findViewById(R.id.eventTime);
+            thumbnail = (ImageView) itemView.findViewById(R.id.eventTypeIcon);
+            thumbnailContainer = (RelativeLayout) itemView.findViewById(R.id.eventTypeContainer);
+            courseContainer = (LinearLayout) itemView.findViewById(R.id.eventParentContainer);
+            courseLabel = (TextView) itemView.findViewById(R.id.eventParentLabel);
+            courseName = (TextView) itemView.findViewById(R.id.eventParentName);
         }
 
         void bind(Event event) {
@@ -134,11 +131,11 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
             // Type 0 gets the event placeholder, colour and icon. Every other type value shares
             // the "other" set.
             if (event.getEventType() == 0) {
-                bindThumbnail(context, event.getImageUrl(), DrawableIds.eventPlaceholder, logo,
-                        ColorRes.eventColor, DrawableIds.eventIcon, thumbnail, thumbnailContainer);
+                bindThumbnail(context, event.getImageUrl(), R.drawable.eventPlaceholder, logo,
+                        R.color.eventColor, R.drawable.eventIcon, thumbnail, thumbnailContainer);
             } else {
-                bindThumbnail(context, event.getImageUrl(), DrawableIds.otherEventPlaceholder, logo,
-                        ColorRes.otherEventColor, DrawableIds.otherEventIcon, thumbnail, thumbnailContainer);
+                bindThumbnail(context, event.getImageUrl(), R.drawable.otherEventPlaceholder, logo,
+                        R.color.otherEventColor, R.drawable.otherEventIcon, thumbnail, thumbnailContainer);
             }
 
             // A non-empty attendance status replaces the seat count, even when seats are
@@ -150,27 +147,27 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
                 switch (event.getAttendingStatus()) {
                     case "YES":
                         attendingView.setText(AppUtils.translate("Attending: Yes"));
-                        attendingView.setTextColor(ContextCompat.getColor(context, ColorRes.statusPositive));
+                        attendingView.setTextColor(ContextCompat.getColor(context, R.color.statusPositive));
                         break;
 
                     case "NO":
                         attendingView.setText(AppUtils.translate("Attending: No"));
-                        attendingView.setTextColor(ContextCompat.getColor(context, ColorRes.statusNegative));
+                        attendingView.setTextColor(ContextCompat.getColor(context, R.color.statusNegative));
                         break;
 
                     case "MAYBE":
                         attendingView.setText(AppUtils.translate("Attending: Maybe"));
-                        attendingView.setTextColor(ContextCompat.getColor(context, ColorRes.statusPositive));
+                        attendingView.setTextColor(ContextCompat.getColor(context, R.color.statusPositive));
                         break;
 
                     case "PENDING":
                         attendingView.setText(AppUtils.translate("Attending: Pending"));
-                        attendingView.setTextColor(ContextCompat.getColor(context, ColorRes.statusPending));
+                        attendingView.setTextColor(ContextCompat.getColor(context, R.color.statusPending));
                         break;
 
                     case "CANCEL":
                         attendingView.setText(AppUtils.translate("Attending: Cancel"));
-                        attendingView.setTextColor(ContextCompat.getColor(context, ColorRes.statusPending));
+                        attendingView.setTextColor(ContextCompat.getColor(context, R.color.statusPending));
                         break;
 
                     default:
@@ -219,7 +216,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
                     badge.setText(AppUtils.translate("Canceled"));
                 }
 
-                badge.setTextColor(ContextCompat.getColor(context, ColorRes.statusNegative));
+                badge.setTextColor(ContextCompat.getColor(context, R.color.statusNegative));
                 locationView.setVisibility(View.GONE);
                 badge.setVisibility(View.VISIBLE);
 
@@ -253,7 +250,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
             container.setVisibility(View.VISIBLE);
             // mutate() gives this view its own drawable state, so the tint does not spread to
             // other views built from the same resource.
-            Drawable mutatedDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, DrawableIds.iconBackground).mutate());
+            Drawable mutatedDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.iconBackground).mutate());
             DrawableCompat.setTint(mutatedDrawable, ContextCompat.getColor(context, color));
             container.setBackground(mutatedDrawable);
             thumbnail.setBackground(ContextCompat.getDrawable(context, background));

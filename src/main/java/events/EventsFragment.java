@@ -43,21 +43,18 @@ import categories.CategoryBlock;
 
 import core.schoox.events.eventBundle.Activity_EventBundle;
 import core.schoox.events.eventCard.Activity_EventCard;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.CategoryFragment;
-import core.schoox.utils.ItemSpacingDecoration;
-import core.schoox.utils.SearchHistory;
+import core.pelviria.utils.CategoryFragment;
+import core.pelviria.utils.ItemSpacingDecoration;
+import core.pelviria.utils.SearchHistory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.DimenIds;
-import app.DrawableIds;
+import miraro.pelviria.R;
 import app.EventScope;
-import app.LayoutIds;
-import app.ViewIds;
 
 /**
  * Event list with keyword search, filter chips, category selection and paged loading. All screen
@@ -149,7 +146,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
         LocalBroadcastManager.getInstance(context).registerReceiver(registrationReceiver, new IntentFilter("event-register"));
         LocalBroadcastManager.getInstance(context).registerReceiver(registrationReceiver, new IntentFilter("event-cancel-registration"));
 
-        searchField = (EditText) root.findViewById(ViewIds.searchField);
+        searchField = (EditText) root.findViewById(R.id.searchField);
         if (searchField != null) {
             searchField.setHint(AppUtils.translate("Search"));
             searchField.setTypeface(AppUtils.typeface);
@@ -191,11 +188,11 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
             });
         }
 
-        exportButton = (ImageView) root.findViewById(ViewIds.filterButton);
+        exportButton = (ImageView) root.findViewById(R.id.filterButton);
         AppUtils.loadAcademyLogo(exportButton, Application_Pelviria.getInstance().getAcademy().getLogoUrl());
-        loadingBar = (ProgressBar) root.findViewById(ViewIds.loadingProgress);
-        pagingBar = (ProgressBar) root.findViewById(ViewIds.pagingProgress);
-        emptyButton = (Button) root.findViewById(ViewIds.emptyButton);
+        loadingBar = (ProgressBar) root.findViewById(R.id.loadingProgress);
+        pagingBar = (ProgressBar) root.findViewById(R.id.pagingProgress);
+        emptyButton = (Button) root.findViewById(R.id.emptyButton);
         emptyButton.setTypeface(AppUtils.typeface);
 
         // Initial text only. The empty-state observer sets it again and also looks at the keyword.
@@ -212,17 +209,17 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
             }
         });
 
-        suggestionList = (RecyclerView) root.findViewById(ViewIds.suggestionList);
+        suggestionList = (RecyclerView) root.findViewById(R.id.suggestionList);
 
-        headerContainer = (RelativeLayout) root.findViewById(ViewIds.headerContainer);
-        ViewCompat.setElevation(headerContainer, getResources().getDimension(DimenIds.headerElevation));
+        headerContainer = (RelativeLayout) root.findViewById(R.id.headerContainer);
+        ViewCompat.setElevation(headerContainer, getResources().getDimension(R.dimen.headerElevation));
 
-        searchContainer = (LinearLayout) root.findViewById(ViewIds.searchKeywordContainer);
-        searchLabel = (TextView) root.findViewById(ViewIds.searchKeywordLabel);
+        searchContainer = (LinearLayout) root.findViewById(R.id.searchKeywordContainer);
+        searchLabel = (TextView) root.findViewById(R.id.searchKeywordLabel);
         searchLabel.setText(AppUtils.translate("Search Keyword:"));
-        searchKeywordView = (TextView) root.findViewById(ViewIds.searchKeywordValue);
+        searchKeywordView = (TextView) root.findViewById(R.id.searchKeywordValue);
         searchKeywordView.setText(state.keyword);
-        clearSearchButton = (ImageView) root.findViewById(ViewIds.clearSearchButton);
+        clearSearchButton = (ImageView) root.findViewById(R.id.clearSearchButton);
         clearSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,14 +230,14 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
         });
         searchContainer.setVisibility(AppUtils.nullIfEmpty(state.keyword) != null ? View.VISIBLE : View.GONE);
 
-        eventList = (RecyclerView) root.findViewById(ViewIds.eventList);
+        eventList = (RecyclerView) root.findViewById(R.id.eventList);
         adapter = new EventListAdapter();
         adapter.setSelectedEventId(state.paging.getSelectedEventId());
         eventList.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         eventList.setLayoutManager(layoutManager);
         DividerItemDecoration decoration = new DividerItemDecoration(context, layoutManager.m2());
-        decoration.setDrawable(ContextCompat.getDrawable(context, DrawableIds.listDivider));
+        decoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.listDivider));
         eventList.addItemDecoration(decoration);
         // The divider sits at index 0 and this spacing at index 1. The paging observer relies on
         // index 2 being free for its temporary spacing.
@@ -411,7 +408,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.eventsFragment, null);
+        View root = inflater.inflate(R.layout.eventsFragment, null);
         // A keyword passed through search history overrides the restored one. It is cleared so it
         // is used only once.
         state.keyword = SearchHistory.getLastKeyword();

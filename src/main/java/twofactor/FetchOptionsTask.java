@@ -1,11 +1,11 @@
 package twofactor;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
-public class FetchOptionsTask extends HttpClient.JsonCallbackTask {
+public class FetchOptionsTask extends HttpHelper.JsonCallbackTask {
 
-    public FetchOptionsTask(HttpClient.ResponseCallback callback) {
+    public FetchOptionsTask(HttpHelper.ResponseCallback callback) {
         super(callback);
     }
 
@@ -13,6 +13,6 @@ public class FetchOptionsTask extends HttpClient.JsonCallbackTask {
     public String runInBackground(Void... voids) {
         // Built on apiBaseUrl, unlike the other two-factor tasks, which use baseUrl.
         String url = AppUtils.apiBaseUrl + "api/v2/two-factor-authentication/options";
-        return HttpClient.INSTANCE.doGetRequest(url, true);
+        return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 }

@@ -1,16 +1,16 @@
 package twofactor;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SendCodeTask extends HttpClient.JsonCallbackTask {
+public class SendCodeTask extends HttpHelper.JsonCallbackTask {
 
     private final JSONObject requestBody;
 
-    public SendCodeTask(JSONObject requestBody, HttpClient.ResponseCallback callback) {
+    public SendCodeTask(JSONObject requestBody, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.requestBody = requestBody;
     }
@@ -23,7 +23,7 @@ public class SendCodeTask extends HttpClient.JsonCallbackTask {
     public String runInBackground(Void... voids) {
         try {
             String url = AppUtils.baseUrl + requestBody.getString("serviceURL");
-            return HttpClient.INSTANCE.doPostRequest(url, 0, null, requestBody.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, requestBody.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import core.pelviria.utils.FileEntry;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ public abstract class TwoFactorRepository {
     public static LiveData getOptions() {
         MutableLiveData result = new MutableLiveData();
 
-        new FetchOptionsTask(new HttpClient.ResponseCallback() {
+        new FetchOptionsTask(new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String error) {
                 FileEntry fileEntry = new TwoFactorSettings();
@@ -61,7 +61,7 @@ public abstract class TwoFactorRepository {
     public static LiveData getMethodStatus(HashMap params) {
         MutableLiveData result = new MutableLiveData();
 
-        new FetchMethodStatusTask(params, new HttpClient.ResponseCallback() {
+        new FetchMethodStatusTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String error) {
                 FileEntry fileEntry = new MethodStatus();
@@ -97,7 +97,7 @@ public abstract class TwoFactorRepository {
     public static LiveData sendCode(JSONObject params) {
         MutableLiveData result = new MutableLiveData();
 
-        new SendCodeTask(params, new HttpClient.ResponseCallback() {
+        new SendCodeTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String error) {
                 FileEntry fileEntry = new SendCodeResult();
@@ -134,7 +134,7 @@ public abstract class TwoFactorRepository {
 
         // No result type exists for removal, so plain FileEntry objects carry the loading and
         // failure states.
-        new RemoveTrustedDeviceTask(params, new HttpClient.ResponseCallback() {
+        new RemoveTrustedDeviceTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String error) {
                 FileEntry fileEntry = new FileEntry();
@@ -174,7 +174,7 @@ public abstract class TwoFactorRepository {
     public static LiveData validateCode(JSONObject params) {
         MutableLiveData result = new MutableLiveData();
 
-        new ValidateCodeTask(params, new HttpClient.ResponseCallback() {
+        new ValidateCodeTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String error) {
                 FileEntry fileEntry = new ValidationResult();

@@ -1,7 +1,7 @@
 package academy.skills;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,13 +11,13 @@ import members.Member;
 /**
  * Posts an assignment of the given skills to the given members.
  */
-public class AssignSkillsTask extends HttpClient.JsonCallbackTask {
+public class AssignSkillsTask extends HttpHelper.JsonCallbackTask {
 	private int academyId;
 	private ArrayList items;
 	private ArrayList members;
 	private HashMap params = new HashMap();
 
-	public AssignSkillsTask(int academyId, ArrayList items, ArrayList members, HttpClient.ResponseCallback callback) {
+	public AssignSkillsTask(int academyId, ArrayList items, ArrayList members, HttpHelper.ResponseCallback callback) {
 		super(callback);
 		this.academyId = academyId;
 		this.items = items;
@@ -29,7 +29,7 @@ public class AssignSkillsTask extends HttpClient.JsonCallbackTask {
 		super.runInBackground(voids);
 		String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=postAssign&page=individual";
 
-		return HttpClient.INSTANCE.doPostRequest(url, 1, params, null, true);
+		return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
 	}
 
 	/**

@@ -1,16 +1,16 @@
 package academy.skills;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GroupSkillsTask extends HttpClient.JsonCallbackTask {
+public class GroupSkillsTask extends HttpHelper.JsonCallbackTask {
 	private int academyId;
 	private long groupId;
 
-	public GroupSkillsTask(int academyId, long groupId, HttpClient.ResponseCallback callback) {
+	public GroupSkillsTask(int academyId, long groupId, HttpHelper.ResponseCallback callback) {
 		super(callback);
 		this.academyId = academyId;
 		this.groupId = groupId;
@@ -22,7 +22,7 @@ public class GroupSkillsTask extends HttpClient.JsonCallbackTask {
 		String url = AppUtils.baseUrl + "/talentManagement/ajax/actions.php?action=getGroupSkills&page=skills";
 
 		// Parameters go as a JSON body, not as form fields.
-		return HttpClient.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+		return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
 	}
 
 	@Override

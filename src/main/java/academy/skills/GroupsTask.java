@@ -1,12 +1,12 @@
 package academy.skills;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GroupsTask extends HttpClient.JsonCallbackTask {
+public class GroupsTask extends HttpHelper.JsonCallbackTask {
 	private final int academyId;
 	private final int offset;
 	private final String search;
@@ -14,7 +14,7 @@ public class GroupsTask extends HttpClient.JsonCallbackTask {
 	/**
 	 * Note the argument order: search comes before offset.
 	 */
-	public GroupsTask(int academyId, String search, int offset, HttpClient.ResponseCallback callback) {
+	public GroupsTask(int academyId, String search, int offset, HttpHelper.ResponseCallback callback) {
 		super(callback);
 		this.academyId = academyId;
 		this.offset = offset;
@@ -27,7 +27,7 @@ public class GroupsTask extends HttpClient.JsonCallbackTask {
 		String url = AppUtils.baseUrl + "/talentManagement/ajax/actions.php?action=getGroups&page=skills";
 
 		// Parameters go as a JSON body; offset pages through the groups.
-		return HttpClient.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+		return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
 	}
 
 	@Override

@@ -1,14 +1,14 @@
 package academy.skills;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
-public class SearchCategoriesTask extends HttpClient.JsonCallbackTask {
+public class SearchCategoriesTask extends HttpHelper.JsonCallbackTask {
 	private int academyId;
 	private String search;
 	private String path;
 
-	public SearchCategoriesTask(int academyId, String search, String path, HttpClient.ResponseCallback callback) {
+	public SearchCategoriesTask(int academyId, String search, String path, HttpHelper.ResponseCallback callback) {
 		super(callback);
 		this.academyId = academyId;
 		this.search = search;
@@ -29,7 +29,7 @@ public class SearchCategoriesTask extends HttpClient.JsonCallbackTask {
 			url = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/talent-skill-academy-categories?fields=name&search=" + search + "&metadata=true";
 
 
-		return HttpClient.INSTANCE.doGetRequest(url, true);
+		return HttpHelper.INSTANCE.doGetRequest(url, true);
 	}
 
 	@Override

@@ -14,9 +14,7 @@ import java.util.ArrayList;
 import app.profile.ProfileLauncher;
 import members.Member;
 import com.squareup.picasso.Picasso;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists Member items with photo and name; tapping a photo opens that member's profile.
@@ -51,9 +49,9 @@ public class SkillListAdapter extends RecyclerView.Adapter {
 			row.itemView.getContext();
 			// A null or empty URL shows the placeholder directly.
 			if (photo != null && !"".equalsIgnoreCase(photo))
-				Picasso.get().load(photo).d(DrawableIds.member_placeholder).into(row.imageView);
+				Picasso.get().load(photo).d(R.drawable.member_placeholder).into(row.imageView);
 			else
-				row.imageView.setImageResource(DrawableIds.member_placeholder);
+				row.imageView.setImageResource(R.drawable.member_placeholder);
 
 
 			// The member is read back from the tag at click time, so a recycled row opens the
@@ -71,7 +69,7 @@ public class SkillListAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-		View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.member_list_item, null);
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.member_list_item, null);
 		return new ItemViewHolder(view);
 	}
 
@@ -82,8 +80,8 @@ public class SkillListAdapter extends RecyclerView.Adapter {
 		public ItemViewHolder(View itemView) {
 			super(itemView);
 
-			imageView = (RoundedImageView) itemView.findViewById(ViewIds.member_photo);
-			titleView = (TextView) itemView.findViewById(ViewIds.member_name);
+			imageView = (RoundedImageView) itemView.findViewById(R.id.member_photo);
+			titleView = (TextView) itemView.findViewById(R.id.member_name);
 		}
 	}
 }

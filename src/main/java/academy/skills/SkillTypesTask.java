@@ -1,13 +1,13 @@
 package academy.skills;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
-public class SkillTypesTask extends HttpClient.JsonCallbackTask {
+public class SkillTypesTask extends HttpHelper.JsonCallbackTask {
 	private int academyId;
 	private String search;
 
-	public SkillTypesTask(int academyId, String search, HttpClient.ResponseCallback callback) {
+	public SkillTypesTask(int academyId, String search, HttpHelper.ResponseCallback callback) {
 		super(callback);
 		this.academyId = academyId;
 		this.search = search;
@@ -20,7 +20,7 @@ public class SkillTypesTask extends HttpClient.JsonCallbackTask {
 		// metadata.
 		String url = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/skill-types?fields=id,title&search=" + search+"&metadata=true";
 
-		return HttpClient.INSTANCE.doGetRequest(url, true);
+		return HttpHelper.INSTANCE.doGetRequest(url, true);
 	}
 
 	@Override

@@ -1,21 +1,21 @@
 package academy.skills;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SkillsToConnectTask extends HttpClient.JsonCallbackTask {
+public class SkillsToConnectTask extends HttpHelper.JsonCallbackTask {
 	private int academyId;
 	private HashMap filters;
 	private String search;
 	private int offset;
 	private long academyCategoryId;
 
-	public SkillsToConnectTask(int academyId, String search, int offset, long academyCategoryId, HashMap filters, HttpClient.ResponseCallback callback) {
+	public SkillsToConnectTask(int academyId, String search, int offset, long academyCategoryId, HashMap filters, HttpHelper.ResponseCallback callback) {
 		super(callback);
 		this.academyId = academyId;
 		this.offset = offset;
@@ -29,7 +29,7 @@ public class SkillsToConnectTask extends HttpClient.JsonCallbackTask {
 		super.runInBackground(voids);
 		String url = AppUtils.baseUrl + "/talentManagement/ajax/actions.php?action=getSkillsToConnect&page=skills";
 
-		return HttpClient.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+		return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
 	}
 
 	@Override

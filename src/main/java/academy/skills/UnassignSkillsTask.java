@@ -1,7 +1,7 @@
 package academy.skills;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,14 +11,14 @@ import members.Member;
 /**
  * Posts the removal of the given skills from the given members.
  */
-public class UnassignSkillsTask extends HttpClient.JsonCallbackTask {
+public class UnassignSkillsTask extends HttpHelper.JsonCallbackTask {
 
     private int academyId;
     private ArrayList items;
     private ArrayList members;
     private HashMap params = new HashMap();
 
-    public UnassignSkillsTask(int academyId, ArrayList items, ArrayList members, HttpClient.ResponseCallback callback) {
+    public UnassignSkillsTask(int academyId, ArrayList items, ArrayList members, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.academyId = academyId;
         this.items = items;
@@ -30,7 +30,7 @@ public class UnassignSkillsTask extends HttpClient.JsonCallbackTask {
         super.runInBackground(voids);
         String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=postUnAssign&page=individual";
 
-        return HttpClient.INSTANCE.doPostRequest(url, 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
     }
 
     /**

@@ -22,14 +22,14 @@ import core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_Perf
 import core.schoox.skillsAndJobsPerformance.Activity_SkillsAndJobsPerformance;
 import core.schoox.skillsManualAssessment.Activity_SelectMember;
 import core.schoox.skillsTrackRequest.Activity_TrackRequests;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.CategoryFragment;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.CategoryFragment;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONObject;
 
-import res.LayoutIds;
+import miraro.pelviria.R;
 
 import bindings.AdminMenuFragmentBinding;
 
@@ -209,11 +209,11 @@ public class AdminMenuFragment extends CategoryFragment implements MenuAdapter.M
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.ADMIN_MENU, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.ADMIN_MENU, container, false);
         binding.setFragment(this);
         binding.menuRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         // The callbacks write to binding, which is assigned above before the task starts.
-        new MenuLoadTask(Application_Pelviria.getInstance().getAcademy().getId(), new HttpClient.ResponseCallback() {
+        new MenuLoadTask(Application_Pelviria.getInstance().getAcademy().getId(), new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 binding.progressBar.setVisibility(View.VISIBLE);

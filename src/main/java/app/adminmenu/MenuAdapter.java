@@ -9,13 +9,13 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import res.DrawableIds;
+import miraro.pelviria.R;
 
 import bindings.HeaderItemBinding;
 import bindings.MenuItemBinding;
@@ -58,7 +58,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         }
 
         if (menuData.hasSkills()) {
-            items.add(new HeaderItem(1, AppUtils.translate("Skills"), DrawableIds.ICON_SKILLS, true, expandedIds.contains(1)));
+            items.add(new HeaderItem(1, AppUtils.translate("Skills"), R.drawable.ICON_SKILLS, true, expandedIds.contains(1)));
             if (expandedIds.contains(1)) {
                 items.add(new MenuItem2(2, AppUtils.translate("Track Requests")));
                 if (menuData.canViewSkillsAndJobsAssessments()) {
@@ -78,7 +78,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
             }
         }
         if (menuData.hasReporting()) {
-            items.add(new HeaderItem(7, AppUtils.translate("Reporting"), DrawableIds.ICON_REPORTING, true, expandedIds.contains(7)));
+            items.add(new HeaderItem(7, AppUtils.translate("Reporting"), R.drawable.ICON_REPORTING, true, expandedIds.contains(7)));
             if (expandedIds.contains(7)) {
                 items.add(new MenuItem2(8, AppUtils.translate("Employees Dashboard")));
                 if (Application_Pelviria.getInstance().getAcademy().hasCompliance()) {
@@ -100,11 +100,11 @@ public class MenuAdapter extends RecyclerView.Adapter {
             } else {
                 title = core.schoox.utils.AppUtils.translate("Onboarding Dashboard");
             }
-            items.add(new HeaderItem(10, title, DrawableIds.ICON_ONBOARDING, false, expandedIds.contains(10)));
+            items.add(new HeaderItem(10, title, R.drawable.ICON_ONBOARDING, false, expandedIds.contains(10)));
         }
         if (menuData.hasPerformanceReviews()) {
             if (core.schoox.utils.AppUtils.getAcademyType(Application_Pelviria.getInstance()) != 5) {
-                items.add(new HeaderItem(15, AppUtils.translate("Performance Reviews"), DrawableIds.ICON_PERFORMANCE, true, expandedIds.contains(15)));
+                items.add(new HeaderItem(15, AppUtils.translate("Performance Reviews"), R.drawable.ICON_PERFORMANCE, true, expandedIds.contains(15)));
                 if (expandedIds.contains(15)) {
                     if (menuData.canReviewByCycles()) {
                         items.add(new MenuItem2(16, AppUtils.translate("Review by: Cycles")));
@@ -116,7 +116,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
             }
         }
         if (menuData.hasCredits()) {
-            items.add(new HeaderItem(11, AppUtils.translate("Credits"), DrawableIds.ICON_CREDITS, true, expandedIds.contains(11)));
+            items.add(new HeaderItem(11, AppUtils.translate("Credits"), R.drawable.ICON_CREDITS, true, expandedIds.contains(11)));
             if (expandedIds.contains(11)) {
                 if (menuData.canViewPendingRequests()) {
                     items.add(new MenuItem2(12, AppUtils.translate("Pending Requests")));
@@ -124,7 +124,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
             }
         }
         if (menuData.hasGamification()) {
-            items.add(new HeaderItem(13, AppUtils.translate("Gamification"), DrawableIds.ICON_GAMIFICATION, true, expandedIds.contains(13)));
+            items.add(new HeaderItem(13, AppUtils.translate("Gamification"), R.drawable.ICON_GAMIFICATION, true, expandedIds.contains(13)));
             if (expandedIds.contains(13)) {
                 if (menuData.canAwardBadges()) {
                     items.add(new MenuItem2(14, AppUtils.translate("Award Badges")));
@@ -238,7 +238,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
             if (header.expandable) {
                 ((HeaderItemBinding) binding).expandArrow.setVisibility(View.VISIBLE);
                 ((HeaderItemBinding) binding).expandArrow.setBackgroundResource(
-                        expandedIds.contains(header.menuId) ? DrawableIds.ICON_COLLAPSE : DrawableIds.ICON_EXPAND
+                        expandedIds.contains(header.menuId) ? R.drawable.ICON_COLLAPSE : R.drawable.ICON_EXPAND
                 );
             } else {
                 ((HeaderItemBinding) binding).expandArrow.setVisibility(View.INVISIBLE);

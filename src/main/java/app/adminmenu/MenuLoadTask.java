@@ -1,13 +1,13 @@
 package app.adminmenu;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
-public class MenuLoadTask extends HttpClient.JsonCallbackTask {
+public class MenuLoadTask extends HttpHelper.JsonCallbackTask {
 
     private long academyId;
 
-    public MenuLoadTask(long academyId, HttpClient.ResponseCallback callback) {
+    public MenuLoadTask(long academyId, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.academyId = academyId;
     }
@@ -18,7 +18,7 @@ public class MenuLoadTask extends HttpClient.JsonCallbackTask {
         // The id is appended unencoded. As a long it holds only digits and perhaps a minus sign,
         // so the query stays valid.
         String url = AppUtils.BASE_URL + "mobile/login.php?action=get_academy_administration_menu&acadId=" + academyId;
-        String result = HttpClient.INSTANCE.doGetRequest(url, true);
+        String result = HttpHelper.INSTANCE.doGetRequest(url, true);
         return result;
     }
 }

@@ -2,7 +2,7 @@ package app.course;
 
 import java.util.ArrayList;
 
-import core.schoox.utils.FileNameUtils;
+import core.pelviria.utils.FileNameUtils;
 
 /**
  * Catalog node with many display fields. Only isPassed and markHidden override CourseNode.

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import java.util.HashMap;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 /**
  * Fetches the configurator for one course. Success carries the parsed object; a null response or a
@@ -26,7 +26,7 @@ public class ConfiguratorFetchTask extends AsyncTask<String, Void, CourseConfigu
         String url = AppUtils.baseUrl + "course/panel/actions/actions.php?action=getConfigurator";
 
         // Sends this.params, which holds the cid added in onPreExecute. The varargs are not used.
-        String response = HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        String response = HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
         return CourseConfigurator.parse(response);
     }
 

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import java.util.HashMap;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 /**
  * Posts the edited configuration. The raw response goes to onSuccess, and null goes to onError.
@@ -26,7 +26,7 @@ public class ConfiguratorSaveTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String url = AppUtils.baseUrl + "course/panel/actions/actions.php?action=saveConfiguratorV2";
 
-        String response = HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        String response = HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
         return response;
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
 /**
  * The LiveData fields are static, so all instances share loading, configurator, error and save

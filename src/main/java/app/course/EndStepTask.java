@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import broadcast.LocalBroadcasts;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
-import core.schoox.utils.OfflineRequests;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
+import core.pelviria.utils.OfflineRequests;
 
 /**
  * Reports the end of a lecture step attempt and broadcasts the returned progress locally.
@@ -28,7 +28,7 @@ public class EndStepTask  extends AsyncTask<Void,Void,StepProgress>{
         LocalBroadcasts.getInstance(context).sendBroadcast(new Intent("start-sync"));
         AppUtils.log("SYNC PROGRESS");
         requestUrl =  AppUtils.baseUrl + "mobile/course_card.php?action=end_step_attempt&courseId="+courseId + "&lectureId=" + lectureId;
-        String result = HttpClient.INSTANCE.doGetRequest(requestUrl, true);
+        String result = HttpHelper.INSTANCE.doGetRequest(requestUrl, true);
         AppUtils.log("sync progress:" + result);
         return StepProgress.parse(result);
     }

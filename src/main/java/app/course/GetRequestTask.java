@@ -3,8 +3,8 @@ package app.course;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import core.schoox.utils.HttpClient;
-import core.schoox.utils.OfflineRequests;
+import core.schoox.utils.HttpHelper;
+import core.pelviria.utils.OfflineRequests;
 
 /**
  * Runs one GET in the background. When the response is null, the URL is handed to OfflineRequests.
@@ -27,7 +27,7 @@ public class GetRequestTask extends AsyncTask<String,Void,Void>{
             url = params[0] + params[1];
         }
         // Only a null response counts as failure; an empty body does not.
-        if(HttpClient.INSTANCE.doGetRequest(url,true)==null) {
+        if(HttpHelper.INSTANCE.doGetRequest(url,true)==null) {
            OfflineRequests.save(url,false);
 
         }

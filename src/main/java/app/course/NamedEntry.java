@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
 public class NamedEntry implements Serializable {
     private long id;

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import java.util.HashMap;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 /**
  * Posts a review and/or rating for one course. The listener gets the raw response text, or null
@@ -45,7 +45,7 @@ public class SaveReviewTask extends AsyncTask<String, Void, String> {
                 qpa.put("rating", String.valueOf(rating));
             }
 
-            String result = HttpClient.INSTANCE.doPostRequest(url, 1, qpa, null, true);
+            String result = HttpHelper.INSTANCE.doPostRequest(url, 1, qpa, null, true);
             // An empty body is reported the same way as no response.
             if (result == null || result.equalsIgnoreCase("")) {
                 return null;

@@ -1,16 +1,16 @@
 package app.curriculum;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class CurriculumDetailsTask extends HttpClient.JsonCallbackTask {
+public class CurriculumDetailsTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params = new HashMap();
 
-    public CurriculumDetailsTask(HashMap extraParams, HttpClient.ResponseCallback responseCallback) {
+    public CurriculumDetailsTask(HashMap extraParams, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         // Copies entries into this task's own map, so later edits to extraParams don't reach the
         // request; null throws.
@@ -28,11 +28,11 @@ public class CurriculumDetailsTask extends HttpClient.JsonCallbackTask {
         } catch (NullPointerException localNullPointerException) {
             AppUtils.logException(localNullPointerException);
         }
-        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }
 
     @Override
-    public Object doInBackground(Object[] args) {
-        return runInBackground((Void[]) args);
+    public String doInBackground(Void... args) {
+        return runInBackground(args);
     }
 }

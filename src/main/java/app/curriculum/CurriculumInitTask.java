@@ -1,16 +1,16 @@
 package app.curriculum;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class CurriculumInitTask extends HttpClient.JsonCallbackTask {
+public class CurriculumInitTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params = new HashMap();
 
-    public CurriculumInitTask(HashMap extraParams, HttpClient.ResponseCallback responseCallback) {
+    public CurriculumInitTask(HashMap extraParams, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         // Copies extraParams so later edits to it don't reach this request; null throws.
         this.params.putAll(extraParams);
@@ -28,12 +28,12 @@ public class CurriculumInitTask extends HttpClient.JsonCallbackTask {
         } catch (NullPointerException localNullPointerException) {
             AppUtils.logException(localNullPointerException);
         }
-        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }
 
     @Override
-    public Object doInBackground(Object[] args) {
-        return runInBackground((Void[]) args);
+    public String doInBackground(Void... args) {
+        return runInBackground(args);
     }
 
 }

@@ -1,16 +1,16 @@
 package app.curriculum;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class CurriculumManageTask extends HttpClient.JsonCallbackTask {
+public class CurriculumManageTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params = new HashMap();
 
-    public CurriculumManageTask(HashMap extraParams, HttpClient.ResponseCallback responseCallback) {
+    public CurriculumManageTask(HashMap extraParams, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         // A private copy of the caller's entries; a null map throws NullPointerException.
         this.params.putAll(extraParams);
@@ -28,12 +28,12 @@ public class CurriculumManageTask extends HttpClient.JsonCallbackTask {
         } catch (NullPointerException localNullPointerException) {
             AppUtils.logException(localNullPointerException);
         }
-        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return runInBackground((Void[]) args);
+    protected String doInBackground(Void... args) {
+        return runInBackground(args);
     }
 
 }

@@ -1,16 +1,16 @@
 package app.curriculum;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class CurriculumMetricsTask extends HttpClient.JsonCallbackTask {
+public class CurriculumMetricsTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params = new HashMap();
 
-    public CurriculumMetricsTask(HashMap extraParams, HttpClient.ResponseCallback responseCallback) {
+    public CurriculumMetricsTask(HashMap extraParams, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         // Entries are copied, so later edits to extraParams don't reach this request; passing null
         // throws.
@@ -29,11 +29,11 @@ public class CurriculumMetricsTask extends HttpClient.JsonCallbackTask {
         } catch (NullPointerException localNullPointerException) {
             AppUtils.logException(localNullPointerException);
         }
-        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return runInBackground((Void[]) args);
+    protected String doInBackground(Void... args) {
+        return runInBackground(args);
     }
 }

@@ -1,16 +1,16 @@
 package app.curriculum;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class CurriculumStepsTask extends HttpClient.JsonCallbackTask {
+public class CurriculumStepsTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params = new HashMap();
 
-    public CurriculumStepsTask(HashMap extraParams, HttpClient.ResponseCallback responseCallback) {
+    public CurriculumStepsTask(HashMap extraParams, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         // Copies the caller's entries; null extraParams throws.
         this.params.putAll(extraParams);
@@ -24,12 +24,12 @@ public class CurriculumStepsTask extends HttpClient.JsonCallbackTask {
         // get_steps.
         this.params.put("acadId", String.valueOf(acadId));
         this.params.put("action", "get_steps");
-        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }
 
     @Override
-    public Object doInBackground(Object[] args) {
-        return runInBackground((Void[]) args);
+    public String doInBackground(Void... args) {
+        return runInBackground(args);
     }
 
 }

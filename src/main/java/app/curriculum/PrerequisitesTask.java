@@ -1,16 +1,16 @@
 package app.curriculum;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class PrerequisitesTask extends HttpClient.JsonCallbackTask {
+public class PrerequisitesTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params = new HashMap();
 
-    public PrerequisitesTask(HashMap extraParams, HttpClient.ResponseCallback responseCallback) {
+    public PrerequisitesTask(HashMap extraParams, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         // A private copy, so later edits to extraParams leave this request unchanged; null throws.
         this.params.putAll(extraParams);
@@ -29,12 +29,12 @@ public class PrerequisitesTask extends HttpClient.JsonCallbackTask {
         } catch (NullPointerException localNullPointerException) {
             AppUtils.logException(localNullPointerException);
         }
-        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return runInBackground((Void[]) args);
+    protected String doInBackground(Void... args) {
+        return runInBackground(args);
     }
 
 }

@@ -1,16 +1,16 @@
 package app.curriculum;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class SectionProgressTask extends HttpClient.JsonCallbackTask {
+public class SectionProgressTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params = new HashMap();
 
-    public SectionProgressTask(HashMap extraParams, HttpClient.ResponseCallback responseCallback) {
+    public SectionProgressTask(HashMap extraParams, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         // Copies the caller's entries into this task's own map; null throws.
         this.params.putAll(extraParams);
@@ -28,11 +28,11 @@ public class SectionProgressTask extends HttpClient.JsonCallbackTask {
         } catch (NullPointerException localNullPointerException) {
             AppUtils.logException(localNullPointerException);
         }
-        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return runInBackground((Void[]) args);
+    protected String doInBackground(Void... args) {
+        return runInBackground(args);
     }
 }

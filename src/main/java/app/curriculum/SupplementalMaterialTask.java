@@ -1,16 +1,16 @@
 package app.curriculum;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class SupplementalMaterialTask extends HttpClient.JsonCallbackTask {
+public class SupplementalMaterialTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params = new HashMap();
 
-    public SupplementalMaterialTask(HashMap extraParams, HttpClient.ResponseCallback responseCallback) {
+    public SupplementalMaterialTask(HashMap extraParams, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         // Copies the caller's entries; a null map throws NullPointerException.
         this.params.putAll(extraParams);
@@ -24,12 +24,12 @@ public class SupplementalMaterialTask extends HttpClient.JsonCallbackTask {
         // endpoint.
         this.params.put("acadId", String.valueOf(acadId));
         this.params.put("action", "getSupplementalMaterialInfo" );
-        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }
 
     @Override
-    protected Object doInBackground(Object[] args) {
-        return runInBackground((Void[]) args);
+    protected String doInBackground(Void... args) {
+        return runInBackground(args);
     }
 
 }

@@ -1,7 +1,7 @@
 package app.event;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -9,7 +9,7 @@ public class EventBasicInfoTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params;
 
-    public EventBasicInfoTask(HashMap params, HttpHelper.ApiCallback callback) {
+    public EventBasicInfoTask(HashMap params, HttpHelper.ResponseCallback callback) {
         super(callback);
         // Copies params so later changes to the caller's map do not reach the request.
         this.params = new HashMap();

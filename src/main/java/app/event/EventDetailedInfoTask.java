@@ -1,7 +1,7 @@
 package app.event;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ public class EventDetailedInfoTask extends HttpHelper.JsonCallbackTask {
     /**
      * Copies params so later changes to the caller's map do not reach the request.
      */
-    public EventDetailedInfoTask(HashMap params, HttpHelper.ApiCallback callback) {
+    public EventDetailedInfoTask(HashMap params, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params = new HashMap();
         this.params.putAll(params);

@@ -2,8 +2,8 @@ package app.event;
 
 import app.curriculum.IdTitle;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.FileEntry;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.FileEntry;
 
 import java.util.ArrayList;
 

@@ -13,9 +13,7 @@ import core.pelviria.utils.DateUtils;
 
 import java.util.ArrayList;
 
-import res.ColorRes;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Shows one title/value row per custom field.
@@ -54,13 +52,13 @@ public class EventInfoAdapter extends RecyclerView.Adapter<EventInfoAdapter.View
         }
 
         holder.title.setText(custom.getName());
-        holder.value.setTextColor(value.isEmpty() ? context.getResources().getColor(ColorRes.text_secondary) : context.getResources().getColor(ColorRes.text_primary));
+        holder.value.setTextColor(value.isEmpty() ? context.getResources().getColor(R.color.text_secondary) : context.getResources().getColor(R.color.text_primary));
         holder.value.setText(value.isEmpty() ? empty : value);
     }
 
     @Override
     public EventInfoAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_event_info, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_info, parent, false);
         // context is captured here. RecyclerView creates a holder before binding it, so bindItem
         // always has a context.
         context = parent.getContext();
@@ -79,9 +77,9 @@ public class EventInfoAdapter extends RecyclerView.Adapter<EventInfoAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(ViewIds.info_title);
-            value = (TextView) itemView.findViewById(ViewIds.info_value);
-            line = (View) itemView.findViewById(ViewIds.info_separator);
+            title = (TextView) itemView.findViewById(R.id.info_title);
+            value = (TextView) itemView.findViewById(R.id.info_value);
+            line = (View) itemView.findViewById(R.id.info_separator);
         }
 
     }

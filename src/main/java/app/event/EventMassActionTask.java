@@ -1,7 +1,7 @@
 package app.event;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ public class EventMassActionTask extends HttpHelper.JsonCallbackTask {
     private boolean approve;
     private int type;
     
-    public EventMassActionTask(long academyId, long masterId, long courseId, String search, int type, int prerequisites, boolean isApprove, HttpHelper.ApiCallback callback) {
+    public EventMassActionTask(long academyId, long masterId, long courseId, String search, int type, int prerequisites, boolean isApprove, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.academyId = academyId;
         this.masterId = masterId;

@@ -1,7 +1,7 @@
 package app.event;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -9,7 +9,7 @@ public class EventMaterialFiltersTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params;
 
-    public EventMaterialFiltersTask(HashMap params, HttpHelper.ApiCallback callback) {
+    public EventMaterialFiltersTask(HashMap params, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params = new HashMap();
         this.params.putAll(params);

@@ -1,8 +1,8 @@
 package app.event;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -10,7 +10,7 @@ public class EventMaterialsTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params;
 
-    public EventMaterialsTask(HashMap params, HttpHelper.ApiCallback callback) {
+    public EventMaterialsTask(HashMap params, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params = new HashMap();
         this.params.putAll(params);

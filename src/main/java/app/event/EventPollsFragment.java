@@ -22,9 +22,9 @@ import contract.StartActivityContract;
 
 import core.schoox.polls.Activity_Poll;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.CategoryFragment;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.CategoryFragment;
+import core.schoox.utils.HttpHelper;
 
 import java.util.ArrayList;
 
@@ -32,8 +32,7 @@ import org.json.JSONObject;
 
 import poll.Poll;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists the polls of one event and opens a poll when it is tapped. The list reloads when the poll
@@ -116,10 +115,10 @@ public class EventPollsFragment extends CategoryFragment implements QuestionsAda
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_event_polls, container, false);
-        pollList = (RecyclerView) view.findViewById(ViewIds.polls_list);
-        loadingBar = view.findViewById(ViewIds.polls_progress);
-        noPollsButton = view.findViewById(ViewIds.no_polls_button);
+        View view = inflater.inflate(R.layout.fragment_event_polls, container, false);
+        pollList = (RecyclerView) view.findViewById(R.id.polls_list);
+        loadingBar = view.findViewById(R.id.polls_progress);
+        noPollsButton = view.findViewById(R.id.no_polls_button);
         noPollsButton.setText(AppUtils.translate("No Polls to show"));
 
         return view;
@@ -176,7 +175,7 @@ public class EventPollsFragment extends CategoryFragment implements QuestionsAda
         }
 
         protected String fetchPolls(String... urls) {
-            String result = HttpClient.INSTANCE.doGetRequest(urls[0], true);
+            String result = HttpHelper.INSTANCE.doGetRequest(urls[0], true);
             AppUtils.log(result);
             return result;
         }

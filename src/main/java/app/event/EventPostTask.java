@@ -1,7 +1,7 @@
 package app.event;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -9,7 +9,7 @@ public class EventPostTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params;
 
-    public EventPostTask(HashMap params, HttpHelper.ApiCallback callback) {
+    public EventPostTask(HashMap params, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params = new HashMap();
         this.params.putAll(params);

@@ -17,10 +17,7 @@ import java.util.List;
 
 import poll.Poll;
 
-import res.ColorRes;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists polls. Every element of questions must be a Poll, because binding and clicks cast to it.
@@ -59,12 +56,12 @@ public class QuestionsAdapter extends LoadMoreAdapter {
     label.append(" \u2022");
 
     questionViewHolder.labelView.setText(label.toString());
-    questionViewHolder.iconView.setImageResource(DrawableIds.ic_poll);
+    questionViewHolder.iconView.setImageResource(R.drawable.ic_poll);
     questionViewHolder.titleView.setText(((Poll) questions.get(position)).getTitle());
     questionViewHolder.countView.setText(String.valueOf(((Poll) questions.get(position)).getQuestionCount()));
     questionViewHolder.statusView.setText(((Poll) questions.get(position)).isCompleted() ? AppUtils.translate("Completed") : AppUtils.translate("Pending"));
     // The status colour follows completion: status_completed when done, secondary text otherwise.
-    questionViewHolder.statusView.setTextColor(context.getResources().getColor(((Poll) questions.get(position)).isCompleted() ? ColorRes.status_completed : ColorRes.text_secondary));
+    questionViewHolder.statusView.setTextColor(context.getResources().getColor(((Poll) questions.get(position)).isCompleted() ? R.color.status_completed : R.color.text_secondary));
 
     // Only a completed poll that has results gets the suffix, e.g. "Completed - View Results".
     // Pending polls never show it.
@@ -76,7 +73,7 @@ public class QuestionsAdapter extends LoadMoreAdapter {
 
   @Override
   public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-    View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_poll, parent, false);
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_poll, parent, false);
     return new QuestionViewHolder(view);
   }
 
@@ -95,14 +92,14 @@ public class QuestionsAdapter extends LoadMoreAdapter {
 
     QuestionViewHolder(View itemView) {
       super(itemView);
-      titleView = (TextView) itemView.findViewById(ViewIds.poll_title);
-      countView = (TextView) itemView.findViewById(ViewIds.poll_question_count);
-      labelView = (TextView) itemView.findViewById(ViewIds.poll_question_label);
+      titleView = (TextView) itemView.findViewById(R.id.poll_title);
+      countView = (TextView) itemView.findViewById(R.id.poll_question_count);
+      labelView = (TextView) itemView.findViewById(R.id.poll_question_label);
       // Initial label only; bindItemViewHolder replaces it with the singular or plural form.
       labelView.setText(AppUtils.translate("Questions"));
       labelView.append("  \u2022 ");
-      statusView = (TextView) itemView.findViewById(ViewIds.poll_status);
-      iconView = (ImageView) itemView.findViewById(ViewIds.poll_icon);
+      statusView = (TextView) itemView.findViewById(R.id.poll_status);
+      iconView = (ImageView) itemView.findViewById(R.id.poll_icon);
       itemView.setOnClickListener(this);
     }
 

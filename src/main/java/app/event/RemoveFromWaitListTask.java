@@ -1,7 +1,7 @@
 package app.event;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -13,7 +13,7 @@ public class RemoveFromWaitListTask extends HttpHelper.JsonCallbackTask {
   private boolean notRefuse;
   private int type;
   
-  public RemoveFromWaitListTask(long academyId, long userId, long eventId, int type, boolean notRefuse,HttpHelper.ApiCallback callback) {
+  public RemoveFromWaitListTask(long academyId, long userId, long eventId, int type, boolean notRefuse,HttpHelper.ResponseCallback callback) {
     super(callback);
     this.academyId = academyId;
     this.eventId = eventId;

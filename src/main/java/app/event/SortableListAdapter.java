@@ -14,9 +14,7 @@ import core.pelviria.utils.AppUtils;
 
 import java.util.List;
 
-import qa.DrawableIds;
-import qa.ViewIds;
-import qa.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Shows FilterOption rows with an optional sort icon. items is null until setItems runs, so
@@ -39,7 +37,7 @@ public class SortableListAdapter extends RecyclerView.Adapter {
         // The icon shows only when a sort direction is set. "asc" in any letter case picks the
         // ascending icon, and any other non-empty value picks descending.
         if (AppUtils.nullIfEmpty(current.getSortDirection()) != null) {
-            cHolder.icon.setImageResource("asc".equalsIgnoreCase(current.getSortDirection()) ? DrawableIds.sortAscending : DrawableIds.sortDescending);
+            cHolder.icon.setImageResource("asc".equalsIgnoreCase(current.getSortDirection()) ? R.drawable.sortAscending : R.drawable.sortDescending);
             cHolder.icon.setVisibility(View.VISIBLE);
         } else {
             cHolder.icon.setVisibility(View.GONE);
@@ -51,12 +49,12 @@ public class SortableListAdapter extends RecyclerView.Adapter {
         // it is.
         if (AppUtils.nullIfEmpty(current.getKey()) != null) {
             if (current.getKey().equals("langId")) {
-                if (!text.contains(AppUtils.localize("Language:"))) {
-                    text = String.format(AppUtils.localize("Language: %s"), text);
+                if (!text.contains(AppUtils.translate("Language:"))) {
+                    text = String.format(AppUtils.translate("Language: %s"), text);
                 }
             } else if (current.getKey().equals("cId")) {
-                if (!text.contains(AppUtils.localize("Course:"))) {
-                    text = String.format(AppUtils.localize("Course: %s"), text);
+                if (!text.contains(AppUtils.translate("Course:"))) {
+                    text = String.format(AppUtils.translate("Course: %s"), text);
                 }
             }
         }
@@ -66,7 +64,7 @@ public class SortableListAdapter extends RecyclerView.Adapter {
     @Override
     public IconTextHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View archivedItemView = inflater.inflate(LayoutIds.sortableItem, parent, false);
+        View archivedItemView = inflater.inflate(R.layout.sortableItem, parent, false);
         return new IconTextHolder(archivedItemView);
     }
 
@@ -91,8 +89,8 @@ public class SortableListAdapter extends RecyclerView.Adapter {
         public IconTextHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(ViewIds.sortIcon);
-            text = (TextView) itemView.findViewById(ViewIds.sortText);
+            icon = (ImageView) itemView.findViewById(R.id.sortIcon);
+            text = (TextView) itemView.findViewById(R.id.sortText);
         }
     }
 

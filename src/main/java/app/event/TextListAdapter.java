@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import qa.ViewIds;
-import qa.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Shows each element of items as one text row. The list given to the constructor is held as is,
@@ -40,7 +39,7 @@ public class TextListAdapter extends RecyclerView.Adapter {
     @Override
     public TextHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View questionView = inflater.inflate(LayoutIds.textItem, parent, false);
+        View questionView = inflater.inflate(R.layout.textItem, parent, false);
         return new TextHolder(questionView);
     }
 
@@ -58,7 +57,7 @@ public class TextListAdapter extends RecyclerView.Adapter {
         public TextHolder(View itemView) {
             super(itemView);
 
-            textView = (TextView) itemView.findViewById(ViewIds.itemText);
+            textView = (TextView) itemView.findViewById(R.id.itemText);
         }
     }
 

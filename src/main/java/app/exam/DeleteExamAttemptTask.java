@@ -1,7 +1,7 @@
 package app.exam;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class DeleteExamAttemptTask extends HttpHelper.JsonCallbackTask {
     private final JSONObject params;
 
-    public DeleteExamAttemptTask(JSONObject params, HttpHelper.ApiCallback apiCallback) {
+    public DeleteExamAttemptTask(JSONObject params, HttpHelper.ResponseCallback apiCallback) {
         super(apiCallback);
         this.params = params;
     }

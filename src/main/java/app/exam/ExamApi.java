@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import core.pelviria.utils.FileEntry;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public abstract class ExamApi {
      */
     public static LiveData getUserExams(JSONObject params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData<>();
-        new UserExamsTask(params, new HttpHelper.ApiCallback() {
+        new UserExamsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 FileEntry start = new ExamSummary();
@@ -61,7 +61,7 @@ public abstract class ExamApi {
 
     public static LiveData getExamAttempt(JSONObject params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData<>();
-        new ExamAttemptTask(params, new HttpHelper.ApiCallback() {
+        new ExamAttemptTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 FileEntry start = new ExamAttempts();
@@ -96,7 +96,7 @@ public abstract class ExamApi {
 
     public static LiveData getExamHistory(JSONObject params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData<>();
-        new ExamHistoryTask(params, new HttpHelper.ApiCallback() {
+        new ExamHistoryTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 FileEntry start = new ExamHistory();
@@ -131,7 +131,7 @@ public abstract class ExamApi {
 
     public static LiveData grantAttempts(JSONObject params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData<>();
-        new GrantAttemptsTask(params, new HttpHelper.ApiCallback() {
+        new GrantAttemptsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 FileEntry start = new ExamGrant();
@@ -168,7 +168,7 @@ public abstract class ExamApi {
      */
     public static LiveData restoreExamAttempt(JSONObject params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData<>();
-        new RestoreExamAttemptTask(params, new HttpHelper.ApiCallback() {
+        new RestoreExamAttemptTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 FileEntry start = new FileEntry();
@@ -204,7 +204,7 @@ public abstract class ExamApi {
 
     public static LiveData deleteExamAttempt(JSONObject params) {
         final MutableLiveData<FileEntry> liveData = new MutableLiveData<>();
-        new DeleteExamAttemptTask(params, new HttpHelper.ApiCallback() {
+        new DeleteExamAttemptTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 FileEntry start = new FileEntry();

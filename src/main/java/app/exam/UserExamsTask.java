@@ -1,7 +1,7 @@
 package app.exam;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class UserExamsTask extends HttpHelper.JsonCallbackTask {
     private final JSONObject params;
 
-    public UserExamsTask(JSONObject params, HttpHelper.ApiCallback callback) {
+    public UserExamsTask(JSONObject params, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params = params;
     }

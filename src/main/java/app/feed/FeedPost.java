@@ -1,6 +1,6 @@
 package app.feed;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,14 +1,14 @@
 package app.profile;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class AccomplishmentsTask extends HttpClient.JsonCallbackTask {
+public class AccomplishmentsTask extends HttpHelper.JsonCallbackTask {
     private final HashMap params = new HashMap();
 
-    AccomplishmentsTask(HashMap params, HttpClient.ResponseCallback resp) {
+    AccomplishmentsTask(HashMap params, HttpHelper.ResponseCallback resp) {
         super(resp);
         // Copies the caller's map, so later changes to that map do not alter this request.
         this.params.putAll(params);
@@ -22,13 +22,12 @@ public class AccomplishmentsTask extends HttpClient.JsonCallbackTask {
         String url = AppUtils.baseUrl + "mobile/profile.php?action=get_accomplishments&acadId=" + params.get("acadId") + "&userId=" + params.get("userId");
 
         //Make the call
-        return HttpClient.INSTANCE.doGetRequest(url, true);
+        return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 
     // Background entry point, delegates to runInBackground
     @Override
-    public Object doInBackground(Object[] args) {
-        // The cast succeeds only if args is a Void[] array at runtime or null.
-        return runInBackground((Void[]) args);
+    public String doInBackground(Void... args) {
+        return runInBackground(args);
     }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import qa.DrawableIds;
+import miraro.pelviria.R;
 
 /**
  * A badge with its title, image path, and large and small icons, both resolved once from the same
@@ -41,54 +41,54 @@ public class Badge implements Serializable {
         // drawable in the other size.
         if (large) {
             switch (iconName) {
-                case "pelviria-collector" -> resource = DrawableIds.badge_collector_large;
-                case "pelviria-contributor" -> resource = DrawableIds.badge_contributor_large;
-                case "pelviria-community_builder" -> resource = DrawableIds.badge_community_builder_large;
-                case "pelviria-social_folk" -> resource = DrawableIds.badge_social_folk_large;
-                case "pelviria-influencer" -> resource = DrawableIds.badge_influencer_large;
-                case "pelviria-learner" -> resource = DrawableIds.badge_learner_large;
-                case "pelviria-instructor" -> resource = DrawableIds.badge_instructor_large;
-                case "pelviria-course" -> resource = DrawableIds.badge_course_large;
-                case "pelviria-team_builder" -> resource = DrawableIds.badge_team_builder_large;
-                case "pelviria-curriculum" -> resource = DrawableIds.badge_curriculum_large;
-                case "pelviria-free_trial_manager" -> resource = DrawableIds.badge_free_trial_manager_large;
-                case "pelviria-academies" -> resource = DrawableIds.badge_academies_large;
-                case "pelviria-free_trial_employee" -> resource = DrawableIds.badge_free_trial_employee_large;
-                case "pelviria-goal_management" -> resource = DrawableIds.badge_goal_management_large;
-                case "pelviria-certifications" -> resource = DrawableIds.badge_certifications_large;
-                case "pelviria-knowledge_profile" -> resource = DrawableIds.badge_knowledge_profile_large;
-                case "pelviria-gamification" -> resource = DrawableIds.badge_gamification_large;
-                case "pelviria-accomplishments" -> resource = DrawableIds.badge_accomplishments_large;
-                case "pelviria-training" -> resource = DrawableIds.badge_training_large;
-                case "pelviria-exam" -> resource = DrawableIds.badge_exam_large;
-                case "pelviria-discoverer" -> resource = DrawableIds.badge_discoverer_large;
+                case "pelviria-collector" -> resource = R.drawable.badge_collector_large;
+                case "pelviria-contributor" -> resource = R.drawable.badge_contributor_large;
+                case "pelviria-community_builder" -> resource = R.drawable.badge_community_builder_large;
+                case "pelviria-social_folk" -> resource = R.drawable.badge_social_folk_large;
+                case "pelviria-influencer" -> resource = R.drawable.badge_influencer_large;
+                case "pelviria-learner" -> resource = R.drawable.badge_learner_large;
+                case "pelviria-instructor" -> resource = R.drawable.badge_instructor_large;
+                case "pelviria-course" -> resource = R.drawable.badge_course_large;
+                case "pelviria-team_builder" -> resource = R.drawable.badge_team_builder_large;
+                case "pelviria-curriculum" -> resource = R.drawable.badge_curriculum_large;
+                case "pelviria-free_trial_manager" -> resource = R.drawable.badge_free_trial_manager_large;
+                case "pelviria-academies" -> resource = R.drawable.badge_academies_large;
+                case "pelviria-free_trial_employee" -> resource = R.drawable.badge_free_trial_employee_large;
+                case "pelviria-goal_management" -> resource = R.drawable.badge_goal_management_large;
+                case "pelviria-certifications" -> resource = R.drawable.badge_certifications_large;
+                case "pelviria-knowledge_profile" -> resource = R.drawable.badge_knowledge_profile_large;
+                case "pelviria-gamification" -> resource = R.drawable.badge_gamification_large;
+                case "pelviria-accomplishments" -> resource = R.drawable.badge_accomplishments_large;
+                case "pelviria-training" -> resource = R.drawable.badge_training_large;
+                case "pelviria-exam" -> resource = R.drawable.badge_exam_large;
+                case "pelviria-discoverer" -> resource = R.drawable.badge_discoverer_large;
                 // Any unknown key falls back to the free trial employee drawable.
-                default -> resource = DrawableIds.badge_free_trial_employee_large;
+                default -> resource = R.drawable.badge_free_trial_employee_large;
             }
         } else {
             switch (iconName) {
-                case "pelviria-collector" -> resource = DrawableIds.badge_collector_small;
-                case "pelviria-contributor" -> resource = DrawableIds.badge_contributor_small;
-                case "pelviria-community_builder" -> resource = DrawableIds.badge_community_builder_small;
-                case "pelviria-social_folk" -> resource = DrawableIds.badge_social_folk_small;
-                case "pelviria-influencer" -> resource = DrawableIds.badge_influencer_small;
-                case "pelviria-learner" -> resource = DrawableIds.badge_learner_small;
-                case "pelviria-instructor" -> resource = DrawableIds.badge_instructor_small;
-                case "pelviria-course" -> resource = DrawableIds.badge_course_small;
-                case "pelviria-team_builder" -> resource = DrawableIds.badge_team_builder_small;
-                case "pelviria-curriculum" -> resource = DrawableIds.badge_curriculum_small;
-                case "pelviria-free_trial_manager" -> resource = DrawableIds.badge_free_trial_manager_small;
-                case "pelviria-academies" -> resource = DrawableIds.badge_academies_small;
-                case "pelviria-free_trial_employee" -> resource = DrawableIds.badge_free_trial_employee_small;
-                case "pelviria-goal_management" -> resource = DrawableIds.badge_goal_management_small;
-                case "pelviria-certifications" -> resource = DrawableIds.badge_certifications_small;
-                case "pelviria-knowledge_profile" -> resource = DrawableIds.badge_knowledge_profile_small;
-                case "pelviria-gamification" -> resource = DrawableIds.badge_gamification_small;
-                case "pelviria-accomplishments" -> resource = DrawableIds.badge_accomplishments_small;
-                case "pelviria-training" -> resource = DrawableIds.badge_training_small;
-                case "pelviria-exam" -> resource = DrawableIds.badge_exam_small;
-                case "pelviria-discoverer" -> resource = DrawableIds.badge_discoverer_small;
-                default -> resource = DrawableIds.badge_free_trial_employee_small;
+                case "pelviria-collector" -> resource = R.drawable.badge_collector_small;
+                case "pelviria-contributor" -> resource = R.drawable.badge_contributor_small;
+                case "pelviria-community_builder" -> resource = R.drawable.badge_community_builder_small;
+                case "pelviria-social_folk" -> resource = R.drawable.badge_social_folk_small;
+                case "pelviria-influencer" -> resource = R.drawable.badge_influencer_small;
+                case "pelviria-learner" -> resource = R.drawable.badge_learner_small;
+                case "pelviria-instructor" -> resource = R.drawable.badge_instructor_small;
+                case "pelviria-course" -> resource = R.drawable.badge_course_small;
+                case "pelviria-team_builder" -> resource = R.drawable.badge_team_builder_small;
+                case "pelviria-curriculum" -> resource = R.drawable.badge_curriculum_small;
+                case "pelviria-free_trial_manager" -> resource = R.drawable.badge_free_trial_manager_small;
+                case "pelviria-academies" -> resource = R.drawable.badge_academies_small;
+                case "pelviria-free_trial_employee" -> resource = R.drawable.badge_free_trial_employee_small;
+                case "pelviria-goal_management" -> resource = R.drawable.badge_goal_management_small;
+                case "pelviria-certifications" -> resource = R.drawable.badge_certifications_small;
+                case "pelviria-knowledge_profile" -> resource = R.drawable.badge_knowledge_profile_small;
+                case "pelviria-gamification" -> resource = R.drawable.badge_gamification_small;
+                case "pelviria-accomplishments" -> resource = R.drawable.badge_accomplishments_small;
+                case "pelviria-training" -> resource = R.drawable.badge_training_small;
+                case "pelviria-exam" -> resource = R.drawable.badge_exam_small;
+                case "pelviria-discoverer" -> resource = R.drawable.badge_discoverer_small;
+                default -> resource = R.drawable.badge_free_trial_employee_small;
             }
         }
         return resource;

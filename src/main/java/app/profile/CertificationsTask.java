@@ -1,14 +1,14 @@
 package app.profile;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class CertificationsTask extends HttpClient.JsonCallbackTask {
+public class CertificationsTask extends HttpHelper.JsonCallbackTask {
     private final HashMap params = new HashMap();
 
-    CertificationsTask(HashMap params, HttpClient.ResponseCallback resp) {
+    CertificationsTask(HashMap params, HttpHelper.ResponseCallback resp) {
         super(resp);
         // Copies the caller's map, so the request uses the values as they were at construction.
         this.params.putAll(params);
@@ -22,13 +22,12 @@ public class CertificationsTask extends HttpClient.JsonCallbackTask {
         String url = AppUtils.baseUrl + "mobile/profile.php?action=get_my_certifications&acadId=" + params.get("acadId") + "&userId=" + params.get("userId");
 
         //Make the call
-        return HttpClient.INSTANCE.doGetRequest(url, true);
+        return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 
     // Background entry point, delegates to runInBackground
     @Override
-    public Object doInBackground(Object[] args) {
-        // args must be a Void[] array (or null) at runtime, or this cast throws.
-        return runInBackground((Void[]) args);
+    public String doInBackground(Void... args) {
+        return runInBackground(args);
     }
 }

@@ -1,6 +1,6 @@
 package app.profile;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class ContactsTask extends HttpHelper.JsonCallbackTask {
     private final HashMap params = new HashMap<>();
 
-    ContactsTask(HashMap args, HttpHelper.ApiCallback callback) {
+    ContactsTask(HashMap args, HttpHelper.ResponseCallback callback) {
         super(callback);
         params.putAll(args);
     }

@@ -1,6 +1,6 @@
 package app.profile;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
 import java.io.Serializable;
 

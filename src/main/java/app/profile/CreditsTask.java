@@ -1,6 +1,6 @@
 package app.profile;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
@@ -16,7 +16,7 @@ public class CreditsTask extends HttpHelper.JsonCallbackTask {
      * The args are copied, so changes to the caller's map after construction do not affect the
      * request.
      */
-    CreditsTask(HashMap args, HttpHelper.ApiCallback callback) {
+    CreditsTask(HashMap args, HttpHelper.ResponseCallback callback) {
         super(callback);
         params.putAll(args);
     }

@@ -1,7 +1,7 @@
 package app.profile;
 
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
 /**
@@ -11,7 +11,7 @@ import core.schoox.utils.HttpHelper;
 public class EditPermissionsTask extends HttpHelper.JsonCallbackTask {
     private final long userId;
 
-    public EditPermissionsTask(long uid, HttpHelper.ApiCallback callback) {
+    public EditPermissionsTask(long uid, HttpHelper.ResponseCallback callback) {
         super(callback);
         userId = uid;
     }

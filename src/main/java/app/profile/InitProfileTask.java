@@ -1,6 +1,6 @@
 package app.profile;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class InitProfileTask  extends HttpHelper.JsonCallbackTask {
     private final HashMap params = new HashMap();
 
-    public InitProfileTask(HashMap args, HttpHelper.ApiCallback callback) {
+    public InitProfileTask(HashMap args, HttpHelper.ResponseCallback callback) {
         super(callback);
         params.putAll(args);
     }

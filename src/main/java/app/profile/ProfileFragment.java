@@ -23,15 +23,13 @@ import core.schoox.leaderboard.Activity_LeaderboardDashboard;
 import core.schoox.profile.Activity_KnowledgeChart;
 import core.schoox.profile.Activity_SystemBadges;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.CategoryFragment;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.CategoryFragment;
+import core.pelviria.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import qa.DrawableIds;
-import qa.ViewIds;
-import qa.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Profile scores screen. It shows score, rankings, game badges and knowledge sections from
@@ -88,7 +86,7 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = inflater.inflate(LayoutIds.layout_profile_scores_v3, container, false);
+        rootView = inflater.inflate(R.layout.layout_profile_scores_v3, container, false);
         // Saved state takes priority over the arguments, so a recreated fragment keeps the ids it
         // was showing. If neither bundle exists, both ids stay 0 and isOwnProfile stays false.
         if (savedInstanceState != null) {
@@ -133,41 +131,41 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
     }
 
     private void findViews() {
-        scrollView = rootView.findViewById(ViewIds.sv_profile);
+        scrollView = rootView.findViewById(R.id.sv_profile);
         // The scroll view stays hidden until the end of a successful bindProfile, so no
         // half-filled screen is shown while loading or after an error.
         scrollView.setVisibility(View.GONE);
 
-        noBadgesLayout = rootView.findViewById(ViewIds.noBadge);
-        noDataLayout = rootView.findViewById(ViewIds.noActivity);
-        scoreLayout = rootView.findViewById(ViewIds.reputationLayout);
-        gameLayout = rootView.findViewById(ViewIds.gameBadgesLayout);
+        noBadgesLayout = rootView.findViewById(R.id.noBadge);
+        noDataLayout = rootView.findViewById(R.id.noActivity);
+        scoreLayout = rootView.findViewById(R.id.reputationLayout);
+        gameLayout = rootView.findViewById(R.id.gameBadgesLayout);
 
-        contentLayout = rootView.findViewById(ViewIds.rl_content);
+        contentLayout = rootView.findViewById(R.id.rl_content);
         contentLayout.setVisibility(hideScores ? View.GONE : View.VISIBLE);
 
-        progressBar = rootView.findViewById(ViewIds.progress_bar);
+        progressBar = rootView.findViewById(R.id.progress_bar);
 
-        badgeImage = rootView.findViewById(ViewIds.iv_badge);
+        badgeImage = rootView.findViewById(R.id.iv_badge);
 
-        rankingTitle = rootView.findViewById(ViewIds.tv_ranking_title);
-        scoreValue = rootView.findViewById(ViewIds.tv_score);
-        totalScoreLabel = rootView.findViewById(ViewIds.tv_total_academy_score);
-        badgesLabel = rootView.findViewById(ViewIds.tv_badges);
-        socialBadgesLabel = rootView.findViewById(ViewIds.tv_social_badges);
-        gameBadgesLabel = rootView.findViewById(ViewIds.tv_game_badges);
-        latestGameLabel = rootView.findViewById(ViewIds.tv_latest_level);
-        gameLevelText = rootView.findViewById(ViewIds.tv_game_level);
-        knowledgeProfileLabel = rootView.findViewById(ViewIds.tv_knowledge_profile);
-        noBadgeText = rootView.findViewById(ViewIds.tv_no_badge);
-        noDataText = rootView.findViewById(ViewIds.tv_no_data);
+        rankingTitle = rootView.findViewById(R.id.tv_ranking_title);
+        scoreValue = rootView.findViewById(R.id.tv_score);
+        totalScoreLabel = rootView.findViewById(R.id.tv_total_academy_score);
+        badgesLabel = rootView.findViewById(R.id.tv_badges);
+        socialBadgesLabel = rootView.findViewById(R.id.tv_social_badges);
+        gameBadgesLabel = rootView.findViewById(R.id.tv_game_badges);
+        latestGameLabel = rootView.findViewById(R.id.tv_latest_level);
+        gameLevelText = rootView.findViewById(R.id.tv_game_level);
+        knowledgeProfileLabel = rootView.findViewById(R.id.tv_knowledge_profile);
+        noBadgeText = rootView.findViewById(R.id.tv_no_badge);
+        noDataText = rootView.findViewById(R.id.tv_no_data);
 
-        leaderboardButton = rootView.findViewById(ViewIds.btn_leaderboard);
-        moreButton = rootView.findViewById(ViewIds.btn_more);
+        leaderboardButton = rootView.findViewById(R.id.btn_leaderboard);
+        moreButton = rootView.findViewById(R.id.btn_more);
 
-        rankingList = rootView.findViewById(ViewIds.rv_ranking);
-        gameBadgesList = rootView.findViewById(ViewIds.rv_badges);
-        knowledgeList = rootView.findViewById(ViewIds.rv_activity);
+        rankingList = rootView.findViewById(R.id.rv_ranking);
+        gameBadgesList = rootView.findViewById(R.id.rv_badges);
+        knowledgeList = rootView.findViewById(R.id.rv_activity);
     }
 
     /**
@@ -290,7 +288,7 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
                 gameLevelText.setVisibility(View.VISIBLE);
                 gameLevelText.setText(gameLevel.getTitle());
                 Picasso.get().l(gameLevel.getPath())
-                        .k(badgeImage.getDrawable()).d(DrawableIds.game_badge_placeholder)
+                        .k(badgeImage.getDrawable()).d(R.drawable.game_badge_placeholder)
                         .h(badgeImage);
                 gameLayout.setVisibility(View.VISIBLE);
             } else {
@@ -301,7 +299,7 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
                     moreButton.setVisibility(View.GONE);
                     gameLevelText.setVisibility(View.GONE);
                     latestGameLabel.setText(AppUtils.translate("No Game Awards yet"));
-                    badgeImage.setImageDrawable(getResources().getDrawable(DrawableIds.game_badge_placeholder));
+                    badgeImage.setImageDrawable(getResources().getDrawable(R.drawable.game_badge_placeholder));
                 } else {
                     gameLayout.setVisibility(View.GONE);
                 }

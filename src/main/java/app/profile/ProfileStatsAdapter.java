@@ -14,8 +14,7 @@ import core.pelviria.utils.AppUtils;
 import java.util.List;
 import java.util.Locale;
 
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Shows one row per StatSection. Titles and layout are chosen by the section key, and a click
@@ -44,7 +43,7 @@ public class ProfileStatsAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public StatViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.profileStatItem, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.profileStatItem, parent, false);
         return new StatViewHolder(view);
     }
 
@@ -63,13 +62,13 @@ public class ProfileStatsAdapter extends RecyclerView.Adapter {
         // Every bind starts with the empty message hidden; only the empty branches below show it.
         holder.emptyText.setVisibility(View.GONE);
 
-        holder.emptyText.setText(AppUtils.localize("No data available yet"));
+        holder.emptyText.setText(AppUtils.translate("No data available yet"));
 
         // Keys must match exactly. A key outside these four leaves the titles and values as they
         // were; only the empty message and the separator are updated.
         if (items.get(position).getKey().equals("learningFocus")) {
-            holder.titleText.setText(AppUtils.localize("Learning Focus"));
-            holder.labelText.setText(AppUtils.localize("Highest Rate"));
+            holder.titleText.setText(AppUtils.translate("Learning Focus"));
+            holder.labelText.setText(AppUtils.translate("Highest Rate"));
             holder.extraText.setVisibility(View.VISIBLE);
 
             // An empty entry list turns the row into the empty message and removes its click
@@ -102,8 +101,8 @@ public class ProfileStatsAdapter extends RecyclerView.Adapter {
                 }
             }
         } else if (items.get(position).getKey().equals("courseStructure")) {
-            holder.titleText.setText(AppUtils.localize("Course Subjects and Structure"));
-            holder.labelText.setText(AppUtils.localize("Highest Rate"));
+            holder.titleText.setText(AppUtils.translate("Course Subjects and Structure"));
+            holder.labelText.setText(AppUtils.translate("Highest Rate"));
             holder.extraText.setVisibility(View.VISIBLE);
 
             if (items.get(position).getEntries().size() <= 0) {
@@ -129,8 +128,8 @@ public class ProfileStatsAdapter extends RecyclerView.Adapter {
                 }
             }
         } else if (items.get(position).getKey().equals("socialGraph")) {
-            holder.titleText.setText(AppUtils.localize("Social Graph"));
-            holder.labelText.setText(AppUtils.localize("Friends"));
+            holder.titleText.setText(AppUtils.translate("Social Graph"));
+            holder.labelText.setText(AppUtils.translate("Friends"));
             holder.extraText.setVisibility(View.VISIBLE);
 
             if (items.get(position).getEntries().size() <= 0) {
@@ -156,8 +155,8 @@ public class ProfileStatsAdapter extends RecyclerView.Adapter {
                 }
             }
         } else if (items.get(position).getKey().equals("profileGraph")) {
-            holder.titleText.setText(AppUtils.localize("Profile Graph"));
-            holder.labelText.setText(AppUtils.localize("Points"));
+            holder.titleText.setText(AppUtils.translate("Profile Graph"));
+            holder.labelText.setText(AppUtils.translate("Points"));
             holder.extraText.setVisibility(View.GONE);
 
             // This section reads its first entry without a size check, so it must hold at least
@@ -200,13 +199,13 @@ public class ProfileStatsAdapter extends RecyclerView.Adapter {
         public StatViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            titleText = itemView.findViewById(ViewIds.statTitle);
-            subtitleText = itemView.findViewById(ViewIds.statSubtitle);
-            valueText = itemView.findViewById(ViewIds.statValue);
-            labelText = itemView.findViewById(ViewIds.statLabel);
-            separator = itemView.findViewById(ViewIds.statSeparator);
-            extraText = itemView.findViewById(ViewIds.statExtra);
-            emptyText = itemView.findViewById(ViewIds.statEmpty);
+            titleText = itemView.findViewById(R.id.statTitle);
+            subtitleText = itemView.findViewById(R.id.statSubtitle);
+            valueText = itemView.findViewById(R.id.statValue);
+            labelText = itemView.findViewById(R.id.statLabel);
+            separator = itemView.findViewById(R.id.statSeparator);
+            extraText = itemView.findViewById(R.id.statExtra);
+            emptyText = itemView.findViewById(R.id.statEmpty);
         }
     }
 }

@@ -12,15 +12,12 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import qa.ColorRes;
-import qa.DrawableIds;
-import qa.ViewIds;
-import qa.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Shows ranking sections as one flat list. View type 0 is a section header and view type 1 is a
@@ -100,22 +97,22 @@ class RankingAdapter extends RecyclerView.Adapter {
             // Otherwise, level 1 gets its own ring and the label is singular only at exactly 1
             // point.
             if (item.getPoints() == 0) {
-                icon = ContextCompat.getDrawable(context, DrawableIds.ring_no_points);
+                icon = ContextCompat.getDrawable(context, R.drawable.ring_no_points);
                 view.pointsText.setText("");
                 view.pointsLabelText.setText(AppUtils.translate("No Points yet"));
                 // Both branches set the label color because a recycled holder keeps the color of
                 // the row it last showed.
                 view.pointsLabelText.setTextColor(ContextCompat.c(context,
-                        ColorRes.color_no_points));
+                        R.color.color_no_points));
             } else {
                 view.pointsLabelText.setTextColor(ContextCompat.c(context,
-                        ColorRes.color_points_label));
+                        R.color.color_points_label));
                 if (item.getLevel() == 1) {
-                    icon = ContextCompat.getDrawable(context, DrawableIds.ring_level_one);
+                    icon = ContextCompat.getDrawable(context, R.drawable.ring_level_one);
                 } else {
-                    icon = ContextCompat.getDrawable(context, DrawableIds.ring_default);
+                    icon = ContextCompat.getDrawable(context, R.drawable.ring_default);
                 }
-                view.pointsText.setTextColor(ContextCompat.c(context, ColorRes.color_points));
+                view.pointsText.setTextColor(ContextCompat.c(context, R.color.color_points));
                 view.pointsText.setText(String.valueOf(item.getPoints()));
                 if (!TextUtils.isEmpty(item.getDetail())) {
                     if (item.getPoints() == 1) {
@@ -147,11 +144,11 @@ class RankingAdapter extends RecyclerView.Adapter {
             case 0:
                 // Item layouts are inflated with a null parent, so layout attributes on the layout
                 // root do not come from the RecyclerView.
-                View headerView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.leaderboard_ranking_header, null, false);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_ranking_header, null, false);
                 holder = new HeaderHolder(headerView);
                 break;
             case 1:
-                View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.leaderboard_ranking_cell, null, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_ranking_cell, null, false);
                 holder = new RankingItemHolder(view);
                 break;
             default:
@@ -168,7 +165,7 @@ class RankingAdapter extends RecyclerView.Adapter {
 
         HeaderHolder(View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(ViewIds.tv_name);
+            titleText = itemView.findViewById(R.id.tv_name);
         }
     }
 
@@ -182,12 +179,12 @@ class RankingAdapter extends RecyclerView.Adapter {
 
         RankingItemHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(ViewIds.tv_name);
-            rankText = itemView.findViewById(ViewIds.tv_rank);
-            suffixText = itemView.findViewById(ViewIds.tv_rank_text);
-            pointsText = itemView.findViewById(ViewIds.tv_points);
-            pointsLabelText = itemView.findViewById(ViewIds.tv_points_label);
-            iconView = itemView.findViewById(ViewIds.iv_ring);
+            nameText = itemView.findViewById(R.id.tv_name);
+            rankText = itemView.findViewById(R.id.tv_rank);
+            suffixText = itemView.findViewById(R.id.tv_rank_text);
+            pointsText = itemView.findViewById(R.id.tv_points);
+            pointsLabelText = itemView.findViewById(R.id.tv_points_label);
+            iconView = itemView.findViewById(R.id.iv_ring);
         }
     }
 }

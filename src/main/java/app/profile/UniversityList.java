@@ -2,7 +2,7 @@ package app.profile;
 
 import android.text.Html;
 
-import core.schoox.utils.FileEntry;
+import core.pelviria.utils.FileEntry;
 
 import java.util.ArrayList;
 

@@ -20,9 +20,7 @@ import core.pelviria.utils.RoundedImageView;
 
 import java.util.ArrayList;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists users by name and avatar; tapping a row opens that user's profile.
@@ -46,7 +44,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
         // Context is taken from the parent here. onSuccess and openUserProfile rely on it, which
         // works because binding and clicks only happen after a holder has been created.
         context = parent.getContext();
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.userListItem, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.userListItem, parent, false);
         return new UserViewHolder(view);
     }
 
@@ -61,8 +59,8 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
         //Load the avatar
         Picasso.get().load(currentUser.getImageUrl())
-                .j(DrawableIds.avatarPlaceholder)
-                .d(DrawableIds.avatarPlaceholder)
+                .j(R.drawable.avatarPlaceholder)
+                .d(R.drawable.avatarPlaceholder)
                 .into(userHolder.avatar, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
@@ -78,7 +76,7 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onError(Exception e) {
-                        userHolder.avatar.setImageResource(DrawableIds.avatarPlaceholder);
+                        userHolder.avatar.setImageResource(R.drawable.avatarPlaceholder);
                     }
                 });
 
@@ -102,9 +100,9 @@ public class UserListAdapter extends RecyclerView.Adapter {
         UserViewHolder(@NonNull View view) {
             super(view);
 
-            container = (RelativeLayout) view.findViewById(ViewIds.container);
-            nameText = view.findViewById(ViewIds.name);
-            avatar = view.findViewById(ViewIds.avatar);
+            container = (RelativeLayout) view.findViewById(R.id.container);
+            nameText = view.findViewById(R.id.name);
+            avatar = view.findViewById(R.id.avatar);
         }
     }
 }

@@ -21,14 +21,11 @@ import androidx.fragment.app.Fragment;
 
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
 import java.io.Serializable;
 
-import resources.ColorRes;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Card showing a team summary from TeamCardState: team members, total hours, completion and
@@ -65,17 +62,17 @@ public class RenveTiaFragment extends Fragment {
 
             Context context = getContext();
 
-            titleText = (TextView) view.findViewById(ViewIds.dashboard_title);
+            titleText = (TextView) view.findViewById(R.id.dashboard_title);
             titleText.setText(state.summary.getTitle());
 
-            icon = (ImageView) view.findViewById(ViewIds.dashboard_icon);
+            icon = (ImageView) view.findViewById(R.id.dashboard_icon);
 
-            icon.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.dashboard_team_icon));
+            icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.dashboard_team_icon));
 
-            animatedBar = (ProgressBar) view.findViewById(ViewIds.dashboard_animated_progress);
+            animatedBar = (ProgressBar) view.findViewById(R.id.dashboard_animated_progress);
 
-            teamMembersValue = (TextView) view.findViewById(ViewIds.team_members_value);
-            teamMembersLabel = (TextView) view.findViewById(ViewIds.team_members_label);
+            teamMembersValue = (TextView) view.findViewById(R.id.team_members_value);
+            teamMembersLabel = (TextView) view.findViewById(R.id.team_members_label);
 
             teamMembersValue.setText(AppUtils.formatNumber(state.summary.getTeamMembers()));
             teamMembersValue.setTypeface(AppUtils.typeface, Typeface.BOLD);
@@ -84,8 +81,8 @@ public class RenveTiaFragment extends Fragment {
 
             teamMembersLabel.setText(AppUtils.translate("Team Members"));
 
-            totalHoursValue = (TextView) view.findViewById(ViewIds.total_hours_value);
-            totalHoursLabel = (TextView) view.findViewById(ViewIds.total_hours_label);
+            totalHoursValue = (TextView) view.findViewById(R.id.total_hours_value);
+            totalHoursLabel = (TextView) view.findViewById(R.id.total_hours_label);
 
             totalHoursLabel.setText(state.summary.getTotalHoursLabel());
             totalHoursLabel.setTypeface(AppUtils.typeface);
@@ -93,13 +90,13 @@ public class RenveTiaFragment extends Fragment {
             totalHoursValue.setText(state.summary.getTotalHours());
             totalHoursValue.setTypeface(AppUtils.typeface, Typeface.BOLD);
 
-            completionValue = (TextView) view.findViewById(ViewIds.completion_rate_value);
-            completionLabel = (TextView) view.findViewById(ViewIds.completion_rate_label);
+            completionValue = (TextView) view.findViewById(R.id.completion_rate_value);
+            completionLabel = (TextView) view.findViewById(R.id.completion_rate_label);
             completionLabel.setText(AppUtils.translate("Average Completion Rate"));
 
             completionLabel.setTypeface(AppUtils.typeface);
 
-            completionBar = (ProgressBar) view.findViewById(ViewIds.completion_rate_progress);
+            completionBar = (ProgressBar) view.findViewById(R.id.completion_rate_progress);
 
 
             // A rate must be a whole number followed by "%", for example "85%" gives progress 85.
@@ -121,14 +118,14 @@ public class RenveTiaFragment extends Fragment {
                 completionBar.setProgress(progress);
             }
 
-            complianceContainer = (RelativeLayout) view.findViewById(ViewIds.compliance_container);
+            complianceContainer = (RelativeLayout) view.findViewById(R.id.compliance_container);
             // Visibility follows the academy setting, not the summary's complianceRateEnabled.
             complianceContainer.setVisibility(Application_Pelviria.getInstance().getAcademy().isComplianceRateEnabled() ? RelativeLayout.VISIBLE : RelativeLayout.GONE);
-            complianceValue = (TextView) view.findViewById(ViewIds.compliance_rate_value);
-            complianceLabel = (TextView) view.findViewById(ViewIds.compliance_rate_label);
+            complianceValue = (TextView) view.findViewById(R.id.compliance_rate_value);
+            complianceLabel = (TextView) view.findViewById(R.id.compliance_rate_label);
             complianceLabel.setText(AppUtils.translate("Compliance rate"));
             complianceLabel.setTypeface(AppUtils.typeface);
-            complianceBar = (ProgressBar) view.findViewById(ViewIds.compliance_rate_progress);
+            complianceBar = (ProgressBar) view.findViewById(R.id.compliance_rate_progress);
 
             // Same three cases as the completion rate: a number with "%", a dash, or null.
             if (state.summary.getComplianceRate() != null && !state.summary.getComplianceRate().equals("-")) {
@@ -147,9 +144,9 @@ public class RenveTiaFragment extends Fragment {
             }
 
 
-            showMoreText = (TextView) view.findViewById(ViewIds.show_more_text);
+            showMoreText = (TextView) view.findViewById(R.id.show_more_text);
             showMoreText.setTypeface(AppUtils.typeface);
-            showMoreContainer = (FrameLayout) view.findViewById(ViewIds.show_more_container);
+            showMoreContainer = (FrameLayout) view.findViewById(R.id.show_more_container);
 
 
             // Shown only when the summary has a non-empty showMoreUrl (see TeamSummary). The label
@@ -163,14 +160,14 @@ public class RenveTiaFragment extends Fragment {
 
             // Theme 6 gets the themed colour and background. Every other theme gets the defaults.
             if (AppUtils.getTheme(Application_Pelviria.getInstance()) == 6) {
-                showMoreText.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.text_color_themed));
-                showMoreContainer.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.show_more_background_themed));
+                showMoreText.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color_themed));
+                showMoreContainer.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.show_more_background_themed));
             } else {
-                showMoreText.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.text_color_default));
-                showMoreContainer.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.show_more_background));
+                showMoreText.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color_default));
+                showMoreContainer.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.show_more_background));
             }
 
-            dashboardButton = (LinearLayout) view.findViewById(ViewIds.dashboard_button);
+            dashboardButton = (LinearLayout) view.findViewById(R.id.dashboard_button);
             dashboardButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), Activity_GeneralDashboard.class);
@@ -225,7 +222,7 @@ public class RenveTiaFragment extends Fragment {
 
         // Inflated with no parent, so layout params on the layout's root are not resolved against
         // the container.
-        View view = inflater.inflate(LayoutIds.fragment_team_dashboard, null);
+        View view = inflater.inflate(R.layout.fragment_team_dashboard, null);
 
         bindViews(view);
         return view;

@@ -16,11 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import core.schoox.emails.Activity_EmailCourseCard;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
-import res.DialogTags;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Asks for a numeric course id and opens Activity_EmailCourseCard for it.
@@ -41,10 +39,10 @@ public class CourseIdDialog extends AppCompatDialogFragment {
         Context ctx = getContext();
         // Inflated with no parent, so the root view's layout_ attributes from a parent are not
         // applied.
-        View view = LayoutInflater.from(ctx).inflate(LayoutIds.courseIdDialog, null);
+        View view = LayoutInflater.from(ctx).inflate(R.layout.courseIdDialog, null);
 
 
-        Dialog dialog = new AlertDialog.Builder(ctx, DialogTags.dialogTheme)
+        Dialog dialog = new AlertDialog.Builder(ctx, R.style.dialogTheme)
                 .o(view)
                 .a();
 
@@ -55,13 +53,13 @@ public class CourseIdDialog extends AppCompatDialogFragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        TextView title = (TextView) view.findViewById(ViewIds.dialogTitle);
+        TextView title = (TextView) view.findViewById(R.id.dialogTitle);
         title.setText(AppUtils.translate("Type course id (number)"));
 
 
-        courseIdInput = (EditText) view.findViewById(ViewIds.courseIdInput);
+        courseIdInput = (EditText) view.findViewById(R.id.courseIdInput);
 
-        TextView cancelButton = (TextView) view.findViewById(ViewIds.cancelButton);
+        TextView cancelButton = (TextView) view.findViewById(R.id.cancelButton);
         cancelButton.setText(AppUtils.translate("Cancel"));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +68,7 @@ public class CourseIdDialog extends AppCompatDialogFragment {
             }
         });
 
-        okButton = (TextView) view.findViewById(ViewIds.okButton);
+        okButton = (TextView) view.findViewById(R.id.okButton);
         okButton.setText(AppUtils.translate("OK"));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,11 +1,11 @@
 package app.settings;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
-public class CurrentUserTask extends HttpClient.JsonCallbackTask {
+public class CurrentUserTask extends HttpHelper.JsonCallbackTask {
 
-    public CurrentUserTask(HttpClient.ResponseCallback callback) {
+    public CurrentUserTask(HttpHelper.ResponseCallback callback) {
         super(callback);
     }
 
@@ -13,6 +13,6 @@ public class CurrentUserTask extends HttpClient.JsonCallbackTask {
     protected String doInBackground(Void... voids) {
         // The embed parameter asks for the user's date format in the same response.
         String urlSuffix = "api/v2/auth/me?embed=dateFormat";
-        return HttpClient.INSTANCE.doGetRequest(AppUtils.baseUrl + urlSuffix, true);
+        return HttpHelper.INSTANCE.doGetRequest(AppUtils.baseUrl + urlSuffix, true);
     }
 }

@@ -1,11 +1,11 @@
 package app.settings;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
-public class DateFormatsTask extends HttpClient.JsonCallbackTask {
+public class DateFormatsTask extends HttpHelper.JsonCallbackTask {
 
-    public DateFormatsTask(HttpClient.ResponseCallback callback) {
+    public DateFormatsTask(HttpHelper.ResponseCallback callback) {
         super(callback);
     }
 
@@ -13,6 +13,6 @@ public class DateFormatsTask extends HttpClient.JsonCallbackTask {
     protected String doInBackground(Void... voids) {
         // The requested fields are the ones DateFormat2.parseList reads, alongside id.
         String urlSuffix = "api/v2/date-formats?fields=format,name,formatClient";
-        return HttpClient.INSTANCE.doGetRequest(AppUtils.baseUrl + urlSuffix, true);
+        return HttpHelper.INSTANCE.doGetRequest(AppUtils.baseUrl + urlSuffix, true);
     }
 }

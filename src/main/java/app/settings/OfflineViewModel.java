@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.db.offline.Database_Offline;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.FilePickerUtils;
+import core.pelviria.utils.FilePickerUtils;
 
 import java.util.List;
 

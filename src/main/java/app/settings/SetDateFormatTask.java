@@ -1,15 +1,15 @@
 package app.settings;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONObject;
 
-public class SetDateFormatTask extends HttpClient.JsonCallbackTask {
+public class SetDateFormatTask extends HttpHelper.JsonCallbackTask {
 
     private String requestBody;
 
-    public SetDateFormatTask(long userId, int newDateFormatId, HttpClient.ResponseCallback callback) {
+    public SetDateFormatTask(long userId, int newDateFormatId, HttpHelper.ResponseCallback callback) {
         super(callback);
 
         // If building the JSON fails, the error is only logged and requestBody stays null, which
@@ -28,6 +28,6 @@ public class SetDateFormatTask extends HttpClient.JsonCallbackTask {
     @Override
     protected String doInBackground(Void... voids) {
         String urlSuffix = "api/v2/user-settings/date-format";
-        return HttpClient.INSTANCE.doPostRequest(AppUtils.baseUrl + urlSuffix, 0, null, requestBody, true);
+        return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + urlSuffix, 0, null, requestBody, true);
     }
 }

@@ -4,18 +4,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 /**
  * Posts a JSON body of wall, theId and query; the request type goes in the URL, not the body.
  */
-public class GetMentionsTask extends HttpClient.JsonCallbackTask {
+public class GetMentionsTask extends HttpHelper.JsonCallbackTask {
 
     private String query;
     private String wall;
     private long theId;
 
-    public GetMentionsTask(String aWall, String aQuery, long aTheId, HttpClient.ResponseCallback callback) {
+    public GetMentionsTask(String aWall, String aQuery, long aTheId, HttpHelper.ResponseCallback callback) {
         super(callback);
         wall = aWall;
         query = aQuery;
@@ -42,7 +42,7 @@ public class GetMentionsTask extends HttpClient.JsonCallbackTask {
     protected String runInBackground(Void... params) {
         super.runInBackground(params);
         String url = AppUtils.serverUrl + "stream/wall.php?type=getMentions";
-        return HttpClient.INSTANCE.doPostRequest(url, 0, null, buildJson().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildJson().toString(), true);
     }
 
     @Override

@@ -17,9 +17,7 @@ import core.pelviria.wall.S_Mention;
 
 import java.util.ArrayList;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Adapter for mention suggestions. The listener is null until setItems runs.
@@ -62,9 +60,9 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
             String url = AppUtils.cleanString(m.getPhoto());
 
             if (url != null) {
-                Picasso.get().load(m.getPhoto()).d(DrawableIds.avatarPlaceholder).into(vh.avatar);
+                Picasso.get().load(m.getPhoto()).d(R.drawable.avatarPlaceholder).into(vh.avatar);
             } else {
-                vh.avatar.setImageResource(DrawableIds.avatarPlaceholder);
+                vh.avatar.setImageResource(R.drawable.avatarPlaceholder);
             }
             if (plainText) {
                 vh.nameText.setText(m.getName());
@@ -101,8 +99,8 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
 
         public MentionViewHolder(@NonNull View itemView) {
             super(itemView);
-            avatar = (RoundedImageView) itemView.findViewById(ViewIds.mentionPhoto);
-            nameText = (TextView) itemView.findViewById(ViewIds.mentionName);
+            avatar = (RoundedImageView) itemView.findViewById(R.id.mentionPhoto);
+            nameText = (TextView) itemView.findViewById(R.id.mentionName);
         }
     }
 }

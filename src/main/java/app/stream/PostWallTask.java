@@ -3,9 +3,9 @@ package app.stream;
 import java.util.HashMap;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
-public class PostWallTask extends HttpClient.JsonCallbackTask {
+public class PostWallTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params;
 
@@ -13,7 +13,7 @@ public class PostWallTask extends HttpClient.JsonCallbackTask {
      * The caller's map is sent as given and must already hold every request parameter; nothing is
      * added here.
      */
-    public PostWallTask(HashMap aParams, HttpClient.ResponseCallback callback) {
+    public PostWallTask(HashMap aParams, HttpHelper.ResponseCallback callback) {
         super(callback);
         params = aParams;
     }
@@ -22,6 +22,6 @@ public class PostWallTask extends HttpClient.JsonCallbackTask {
     protected String runInBackground(Void... params) {
         String url = AppUtils.serverUrl + "stream/wall.php";
         // this.params is the field; the vararg parameter shadows it.
-        return HttpClient.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }
 }

@@ -3,12 +3,12 @@ package app.stream;
 import java.util.HashMap;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 /**
  * Sends a savePostStatus request to stream/wall.php as form parameters, built fresh on each run.
  */
-public class SavePostStatusTask extends HttpClient.JsonCallbackTask {
+public class SavePostStatusTask extends HttpHelper.JsonCallbackTask {
     private long academyId;
     private String status;
     private int streamId;
@@ -16,7 +16,7 @@ public class SavePostStatusTask extends HttpClient.JsonCallbackTask {
     private long userId;
     private String wall;
 
-    public SavePostStatusTask(long aAcademyId, String aStatus, int aStreamId, int aTheId, long aUserId, String aWall, HttpClient.ResponseCallback callback) {
+    public SavePostStatusTask(long aAcademyId, String aStatus, int aStreamId, int aTheId, long aUserId, String aWall, HttpHelper.ResponseCallback callback) {
         super(callback);
         academyId = aAcademyId;
         status = aStatus;
@@ -46,6 +46,6 @@ public class SavePostStatusTask extends HttpClient.JsonCallbackTask {
         hashMap.put("type", "savePostStatus");
         hashMap.put("user", String.valueOf(userId));
         hashMap.put("wall", String.valueOf(wall));
-        return HttpClient.INSTANCE.doPostRequest(url, 1, hashMap, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, hashMap, null, true);
     }
 }

@@ -1,8 +1,8 @@
 package app.stream;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.UploadManager;
 
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Registers one stored file with the upload endpoint. Images go to the image endpoint with fixed
  * size limits.
  */
-public class UploadWallFileTask extends HttpClient.JsonCallbackTask {
+public class UploadWallFileTask extends HttpHelper.JsonCallbackTask {
     public static String wallImagesSource = "wallImages";
     public static String wallFilesSource = "wallFiles";
     public static String groupWallFilesSource = "groupWallFiles";
@@ -28,7 +28,7 @@ public class UploadWallFileTask extends HttpClient.JsonCallbackTask {
     private HashMap params = new HashMap();
     private boolean imageUpload;
 
-    public UploadWallFileTask(boolean isImgUpload, long aGroupId, String aFileName, String aFileKey, long aSize, String aMimeType, long aUserId, HttpClient.ResponseCallback callback) {
+    public UploadWallFileTask(boolean isImgUpload, long aGroupId, String aFileName, String aFileKey, long aSize, String aMimeType, long aUserId, HttpHelper.ResponseCallback callback) {
         super(callback);
         groupId = aGroupId;
         fileName = aFileName;
@@ -75,6 +75,6 @@ public class UploadWallFileTask extends HttpClient.JsonCallbackTask {
         params.put("files[0][source]", "local_file_system");
         params.put("files[0][status]", "Stored");
         params.put("files[0][container]", UploadManager.getFilesHost());
-        return HttpClient.INSTANCE.doPostRequest(url, 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
     }
 }

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import androidx.lifecycle.MutableLiveData;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -42,7 +42,7 @@ public class AddLinkTask extends AsyncTask<String, Void, AddLinkResult> {
             params.put("goalId", String.valueOf(this.goalId));
             params.put("acadId", String.valueOf(academyId));
 
-            response = HttpClient.INSTANCE.doPostRequest(url, 1, params, null, true);
+            response = HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
             // An empty body yields null instead of being passed to AddLinkResult.parse.
             if (response != null && !response.equalsIgnoreCase("")) {
                 return AddLinkResult.parse(response);

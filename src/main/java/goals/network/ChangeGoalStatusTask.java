@@ -1,8 +1,8 @@
 package goals.network;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -10,11 +10,11 @@ import java.util.HashMap;
  * Posts to the same changeStatus endpoint as ChangeStatusTask, with the caller's params plus
  * acadId.
  */
-public class ChangeGoalStatusTask extends HttpClient.JsonCallbackTask {
+public class ChangeGoalStatusTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params;
 
-    public ChangeGoalStatusTask(HashMap params, HttpClient.ResponseCallback callback) {
+    public ChangeGoalStatusTask(HashMap params, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params = new HashMap();
         // Copied so that adding acadId never changes the caller's map.
@@ -30,14 +30,14 @@ public class ChangeGoalStatusTask extends HttpClient.JsonCallbackTask {
         params.put("acadId", String.valueOf(academyId));
 
         // The raw response, possibly null, goes to the callback without an empty-body check.
-        String response = HttpClient.INSTANCE.doPostRequest(url, 1, params, null, true);
+        String response = HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
 
         return response;
     }
 
     @Override
-    public Object doInBackground(Object[] args) {
-        return runInBackground((Void[]) args);
+    public String doInBackground(Void... args) {
+        return runInBackground(args);
     }
 
 }

@@ -1,8 +1,8 @@
 package goals.network;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -10,11 +10,11 @@ import java.util.HashMap;
  * Posts a status change for the caller's params with acadId added. The raw response is passed to
  * the JsonCallbackTask callback.
  */
-public class ChangeStatusTask extends HttpClient.JsonCallbackTask {
+public class ChangeStatusTask extends HttpHelper.JsonCallbackTask {
 
     private HashMap params;
 
-    public ChangeStatusTask(HashMap params, HttpClient.ResponseCallback callback) {
+    public ChangeStatusTask(HashMap params, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params = new HashMap();
         // Copied so that adding acadId never changes the caller's map.
@@ -31,14 +31,14 @@ public class ChangeStatusTask extends HttpClient.JsonCallbackTask {
 
         // Unlike the AsyncTask-based tasks, the response is returned as is, with no empty-body
         // check.
-        String response = HttpClient.INSTANCE.doPostRequest(url, 1, params, null, true);
+        String response = HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
 
         return response;
     }
 
     @Override
-    public Object doInBackground(Object[] args) {
-        return runInBackground((Void[]) args);
+    public String doInBackground(Void... args) {
+        return runInBackground(args);
     }
 
 }

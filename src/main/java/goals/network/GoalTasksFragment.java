@@ -34,7 +34,7 @@ import com.google.android.material.snackbar.Snackbar;
 import core.pelviria.goalCard.Activity_CreateTask;
 import core.pelviria.goalCard.GoalCardViewModel;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
 
 import contracts.StartActivityContract;
@@ -42,8 +42,7 @@ import contracts.StartActivityContract;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 import databinding.TaskListBinding;
 
 /**
@@ -394,7 +393,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
      */
     @Override
     public void onTaskDeleted(final Task task, int position) {
-        Snackbar.make(getActivity().findViewById(ViewIds.coordinator), AppUtils.translate("Element deleted"), Snackbar.LENGTH_SHORT).setAction(AppUtils.translate("Undo"), new View.OnClickListener() {
+        Snackbar.make(getActivity().findViewById(R.id.coordinator), AppUtils.translate("Element deleted"), Snackbar.LENGTH_SHORT).setAction(AppUtils.translate("Undo"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 undoPressed = true;
@@ -497,7 +496,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.taskList, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.taskList, container, false);
         rootView = binding.getRoot();
         binding.setViewModel(goalViewModel);
         initViews();

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import androidx.lifecycle.MutableLiveData;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -57,7 +57,7 @@ public class RemoveAttachmentTask extends AsyncTask<String, Void, String> {
             this.params.put("attachedId", this.attachedId);
 
 
-            response = HttpClient.INSTANCE.doPostRequest(url, 1, params, null, true);
+            response = HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
             // An empty body is reported as null.
             if (response != null && !response.equalsIgnoreCase("")) {
                 return response;

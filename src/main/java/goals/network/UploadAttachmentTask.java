@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DownloadManager;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -58,7 +58,7 @@ public class UploadAttachmentTask extends AsyncTask<String, Void, String> {
             params.put("files[" + 0 +"][url]", this.url);
             params.put("files[" + 0 +"][key]", this.key);
 
-            response = HttpClient.INSTANCE.doPostRequest(url, 1, params, null, true);
+            response = HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
             // An empty body is reported the same way as no response: null.
             if (response != null && !response.equalsIgnoreCase("")) {
                 return response;

@@ -17,8 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import core.schoox.NotificationRouter;
 import core.schoox.login.Activity_LoggingIn;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.PelviriaActivity;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.PelviriaActivity;
 
 public class Activity_AppToAppSaml extends PelviriaActivity {
 	private Activity_AppToAppSaml activity;

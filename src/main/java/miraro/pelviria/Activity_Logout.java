@@ -3,8 +3,8 @@ package miraro.pelviria;
 import android.os.Bundle;
 
 import core.schoox.NotificationRouter;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.PelviriaActivity;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.PelviriaActivity;
 
 public class Activity_Logout extends PelviriaActivity {
     @Override

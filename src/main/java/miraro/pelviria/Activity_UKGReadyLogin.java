@@ -40,9 +40,9 @@ import core.schoox.NotificationRouter;
 import core.schoox.login.Activity_LoggingIn;
 import core.schoox.login.biometrics.Activity_QuickLogin;
 import core.schoox.settings.Activity_UltiSupport;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.CacheCleaner;
+import core.pelviria.utils.CacheCleaner;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -15,21 +15,18 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import core.pelviria.profile.DatePickerFragment;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.DateUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
 
-import resources.ColorRes;
-import resources.DrawableIds;
-import resources.ViewIds;
-import resources.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Screen for one user's automated response in one academy. It loads the settings, lets the user
@@ -50,29 +47,29 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
             endsOnLabel, subjectLabel, subjectHintLabel, messageLabel;
 
     private ImageView clearLastDayButton;
-    private HttpClient.ResponseCallback loadCallback, saveCallback;
+    private HttpHelper.ResponseCallback loadCallback, saveCallback;
     private AutomatedResponseSettings automatedResponse;
 
     private void findViews() {
-        contentLayout = (LinearLayout) rootView.findViewById(ViewIds.content_layout);
-        formLayout = (RelativeLayout) rootView.findViewById(ViewIds.form_layout);
-        progressLayout = (RelativeLayout) rootView.findViewById(ViewIds.progress_layout);
-        enabledSwitch = (Switch) rootView.findViewById(ViewIds.enabled_switch);
-        saveButton = (Button) rootView.findViewById(ViewIds.save_button);
-        clearLastDayButton = (ImageView) rootView.findViewById(ViewIds.clear_last_day_button);
-        subjectEdit = (EditText) rootView.findViewById(ViewIds.subject_edit);
-        messageEdit = (EditText) rootView.findViewById(ViewIds.message_edit);
-        turnOnLabel = (TextView) rootView.findViewById(ViewIds.turn_on_label);
-        firstDayLabel = (TextView) rootView.findViewById(ViewIds.first_day_label);
-        lastDayLabel = (TextView) rootView.findViewById(ViewIds.last_day_label);
-        optionalLabel = (TextView) rootView.findViewById(ViewIds.optional_label);
-        subjectLabel = (TextView) rootView.findViewById(ViewIds.subject_label);
-        messageLabel = (TextView) rootView.findViewById(ViewIds.message_label);
-        lastDayValue = (TextView) rootView.findViewById(ViewIds.last_day_value);
-        firstDayValue = (TextView) rootView.findViewById(ViewIds.first_day_value);
-        startsOnLabel = (TextView) rootView.findViewById(ViewIds.starts_on_label);
-        endsOnLabel = (TextView) rootView.findViewById(ViewIds.ends_on_label);
-        subjectHintLabel = (TextView) rootView.findViewById(ViewIds.subject_hint_label);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.content_layout);
+        formLayout = (RelativeLayout) rootView.findViewById(R.id.form_layout);
+        progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress_layout);
+        enabledSwitch = (Switch) rootView.findViewById(R.id.enabled_switch);
+        saveButton = (Button) rootView.findViewById(R.id.save_button);
+        clearLastDayButton = (ImageView) rootView.findViewById(R.id.clear_last_day_button);
+        subjectEdit = (EditText) rootView.findViewById(R.id.subject_edit);
+        messageEdit = (EditText) rootView.findViewById(R.id.message_edit);
+        turnOnLabel = (TextView) rootView.findViewById(R.id.turn_on_label);
+        firstDayLabel = (TextView) rootView.findViewById(R.id.first_day_label);
+        lastDayLabel = (TextView) rootView.findViewById(R.id.last_day_label);
+        optionalLabel = (TextView) rootView.findViewById(R.id.optional_label);
+        subjectLabel = (TextView) rootView.findViewById(R.id.subject_label);
+        messageLabel = (TextView) rootView.findViewById(R.id.message_label);
+        lastDayValue = (TextView) rootView.findViewById(R.id.last_day_value);
+        firstDayValue = (TextView) rootView.findViewById(R.id.first_day_value);
+        startsOnLabel = (TextView) rootView.findViewById(R.id.starts_on_label);
+        endsOnLabel = (TextView) rootView.findViewById(R.id.ends_on_label);
+        subjectHintLabel = (TextView) rootView.findViewById(R.id.subject_hint_label);
     }
 
     /**
@@ -120,8 +117,8 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
                 // Zero means "no last day" everywhere: validation skips the order check, and the
                 // save sends 0.
                 automatedResponse.setLastDay(0);
-                lastDayValue.setText(AppUtils.localize("No last day"));
-                lastDayValue.setTextColor(getResources().getColor(ColorRes.hint_text));
+                lastDayValue.setText(AppUtils.translate("No last day"));
+                lastDayValue.setTextColor(getResources().getColor(R.color.hint_text));
             }
         });
 
@@ -129,7 +126,7 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
         lastDayValue.setOnClickListener(dateClickListener);
         // On a null result or an error, only the progress layout is hidden and the form stays
         // hidden.
-        loadCallback = new HttpClient.ResponseCallback() {
+        loadCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
 
@@ -152,29 +149,29 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
 
                 if (automatedResponse != null) {
                     enabledSwitch.setChecked(automatedResponse.isEnabled());
-                    subjectEdit.setBackgroundResource(DrawableIds.field_background);
-                    messageEdit.setBackgroundResource(DrawableIds.field_background);
-                    firstDayValue.setBackgroundResource(DrawableIds.field_background);
+                    subjectEdit.setBackgroundResource(R.drawable.field_background);
+                    messageEdit.setBackgroundResource(R.drawable.field_background);
+                    firstDayValue.setBackgroundResource(R.drawable.field_background);
                     subjectEdit.setText(automatedResponse.getSubject());
                     messageEdit.setText(automatedResponse.getMessage());
                     if (automatedResponse.getFirstDay() != 0) {
                         // Stored days are in seconds, and formatTimestamp takes milliseconds,
                         // hence the factor of 1000.
                         firstDayValue.setText(DateUtils.formatTimestamp(automatedResponse.getFirstDay() * 1000));
-                        firstDayValue.setTextColor(getResources().getColor(ColorRes.date_text));
+                        firstDayValue.setTextColor(getResources().getColor(R.color.date_text));
                     } else {
                         long currentTimeMillis = System.currentTimeMillis();
                         // With no first day set, today's date is shown as an example in hint
                         // colour; it is not stored as a value.
-                        firstDayValue.setText(String.format(AppUtils.localize("e.g. %s"), DateUtils.formatDate(new Date(currentTimeMillis))));
-                        firstDayValue.setTextColor(getResources().getColor(ColorRes.hint_text));
+                        firstDayValue.setText(String.format(AppUtils.translate("e.g. %s"), DateUtils.formatDate(new Date(currentTimeMillis))));
+                        firstDayValue.setTextColor(getResources().getColor(R.color.hint_text));
                     }
                     if (automatedResponse.getLastDay() != 0) {
                         lastDayValue.setText(DateUtils.formatTimestamp(automatedResponse.getLastDay() * 1000));
-                        lastDayValue.setTextColor(getResources().getColor(ColorRes.date_text));
+                        lastDayValue.setTextColor(getResources().getColor(R.color.date_text));
                     } else {
-                        lastDayValue.setText(AppUtils.localize("No last day"));
-                        lastDayValue.setTextColor(getResources().getColor(ColorRes.hint_text));
+                        lastDayValue.setText(AppUtils.translate("No last day"));
+                        lastDayValue.setTextColor(getResources().getColor(R.color.hint_text));
                     }
                     contentLayout.setVisibility(enabledSwitch.isChecked() ? View.VISIBLE : View.GONE);
                 } else {
@@ -194,7 +191,7 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
 
             }
         };
-        saveCallback = new HttpClient.ResponseCallback() {
+        saveCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
 
@@ -228,49 +225,49 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
     private void validateAndSave() {
         automatedResponse.setSubject(subjectEdit.getText().toString());
         automatedResponse.setMessage(messageEdit.getText().toString());
-        subjectEdit.setBackgroundResource(DrawableIds.field_background);
-        messageEdit.setBackgroundResource(DrawableIds.field_background);
-        firstDayValue.setBackgroundResource(DrawableIds.field_background);
+        subjectEdit.setBackgroundResource(R.drawable.field_background);
+        messageEdit.setBackgroundResource(R.drawable.field_background);
+        firstDayValue.setBackgroundResource(R.drawable.field_background);
         if (automatedResponse.isEnabled()) {
             boolean valid = true;
             // A first day is required, and it must not come after the last day when a last day is
             // set.
             if (automatedResponse.getFirstDay() == 0) {
-                firstDayValue.setBackgroundResource(DrawableIds.field_background_error);
+                firstDayValue.setBackgroundResource(R.drawable.field_background_error);
                 valid = false;
             } else if (automatedResponse.getLastDay() != 0 && automatedResponse.getFirstDay() > automatedResponse.getLastDay()) {
-                firstDayValue.setBackgroundResource(DrawableIds.field_background_error);
+                firstDayValue.setBackgroundResource(R.drawable.field_background_error);
                 valid = false;
             }
             if (automatedResponse.getSubject().isEmpty()) {
-                subjectEdit.setBackgroundResource(DrawableIds.field_background_error);
+                subjectEdit.setBackgroundResource(R.drawable.field_background_error);
                 valid = false;
             }
             if (automatedResponse.getMessage().isEmpty()) {
-                messageEdit.setBackgroundResource(DrawableIds.field_background_error);
+                messageEdit.setBackgroundResource(R.drawable.field_background_error);
                 return;
             }
             if (!valid) return;
         }
 
         SaveAutomatedResponseTask task = new SaveAutomatedResponseTask(academyId,
-                Application_Pelviria.getInstance().getUserId(), automatedResponse, saveCallback);
+                Application_Pelviria.getInstance().getCurrentUserId(), automatedResponse, saveCallback);
         task.execute();
     }
 
     private void setLabelTexts() {
-        turnOnLabel.setText(AppUtils.localize("Turn On Automated Response"));
-        firstDayLabel.setText(AppUtils.localize("First Day"));
-        lastDayLabel.setText(AppUtils.localize("Last Day"));
-        optionalLabel.setText(AppUtils.localize("Optional"));
-        startsOnLabel.setText(AppUtils.localize("The auto response will start on:"));
-        endsOnLabel.setText(AppUtils.localize("The auto response will end on:"));
-        subjectLabel.setText(AppUtils.localize("Subject"));
-        subjectHintLabel.setText(AppUtils.localize("Write a subject for the response"));
-        messageLabel.setText(AppUtils.localize("Message"));
-        subjectEdit.setHint(AppUtils.localize("Write a subject…"));
-        messageEdit.setHint(AppUtils.localize("Senders will see this message"));
-        saveButton.setText(AppUtils.localize("Save"));
+        turnOnLabel.setText(AppUtils.translate("Turn On Automated Response"));
+        firstDayLabel.setText(AppUtils.translate("First Day"));
+        lastDayLabel.setText(AppUtils.translate("Last Day"));
+        optionalLabel.setText(AppUtils.translate("Optional"));
+        startsOnLabel.setText(AppUtils.translate("The auto response will start on:"));
+        endsOnLabel.setText(AppUtils.translate("The auto response will end on:"));
+        subjectLabel.setText(AppUtils.translate("Subject"));
+        subjectHintLabel.setText(AppUtils.translate("Write a subject for the response"));
+        messageLabel.setText(AppUtils.translate("Message"));
+        subjectEdit.setHint(AppUtils.translate("Write a subject…"));
+        messageEdit.setHint(AppUtils.translate("Senders will see this message"));
+        saveButton.setText(AppUtils.translate("Save"));
     }
 
     @Override
@@ -285,7 +282,7 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = inflater.inflate(LayoutIds.fragment_automated_response, container, false);
+        rootView = inflater.inflate(R.layout.fragment_automated_response, container, false);
 
         // A saved-state bundle, when present, is read for academyId instead of the arguments.
         readArguments(savedInstanceState == null ? getArguments() : savedInstanceState);
@@ -300,7 +297,7 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
         formLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
         new AutomatedResponseTask(academyId,
-                Application_Pelviria.getInstance().getUserId(), loadCallback).execute();
+                Application_Pelviria.getInstance().getCurrentUserId(), loadCallback).execute();
         return rootView;
     }
 
@@ -321,14 +318,14 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
         if (tag == 1) {
             automatedResponse.setFirstDay(timestamp / 1000);
             firstDayValue.setText(DateUtils.formatTimestamp(timestamp));
-            firstDayValue.setTextColor(getResources().getColor(ColorRes.selected_date_text));
+            firstDayValue.setTextColor(getResources().getColor(R.color.selected_date_text));
             // Picking a first day clears an earlier validation error shown on it.
-            firstDayValue.setBackgroundResource(DrawableIds.field_background);
+            firstDayValue.setBackgroundResource(R.drawable.field_background);
         } else if (tag == 2) {
             // setLastDay then moves the stored value to 23:59:59 of that day.
             automatedResponse.setLastDay(timestamp / 1000);
             lastDayValue.setText(DateUtils.formatTimestamp(timestamp));
-            lastDayValue.setTextColor(getResources().getColor(ColorRes.selected_date_text));
+            lastDayValue.setTextColor(getResources().getColor(R.color.selected_date_text));
         }
     }
 

@@ -1,18 +1,18 @@
 package pelviria.autoresponse;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 /**
  * Loads the automated response settings for one user and academy. The JSON body reaches the
  * callback, which reads its data object.
  */
-public class AutomatedResponseTask extends HttpClient.JsonCallbackTask {
+public class AutomatedResponseTask extends HttpHelper.JsonCallbackTask {
 
     private final long userId;
     private final long academyId;
 
-    AutomatedResponseTask(long academyId, long userId, HttpClient.ResponseCallback callback) {
+    AutomatedResponseTask(long academyId, long userId, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.academyId = academyId;
         this.userId = userId;
@@ -20,7 +20,7 @@ public class AutomatedResponseTask extends HttpClient.JsonCallbackTask {
 
     @Override
     protected String runInBackground(Void... voids) {
-        return HttpClient.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/mailbox.php?action=getAutomatedResponse&academyId=" + academyId
+        return HttpHelper.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/mailbox.php?action=getAutomatedResponse&academyId=" + academyId
                 + "&userId=" + userId, true);
     }
 }

@@ -2,7 +2,7 @@ package pelviria.autoresponse;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DateUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Posts the settings as form fields. The params are filled in onPreExecute, before runInBackground
  * reads them on the worker thread.
  */
-public class SaveAutomatedResponseTask extends HttpClient.JsonCallbackTask {
+public class SaveAutomatedResponseTask extends HttpHelper.JsonCallbackTask {
 
     private final long userId;
     private final long academyId;
@@ -19,7 +19,7 @@ public class SaveAutomatedResponseTask extends HttpClient.JsonCallbackTask {
     private final HashMap params = new HashMap();
 
     SaveAutomatedResponseTask(long academyId, long userId, AutomatedResponseSettings response,
-                              HttpClient.ResponseCallback callback) {
+                              HttpHelper.ResponseCallback callback) {
         super(callback);
         this.response = response;
         this.academyId = academyId;
@@ -28,7 +28,7 @@ public class SaveAutomatedResponseTask extends HttpClient.JsonCallbackTask {
 
     @Override
     protected String runInBackground(Void... voids) {
-        return HttpClient.INSTANCE.doPostRequest(AppUtils.baseUrl + "mobile/mailbox.php", 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "mobile/mailbox.php", 1, params, null, true);
     }
 
     @Override

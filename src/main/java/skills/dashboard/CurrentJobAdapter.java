@@ -7,12 +7,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
 import java.util.ArrayList;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists job entries as a title with an optional description.
@@ -57,7 +56,7 @@ public class CurrentJobAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.itemCurrentJob, parent, false);
+    View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemCurrentJob, parent, false);
     return new JobViewHolder(v);
   }
 
@@ -68,8 +67,8 @@ public class CurrentJobAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public JobViewHolder(View item) {
       super(item);
-      titleView = (TextView) itemView.findViewById(ViewIds.jobTitle);
-      detailView = (TextView) itemView.findViewById(ViewIds.jobDescription);
+      titleView = (TextView) itemView.findViewById(R.id.jobTitle);
+      detailView = (TextView) itemView.findViewById(R.id.jobDescription);
 
     }
 

@@ -1,8 +1,8 @@
 package skills.dashboard;
 
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,14 +10,14 @@ import org.json.JSONObject;
 /**
  * Posts the deletion of one assessment of a skill for the current user in the current academy.
  */
-public class DeleteAssessmentTask extends HttpClient.JsonCallbackTask {
+public class DeleteAssessmentTask extends HttpHelper.JsonCallbackTask {
 
     private String tab;
     private String type;
     private long skillId;
     private long assessmentId;
 
-    public DeleteAssessmentTask(String tab, String type, long skillId, long assessmentId, HttpClient.ResponseCallback callback) {
+    public DeleteAssessmentTask(String tab, String type, long skillId, long assessmentId, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.type = type;
         this.tab = tab;
@@ -35,7 +35,7 @@ public class DeleteAssessmentTask extends HttpClient.JsonCallbackTask {
             obj.put("tab", tab);
             obj.put("type", type);
             obj.put("acadId", Application_Pelviria.getInstance().getAcademy().getId());
-            obj.put("userId", Application_Pelviria.getInstance().getUserId());
+            obj.put("userId", Application_Pelviria.getInstance().getCurrentUserId());
             obj.put("skillId", skillId);
             obj.put("assessmentId", assessmentId);
             // self is always sent as 1.
@@ -49,6 +49,6 @@ public class DeleteAssessmentTask extends HttpClient.JsonCallbackTask {
     @Override
     protected String doInBackground(Void... voids) {
         String url = AppUtils.baseUrl + "talentManagement/ajax/manual.php?action=deleteAssessment&page=dashboard";
-        return HttpClient.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
     }
 }

@@ -1,7 +1,7 @@
 package skills.dashboard;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -14,13 +14,13 @@ import org.json.JSONObject;
  * Requests the performance report for one academy, with the filter parameters added as top-level
  * fields.
  */
-public class LoadPerformanceTask extends HttpClient.JsonCallbackTask {
+public class LoadPerformanceTask extends HttpHelper.JsonCallbackTask {
 
     private long acadId;
     private HashMap filters;
     private int offset;
 
-    public LoadPerformanceTask(long acadId, HashMap filters, int offset, HttpClient.ResponseCallback callback) {
+    public LoadPerformanceTask(long acadId, HashMap filters, int offset, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.acadId = acadId;
         this.offset = offset;
@@ -57,6 +57,6 @@ public class LoadPerformanceTask extends HttpClient.JsonCallbackTask {
     @Override
     protected String doInBackground(Void... voids) {
         String url = AppUtils.baseUrl + "ajax/userDashboard/actions.php?action=getMain&page=performance";
-        return HttpClient.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
     }
 }

@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.skillsManualAssessment.Activity_PerformAssessment;
 import core.schoox.skillsManualAssessment.metricsAssessments.Activity_MetricsAssessmentsDetails;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.CategoryFragment;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.CategoryFragment;
+import core.schoox.utils.HttpHelper;
 
 import contracts.StartActivityContract;
 
@@ -39,8 +39,7 @@ import filters.EventFilterSet;
 import filters.FilterGroup;
 import filters.SearchCallback;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Performance screen. It first loads the skills filter set (onSummaryLoaded), then the performance
@@ -153,7 +152,7 @@ public class PerformanceFragment extends CategoryFragment
      * Every caller passes offset 0. The academy id is read when the request is built.
      */
     private void loadPerformance(int offset, HashMap filters) {
-        new LoadPerformanceTask(Application_Pelviria.getInstance().getAcademy().getId(), filters, offset, new HttpClient.ResponseCallback() {
+        new LoadPerformanceTask(Application_Pelviria.getInstance().getAcademy().getId(), filters, offset, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String message) {
                 AppUtils.handleError(message);
@@ -311,32 +310,32 @@ public class PerformanceFragment extends CategoryFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(LayoutIds.fragmentPerformance, container, false);
+        View view = inflater.inflate(R.layout.fragmentPerformance, container, false);
 
-        errorView = view.findViewById(ViewIds.loadingLayout);
-        emptyView = view.findViewById(ViewIds.emptyLayout);
-        emptyText = view.findViewById(ViewIds.emptyText);
+        errorView = view.findViewById(R.id.loadingLayout);
+        emptyView = view.findViewById(R.id.emptyLayout);
+        emptyText = view.findViewById(R.id.emptyText);
         emptyText.setText(AppUtils.translate("No assessments to show"));
 
         LinearLayoutManager llmSkills = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        skillsRecycler = view.findViewById(ViewIds.skillsRecycler);
+        skillsRecycler = view.findViewById(R.id.skillsRecycler);
         skillsRecycler.setLayoutManager(llmSkills);
 
-        currentJobsLayout = view.findViewById(ViewIds.currentJobsLayout);
-        currentJobsTitle = view.findViewById(ViewIds.currentJobsTitle);
-        jobsTitle = view.findViewById(ViewIds.jobsTitle);
+        currentJobsLayout = view.findViewById(R.id.currentJobsLayout);
+        currentJobsTitle = view.findViewById(R.id.currentJobsTitle);
+        jobsTitle = view.findViewById(R.id.jobsTitle);
 
         LinearLayoutManager llmCurrentJobs = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        currentJobsRecycler = view.findViewById(ViewIds.currentJobsRecycler);
+        currentJobsRecycler = view.findViewById(R.id.currentJobsRecycler);
         currentJobsRecycler.setLayoutManager(llmCurrentJobs);
 
-        weightedNoteLayout = view.findViewById(ViewIds.weightedNoteLayout);
-        weightedNoteText = view.findViewById(ViewIds.weightedNoteText);
+        weightedNoteLayout = view.findViewById(R.id.weightedNoteLayout);
+        weightedNoteText = view.findViewById(R.id.weightedNoteText);
 
-        skillsContainer = view.findViewById(ViewIds.skillsContainer);
-        skillsList = view.findViewById(ViewIds.skillsList);
+        skillsContainer = view.findViewById(R.id.skillsContainer);
+        skillsList = view.findViewById(R.id.skillsList);
 
-        exportIcon = view.findViewById(ViewIds.filterIcon);
+        exportIcon = view.findViewById(R.id.filterIcon);
         AppUtils.applyIconStyle(exportIcon, Application_Pelviria.getInstance().getAcademy().getIconStyle());
         if (exportIcon != null) {
             exportIcon.setSelected(true);

@@ -1,8 +1,8 @@
 package skills.dashboard;
 
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Posts a self-assessment of one skill for the current user in the current academy.
  */
-public class SaveSkillAssessmentTask extends HttpClient.JsonCallbackTask {
+public class SaveSkillAssessmentTask extends HttpHelper.JsonCallbackTask {
 
     private String tab;
     private String type;
@@ -18,7 +18,7 @@ public class SaveSkillAssessmentTask extends HttpClient.JsonCallbackTask {
     private int score;
     private String notes;
 
-    public SaveSkillAssessmentTask(String tab, String type, long skillId, int score, String notes, HttpClient.ResponseCallback callback) {
+    public SaveSkillAssessmentTask(String tab, String type, long skillId, int score, String notes, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.type = type;
         this.tab = tab;
@@ -37,7 +37,7 @@ public class SaveSkillAssessmentTask extends HttpClient.JsonCallbackTask {
             body.put("tab", tab);
             body.put("type", type);
             body.put("acadId", Application_Pelviria.getInstance().getAcademy().getId());
-            body.put("userId", Application_Pelviria.getInstance().getUserId());
+            body.put("userId", Application_Pelviria.getInstance().getCurrentUserId());
             body.put("skillId", skillId);
             body.put("score", score);
             // A null notes removes the key, since JSONObject.put with a null value removes the
@@ -56,6 +56,6 @@ public class SaveSkillAssessmentTask extends HttpClient.JsonCallbackTask {
     @Override
     protected String doInBackground(Void... voids) {
         String url = AppUtils.baseUrl + "talentManagement/ajax/manual.php?action=newSkillAssessment_v2&page=dashboard";
-        return HttpClient.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
     }
 }

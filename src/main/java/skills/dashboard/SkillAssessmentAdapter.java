@@ -11,16 +11,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.DateUtils;
-import core.schoox.utils.FileNameUtils;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.DateUtils;
+import core.pelviria.utils.FileNameUtils;
 
 import java.util.List;
 
-import resources.ColorRes;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Shows one row per skill. The score text, its colours and the weighted column depend on
@@ -59,11 +56,11 @@ public class SkillAssessmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public SkillViewHolder(View itemView) {
             super(itemView);
-            weightedView = itemView.findViewById(ViewIds.weightedScore);
-            nameView = itemView.findViewById(ViewIds.skillName);
-            labelView = itemView.findViewById(ViewIds.scoreLabel);
-            scoreView = itemView.findViewById(ViewIds.scoreValue);
-            assessButton = itemView.findViewById(ViewIds.assessButton);
+            weightedView = itemView.findViewById(R.id.weightedScore);
+            nameView = itemView.findViewById(R.id.skillName);
+            labelView = itemView.findViewById(R.id.scoreLabel);
+            scoreView = itemView.findViewById(R.id.scoreValue);
+            assessButton = itemView.findViewById(R.id.assessButton);
         }
     }
     public SkillAssessmentAdapter(AssessmentListener listener) {
@@ -140,9 +137,9 @@ public class SkillAssessmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // takes the scored branch. Colours are set in both branches because recycled holders
             // keep the previous row's styling.
             if (AppUtils.nullIfEmpty(item.getScore()) != null && !item.getScore().equalsIgnoreCase("0")) {
-                int greenColor = ContextCompat.getColor(context, ColorRes.scoreHighlight);
+                int greenColor = ContextCompat.getColor(context, R.color.scoreHighlight);
                 skillHolder.scoreView.setTextColor(greenColor);
-                skillHolder.scoreView.setBackgroundResource(DrawableIds.scoreHighlightBackground);
+                skillHolder.scoreView.setBackgroundResource(R.drawable.scoreHighlightBackground);
 
                 // For example, score "75" becomes "75%" with rating type 1 and "75 ★" with rating
                 // type 2. Type 3 shows the bare value, and any other type shows empty text.
@@ -164,14 +161,14 @@ public class SkillAssessmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // With star ratings an unscored row reads "0 ★" in the highlight style. Other
                 // rating types keep "-" in the empty style.
                 if (ratingType == 2) {
-                    int greenColor = ContextCompat.getColor(context, ColorRes.scoreHighlight);
+                    int greenColor = ContextCompat.getColor(context, R.color.scoreHighlight);
                     skillHolder.scoreView.setTextColor(greenColor);
-                    skillHolder.scoreView.setBackgroundResource(DrawableIds.scoreHighlightBackground);
+                    skillHolder.scoreView.setBackgroundResource(R.drawable.scoreHighlightBackground);
                     avgScoreStr = "0 ★";
                 } else {
-                    int redColor = ContextCompat.getColor(context, ColorRes.scoreEmpty);
+                    int redColor = ContextCompat.getColor(context, R.color.scoreEmpty);
                     skillHolder.scoreView.setTextColor(redColor);
-                    skillHolder.scoreView.setBackgroundResource(DrawableIds.scoreEmptyBackground);
+                    skillHolder.scoreView.setBackgroundResource(R.drawable.scoreEmptyBackground);
                 }
             }
 
@@ -208,7 +205,7 @@ public class SkillAssessmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Stored for colour lookups during binding.
         context = parent.getContext();
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.itemSkillAssessment, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemSkillAssessment, parent, false);
         return new SkillViewHolder(v);
     }
 }

@@ -1,8 +1,8 @@
 package skills.dashboard;
 
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,9 +10,9 @@ import org.json.JSONObject;
 /**
  * Requests level info. The only body field is the current academy id.
  */
-public class SkillLevelInfoTask extends HttpClient.JsonCallbackTask {
+public class SkillLevelInfoTask extends HttpHelper.JsonCallbackTask {
 
-    public SkillLevelInfoTask(HttpClient.ResponseCallback callback) {
+    public SkillLevelInfoTask(HttpHelper.ResponseCallback callback) {
         super(callback);
     }
 
@@ -32,7 +32,7 @@ public class SkillLevelInfoTask extends HttpClient.JsonCallbackTask {
     @Override
     protected String doInBackground(Void... voids) {
         String url = AppUtils.baseUrl + "academies/panel//skills/levelInfo.php?";
-        return HttpClient.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
     }
 
 

@@ -1,7 +1,7 @@
 package skills.dashboard;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * Requests performance for one filter entry. filterId is sent as parentId, and type and tab come
  * from the caller.
  */
-public class SkillPerformanceTask extends HttpClient.JsonCallbackTask {
+public class SkillPerformanceTask extends HttpHelper.JsonCallbackTask {
 
     private long acadId;
     private String filterType;
     private String filterTab;
     private long filterId;
 
-    public SkillPerformanceTask(long acadId, String filterType, String filterTab, long filterId, HttpClient.ResponseCallback callback) {
+    public SkillPerformanceTask(long acadId, String filterType, String filterTab, long filterId, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.acadId = acadId;
         this.filterType = filterType;
@@ -44,6 +44,6 @@ public class SkillPerformanceTask extends HttpClient.JsonCallbackTask {
     @Override
     protected String doInBackground(Void... voids) {
         String url = AppUtils.baseUrl + "ajax/userDashboard/actions.php?action=getSkillPerformance&page=dashboard";
-        return HttpClient.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
     }
 }

@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 import core.pelviria.profile.DatePickerFragment;
 import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.FileEntry;
@@ -41,10 +41,7 @@ import java.util.regex.Pattern;
 
 import api.ApiResult;
 
-import resources.ColorRes;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 import courseuser.CourseUserViewModel;
 import courseuser.UserCourse;
@@ -101,7 +98,7 @@ public class CourseUserActionFragment extends CategoryFragment
      * Swaps the checkbox drawable so it always matches the checked state.
      */
     private final CompoundButton.OnCheckedChangeListener checkboxListener = (checkbox, isChecked) -> {
-        checkbox.setButtonDrawable(isChecked ? DrawableIds.checkboxChecked : DrawableIds.checkboxUnchecked);
+        checkbox.setButtonDrawable(isChecked ? R.drawable.checkboxChecked : R.drawable.checkboxUnchecked);
     };
 
     /**
@@ -133,7 +130,7 @@ public class CourseUserActionFragment extends CategoryFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // No parent is passed, so layout params on the root of the inflated layout are ignored.
-        v = inflater.inflate(LayoutIds.fragmentCourseUserActions, null);
+        v = inflater.inflate(R.layout.fragmentCourseUserActions, null);
 
         // Saved state takes priority over the arguments so the ids survive recreation.
         if (savedInstanceState != null) {
@@ -144,9 +141,9 @@ public class CourseUserActionFragment extends CategoryFragment
             userId = getArguments().getLong("userId");
         }
 
-        actionPanel = v.findViewById(ViewIds.actionPanel);
-        go1NoticeLayout = v.findViewById(ViewIds.go1Notice);
-        go1NoticeText = v.findViewById(ViewIds.go1NoticeText);
+        actionPanel = v.findViewById(R.id.actionPanel);
+        go1NoticeLayout = v.findViewById(R.id.go1Notice);
+        go1NoticeText = v.findViewById(R.id.go1NoticeText);
 
         // Observe LiveData
         mViewModel.userCourse.observe(getViewLifecycleOwner(), this::onUserCourseChanged);
@@ -241,16 +238,16 @@ public class CourseUserActionFragment extends CategoryFragment
 
         boolean hasGo1Notice = userCourse.isGo1Course();
 
-        v.findViewById(ViewIds.finishedSection).setVisibility(finishedVisibility);
-        v.findViewById(ViewIds.remakeSection).setVisibility(remakeVisibility);
-        v.findViewById(ViewIds.completionSection).setVisibility(completionVisibility);
-        v.findViewById(ViewIds.dueDateChangeSection).setVisibility(dueDateChangeVisibility);
-        v.findViewById(ViewIds.unlockSection).setVisibility(unlockVisibility);
-        v.findViewById(ViewIds.estimatedDurationSection).setVisibility(estimatedDurationVisibility);
-        v.findViewById(ViewIds.lockCourseSection).setVisibility(lockCourseVisibility);
-        v.findViewById(ViewIds.missedDueDateSection).setVisibility(missedDueDateVisibility);
+        v.findViewById(R.id.finishedSection).setVisibility(finishedVisibility);
+        v.findViewById(R.id.remakeSection).setVisibility(remakeVisibility);
+        v.findViewById(R.id.completionSection).setVisibility(completionVisibility);
+        v.findViewById(R.id.dueDateChangeSection).setVisibility(dueDateChangeVisibility);
+        v.findViewById(R.id.unlockSection).setVisibility(unlockVisibility);
+        v.findViewById(R.id.estimatedDurationSection).setVisibility(estimatedDurationVisibility);
+        v.findViewById(R.id.lockCourseSection).setVisibility(lockCourseVisibility);
+        v.findViewById(R.id.missedDueDateSection).setVisibility(missedDueDateVisibility);
 
-        v.findViewById(ViewIds.actionsTitle).setVisibility(
+        v.findViewById(R.id.actionsTitle).setVisibility(
                 finishedVisibility == View.VISIBLE || completionVisibility == View.VISIBLE
                         || dueDateChangeVisibility == View.VISIBLE || estimatedDurationVisibility == View.VISIBLE
                         || lockCourseVisibility == View.VISIBLE || missedDueDateVisibility == View.VISIBLE
@@ -278,12 +275,12 @@ public class CourseUserActionFragment extends CategoryFragment
         // branch validates after every edit.
         if (!userCourse.isCompletionTimeEditable()) {
             completionTimeText.setEnabled(false);
-            completionTimeText.setTextColor(ContextCompat.getColor(Application_Pelviria.getInstance(), ColorRes.disabledText));
-            completionTimeText.setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), DrawableIds.disabledFieldBackground));
+            completionTimeText.setTextColor(ContextCompat.getColor(Application_Pelviria.getInstance(), R.color.disabledText));
+            completionTimeText.setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.disabledFieldBackground));
         } else {
             completionTimeText.setEnabled(true);
-            completionTimeText.setTextColor(ContextCompat.getColor(Application_Pelviria.getInstance(), ColorRes.primaryText));
-            completionTimeText.setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), DrawableIds.fieldBackground));
+            completionTimeText.setTextColor(ContextCompat.getColor(Application_Pelviria.getInstance(), R.color.primaryText));
+            completionTimeText.setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.fieldBackground));
 
             completionTimeText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -302,8 +299,8 @@ public class CourseUserActionFragment extends CategoryFragment
         message.setText(AppUtils.nullIfEmpty(userCourse.getMessage()) != null ? userCourse.getMessage() : "");
         message.setEnabled(userCourse.isMessageEditable());
         message.setBackground(userCourse.isMessageEditable()
-                ? ContextCompat.getDrawable(Application_Pelviria.getInstance(), DrawableIds.fieldBackground)
-                : ContextCompat.getDrawable(Application_Pelviria.getInstance(), DrawableIds.inactiveFieldBackground));
+                ? ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.fieldBackground)
+                : ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.inactiveFieldBackground));
 
         // Set action button listeners
         for (Button button : actionButtons) {
@@ -322,13 +319,13 @@ public class CourseUserActionFragment extends CategoryFragment
         actionButtons = new ArrayList<>();
 
         // Unassign
-        TextView removeTitle = root.findViewById(ViewIds.removeTitle);
+        TextView removeTitle = root.findViewById(R.id.removeTitle);
         removeTitle.setText(AppUtils.translate("Remove team member from this course"));
-        TextView excludeLabel = root.findViewById(ViewIds.excludeLabel);
+        TextView excludeLabel = root.findViewById(R.id.excludeLabel);
         excludeLabel.setText(AppUtils.translate("Exclude from assignment rules"));
-        excludeCheckbox = root.findViewById(ViewIds.excludeCheckbox);
+        excludeCheckbox = root.findViewById(R.id.excludeCheckbox);
         excludeCheckbox.setOnCheckedChangeListener(checkboxListener);
-        Button unassignBtn = root.findViewById(ViewIds.unassignButton);
+        Button unassignBtn = root.findViewById(R.id.unassignButton);
         unassignBtn.setText(AppUtils.translate("Unassign"));
         // Button tags are action codes read by onActionClicked and carried through the
         // confirmation dialog tag.
@@ -336,73 +333,73 @@ public class CourseUserActionFragment extends CategoryFragment
         actionButtons.add(unassignBtn);
 
         // Course lock / Unlock
-        TextView lockTitle = root.findViewById(ViewIds.lockTitle);
+        TextView lockTitle = root.findViewById(R.id.lockTitle);
         lockTitle.setText(AppUtils.translate("Course lock"));
-        TextView unlockTitle = root.findViewById(ViewIds.unlockTitle);
+        TextView unlockTitle = root.findViewById(R.id.unlockTitle);
         unlockTitle.setText(AppUtils.translate("User missed due date and course has been locked"));
-        Button unlockBtn = root.findViewById(ViewIds.unlockButton);
+        Button unlockBtn = root.findViewById(R.id.unlockButton);
         unlockBtn.setText(AppUtils.translate("Unlock"));
         unlockBtn.setTag(8);
         actionButtons.add(unlockBtn);
 
         // Complete
-        TextView completeTitle = root.findViewById(ViewIds.completeTitle);
+        TextView completeTitle = root.findViewById(R.id.completeTitle);
         completeTitle.setText(AppUtils.translate("Mark Course as Completed"));
-        Button completeBtn = root.findViewById(ViewIds.completeButton);
+        Button completeBtn = root.findViewById(R.id.completeButton);
         completeBtn.setText(AppUtils.translate("Mark as Completed"));
         completeBtn.setTag(1);
         actionButtons.add(completeBtn);
 
         // Retake
-        TextView retakeTitle = root.findViewById(ViewIds.retakeTitle);
+        TextView retakeTitle = root.findViewById(R.id.retakeTitle);
         retakeTitle.setText(AppUtils.translate("Retake course"));
-        TextView retakeDueTitle = root.findViewById(ViewIds.retakeDueTitle);
+        TextView retakeDueTitle = root.findViewById(R.id.retakeDueTitle);
         retakeDueTitle.setText(AppUtils.translate("New due date"));
-        newDueDateText = root.findViewById(ViewIds.newDueDate);
+        newDueDateText = root.findViewById(R.id.newDueDate);
         newDueDateText.setHint(String.format(AppUtils.translate("e.g. %s"), DateUtils.formatDate(new Date(System.currentTimeMillis()))));
         newDueDateText.setTag(2);
-        ImageView clearNewDue = root.findViewById(ViewIds.clearNewDueDate);
+        ImageView clearNewDue = root.findViewById(R.id.clearNewDueDate);
         clearNewDue.setOnClickListener(this::clearNewDueDate);
-        Button remakeBtn = root.findViewById(ViewIds.remakeButton);
+        Button remakeBtn = root.findViewById(R.id.remakeButton);
         remakeBtn.setText(AppUtils.translate("Oblige to retake"));
         remakeBtn.setTag(2);
         actionButtons.add(remakeBtn);
 
         // Change due date
-        TextView changeDueTitle = root.findViewById(ViewIds.changeDueTitle);
+        TextView changeDueTitle = root.findViewById(R.id.changeDueTitle);
         changeDueTitle.setText(AppUtils.translate("Change due date"));
-        TextView changeDueDesc = root.findViewById(ViewIds.changeDueDescription);
+        TextView changeDueDesc = root.findViewById(R.id.changeDueDescription);
         changeDueDesc.setText(AppUtils.translate("New due date"));
-        changeDueDateText = root.findViewById(ViewIds.changeDueDate);
+        changeDueDateText = root.findViewById(R.id.changeDueDate);
         changeDueDateText.setHint(String.format(AppUtils.translate("e.g. %s"), DateUtils.formatDate(new Date(System.currentTimeMillis()))));
         changeDueDateText.setTag(3);
-        ImageView clearChangeDue = root.findViewById(ViewIds.clearChangeDueDate);
+        ImageView clearChangeDue = root.findViewById(R.id.clearChangeDueDate);
         clearChangeDue.setOnClickListener(this::clearChangeDueDate);
-        Button saveDueBtn = root.findViewById(ViewIds.saveDueDateButton);
+        Button saveDueBtn = root.findViewById(R.id.saveDueDateButton);
         saveDueBtn.setText(AppUtils.translate("Save"));
         saveDueBtn.setTag(3);
         actionButtons.add(saveDueBtn);
 
         // Change completion info
-        TextView completionTitle = root.findViewById(ViewIds.completionTitle);
+        TextView completionTitle = root.findViewById(R.id.completionTitle);
         completionTitle.setText(AppUtils.translate("Change completion info"));
-        TextView completionDateLabel = root.findViewById(ViewIds.completionDateLabel);
+        TextView completionDateLabel = root.findViewById(R.id.completionDateLabel);
         completionDateLabel.setText(AppUtils.translate("Completion Date"));
-        completionDateText = root.findViewById(ViewIds.completionDate);
+        completionDateText = root.findViewById(R.id.completionDate);
         completionDateText.setHint(String.format(AppUtils.translate("e.g. %s"), DateUtils.formatDate(new Date(System.currentTimeMillis()))));
-        TextView completionTimeLabel = root.findViewById(ViewIds.completionTimeLabel);
+        TextView completionTimeLabel = root.findViewById(R.id.completionTimeLabel);
         completionTimeLabel.setText(AppUtils.translate("Completion Time"));
-        completionTimeText = root.findViewById(ViewIds.completionTime);
+        completionTimeText = root.findViewById(R.id.completionTime);
         completionTimeText.setHint(String.format(AppUtils.translate("e.g. %s"), DateUtils.formatDate(new Date(System.currentTimeMillis()))));
-        TextView externalIdLabel = root.findViewById(ViewIds.externalIdLabel);
+        TextView externalIdLabel = root.findViewById(R.id.externalIdLabel);
         externalIdLabel.setText(AppUtils.translate("Completion External ID"));
-        externalIdText = root.findViewById(ViewIds.externalId);
+        externalIdText = root.findViewById(R.id.externalId);
         externalIdText.setHint(AppUtils.translate("e.g.4326643"));
-        TextView messageLabel = root.findViewById(ViewIds.messageLabel);
+        TextView messageLabel = root.findViewById(R.id.messageLabel);
         messageLabel.setText(AppUtils.translate("Leave an internal message"));
-        message = root.findViewById(ViewIds.message);
+        message = root.findViewById(R.id.message);
         message.setHint(AppUtils.translate("Write message..."));
-        Button saveCompletionBtn = root.findViewById(ViewIds.saveCompletionButton);
+        Button saveCompletionBtn = root.findViewById(R.id.saveCompletionButton);
         saveCompletionBtn.setText(AppUtils.translate("Save"));
         saveCompletionBtn.setTag(5);
         actionButtons.add(saveCompletionBtn);
@@ -479,11 +476,11 @@ public class CourseUserActionFragment extends CategoryFragment
 
         // An empty field counts as valid, so clearing the time re-enables Save.
         if (!matcher.matches() && !completionTimeText.getText().toString().isEmpty()) {
-            completionTimeText.setTextColor(getResources().getColor(ColorRes.errorText));
-            v.findViewById(ViewIds.saveCompletionButton).setEnabled(false);
+            completionTimeText.setTextColor(getResources().getColor(R.color.errorText));
+            v.findViewById(R.id.saveCompletionButton).setEnabled(false);
         } else {
-            completionTimeText.setTextColor(getResources().getColor(ColorRes.primaryText));
-            v.findViewById(ViewIds.saveCompletionButton).setEnabled(true);
+            completionTimeText.setTextColor(getResources().getColor(R.color.primaryText));
+            v.findViewById(R.id.saveCompletionButton).setEnabled(true);
         }
     }
 

@@ -1,15 +1,15 @@
 package app.curriculum.tasks;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
 /**
  * Builds the GET for one curriculum and user. params must contain curriculumId and userId.
  */
-public class CurriculumDetailTask extends HttpClient.JsonCallbackTask {
+public class CurriculumDetailTask extends HttpHelper.JsonCallbackTask {
     private final HashMap params = new HashMap<String, String>();
     @Override
     public String performRequest(Void... voids) {
@@ -25,13 +25,13 @@ public class CurriculumDetailTask extends HttpClient.JsonCallbackTask {
         url.append("?curriculumUserId=");
         url.append(params.get("userId"));
         url.append("&fields=title,image,estimatedDuration,numOfCourses,events,status,expiresAt").append("&embed=curriculumUser,user,stats,permissions,curriculumCertification,instructor&viewMode=reporting&metadata=true");
-        return HttpClient.INSTANCE.doGetRequest(url.toString(), true);
+        return HttpHelper.INSTANCE.doGetRequest(url.toString(), true);
     }
 
     /**
      * putAll copies the entries, so later changes to the caller's map do not affect this request.
      */
-    public CurriculumDetailTask(HashMap filter, HttpClient.ResponseCallback callback) {
+    public CurriculumDetailTask(HashMap filter, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.params.putAll(filter);
     }

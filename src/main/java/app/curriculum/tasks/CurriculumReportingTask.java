@@ -1,8 +1,8 @@
 package app.curriculum.tasks;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -10,11 +10,11 @@ import java.util.HashMap;
  * Params are copied at construction, so later changes to the caller's map do not reach the
  * request.
  */
-public class CurriculumReportingTask extends HttpClient.JsonCallbackTask {
+public class CurriculumReportingTask extends HttpHelper.JsonCallbackTask {
 
     private final HashMap params = new HashMap();
 
-    public CurriculumReportingTask(HashMap params, HttpClient.ResponseCallback responseCallback){
+    public CurriculumReportingTask(HashMap params, HttpHelper.ResponseCallback responseCallback){
         super(responseCallback);
         this.params.putAll(params);
     }
@@ -29,6 +29,6 @@ public class CurriculumReportingTask extends HttpClient.JsonCallbackTask {
         long id=Application_Pelviria.getInstance().getAcademy().getId();
         // A missing userId or curriculumId key ends up in the query as the text "null".
         String urlStr = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=getCurriculumSectionsReporting&page=dashboard&academyId="+id+ "&membersType=3&userId=" + params.get("userId") + "&curriculumId=" + params.get("curriculumId") + "&past=false";
-        return HttpClient.INSTANCE.doGetRequest(urlStr, true);
+        return HttpHelper.INSTANCE.doGetRequest(urlStr, true);
     }
 }

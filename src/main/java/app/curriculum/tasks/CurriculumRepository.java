@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import core.pelviria.utils.FileEntry;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import hc.ProgressUpdateResult;
 
@@ -30,7 +30,7 @@ public abstract class CurriculumRepository {
      */
     public static LiveData<ProgressUpdateResult> postProgressUpdate(JSONObject body) {
         MutableLiveData<ProgressUpdateResult> liveData = new MutableLiveData<>();
-        new SetCompletionDateTask(body, new HttpClient.ResponseCallback() {
+        new SetCompletionDateTask(body, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 ProgressUpdateResult status = new ProgressUpdateResult();
@@ -72,7 +72,7 @@ public abstract class CurriculumRepository {
         HashMap filter = new HashMap<String, String>();
         filter.put("curriculumId", String.valueOf(tpId));
         filter.put("userId", String.valueOf(id));
-        new CurriculumReportingTask(filter, new HttpClient.ResponseCallback() {
+        new CurriculumReportingTask(filter, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 CurriculumDetail curriculumDetail = new CurriculumDetail();
@@ -107,7 +107,7 @@ public abstract class CurriculumRepository {
         HashMap filter = new HashMap<String, String>();
         filter.put("curriculumId", String.valueOf(tpId));
         filter.put("userId", String.valueOf(id));
-        new CurriculumEventsTask(filter, new HttpClient.ResponseCallback() {
+        new CurriculumEventsTask(filter, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 TransferRecord events = new TransferRecord();
@@ -143,7 +143,7 @@ public abstract class CurriculumRepository {
         filter.put("curriculumId", String.valueOf(curriculumId));
         filter.put("userId", String.valueOf(userId));
 
-        new TpPollsTask(filter, new HttpClient.ResponseCallback() {
+        new TpPollsTask(filter, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 RecordStore recordStore = new RecordStore();
@@ -175,7 +175,7 @@ public abstract class CurriculumRepository {
 
     public static LiveData<Enrollment> fetchEnrollment(JSONObject filter) {
         MutableLiveData<Enrollment> liveData = new MutableLiveData<>();
-        new UserTpSettingsTask(filter, new HttpClient.ResponseCallback() {
+        new UserTpSettingsTask(filter, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 Enrollment summary = new Enrollment();
@@ -211,7 +211,7 @@ public abstract class CurriculumRepository {
      */
     public static LiveData<CurriculumOverview> fetchOverview(HashMap filter) {
         MutableLiveData<CurriculumOverview> liveData = new MutableLiveData<>();
-        new CurriculumDetailTask(filter, new HttpClient.ResponseCallback() {
+        new CurriculumDetailTask(filter, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 CurriculumOverview p = new CurriculumOverview();
@@ -244,7 +244,7 @@ public abstract class CurriculumRepository {
 
     public static LiveData<FileEntry> postSettings(JSONObject filter) {
         MutableLiveData<FileEntry> liveData = new MutableLiveData<>();
-        new SaveSettingsTask(filter, new HttpClient.ResponseCallback() {
+        new SaveSettingsTask(filter, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 FileEntry status = new FileEntry();
@@ -283,7 +283,7 @@ public abstract class CurriculumRepository {
      */
     public static LiveData<UnassignResult> postForceUnassign(JSONObject filter) {
         MutableLiveData<UnassignResult> liveData = new MutableLiveData<>();
-        new ForceUnassignTask(filter, new HttpClient.ResponseCallback() {
+        new ForceUnassignTask(filter, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 UnassignResult status = new UnassignResult();

@@ -1,7 +1,7 @@
 package app.curriculum.tasks;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,12 +10,12 @@ import org.json.JSONObject;
  * Posts the inner "param" object to the forceUnassign action. If body has no "param", nothing is
  * posted and an empty string is returned.
  */
-public class ForceUnassignTask extends HttpClient.JsonCallbackTask {
+public class ForceUnassignTask extends HttpHelper.JsonCallbackTask {
     @Override
     public String performRequest(Void... voids) {
         try {
             String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=forceUnassign&page=manage";
-            return HttpClient.INSTANCE.doPostRequest(url, 0, null, body.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, body.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
             return "";
@@ -24,7 +24,7 @@ public class ForceUnassignTask extends HttpClient.JsonCallbackTask {
 
     private final JSONObject body;
 
-    public ForceUnassignTask(JSONObject requestParam, HttpClient.ResponseCallback callback) {
+    public ForceUnassignTask(JSONObject requestParam, HttpHelper.ResponseCallback callback) {
         super(callback);
         body = requestParam;
     }

@@ -1,7 +1,7 @@
 package app.curriculum.tasks;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Posts only the inner "param" object, not the wrapper built by the view model.
  */
-public class SaveSettingsTask extends HttpClient.JsonCallbackTask {
+public class SaveSettingsTask extends HttpHelper.JsonCallbackTask {
 
     private final JSONObject body;
 
@@ -29,14 +29,14 @@ public class SaveSettingsTask extends HttpClient.JsonCallbackTask {
                 url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=saveUserTpSettings&page=manage";
             }
 
-            return HttpClient.INSTANCE.doPostRequest(url, 0, null, body.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, body.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
             return "";
         }
     }
 
-    public SaveSettingsTask(JSONObject body, HttpClient.ResponseCallback callback) {
+    public SaveSettingsTask(JSONObject body, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.body = body;
     }

@@ -1,7 +1,7 @@
 package app.curriculum.tasks;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,11 +9,11 @@ import org.json.JSONObject;
 /**
  * Posts the nested "param" object of the given JSON as the request body.
  */
-public class UserTpSettingsTask extends HttpClient.JsonCallbackTask {
+public class UserTpSettingsTask extends HttpHelper.JsonCallbackTask {
 
     private final JSONObject params;
 
-    public UserTpSettingsTask(JSONObject params, HttpClient.ResponseCallback responseCallback){
+    public UserTpSettingsTask(JSONObject params, HttpHelper.ResponseCallback responseCallback){
         super(responseCallback);
         this.params=params;
     }
@@ -24,7 +24,7 @@ public class UserTpSettingsTask extends HttpClient.JsonCallbackTask {
         // in place of a response.
         try {
             String urlStr = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=getUserTpSettings&page=manage";
-            return HttpClient.INSTANCE.doPostRequest(urlStr, 0, null, params.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(urlStr, 0, null, params.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }

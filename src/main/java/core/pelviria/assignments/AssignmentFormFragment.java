@@ -35,7 +35,7 @@ import categories.AssignmentItem;
 import core.pelviria.profile.DatePickerFragment;
 import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.FileNameUtils;
@@ -47,9 +47,7 @@ import ui.GridSpacingItemDecoration;
 
 import fileutils.PathUtils;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 import assignmentdata.AssignmentProgress;
 import assignmentdata.AssignmentSettings;
@@ -243,47 +241,47 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
     private void bindViews(View view) {
         getContext();
 
-        dueDateSection = view.findViewById(ViewIds.due_date_section);
-        dueDateLabel = view.findViewById(ViewIds.due_date_label);
-        dueDateLabel.setText(AppUtils.localize("Due Date"));
-        dueDateOptionalLabel = view.findViewById(ViewIds.due_date_optional_label);
-        dueDateOptionalLabel.setText(AppUtils.localize("Optional"));
-        daysDueLayout = view.findViewById(ViewIds.days_due_layout);
-        completeInLabel = view.findViewById(ViewIds.complete_in_label);
-        daysInput = view.findViewById(ViewIds.days_input);
-        daysInput.setHint(AppUtils.localize("e.g. 10"));
-        daysIncreaseButton = view.findViewById(ViewIds.days_increase_button);
+        dueDateSection = view.findViewById(R.id.due_date_section);
+        dueDateLabel = view.findViewById(R.id.due_date_label);
+        dueDateLabel.setText(AppUtils.translate("Due Date"));
+        dueDateOptionalLabel = view.findViewById(R.id.due_date_optional_label);
+        dueDateOptionalLabel.setText(AppUtils.translate("Optional"));
+        daysDueLayout = view.findViewById(R.id.days_due_layout);
+        completeInLabel = view.findViewById(R.id.complete_in_label);
+        daysInput = view.findViewById(R.id.days_input);
+        daysInput.setHint(AppUtils.translate("e.g. 10"));
+        daysIncreaseButton = view.findViewById(R.id.days_increase_button);
         daysIncreaseButton.setText("\u25b2");
-        daysDecreaseButton = view.findViewById(ViewIds.days_decrease_button);
+        daysDecreaseButton = view.findViewById(R.id.days_decrease_button);
         daysDecreaseButton.setText("\u25bc");
-        daysLabel = view.findViewById(ViewIds.days_label);
-        daysLabel.setText(AppUtils.localize("days"));
-        exactDateHintLabel = view.findViewById(ViewIds.exact_date_hint_label);
-        exactDateHintLabel.setText(AppUtils.localize("Set an exact date as Due Date"));
-        exactDateSwitch = view.findViewById(ViewIds.exact_date_switch);
-        exactDateLayout = view.findViewById(ViewIds.exact_date_layout);
-        completeByLabel = view.findViewById(ViewIds.complete_by_label);
-        dueDateText = view.findViewById(ViewIds.due_date_text);
-        dueDateText.setHint(String.format(AppUtils.localize("e.g. %s"), DateUtils.formatDate(new Date(System.currentTimeMillis()))));
-        invalidDateText = view.findViewById(ViewIds.invalid_date_text);
-        invalidDateText.setText(AppUtils.localize("Invalid due date"));
+        daysLabel = view.findViewById(R.id.days_label);
+        daysLabel.setText(AppUtils.translate("days"));
+        exactDateHintLabel = view.findViewById(R.id.exact_date_hint_label);
+        exactDateHintLabel.setText(AppUtils.translate("Set an exact date as Due Date"));
+        exactDateSwitch = view.findViewById(R.id.exact_date_switch);
+        exactDateLayout = view.findViewById(R.id.exact_date_layout);
+        completeByLabel = view.findViewById(R.id.complete_by_label);
+        dueDateText = view.findViewById(R.id.due_date_text);
+        dueDateText.setHint(String.format(AppUtils.translate("e.g. %s"), DateUtils.formatDate(new Date(System.currentTimeMillis()))));
+        invalidDateText = view.findViewById(R.id.invalid_date_text);
+        invalidDateText.setText(AppUtils.translate("Invalid due date"));
 
-        messageSection = view.findViewById(ViewIds.message_section);
-        messageLabel = view.findViewById(ViewIds.message_label);
-        messageLabel.setText(AppUtils.localize("Message"));
-        messageOptionalLabel = view.findViewById(ViewIds.message_optional_label);
-        messageOptionalLabel.setText(AppUtils.localize("Optional"));
+        messageSection = view.findViewById(R.id.message_section);
+        messageLabel = view.findViewById(R.id.message_label);
+        messageLabel.setText(AppUtils.translate("Message"));
+        messageOptionalLabel = view.findViewById(R.id.message_optional_label);
+        messageOptionalLabel.setText(AppUtils.translate("Optional"));
         // Announcements hide the "Optional" tag on the message.
         messageOptionalLabel.setVisibility(assignmentType.equalsIgnoreCase("announcements") ? View.GONE : View.VISIBLE);
-        messageInput = view.findViewById(ViewIds.message_input);
-        messageInput.setHint(AppUtils.localize("This message will be included in the email notification"));
+        messageInput = view.findViewById(R.id.message_input);
+        messageInput.setHint(AppUtils.translate("This message will be included in the email notification"));
 
-        attachmentsSection = view.findViewById(ViewIds.attachments_section);
-        attachmentsLabel = view.findViewById(ViewIds.attachments_label);
-        attachmentsLabel.setText(AppUtils.localize("Attachments"));
-        attachmentsOptionalLabel = view.findViewById(ViewIds.attachments_optional_label);
-        attachmentsOptionalLabel.setText(AppUtils.localize("Optional"));
-        attachmentList = view.findViewById(ViewIds.attachment_list);
+        attachmentsSection = view.findViewById(R.id.attachments_section);
+        attachmentsLabel = view.findViewById(R.id.attachments_label);
+        attachmentsLabel.setText(AppUtils.translate("Attachments"));
+        attachmentsOptionalLabel = view.findViewById(R.id.attachments_optional_label);
+        attachmentsOptionalLabel.setText(AppUtils.translate("Optional"));
+        attachmentList = view.findViewById(R.id.attachment_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         attachmentList.setLayoutManager(linearLayoutManager);
         int spacing = AppUtils.dpToPx(getContext(), 10);
@@ -292,80 +290,80 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
         attachmentList.addItemDecoration(gridItemDividerDecoration);
         attachmentAdapter = new AttachmentListAdapter(this);
         attachmentList.setAdapter(attachmentAdapter);
-        addAttachmentButton = view.findViewById(ViewIds.add_attachment_button);
-        addAttachmentLabel = view.findViewById(ViewIds.add_attachment_label);
-        addAttachmentLabel.setText(AppUtils.localize("Add Attachments"));
+        addAttachmentButton = view.findViewById(R.id.add_attachment_button);
+        addAttachmentLabel = view.findViewById(R.id.add_attachment_label);
+        addAttachmentLabel.setText(AppUtils.translate("Add Attachments"));
 
-        futureAssignmentSection = view.findViewById(ViewIds.future_assignment_section);
-        futureAssignmentLabel = view.findViewById(ViewIds.future_assignment_label);
-        futureAssignmentLabel.setText(AppUtils.localize("Future Assignment"));
-        futureAssignmentOptionalLabel = view.findViewById(ViewIds.future_assignment_optional_label);
-        futureAssignmentOptionalLabel.setText(AppUtils.localize("Optional"));
-        assignedOnLabel = view.findViewById(ViewIds.assigned_on_label);
+        futureAssignmentSection = view.findViewById(R.id.future_assignment_section);
+        futureAssignmentLabel = view.findViewById(R.id.future_assignment_label);
+        futureAssignmentLabel.setText(AppUtils.translate("Future Assignment"));
+        futureAssignmentOptionalLabel = view.findViewById(R.id.future_assignment_optional_label);
+        futureAssignmentOptionalLabel.setText(AppUtils.translate("Optional"));
+        assignedOnLabel = view.findViewById(R.id.assigned_on_label);
         if (assignmentType.equalsIgnoreCase("course")) {
-            assignedOnLabel.setText(AppUtils.localize("The course will be assigned on"));
+            assignedOnLabel.setText(AppUtils.translate("The course will be assigned on"));
         } else if (assignmentType.equalsIgnoreCase("curriculum")) {
-            assignedOnLabel.setText(AppUtils.localize("The learning path will be assigned on"));
+            assignedOnLabel.setText(AppUtils.translate("The learning path will be assigned on"));
         }
-        scheduleDateText = view.findViewById(ViewIds.schedule_date_text);
-        scheduleDateText.setHint(String.format(AppUtils.localize("e.g. %s"), DateUtils.formatDate(new Date(System.currentTimeMillis()))));
-        prerequisitesSection = view.findViewById(ViewIds.prerequisites_section);
-        prerequisitesLabel = view.findViewById(ViewIds.prerequisites_label);
-        prerequisitesLabel.setText(AppUtils.localize("Prerequisites"));
-        assignPrerequisitesLabel = view.findViewById(ViewIds.assign_prerequisites_label);
-        assignPrerequisitesLabel.setText(AppUtils.localize("Assign also all prerequisites"));
-        assignPrerequisitesSwitch = view.findViewById(ViewIds.assign_prerequisites_switch);
-        excludeSection = view.findViewById(ViewIds.exclude_section);
-        excludeCompletedLayout = view.findViewById(ViewIds.exclude_completed_layout);
-        excludeCompletedLabel = view.findViewById(ViewIds.exclude_completed_label);
+        scheduleDateText = view.findViewById(R.id.schedule_date_text);
+        scheduleDateText.setHint(String.format(AppUtils.translate("e.g. %s"), DateUtils.formatDate(new Date(System.currentTimeMillis()))));
+        prerequisitesSection = view.findViewById(R.id.prerequisites_section);
+        prerequisitesLabel = view.findViewById(R.id.prerequisites_label);
+        prerequisitesLabel.setText(AppUtils.translate("Prerequisites"));
+        assignPrerequisitesLabel = view.findViewById(R.id.assign_prerequisites_label);
+        assignPrerequisitesLabel.setText(AppUtils.translate("Assign also all prerequisites"));
+        assignPrerequisitesSwitch = view.findViewById(R.id.assign_prerequisites_switch);
+        excludeSection = view.findViewById(R.id.exclude_section);
+        excludeCompletedLayout = view.findViewById(R.id.exclude_completed_layout);
+        excludeCompletedLabel = view.findViewById(R.id.exclude_completed_label);
         if (assignmentType.equalsIgnoreCase("course")) {
-            excludeCompletedLabel.setText(AppUtils.localize("Exclude team members that have completed the course"));
+            excludeCompletedLabel.setText(AppUtils.translate("Exclude team members that have completed the course"));
         } else if (assignmentType.equalsIgnoreCase("curriculum")) {
-            excludeCompletedLabel.setText(AppUtils.localize("Exclude team members that have completed the learning path"));
+            excludeCompletedLabel.setText(AppUtils.translate("Exclude team members that have completed the learning path"));
         }
-        excludeCompletedCheckBox = view.findViewById(ViewIds.exclude_completed_checkbox);
-        excludeRulesLayout = view.findViewById(ViewIds.exclude_rules_layout);
-        excludeRulesLabel = view.findViewById(ViewIds.exclude_rules_label);
-        excludeRulesLabel.setText(AppUtils.localize("Exclude from assignment rules"));
-        excludeRulesCheckBox = view.findViewById(ViewIds.exclude_rules_checkbox);
-        unassignOverdueLayout = view.findViewById(ViewIds.unassign_overdue_layout);
-        unassignOverdueLabel = view.findViewById(ViewIds.unassign_overdue_label);
-        unassignOverdueLabel.setText(AppUtils.localize("Unassign team members once due date is missed"));
-        unassignOverdueCheckBox = view.findViewById(ViewIds.unassign_overdue_checkbox);
+        excludeCompletedCheckBox = view.findViewById(R.id.exclude_completed_checkbox);
+        excludeRulesLayout = view.findViewById(R.id.exclude_rules_layout);
+        excludeRulesLabel = view.findViewById(R.id.exclude_rules_label);
+        excludeRulesLabel.setText(AppUtils.translate("Exclude from assignment rules"));
+        excludeRulesCheckBox = view.findViewById(R.id.exclude_rules_checkbox);
+        unassignOverdueLayout = view.findViewById(R.id.unassign_overdue_layout);
+        unassignOverdueLabel = view.findViewById(R.id.unassign_overdue_label);
+        unassignOverdueLabel.setText(AppUtils.translate("Unassign team members once due date is missed"));
+        unassignOverdueCheckBox = view.findViewById(R.id.unassign_overdue_checkbox);
 
-        highPrioritySection = view.findViewById(ViewIds.high_priority_section);
-        highPriorityLabel = view.findViewById(ViewIds.high_priority_label);
-        highPriorityLabel.setText(AppUtils.localize("High Priority"));
-        highPriorityOptionalLabel = view.findViewById(ViewIds.high_priority_optional_label);
-        highPriorityOptionalLabel.setText(AppUtils.localize("Optional"));
-        highPriorityLayout = view.findViewById(ViewIds.high_priority_layout);
-        highPriorityDescription = view.findViewById(ViewIds.high_priority_description);
-        highPriorityDescription.setText(AppUtils.localize("The announcement will stay in high priority for"));
-        highPriorityDaysInput = view.findViewById(ViewIds.high_priority_days_input);
-        highPriorityDaysInput.setHint(AppUtils.localize("e.g. 10"));
-        highPriorityIncreaseButton = view.findViewById(ViewIds.high_priority_increase_button);
+        highPrioritySection = view.findViewById(R.id.high_priority_section);
+        highPriorityLabel = view.findViewById(R.id.high_priority_label);
+        highPriorityLabel.setText(AppUtils.translate("High Priority"));
+        highPriorityOptionalLabel = view.findViewById(R.id.high_priority_optional_label);
+        highPriorityOptionalLabel.setText(AppUtils.translate("Optional"));
+        highPriorityLayout = view.findViewById(R.id.high_priority_layout);
+        highPriorityDescription = view.findViewById(R.id.high_priority_description);
+        highPriorityDescription.setText(AppUtils.translate("The announcement will stay in high priority for"));
+        highPriorityDaysInput = view.findViewById(R.id.high_priority_days_input);
+        highPriorityDaysInput.setHint(AppUtils.translate("e.g. 10"));
+        highPriorityIncreaseButton = view.findViewById(R.id.high_priority_increase_button);
         highPriorityIncreaseButton.setText("\u25b2");
-        highPriorityDecreaseButton = view.findViewById(ViewIds.high_priority_decrease_button);
+        highPriorityDecreaseButton = view.findViewById(R.id.high_priority_decrease_button);
         highPriorityDecreaseButton.setText("\u25bc");
-        highPriorityDaysLabel = view.findViewById(ViewIds.high_priority_days_label);
-        highPriorityDaysLabel.setText(AppUtils.localize("days"));
-        highPriorityLabel2 = view.findViewById(ViewIds.high_priority_switch_label);
-        highPriorityLabel2.setText(AppUtils.localize("High Priority"));
-        highPrioritySwitch = view.findViewById(ViewIds.high_priority_switch);
+        highPriorityDaysLabel = view.findViewById(R.id.high_priority_days_label);
+        highPriorityDaysLabel.setText(AppUtils.translate("days"));
+        highPriorityLabel2 = view.findViewById(R.id.high_priority_switch_label);
+        highPriorityLabel2.setText(AppUtils.translate("High Priority"));
+        highPrioritySwitch = view.findViewById(R.id.high_priority_switch);
 
-        sendCopySection = view.findViewById(ViewIds.send_copy_section);
-        sendCopyToInboxLabel = view.findViewById(ViewIds.send_copy_label);
-        sendCopyToInboxLabel.setText(AppUtils.localize("Send copy to inbox?"));
-        sendCopyDescription = view.findViewById(ViewIds.send_copy_description);
-        sendCopyDescription.setText(AppUtils.localize("This will be sent in recipients' inbox and they will get a notification. Continue?"));
-        sendCopyToInboxSwitch = view.findViewById(ViewIds.send_copy_switch);
+        sendCopySection = view.findViewById(R.id.send_copy_section);
+        sendCopyToInboxLabel = view.findViewById(R.id.send_copy_label);
+        sendCopyToInboxLabel.setText(AppUtils.translate("Send copy to inbox?"));
+        sendCopyDescription = view.findViewById(R.id.send_copy_description);
+        sendCopyDescription.setText(AppUtils.translate("This will be sent in recipients' inbox and they will get a notification. Continue?"));
+        sendCopyToInboxSwitch = view.findViewById(R.id.send_copy_switch);
 
         if (assignmentType.equalsIgnoreCase("course")) {
-            completeInLabel.setText(AppUtils.localize("The course has to be completed in"));
-            completeByLabel.setText(AppUtils.localize("The course has to be completed by"));
+            completeInLabel.setText(AppUtils.translate("The course has to be completed in"));
+            completeByLabel.setText(AppUtils.translate("The course has to be completed by"));
         } else if (assignmentType.equalsIgnoreCase("curriculum")) {
-            completeInLabel.setText(AppUtils.localize("The learning path has to be completed in:"));
-            completeByLabel.setText(AppUtils.localize("The learning path has to be completed by:"));
+            completeInLabel.setText(AppUtils.translate("The learning path has to be completed in:"));
+            completeByLabel.setText(AppUtils.translate("The learning path has to be completed by:"));
         }
 
         unassignOverdueCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -402,7 +400,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
         exactDateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                TransitionManager.beginDelayedTransition(getActivity().findViewById(ViewIds.main_container));
+                TransitionManager.beginDelayedTransition(getActivity().findViewById(R.id.main_container));
                 if (isChecked) {
                     // Checked switches to an exact date (option 2), whose value is empty until a
                     // date is picked. Unchecked switches back to days (option 1) and skips the
@@ -497,7 +495,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
                 // the error background set by resetMessageBackground. Every change is still
                 // reported.
                 if (assignmentType.equalsIgnoreCase("announcements") && !s.toString().isEmpty()) {
-                    messageInput.setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), DrawableIds.edit_text_background));
+                    messageInput.setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.edit_text_background));
                 }
                 callbacks.setMessage(s.toString());
             }
@@ -631,7 +629,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
             scheduleMillis = selectedDate;
             scheduleDateText.setText(DateUtils.formatTimestamp(scheduleMillis * 1000));
             // Picking a schedule date retitles the screen and marks the assignment as scheduled.
-            callbacks.setTitle(AppUtils.localize("Schedule Assignment"));
+            callbacks.setTitle(AppUtils.translate("Schedule Assignment"));
             callbacks.setScheduleDate(scheduleDateText.getText().toString().isEmpty() ? "" : DateUtils.formatTimestampWithPattern(scheduleMillis * 1000, "yyyy-MM-dd"));
             callbacks.setScheduled(true);
         } else {
@@ -681,10 +679,10 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
     private void updateDueDateError(boolean showPrompt) {
         if (showPrompt) {
             invalidDateText.setVisibility(View.VISIBLE);
-            dueDateText.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.edit_text_error_background));
+            dueDateText.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.edit_text_error_background));
         } else {
             invalidDateText.setVisibility(View.GONE);
-            dueDateText.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.edit_text_background));
+            dueDateText.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.edit_text_background));
         }
     }
 
@@ -730,7 +728,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
         if (assignmentType.equalsIgnoreCase("course") && "assing".equalsIgnoreCase(assignmentAction)) {
             boolean isUnassignOverdueVisible = unassignOverdueLayout.getVisibility() == View.VISIBLE;
             if ((isUnassignOverdueVisible && !dueDateIsEmpty) || (!isUnassignOverdueVisible && dueDateIsEmpty)) {
-                TransitionManager.beginDelayedTransition(getActivity().findViewById(ViewIds.main_container));
+                TransitionManager.beginDelayedTransition(getActivity().findViewById(R.id.main_container));
             }
             if (dueDateIsEmpty) {
                 if (extraData.isUnassignOverdueEnabled()) {
@@ -769,8 +767,8 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
         if (!AppUtils.isNetworkAvailable()) {
             new AlertDialogFragment.Builder()
                     .setTargetId("noNetDialog")
-                    .setMessage(AppUtils.localize("An internet connection is required"))
-                    .setOkText(AppUtils.localize("OK"))
+                    .setMessage(AppUtils.translate("An internet connection is required"))
+                    .setOkText(AppUtils.translate("OK"))
                     .setData(null)
                     .build()
                     .show(getChildFragmentManager(), "noNetDialog");
@@ -804,7 +802,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
         }
         updateSubmitState(attachmentItems);
         if (getView() != null && !updated) {
-            TransitionManager.beginDelayedTransition(getActivity().findViewById(ViewIds.main_container));
+            TransitionManager.beginDelayedTransition(getActivity().findViewById(R.id.main_container));
         }
         attachmentAdapter.setItems(attachmentItems);
         callbacks.setAttachments(attachmentItems);
@@ -855,7 +853,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
         String fileExtension = PathUtils.getExtension(fileName);
         // Unsupported files stop here with a message and are never uploaded.
         if (!FilePickerUtils.isMimeTypeSupported(mimeType, fileExtension)) {
-            AppUtils.showMessage(getActivity(), AppUtils.localize("File type not supported"));
+            AppUtils.showMessage(getActivity(), AppUtils.translate("File type not supported"));
             return;
         }
         int noFilesOrder = 0;
@@ -902,7 +900,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
      */
     private void setHighPriorityVisible(boolean isChecked) {
         if (assignmentType.equalsIgnoreCase("announcements")) {
-            TransitionManager.beginDelayedTransition(getActivity().findViewById(ViewIds.main_container));
+            TransitionManager.beginDelayedTransition(getActivity().findViewById(R.id.main_container));
             highPriorityLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             callbacks.setHighPriority(true, isChecked, "");
         }
@@ -925,7 +923,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
         }
         updateSubmitState(attachmentItems);
         if (getView() != null) {
-            TransitionManager.beginDelayedTransition(getActivity().findViewById(ViewIds.main_container));
+            TransitionManager.beginDelayedTransition(getActivity().findViewById(R.id.main_container));
         }
         attachmentAdapter.setItems(attachmentItems);
         callbacks.setAttachments(attachmentItems);
@@ -954,7 +952,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
      * Applies the error background. Typing a message in announcements mode switches it back.
      */
     public void resetMessageBackground() {
-        messageInput.setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), DrawableIds.edit_text_error_background));
+        messageInput.setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.edit_text_error_background));
     }
 
     @Override
@@ -980,7 +978,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutIds.fragment_assignment_form, null);
+        View rootView = inflater.inflate(R.layout.fragment_assignment_form, null);
 
         if (savedInstanceState != null) {
             assignmentAction = savedInstanceState.getString("action");

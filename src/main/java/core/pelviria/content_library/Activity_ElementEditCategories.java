@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import broadcast.LocalBroadcaster;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.PelviriaActivity;
 
 import categories.Category;
@@ -22,8 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 public class Activity_ElementEditCategories extends PelviriaActivity implements SelectableContentAdapter.SelectionListener {
 
@@ -66,7 +65,7 @@ public class Activity_ElementEditCategories extends PelviriaActivity implements 
         protected String sendSaveRequest(String... params) {
             String response = null;
             try {
-                response = HttpClient.INSTANCE.doGetRequest(params[0], true);
+                response = HttpHelper.INSTANCE.doGetRequest(params[0], true);
 
                 if (response != null) {
                     AppUtils.log(response);
@@ -115,7 +114,7 @@ public class Activity_ElementEditCategories extends PelviriaActivity implements 
 
     private void showEmptyState() {
         if (categoryList.getAdapter() != null && categoryList.getAdapter().getItemCount() == 0) {
-            findViewById(ViewIds.emptyStateView).setVisibility(View.VISIBLE);
+            findViewById(R.id.emptyStateView).setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.GONE);
         }
     }
@@ -147,12 +146,12 @@ public class Activity_ElementEditCategories extends PelviriaActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout must be set before any findViewById call below, or the lookups return null.
-        setContentView(LayoutIds.activityElementEditCategories);
+        setContentView(R.layout.activityElementEditCategories);
 
         activity = this;
-        categoryList = (RecyclerView) findViewById(ViewIds.categoriesRecycler);
+        categoryList = (RecyclerView) findViewById(R.id.categoriesRecycler);
         categoryList.setLayoutManager(new LinearLayoutManager(this));
-        saveButton = (Button) findViewById(ViewIds.saveButton);
+        saveButton = (Button) findViewById(R.id.saveButton);
         saveButton.setText(AppUtils.translate("Save"));
         saveButton.setTypeface(AppUtils.typeface);
 

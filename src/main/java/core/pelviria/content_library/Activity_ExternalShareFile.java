@@ -14,17 +14,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.FilePickerUtils;
 import core.pelviria.utils.PelviriaActivity;
 
 import java.util.ArrayList;
 
 import qa.CourseFilter;
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.StringResources;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 public class Activity_ExternalShareFile extends PelviriaActivity implements AcademyPickerFragment.AcademyPickerListener {
 
@@ -78,7 +75,7 @@ public class Activity_ExternalShareFile extends PelviriaActivity implements Acad
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        setContentView(LayoutIds.activityExternalShare);
+        setContentView(R.layout.activityExternalShare);
 
         intent = getIntent();
         AppUtils.log(intent.getType());
@@ -87,23 +84,23 @@ public class Activity_ExternalShareFile extends PelviriaActivity implements Acad
         app = (Application_Pelviria) getApplication();
         activity = this;
 
-        setTitle(getString(StringResources.shareTitle));
-        getWindow().setBackgroundDrawableResource(DrawableIds.windowBackground);
+        setTitle(getString(R.string.shareTitle));
+        getWindow().setBackgroundDrawableResource(R.drawable.windowBackground);
 
-        container = (FrameLayout) findViewById(ViewIds.fragmentContainer);
+        container = (FrameLayout) findViewById(R.id.fragmentContainer);
         container.setVisibility(View.GONE);
-        messageView = (TextView) findViewById(ViewIds.messageText);
+        messageView = (TextView) findViewById(R.id.messageText);
         messageView.setTypeface(AppUtils.typeface);
         messageView.setVisibility(View.GONE);
-        progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        iconView = (ImageView) findViewById(ViewIds.statusIcon);
+        iconView = (ImageView) findViewById(R.id.statusIcon);
 
         // A user id below 1 counts as not logged in: only the message is shown and no picker is
         // created.
         if (AppUtils.getUserId() < 1) {
-            messageView.setText(getString(StringResources.notLoggedInMessage));
-            iconView.setImageResource(DrawableIds.iconNotLoggedIn);
+            messageView.setText(getString(R.string.notLoggedInMessage));
+            iconView.setImageResource(R.drawable.iconNotLoggedIn);
             setTitle("");
             messageView.setVisibility(View.VISIBLE);
             container.setVisibility(View.GONE);
@@ -113,9 +110,9 @@ public class Activity_ExternalShareFile extends PelviriaActivity implements Acad
             // Unlike the URL share screen, a null current academy is not checked for here.
             if (!currentAcademy.isLibraryEnabled()) {
                 setTitle("");
-                messageView.setText(getString(StringResources.noAccessMessage));
+                messageView.setText(getString(R.string.noAccessMessage));
                 messageView.setVisibility(View.VISIBLE);
-                iconView.setImageResource(DrawableIds.iconNoAccess);
+                iconView.setImageResource(R.drawable.iconNoAccess);
                 container.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
 
@@ -124,7 +121,7 @@ public class Activity_ExternalShareFile extends PelviriaActivity implements Acad
                 // through onAcademiesRequested and onAcademiesLoaded.
                 getSupportFragmentManager()
                         .q()
-                        .t(ViewIds.fragmentContainer, AcademyPickerFragment.newInstance(false), "academies")
+                        .t(R.id.fragmentContainer, AcademyPickerFragment.newInstance(false), "academies")
                         .i();
                 messageView.setVisibility(View.GONE);
                 container.setVisibility(View.VISIBLE);

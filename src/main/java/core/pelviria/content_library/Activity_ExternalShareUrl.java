@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import core.pelviria.content_library.save.Activity_Save;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.ContentParser;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.PelviriaActivity;
 
 import categories.Category;
@@ -30,10 +30,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import qa.CourseFilter;
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.StringResources;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 public class Activity_ExternalShareUrl extends PelviriaActivity implements AcademyPickerFragment.AcademyPickerListener {
 
@@ -124,29 +121,29 @@ public class Activity_ExternalShareUrl extends PelviriaActivity implements Acade
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        setContentView(LayoutIds.activityExternalShare);
+        setContentView(R.layout.activityExternalShare);
 
         intent = getIntent();
         app = (Application_Pelviria) getApplication();
         activity = this;
 
-        setTitle(getString(StringResources.shareTitle));
-        getWindow().setBackgroundDrawableResource(DrawableIds.windowBackground);
+        setTitle(getString(R.string.shareTitle));
+        getWindow().setBackgroundDrawableResource(R.drawable.windowBackground);
 
-        container = (FrameLayout) findViewById(ViewIds.fragmentContainer);
+        container = (FrameLayout) findViewById(R.id.fragmentContainer);
         container.setVisibility(View.GONE);
-        messageView = (TextView) findViewById(ViewIds.messageText);
+        messageView = (TextView) findViewById(R.id.messageText);
         messageView.setTypeface(AppUtils.typeface);
         messageView.setVisibility(View.GONE);
-        progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        iconView = (ImageView) findViewById(ViewIds.statusIcon);
+        iconView = (ImageView) findViewById(R.id.statusIcon);
 
         // A missing "userid" preference counts as not logged in, and no picker is created.
         String username = AppUtils.getPreferences(this).getString("userid", "");
         if (username.equals("")) {
-            messageView.setText(getString(StringResources.notLoggedInMessage));
-            iconView.setImageResource(DrawableIds.iconNotLoggedIn);
+            messageView.setText(getString(R.string.notLoggedInMessage));
+            iconView.setImageResource(R.drawable.iconNotLoggedIn);
             setTitle("");
             messageView.setVisibility(View.VISIBLE);
             container.setVisibility(View.GONE);
@@ -157,15 +154,15 @@ public class Activity_ExternalShareUrl extends PelviriaActivity implements Acade
             // disabled is refused.
             if (currentAcademy != null && !currentAcademy.isLibraryEnabled()) {
                 setTitle("");
-                messageView.setText(getString(StringResources.noAccessMessage));
+                messageView.setText(getString(R.string.noAccessMessage));
                 messageView.setVisibility(View.VISIBLE);
-                iconView.setImageResource(DrawableIds.iconNoAccess);
+                iconView.setImageResource(R.drawable.iconNoAccess);
                 container.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             } else {
                 getSupportFragmentManager()
                         .q()
-                        .t(ViewIds.fragmentContainer, AcademyPickerFragment.newInstance(false), "academies")
+                        .t(R.id.fragmentContainer, AcademyPickerFragment.newInstance(false), "academies")
                         .i();
                 messageView.setVisibility(View.GONE);
                 container.setVisibility(View.VISIBLE);
@@ -210,7 +207,7 @@ public class Activity_ExternalShareUrl extends PelviriaActivity implements Acade
         protected String fetchInfo(String... params) {
             String response = null;
             try {
-                response = HttpClient.INSTANCE.doGetRequest(params[0], true);
+                response = HttpHelper.INSTANCE.doGetRequest(params[0], true);
                 categories = ContentParser.parseCategories(response);
                 AppUtils.log("RESPONSE:" + response);
 

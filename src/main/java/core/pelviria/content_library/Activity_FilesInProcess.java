@@ -23,11 +23,11 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import core.pelviria.content_library.save.Activity_Save;
 import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CompletionUtils;
 import core.pelviria.utils.ContentParser;
 import core.pelviria.utils.DownloadManager;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.PendingUpload;
 import core.pelviria.utils.PelviriaActivity;
 
@@ -39,10 +39,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import jj.PathUtils;
-import qa.DialogTags;
-import qa.LayoutIds;
-import qa.ViewIds;
+import files.PathUtils;
+import miraro.pelviria.R;
 
 /**
  * Lists uploads still being processed. It merges this device's pending uploads with the server's
@@ -71,7 +69,7 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
      * the list as it is.
      */
     private void deleteFileOnServer(String id) {
-        DeletePendingFileTask req = new DeletePendingFileTask(id, new HttpClient.ResponseCallback() {
+        DeletePendingFileTask req = new DeletePendingFileTask(id, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -115,12 +113,12 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
                 if (((PendingUpload) operations.get(i)).getSource() != null || ((PendingUpload) operations.get(i)).getSourceId() == acadId) {
                     AssignmentItem f = new AssignmentItem();
                     String pth = ((PendingUpload) operations.get(i)).getPath();
-                    f.setName(PathUtils.getName(pth));
+                    f.setFileName(PathUtils.getFileName(pth));
                     f.setFilePath(pth);
                     f.setExtension(PathUtils.getExtension(pth));
                     f.setMimeType(((PendingUpload) operations.get(i)).getMimeType());
-                    f.setTransferId(((PendingUpload) operations.get(i)).getTransferId());
-                    int st = DownloadManager.getInstance().mapTransferState(f.getTransferId());
+                    f.setId(((PendingUpload) operations.get(i)).getTransferId());
+                    int st = DownloadManager.getInstance().mapTransferState(f.getId());
                     // A negative mapped state drops the upload from the list entirely.
                     if (st >= 0) {
                         f.setStatus(st);
@@ -136,7 +134,7 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
      */
     private void updateFileEntry(AssignmentItem f) {
         for (int i = 0, ls = files.size(); i < ls; i++) {
-            if (((AssignmentItem) files.get(i)).getTransferId() == f.getTransferId()) {
+            if (((AssignmentItem) files.get(i)).getId() == f.getId()) {
                 files.set(i, f);
             }
         }
@@ -159,7 +157,7 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
     }
 
     private void showDeleteConfirmation(String id) {
-        DialogFragment alertDialog = new AlertDialogFragment.Builder().setTag(id).setStyle(DialogTags.delete_dialog).setTitle(AppUtils.translate("Delete")).setMessage(AppUtils.translate("This action cannot be undone. Continue?")).setPositiveButton(AppUtils.translate("OK")).setNegativeButton(AppUtils.translate("Cancel")).build();
+        DialogFragment alertDialog = new AlertDialogFragment.Builder().setTargetId(id).setTheme(R.style.delete_dialog).setTitle(AppUtils.translate("Delete")).setMessage(AppUtils.translate("This action cannot be undone. Continue?")).setOkText(AppUtils.translate("OK")).setCancelText(AppUtils.translate("Cancel")).build();
         alertDialog.show(getSupportFragmentManager(), id);
         alertDialog.setCancelable(false);
     }
@@ -189,7 +187,7 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
 
         protected String fetchFileList(String... params) {
             String urlString = params[0];
-            HttpClient httpClient = HttpClient.INSTANCE;
+            HttpHelper httpClient = HttpHelper.INSTANCE;
             return httpClient.doGetRequest(urlString, true);
         }
 
@@ -244,7 +242,7 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
     public void onProgress(AssignmentItem f) {
         // Runs for every progress tick. The whole list is redrawn because the adapter is not told
         // which row changed.
-        Log.e("onProgressUpdate", "For " + f.getTransferId() + ": " + f.getProgress());
+        Log.e("onProgressUpdate", "For " + f.getId() + ": " + f.getProgress());
         if (recyclerView.getAdapter() != null) {
             recyclerView.getAdapter().notifyDataSetChanged();
         }
@@ -256,8 +254,8 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
             if (positive) {
                 // Order: the stored record goes first, then the transfer is cancelled, then the
                 // row is removed. The list itself is not rebuilt.
-                CompletionUtils.removePendingUpload(activity, selectedFile.getTransferId());
-                DownloadManager.getInstance().cancelTransfer(selectedFile.getTransferId());
+                CompletionUtils.removePendingUpload(activity, selectedFile.getId());
+                DownloadManager.getInstance().cancel2(selectedFile.getId());
                 files.remove(selectedFile);
                 if (recyclerView.getAdapter() != null) {
                     recyclerView.getAdapter().notifyDataSetChanged();
@@ -273,12 +271,12 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
     }
 
     @Override
-    public void onSaveFile(AssignmentItem f) {
+    public void onSave(AssignmentItem f) {
         // Makes onStart reload the server list when the user returns from the save screen.
         reloadOnResume = true;
         Intent intent = new Intent(activity, Activity_Save.class);
         Bundle bundle = new Bundle();
-        String fl = f.getFilename();
+        String fl = f.getFileName();
         // The title is cut at the first dot, so "report.v2.pdf" becomes "report".
         if (fl.contains(".")) {
             fl = fl.substring(0, fl.indexOf("."));
@@ -288,26 +286,26 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
         bundle.putSerializable("categories", categories);
         bundle.putBoolean("isFile", true);
         ArrayList arrayUrls = new ArrayList();
-        arrayUrls.add(f.getImagePath());
+        arrayUrls.add(f.getThumbnailUrl());
         bundle.putSerializable("images", arrayUrls);
         bundle.putInt("groupId", groupId);
         // Ids are passed as strings, not ints.
         bundle.putString("pendingId", String.valueOf(f.getPendingId()));
         bundle.putString("fileElementId", String.valueOf(f.getFileElementId()));
         bundle.putString("elementId", String.valueOf(f.getElementId()));
-        bundle.putString("filename", f.getFilename());
+        bundle.putString("filename", f.getFileName());
         intent.putExtras(bundle);
         activity.startActivity(intent);
     }
 
     @Override
-    public void onDeleteFailedElement(String id) {
+    public void onItemIdClick(String id) {
         this.failedElementId = id;
         showDeleteConfirmation("delete_failed_element");
     }
 
     @Override
-    public void onDeleteElement(AssignmentItem f) {
+    public void onRemove(AssignmentItem f) {
         this.selectedFile = f;
         showDeleteConfirmation("delete_element");
     }
@@ -319,7 +317,7 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
         IntentFilter ifilter = new IntentFilter("send_push_refresh");
         receiver = new MyReceiver();
         ContextCompat.registerReceiver(this, receiver, ifilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        setContentView(LayoutIds.activity_files_in_process);
+        setContentView(R.layout.activity_files_in_process);
         activity = this;
         setToolbarTitle(AppUtils.translate("Files in process"));
         app = (Application_Pelviria) getApplicationContext();
@@ -330,14 +328,14 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
             acadId = getIntent().getExtras().getInt("acadId");
             // A missing or zero acadId extra falls back to the user's academy.
             if (acadId == 0) {
-                acadId = app.getUserInfo().getAcademyId();
+                acadId = app.getAcademy().getId();
             }
             groupId = getIntent().getExtras().getInt("groupId");
         }
-        recyclerView = findViewById(ViewIds.recycler_view);
-        emptyView = findViewById(ViewIds.empty_text);
+        recyclerView = findViewById(R.id.recycler_view);
+        emptyView = findViewById(R.id.empty_text);
         emptyView.setText(AppUtils.translate("No files are being processed right now"));
-        progressBar = findViewById(ViewIds.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         // A group id wins over the academy. Personal files are requested only when acadId is still
         // 0 after the fallback.
         if (groupId > 0) {
@@ -351,7 +349,7 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
         resumePendingTransfers();
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // Spacing is 12dp, passed as pixels.
-        recyclerView.j(new ItemSpacingDecoration(AppUtils.dpToPx(activity, 12)));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(AppUtils.dpToPx(activity, 12)));
 
         if (files.size() > 0) {
             progressBar.setVisibility(View.GONE);
@@ -402,7 +400,7 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
     @Override
     protected void onStart() {
         super.onStart();
-        // Set only by onSaveFile. The flag is cleared after the reload starts, so the reload
+        // Set only by onSave. The flag is cleared after the reload starts, so the reload
         // happens once per save.
         if (reloadOnResume) {
             recyclerView.setVisibility(View.GONE);
@@ -415,7 +413,7 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
     }
 
     @Override
-    public void onStateChanged(AssignmentItem f, TransferState newState) {
+    public void onStateChanged2(AssignmentItem f, TransferState newState) {
         // Every state other than IN_PROGRESS rebuilds the list. updateFileEntry then swaps f into
         // the freshly built list, so the call order matters.
         if (newState != TransferState.IN_PROGRESS) {
@@ -433,7 +431,7 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.k0(view);
+            int position = parent.getChildAdapterPosition(view);
 
             // Only the first item gets top spacing. Each item also gets the same bottom spacing,
             // so the gap above the first row matches the gaps between rows. Each side gets 7dp.

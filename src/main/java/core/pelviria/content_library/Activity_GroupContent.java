@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.pelviria.globalSearch.Activity_GlobalSearch;
 import core.pelviria.globalSearch.GlobalSearchFragment;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CompletionUtils;
 import core.pelviria.utils.DownloadManager;
 import core.pelviria.utils.FileNameUtils;
@@ -29,9 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Group library screen. It hosts LibraryFragment for groupId and turns picked or captured files
@@ -97,7 +95,7 @@ public class Activity_GroupContent extends PelviriaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.activity_group_content);
+        setContentView(R.layout.activity_group_content);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("content-pick-file");
@@ -119,13 +117,13 @@ public class Activity_GroupContent extends PelviriaActivity {
             acadId = savedInstanceState.getInt("acadId");
         }
 
-        searchButton = findViewById(ViewIds.search_button);
-        searchButton.setImageDrawable(AppUtils.getTintedDrawable(this, DrawableIds.ic_search, AppUtils.getThemeColor()));
+        searchButton = findViewById(R.id.search_button);
+        searchButton.setImageDrawable(AppUtils.getTintedDrawable(this, R.drawable.ic_search, AppUtils.getThemeColor()));
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long usr = Application_Pelviria.getInstance().getUserId();
+                long usr = Application_Pelviria.getInstance().getCurrentUserId();
                 List tabs = new ArrayList();
                 tabs.add("library");
                 Intent intent = new Intent(Activity_GroupContent.this, Activity_GlobalSearch.class);
@@ -143,7 +141,7 @@ public class Activity_GroupContent extends PelviriaActivity {
         libraryFragment.setArguments(data);
 
         FragmentTransaction ftm = getSupportFragmentManager().q();
-        ftm.s(ViewIds.fragment_container, libraryFragment);
+        ftm.s(R.id.fragment_container, libraryFragment);
         ftm.i();
     }
 

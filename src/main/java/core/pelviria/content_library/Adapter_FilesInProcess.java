@@ -23,8 +23,7 @@ import categories.AssignmentItem;
 
 import java.util.ArrayList;
 
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists transfer items, one row layout per item type: 0 completed, 1 converting, 2 uploading, 5
@@ -70,17 +69,17 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View mView = LayoutInflater.from(context).inflate(LayoutIds.item_file_converting, null, false);
+            View mView = LayoutInflater.from(context).inflate(R.layout.item_file_converting, null, false);
             return new Adapter_FilesInProcess.ConvertingViewHolder(mView);
         } else if (viewType == 0) {
-            View mView = LayoutInflater.from(context).inflate(LayoutIds.item_file_completed, null, false);
+            View mView = LayoutInflater.from(context).inflate(R.layout.item_file_completed, null, false);
             return new Adapter_FilesInProcess.CompletedViewHolder(mView);
         } else if (viewType == 3 || viewType == 4) {
-            View mView = LayoutInflater.from(context).inflate(LayoutIds.item_file_failed, null, false);
+            View mView = LayoutInflater.from(context).inflate(R.layout.item_file_failed, null, false);
             return new Adapter_FilesInProcess.FailedViewHolder(mView);
         } else if (viewType == 2 ||
                 viewType == 5) {
-            View mView = LayoutInflater.from(context).inflate(LayoutIds.item_file_uploading, null, false);
+            View mView = LayoutInflater.from(context).inflate(R.layout.item_file_uploading, null, false);
             return new Adapter_FilesInProcess.UploadingViewHolder(mView);
         }
         return null;
@@ -90,7 +89,7 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // The item's type is the view type, so a type change shows only after a notify call
         // rebinds the row.
-        return ((AssignmentItem) items.get(position)).getType();
+        return ((AssignmentItem) items.get(position)).getStatus();
     }
 
     @Override
@@ -110,14 +109,14 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
                 getItemViewType(position) == 5) {
             vhUploading = (Adapter_FilesInProcess.UploadingViewHolder) holder;
              imageLoader.load(((AssignmentItem) items.get(position)).getThumbnailUrl(), vhUploading.thumbnail);
-            vhUploading.titleView.setText(((AssignmentItem) items.get(position)).getTitle());
+            vhUploading.titleView.setText(((AssignmentItem) items.get(position)).getFileName());
 
             if(getItemViewType(position) == 2) {
                 vhUploading.pausedContainer.setVisibility(View.GONE);
                 vhUploading.resumeButton.setVisibility(View.GONE);
                 vhUploading.uploadingContainer.setVisibility(View.VISIBLE);
                 vhUploading.pauseButton.setVisibility(View.VISIBLE);
-                vhUploading.uploadingLabel.setText(AppUtils.localize("Uploading…"));
+                vhUploading.uploadingLabel.setText(AppUtils.translate("Uploading…"));
                 // Progress is shown as-is with a percent sign, e.g. 42 becomes "42%".
                 vhUploading.uploadPercentView.setText(((AssignmentItem) items.get(position)).getProgress() + "%");
                 vhUploading.pauseButton.setText("Pause");
@@ -131,27 +130,27 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
                 vhUploading.pauseButton.setVisibility(View.GONE);
                 vhUploading.pausedContainer.setVisibility(View.VISIBLE);
                 vhUploading.resumeButton.setVisibility(View.VISIBLE);
-                vhUploading.pausedLabel.setText(AppUtils.localize("Paused"));
+                vhUploading.pausedLabel.setText(AppUtils.translate("Paused"));
                 vhUploading.pausedPercentView.setText(((AssignmentItem) items.get(position)).getProgress() + "%");
                 vhUploading.resumeButton.setText("Resume");
                 vhUploading.resumeButton.setTag("resume777" + String.valueOf(position));
                 vhUploading.resumeButton.setOnClickListener(toggleListener);
             }
 
-            vhUploading.removeButton.setText(AppUtils.localize("Remove"));
+            vhUploading.removeButton.setText(AppUtils.translate("Remove"));
             // Positions in tags are fixed at bind time. They stay right only while the list is
             // rebound after inserts or removals.
             vhUploading.removeButton.setTag(position);
             vhUploading.removeButton.setOnClickListener(removeListener);
-            Log.e("onBindViewHolder", "For "+((AssignmentItem) items.get(position)).getTransferId() + ": "+((AssignmentItem) items.get(position)).getProgress());
+            Log.e("onBindViewHolder", "For "+((AssignmentItem) items.get(position)).getId() + ": "+((AssignmentItem) items.get(position)).getProgress());
         } else if (getItemViewType(position) == 3 |
                 getItemViewType(position) == 4) {
 
             vhFailed = (Adapter_FilesInProcess.FailedViewHolder)holder;
             imageLoader.load(((AssignmentItem)items.get(position)).getThumbnailUrl(), vhFailed.thumbnail);
-            vhFailed.titleView.setText(((AssignmentItem)items.get(position)).getTitle());
-            vhFailed.statusView.setText(AppUtils.localize("Failed"));
-            vhFailed.actionButton.setText(AppUtils.localize("Remove"));
+            vhFailed.titleView.setText(((AssignmentItem)items.get(position)).getFileName());
+            vhFailed.statusView.setText(AppUtils.translate("Failed"));
+            vhFailed.actionButton.setText(AppUtils.translate("Remove"));
             vhFailed.actionButton.setTag(position);
             // Type 3 removes the item. Type 4 keeps the Remove label but reports the item id
             // through onItemIdClick.
@@ -164,17 +163,17 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
         } else if (getItemViewType(position) == 0) {
             vhCompleted = (Adapter_FilesInProcess.CompletedViewHolder)holder;
             imageLoader.load(((AssignmentItem)items.get(position)).getThumbnailUrl(), vhCompleted.thumbnail);
-            vhCompleted.titleView.setText(((AssignmentItem)items.get(position)).getTitle());
-            vhCompleted.statusView.setText(AppUtils.localize("Completed"));
+            vhCompleted.titleView.setText(((AssignmentItem)items.get(position)).getFileName());
+            vhCompleted.statusView.setText(AppUtils.translate("Completed"));
             vhCompleted.actionButton.setTag(position);
-            vhCompleted.actionButton.setText(AppUtils.localize("Save"));
+            vhCompleted.actionButton.setText(AppUtils.translate("Save"));
             vhCompleted.actionButton.setOnClickListener(saveListener);
         } else if (getItemViewType(position) == 1) {
             vhConverting = (Adapter_FilesInProcess.ConvertingViewHolder)holder;
             imageLoader.load(((AssignmentItem)items.get(position)).getThumbnailUrl(), vhConverting.thumbnail);
-            vhConverting.titleView.setText(((AssignmentItem)items.get(position)).getTitle());
-            vhConverting.statusView.setText(AppUtils.localize("Converting"));
-            vhConverting.actionButton.setText(AppUtils.localize("Remove"));
+            vhConverting.titleView.setText(((AssignmentItem)items.get(position)).getFileName());
+            vhConverting.statusView.setText(AppUtils.translate("Converting"));
+            vhConverting.actionButton.setText(AppUtils.translate("Remove"));
             vhConverting.actionButton.setTag(position);
             vhConverting.actionButton.setOnClickListener(removeListener);
         }
@@ -192,12 +191,12 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
 
         public ConvertingViewHolder(View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(ViewIds.file_thumbnail);
-            titleView = itemView.findViewById(ViewIds.file_title);
-            statusView = itemView.findViewById(ViewIds.file_status);
+            thumbnail = itemView.findViewById(R.id.file_thumbnail);
+            titleView = itemView.findViewById(R.id.file_title);
+            statusView = itemView.findViewById(R.id.file_status);
             // Converting and failed rows use the remove_button id for their single action.
             // Completed rows use save_button.
-            actionButton = itemView.findViewById(ViewIds.remove_button);
+            actionButton = itemView.findViewById(R.id.remove_button);
         }
     }
 
@@ -220,20 +219,20 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
 
         public UploadingViewHolder(View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(ViewIds.file_thumbnail);
-            titleView = itemView.findViewById(ViewIds.file_title);
+            thumbnail = itemView.findViewById(R.id.file_thumbnail);
+            titleView = itemView.findViewById(R.id.file_title);
 
-            uploadingLabel = itemView.findViewById(ViewIds.uploading_label);
-            uploadPercentView = itemView.findViewById(ViewIds.uploading_percent);
-            pausedLabel = itemView.findViewById(ViewIds.paused_label);
-            pausedPercentView = itemView.findViewById(ViewIds.paused_percent);
+            uploadingLabel = itemView.findViewById(R.id.uploading_label);
+            uploadPercentView = itemView.findViewById(R.id.uploading_percent);
+            pausedLabel = itemView.findViewById(R.id.paused_label);
+            pausedPercentView = itemView.findViewById(R.id.paused_percent);
 
-            removeButton = itemView.findViewById(ViewIds.remove_button);
-            pauseButton = itemView.findViewById(ViewIds.pause_button);
-            resumeButton = itemView.findViewById(ViewIds.resume_button);
+            removeButton = itemView.findViewById(R.id.remove_button);
+            pauseButton = itemView.findViewById(R.id.pause_button);
+            resumeButton = itemView.findViewById(R.id.resume_button);
 
-            uploadingContainer = itemView.findViewById(ViewIds.uploading_container);
-            pausedContainer = itemView.findViewById(ViewIds.paused_container);
+            uploadingContainer = itemView.findViewById(R.id.uploading_container);
+            pausedContainer = itemView.findViewById(R.id.paused_container);
         }
     }
 
@@ -246,10 +245,10 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
 
         public FailedViewHolder(View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(ViewIds.file_thumbnail);
-            titleView = itemView.findViewById(ViewIds.file_title);
-            statusView = itemView.findViewById(ViewIds.file_status);
-            actionButton = itemView.findViewById(ViewIds.remove_button);
+            thumbnail = itemView.findViewById(R.id.file_thumbnail);
+            titleView = itemView.findViewById(R.id.file_title);
+            statusView = itemView.findViewById(R.id.file_status);
+            actionButton = itemView.findViewById(R.id.remove_button);
         }
     }
 
@@ -261,10 +260,10 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
 
         public CompletedViewHolder(View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(ViewIds.file_thumbnail);
-            titleView = itemView.findViewById(ViewIds.file_title);
-            statusView = itemView.findViewById(ViewIds.file_status);
-            actionButton = itemView.findViewById(ViewIds.save_button);
+            thumbnail = itemView.findViewById(R.id.file_thumbnail);
+            titleView = itemView.findViewById(R.id.file_title);
+            statusView = itemView.findViewById(R.id.file_status);
+            actionButton = itemView.findViewById(R.id.save_button);
        }
     }
 
@@ -277,14 +276,14 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
             // Pausing records state 5 and resuming records state 2, the same numbers as the paused
             // and uploading view types used in binding.
             if (((String) view.getTag()).split("777")[0].equalsIgnoreCase("pause")) {
-                DownloadManager.getInstance().pause(((AssignmentItem)items.get(position)).getTransferId());
-                ((AssignmentItem)items.get(position)).setState(5);
+                DownloadManager.getInstance().pause(((AssignmentItem)items.get(position)).getId());
+                ((AssignmentItem)items.get(position)).setStatus(5);
                 // The tag flips at once, so a second tap on this view takes the opposite action
                 // even before a rebind.
                 view.setTag("resume777" + String.valueOf(position));
             } else {
-                DownloadManager.getInstance().resume(((AssignmentItem)items.get(position)).getTransferId());
-                ((AssignmentItem)items.get(position)).setState(2);
+                DownloadManager.getInstance().resume(((AssignmentItem)items.get(position)).getId());
+                ((AssignmentItem)items.get(position)).setStatus(2);
                 view.setTag("pause777" + String.valueOf(position));
             }
 
@@ -299,7 +298,7 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
             int position = (Integer) view.getTag();
             if(listener != null) {
                 // The item id is passed as its decimal string.
-                listener.onItemIdClick(String.valueOf(((AssignmentItem)items.get(position)).getItemId()));
+                listener.onItemIdClick(String.valueOf(((AssignmentItem)items.get(position)).getPendingId()));
             }
         }
     };

@@ -17,9 +17,7 @@ import core.pelviria.utils.ScaledImageView;
 import java.util.ArrayList;
 
 import qa.CourseFilter;
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Person list with optional checkboxes. The adapter never changes selected itself: a tap only
@@ -53,12 +51,12 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         holder.checkBox.setVisibility(showCheckboxes ? View.VISIBLE : View.GONE);
         // Reset to the placeholder first so a recycled row starts from a neutral image whichever
         // branch follows.
-        holder.avatar.setImageResource(DrawableIds.avatar_placeholder);
+        holder.avatar.setImageResource(R.drawable.avatar_placeholder);
 
         // The current user's row uses a fixed avatar and a localized label and loads no image.
         if(((CourseFilter)people.get(position)).isMe()) {
-            holder.avatar.setImageResource(DrawableIds.avatar_me);
-            holder.nameView.setText(AppUtils.localize("Me in Pelviria"));
+            holder.avatar.setImageResource(R.drawable.avatar_me);
+            holder.nameView.setText(AppUtils.translate("Me in Pelviria"));
         }else {
             holder.nameView.setText(((CourseFilter) people.get(position)).getName());
             imageLoader.load(((CourseFilter) people.get(position)).getAvatarUrl(), holder.avatar);
@@ -111,10 +109,10 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         public PersonViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            checkBox = (CheckBox) itemView.findViewById(ViewIds.person_checkbox);
-            avatar = (ScaledImageView) itemView.findViewById(ViewIds.person_avatar);
-            nameView = (TextView) itemView.findViewById(ViewIds.person_name);
-            badgeContainer = (FrameLayout) itemView.findViewById(ViewIds.badge_container);
+            checkBox = (CheckBox) itemView.findViewById(R.id.person_checkbox);
+            avatar = (ScaledImageView) itemView.findViewById(R.id.person_avatar);
+            nameView = (TextView) itemView.findViewById(R.id.person_name);
+            badgeContainer = (FrameLayout) itemView.findViewById(R.id.badge_container);
         }
 
         @Override
@@ -131,7 +129,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
     @Override
     public PersonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutIds.item_person, parent, false);
+                .inflate(R.layout.item_person, parent, false);
         return new PersonViewHolder(v);
     }
 

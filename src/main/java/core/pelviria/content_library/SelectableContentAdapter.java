@@ -19,9 +19,7 @@ import categories.Category;
 import java.util.ArrayList;
 import java.util.List;
 
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Category picker with search. Selection is matched by getId, not by object identity, so copies of
@@ -131,10 +129,10 @@ public class SelectableContentAdapter extends RecyclerView.Adapter {
         // Categories with children (type 0) use the parent layout and PlainItemViewHolder. Leaves
         // use BoldItemViewHolder.
         if (viewType == 0) {
-            View mView = LayoutInflater.from(context).inflate(LayoutIds.item_category_parent, null, false);
+            View mView = LayoutInflater.from(context).inflate(R.layout.item_category_parent, null, false);
             return new PlainItemViewHolder(mView);
         }
-        View mView = LayoutInflater.from(context).inflate(LayoutIds.item_category, null, false);
+        View mView = LayoutInflater.from(context).inflate(R.layout.item_category, null, false);
         return new BoldItemViewHolder(mView);
     }
 
@@ -204,8 +202,8 @@ public class SelectableContentAdapter extends RecyclerView.Adapter {
         public PlainItemViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.icon = (ImageView) itemView.findViewById(ViewIds.category_icon);
-            this.nameView = (TextView) itemView.findViewById(ViewIds.category_name);
+            this.icon = (ImageView) itemView.findViewById(R.id.category_icon);
+            this.nameView = (TextView) itemView.findViewById(R.id.category_name);
         }
     }
 
@@ -217,8 +215,8 @@ public class SelectableContentAdapter extends RecyclerView.Adapter {
         public BoldItemViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.icon = (ImageView) itemView.findViewById(ViewIds.category_icon);
-            this.nameView = (TextView) itemView.findViewById(ViewIds.category_name);
+            this.icon = (ImageView) itemView.findViewById(R.id.category_icon);
+            this.nameView = (TextView) itemView.findViewById(R.id.category_name);
         }
     }
 
@@ -242,27 +240,27 @@ public class SelectableContentAdapter extends RecyclerView.Adapter {
 
             if(!multiSelect) {
                 if(containsId(preselected, (Category)filteredItems.get(position))) {
-                    plainItemViewHolder.icon.setImageResource(DrawableIds.check_disabled);
+                    plainItemViewHolder.icon.setImageResource(R.drawable.check_disabled);
                     plainItemViewHolder.nameView.setBackgroundColor(Color.WHITE);
                     // Lighter gray marks locked preselected rows. Otherwise parent rows use a mid
                     // gray and leaf rows a darker one.
                     plainItemViewHolder.nameView.setTextColor(Color.parseColor("#bcbcbc"));
                 } else if(containsId(selected, (Category)filteredItems.get(position))) {
-                    plainItemViewHolder.icon.setImageResource(DrawableIds.check_on);
+                    plainItemViewHolder.icon.setImageResource(R.drawable.check_on);
                     plainItemViewHolder.nameView.setBackgroundColor(Color.WHITE);
                     plainItemViewHolder.nameView.setTextColor(Color.parseColor("#5a5a5a"));
                 }else {
-                    plainItemViewHolder.icon.setImageResource(DrawableIds.check_off);
+                    plainItemViewHolder.icon.setImageResource(R.drawable.check_off);
                     plainItemViewHolder.nameView.setBackgroundColor(Color.WHITE);
                     plainItemViewHolder.nameView.setTextColor(Color.parseColor("#5a5a5a"));
                 }
             } else {
                 if (containsId(selected, (Category)filteredItems.get(position))) {
-                    plainItemViewHolder.icon.setImageResource(DrawableIds.check_on);
+                    plainItemViewHolder.icon.setImageResource(R.drawable.check_on);
                     plainItemViewHolder.nameView.setBackgroundColor(Color.WHITE);
                     plainItemViewHolder.nameView.setTextColor(Color.parseColor("#5a5a5a"));
                 } else {
-                    plainItemViewHolder.icon.setImageResource(DrawableIds.check_off);
+                    plainItemViewHolder.icon.setImageResource(R.drawable.check_off);
                     plainItemViewHolder.nameView.setBackgroundColor(Color.WHITE);
                     plainItemViewHolder.nameView.setTextColor(Color.parseColor("#5a5a5a"));
                 }
@@ -276,25 +274,25 @@ public class SelectableContentAdapter extends RecyclerView.Adapter {
 
             if(!multiSelect) {
                 if(containsId(preselected, (Category)filteredItems.get(position))) {
-                    boldItemViewHolder.icon.setImageResource(DrawableIds.check_disabled);
+                    boldItemViewHolder.icon.setImageResource(R.drawable.check_disabled);
                     boldItemViewHolder.nameView.setBackgroundColor(Color.WHITE);
                     boldItemViewHolder.nameView.setTextColor(Color.parseColor("#bcbcbc"));
                 } else if(containsId(selected, (Category)filteredItems.get(position))) {
-                    boldItemViewHolder.icon.setImageResource(DrawableIds.check_on);
+                    boldItemViewHolder.icon.setImageResource(R.drawable.check_on);
                     boldItemViewHolder.nameView.setBackgroundColor(Color.WHITE);
                     boldItemViewHolder.nameView.setTextColor(Color.parseColor("#2e2e2e"));
                 }else {
-                    boldItemViewHolder.icon.setImageResource(DrawableIds.check_off);
+                    boldItemViewHolder.icon.setImageResource(R.drawable.check_off);
                     boldItemViewHolder.nameView.setBackgroundColor(Color.WHITE);
                     boldItemViewHolder.nameView.setTextColor(Color.parseColor("#2e2e2e"));
                 }
             } else {
                 if (containsId(selected, (Category)filteredItems.get(position))) {
-                    boldItemViewHolder.icon.setImageResource(DrawableIds.check_on);
+                    boldItemViewHolder.icon.setImageResource(R.drawable.check_on);
                     boldItemViewHolder.nameView.setBackgroundColor(Color.WHITE);
                     boldItemViewHolder.nameView.setTextColor(Color.parseColor("#2e2e2e"));
                 } else {
-                    boldItemViewHolder.icon.setImageResource(DrawableIds.check_off);
+                    boldItemViewHolder.icon.setImageResource(R.drawable.check_off);
                     boldItemViewHolder.nameView.setBackgroundColor(Color.WHITE);
                     boldItemViewHolder.nameView.setTextColor(Color.parseColor("#2e2e2e"));
                 }

@@ -16,8 +16,7 @@ import files.PathUtils;
 
 import java.io.File;
 
-import qa.DrawableIds;
-import qa.StringResources;
+import miraro.pelviria.R;
 
 class SharedFileDisplayRunnable implements Runnable {
 
@@ -32,7 +31,7 @@ class SharedFileDisplayRunnable implements Runnable {
     @Override
     public void run() {
         // The title shows the file size in parentheses beside the share title.
-        callback.owner.setTitle(callback.owner.getString(StringResources.shareTitle) + " (" + FilePickerUtils.formatFileSize(file.length()) + ")");
+        callback.owner.setTitle(callback.owner.getString(R.string.shareTitle) + " (" + FilePickerUtils.formatFileSize(file.length()) + ")");
 
         String fileName = FileNameUtils.normalizeFileName(file.getName());
         String fileExt = PathUtils.getExtension(fileName);
@@ -72,10 +71,10 @@ class SharedFileDisplayRunnable implements Runnable {
             Activity_ExternalShareFile.getContainer(callback.owner).setVisibility(View.GONE);
             Activity_ExternalShareFile.getProgressBar(callback.owner).setVisibility(View.GONE);
 
-            Activity_ExternalShareFile.getIconView(callback.owner).setImageResource(DrawableIds.iconSuccess);
+            Activity_ExternalShareFile.getIconView(callback.owner).setImageResource(R.drawable.iconSuccess);
 
             Activity_ExternalShareFile.getMessageView(callback.owner).setVisibility(View.VISIBLE);
-            Activity_ExternalShareFile.getMessageView(callback.owner).setText(callback.owner.getString(StringResources.shareSuccessMessage));
+            Activity_ExternalShareFile.getMessageView(callback.owner).setText(callback.owner.getString(R.string.shareSuccessMessage));
 
         }
 

@@ -11,14 +11,13 @@ import android.widget.ProgressBar;
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.LayoutIds;
+import miraro.pelviria.R;
 import app.LectureFilter;
-import app.ViewIds;
 
 import categories.CategoryList.CategoryItem;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PelviriaActivity;
 
 import courses.Course;
@@ -104,7 +103,7 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
    @Override protected void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      setContentView(LayoutIds.activity_edit_course);
+      setContentView(R.layout.activity_edit_course);
       getOnBackPressedDispatcher().addCallback(this, backCallback);
       // On first launch the values come from the intent, defaulting to creating and course id 0.
       // After recreation they come from the state saved in onSaveInstanceState.
@@ -118,7 +117,7 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
          creating = savedInstanceState.getBoolean("isCreate");
          courseId = savedInstanceState.getInt("courseId");
       }
-      progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
+      progressBar = (ProgressBar) findViewById(R.id.progress_bar);
       showProgress();
       activity = this;
       application = (Application_Pelviria) getApplication();
@@ -132,16 +131,16 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
       }
 
       setupActionBar();
-      if (findViewById(ViewIds.detail_container) != null)
+      if (findViewById(R.id.detail_container) != null)
       {
          // The detail container exists only in the two-pane layout.
          twoPane = true;
       }
-      submitButton = (Button) findViewById(ViewIds.submit_button);
+      submitButton = (Button) findViewById(R.id.submit_button);
 
       // The button tag, not its text, decides what a click does: "save" submits, and "add" opens
       // the category picker first.
-      if (findViewById(ViewIds.detail_container) != null)
+      if (findViewById(R.id.detail_container) != null)
       {
          twoPane = true;
          if (creating)
@@ -267,13 +266,13 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
          {
             CategoryFragment categoryFragment = CategoryFragment.newInstance(creating, info.getCategories(), info.getAcademyCategories(), activity);
             FragmentTransaction transaction = getSupportFragmentManager().q();
-            transaction.c(ViewIds.detail_container, categoryFragment, "categories");
+            transaction.c(R.id.detail_container, categoryFragment, "categories");
             transaction.k();
          }
 
          InfoFragment infoFragment = InfoFragment.newInstance(creating,courseId, info,activity,activity);
          FragmentTransaction transaction = getSupportFragmentManager().q();
-         transaction.c(ViewIds.main_container, infoFragment, "info");
+         transaction.c(R.id.main_container, infoFragment, "info");
          transaction.k();
          hideProgress();
       }
@@ -483,7 +482,7 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
       CategoryFragment categoryFragment = CategoryFragment.newInstance(creating, courseInfo.getCategories(), courseInfo.getAcademyCategories(), activity);
       FragmentTransaction transaction = getSupportFragmentManager().q();
       transaction.g("info");
-      transaction.t(ViewIds.main_container, categoryFragment, "categories");
+      transaction.t(R.id.main_container, categoryFragment, "categories");
       transaction.i();
       view.setTag("save");
    }

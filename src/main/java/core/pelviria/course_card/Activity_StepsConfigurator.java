@@ -5,8 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.LayoutIds;
-import app.ViewIds;
+import miraro.pelviria.R;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.PelviriaActivity;
@@ -26,14 +25,14 @@ public class Activity_StepsConfigurator extends PelviriaActivity
         FragmentManager manager = getSupportFragmentManager();
         StepConfiguratorFragment stepConfiguratorFragment = StepConfiguratorFragment.newInstance(courseId);
         FragmentTransaction fragmentTransaction = manager.q();
-        fragmentTransaction.c(ViewIds.main_container, stepConfiguratorFragment, "stepConfigurator");
+        fragmentTransaction.c(R.id.main_container, stepConfiguratorFragment, "stepConfigurator");
         fragmentTransaction.k();
     }
 
     @Override protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_steps_configurator);
+        setContentView(R.layout.activity_steps_configurator);
         // On first launch, courseId comes from the intent extras and stays 0 when there are none.
         // After recreation it comes from the saved state.
         if (savedInstanceState == null)

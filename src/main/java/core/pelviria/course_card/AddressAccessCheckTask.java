@@ -3,7 +3,7 @@ package core.pelviria.course_card;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import shared.CourseCardListener;
 
@@ -30,7 +30,7 @@ class AddressAccessCheckTask extends AsyncTask {
                 Integer.toString(courseId) +
                 "&user_lat=" + args[0] +
                 "&user_long=" + args[1];
-        return HttpClient.INSTANCE.doGetRequest(url, true);
+        return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 
     @Override

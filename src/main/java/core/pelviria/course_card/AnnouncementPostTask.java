@@ -3,7 +3,7 @@ package core.pelviria.course_card;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -144,7 +144,7 @@ class AnnouncementPostTask extends AsyncTask {
      */
     protected String postRequest(String... args) {
         AppUtils.log(params.toString());
-        return HttpClient.INSTANCE.doPostRequest(url, 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
     }
 
     @Override

@@ -3,7 +3,7 @@ package core.pelviria.course_card;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.UploadManager;
 
 import java.util.HashMap;
@@ -90,7 +90,7 @@ class AttachmentSaveTask extends AsyncTask {
      * The varargs are ignored. The request is built only from params filled in the constructor.
      */
     protected String postRequest(String... args) {
-        return HttpClient.INSTANCE.doPostRequest(url, 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
     }
 
     @Override

@@ -3,7 +3,7 @@ package core.pelviria.course_card;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import shared.CourseEditResponse;
 import shared.CourseCardListener;
@@ -27,7 +27,7 @@ class CourseCreateTask extends AsyncTask {
     protected CourseEditResponse createCourse(String... args) {
         url = AppUtils.baseUrl + "mobile/course_edit.php?action=create_course";
         String json = args[0];
-        return CourseEditResponse.parse(HttpClient.INSTANCE.doPostRequest(url, 0, null, json, true));
+        return CourseEditResponse.parse(HttpHelper.INSTANCE.doPostRequest(url, 0, null, json, true));
     }
 
     @Override

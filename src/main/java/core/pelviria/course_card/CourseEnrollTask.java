@@ -3,7 +3,7 @@ package core.pelviria.course_card;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import shared.CourseCardListener;
 
@@ -33,7 +33,7 @@ class CourseEnrollTask extends AsyncTask {
      */
     protected String enrollInCourse(String... args) {
         String url1 = AppUtils.baseUrl + "course/ajax/actions.php?action=enroll&courseId=" + courseId;
-        String enrollStatus = HttpClient.INSTANCE.doGetRequest(url1, true);
+        String enrollStatus = HttpHelper.INSTANCE.doGetRequest(url1, true);
         if (enrollStatus != null) {
             try {
                 JSONObject jsonObject = new JSONObject(enrollStatus);
@@ -55,7 +55,7 @@ class CourseEnrollTask extends AsyncTask {
             if (seatCount > 0 && code.equals("") && !allowWithoutCode) {
                 return null;
             }
-            return HttpClient.INSTANCE.doGetRequest(url, true);
+            return HttpHelper.INSTANCE.doGetRequest(url, true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }

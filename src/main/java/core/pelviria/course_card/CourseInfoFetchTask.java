@@ -3,7 +3,7 @@ package core.pelviria.course_card;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import shared.CourseInfo;
 import shared.CourseCardListener;
@@ -24,7 +24,7 @@ class CourseInfoFetchTask extends AsyncTask {
     protected CourseInfo fetchCourseInfo(String... args) {
         try {
             url = args[0] + args[1];
-            String response = HttpClient.INSTANCE.doGetRequest(url, true);
+            String response = HttpHelper.INSTANCE.doGetRequest(url, true);
             return CourseInfo.parse(response);
         } catch (NullPointerException e) {
             AppUtils.logException(e);

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.LayoutIds;
-import app.ViewIds;
+import miraro.pelviria.R;
 
 import core.pelviria.utils.FileUtils;
 
@@ -44,7 +43,7 @@ public class CourseItemAdapter extends RecyclerView.Adapter
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutIds.item_course, parent, false);
+                .inflate(R.layout.item_course, parent, false);
         return new ItemViewHolder(view);
     }
 
@@ -95,9 +94,9 @@ public class CourseItemAdapter extends RecyclerView.Adapter
         public ItemViewHolder(View itemView)
         {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(ViewIds.item_title);
-            this.iconView = (ImageView) itemView.findViewById(ViewIds.item_icon);
-            this.actionButton = (ImageButton) itemView.findViewById(ViewIds.item_action);
+            this.titleView = (TextView) itemView.findViewById(R.id.item_title);
+            this.iconView = (ImageView) itemView.findViewById(R.id.item_icon);
+            this.actionButton = (ImageButton) itemView.findViewById(R.id.item_action);
         }
     }
 }

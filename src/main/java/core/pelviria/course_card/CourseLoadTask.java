@@ -2,10 +2,10 @@ package core.pelviria.course_card;
 
 import android.os.AsyncTask;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.ContentParser;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import shared.CourseCardListener;
 import course.LectureFilter;
@@ -36,7 +36,7 @@ class CourseLoadTask extends AsyncTask {
     protected LectureFilter loadCourse(String... args) {
         try {
             url = args[0];
-            String response = HttpClient.INSTANCE.doGetRequest(url, true);
+            String response = HttpHelper.INSTANCE.doGetRequest(url, true);
             AppUtils.log(response);
             JSONObject jsonObject = new JSONObject(response);
             // Parsing continues after an error is recorded. deliverCourse then reports the error

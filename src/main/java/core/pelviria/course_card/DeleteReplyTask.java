@@ -3,8 +3,8 @@ package core.pelviria.course_card;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import app.course.ReviewListener;
 
@@ -43,7 +43,7 @@ class DeleteReplyTask extends AsyncTask
                  String.valueOf(acad)+ "&courseId="+ String.valueOf(courseId)+
                  "&reviewId="+String.valueOf(reviewId);
          
-         String result = HttpClient.INSTANCE.doGetRequest(address,true);
+         String result = HttpHelper.INSTANCE.doGetRequest(address,true);
          
          // A missing or empty response becomes null, the same as a failed call.
          if (result != null && !result.equalsIgnoreCase(""))

@@ -3,7 +3,7 @@ package core.pelviria.course_card;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import shared.CourseCardListener;
 
@@ -29,7 +29,7 @@ class IpAccessCheckTask extends AsyncTask {
         String url = AppUtils.baseUrl + "geocoding_mobile.php?action=check_ip_access&course_id=" +
                 Integer.toString(courseId) +
                 "&ip=" + args[0];
-        return HttpClient.INSTANCE.doGetRequest(url, true);
+        return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 
     @Override

@@ -3,7 +3,7 @@ package core.pelviria.course_card;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import shared.CourseCardListener;
 
@@ -26,7 +26,7 @@ class IpLookupTask extends AsyncTask {
     protected JSONObject fetchIpInfo(Void... args) {
         try {
             String url = AppUtils.baseUrl + "geocoding_mobile.php?action=get_ip";
-            String response = HttpClient.INSTANCE.doGetRequest(url, false);
+            String response = HttpHelper.INSTANCE.doGetRequest(url, false);
             return new JSONObject(response);
         } catch (Exception e) {
             AppUtils.logException(e);

@@ -3,7 +3,7 @@ package core.pelviria.course_card;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import app.course.ReviewListener;
 
@@ -26,7 +26,7 @@ class RatingRemoveTask extends AsyncTask {
     protected String removeRating(String... args) {
         try {
             String url = AppUtils.baseUrl + "course/panel/actions/actions.php?action=removeRating&cid=" + String.valueOf(courseId);
-            String response = HttpClient.INSTANCE.doGetRequest(url, true);
+            String response = HttpHelper.INSTANCE.doGetRequest(url, true);
             if (response != null && !response.equalsIgnoreCase("")) {
                 return response;
             } else {

@@ -3,8 +3,8 @@ package core.pelviria.course_card;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ class ReviewReplyTask extends AsyncTask {
             postValues.put("reviewId", String.valueOf(reviewId));
             postValues.put("courseId", String.valueOf(courseId));
             postValues.put("reply", reply);
-            String response = HttpClient.INSTANCE.doPostRequest(url, 1, postValues, null, true);
+            String response = HttpHelper.INSTANCE.doPostRequest(url, 1, postValues, null, true);
             // An empty reply is reported the same as no reply, as null.
             if (response != null && !response.equalsIgnoreCase("")) {
                 return response;

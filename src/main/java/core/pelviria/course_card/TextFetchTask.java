@@ -3,7 +3,7 @@ package core.pelviria.course_card;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import shared.CourseCardListener;
 
@@ -24,7 +24,7 @@ class TextFetchTask extends AsyncTask {
     protected String fetchText(String... args) {
         String response = null;
         try {
-            response = HttpClient.INSTANCE.doGetRequest(args[0], true);
+            response = HttpHelper.INSTANCE.doGetRequest(args[0], true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }

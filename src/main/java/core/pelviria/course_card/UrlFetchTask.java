@@ -2,7 +2,7 @@ package core.pelviria.course_card;
 
 import android.os.AsyncTask;
 
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import shared.CourseCardListener;
 
@@ -20,7 +20,7 @@ class UrlFetchTask extends AsyncTask {
      */
     protected String fetchUrl(String... args) {
         try {
-            return HttpClient.INSTANCE.doGetRequest(args[0], true);
+            return HttpHelper.INSTANCE.doGetRequest(args[0], true);
         } catch (Exception e) {
             return null;
         }

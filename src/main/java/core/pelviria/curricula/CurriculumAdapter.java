@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.CircleImageView;
+import core.schoox.utils.CircleImageView;
 import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.LoadMoreAdapter;
 import core.pelviria.utils.LoadMoreListView;
@@ -26,10 +26,7 @@ import core.pelviria.utils.RoundedImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import qa.ColorRes;
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 import app.curriculum.CurriculumItem;
 
@@ -41,7 +38,7 @@ public class CurriculumAdapter extends LoadMoreAdapter {
 
     // Both arrays share one order: course, learning path, in-class event, virtual event
     private static final String[] TYPE_COLORS = {"#169be7", "#014876", "#637c8c", "#adc279", "#30a5b3"};
-    private static final int[] TYPE_ICONS = {DrawableIds.ic_course_type, DrawableIds.ic_learning_path_type, DrawableIds.ic_in_class_event_type, DrawableIds.ic_virtual_event_type, DrawableIds.ic_other_type};
+    private static final int[] TYPE_ICONS = {R.drawable.ic_course_type, R.drawable.ic_learning_path_type, R.drawable.ic_in_class_event_type, R.drawable.ic_virtual_event_type, R.drawable.ic_other_type};
 
     protected interface OnItemSelectedListener {
         void onItemSelected(CurriculumItem item);
@@ -115,17 +112,17 @@ public class CurriculumAdapter extends LoadMoreAdapter {
             // This comparison is case-sensitive and getSubtype() must not be null. Any subtype
             // other than "iltEvents" is drawn as a virtual event.
             if (item.getSubtype().equals("iltEvents")) {
-                holder.getTypeLabel().setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableIds.ic_in_class_event_label, 0, 0, 0);
+                holder.getTypeLabel().setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_in_class_event_label, 0, 0, 0);
                 String typeName = item.isBundle() ? AppUtils.translate("In-class event Bundle") : AppUtils.translate("In-class event");
                 holder.getTypeLabel().setText(typeName);
-                holder.getTypeIcon().setBackground(AppUtils.tintedDrawable(context, DrawableIds.circle_background, Color.parseColor(TYPE_COLORS[2])));
-                holder.getTypeIcon().setImageDrawable(AppUtils.tintedDrawable(context, TYPE_ICONS[2], ContextCompat.getColor(context, ColorRes.type_icon_tint)));
+                holder.getTypeIcon().setBackground(AppUtils.tintedDrawable(context, R.drawable.circle_background, Color.parseColor(TYPE_COLORS[2])));
+                holder.getTypeIcon().setImageDrawable(AppUtils.tintedDrawable(context, TYPE_ICONS[2], ContextCompat.getColor(context, R.color.type_icon_tint)));
             } else {
-                holder.getTypeLabel().setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableIds.ic_virtual_event_label, 0, 0, 0);
+                holder.getTypeLabel().setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_virtual_event_label, 0, 0, 0);
                 String typeName = item.isBundle() ? AppUtils.translate("Virtual event Bundle") : AppUtils.translate("Virtual event");
                 holder.getTypeLabel().setText(typeName);
-                holder.getTypeIcon().setBackground(AppUtils.tintedDrawable(context, DrawableIds.circle_background, Color.parseColor(TYPE_COLORS[3])));
-                holder.getTypeIcon().setImageDrawable(AppUtils.tintedDrawable(context, TYPE_ICONS[3], ContextCompat.getColor(context, ColorRes.type_icon_tint)));
+                holder.getTypeIcon().setBackground(AppUtils.tintedDrawable(context, R.drawable.circle_background, Color.parseColor(TYPE_COLORS[3])));
+                holder.getTypeIcon().setImageDrawable(AppUtils.tintedDrawable(context, TYPE_ICONS[3], ContextCompat.getColor(context, R.color.type_icon_tint)));
             }
             // This has to come after the listener set above. An event whose code is "#" gets the
             // separator and loses its click listener, so the row stops responding. The next bind
@@ -136,41 +133,41 @@ public class CurriculumAdapter extends LoadMoreAdapter {
             } else {
                 holder.getSeparator().setVisibility(View.GONE);
             }
-            holder.getTypeLabel().setTextColor(ContextCompat.getColor(context, ColorRes.event_label_text));
+            holder.getTypeLabel().setTextColor(ContextCompat.getColor(context, R.color.event_label_text));
             // Events reuse the course placeholder image.
-            placeholderId = DrawableIds.course_placeholder;
+            placeholderId = R.drawable.course_placeholder;
             bindDetails(holder, item);
         } else if (item.getType() != null && item.getType().equalsIgnoreCase("Course") || item.getParentType() != null && item.getParentType().equalsIgnoreCase("Course")) {
             // The badge container is shown only for locked courses and paths. Event rows always
             // hide it.
             holder.getBadgeContainer().setVisibility(item.isLocked() ? View.VISIBLE : View.GONE);
             holder.getActionContainer().setVisibility(View.GONE);
-            placeholderId = DrawableIds.course_placeholder;
-            holder.getTypeLabel().setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableIds.ic_course_label, 0, 0, 0);
+            placeholderId = R.drawable.course_placeholder;
+            holder.getTypeLabel().setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_course_label, 0, 0, 0);
             holder.getTypeLabel().setText(AppUtils.translate("Course"));
             // A course with code "#" (case-insensitive) shows the separator only when the adapter
             // is not read-only. Unlike events, the row stays clickable.
             holder.getSeparator().setVisibility(!isReadOnly && item.getCode().equalsIgnoreCase("#") ? View.VISIBLE : View.GONE);
-            holder.getTypeLabel().setTextColor(ContextCompat.getColor(context, ColorRes.neutral_text));
-            holder.getTypeIcon().setBackground(AppUtils.tintedDrawable(context, DrawableIds.circle_background, Color.parseColor(TYPE_COLORS[0])));
-            holder.getTypeIcon().setImageDrawable(AppUtils.tintedDrawable(context, TYPE_ICONS[0], ContextCompat.getColor(context, ColorRes.type_icon_tint)));
+            holder.getTypeLabel().setTextColor(ContextCompat.getColor(context, R.color.neutral_text));
+            holder.getTypeIcon().setBackground(AppUtils.tintedDrawable(context, R.drawable.circle_background, Color.parseColor(TYPE_COLORS[0])));
+            holder.getTypeIcon().setImageDrawable(AppUtils.tintedDrawable(context, TYPE_ICONS[0], ContextCompat.getColor(context, R.color.type_icon_tint)));
         } else {
             holder.getBadgeContainer().setVisibility(item.isLocked() ? View.VISIBLE : View.GONE);
             holder.getActionContainer().setVisibility(View.GONE);
-            placeholderId = DrawableIds.learning_path_placeholder;
-            holder.getTypeLabel().setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableIds.ic_learning_path_label, 0, 0, 0);
+            placeholderId = R.drawable.learning_path_placeholder;
+            holder.getTypeLabel().setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_learning_path_label, 0, 0, 0);
             holder.getTypeLabel().setText(AppUtils.translate("Learning path"));
             holder.getSeparator().setVisibility(View.GONE);
-            holder.getTypeLabel().setTextColor(ContextCompat.getColor(context, ColorRes.neutral_text));
-            holder.getTypeIcon().setBackground(AppUtils.tintedDrawable(context, DrawableIds.circle_background, Color.parseColor(TYPE_COLORS[1])));
-            holder.getTypeIcon().setImageDrawable(AppUtils.tintedDrawable(context, TYPE_ICONS[1], ContextCompat.getColor(context, ColorRes.type_icon_tint)));
+            holder.getTypeLabel().setTextColor(ContextCompat.getColor(context, R.color.neutral_text));
+            holder.getTypeIcon().setBackground(AppUtils.tintedDrawable(context, R.drawable.circle_background, Color.parseColor(TYPE_COLORS[1])));
+            holder.getTypeIcon().setImageDrawable(AppUtils.tintedDrawable(context, TYPE_ICONS[1], ContextCompat.getColor(context, R.color.type_icon_tint)));
         }
         // Only progress above zero gets the progress colour. Zero, or any lower value, uses the
         // neutral colour.
         if (item.getProgress() > 0)
-            holder.getPercentText().setTextColor(ContextCompat.getColor(context, ColorRes.progress_text));
+            holder.getPercentText().setTextColor(ContextCompat.getColor(context, R.color.progress_text));
         else
-            holder.getPercentText().setTextColor(ContextCompat.getColor(context, ColorRes.neutral_text));
+            holder.getPercentText().setTextColor(ContextCompat.getColor(context, R.color.neutral_text));
 
         holder.getProgressBar().setProgress(item.getProgress());
         holder.getPercentText().setText(String.valueOf(item.getProgress()) + "%");
@@ -183,7 +180,7 @@ public class CurriculumAdapter extends LoadMoreAdapter {
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int position) {
         // Inflating against parent without attaching gives the row the RecyclerView's layout
         // params. The RecyclerView adds the view itself.
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.curriculum_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.curriculum_item, parent, false);
         return new ViewHolder(view);
     }
 
@@ -227,19 +224,19 @@ public class CurriculumAdapter extends LoadMoreAdapter {
         public ViewHolder(View parent) {
             super(parent);
             this.rootView = parent;
-            this.thumbnail = (RoundedImageView) parent.findViewById(ViewIds.thumbnail);
-            this.statusIcon = (ImageView) parent.findViewById(ViewIds.status_icon);
-            this.detailsText = (TextView) parent.findViewById(ViewIds.details_text);
-            this.titleText = (TextView) parent.findViewById(ViewIds.title_text);
-            this.lockedIcon = (View) parent.findViewById(ViewIds.locked_icon);
-            this.infoRow = (View) parent.findViewById(ViewIds.info_row);
-            this.separator = (View) parent.findViewById(ViewIds.separator);
-            this.typeLabel = (TextView) parent.findViewById(ViewIds.type_label);
-            this.actionContainer = (RelativeLayout) parent.findViewById(ViewIds.action_container);
-            this.typeIcon = (CircleImageView) parent.findViewById(ViewIds.type_icon);
-            this.badgeContainer = (RelativeLayout) parent.findViewById(ViewIds.progress_container);
-            this.progressBar = (ProgressBar) parent.findViewById(ViewIds.progress_bar);
-            this.percentText = (TextView) parent.findViewById(ViewIds.percent_text);
+            this.thumbnail = (RoundedImageView) parent.findViewById(R.id.thumbnail);
+            this.statusIcon = (ImageView) parent.findViewById(R.id.status_icon);
+            this.detailsText = (TextView) parent.findViewById(R.id.details_text);
+            this.titleText = (TextView) parent.findViewById(R.id.title_text);
+            this.lockedIcon = (View) parent.findViewById(R.id.locked_icon);
+            this.infoRow = (View) parent.findViewById(R.id.info_row);
+            this.separator = (View) parent.findViewById(R.id.separator);
+            this.typeLabel = (TextView) parent.findViewById(R.id.type_label);
+            this.actionContainer = (RelativeLayout) parent.findViewById(R.id.action_container);
+            this.typeIcon = (CircleImageView) parent.findViewById(R.id.type_icon);
+            this.badgeContainer = (RelativeLayout) parent.findViewById(R.id.progress_container);
+            this.progressBar = (ProgressBar) parent.findViewById(R.id.progress_bar);
+            this.percentText = (TextView) parent.findViewById(R.id.percent_text);
         }
 
         private RelativeLayout getActionContainer() {

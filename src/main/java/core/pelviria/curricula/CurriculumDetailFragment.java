@@ -43,10 +43,7 @@ import core.pelviria.utils.PermissionUtils;
 
 import java.io.Serializable;
 
-import qa.ColorRes;
-import qa.DrawableIds;
-import qa.ViewIds;
-import qa.LayoutIds;
+import miraro.pelviria.R;
 
 import tb.CertificatesDialog;
 
@@ -184,106 +181,106 @@ public class CurriculumDetailFragment extends CategoryFragment
      * clearing the loading state, changes that.
      */
     private void bindViews(View view) {
-        loadingProgress = view.findViewById(ViewIds.loadingProgress);
+        loadingProgress = view.findViewById(R.id.loadingProgress);
         loadingProgress.setVisibility(View.VISIBLE);
 
-        contentLayout = view.findViewById(ViewIds.contentLayout);
+        contentLayout = view.findViewById(R.id.contentLayout);
         contentLayout.setVisibility(View.GONE);
 
-        detailsLayout = view.findViewById(ViewIds.detailsLayout);
+        detailsLayout = view.findViewById(R.id.detailsLayout);
 
-        progressLayout = view.findViewById(ViewIds.progressLayout);
-        progressLabel = view.findViewById(ViewIds.progressLabel);
+        progressLayout = view.findViewById(R.id.progressLayout);
+        progressLabel = view.findViewById(R.id.progressLabel);
         progressLabel.setText(AppUtils.translate("Progress:"));
 
-        progressBar = view.findViewById(ViewIds.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setProgress(0);
 
-        progressPercent = view.findViewById(ViewIds.progressPercent);
+        progressPercent = view.findViewById(R.id.progressPercent);
         progressPercent.setText("0%");
 
-        requiredLayout = view.findViewById(ViewIds.requiredLayout);
-        requiredValue = view.findViewById(ViewIds.requiredValue);
-        requiredLabel = view.findViewById(ViewIds.requiredLabel);
+        requiredLayout = view.findViewById(R.id.requiredLayout);
+        requiredValue = view.findViewById(R.id.requiredValue);
+        requiredLabel = view.findViewById(R.id.requiredLabel);
         requiredLabel.setText(AppUtils.translate("Required"));
 
-        dueDateLayout = view.findViewById(ViewIds.dueDateLayout);
-        dueDateLabel = view.findViewById(ViewIds.dueDateLabel);
+        dueDateLayout = view.findViewById(R.id.dueDateLayout);
+        dueDateLabel = view.findViewById(R.id.dueDateLabel);
         dueDateLabel.setText(AppUtils.translate("Due Date:"));
-        dueDateValue = view.findViewById(ViewIds.dueDateValue);
-        statusIcon = view.findViewById(ViewIds.statusIcon);
+        dueDateValue = view.findViewById(R.id.dueDateValue);
+        statusIcon = view.findViewById(R.id.statusIcon);
 
-        timeSpentLayout = view.findViewById(ViewIds.timeSpentLayout);
-        timeSpentLabel = view.findViewById(ViewIds.timeSpentLabel);
+        timeSpentLayout = view.findViewById(R.id.timeSpentLayout);
+        timeSpentLabel = view.findViewById(R.id.timeSpentLabel);
         timeSpentLabel.setText(AppUtils.translate("You have spent:"));
-        timeSpentValue = view.findViewById(ViewIds.timeSpentValue);
+        timeSpentValue = view.findViewById(R.id.timeSpentValue);
 
-        instructorsLayout = view.findViewById(ViewIds.instructorsLayout);
-        instructorsLabel = view.findViewById(ViewIds.instructorsLabel);
+        instructorsLayout = view.findViewById(R.id.instructorsLayout);
+        instructorsLabel = view.findViewById(R.id.instructorsLabel);
         instructorsLabel.setText(AppUtils.translate("Instructors"));
-        instructorsList = view.findViewById(ViewIds.instructorsList);
+        instructorsList = view.findViewById(R.id.instructorsList);
 
-        completedTimesLayout = view.findViewById(ViewIds.completedTimesLayout);
-        completedTimesLabel = view.findViewById(ViewIds.completedTimesLabel);
+        completedTimesLayout = view.findViewById(R.id.completedTimesLayout);
+        completedTimesLabel = view.findViewById(R.id.completedTimesLabel);
         completedTimesLabel.setText(AppUtils.translate("Completed times:"));
-        completedTimesValue = view.findViewById(ViewIds.completedTimesValue);
-        certificatesButton = view.findViewById(ViewIds.certificatesButton);
+        completedTimesValue = view.findViewById(R.id.completedTimesValue);
+        certificatesButton = view.findViewById(R.id.certificatesButton);
         certificatesButton.setText(AppUtils.translate("View Certificates"));
 
-        coursesLayout = view.findViewById(ViewIds.coursesLayout);
-        coursesLabel = view.findViewById(ViewIds.coursesLabel);
+        coursesLayout = view.findViewById(R.id.coursesLayout);
+        coursesLabel = view.findViewById(R.id.coursesLabel);
         coursesLabel.setText(AppUtils.translate("Courses:"));
-        coursesValue = view.findViewById(ViewIds.coursesValue);
-        supplementalLayout = view.findViewById(ViewIds.supplementalLayout);
-        supplementalLabel = view.findViewById(ViewIds.supplementalLabel);
+        coursesValue = view.findViewById(R.id.coursesValue);
+        supplementalLayout = view.findViewById(R.id.supplementalLayout);
+        supplementalLabel = view.findViewById(R.id.supplementalLabel);
         supplementalLabel.setText(AppUtils.translate("Supplemental material:"));
-        supplementalValue = view.findViewById(ViewIds.supplementalValue);
-        eventsLayout = view.findViewById(ViewIds.eventsLayout);
-        eventsLabel = view.findViewById(ViewIds.eventsLabel);
+        supplementalValue = view.findViewById(R.id.supplementalValue);
+        eventsLayout = view.findViewById(R.id.eventsLayout);
+        eventsLabel = view.findViewById(R.id.eventsLabel);
         eventsLabel.setText(AppUtils.translate("Events:"));
-        eventsValue = view.findViewById(ViewIds.eventsValue);
-        pollsLayout = view.findViewById(ViewIds.pollsLayout);
-        pollsLabel = view.findViewById(ViewIds.pollsLabel);
+        eventsValue = view.findViewById(R.id.eventsValue);
+        pollsLayout = view.findViewById(R.id.pollsLayout);
+        pollsLabel = view.findViewById(R.id.pollsLabel);
         pollsLabel.setText(AppUtils.translate("Polls:"));
-        pollsValue = view.findViewById(ViewIds.pollsValue);
+        pollsValue = view.findViewById(R.id.pollsValue);
 
-        categoryLayout = view.findViewById(ViewIds.categoryLayout);
-        categoryLabel = view.findViewById(ViewIds.categoryLabel);
+        categoryLayout = view.findViewById(R.id.categoryLayout);
+        categoryLabel = view.findViewById(R.id.categoryLabel);
         categoryLabel.setText(AppUtils.translate("Category"));
-        categoryValue = view.findViewById(ViewIds.categoryValue);
-        descriptionLayout = view.findViewById(ViewIds.descriptionLayout);
-        descriptionLabel = view.findViewById(ViewIds.descriptionLabel);
+        categoryValue = view.findViewById(R.id.categoryValue);
+        descriptionLayout = view.findViewById(R.id.descriptionLayout);
+        descriptionLabel = view.findViewById(R.id.descriptionLabel);
         descriptionLabel.setText(AppUtils.translate("Description"));
-        descriptionValue = view.findViewById(ViewIds.descriptionValue);
+        descriptionValue = view.findViewById(R.id.descriptionValue);
 
-        dropOutLayout = view.findViewById(ViewIds.dropOutLayout);
-        dropOutLabel = view.findViewById(ViewIds.dropOutLabel);
+        dropOutLayout = view.findViewById(R.id.dropOutLayout);
+        dropOutLabel = view.findViewById(R.id.dropOutLabel);
         dropOutLabel.setText(AppUtils.translate("Drop out"));
-        dropOutMessage = view.findViewById(ViewIds.dropOutMessage);
+        dropOutMessage = view.findViewById(R.id.dropOutMessage);
         dropOutMessage.setText(
                 AppUtils.translate("You will lose access to the steps. Progress will be kept. Continue?"));
-        dropOutButtonLayout = view.findViewById(ViewIds.dropOutButtonLayout);
-        dropOutButtonLabel = view.findViewById(ViewIds.dropOutButtonLabel);
+        dropOutButtonLayout = view.findViewById(R.id.dropOutButtonLayout);
+        dropOutButtonLabel = view.findViewById(R.id.dropOutButtonLabel);
         dropOutButtonLabel.setText(AppUtils.translate("Drop out"));
 
-        enrollCard = view.findViewById(ViewIds.enrollCard);
-        enrollButton = view.findViewById(ViewIds.enrollButton);
+        enrollCard = view.findViewById(R.id.enrollCard);
+        enrollButton = view.findViewById(R.id.enrollButton);
         enrollButton.setText(AppUtils.translate("Enroll"));
 
-        assetsList = view.findViewById(ViewIds.assetsList);
+        assetsList = view.findViewById(R.id.assetsList);
 
-        downloadReportLayout = view.findViewById(ViewIds.downloadReportLayout);
-        downloadReportTitle = view.findViewById(ViewIds.downloadReportTitle);
+        downloadReportLayout = view.findViewById(R.id.downloadReportLayout);
+        downloadReportTitle = view.findViewById(R.id.downloadReportTitle);
         downloadReportTitle.setText(AppUtils.translate("Download report"));
-        downloadReportDescription = view.findViewById(ViewIds.downloadReportDescription);
+        downloadReportDescription = view.findViewById(R.id.downloadReportDescription);
         downloadReportDescription.setText(
                 AppUtils.translate("Download the outline of this learning path in a PDF"));
-        downloadButtonLayout = view.findViewById(ViewIds.downloadButtonLayout);
-        downloadButtonLabel = view.findViewById(ViewIds.downloadButtonLabel);
+        downloadButtonLayout = view.findViewById(R.id.downloadButtonLayout);
+        downloadButtonLabel = view.findViewById(R.id.downloadButtonLabel);
         downloadButtonLabel.setText(AppUtils.translate("Download"));
 
-        emptyLayout = view.findViewById(ViewIds.emptyLayout);
-        emptyText = view.findViewById(ViewIds.emptyText);
+        emptyLayout = view.findViewById(R.id.emptyLayout);
+        emptyText = view.findViewById(R.id.emptyText);
         emptyText.setText(AppUtils.translate("No data to show"));
     }
 
@@ -368,16 +365,16 @@ public class CurriculumDetailFragment extends CategoryFragment
                 if (data.isRequired()) {
                     requiredLayout.setVisibility(View.VISIBLE);
                     statusIcon.setImageDrawable(
-                            ContextCompat.getDrawable(getContext(), DrawableIds.requiredStatusIcon));
+                            ContextCompat.getDrawable(getContext(), R.drawable.requiredStatusIcon));
                 } else {
                     if (data.isCompleted()) {
                         requiredLayout.setVisibility(View.GONE);
                         statusIcon.setImageDrawable(
-                                ContextCompat.getDrawable(getContext(), DrawableIds.completedStatusIcon));
+                                ContextCompat.getDrawable(getContext(), R.drawable.completedStatusIcon));
                     } else {
                         requiredLayout.setVisibility(View.GONE);
                         statusIcon.setImageDrawable(
-                                ContextCompat.getDrawable(getContext(), DrawableIds.dueStatusIcon));
+                                ContextCompat.getDrawable(getContext(), R.drawable.dueStatusIcon));
                     }
                 }
 
@@ -393,7 +390,7 @@ public class CurriculumDetailFragment extends CategoryFragment
                     dueDateValue.setVisibility(View.VISIBLE);
                     dueDateLabel.setVisibility(View.VISIBLE);
                     dueDateValue.setText(DateUtils.formatDate(data.getDueDate()));
-                    int color = ContextCompat.getColor(getContext(), ColorRes.dueDateColor);
+                    int color = ContextCompat.getColor(getContext(), R.color.dueDateColor);
                     dueDateLabel.setTextColor(color);
                     dueDateValue.setTextColor(color);
                 } else {
@@ -603,7 +600,7 @@ public class CurriculumDetailFragment extends CategoryFragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds.fragmentCurriculumDetail, null);
+        View root = inflater.inflate(R.layout.fragmentCurriculumDetail, null);
         bindViews(root);
         return root;
     }

@@ -20,10 +20,7 @@ import core.pelviria.utils.PelviriaActivity;
 
 import java.util.List;
 
-import qa.ColorRes;
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 import app.curriculum.CourseItem;
 import app.curriculum.EventItem;
@@ -74,7 +71,7 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
                 LearningPathViewHolder learningPathViewHolder = (LearningPathViewHolder) rawholder;
                 LearningPathItem item = (LearningPathItem) pathItems.get(position);
 
-                Picasso.get().load(item.getImageUrl()).placeholder(DrawableIds.path_item_placeholder).into(learningPathViewHolder.getThumbnail());
+                Picasso.get().load(item.getImageUrl()).placeholder(R.drawable.path_item_placeholder).into(learningPathViewHolder.getThumbnail());
 
                 // Exactly one step gets the singular text. Any other count, including zero, goes
                 // through the "%d Steps" format.
@@ -133,7 +130,7 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
                 learningPathViewHolder.getPercentText().setText(String.valueOf(item.getProgress()) + "%");
                 // Exactly zero uses the neutral colour. Every other value, including negatives,
                 // uses the progress colour.
-                learningPathViewHolder.getPercentText().setTextColor(context.getResources().getColor(item.getProgress() == 0 ? ColorRes.neutral_text : ColorRes.progress_text));
+                learningPathViewHolder.getPercentText().setTextColor(context.getResources().getColor(item.getProgress() == 0 ? R.color.neutral_text : R.color.progress_text));
 
 
                 // All three extras are reset first because the holder may carry state from another
@@ -160,7 +157,7 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
 
                 // The same drawable serves as both placeholder and error image, so a failed load
                 // still shows a course thumbnail.
-                Picasso.get().load(courseItem.getImageUrl()).fit().centerCrop().placeholder(DrawableIds.course_item_placeholder).error(DrawableIds.course_item_placeholder).into(courseViewHolder.getThumbnail());
+                Picasso.get().load(courseItem.getImageUrl()).fit().centerCrop().placeholder(R.drawable.course_item_placeholder).error(R.drawable.course_item_placeholder).into(courseViewHolder.getThumbnail());
 
                 courseViewHolder.getTitleText().setText(courseItem.getTitle());
 
@@ -209,7 +206,7 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
 
                 // Only "vc_event" gets the virtual placeholder and error image. Every other type
                 // gets the in-class one.
-                Picasso.get().load(eventItem.getImageUrl()).placeholder(eventItem.getType().equalsIgnoreCase("vc_event") ? DrawableIds.virtual_event_placeholder : DrawableIds.in_class_event_placeholder).error(eventItem.getType().equalsIgnoreCase("vc_event") ? DrawableIds.virtual_event_placeholder : DrawableIds.in_class_event_placeholder).into(eventViewHolder.getThumbnail());
+                Picasso.get().load(eventItem.getImageUrl()).placeholder(eventItem.getType().equalsIgnoreCase("vc_event") ? R.drawable.virtual_event_placeholder : R.drawable.in_class_event_placeholder).error(eventItem.getType().equalsIgnoreCase("vc_event") ? R.drawable.virtual_event_placeholder : R.drawable.in_class_event_placeholder).into(eventViewHolder.getThumbnail());
 
                 eventViewHolder.getNotNeededText().setVisibility(eventItem.isRequired() ? View.GONE : View.VISIBLE);
 
@@ -252,15 +249,15 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
         View view;
         switch (viewType) {
             case 0:
-                view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.learning_path_list_item, null, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.learning_path_list_item, null, false);
                 rawholder = new LearningPathViewHolder(view);
                 break;
             case 2:
-                view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.course_list_item, null, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.course_list_item, null, false);
                 rawholder = new CourseViewHolder(view);
                 break;
             case 1:
-                view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.event_list_item, null, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_list_item, null, false);
                 rawholder = new EventViewHolder(view);
                 break;
         }
@@ -296,22 +293,22 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
 
         LearningPathViewHolder(View view) {
             super(view);
-            this.itemContainer = (RelativeLayout) view.findViewById(ViewIds.item_container);
-            this.thumbnail = (RoundedImageView) view.findViewById(ViewIds.path_thumbnail);
-            this.titleText = (TextView) view.findViewById(ViewIds.path_title);
-            this.notNeededText = (TextView) view.findViewById(ViewIds.not_needed_text);
+            this.itemContainer = (RelativeLayout) view.findViewById(R.id.item_container);
+            this.thumbnail = (RoundedImageView) view.findViewById(R.id.path_thumbnail);
+            this.titleText = (TextView) view.findViewById(R.id.path_title);
+            this.notNeededText = (TextView) view.findViewById(R.id.not_needed_text);
             this.notNeededText.setText(AppUtils.translate("Not needed for completion"));
-            this.separator = (View) view.findViewById(ViewIds.separator);
-            this.supplementalText = (TextView) view.findViewById(ViewIds.supplemental_text);
-            this.progressContainer = (RelativeLayout) view.findViewById(ViewIds.progress_container);
-            this.progressBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
-            this.percentText = (TextView) view.findViewById(ViewIds.percent_text);
-            this.stepsText = (TextView) view.findViewById(ViewIds.steps_text);
-            this.primaryIcon = (ImageView) view.findViewById(ViewIds.primary_icon);
+            this.separator = (View) view.findViewById(R.id.separator);
+            this.supplementalText = (TextView) view.findViewById(R.id.supplemental_text);
+            this.progressContainer = (RelativeLayout) view.findViewById(R.id.progress_container);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            this.percentText = (TextView) view.findViewById(R.id.percent_text);
+            this.stepsText = (TextView) view.findViewById(R.id.steps_text);
+            this.primaryIcon = (ImageView) view.findViewById(R.id.primary_icon);
             this.primaryIcon.setVisibility(View.GONE);
-            this.secondaryIcon = (ImageView) view.findViewById(ViewIds.secondary_icon);
+            this.secondaryIcon = (ImageView) view.findViewById(R.id.secondary_icon);
             this.secondaryIcon.setVisibility(View.GONE);
-            this.extraLabel = (TextView) view.findViewById(ViewIds.extra_label);;
+            this.extraLabel = (TextView) view.findViewById(R.id.extra_label);;
             this.extraLabel.setVisibility(View.GONE);
         }
 
@@ -379,13 +376,13 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
 
         public CourseViewHolder(View view) {
             super(view);
-            this.itemContainer = (RelativeLayout) view.findViewById(ViewIds.item_container);
-            this.titleText = (TextView) view.findViewById(ViewIds.course_title);
-            this.notNeededText = (TextView) view.findViewById(ViewIds.not_needed_text);
+            this.itemContainer = (RelativeLayout) view.findViewById(R.id.item_container);
+            this.titleText = (TextView) view.findViewById(R.id.course_title);
+            this.notNeededText = (TextView) view.findViewById(R.id.not_needed_text);
             this.notNeededText.setText(AppUtils.translate("Not needed for completion"));
-            this.thumbnail = (RoundedImageView) view.findViewById(ViewIds.course_thumbnail);
-            this.separator = (View) view.findViewById(ViewIds.separator);
-            this.completedText = (TextView) view.findViewById(ViewIds.completed_text);
+            this.thumbnail = (RoundedImageView) view.findViewById(R.id.course_thumbnail);
+            this.separator = (View) view.findViewById(R.id.separator);
+            this.completedText = (TextView) view.findViewById(R.id.completed_text);
             this.completedText.setText(AppUtils.translate("Completed"));
         }
 
@@ -427,14 +424,14 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
 
         public EventViewHolder(View view) {
             super(view);
-            this.itemContainer = (RelativeLayout) view.findViewById(ViewIds.item_container);
-            this.titleText = (TextView) view.findViewById(ViewIds.event_title);
-            this.subtitleText = (TextView) view.findViewById(ViewIds.event_subtitle);
-            this.notNeededText = (TextView) view.findViewById(ViewIds.not_needed_text);
+            this.itemContainer = (RelativeLayout) view.findViewById(R.id.item_container);
+            this.titleText = (TextView) view.findViewById(R.id.event_title);
+            this.subtitleText = (TextView) view.findViewById(R.id.event_subtitle);
+            this.notNeededText = (TextView) view.findViewById(R.id.not_needed_text);
             this.notNeededText.setText(AppUtils.translate("Not needed for completion"));
-            this.thumbnail = (RoundedImageView) view.findViewById(ViewIds.event_thumbnail);
-            this.separator = (View) view.findViewById(ViewIds.separator);
-            this.completedText = (TextView) view.findViewById(ViewIds.completed_text);
+            this.thumbnail = (RoundedImageView) view.findViewById(R.id.event_thumbnail);
+            this.separator = (View) view.findViewById(R.id.separator);
+            this.completedText = (TextView) view.findViewById(R.id.completed_text);
             this.completedText.setText(AppUtils.translate("Completed"));
         }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import filters.CourseFilter;
 import filters.EventFilterSet;
@@ -153,7 +153,7 @@ public class CurriculumViewModel extends AndroidViewModel {
      */
     private LiveData<CurriculumDetails> fetchCurriculum(HashMap<String, String> inputs) {
         MutableLiveData<CurriculumDetails> result = new MutableLiveData<>();
-        HttpHelper.ApiCallback apiCallback = new HttpHelper.ApiCallback() {
+        HttpHelper.ResponseCallback apiCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 CurriculumDetails model = CurriculumDetails.fromJson(response);
@@ -190,7 +190,7 @@ public class CurriculumViewModel extends AndroidViewModel {
      */
     private LiveData<EventFilterSet> fetchFilters(HashMap<String, String> inputs) {
         MutableLiveData<EventFilterSet> result = new MutableLiveData<>();
-        HttpHelper.ApiCallback apiCallback = new HttpHelper.ApiCallback() {
+        HttpHelper.ResponseCallback apiCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -277,7 +277,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
     private LiveData<ProgressInfo> fetchProgress(HashMap<String, String> inputs) {
         MutableLiveData<ProgressInfo> result = new MutableLiveData<>();
-        HttpHelper.ApiCallback apiCallback = new HttpHelper.ApiCallback() {
+        HttpHelper.ResponseCallback apiCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ProgressInfo model = ProgressInfo.fromJson(response);
@@ -310,7 +310,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
     private LiveData<ItemPage> fetchItemPage(HashMap<String, String> inputs) {
         MutableLiveData<ItemPage> result = new MutableLiveData<>();
-        HttpHelper.ApiCallback apiCallback = new HttpHelper.ApiCallback() {
+        HttpHelper.ResponseCallback apiCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ItemPage model = ItemPage.fromJson(response);
@@ -343,7 +343,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
     private LiveData<BlockPage> fetchBlockPage(HashMap<String, String> inputs) {
         MutableLiveData<BlockPage> result = new MutableLiveData<>();
-        HttpHelper.ApiCallback apiCallback = new HttpHelper.ApiCallback() {
+        HttpHelper.ResponseCallback apiCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 BlockPage model = BlockPage.fromJson(response);
@@ -376,7 +376,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
     private LiveData<CurriculumPage> fetchCurriculumPage(HashMap<String, String> inputs) {
         MutableLiveData<CurriculumPage> result = new MutableLiveData<>();
-        HttpHelper.ApiCallback apiCallback = new HttpHelper.ApiCallback() {
+        HttpHelper.ResponseCallback apiCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 CurriculumPage model = CurriculumPage.fromJson(response);
@@ -409,7 +409,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
     private LiveData<CurriculumListResponse> fetchSearchResults(HashMap<String, String> inputs) {
         MutableLiveData<CurriculumListResponse> result = new MutableLiveData<>();
-        HttpHelper.ApiCallback apiCallback = new HttpHelper.ApiCallback() {
+        HttpHelper.ResponseCallback apiCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 CurriculumListResponse model = CurriculumListResponse.fromJson(response);
@@ -442,7 +442,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
     private LiveData<ItemList> fetchItemList(HashMap<String, String> inputs) {
         MutableLiveData<ItemList> result = new MutableLiveData<>();
-        HttpHelper.ApiCallback apiCallback = new HttpHelper.ApiCallback() {
+        HttpHelper.ResponseCallback apiCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ItemList model = ItemList.fromJson(response);
@@ -478,7 +478,7 @@ public class CurriculumViewModel extends AndroidViewModel {
      */
     private LiveData<Boolean> fetchEnrolled(HashMap<String, String> inputs) {
         MutableLiveData<Boolean> result = new MutableLiveData<>();
-        HttpHelper.ApiCallback apiCallback = new HttpHelper.ApiCallback() {
+        HttpHelper.ResponseCallback apiCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 boolean status = false;
@@ -511,7 +511,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
     private LiveData<LoadingState> fetchStatus(HashMap<String, String> inputs) {
         MutableLiveData<LoadingState> result = new MutableLiveData<>();
-        HttpHelper.ApiCallback apiCallback = new HttpHelper.ApiCallback() {
+        HttpHelper.ResponseCallback apiCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 LoadingState model = LoadingState.fromJson(response);
@@ -544,7 +544,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
     private LiveData<CurriculumInfo> fetchCurriculumInfo(HashMap<String, String> inputs) {
         MutableLiveData<CurriculumInfo> result = new MutableLiveData<>();
-        HttpHelper.ApiCallback apiCallback = new HttpHelper.ApiCallback() {
+        HttpHelper.ResponseCallback apiCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 CurriculumInfo model = CurriculumInfo.fromJson(response);
@@ -581,7 +581,7 @@ public class CurriculumViewModel extends AndroidViewModel {
      */
     private LiveData<CurriculumProgress> fetchSection(HashMap<String, String> inputs) {
         MutableLiveData<CurriculumProgress> result = new MutableLiveData<>();
-        HttpHelper.ApiCallback apiCallback = new HttpHelper.ApiCallback() {
+        HttpHelper.ResponseCallback apiCallback = new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 CurriculumProgress model = CurriculumProgress.fromJson(response);

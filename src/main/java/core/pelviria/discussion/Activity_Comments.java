@@ -15,15 +15,14 @@ import androidx.fragment.app.FragmentTransaction;
 
 import core.pelviria.utils.PelviriaActivity;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import res.ViewIds;
-import res.LayoutIds;
+import miraro.pelviria.R;
 
 import comments.Comment;
 import comments.CommentParser;
@@ -118,7 +117,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
                 isCourseComment,
                 readOnly);
         FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.b(twoPane ? ViewIds.detail_container : ViewIds.fragment_container, replies);
+        transaction.b(twoPane ? R.id.detail_container : R.id.fragment_container, replies);
         // Only single-pane mode switches to the Replies title, since there the replies go into
         // fragment_container in place of the list.
         if (!twoPane) {
@@ -342,7 +341,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_comments);
+        setContentView(R.layout.activity_comments);
 
         // A fresh start reads the launch extras, which must be present. Missing int extras read as
         // 0, so a missing groupId means course mode.
@@ -365,13 +364,13 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         }
 
         // The layout alone decides two-pane mode, by whether two_pane_layout exists.
-        twoPane = findViewById(ViewIds.two_pane_layout) != null;
+        twoPane = findViewById(R.id.two_pane_layout) != null;
         if (twoPane) {
-            TextView selectCommentText = findViewById(ViewIds.no_selection_text);
+            TextView selectCommentText = findViewById(R.id.no_selection_text);
             selectCommentText.setText(AppUtils.translate("No selected comment"));
-            detailContainer = findViewById(ViewIds.detail_container);
+            detailContainer = findViewById(R.id.detail_container);
             detailContainer.setVisibility(View.GONE);
-            placeholderView = findViewById(ViewIds.no_selection_layout);
+            placeholderView = findViewById(R.id.no_selection_layout);
             placeholderView.setVisibility(View.VISIBLE);
         }
 
@@ -385,7 +384,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         // mode when groupId > 0.
         CommentsFragment comments = CommentsFragment.newInstance(topicTitle, topicInfo, groupId <= 0, readOnly, groupId > 0, courseId);
         FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.s(ViewIds.fragment_container, comments);
+        transaction.s(R.id.fragment_container, comments);
         transaction.i();
         showCommentsTitle();
 
@@ -468,7 +467,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
 
         protected String request(String... params) {
             String url = params[0];
-            return HttpClient.INSTANCE.doGetRequest(url, true);
+            return HttpHelper.INSTANCE.doGetRequest(url, true);
         }
 
         protected void handleCommentsResponse(String json) {
@@ -543,7 +542,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         protected String request(String... params) {
             String url = params[0];
             String jsonRequest = params[1];
-            return HttpClient.INSTANCE.doPostRequest(url, 0, null, jsonRequest, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, jsonRequest, true);
         }
 
         protected void handleVoteResponse(String json) {
@@ -601,7 +600,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         protected String sendRequest(String... params) {
             String url = params[0];
             String jsonRequest = params[1];
-            return HttpClient.INSTANCE.doPostRequest(url, 0, null, jsonRequest, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, jsonRequest, true);
         }
 
         protected void handlePostResponse(String json) {
@@ -673,7 +672,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
 
         protected String fetchCommentInfo(String... params) {
             String url = params[0];
-            return HttpClient.INSTANCE.doGetRequest(url, true);
+            return HttpHelper.INSTANCE.doGetRequest(url, true);
         }
 
         protected void handleCommentInfoResponse(String json) {
@@ -713,7 +712,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         protected String request(String... params) {
             String url = params[0];
             String jsonRequest = params[1];
-            return HttpClient.INSTANCE.doPostRequest(url, 0, null, jsonRequest, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, jsonRequest, true);
         }
 
         protected void handleResponse(String json) {

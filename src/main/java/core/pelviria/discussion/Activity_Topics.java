@@ -10,8 +10,7 @@ import core.pelviria.utils.AppUtils;
 
 import app.course.TopicsFragment;
 
-import res.ViewIds;
-import res.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Shows the discussion topics of a group, or all discussions
@@ -26,7 +25,7 @@ public class Activity_Topics extends PelviriaActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.activity_topics);
+        setContentView(R.layout.activity_topics);
 
         if (savedInstanceState == null) {
             // getExtras() must be non-null here, while the boolean below is read with
@@ -47,7 +46,7 @@ public class Activity_Topics extends PelviriaActivity {
         }
         TopicsFragment topics = TopicsFragment.newInstance(0, groupId, canCreateDiscussion, false, -1);
         FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.t(ViewIds.fragment_container, topics, "FragmentTopics");
+        transaction.t(R.id.fragment_container, topics, "FragmentTopics");
         transaction.i();
     }
 

@@ -22,8 +22,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import qa.ViewIds;
-import qa.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Base for one result tab. Subclasses supply paging, empty-state and click handling. params
@@ -53,16 +52,16 @@ public class BaseSearchResultsFragment extends CategoryFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutIds.fragment_search_results, null);
+        View v = inflater.inflate(R.layout.fragment_search_results, null);
         
         if (savedInstanceState != null)
             params = (SearchParams) savedInstanceState.getSerializable("state");
         else
             params = (SearchParams) getArguments().getSerializable("state");
 
-        progressBar = v.findViewById(ViewIds.search_progress);
+        progressBar = v.findViewById(R.id.search_progress);
 
-        retryButton = v.findViewById(ViewIds.empty_results_button);
+        retryButton = v.findViewById(R.id.empty_results_button);
         retryButton.setTypeface(AppUtils.defaultTypeface);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +70,7 @@ public class BaseSearchResultsFragment extends CategoryFragment {
             }
         });
 
-        resultsList = v.findViewById(ViewIds.search_results_list);
+        resultsList = v.findViewById(R.id.search_results_list);
         resultsAdapter = new SearchResultsAdapter();
         resultsList.setAdapter(resultsAdapter);
         resultsAdapter.setOnResultClickListener(new SearchResultsAdapter.OnResultClickListener() {
@@ -83,7 +82,7 @@ public class BaseSearchResultsFragment extends CategoryFragment {
 
         Context rootView = BaseSearchResultsFragment.this.getContext();
         // Two columns when the layout variant contains the marker view
-        int spanCount = (v.findViewById(ViewIds.tablet_layout_marker) != null) ? 2 : 1;
+        int spanCount = (v.findViewById(R.id.tablet_layout_marker) != null) ? 2 : 1;
         GridLayoutManager layoutManager = new GridLayoutManager(rootView, spanCount);
 
         layoutManager.d3(new GridLayoutManager.b_2() {

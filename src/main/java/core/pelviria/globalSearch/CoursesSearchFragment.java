@@ -22,7 +22,7 @@ import ib.SearchViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import qa.DrawableIds;
+import miraro.pelviria.R;
 
 /**
  * Courses tab. The first page fetches the course filter settings, then searches. Later pages reuse
@@ -82,7 +82,7 @@ public class CoursesSearchFragment extends BaseSearchResultsFragment implements 
 
     @Override
     protected void setupViews(View v) {
-        retryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, DrawableIds.ic_courses_empty, 0, 0);
+        retryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_courses_empty, 0, 0);
 
         // Created in setupViews, which runs from onViewCreated. loadResults before the view exists
         // has no viewModel.

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.SearchHistory;
@@ -33,8 +33,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import qa.ViewIds;
-import qa.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Search screen with a query field, a recent-searches panel and a pager of result tabs. Searches
@@ -89,7 +88,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutIds.fragment_global_search, null);
+        View v = inflater.inflate(R.layout.fragment_global_search, null);
 
         // Saved state wins over arguments, so a query typed before recreation is kept. Without
         // either, this throws.
@@ -98,8 +97,8 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
         else
             searchState = (SearchState) getArguments().getSerializable("state");
         handler = new Handler();
-        transitionLayout = v.findViewById(ViewIds.global_search_root);
-        clearButton = v.findViewById(ViewIds.clear_search_button);
+        transitionLayout = v.findViewById(R.id.global_search_root);
+        clearButton = v.findViewById(R.id.clear_search_button);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +106,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
             }
         });
 
-        searchInput = v.findViewById(ViewIds.search_edit_text);
+        searchInput = v.findViewById(R.id.search_edit_text);
         searchInput.setTypeface(AppUtils.defaultTypeface);
         // Set before the watcher is attached, so restoring the query neither schedules a search
         // nor moves the debounce deadline.
@@ -186,8 +185,8 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
             }
         });
 
-        viewPager = v.findViewById(ViewIds.search_view_pager);
-        tabLayout = v.findViewById(ViewIds.search_tabs);
+        viewPager = v.findViewById(R.id.search_view_pager);
+        tabLayout = v.findViewById(R.id.search_tabs);
         // Keeps up to 4 pages on each side alive, so every tab fragment stays in the adapter's map
         // and receives new queries.
         viewPager.setOffscreenPageLimit(4);
@@ -196,8 +195,8 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
         viewPager.c(this);
         tabLayout.setupWithViewPager(viewPager);
 
-        recentLayout = v.findViewById(ViewIds.recent_searches_layout);
-        recentList = v.findViewById(ViewIds.recent_searches_list);
+        recentLayout = v.findViewById(R.id.recent_searches_layout);
+        recentList = v.findViewById(R.id.recent_searches_list);
 
         recentAdapter = new RecentSearchesAdapter();
 
@@ -214,9 +213,9 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
         recentList.setAdapter(recentAdapter);
         recentList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
-        recentSearchesTitle = v.findViewById(ViewIds.recent_searches_title);
+        recentSearchesTitle = v.findViewById(R.id.recent_searches_title);
         recentSearchesTitle.setText(AppUtils.translate("Recent Searches"));
-        clearHistoryButton = v.findViewById(ViewIds.clear_history_button);
+        clearHistoryButton = v.findViewById(R.id.clear_history_button);
         clearHistoryButton.setText(AppUtils.translate("Clear history"));
         clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -234,7 +233,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
 
         // Listeners set above use this and the recent-list fields. They must all be assigned
         // before requestFocus below, the earliest point a listener can fire.
-        emptyHistoryText = v.findViewById(ViewIds.no_recent_searches_text);
+        emptyHistoryText = v.findViewById(R.id.no_recent_searches_text);
         emptyHistoryText.setText(AppUtils.translate("No recent searches"));
 
         // A positive groupId limits the search to one group, so the tab strip is hidden.

@@ -47,9 +47,7 @@ import goals.network.TaskPage;
 
 import java.io.File;
 
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnPageChangeListener, DownloadManager.UploadCallback, GoalCardFragment.Listener {
 
@@ -204,11 +202,11 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
             titleView.setText(goal.getTitle());
             // The type picks the fallback image. It is used as the Picasso placeholder, or shown
             // directly when there is no photo URL.
-            int defaultDrawable = DrawableIds.DRAWABLE_DEFAULT;
+            int defaultDrawable = R.drawable.DRAWABLE_DEFAULT;
             if (goal.getType().equalsIgnoreCase("Organizational")) {
-                defaultDrawable = DrawableIds.DRAWABLE_ORGANIZATIONAL;
+                defaultDrawable = R.drawable.DRAWABLE_ORGANIZATIONAL;
             } else if (goal.getType().equalsIgnoreCase("Assigned by Supervisor")) {
-                defaultDrawable = DrawableIds.DRAWABLE_ASSIGNED_BY_SUPERVISOR;
+                defaultDrawable = R.drawable.DRAWABLE_ASSIGNED_BY_SUPERVISOR;
             }
 
             if (!"".equalsIgnoreCase(goal.getPhotoUrl())) {
@@ -249,7 +247,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
     }
 
     private void setupViewPager() {
-        viewPager = findViewById(ViewIds.VIEW_PAGER);
+        viewPager = findViewById(R.id.VIEW_PAGER);
         // Keeps up to three pages on each side alive so tab fragments are not torn down while
         // swiping.
         viewPager.setOffscreenPageLimit(3);
@@ -260,21 +258,21 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
         } else {
             viewPager.setAdapter(pagerAdapter);
         }
-        tabLayout = findViewById(ViewIds.TAB_LAYOUT);
+        tabLayout = findViewById(R.id.TAB_LAYOUT);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     private void setupViews() {
         setScreenTitle(AppUtils.translate("Goal"));
         // Two-pane mode is detected by whether the current layout holds that view.
-        isTwoPane = findViewById(ViewIds.IS_TWO_PANE_VIEW) != null;
-        headerLayout = findViewById(ViewIds.HEADER_LAYOUT);
-        goalPhoto = findViewById(ViewIds.GOAL_PHOTO);
-        progressBar = findViewById(ViewIds.PROGRESS_BAR);
-        titleView = findViewById(ViewIds.TITLE);
+        isTwoPane = findViewById(R.id.IS_TWO_PANE_VIEW) != null;
+        headerLayout = findViewById(R.id.HEADER_LAYOUT);
+        goalPhoto = findViewById(R.id.GOAL_PHOTO);
+        progressBar = findViewById(R.id.PROGRESS_BAR);
+        titleView = findViewById(R.id.TITLE);
         titleView.setTypeface(AppUtils.boldTypeface, Typeface.BOLD);
         titleView.setText(goalTitle);
-        archivedLabel = findViewById(ViewIds.ARCHIVED_LABEL);
+        archivedLabel = findViewById(R.id.ARCHIVED_LABEL);
         // Skipped once a list result has arrived, such as after the view model survives a
         // configuration change.
         if (isTwoPane && !hasTabUpdate) {
@@ -392,7 +390,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.ACTIVITY_GOAL_CARD);
+        setContentView(R.layout.ACTIVITY_GOAL_CARD);
 
         viewModel = new ViewModelProvider(this).get(GoalCardViewModel.class);
         // Registered here and removed in onDestroy; the two must stay paired to avoid leaking the

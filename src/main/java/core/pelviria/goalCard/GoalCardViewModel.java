@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import goals.network.AddLinkTask;
 import goals.network.ChangeGoalStatusTask;
@@ -75,7 +75,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         // Callbacks use setValue on the loading flags, so they must run on the main thread.
         // Results go through postValue, so a placeholder and a quick final result may arrive
         // together and only the last one is delivered.
-        new ChangeGoalStatusTask(params, new HttpClient.ResponseCallback() {
+        new ChangeGoalStatusTask(params, new HttpHelper.ResponseCallback() {
             @Override public void onStart() {
                 loading.setValue(true);
 
@@ -118,7 +118,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         MutableLiveData result = new MutableLiveData<GoalsResponse>();
         // Same start, error and success protocol as fetchDetailList, but it yields GoalsResponse
         // instead of HttpHelper.
-        new ChangeStatusTask(params, new HttpClient.ResponseCallback() {
+        new ChangeStatusTask(params, new HttpHelper.ResponseCallback() {
             @Override public void onStart() {
                 loading.setValue(true);
 

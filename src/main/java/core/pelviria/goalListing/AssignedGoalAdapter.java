@@ -21,9 +21,7 @@ import ee.AssignedGoal;
 
 import java.util.ArrayList;
 
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 public class AssignedGoalAdapter extends RecyclerView.Adapter {
     private boolean footerVisible;
@@ -98,11 +96,11 @@ public class AssignedGoalAdapter extends RecyclerView.Adapter {
                 long progress = Math.min(assignedGoal.getProgress()*10, 1000);
                 Drawable progressDrawable;
                 if(progress <= (1000/3)) {
-                    progressDrawable = ContextCompat.getDrawable(context, DrawableIds.assignedProgressLow);
+                    progressDrawable = ContextCompat.getDrawable(context, R.drawable.assignedProgressLow);
                 } else if(progress < (1000/3)*2) {
-                    progressDrawable = ContextCompat.getDrawable(context, DrawableIds.assignedProgressMedium);
+                    progressDrawable = ContextCompat.getDrawable(context, R.drawable.assignedProgressMedium);
                 } else {
-                    progressDrawable = ContextCompat.getDrawable(context, DrawableIds.assignedProgressHigh);
+                    progressDrawable = ContextCompat.getDrawable(context, R.drawable.assignedProgressHigh);
                 }
                 ((AssignedGoalViewHolder) holder).getProgressBar().setProgressDrawable(progressDrawable);
                 ((AssignedGoalViewHolder) holder).getProgressBar().setProgress((int)progress);
@@ -110,7 +108,7 @@ public class AssignedGoalAdapter extends RecyclerView.Adapter {
             }
 
             ((AssignedGoalViewHolder) holder).getTitle().setText(assignedGoal.getTitle());
-            Picasso.get().load(assignedGoal.getImageUrl()).d(DrawableIds.defaultGoalImage).into(((AssignedGoalViewHolder) holder).getImage());
+            Picasso.get().load(assignedGoal.getImageUrl()).d(R.drawable.defaultGoalImage).into(((AssignedGoalViewHolder) holder).getImage());
 
             ((AssignedGoalViewHolder) holder).getRowContainer().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -131,10 +129,10 @@ public class AssignedGoalAdapter extends RecyclerView.Adapter {
         int layoutId;
         // View type 0 is an assigned goal row; any other value inflates the footer.
         if (viewType == 0) {
-            layoutId = LayoutIds.assignedGoalItem;
+            layoutId = R.layout.assignedGoalItem;
         } else {
             // Inflate the footer layout
-            layoutId = LayoutIds.loadMoreFooter;
+            layoutId = R.layout.loadMoreFooter;
         }
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, null);
@@ -156,13 +154,13 @@ public class AssignedGoalAdapter extends RecyclerView.Adapter {
 
         public AssignedGoalViewHolder(View view) {
             super(view);
-            image = view.findViewById(ViewIds.assignedGoalImage);
-            title = view.findViewById(ViewIds.assignedGoalTitle);
-            emptyMessage = view.findViewById(ViewIds.emptyMessage);
-            progressContainer = view.findViewById(ViewIds.progressContainer);
-            progressBar = view.findViewById(ViewIds.goalProgress);
-            percentText = view.findViewById(ViewIds.progressPercent);
-            rowContainer = view.findViewById(ViewIds.rowContainer);
+            image = view.findViewById(R.id.assignedGoalImage);
+            title = view.findViewById(R.id.assignedGoalTitle);
+            emptyMessage = view.findViewById(R.id.emptyMessage);
+            progressContainer = view.findViewById(R.id.progressContainer);
+            progressBar = view.findViewById(R.id.goalProgress);
+            percentText = view.findViewById(R.id.progressPercent);
+            rowContainer = view.findViewById(R.id.rowContainer);
         }
 
         public ProgressBar getProgressBar() {

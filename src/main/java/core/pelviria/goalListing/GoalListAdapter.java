@@ -15,17 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.CircleImageView;
+import core.schoox.utils.CircleImageView;
 import core.pelviria.utils.DateUtils;
 
 import ee.Goal;
 
 import java.util.ArrayList;
 
-import qa.ColorRes;
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 public class GoalListAdapter extends RecyclerView.Adapter {
 
@@ -114,18 +111,18 @@ public class GoalListAdapter extends RecyclerView.Adapter {
             // Type matching ignores case. The raw type text set just above stays for every type
             // except supervisor goals, whose label is replaced with a translated one.
             if(goal.getType().equalsIgnoreCase("Organizational")) {
-                ((GoalViewHolder) holder).getTypeLabel().setTextColor(ContextCompat.getColor(context, ColorRes.goalTypeOrganizational));
-                ((GoalViewHolder) holder).getTypeLabel().setBackground(ContextCompat.getDrawable(context, DrawableIds.bgGoalTypeOrganizational));
-                placeHolder = DrawableIds.placeholderOrganizational;
+                ((GoalViewHolder) holder).getTypeLabel().setTextColor(ContextCompat.getColor(context, R.color.goalTypeOrganizational));
+                ((GoalViewHolder) holder).getTypeLabel().setBackground(ContextCompat.getDrawable(context, R.drawable.bgGoalTypeOrganizational));
+                placeHolder = R.drawable.placeholderOrganizational;
             } else if(goal.getType().equalsIgnoreCase("Assigned by Supervisor")) {
-                ((GoalViewHolder) holder).getTypeLabel().setTextColor(ContextCompat.getColor(context, ColorRes.goalTypeSupervisor));
-                ((GoalViewHolder) holder).getTypeLabel().setBackground(ContextCompat.getDrawable(context, DrawableIds.bgGoalTypeSupervisor));
+                ((GoalViewHolder) holder).getTypeLabel().setTextColor(ContextCompat.getColor(context, R.color.goalTypeSupervisor));
+                ((GoalViewHolder) holder).getTypeLabel().setBackground(ContextCompat.getDrawable(context, R.drawable.bgGoalTypeSupervisor));
                 ((GoalViewHolder) holder).getTypeLabel().setText(AppUtils.translate("by Supervisor"));
-                placeHolder = DrawableIds.placeholderSupervisor;
+                placeHolder = R.drawable.placeholderSupervisor;
             } else {
-                ((GoalViewHolder) holder).getTypeLabel().setTextColor(ContextCompat.getColor(context, ColorRes.goalTypeOther));
-                ((GoalViewHolder) holder).getTypeLabel().setBackground(ContextCompat.getDrawable(context, DrawableIds.bgGoalTypeOther));
-                placeHolder = DrawableIds.placeholderOther;
+                ((GoalViewHolder) holder).getTypeLabel().setTextColor(ContextCompat.getColor(context, R.color.goalTypeOther));
+                ((GoalViewHolder) holder).getTypeLabel().setBackground(ContextCompat.getDrawable(context, R.drawable.bgGoalTypeOther));
+                placeHolder = R.drawable.placeholderOther;
             }
 
             Picasso.get().load(goal.getImageUrl()).j(placeHolder).into(((GoalViewHolder) holder).getPhoto());
@@ -134,7 +131,7 @@ public class GoalListAdapter extends RecyclerView.Adapter {
             // previous goal's icon.
             if (goal.hasMetaIcon()) {
                 ((GoalViewHolder) holder).getMeta()
-                        .setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(context, DrawableIds.metaIcon), null, null, null);
+                        .setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.metaIcon), null, null, null);
             } else {
                 ((GoalViewHolder) holder).getMeta().setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             }
@@ -147,11 +144,11 @@ public class GoalListAdapter extends RecyclerView.Adapter {
             // 1000/3 is 333 in integer arithmetic and (1000/3)*2 is 666. So 33% (330) is low, 34%
             // to 66% is medium, and 67% (670) or more is high.
             if(progress <= (1000/3)) {
-                progressDrawable = ContextCompat.getDrawable(context, DrawableIds.progressLow);
+                progressDrawable = ContextCompat.getDrawable(context, R.drawable.progressLow);
             } else if(progress < (1000/3)*2) {
-                progressDrawable = ContextCompat.getDrawable(context, DrawableIds.progressMedium);
+                progressDrawable = ContextCompat.getDrawable(context, R.drawable.progressMedium);
             } else {
-                progressDrawable = ContextCompat.getDrawable(context, DrawableIds.progressHigh);
+                progressDrawable = ContextCompat.getDrawable(context, R.drawable.progressHigh);
             }
             ((GoalViewHolder) holder).getProgressBar().setProgressDrawable(progressDrawable);
             ((GoalViewHolder) holder).getProgressBar().setProgress((int) progress);
@@ -161,12 +158,12 @@ public class GoalListAdapter extends RecyclerView.Adapter {
             // capped at 1000.
             if (goal.isArchived()) {
                 ((GoalViewHolder) holder).getStatusLabel().setText(AppUtils.translate("Archived"));
-                ((GoalViewHolder) holder).getStatusLabel().setTextColor(ContextCompat.getColor(context, ColorRes.archivedText));
+                ((GoalViewHolder) holder).getStatusLabel().setTextColor(ContextCompat.getColor(context, R.color.archivedText));
                 ((GoalViewHolder) holder).getProgressBar().setVisibility(View.GONE);
                 ((GoalViewHolder) holder).getStatusLabel().setVisibility(View.VISIBLE);
             } else if(goal.getProgress() == 100 && !goal.isCompletionHidden()) {
                 ((GoalViewHolder) holder).getStatusLabel().setText(AppUtils.translate("Completed"));
-                ((GoalViewHolder) holder).getStatusLabel().setTextColor(ContextCompat.getColor(context, ColorRes.completedText));
+                ((GoalViewHolder) holder).getStatusLabel().setTextColor(ContextCompat.getColor(context, R.color.completedText));
                 ((GoalViewHolder) holder).getProgressBar().setVisibility(View.GONE);
                 ((GoalViewHolder) holder).getStatusLabel().setVisibility(View.VISIBLE);
             } else {
@@ -205,10 +202,10 @@ public class GoalListAdapter extends RecyclerView.Adapter {
         int layoutId;
         // Any view type other than 0 inflates the footer.
         if (viewType == 0) {
-            layoutId = LayoutIds.goalItem;
+            layoutId = R.layout.goalItem;
         } else {
             // Inflate the footer layout
-            layoutId = LayoutIds.loadMoreFooter;
+            layoutId = R.layout.loadMoreFooter;
         }
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, null);
@@ -239,23 +236,23 @@ public class GoalListAdapter extends RecyclerView.Adapter {
 
         public GoalViewHolder(View view) {
             super(view);
-            photo = view.findViewById(ViewIds.goalPhoto);
-            title = view.findViewById(ViewIds.goalTitle);
+            photo = view.findViewById(R.id.goalPhoto);
+            title = view.findViewById(R.id.goalTitle);
             title.setTypeface(AppUtils.typeface, Typeface.BOLD);
-            author = view.findViewById(ViewIds.goalAuthor);
+            author = view.findViewById(R.id.goalAuthor);
             author.setTypeface(AppUtils.typeface);
-            meta = view.findViewById(ViewIds.goalMeta);
+            meta = view.findViewById(R.id.goalMeta);
             meta.setTypeface(AppUtils.typeface);
-            note = view.findViewById(ViewIds.goalNote);
+            note = view.findViewById(R.id.goalNote);
             note.setTypeface(AppUtils.typeface);
-            typeLabel = view.findViewById(ViewIds.goalType);
+            typeLabel = view.findViewById(R.id.goalType);
             typeLabel.setTypeface(AppUtils.typeface);
-            statusText = view.findViewById(ViewIds.goalStatus);
-            progressBar = view.findViewById(ViewIds.goalProgress);
-            description = view.findViewById(ViewIds.description);
+            statusText = view.findViewById(R.id.goalStatus);
+            progressBar = view.findViewById(R.id.goalProgress);
+            description = view.findViewById(R.id.description);
             description.setTypeface(AppUtils.typeface);
-            container = view.findViewById(ViewIds.container);
-            taskCount = view.findViewById(ViewIds.taskCount);
+            container = view.findViewById(R.id.container);
+            taskCount = view.findViewById(R.id.taskCount);
         }
 
         public TextView getAuthor() {

@@ -35,9 +35,7 @@ import core.pelviria.utils.FilePickerUtils;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.PelviriaActivity;
 import core.pelviria.utils.UploadManager;
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
+import miraro.pelviria.R;
 import categories.AssignmentItem;
 
 import java.io.File;
@@ -138,7 +136,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activityGroupCard);
+        setContentView(R.layout.activityGroupCard);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
 
         c1.a_2.b(this).c(updateReceiver, new IntentFilter(ACTION_UPDATE_GROUP_INFO));
@@ -153,20 +151,20 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
         academyId = source.getInt("acadId");
         photoUri = source.getParcelable("photoPath");
 
-        joinLayout = findViewById(Ids.joinLayout);
-        joinButton = findViewById(Ids.joinButton);
+        joinLayout = findViewById(R.id.joinLayout);
+        joinButton = findViewById(R.id.joinButton);
         joinButton.setTypeface(AppUtils.typeface);
-        logoView = findViewById(Ids.groupLogo);
-        nameView = findViewById(Ids.groupName);
+        logoView = findViewById(R.id.groupLogo);
+        nameView = findViewById(R.id.groupName);
         nameView.setTypeface(AppUtils.typeface);
-        ownerView = findViewById(Ids.groupOwner);
+        ownerView = findViewById(R.id.groupOwner);
         ownerView.setTypeface(AppUtils.typeface);
-        actionView = findViewById(Ids.groupOptions);
-        coverView = findViewById(Ids.groupCover);
-        progressBar = findViewById(Ids.uploadProgress);
+        actionView = findViewById(R.id.groupOptions);
+        coverView = findViewById(R.id.groupCover);
+        progressBar = findViewById(R.id.uploadProgress);
 
-        viewPager = findViewById(Ids.viewPager);
-        TabLayout tabs = findViewById(Ids.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        TabLayout tabs = findViewById(R.id.tabLayout);
         tabs.setupWithViewPager(viewPager);
 
         actionView.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +179,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
             }
         });
 
-        setToolbarTitle(AppUtils.localize("Groups"));
+        setToolbarTitle(AppUtils.translate("Groups"));
         bindGroupData();
         // bindGroupData may have shown the join bar from stale extras. It stays hidden until
         // loadGroupInfo returns and onGroupReceived binds fresh data.
@@ -231,7 +229,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
     public void onLogoRemoved() {
         // Clearing the URL also makes showLogoPicker treat the group as having no logo.
         group.getInfo().setLogoUrl(null);
-        logoView.setImageDrawable(ContextCompat.getDrawable(this, Drawables.groupLogoPlaceholder));
+        logoView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.groupLogoPlaceholder));
     }
 
     @Override
@@ -398,12 +396,12 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
                 }
                 break;
             case 2:
-                String message = AppUtils.localize("Remove logo image from group?");
+                String message = AppUtils.translate("Remove logo image from group?");
                 new AlertDialogFragment.Builder()
                         .setTargetId(TOKEN_DELETE_TAG)
                         .setMessage(message)
-                        .setOkText(AppUtils.localize("Yes"))
-                        .setCancelText(AppUtils.localize("No"))
+                        .setOkText(AppUtils.translate("Yes"))
+                        .setCancelText(AppUtils.translate("No"))
                         .setData(option)
                         .build()
                         .show(getSupportFragmentManager(), TOKEN_DELETE_TAG);
@@ -455,12 +453,12 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
         updateJoinButton();
         joinButton.setOnClickListener(actionClickListener);
         if (!TextUtils.isEmpty(group.getInfo().getLogoUrl()))
-            Picasso.get().load(group.getInfo().getLogoUrl()).j(Drawables.groupLogoPlaceholder).into(logoView);
+            Picasso.get().load(group.getInfo().getLogoUrl()).j(R.drawable.groupLogoPlaceholder).into(logoView);
 
         nameView.setText(group.getInfo().getName());
         // When the owner name is null, the previous owner text stays as it was.
         if (group.getInfo().getOwner().getName() != null)
-            ownerView.setText(String.format(AppUtils.localize("Owner: %s"), group.getInfo().getOwner().getName()));
+            ownerView.setText(String.format(AppUtils.translate("Owner: %s"), group.getInfo().getOwner().getName()));
 
         setupPager(isAccepted);
     }
@@ -470,15 +468,15 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
         // Pending plus invited offers cancelling, tag -1. Pending alone offers a request, tag 0.
         // Anything else offers joining immediately, tag 1.
         if (group.getInfo().isPending() && group.getInfo().isInvited()) {
-            joinButton.setText(AppUtils.localize("Cancel request"));
+            joinButton.setText(AppUtils.translate("Cancel request"));
             joinButton.setTag(-1);
         } else if (group.getInfo().isPending()) {
-            joinButton.setText(AppUtils.localize("Request to join"));
+            joinButton.setText(AppUtils.translate("Request to join"));
             joinButton.setTag(0);
         } else {
-            joinButton.setText(AppUtils.localize("Join now"));
+            joinButton.setText(AppUtils.translate("Join now"));
             joinButton.setTag(1);
-            Drawable drawable = getResources().getDrawable(Drawables.joinIcon);
+            Drawable drawable = getResources().getDrawable(R.drawable.joinIcon);
             joinButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
     }
@@ -509,22 +507,22 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
         viewPager.setCurrentItem(currentPage);
 
         if (group.getInfo().getOwner().getName() != null)
-            ownerView.setText(String.format(AppUtils.localize("Owner: %s"), group.getInfo().getOwner().getName()));
+            ownerView.setText(String.format(AppUtils.translate("Owner: %s"), group.getInfo().getOwner().getName()));
     }
 
     private void showLogoPicker() {
         showInfoDialog(GroupDialogs.buildLogoHint(
                 !TextUtils.isEmpty(group.getInfo().getLogoUrl()),
-                AppUtils.localize("By uploading, you certify that you have the right to distribute this image and that it does not violate our Terms of Use."),
-                AppUtils.localize("Max file size 4MB")));
+                AppUtils.translate("By uploading, you certify that you have the right to distribute this image and that it does not violate our Terms of Use."),
+                AppUtils.translate("Max file size 4MB")));
     }
 
     private void showDeleteConfirm(int action) {
         new AlertDialogFragment.Builder()
                 .setTargetId(ALERT_TAG)
-                .setMessage(AppUtils.localize("This action cannot be undone. Continue?"))
-                .setOkText(AppUtils.localize("OK"))
-                .setCancelText(AppUtils.localize("Cancel"))
+                .setMessage(AppUtils.translate("This action cannot be undone. Continue?"))
+                .setOkText(AppUtils.translate("OK"))
+                .setCancelText(AppUtils.translate("Cancel"))
                 .setData(action)
                 .build()
                 .show(getSupportFragmentManager(), ALERT_TAG);
@@ -605,7 +603,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
         } else {
             // A null file means cropping produced nothing. Only a toast is shown and no upload
             // starts.
-            AppUtils.showToast(this, AppUtils.localize("Cropping failed. Please try another app to crop the image"));
+            AppUtils.showToast(this, AppUtils.translate("Cropping failed. Please try another app to crop the image"));
         }
     }
 
@@ -613,7 +611,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
         // The type is checked on the original path and the key. An unsupported file stops before
         // any upload starts.
         if (!FilePickerUtils.isSupportedType(path, key)) {
-            AppUtils.showToast(this, AppUtils.localize("File type not supported"));
+            AppUtils.showToast(this, AppUtils.translate("File type not supported"));
             return;
         }
         String fileName = FileNameUtils.getUploadName(cropped.getName());

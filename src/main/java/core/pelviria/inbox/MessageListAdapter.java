@@ -26,9 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Adapter for one inbox folder, with one row per InboxMessage. Row buttons do not change a message
@@ -137,8 +135,8 @@ public class MessageListAdapter
         Picasso.get()
                 .load(message.getAvatarUrl())
                 .f()
-                .j(DrawableIds.avatarPlaceholder)
-                .d(DrawableIds.avatarPlaceholder)
+                .j(R.drawable.avatarPlaceholder)
+                .d(R.drawable.avatarPlaceholder)
                 .into(msgHolder.avatar);
         AppUtils.setText(msgHolder.preview, message.getBody());
         AppUtils.setText(msgHolder.subjectView, String.format(AppUtils.translate("Subject: %s"), message.getSubject()));
@@ -208,7 +206,7 @@ public class MessageListAdapter
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         RecyclerView.ViewHolder holder = null;
         // Every view type inflates the same row layout.
-        View view = inflater.inflate(LayoutIds.inboxMessageItem, null, false);
+        View view = inflater.inflate(R.layout.inboxMessageItem, null, false);
         holder = new MessageViewHolder(view);
         return holder;
     }
@@ -225,16 +223,16 @@ public class MessageListAdapter
         LinearLayout deleteLayout;
         public MessageViewHolder(View itemView) {
             super(itemView);
-            avatar = itemView.findViewById(ViewIds.avatar);
-            senderName = itemView.findViewById(ViewIds.senderName);
-            subjectView = itemView.findViewById(ViewIds.subject);
-            preview = itemView.findViewById(ViewIds.preview);
-            timeView = itemView.findViewById(ViewIds.date);
-            rowLayout = itemView.findViewById(ViewIds.messageRow);
-            markButton = itemView.findViewById(ViewIds.markButton);
-            deleteLayout = itemView.findViewById(ViewIds.deleteLayout);
-            unreadDot = itemView.findViewById(ViewIds.unreadDot);
-            deleteButton = itemView.findViewById(ViewIds.deleteButton);
+            avatar = itemView.findViewById(R.id.avatar);
+            senderName = itemView.findViewById(R.id.senderName);
+            subjectView = itemView.findViewById(R.id.subject);
+            preview = itemView.findViewById(R.id.preview);
+            timeView = itemView.findViewById(R.id.date);
+            rowLayout = itemView.findViewById(R.id.messageRow);
+            markButton = itemView.findViewById(R.id.markButton);
+            deleteLayout = itemView.findViewById(R.id.deleteLayout);
+            unreadDot = itemView.findViewById(R.id.unreadDot);
+            deleteButton = itemView.findViewById(R.id.deleteButton);
 
         }
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.RoundedImageView;
 
@@ -22,9 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Shows the messages of one thread. Rows for the current user's own messages have no avatar or
@@ -54,7 +52,7 @@ public class ThreadAdapter
         messageAdapter = listener;
         today = Calendar.getInstance();
         messageDate = Calendar.getInstance();
-        userId = Application_Pelviria.getInstance().getUserId();
+        userId = Application_Pelviria.getInstance().getCurrentUserId();
     }
     private void onAttachmentClick(InboxMessage message, View v) {
         messageAdapter.onAttachmentsClick(message.getAttachments());
@@ -116,8 +114,8 @@ public class ThreadAdapter
                 Picasso.get()
                         .load(message.getAvatarUrl())
                         .f()
-                        .j(DrawableIds.avatarPlaceholder)
-                        .d(DrawableIds.avatarPlaceholder)
+                        .j(R.drawable.avatarPlaceholder)
+                        .d(R.drawable.avatarPlaceholder)
                         .into(imgHolder.avatar);
                 AppUtils.setText(imgHolder.senderName, message.getSenderName());
             }
@@ -153,11 +151,11 @@ public class ThreadAdapter
         View view;
         switch (viewType) {
             case 1:
-                view = inflater.inflate(LayoutIds.threadOwnMessageItem, null, false);
+                view = inflater.inflate(R.layout.threadOwnMessageItem, null, false);
                 holder = new TextMessageViewHolder(view);
                 break;
             case 2:
-                view = inflater.inflate(LayoutIds.threadMessageItem, null, false);
+                view = inflater.inflate(R.layout.threadMessageItem, null, false);
                 holder = new ImageMessageViewHolder(view);
                 break;
         }
@@ -174,10 +172,10 @@ public class ThreadAdapter
 
         TextMessageViewHolder(View itemView) {
             super(itemView);
-            previewView = itemView.findViewById(ViewIds.messageBody);
-            timeView = itemView.findViewById(ViewIds.messageDate);
-            attachmentLayout = itemView.findViewById(ViewIds.attachmentsLayout);
-            attachmentLabel = itemView.findViewById(ViewIds.attachmentsLabel);
+            previewView = itemView.findViewById(R.id.messageBody);
+            timeView = itemView.findViewById(R.id.messageDate);
+            attachmentLayout = itemView.findViewById(R.id.attachmentsLayout);
+            attachmentLabel = itemView.findViewById(R.id.attachmentsLabel);
         }
     }
 
@@ -193,12 +191,12 @@ public class ThreadAdapter
 
         ImageMessageViewHolder(View itemView) {
             super(itemView);
-            avatar = itemView.findViewById(ViewIds.avatar);
-            senderName = itemView.findViewById(ViewIds.senderName);
-            previewView = itemView.findViewById(ViewIds.messageBody);
-            timeView = itemView.findViewById(ViewIds.messageDate);
-            attachmentLayout = itemView.findViewById(ViewIds.attachmentsLayout);
-            attachmentLabel = itemView.findViewById(ViewIds.attachmentsLabel);
+            avatar = itemView.findViewById(R.id.avatar);
+            senderName = itemView.findViewById(R.id.senderName);
+            previewView = itemView.findViewById(R.id.messageBody);
+            timeView = itemView.findViewById(R.id.messageDate);
+            attachmentLayout = itemView.findViewById(R.id.attachmentsLayout);
+            attachmentLabel = itemView.findViewById(R.id.attachmentsLabel);
         }
     }
 

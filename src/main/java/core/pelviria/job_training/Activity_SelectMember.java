@@ -10,8 +10,7 @@ import training.MemberListFragment;
 
 import core.pelviria.utils.PelviriaActivity;
 
-import res.ViewIds;
-import res.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Hosts MemberListFragment for one training and keeps the training id, title, evaluation flag and
@@ -27,7 +26,7 @@ public class Activity_SelectMember extends PelviriaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activitySelectMember);
+        setContentView(R.layout.activitySelectMember);
 
         // The first creation reads the launching intent's extras. After recreation, the same four
         // values come from the saved state written in onSaveInstanceState, and the intent is not
@@ -58,7 +57,7 @@ public class Activity_SelectMember extends PelviriaActivity {
         fragment.setArguments(bundle);
 
         FragmentTransaction ft = getSupportFragmentManager().q();
-        ft.s(ViewIds.fragmentContainer, fragment);
+        ft.s(R.id.fragmentContainer, fragment);
         ft.i();
 
     }

@@ -29,7 +29,7 @@ import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.ContentParser;
 import core.pelviria.utils.DownloadManager;
 import core.pelviria.utils.FileUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.ImageLoader;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.ScaledImageView;
@@ -45,8 +45,7 @@ import files.PathUtils;
 
 import org.json.JSONObject;
 
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Shows the task list of one training for either the signed-in user or a given member. It also
@@ -288,7 +287,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
 
         @Override
         protected String doInBackground(String... urls) {
-            String s = HttpClient.INSTANCE.doPostRequest(uploadUrl, 1, params, null, true);
+            String s = HttpHelper.INSTANCE.doPostRequest(uploadUrl, 1, params, null, true);
             return s;
         }
 
@@ -328,7 +327,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
 
         @Override
         protected String doInBackground(String... urls) {
-            String s = HttpClient.INSTANCE.doGetRequest(url, true);
+            String s = HttpHelper.INSTANCE.doGetRequest(url, true);
             return s;
         }
 
@@ -447,26 +446,26 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
             courseId = savedInstanceState.getLong("courseId");
         }
         // The content view is set after the state is read and before any findViewById call.
-        setContentView(LayoutIds.activityTasks);
+        setContentView(R.layout.activityTasks);
 
         // back press callback
         getOnBackPressedDispatcher().h(this, backCallback);
 
         setActionBarTitle(actionBarTitle);
 
-        listView = findViewById(ViewIds.tasksList);
+        listView = findViewById(R.id.tasksList);
         // Lets focusable children inside rows take focus before the list itself.
         listView.setDescendantFocusability(listView.FOCUS_AFTER_DESCENDANTS);
         taskItems = new ArrayList();
         tasks = new ArrayList();
 
-        memberLayout = findViewById(ViewIds.memberLayout);
+        memberLayout = findViewById(R.id.memberLayout);
         if (member != null) {
             memberLayout.setVisibility(View.VISIBLE);
-            avatarView = memberLayout.findViewById(ViewIds.memberImage);
-            nameView = memberLayout.findViewById(ViewIds.memberName);
-            completedView = memberLayout.findViewById(ViewIds.completedLabel);
-            dateView = memberLayout.findViewById(ViewIds.completedDate);
+            avatarView = memberLayout.findViewById(R.id.memberImage);
+            nameView = memberLayout.findViewById(R.id.memberName);
+            completedView = memberLayout.findViewById(R.id.completedLabel);
+            dateView = memberLayout.findViewById(R.id.completedDate);
 
             imageLoader.load(member.getImageUrl(), avatarView);
             nameView.setTypeface(AppUtils.typeface);
@@ -488,7 +487,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
             memberLayout.setVisibility(View.GONE);
         }
 
-        progressBar = findViewById(ViewIds.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         // Runs after the member block and overrides its visibility: trainees never see the member
         // header, and everyone else always does.
@@ -553,7 +552,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
             try {
                 // Network or parse failures return null, which onPostExecute handles the same as
                 // an empty list.
-                ArrayList list = ContentParser.parseTasks(new JSONObject(HttpClient.INSTANCE.doGetRequest(urls[0], true)));
+                ArrayList list = ContentParser.parseTasks(new JSONObject(HttpHelper.INSTANCE.doGetRequest(urls[0], true)));
                 return list;
             } catch (Exception e) {
                 AppUtils.logException(e);

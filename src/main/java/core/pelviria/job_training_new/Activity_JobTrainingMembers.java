@@ -8,14 +8,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import core.pelviria.job_training_new.job_training_card.Activity_JobTraining;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PelviriaActivity;
 
 import jobtraining.TasksFragment;
 import jobtraining.MemberItem;
 
-import resources.ViewIds;
-import resources.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Lists the members of one job training and opens a member's job training card. All state comes
@@ -48,7 +47,7 @@ public class Activity_JobTrainingMembers extends PelviriaActivity implements Mem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_job_training_members);
+        setContentView(R.layout.activity_job_training_members);
         // backPressedCallback is set by a field initializer, so it already exists when onCreate
         // registers it, even though it is declared further down.
         getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
@@ -76,7 +75,7 @@ public class Activity_JobTrainingMembers extends PelviriaActivity implements Mem
         if (!loadsFirstTime) {
             MembersListFragment listFragment = MembersListFragment.newInstance("members", application.getAcademy().getAcadId(), jtId, jtType, activity);
             FragmentTransaction transaction = getSupportFragmentManager().q();
-            transaction.c(ViewIds.fragment_container, listFragment, "listing");
+            transaction.c(R.id.fragment_container, listFragment, "listing");
             transaction.k();
         }
     }

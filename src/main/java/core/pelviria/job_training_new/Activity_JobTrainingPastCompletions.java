@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import contract.PermissionContract;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.PelviriaActivity;
 
@@ -20,8 +20,7 @@ import jobtraining.PastAssignmentsResult;
 
 import java.util.ArrayList;
 
-import resources.ViewIds;
-import resources.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Shows one member's past completions of a job training and lets their files be downloaded. The
@@ -44,7 +43,7 @@ public class Activity_JobTrainingPastCompletions extends PelviriaActivity implem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_job_training_past_completions);
+        setContentView(R.layout.activity_job_training_past_completions);
         if (savedInstanceState == null) {
             jtId = getIntent().getIntExtra("jtId", 0);
             memberId = getIntent().getLongExtra("memberId", 0);
@@ -56,7 +55,7 @@ public class Activity_JobTrainingPastCompletions extends PelviriaActivity implem
         }
 
         setActionBarTitle(AppUtils.translate("Past Completions"));
-        progressBar = findViewById(ViewIds.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         // Only the ids are saved, so the list is fetched again on every creation, including after
         // a rotation.
         loadCompletions();
@@ -117,7 +116,7 @@ public class Activity_JobTrainingPastCompletions extends PelviriaActivity implem
         PerformanceAdapter adapter = new PerformanceAdapter();
         adapter.setItems(perfsList);
         adapter.setItemActionListener(this);
-        RecyclerView listPerformances = (RecyclerView) findViewById(ViewIds.past_completions_list);
+        RecyclerView listPerformances = (RecyclerView) findViewById(R.id.past_completions_list);
         listPerformances.setAdapter(adapter);
         listPerformances.setLayoutManager(new LinearLayoutManager(this));
     }

@@ -5,13 +5,12 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PelviriaActivity;
 
 import jobtraining.TasksFragment;
 
-import resources.ViewIds;
-import resources.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Hosts the tasks screen for one member of one job training. Every field comes from the intent
@@ -33,7 +32,7 @@ public class Activity_JobTrainingTasks extends PelviriaActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_job_training_tasks);
+        setContentView(R.layout.activity_job_training_tasks);
         if (savedInstanceState != null) {
             this.jtId = savedInstanceState.getInt("jtId");
             this.jtTitle = savedInstanceState.getString("jtTitle");
@@ -68,7 +67,7 @@ public class Activity_JobTrainingTasks extends PelviriaActivity {
         // fields just read.
         TasksFragment fragment = TasksFragment.newInstance(application.getAcademy().getAcadId(), memberId, jtId, memberName, memberPhoto, pastCompletionCount, actionBarTitle, false, jtType);
         FragmentTransaction ft = fragmentManager.q();
-        ft.t(ViewIds.fragment_container, fragment, "tasks");
+        ft.t(R.id.fragment_container, fragment, "tasks");
         ft.k();
     }
 

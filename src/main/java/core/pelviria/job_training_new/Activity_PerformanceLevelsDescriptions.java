@@ -12,8 +12,7 @@ import jobtraining.PerformanceLevelsAdapter;
 
 import java.util.ArrayList;
 
-import resources.ViewIds;
-import resources.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Shows a list of performance levels that is passed in as a serializable list.
@@ -27,7 +26,7 @@ public class Activity_PerformanceLevelsDescriptions extends PelviriaActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_performance_levels_descriptions);
+        setContentView(R.layout.activity_performance_levels_descriptions);
 
         if (savedInstanceState == null) {
             // If the extra is absent, the list is null and is handed to the adapter as it is.
@@ -38,7 +37,7 @@ public class Activity_PerformanceLevelsDescriptions extends PelviriaActivity {
 
         setActionBarTitle(AppUtils.translate("Ranking Level Info"));
         setupToolbar();
-        recyclerView = findViewById(ViewIds.performance_levels_list);
+        recyclerView = findViewById(R.id.performance_levels_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new PerformanceLevelsAdapter();
         adapter.setItems(performances);

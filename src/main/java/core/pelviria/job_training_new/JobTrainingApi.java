@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DownloadManager;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 
 import ef.DeleteResult;
 import ef.DocumentResult;
@@ -1215,7 +1215,7 @@ public abstract class JobTrainingApi {
         private String file;
         private int jtType;
 
-        public SaveSignatureTask(final long acadId, final int jid, final int tid, final long userId, final int jtType, final String file, final HttpHelper.ApiCallback apiCallback) {
+        public SaveSignatureTask(final long acadId, final int jid, final int tid, final long userId, final int jtType, final String file, final HttpHelper.ResponseCallback apiCallback) {
             super(apiCallback);
             this.acadId = acadId;
             this.jid = jid;
@@ -1248,10 +1248,8 @@ public abstract class JobTrainingApi {
         }
 
         @Override
-        public Object doInBackground(Object[] params) {
-            // The cast needs the array given to execute to be a Void[]; the arguments themselves
-            // are not used.
-            return runInBackground((Void[]) params);
+        public String doInBackground(Void... params) {
+            return runInBackground(params);
         }
     }
 

@@ -17,10 +17,7 @@ import jobtraining.PerformanceItem;
 
 import java.util.ArrayList;
 
-import resources.ColorRes;
-import resources.DrawableIds;
-import resources.ViewIds;
-import resources.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Binds past-completion rows: trainer and learner sign-off state, score, performance, and the
@@ -41,7 +38,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
         // Kept for resource lookups in onBindViewHolder, which always runs after a holder has been
         // created.
         this.context = parent.getContext();
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_past_completion, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_past_completion, parent, false);
         return new PerformanceAdapter.PerformanceViewHolder(view);
     }
 
@@ -58,27 +55,27 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
             // holders are recycled and would otherwise keep the previous row's icon, text and
             // visibility.
             if (item.getTrainerSignedDate() != 0L) {
-                viewHolder.trainerIcon.setImageDrawable(context.getResources().getDrawable(DrawableIds.ic_signed));
-                viewHolder.trainerStatusText.setTextColor(context.getResources().getColor(ColorRes.signed));
+                viewHolder.trainerIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_signed));
+                viewHolder.trainerStatusText.setTextColor(context.getResources().getColor(R.color.signed));
                 viewHolder.trainerStatusText.setText(AppUtils.translate("Signed off by Trainer"));
                 viewHolder.trainerSignedDate.setVisibility(View.VISIBLE);
                 viewHolder.trainerSignedDate.setText(DateUtils.formatDate(item.getTrainerSignedDate()));
             } else {
-                viewHolder.trainerIcon.setImageDrawable(context.getResources().getDrawable(DrawableIds.ic_not_signed));
-                viewHolder.trainerStatusText.setTextColor(context.getResources().getColor(ColorRes.not_signed));
+                viewHolder.trainerIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_not_signed));
+                viewHolder.trainerStatusText.setTextColor(context.getResources().getColor(R.color.not_signed));
                 viewHolder.trainerStatusText.setText(AppUtils.translate("Trainer hasn't signed off"));
                 viewHolder.trainerSignedDate.setVisibility(View.GONE);
             }
 
             if (item.getLearnerSignedDate() != 0L) {
-                viewHolder.learnerIcon.setImageDrawable(context.getResources().getDrawable(DrawableIds.ic_signed));
-                viewHolder.learnerStatusText.setTextColor(context.getResources().getColor(ColorRes.signed));
+                viewHolder.learnerIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_signed));
+                viewHolder.learnerStatusText.setTextColor(context.getResources().getColor(R.color.signed));
                 viewHolder.learnerStatusText.setText(AppUtils.translate("Signed off by Learner"));
                 viewHolder.learnerSignedDate.setVisibility(View.VISIBLE);
                 viewHolder.learnerSignedDate.setText(DateUtils.formatDate(item.getLearnerSignedDate()));
             } else {
-                viewHolder.learnerIcon.setImageDrawable(context.getResources().getDrawable(DrawableIds.ic_not_signed));
-                viewHolder.learnerStatusText.setTextColor(context.getResources().getColor(ColorRes.not_signed));
+                viewHolder.learnerIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_not_signed));
+                viewHolder.learnerStatusText.setTextColor(context.getResources().getColor(R.color.not_signed));
                 viewHolder.learnerStatusText.setText(AppUtils.translate("Learner hasn't signed"));
                 viewHolder.learnerSignedDate.setVisibility(View.GONE);
             }
@@ -97,7 +94,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 // "report.pdf". A url with no "/" is shown whole, since lastIndexOf returns -1 and
                 // -1 + 1 is 0.
                 viewHolder.uploadedFileName.setText(item.getUploadedFile().getUrl().substring(item.getUploadedFile().getUrl().lastIndexOf("/") + 1));
-                viewHolder.uploadedFileName.setTextColor(context.getResources().getColor(ColorRes.file_link));
+                viewHolder.uploadedFileName.setTextColor(context.getResources().getColor(R.color.file_link));
                 viewHolder.uploadedFileSize.setVisibility(View.VISIBLE);
                 // The size must be a decimal string; otherwise Long.parseLong throws
                 // NumberFormatException.
@@ -121,7 +118,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 if (item.getUploadedFile().getSize().equals("0")) {
                     viewHolder.noUploadedFileLayout.setVisibility(View.VISIBLE);
                     viewHolder.uploadedFileName.setText(AppUtils.translate("No file uploaded"));
-                    viewHolder.uploadedFileName.setTextColor(context.getResources().getColor(ColorRes.no_file));
+                    viewHolder.uploadedFileName.setTextColor(context.getResources().getColor(R.color.no_file));
                     viewHolder.uploadedFileSize.setVisibility(View.GONE);
                 } else {
                     viewHolder.noUploadedFileLayout.setVisibility(View.GONE);
@@ -134,7 +131,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
             // The revised file follows the same rules as the uploaded file.
             if (item.getRevisedFile().getUrl() != null && !item.getRevisedFile().getUrl().isEmpty()) {
                 viewHolder.revisedFileName.setText(item.getRevisedFile().getUrl().substring(item.getRevisedFile().getUrl().lastIndexOf("/") + 1));
-                viewHolder.revisedFileName.setTextColor(context.getResources().getColor(ColorRes.file_link));
+                viewHolder.revisedFileName.setTextColor(context.getResources().getColor(R.color.file_link));
                 viewHolder.revisedFileSize.setVisibility(View.VISIBLE);
                 viewHolder.revisedFileSize.setText(DateUtils.formatDate(Long.parseLong(item.getRevisedFile().getSize())));
                 viewHolder.revisedDownloadContainer.setVisibility(View.VISIBLE);
@@ -152,7 +149,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 if (item.getRevisedFile().getSize().equals("0")) {
                     viewHolder.noRevisedFileLayout.setVisibility(View.VISIBLE);
                     viewHolder.revisedFileName.setText(AppUtils.translate("No file uploaded"));
-                    viewHolder.revisedFileName.setTextColor(context.getResources().getColor(ColorRes.no_file));
+                    viewHolder.revisedFileName.setTextColor(context.getResources().getColor(R.color.no_file));
                     viewHolder.revisedFileSize.setVisibility(View.GONE);
                 } else {
                     viewHolder.noRevisedFileLayout.setVisibility(View.GONE);
@@ -190,29 +187,29 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
 
         public PerformanceViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(ViewIds.title);
-            trainerIcon = itemView.findViewById(ViewIds.trainer_sign_icon);
-            trainerStatusText = itemView.findViewById(ViewIds.trainer_sign_status);
-            trainerSignedDate = itemView.findViewById(ViewIds.trainer_sign_date);
-            learnerIcon = itemView.findViewById(ViewIds.learner_sign_icon);
-            learnerStatusText = itemView.findViewById(ViewIds.learner_sign_status);
-            learnerSignedDate = itemView.findViewById(ViewIds.learner_sign_date);
-            scoreLabel = itemView.findViewById(ViewIds.score_label);
-            scoreValue = itemView.findViewById(ViewIds.score_value);
-            performanceLabel = itemView.findViewById(ViewIds.performance_label);
-            performanceValue = itemView.findViewById(ViewIds.performance_value);
-            uploadedFileLabel = itemView.findViewById(ViewIds.uploaded_file_label);
-            uploadedFileName = itemView.findViewById(ViewIds.uploaded_file_name);
-            uploadedFileSize = itemView.findViewById(ViewIds.uploaded_file_size);
-            downloadText = itemView.findViewById(ViewIds.uploaded_file_download_text);
-            noUploadedFileLayout = itemView.findViewById(ViewIds.no_uploaded_file_layout);
-            downloadContainer = itemView.findViewById(ViewIds.uploaded_file_download);
-            revisedFileLabel = itemView.findViewById(ViewIds.revised_file_label);
-            revisedFileName = itemView.findViewById(ViewIds.revised_file_name);
-            revisedFileSize = itemView.findViewById(ViewIds.revised_file_size);
-            revisedDownloadText = itemView.findViewById(ViewIds.revised_file_download_text);
-            noRevisedFileLayout = itemView.findViewById(ViewIds.no_revised_file_layout);
-            revisedDownloadContainer =  itemView.findViewById(ViewIds.revised_file_download);
+            titleView = itemView.findViewById(R.id.title);
+            trainerIcon = itemView.findViewById(R.id.trainer_sign_icon);
+            trainerStatusText = itemView.findViewById(R.id.trainer_sign_status);
+            trainerSignedDate = itemView.findViewById(R.id.trainer_sign_date);
+            learnerIcon = itemView.findViewById(R.id.learner_sign_icon);
+            learnerStatusText = itemView.findViewById(R.id.learner_sign_status);
+            learnerSignedDate = itemView.findViewById(R.id.learner_sign_date);
+            scoreLabel = itemView.findViewById(R.id.score_label);
+            scoreValue = itemView.findViewById(R.id.score_value);
+            performanceLabel = itemView.findViewById(R.id.performance_label);
+            performanceValue = itemView.findViewById(R.id.performance_value);
+            uploadedFileLabel = itemView.findViewById(R.id.uploaded_file_label);
+            uploadedFileName = itemView.findViewById(R.id.uploaded_file_name);
+            uploadedFileSize = itemView.findViewById(R.id.uploaded_file_size);
+            downloadText = itemView.findViewById(R.id.uploaded_file_download_text);
+            noUploadedFileLayout = itemView.findViewById(R.id.no_uploaded_file_layout);
+            downloadContainer = itemView.findViewById(R.id.uploaded_file_download);
+            revisedFileLabel = itemView.findViewById(R.id.revised_file_label);
+            revisedFileName = itemView.findViewById(R.id.revised_file_name);
+            revisedFileSize = itemView.findViewById(R.id.revised_file_size);
+            revisedDownloadText = itemView.findViewById(R.id.revised_file_download_text);
+            noRevisedFileLayout = itemView.findViewById(R.id.no_revised_file_layout);
+            revisedDownloadContainer =  itemView.findViewById(R.id.revised_file_download);
         }
     }
 

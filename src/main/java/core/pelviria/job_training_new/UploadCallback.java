@@ -1,7 +1,7 @@
 package core.pelviria.job_training_new;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Handles the response to the trainer screen's upload request and keeps the save button disabled
  * while the request runs.
  */
-class UploadCallback implements HttpClient.ResponseCallback {
+class UploadCallback implements HttpHelper.ResponseCallback {
     final Activity_JobTrainingTaskTrainer this$0;
 
     UploadCallback(Activity_JobTrainingTaskTrainer activity_JobTrainingTaskTrainer) {

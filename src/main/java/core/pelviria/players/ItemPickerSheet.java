@@ -16,14 +16,12 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
 
 import java.util.ArrayList;
 
-import res.ColorRes;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 public class ItemPickerSheet extends BottomSheetDialogFragment {
     private ArrayList items;
@@ -53,12 +51,12 @@ public class ItemPickerSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.item_picker_sheet,container,false);
-        LinearLayout itemContainer = (LinearLayout) rootView.findViewById(ViewIds.item_container);
+        rootView = inflater.inflate(R.layout.item_picker_sheet,container,false);
+        LinearLayout itemContainer = (LinearLayout) rootView.findViewById(R.id.item_container);
         for (int i = 0; i < items.size(); i++){
             TextView item = new TextView(Application_Pelviria.getInstance());
             item.setText((CharSequence) items.get(i));
-            item.setTextColor(getResources().getColor(ColorRes.itemText));
+            item.setTextColor(getResources().getColor(R.color.itemText));
             item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             item.setGravity(Gravity.CENTER);
             if (i == selectedIndex){

@@ -23,11 +23,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import qa.ColorRes;
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.StyleableRes;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 public class VideoPlayer extends RelativeLayout {
     private String dataSource;
@@ -125,7 +121,7 @@ public class VideoPlayer extends RelativeLayout {
     }
 
     private void initView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        View view = LayoutInflater.from(context).inflate(LayoutIds.fe, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.fe, null);
         addView(view);
         playerListener = null;
         surfaceReady = false;
@@ -135,90 +131,90 @@ public class VideoPlayer extends RelativeLayout {
         pendingSeekRestore = -1;
         hasError = false;
 
-        seekBar = view.findViewById(ViewIds.V3);
-        surfaceView = view.findViewById(ViewIds.fI);
-        videoContainer = view.findViewById(ViewIds.R30);
-        controlsContainer = view.findViewById(ViewIds.gI);
-        playButton = view.findViewById(ViewIds.jx);
-        currentTimeText = view.findViewById(ViewIds.ry);
-        durationText = view.findViewById(ViewIds.my);
-        seekBarContainer = view.findViewById(ViewIds.U30);
-        loadingIndicator = view.findViewById(ViewIds.ys);
-        leftDoubleTapView = view.findViewById(ViewIds.Te);
-        rightDoubleTapView = view.findViewById(ViewIds.Ue);
-        fullScreenButton = view.findViewById(ViewIds.ml);
+        seekBar = view.findViewById(R.id.V3);
+        surfaceView = view.findViewById(R.id.fI);
+        videoContainer = view.findViewById(R.id.R30);
+        controlsContainer = view.findViewById(R.id.gI);
+        playButton = view.findViewById(R.id.jx);
+        currentTimeText = view.findViewById(R.id.ry);
+        durationText = view.findViewById(R.id.my);
+        seekBarContainer = view.findViewById(R.id.U30);
+        loadingIndicator = view.findViewById(R.id.ys);
+        leftDoubleTapView = view.findViewById(R.id.Te);
+        rightDoubleTapView = view.findViewById(R.id.Ue);
+        fullScreenButton = view.findViewById(R.id.ml);
 
         TypedArray typedArray;
         if (attributeSet != null) {
             typedArray = context
                     .getTheme()
-                    .obtainStyledAttributes(attributeSet, StyleableRes.B2, defStyleAttr, defStyleRes);
+                    .obtainStyledAttributes(attributeSet, R.styleable.B2, defStyleAttr, defStyleRes);
 
             try {
-                keepScreenOn = typedArray.getBoolean(StyleableRes.H2, true);
-                bookmarksEnabled = typedArray.getBoolean(StyleableRes.T2, true);
-                showCurrentTime = typedArray.getBoolean(StyleableRes.Q2, true);
-                showDuration = typedArray.getBoolean(StyleableRes.P2, true);
-                autoStart = typedArray.getBoolean(StyleableRes.D2, true);
-                resumeAfterSeek = typedArray.getBoolean(StyleableRes.C2, true);
-                canSeek = typedArray.getBoolean(StyleableRes.F2, true);
-                doubleTapSeekEnabled = typedArray.getBoolean(StyleableRes.E2, true);
-                seekStepSeconds = typedArray.getInteger(StyleableRes.G2, 10);
-                showPlayButton = typedArray.getBoolean(StyleableRes.S2, true);
-                secondaryProgressEnabled = typedArray.getBoolean(StyleableRes.O2, true);
+                keepScreenOn = typedArray.getBoolean(R.styleable.H2, true);
+                bookmarksEnabled = typedArray.getBoolean(R.styleable.T2, true);
+                showCurrentTime = typedArray.getBoolean(R.styleable.Q2, true);
+                showDuration = typedArray.getBoolean(R.styleable.P2, true);
+                autoStart = typedArray.getBoolean(R.styleable.D2, true);
+                resumeAfterSeek = typedArray.getBoolean(R.styleable.C2, true);
+                canSeek = typedArray.getBoolean(R.styleable.F2, true);
+                doubleTapSeekEnabled = typedArray.getBoolean(R.styleable.E2, true);
+                seekStepSeconds = typedArray.getInteger(R.styleable.G2, 10);
+                showPlayButton = typedArray.getBoolean(R.styleable.S2, true);
+                secondaryProgressEnabled = typedArray.getBoolean(R.styleable.O2, true);
                 // The XML default is true even though the field defaults to false. Without
                 // attributes the toggle stays hidden.
-                showFullScreenToggle = typedArray.getBoolean(StyleableRes.R2, true);
+                showFullScreenToggle = typedArray.getBoolean(R.styleable.R2, true);
 
                 currentTimeText.setTextColor(
-                        typedArray.getColor(StyleableRes.U2,
-                                getResources().getColor(ColorRes.c))
+                        typedArray.getColor(R.styleable.U2,
+                                getResources().getColor(R.color.c))
                 );
                 currentTimeText.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        typedArray.getDimension(StyleableRes.W2, 12.0f)
+                        typedArray.getDimension(R.styleable.W2, 12.0f)
                 );
 
                 durationText.setTextColor(
-                        typedArray.getColor(StyleableRes.V2,
-                                getResources().getColor(ColorRes.c))
+                        typedArray.getColor(R.styleable.V2,
+                                getResources().getColor(R.color.c))
                 );
                 durationText.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        typedArray.getDimension(StyleableRes.X2, 12.0f)
+                        typedArray.getDimension(R.styleable.X2, 12.0f)
                 );
 
-                setBookmarksDrawable(typedArray.getResourceId(StyleableRes.J2, DrawableIds.C6));
+                setBookmarksDrawable(typedArray.getResourceId(R.styleable.J2, R.drawable.C6));
 
-                seekBar.setThumb(typedArray.getDrawable(StyleableRes.N2));
+                seekBar.setThumb(typedArray.getDrawable(R.styleable.N2));
 
                 seekBar.setProgressTintList(
                         ColorStateList.valueOf(
                                 typedArray.getColor(
-                                        StyleableRes.L2,
-                                        getResources().getColor(ColorRes.d)
+                                        R.styleable.L2,
+                                        getResources().getColor(R.color.d)
                                 )
                         )
                 );
                 seekBar.setSecondaryProgressTintList(
                         ColorStateList.valueOf(
                                 typedArray.getColor(
-                                        StyleableRes.K2,
-                                        getResources().getColor(ColorRes.E)
+                                        R.styleable.K2,
+                                        getResources().getColor(R.color.E)
                                 )
                         )
                 );
                 seekBar.setProgressBackgroundTintList(
                         ColorStateList.valueOf(
                                 typedArray.getColor(
-                                        StyleableRes.M2,
-                                        getResources().getColor(ColorRes.b)
+                                        R.styleable.M2,
+                                        getResources().getColor(R.color.b)
                                 )
                         )
                 );
                 int bgColor = typedArray.getColor(
-                        StyleableRes.I2,
-                        getResources().getColor(ColorRes.f0));
+                        R.styleable.I2,
+                        getResources().getColor(R.color.f0));
                 seekBar.setBackgroundColor(bgColor);
                 seekBarContainer.setBackgroundColor(bgColor);
             } finally {

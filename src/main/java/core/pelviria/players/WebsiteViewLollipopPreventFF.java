@@ -26,11 +26,10 @@ import app.course.ProgressTracker;
 import app.course.StepProgress;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpHelper;
+import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.PelviriaActivity;
 
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 public class WebsiteViewLollipopPreventFF extends PelviriaActivity {
     private SharedPreferences prefs;
@@ -73,7 +72,7 @@ public class WebsiteViewLollipopPreventFF extends PelviriaActivity {
         super.onCreate(savedInstanceState);
         this.activity = this;
         prefs = getSharedPreferences("pelviriaAuth", MODE_PRIVATE);
-        setContentView(LayoutIds.lollipop_player);
+        setContentView(R.layout.lollipop_player);
 
         getOnBackPressedDispatcher().addCallback(this, backCallback);
 
@@ -133,10 +132,10 @@ public class WebsiteViewLollipopPreventFF extends PelviriaActivity {
             initScript += "try{ LimelightPlayer.doSeekToSecond("+(maxTime/1000)+"); }catch(_pelviria_err8){}";
         }
 
-        container = (RelativeLayout) findViewById(ViewIds.hybridPlayer);
-        progressBar = (ProgressBar) findViewById(ViewIds.platform_player_progress);
+        container = (RelativeLayout) findViewById(R.id.hybridPlayer);
+        progressBar = (ProgressBar) findViewById(R.id.platform_player_progress);
         progressBar.setVisibility(View.VISIBLE);
-        webView = (WebView) findViewById(ViewIds.lollipop_webview);
+        webView = (WebView) findViewById(R.id.lollipop_webview);
     }
 
     @Override
@@ -269,7 +268,7 @@ public class WebsiteViewLollipopPreventFF extends PelviriaActivity {
         @Override
         public void onReceivedHttpAuthRequest(WebView view, final HttpAuthHandler handler, String host, String realm) {
             AppUtils.log("challenge accepted!!");
-            AppUtils.showMessage(activity,AppUtils.localize("This page requires authentication"));
+            AppUtils.showMessage(activity,AppUtils.translate("This page requires authentication"));
         }
 
         @Override

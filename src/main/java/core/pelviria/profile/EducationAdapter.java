@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.pelviria.utils.AppUtils;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 import app.profile.ProfileStat;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ class EducationAdapter extends RecyclerView.Adapter {
 
     @Override
     public EducationViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.row_profile_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_profile_item, viewGroup, false);
         return new EducationViewHolder(view);
     }
 
@@ -100,12 +99,12 @@ class EducationAdapter extends RecyclerView.Adapter {
         EducationViewHolder(View view) {
             super(view);
 
-            titleText = (TextView) view.findViewById(ViewIds.profile_item_title);
-            subtitleText = view.findViewById(ViewIds.profile_item_subtitle);
-            detailText = view.findViewById(ViewIds.profile_item_detail);
-            extraText = view.findViewById(ViewIds.profile_item_extra);
+            titleText = (TextView) view.findViewById(R.id.profile_item_title);
+            subtitleText = view.findViewById(R.id.profile_item_subtitle);
+            detailText = view.findViewById(R.id.profile_item_detail);
+            extraText = view.findViewById(R.id.profile_item_extra);
 
-            editButton = view.findViewById(ViewIds.profile_item_edit_button);
+            editButton = view.findViewById(R.id.profile_item_edit_button);
             editButton.setText(AppUtils.translate("Edit"));
         }
     }

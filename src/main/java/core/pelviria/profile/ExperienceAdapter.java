@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DateUtils;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 import app.profile.Certification;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ class ExperienceAdapter extends RecyclerView.Adapter {
 
     @Override
     public ExperienceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.row_profile_item, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_profile_item, viewGroup, false);
         return new ExperienceViewHolder(view);
     }
 
@@ -102,12 +101,12 @@ class ExperienceAdapter extends RecyclerView.Adapter {
         ExperienceViewHolder(View view) {
             super(view);
 
-            titleText = (TextView) view.findViewById(ViewIds.profile_item_title);
-            subtitleText = view.findViewById(ViewIds.profile_item_subtitle);
-            detailText = view.findViewById(ViewIds.profile_item_detail);
-            extraText = view.findViewById(ViewIds.profile_item_extra);
+            titleText = (TextView) view.findViewById(R.id.profile_item_title);
+            subtitleText = view.findViewById(R.id.profile_item_subtitle);
+            detailText = view.findViewById(R.id.profile_item_detail);
+            extraText = view.findViewById(R.id.profile_item_extra);
 
-            editButton = view.findViewById(ViewIds.profile_item_edit_button);
+            editButton = view.findViewById(R.id.profile_item_edit_button);
             editButton.setText(AppUtils.translate("Edit"));
         }
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.PelviriaActivity;
-import qa.LayoutIds;
+import miraro.pelviria.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.row_language, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_language, viewGroup, false);
 
         return new LanguageViewHolder(view);
     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DateUtils;
-import qa.LayoutIds;
+import miraro.pelviria.R;
 import app.profile.ProfileField;
 
 import java.util.ArrayList;
@@ -310,7 +310,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
         View view;
         // Inflated without a parent, so the layout_ attributes of the row root are not applied.
-        view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.row_custom_field, null);
+        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_custom_field, null);
         return new FieldViewHolder(view);
     }
 

@@ -27,12 +27,12 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 
 import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.BottomSheetHelper;
 import core.pelviria.utils.DropdownItem;
 import core.pelviria.utils.FileNameUtils;
 import core.pelviria.utils.FilePickerUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.PelviriaActivity;
 import core.pelviria.utils.UploadManager;
@@ -48,10 +48,7 @@ import tickets.LoadTicketTask;
 import tickets.ResponseParser;
 import tickets.SubjectOption;
 
-import res.ColorRes;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 import java.io.File;
 import java.io.Serializable;
@@ -146,7 +143,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
 
     private void bindListeners(){
 
-        nameInput.setTextColor(androidx.core.content.ContextCompat.getColor(this, ColorRes.input_text_color));
+        nameInput.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.input_text_color));
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -165,7 +162,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
                 markFieldValid(nameInput);
             }
         });
-        emailInput.setTextColor(androidx.core.content.ContextCompat.getColor(this,ColorRes.input_text_color));
+        emailInput.setTextColor(androidx.core.content.ContextCompat.getColor(this,R.color.input_text_color));
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -238,7 +235,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
     }
 
     private void setupPhoneList(){
-        phoneList = (RecyclerView)findViewById(ViewIds.phone_list);
+        phoneList = (RecyclerView)findViewById(R.id.phone_list);
         LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         phoneList.setLayoutManager(llm);
         phoneAdapter = new PhoneAdapter(this);
@@ -247,41 +244,41 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
 
     private void bindViews(){
         setActivityTitle(formTitle);
-        headerLayout = (LinearLayout)findViewById(ViewIds.header_layout);
-        titleText = findViewById(ViewIds.title_text);
-        descriptionText = (TextView)findViewById(ViewIds.description_text);
-        nameContainer = (LinearLayout)findViewById(ViewIds.name_container);
-        nameLabel = (TextView)findViewById(ViewIds.name_label);
+        headerLayout = (LinearLayout)findViewById(R.id.header_layout);
+        titleText = findViewById(R.id.title_text);
+        descriptionText = (TextView)findViewById(R.id.description_text);
+        nameContainer = (LinearLayout)findViewById(R.id.name_container);
+        nameLabel = (TextView)findViewById(R.id.name_label);
         nameLabel.setText(AppUtils.translate("Name"));
-        nameInput = (EditText)findViewById(ViewIds.name_input);
+        nameInput = (EditText)findViewById(R.id.name_input);
         nameInput.setHint(AppUtils.translate("Full name"));
-        emailContainer = (LinearLayout)findViewById(ViewIds.email_container);
-        emailLabel = (TextView)findViewById(ViewIds.email_label);
+        emailContainer = (LinearLayout)findViewById(R.id.email_container);
+        emailLabel = (TextView)findViewById(R.id.email_label);
         emailLabel.setText(AppUtils.translate("Email"));
-        emailInput = (EditText) findViewById(ViewIds.email_input);
+        emailInput = (EditText) findViewById(R.id.email_input);
         emailInput.setHint(AppUtils.translate("you@example.com"));
-        subjectContainer = (LinearLayout)findViewById(ViewIds.subject_container);
-        subjectLabel = (TextView)findViewById(ViewIds.subject_label);
+        subjectContainer = (LinearLayout)findViewById(R.id.subject_container);
+        subjectLabel = (TextView)findViewById(R.id.subject_label);
         subjectLabel.setText(AppUtils.translate("Subject"));
-        subjectValue = (TextView)findViewById(ViewIds.subject_value);
-        messageContainer = (LinearLayout)findViewById(ViewIds.message_container);
-        messageLabel = (TextView)findViewById(ViewIds.message_label);
+        subjectValue = (TextView)findViewById(R.id.subject_value);
+        messageContainer = (LinearLayout)findViewById(R.id.message_container);
+        messageLabel = (TextView)findViewById(R.id.message_label);
         messageLabel.setText(AppUtils.translate("How can we help?"));
-        messageInput = (EditText)findViewById(ViewIds.message_input);
+        messageInput = (EditText)findViewById(R.id.message_input);
         messageInput.setHint(AppUtils.translate("Type your message here"));
-        attachmentContainer = (LinearLayout)findViewById(ViewIds.attachment_container);
-        attachmentLabel = (TextView)findViewById(ViewIds.attachment_label);
+        attachmentContainer = (LinearLayout)findViewById(R.id.attachment_container);
+        attachmentLabel = (TextView)findViewById(R.id.attachment_label);
         attachmentLabel.setText(AppUtils.translate("Upload attachment"));
-        optionalLabel = (TextView)findViewById(ViewIds.optional_label);
+        optionalLabel = (TextView)findViewById(R.id.optional_label);
         optionalLabel.setText(AppUtils.translate("Optional"));
-        attachmentHint = (TextView)findViewById(ViewIds.attachment_hint);
+        attachmentHint = (TextView)findViewById(R.id.attachment_hint);
         attachmentHint.setText(AppUtils.translate("Add a photo or file?"));
-        uploadButton = (Button)findViewById(ViewIds.upload_button);
+        uploadButton = (Button)findViewById(R.id.upload_button);
         uploadButton.setText(AppUtils.translate("Upload"));
-        sendButton = (Button)findViewById(ViewIds.send_button);
+        sendButton = (Button)findViewById(R.id.send_button);
         sendButton.setText(AppUtils.translate("Send Message"));
-        phoneContainer = (LinearLayout)findViewById(ViewIds.phone_container);
-        phoneLabel = (TextView) findViewById(ViewIds.phone_label);
+        phoneContainer = (LinearLayout)findViewById(R.id.phone_container);
+        phoneLabel = (TextView) findViewById(R.id.phone_label);
         phoneLabel.setText(AppUtils.translate("Phone Support"));
 
     }
@@ -349,11 +346,11 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
     }
 
     private void markFieldValid(TextView input){
-        input.setBackground(androidx.core.content.ContextCompat.getDrawable(Application_Pelviria.getInstance(),DrawableIds.input_background_gry));
+        input.setBackground(androidx.core.content.ContextCompat.getDrawable(Application_Pelviria.getInstance(),R.drawable.input_background_gry));
     }
 
     private void markFieldInvalid(TextView input) {
-        input.setBackground(androidx.core.content.ContextCompat.getDrawable(Application_Pelviria.getInstance(),DrawableIds.input_background_warning));
+        input.setBackground(androidx.core.content.ContextCompat.getDrawable(Application_Pelviria.getInstance(),R.drawable.input_background_warning));
     }
 
     private void openFilePicker() {
@@ -407,7 +404,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
 
         updateSendEnabled(attachments);
 
-        TransitionManager.beginDelayedTransition((ViewGroup)this.findViewById(ViewIds.root_layout));
+        TransitionManager.beginDelayedTransition((ViewGroup)this.findViewById(R.id.root_layout));
         attachmentAdapter.setItems(attachments);
     }
 
@@ -442,7 +439,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
 
     private void  submitMessage(){
 
-        CreateTicketTask createTicket = new CreateTicketTask(attachmentRef,email,message,name,origin,academyId,selectedSubject, new HttpClient.ResponseCallback() {
+        CreateTicketTask createTicket = new CreateTicketTask(attachmentRef,email,message,name,origin,academyId,selectedSubject, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String errorMsg) {
 
@@ -520,7 +517,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
         // The layout transition runs only when a new row appears, so frequent progress updates do
         // not animate every tick.
         if (!existing) {
-            TransitionManager.beginDelayedTransition((ViewGroup)this.findViewById(ViewIds.root_layout));
+            TransitionManager.beginDelayedTransition((ViewGroup)this.findViewById(R.id.root_layout));
         }
 
         attachmentAdapter.setItems(attachments);
@@ -562,7 +559,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
         // Kept so that the error paths below remove this item from the list.
         ticket = attachment;
 
-        LoadTicketTask load = new LoadTicketTask(attachment.getFileKey(),"tickets", pageSize,new HttpClient.ResponseCallback() {
+        LoadTicketTask load = new LoadTicketTask(attachment.getFileKey(),"tickets", pageSize,new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String errorMsg) {
                 removeAttachment(ticket);
@@ -663,7 +660,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_contact_support);
+        setContentView(R.layout.activity_contact_support);
 
 
 
@@ -770,7 +767,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
                          }
                      });
 
-                     attachmentList = (RecyclerView) findViewById(ViewIds.attachment_list);
+                     attachmentList = (RecyclerView) findViewById(R.id.attachment_list);
                      LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                      attachmentList.setLayoutManager(llm);
                      attachmentAdapter = new UploadAdapter(this);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PelviriaActivity;
 import core.pelviria.utils.AppUtils;
 
@@ -19,8 +19,7 @@ import mg.ContactForm;
 import mg.HelpTopic;
 
 import qa.CourseFilter;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Shows the help topics from the current academy's session in a vertical list. Tapping a topic
@@ -104,7 +103,7 @@ public class Activity_Help extends PelviriaActivity implements HelpTopicAdapter.
         super.onCreate(savedInstanceState);
         activity = this;
 
-        setContentView(LayoutIds.activity_help);
+        setContentView(R.layout.activity_help);
 
         // On first creation, origin comes from the launching intent. After recreation it comes
         // from saved state. If there are no extras, origin stays null and the error is only
@@ -132,7 +131,7 @@ public class Activity_Help extends PelviriaActivity implements HelpTopicAdapter.
         else
             setToolbarTitle(AppUtils.translate("Help"));
 
-        recyclerView = findViewById(ViewIds.help_list);
+        recyclerView = findViewById(R.id.help_list);
 
         adapter = new HelpTopicAdapter(getSupportFragmentManager(), this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);

@@ -16,8 +16,7 @@ import java.util.List;
 
 import mg.HelpTopic;
 
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Binds HelpTopic rows and reports taps, with the topic and its position, to the
@@ -50,9 +49,9 @@ public class HelpTopicAdapter extends RecyclerView.Adapter {
 
         public TopicViewHolder(View view) {
             super(view);
-            title = view.findViewById(ViewIds.topic_title);
-            subtitle = view.findViewById(ViewIds.topic_subtitle);
-            layout = view.findViewById(ViewIds.topic_layout);
+            title = view.findViewById(R.id.topic_title);
+            subtitle = view.findViewById(R.id.topic_subtitle);
+            layout = view.findViewById(R.id.topic_layout);
         }
 
     }
@@ -95,7 +94,7 @@ public class HelpTopicAdapter extends RecyclerView.Adapter {
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_help_topic, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_help_topic, null);
         return new TopicViewHolder(view);
     }
 }

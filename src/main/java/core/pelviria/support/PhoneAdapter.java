@@ -14,9 +14,7 @@ import core.pelviria.utils.AppUtils;
 
 import java.util.ArrayList;
 
-import qa.ColorRes;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Shows one row per phone number, each labelled with the translated "Call Us". Tapping a row
@@ -42,9 +40,9 @@ public class PhoneAdapter extends RecyclerView.Adapter {
 
         public PhoneViewHolder(View view) {
             super(view);
-            label = view.findViewById(ViewIds.phone_label);
-            number = view.findViewById(ViewIds.phone_number);
-            layout = view.findViewById(ViewIds.phone_layout);
+            label = view.findViewById(R.id.phone_label);
+            number = view.findViewById(R.id.phone_number);
+            layout = view.findViewById(R.id.phone_layout);
         }
     }
 
@@ -72,9 +70,9 @@ public class PhoneAdapter extends RecyclerView.Adapter {
             PhoneViewHolder phoneHolder = (PhoneViewHolder) holder;
 
             phoneHolder.label.setText(AppUtils.translate("Call Us"));
-            phoneHolder.label.setTextColor(ContextCompat.getColor(context, ColorRes.text_primary));
+            phoneHolder.label.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
             phoneHolder.number.setText(number);
-            phoneHolder.number.setTextColor(ContextCompat.getColor(context, ColorRes.text_link));
+            phoneHolder.number.setTextColor(ContextCompat.getColor(context, R.color.text_link));
             phoneHolder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -88,7 +86,7 @@ public class PhoneAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The row is inflated without a parent, so layout_* attributes on the layout's root are
         // not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_phone, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_phone, null);
         return new PhoneViewHolder(view);
     }
 }

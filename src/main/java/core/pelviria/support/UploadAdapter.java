@@ -16,10 +16,7 @@ import core.pelviria.utils.FilePickerUtils;
 
 import java.util.ArrayList;
 
-import qa.ColorRes;
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists assignment uploads. Each row gets an action chosen by status: Delete for status 8 or 3,
@@ -47,9 +44,9 @@ public class UploadAdapter extends RecyclerView.Adapter {
 
         public UploadViewHolder(View view) {
             super(view);
-            title = view.findViewById(ViewIds.upload_title);
-            details = view.findViewById(ViewIds.upload_details);
-            actionButton = view.findViewById(ViewIds.upload_action);
+            title = view.findViewById(R.id.upload_title);
+            details = view.findViewById(R.id.upload_details);
+            actionButton = view.findViewById(R.id.upload_action);
         }
     }
 
@@ -76,33 +73,33 @@ public class UploadAdapter extends RecyclerView.Adapter {
             if (item.getStatus() == 8) {
                 // finished: show file name and size
                 uploadHolder.title.setText(item.getTitle());
-                uploadHolder.title.setTextColor(ContextCompat.getColor(context, ColorRes.text_primary));
+                uploadHolder.title.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
                 // intValue() keeps only the low 32 bits, so sizes above 2,147,483,647 do not
                 // survive the conversion.
                 uploadHolder.details.setText(FilePickerUtils.formatSize(item.getSize().intValue()));
-                uploadHolder.details.setTextColor(ContextCompat.getColor(context, ColorRes.text_secondary));
+                uploadHolder.details.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
 
                 uploadHolder.actionButton.setText(AppUtils.translate("Delete"));
-                uploadHolder.actionButton.setTextColor(ContextCompat.getColor(context, ColorRes.text_error));
-                uploadHolder.actionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableIds.ic_delete, 0, 0, 0);
+                uploadHolder.actionButton.setTextColor(ContextCompat.getColor(context, R.color.text_error));
+                uploadHolder.actionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_delete, 0, 0, 0);
                 // The click handler branches on this tag: "cancel" calls onCancel, and any other
                 // tag calls onDelete.
                 uploadHolder.actionButton.setTag("delete");
             } else if (item.getStatus() == 3) {
                 // failed
                 uploadHolder.title.setText(AppUtils.translate("Failed"));
-                uploadHolder.title.setTextColor(ContextCompat.getColor(context, ColorRes.text_error));
+                uploadHolder.title.setTextColor(ContextCompat.getColor(context, R.color.text_error));
                 uploadHolder.actionButton.setText(AppUtils.translate("Delete"));
-                uploadHolder.actionButton.setTextColor(ContextCompat.getColor(context, ColorRes.text_error));
-                uploadHolder.actionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableIds.ic_delete, 0, 0, 0);
+                uploadHolder.actionButton.setTextColor(ContextCompat.getColor(context, R.color.text_error));
+                uploadHolder.actionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_delete, 0, 0, 0);
                 uploadHolder.actionButton.setTag("delete");
             } else {
                 // For example, progress 40 gives the title "Uploading…40%".
                 String details = "\u2026" + item.getProgress() + "%";
                 uploadHolder.title.setText("Uploading" + details);
-                uploadHolder.title.setTextColor(ContextCompat.getColor(context, ColorRes.text_primary));
+                uploadHolder.title.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
                 uploadHolder.actionButton.setText(AppUtils.translate("Cancel"));
-                uploadHolder.actionButton.setTextColor(ContextCompat.getColor(context, ColorRes.text_action));
+                uploadHolder.actionButton.setTextColor(ContextCompat.getColor(context, R.color.text_action));
                 uploadHolder.actionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 uploadHolder.actionButton.setTag("cancel");
             }
@@ -129,7 +126,7 @@ public class UploadAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The row is inflated without a parent, so layout_* attributes on the layout's root are
         // not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_upload, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_upload, null);
         return new UploadViewHolder(view);
     }
 }

@@ -15,7 +15,7 @@ import categories.CategoryBrowserFragment;
 import java.util.List;
 
 import app.ToolbarHost;
-import app.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Base fragment that holds the selected category block and library category. Subclasses supply
@@ -141,7 +141,7 @@ public class CategoryFragment extends Fragment implements CategoryBrowserFragmen
         ImageButton backB = null;
 
         if (getActivity() instanceof ToolbarHost) {
-            backB = getActivity().findViewById(ViewIds.back_button);
+            backB = getActivity().findViewById(R.id.back_button);
             backB.setVisibility(View.VISIBLE);
             backB.setImageDrawable(AppUtils.getBackIcon());
         }

@@ -24,10 +24,11 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3Client;
 
 import core.pelviria.content_library.Activity_FilesInProcess;
-import fileutil.PathUtils;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
+import files.PathUtils;
 import categories.AssignmentItem;
-import res.ColorRes;
-import res.DrawableIds;
+import miraro.pelviria.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,13 +98,13 @@ public class DownloadManager {
         AssignmentItem item = new AssignmentItem();
         String name = PathUtils.getFileName(path);
         item.setExtension(PathUtils.getExtension(path));
-        item.setPath(path);
+        item.setFilePath(path);
         item.setKey(key);
-        item.setName(name);
+        item.setFileName(name);
         item.setId(id);
         item.setSize(new File(path).length());
         item.setStatus(2);
-        item.setType(type);
+        item.setMimeType(type);
         item.setData(data);
         return item;
     }
@@ -158,7 +159,7 @@ public class DownloadManager {
      * one.
      */
     public static String getFilesHost(){
-        if (AppUtils.getServerId(Application_Pelviria.getInstance()) == 23 || AppUtils.getServerId(Application_Pelviria.getInstance()) == 27){
+        if (AppUtils.getAppId(Application_Pelviria.getInstance()) == 23 || AppUtils.getAppId(Application_Pelviria.getInstance()) == 27){
             return "regional-files";
         }else {
             return "files.example";
@@ -195,21 +196,21 @@ public class DownloadManager {
                         if (showNotification)
                             cancelNotification(id);
                         if (callback != null) {
-                            callback.onUploadCanceled(itemAssignment);
+                            callback.onTransferCanceled(itemAssignment);
                         }
                         break;
                     case COMPLETED:
                         itemAssignment.setStatus(1);
                         itemAssignment.setProgress(100);
-                        TransferRecord record = RecordStore.findRecord(context, Integer.toString(id));
+                        PendingUpload record = CompletionUtils.findRecord(context, Integer.toString(id));
                         // Without a stored record, or with conversion off, the transfer is only
-                        // cleaned up. The break then reaches onUploadStateChanged below, unlike
+                        // cleaned up. The break then reaches onStateChanged2 below, unlike
                         // the conversion path, which returns.
                         if (record == null || !sendConversion) {
                             transferUtility.deleteTransferRecord(id);
 
                             if (callback != null) {
-                                callback.onUploadCompleted(itemAssignment);
+                                callback.onTransferCompleted(itemAssignment);
                             }
 
                             // STOP SERVICE AFTER COMPLETION
@@ -230,11 +231,11 @@ public class DownloadManager {
                         // notifyConversion only queues the request, so the stored record and
                         // transfer record are removed without waiting for its result.
                         notifyConversion(obs.getKey(), acadId, groupId);
-                        RecordStore.remove(context, id);
+                        CompletionUtils.removePendingUpload(context, id);
                         transferUtility.deleteTransferRecord(id);
 
                         if (callback != null) {
-                            callback.onUploadCompleted(itemAssignment);
+                            callback.onTransferCompleted(itemAssignment);
                         }
 
                         // the state callback is skipped once the conversion request is sent
@@ -242,7 +243,7 @@ public class DownloadManager {
                 }
 
                 if (callback != null) {
-                    callback.onUploadStateChanged(itemAssignment, state);
+                    callback.onStateChanged2(itemAssignment, state);
                 }
             }
 
@@ -252,7 +253,7 @@ public class DownloadManager {
                 // overflow. For example, 512 of 2048 bytes gives 51200 / 2048 = 25.
                 int p = (int) (current * 100L / total);
                 itemAssignment.setProgress(p);
-                TransferRecord record = RecordStore.findRecord(context, Integer.toString(id));
+                PendingUpload record = CompletionUtils.findRecord(context, Integer.toString(id));
                 // A notification is shown only for uploads that have a stored record and have both
                 // conversion and notifications enabled.
                 if (record != null && sendConversion && showNotification) {
@@ -265,7 +266,7 @@ public class DownloadManager {
                     }
                 }
                 if (callback != null) {
-                    callback.onUploadProgress(itemAssignment);
+                    callback.onProgress(itemAssignment);
                 }
             }
 
@@ -287,7 +288,7 @@ public class DownloadManager {
      */
     DownloadManager(Context context) {
         this.context = context;
-        this.color = ContextCompat.getColor(context, ColorRes.notification_color);
+        this.color = ContextCompat.getColor(context, R.color.notification_color);
         CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(context, AppUtils.getIdentityPoolId(), AppUtils.getAwsRegion());
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         AmazonS3Client s3 = new AmazonS3Client(credentialsProvider, Region.getRegion(AppUtils.getAwsRegion()));
@@ -307,7 +308,7 @@ public class DownloadManager {
                 NotificationManager.IMPORTANCE_DEFAULT);
         notificationManager.createNotificationChannel(channel);
 
-        mBuilder.setContentText(content).setContentTitle(title).setColor(color).setContentIntent(createPendingIntent(academyId, groupId)).setSmallIcon(DrawableIds.notification_icon)
+        mBuilder.setContentText(content).setContentTitle(title).setColor(color).setContentIntent(createPendingIntent(academyId, groupId)).setSmallIcon(R.drawable.notification_icon)
                 .setProgress(100, item.getProgress(), false);
 
         Notification notification = mBuilder.build();
@@ -325,9 +326,9 @@ public class DownloadManager {
     }
 
 
-    public void resumeRecord(final TransferRecord record, UploadCallback callback) {
+    public void resumeRecord(final PendingUpload record, UploadCallback callback) {
         // Restored items carry no data payload.
-        AssignmentItem itemAssignment = createRecord(record.getType(), record.getPath(), record.getKey(), record.getTransferId(), null);
+        AssignmentItem itemAssignment = createRecord(record.getMimeType(), record.getPath(), record.getKey(), record.getTransferId(), null);
         attachListener(itemAssignment, callback);
     }
 
@@ -353,7 +354,7 @@ public class DownloadManager {
         for (TransferObserver obs : observers) {
             TransferState state = obs.getState();
             if (state == TransferState.CANCELED) {
-                RecordStore.remove(context, obs.getId());
+                CompletionUtils.removePendingUpload(context, obs.getId());
             } else if (state == TransferState.COMPLETED) {
             } else if (state == TransferState.FAILED) {
             } else if (state == TransferState.IN_PROGRESS) {
@@ -377,7 +378,7 @@ public class DownloadManager {
      */
     public AssignmentItem upload(File file, String uri, int host, boolean sendConversion, boolean showNotifications, UploadCallback callback) {
         TransferObserver obs = transferUtility.upload(getHostFor(host), uri, file);
-        AssignmentItem itemAssignment = createRecord(FileUtils.getFileType(file), file.getAbsolutePath(), uri, obs.getId(), null);
+        AssignmentItem itemAssignment = createRecord(FilePickerUtils.getFileType(file), file.getAbsolutePath(), uri, obs.getId(), null);
         obs.setTransferListener(createTransferListener(obs, itemAssignment, sendConversion, showNotifications, callback));
         return itemAssignment;
     }
@@ -387,7 +388,7 @@ public class DownloadManager {
      */
     public AssignmentItem uploadWithData(File file, String uri, int host, boolean sendConversion, boolean showNotifications, UploadCallback callback, Object objData, String type) {
         TransferObserver obs = transferUtility.upload(getHostFor(host), uri, file);
-        AssignmentItem itemAssignment = createRecord(FileUtils.getFileType(file), file.getAbsolutePath(), uri, obs.getId(), objData);
+        AssignmentItem itemAssignment = createRecord(FilePickerUtils.getFileType(file), file.getAbsolutePath(), uri, obs.getId(), objData);
         obs.setTransferListener(createTransferListener(obs, itemAssignment, sendConversion, showNotifications, callback));
         return itemAssignment;
     }
@@ -403,7 +404,7 @@ public class DownloadManager {
 
     public void cancelByKey(String uri) {
         // Looked up by key; nothing happens when no record matches.
-        TransferRecord record = RecordStore.findRecord(context, uri);
+        PendingUpload record = CompletionUtils.findRecord(context, uri);
         if (record == null) {
             return;
         } else {
@@ -417,8 +418,8 @@ public class DownloadManager {
      */
     public void cancelBySource(String source) {
 
-        ArrayList<TransferRecord> list = RecordStore.getAll(context);
-        for (TransferRecord record : list) {
+        ArrayList<PendingUpload> list = CompletionUtils.getPendingUploads(context);
+        for (PendingUpload record : list) {
             if (source.equalsIgnoreCase(record.getSource())) {
                 transferUtility.cancel(record.getTransferId());
                 transferUtility.deleteTransferRecord(record.getTransferId());
@@ -496,13 +497,13 @@ public class DownloadManager {
      * below still runs.
      */
     public void resumeAll() {
-        ArrayList<TransferRecord> list = RecordStore.getAll(context);
+        ArrayList<PendingUpload> list = CompletionUtils.getPendingUploads(context);
 
         if (list.size() == 0){
             Application_Pelviria.getInstance().stopService(new Intent(Application_Pelviria.getInstance(), TransferService.class));
         }
 
-        for (TransferRecord record : list) {
+        for (PendingUpload record : list) {
             AppUtils.log(record.toString());
             resumeRecord(record, null);
         }
@@ -520,17 +521,17 @@ public class DownloadManager {
     }
 
     /**
-     * Invoked from the TransferListener. onUploadStateChanged is skipped after a completion that
+     * Invoked from the TransferListener. onStateChanged2 is skipped after a completion that
      * sent a conversion request.
      */
     public interface UploadCallback {
 
-        void onUploadCanceled(AssignmentItem item);
+        void onTransferCanceled(AssignmentItem item);
 
-        void onUploadCompleted(AssignmentItem item);
+        void onTransferCompleted(AssignmentItem item);
 
-        void onUploadProgress(AssignmentItem item);
+        void onProgress(AssignmentItem item);
 
-        void onUploadStateChanged(AssignmentItem item, TransferState state);
+        void onStateChanged2(AssignmentItem item, TransferState state);
     }
 }

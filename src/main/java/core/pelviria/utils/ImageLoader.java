@@ -7,7 +7,8 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
-import qa.DrawableIds;
+import core.schoox.utils.Application_Pelviria;
+import miraro.pelviria.R;
 
 import java.util.Collections;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class ImageLoader {
 	
 	boolean useCache=true;
 
-	int placeholderRes= DrawableIds.defaultPlaceholder;
+	int placeholderRes= R.drawable.defaultPlaceholder;
 
 	public ImageLoader(Context ctx) {
 		bitmapCache = new CacheCleaner(ctx);
@@ -47,7 +48,7 @@ public class ImageLoader {
 	public ImageLoader(Context ctx,boolean useCache) {
 		bitmapCache = new CacheCleaner(Application_Pelviria.getInstance().getApplicationContext());
 		executor = Executors.newFixedThreadPool(5);
-		placeholderRes= DrawableIds.alternatePlaceholder;
+		placeholderRes= R.drawable.alternatePlaceholder;
 		this.useCache=useCache;
 
 	}

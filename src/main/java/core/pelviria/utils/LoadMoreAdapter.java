@@ -8,8 +8,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.LayoutIds;
-import app.ViewIds;
+import miraro.pelviria.R;
 
 import java.util.List;
 
@@ -141,7 +140,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
     }
 
     private RecyclerView.ViewHolder createLoadingViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_loading, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
         return new LoadingViewHolder(v);
     }
 
@@ -150,7 +149,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
 
         private LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(ViewIds.progress_bar);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
         }
     }
 }

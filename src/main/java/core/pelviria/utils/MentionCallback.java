@@ -6,13 +6,14 @@ import app.stream.MentionList;
 
 import java.util.ArrayList;
 
+import core.schoox.utils.HttpHelper;
 import org.json.JSONObject;
 
 /**
  * Passes parsed mentions to the edit text. A null error message is dropped without showing
  * anything.
  */
-class MentionCallback implements HttpHelper.ApiCallback {
+class MentionCallback implements HttpHelper.ResponseCallback {
 
     final PelviriaMentionableEditText editText;
 

@@ -10,6 +10,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3Client;
 
+import core.schoox.utils.Application_Pelviria;
 import fileutil.FileSizeUtils;
 
 import java.io.File;
@@ -80,6 +81,18 @@ public class OfflineDownloader {
             if (!entry.getKey().startsWith("name")) {
                 deleteLecture(Integer.parseInt(entry.getKey()));
                 removeDownloadRecord(Integer.parseInt(entry.getKey()));
+            }
+        }
+    }
+
+    /**
+     * Resumes the transfer of every lecture in the mapping.
+     */
+    public void restoreDownloads() {
+        SharedPreferences mapping = application.getSharedPreferences("downloadUtils", Context.MODE_PRIVATE);
+        for (String key : mapping.getAll().keySet()) {
+            if (!key.startsWith("name")) {
+                getTransferUtility().resume(getTransferId(Integer.parseInt(key)));
             }
         }
     }

@@ -23,14 +23,12 @@ import core.pelviria.wall.S_Mention;
 
 import app.stream.GetMentionsTask;
 import app.stream.MentionAdapter;
+import core.schoox.utils.Application_Pelviria;
 import query.MentionQuery;
 import tokenizer.MentionConfig;
 import tokenizer.MentionTokenizer;
 import listeners.MentionListener;
-import app.ColorRes;
-import app.DrawableIds;
-import app.LayoutIds;
-import app.ViewIds;
+import miraro.pelviria.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,7 +107,7 @@ public class PelviriaMentionableEditText extends MentionsEditText implements Men
 
                 // The span covers only the inserted "@". EXCLUSIVE_EXCLUSIVE keeps text typed at
                 // either edge from taking the mention color.
-                ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(hostContext, ColorRes.mention_color));
+                ForegroundColorSpan span = new ForegroundColorSpan(ContextCompat.getColor(hostContext, R.color.mention_color));
                 getMentionsText().setSpan(span, startIndex, startIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
@@ -119,8 +117,8 @@ public class PelviriaMentionableEditText extends MentionsEditText implements Men
         });
 
         mentionAdapter = new MentionAdapter();
-        popupView = LayoutInflater.from(Application_Pelviria.getInstance()).inflate(LayoutIds.popup_mentions, null);
-        RecyclerView mentionRecycler = popupView.findViewById(ViewIds.mentions_recycler);
+        popupView = LayoutInflater.from(Application_Pelviria.getInstance()).inflate(R.layout.popup_mentions, null);
+        RecyclerView mentionRecycler = popupView.findViewById(R.id.mentions_recycler);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(Application_Pelviria.getInstance());
         linearLayoutManager.A2(horizontal ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL);
@@ -132,7 +130,7 @@ public class PelviriaMentionableEditText extends MentionsEditText implements Men
         // suggestions show. Outside touches do not dismiss it; it closes through the dismiss calls
         // in this class.
         popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, false);
-        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(Application_Pelviria.getInstance(), DrawableIds.popup_background));
+        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.popup_background));
         popupWindow.setElevation(10);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);

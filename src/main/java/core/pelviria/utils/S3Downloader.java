@@ -11,13 +11,14 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3Client;
 
-import core.pelviria.offline.course_card.CourseCardListener;
+import core.schoox.offline.course_card.CourseCardListener;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import core.schoox.utils.Application_Pelviria;
 
 /**
  * Wraps TransferUtility for S3 downloads, tracks each transfer by its id and passes its state
@@ -40,8 +41,8 @@ public class S3Downloader {
         AWSCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
                 app,
                 AppUtils.getIdentityPoolId(),
-                AppUtils.getRegionName());
-        AmazonS3Client s3 = new AmazonS3Client(credentialsProvider, Region.getRegion(AppUtils.getRegionName()));
+                AppUtils.getAwsRegion());
+        AmazonS3Client s3 = new AmazonS3Client(credentialsProvider, Region.getRegion(AppUtils.getAwsRegion()));
         transferUtility = TransferUtility.builder().s3Client(s3).context(Application_Pelviria.getInstance()).build();
         listeners.add(CourseCardListener.getInstance());
     }

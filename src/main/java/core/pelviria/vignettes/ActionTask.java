@@ -1,7 +1,7 @@
 package core.pelviria.vignettes;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -9,7 +9,7 @@ import java.util.HashMap;
  * The action name is appended to the url as given, so it must already be valid query text. For
  * example, action "x" gives "...?action=x". A failed request returns null.
  */
-class ActionTask extends HttpClient.JsonCallbackTask {
+class ActionTask extends HttpHelper.JsonCallbackTask {
 
     String url = AppUtils.baseUrl + "academies/vignette/actions/attempts.php?action=";
     private final String action;
@@ -18,7 +18,7 @@ class ActionTask extends HttpClient.JsonCallbackTask {
     private final long academyId;
     private final String password;
 
-    public ActionTask(long academyId, long userId, long vid, String action, String password, HttpClient.ResponseCallback callback) {
+    public ActionTask(long academyId, long userId, long vid, String action, String password, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.action = action;
         this.academyId = academyId;
@@ -37,7 +37,7 @@ class ActionTask extends HttpClient.JsonCallbackTask {
         requestParams.put("password", password);
         String result = null;
         try {
-            result = HttpClient.INSTANCE.doPostRequest(url + action, 1, requestParams, null, true);
+            result = HttpHelper.INSTANCE.doPostRequest(url + action, 1, requestParams, null, true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -45,7 +45,7 @@ class ActionTask extends HttpClient.JsonCallbackTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return runInBackground(params);
     }
 }

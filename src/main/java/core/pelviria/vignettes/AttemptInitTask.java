@@ -1,7 +1,7 @@
 package core.pelviria.vignettes;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -9,14 +9,14 @@ import java.util.HashMap;
  * Starts an attempt for the user on a vignette. The three ids are sent as decimal strings. A
  * failed request is logged and returns null instead of throwing.
  */
-class AttemptInitTask extends HttpClient.JsonCallbackTask {
+class AttemptInitTask extends HttpHelper.JsonCallbackTask {
 
     String url = AppUtils.baseUrl + "academies/vignette/actions/attempts.php?action=attempt_init";
     private final long userId;
     private final long vid;
     private final long academyId;
 
-    public AttemptInitTask(long academyId, long userId, long vid, HttpClient.ResponseCallback callback) {
+    public AttemptInitTask(long academyId, long userId, long vid, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.academyId = academyId;
         this.userId = userId;
@@ -31,7 +31,7 @@ class AttemptInitTask extends HttpClient.JsonCallbackTask {
         requestParams.put("vid", String.valueOf(vid));
         String result = null;
         try {
-            result = HttpClient.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
+            result = HttpHelper.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -39,7 +39,7 @@ class AttemptInitTask extends HttpClient.JsonCallbackTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return runInBackground(params);
     }
 }

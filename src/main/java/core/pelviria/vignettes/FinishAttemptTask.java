@@ -1,7 +1,7 @@
 package core.pelviria.vignettes;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -9,13 +9,13 @@ import java.util.HashMap;
  * Posts academyId and vid to finish an attempt. Any exception is logged and the task returns null,
  * so the callback must accept a null result.
  */
-class FinishAttemptTask extends HttpClient.JsonCallbackTask {
+class FinishAttemptTask extends HttpHelper.JsonCallbackTask {
 
     String url = AppUtils.baseUrl + "academies/vignette/actions/attempts.php?action=attempt_finish";
     private final long vid;
     private final long academyId;
 
-    public FinishAttemptTask(long academyId, long vid, HttpClient.ResponseCallback callback) {
+    public FinishAttemptTask(long academyId, long vid, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.academyId = academyId;
         this.vid = vid;
@@ -28,7 +28,7 @@ class FinishAttemptTask extends HttpClient.JsonCallbackTask {
         requestParams.put("vid", String.valueOf(vid));
         String result = null;
         try {
-            result = HttpClient.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
+            result = HttpHelper.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -39,7 +39,7 @@ class FinishAttemptTask extends HttpClient.JsonCallbackTask {
      * Bridges the untyped entry point to runInBackground. The params are not read.
      */
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return runInBackground(params);
     }
 }

@@ -1,7 +1,7 @@
 package core.pelviria.vignettes;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -9,14 +9,14 @@ import java.util.HashMap;
  * Fetches the report for one attempt, which needs all three ids. Failures are logged and yield a
  * null result rather than an exception, so the callback must accept null.
  */
-class ReportTask extends HttpClient.JsonCallbackTask {
+class ReportTask extends HttpHelper.JsonCallbackTask {
 
     String url = AppUtils.baseUrl + "academies/vignette/actions/attempts.php?action=get_report";
     private final long vid;
     private final long attemptId;
     private final long academyId;
 
-    public ReportTask(long academyId, long vid, long attemptId, HttpClient.ResponseCallback callback) {
+    public ReportTask(long academyId, long vid, long attemptId, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.academyId = academyId;
         this.vid = vid;
@@ -31,7 +31,7 @@ class ReportTask extends HttpClient.JsonCallbackTask {
         requestParams.put("attemptId", String.valueOf(attemptId));
         String result = null;
         try {
-            result = HttpClient.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
+            result = HttpHelper.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -39,7 +39,7 @@ class ReportTask extends HttpClient.JsonCallbackTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return runInBackground(params);
     }
 }

@@ -1,7 +1,7 @@
 package core.pelviria.vignettes;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.Map;
  * Saves one section's answers, together with sec. The map's keys and values are sent through
  * String.valueOf, so a null becomes the text "null". Failures are logged and return null.
  */
-class SaveProgressTask extends HttpClient.JsonCallbackTask {
+class SaveProgressTask extends HttpHelper.JsonCallbackTask {
 
     String url = AppUtils.baseUrl + "academies/vignette/actions/attempts.php?action=save_progress";
     private final long sectionIndex;
@@ -21,7 +21,7 @@ class SaveProgressTask extends HttpClient.JsonCallbackTask {
     private final Map answers;
     private final long sec;
 
-    public SaveProgressTask(long academyId, long userId, long vid, long sectionIndex, Map answers, long sec, HttpClient.ResponseCallback callback) {
+    public SaveProgressTask(long academyId, long userId, long vid, long sectionIndex, Map answers, long sec, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.academyId = academyId;
         this.userId = userId;
@@ -49,7 +49,7 @@ class SaveProgressTask extends HttpClient.JsonCallbackTask {
         }
         String result = null;
         try {
-            result = HttpClient.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
+            result = HttpHelper.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -57,7 +57,7 @@ class SaveProgressTask extends HttpClient.JsonCallbackTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return runInBackground(params);
     }
 }

@@ -1,7 +1,7 @@
 package core.pelviria.vignettes;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Loads one section of a vignette for a user, chosen by index. All values are sent as decimal
  * strings. If the request throws, the exception is logged and the callback gets null.
  */
-class SectionTask extends HttpClient.JsonCallbackTask {
+class SectionTask extends HttpHelper.JsonCallbackTask {
 
     String url = AppUtils.baseUrl + "academies/vignette/actions/attempts.php?action=get_section";
     private final long userId;
@@ -17,7 +17,7 @@ class SectionTask extends HttpClient.JsonCallbackTask {
     private final long vid;
     private final long academyId;
 
-    public SectionTask(long academyId, long userId, long vid, long index, HttpClient.ResponseCallback callback) {
+    public SectionTask(long academyId, long userId, long vid, long index, HttpHelper.ResponseCallback callback) {
         super(callback);
         this.academyId = academyId;
         this.userId = userId;
@@ -35,7 +35,7 @@ class SectionTask extends HttpClient.JsonCallbackTask {
 requestParams.put("index", String.valueOf(index));
         String result = null;
         try {
-            result = HttpClient.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
+            result = HttpHelper.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
@@ -43,7 +43,7 @@ requestParams.put("index", String.valueOf(index));
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return runInBackground(params);
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.DrawableIds;
+import miraro.pelviria.R;
 
 import databinding.ItemVignetteAnswerBinding;
 import databinding.ItemVignetteQuestionBinding;
@@ -188,7 +188,7 @@ public class VignetteAdapter extends RecyclerView.Adapter<VignetteAdapter.BaseHo
             binding.answers.setAdapter(answerAdapter);
             answerAdapter.setAnswerListener(answerListener);
             DividerItemDecoration divider = new DividerItemDecoration(context, llm.getOrientation());
-            divider.setDrawable(ContextCompat.getDrawable(context, DrawableIds.divider));
+            divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.divider));
             // Inserted at index 0, ahead of any other decoration.
             binding.answers.addItemDecoration(divider, 0);
         }

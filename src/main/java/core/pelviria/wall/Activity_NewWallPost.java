@@ -43,7 +43,7 @@ import categories.AssignmentItem;
 
 import core.pelviria.profile.DatePickerFragment;
 import core.pelviria.utils.AlertDialogFragment;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.BottomSheetHelper;
 import core.pelviria.utils.ContentParser;
@@ -52,7 +52,7 @@ import core.pelviria.utils.DownloadManager;
 import core.pelviria.utils.DropdownItem;
 import core.pelviria.utils.FileNameUtils;
 import core.pelviria.utils.FileUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.PelviriaActivity;
 import core.pelviria.utils.PelviriaMentionableEditText;
@@ -60,7 +60,7 @@ import core.pelviria.utils.PelviriaMentionableEditText;
 import mime.PathUtils;
 import strings.ExtensionUtils;
 
-import res.R;
+import miraro.pelviria.R;
 
 import uploads.UploadResponse;
 
@@ -432,7 +432,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
         // response replaces the local item in the list.
         UploadWallFileTask uploadWallFileTask = new UploadWallFileTask(isImageType,
                 groupId, assignmentItem.getOriginalName(), assignmentItem.getFileName(), assignmentItem.getSize().intValue(),
-                assignmentItem.getMimeType(), assignmentItem.getId(), new HttpClient.ResponseCallback() {
+                assignmentItem.getMimeType(), assignmentItem.getId(), new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
 
@@ -601,7 +601,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
     }
 
     private void loadBrands() {
-        new BrandLoadTask(new HttpClient.ResponseCallback() {
+        new BrandLoadTask(new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 brandProgress.setVisibility(View.VISIBLE);
@@ -802,7 +802,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
         protected StreamPostInfo doInBackground(String... params) {
             try {
                 if (!isCancelled()) {
-                    String response = HttpClient.INSTANCE.doGetRequest(params[0], true);
+                    String response = HttpHelper.INSTANCE.doGetRequest(params[0], true);
                     if (response != null) {
                         return ContentParser.parsePost(response);
                     }
@@ -882,7 +882,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
      * the review notice or closes the screen.
      */
     private void sendPost() {
-        PostWallTask postWallTask = new PostWallTask(buildPostParams(), new HttpClient.ResponseCallback() {
+        PostWallTask postWallTask = new PostWallTask(buildPostParams(), new HttpHelper.ResponseCallback() {
 
             @Override
             public void onStart() {

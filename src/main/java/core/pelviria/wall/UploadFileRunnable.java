@@ -1,6 +1,6 @@
 package core.pelviria.wall;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DownloadManager;
 import core.pelviria.utils.FileNameUtils;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import core.schoox.profile.Activity_SystemBadges;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
 /**
  * Opens the system badges screen for the academy named in an email link, once the base class has

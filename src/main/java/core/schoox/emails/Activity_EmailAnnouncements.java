@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import core.schoox.announcements.Activity_Announcement;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.ContentParser;
+import core.pelviria.utils.ContentParser;
 import core.schoox.utils.HttpHelper;
 
 import sa.Announcement;

@@ -14,19 +14,19 @@ import core.schoox.NotificationRouter;
 import core.schoox.login.Activity_LoggingIn;
 import core.schoox.login.Activity_SamlLogin;
 import core.schoox.login.biometrics.Activity_QuickLogin;
-import core.schoox.utils.AlertDialogFragment;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AlertDialogFragment;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.DateUtils;
+import core.pelviria.utils.DateUtils;
 import core.schoox.utils.HttpHelper;
-import core.schoox.utils.PelviriaActivity;
+import core.pelviria.utils.PelviriaActivity;
 
 import java.io.Serializable;
 import java.util.Objects;
 
 import org.json.JSONObject;
 
-import qa.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Base for screens opened from email or push links. onCreate reads the link or restores state.
@@ -150,7 +150,7 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_email);
+        setContentView(R.layout.activity_email);
         try {
             this.prefs = getSharedPreferences("pelviriaAuth", 0);
             Intent intent = getIntent();
@@ -295,7 +295,7 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
     }
 
     private void startSsoLogin(String key, final boolean isDomain) {
-        new SamlUrlTask(new HttpHelper.ApiCallback() {
+        new SamlUrlTask(new HttpHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -364,7 +364,7 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
         private final String value;
         private final boolean byDomain;
 
-        public SamlUrlTask(HttpHelper.ApiCallback callback, String value, boolean byDomain) {
+        public SamlUrlTask(HttpHelper.ResponseCallback callback, String value, boolean byDomain) {
             super(callback);
 
             this.value = value;

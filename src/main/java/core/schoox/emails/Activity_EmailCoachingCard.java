@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import core.schoox.coaching.coaching_card.Activity_CoachingCard;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.FileEntry;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.FileEntry;
 import core.schoox.utils.HttpHelper;
 
 import java.util.regex.Matcher;
@@ -45,7 +45,7 @@ public class Activity_EmailCoachingCard extends Activity_EmailBase {
         // restored starts take the academyId branch.
         if (this.academyDomain != null) {
             // Resolve the academy id from the domain in the link first
-            new AcademyLookupTask(this.academyDomain, new HttpHelper.ApiCallback() {
+            new AcademyLookupTask(this.academyDomain, new HttpHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
                     new FileEntry().setEnabled(true);
@@ -150,7 +150,7 @@ public class Activity_EmailCoachingCard extends Activity_EmailBase {
     public static class AcademyLookupTask extends HttpHelper.JsonCallbackTask {
         private String domain;
 
-        public AcademyLookupTask(String domain, HttpHelper.ApiCallback callback) {
+        public AcademyLookupTask(String domain, HttpHelper.ResponseCallback callback) {
             super(callback);
             this.domain = domain;
         }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import core.schoox.login.Activity_ConfirmUser;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
 import core.schoox.utils.HttpHelper;
 

@@ -6,10 +6,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import core.schoox.course_card.Activity_CourseCard;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.ContentParser;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.ContentParser;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -115,7 +115,7 @@ public class Activity_EmailCourseCard extends Activity_EmailBase {
         @Override
         protected LectureFilter doInBackground(String... params) {
             try {
-                String response = HttpClient.INSTANCE.doGetRequest(url, true);
+                String response = HttpHelper.INSTANCE.doGetRequest(url, true);
                 if (response != null) {
                     // A "not found" error, matched case-insensitively, is flagged separately so
                     // onPostExecute can report a deleted course instead of a generic failure.

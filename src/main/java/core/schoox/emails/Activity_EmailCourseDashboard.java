@@ -8,8 +8,8 @@ import android.os.Bundle;
 import core.schoox.dashboard.employees.course.Activity_CourseDashboardMembersListing;
 import core.schoox.dashboard.employees.curricula.Activity_CurriculumDashboardMembersListing;
 import core.schoox.dashboard.employees.exam.Activity_ExamsDashboardMembersListing;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -189,7 +189,7 @@ public class Activity_EmailCourseDashboard extends Activity_EmailBase {
 
         @Override
         protected String doInBackground(String... params) {
-            return HttpClient.INSTANCE.doGetRequest(url, true);
+            return HttpHelper.INSTANCE.doGetRequest(url, true);
         }
 
         @Override

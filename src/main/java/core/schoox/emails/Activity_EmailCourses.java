@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import core.schoox.Activity_Home;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.FileEntry;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.FileEntry;
+import core.schoox.utils.HttpHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,7 +43,7 @@ public class Activity_EmailCourses extends Activity_EmailBase {
         // With a domain, the academy id comes from the server. Without one, the stored acadId is
         // checked as is, and it is 0 if never set.
         if (academyDomain != null) {
-            new FetchAcademyTask(academyDomain, new HttpClient.ResponseCallback() {
+            new FetchAcademyTask(academyDomain, new HttpHelper.ResponseCallback() {
                 @Override
                 public void onError(String t) {
                     FileEntry f = new FileEntry();
@@ -140,10 +140,10 @@ public class Activity_EmailCourses extends Activity_EmailBase {
         if (m.matches()) academyDomain = m.group(1);
     }
 
-    public static class FetchAcademyTask extends HttpClient.JsonCallbackTask {
+    public static class FetchAcademyTask extends HttpHelper.JsonCallbackTask {
         private String domain;
 
-        public FetchAcademyTask(String domain, HttpClient.ResponseCallback callback) {
+        public FetchAcademyTask(String domain, HttpHelper.ResponseCallback callback) {
             super(callback);
             this.domain = domain;
         }
@@ -152,7 +152,7 @@ public class Activity_EmailCourses extends Activity_EmailBase {
         public String runInBackground(Void... voids) {
             // fields=id,domain limits the response to what onSuccess reads.
             String url = AppUtils.baseUrl + "api/v2/academies?domain=" + domain + "&fields=id,domain";
-            return HttpClient.INSTANCE.doGetRequest(url, true);
+            return HttpHelper.INSTANCE.doGetRequest(url, true);
         }
     }
 }

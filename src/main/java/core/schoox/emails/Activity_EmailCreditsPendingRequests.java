@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import app.adminmenu.AcademyInfo;
 import core.schoox.credits.admin_user_list_requests.Activity_SelectMember;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,7 +92,7 @@ public class Activity_EmailCreditsPendingRequests extends Activity_EmailBase {
 
         @Override
         protected AcademyInfo doInBackground(Void... voids) {
-            String response = HttpClient.INSTANCE.doGetRequest(url + academyId, true);
+            String response = HttpHelper.INSTANCE.doGetRequest(url + academyId, true);
             if (response != null) {
                 try {
                     JSONObject jObj = new JSONObject(response);

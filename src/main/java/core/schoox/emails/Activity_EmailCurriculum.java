@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import core.schoox.curricula.Activity_CurriculumCardNew;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.FileEntry;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.FileEntry;
 import core.schoox.utils.HttpHelper;
 
 import java.util.regex.Matcher;
@@ -67,7 +67,7 @@ public class Activity_EmailCurriculum extends Activity_EmailBase
 		// academy the server returns for that domain.
 		if (academyDomain != null)
 		{
-			AcademyLookupTask task = new AcademyLookupTask(academyDomain, new HttpHelper.ApiCallback() {
+			AcademyLookupTask task = new AcademyLookupTask(academyDomain, new HttpHelper.ResponseCallback() {
 
 				@Override
 				public void onStart() {
@@ -197,7 +197,7 @@ public class Activity_EmailCurriculum extends Activity_EmailBase
 
 		private String domain;
 
-		public AcademyLookupTask(String domain, HttpHelper.ApiCallback callback) {
+		public AcademyLookupTask(String domain, HttpHelper.ResponseCallback callback) {
 			super(callback);
 			this.domain = domain;
 		}

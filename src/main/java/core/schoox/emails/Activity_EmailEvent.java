@@ -8,8 +8,8 @@ import android.os.Bundle;
 import core.schoox.events.eventBundle.Activity_EventBundle;
 import core.schoox.events.eventCard.Activity_EventCard;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.FileEntry;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.FileEntry;
 import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class Activity_EmailEvent extends Activity_EmailBase
 			HashMap<String, String> map = new HashMap<>();
 			map.put("eventId", String.valueOf(eventId));
 			map.put("eventType", eventType == 0 ? "ilt_event" : "vc_event");
-			EventBasicInfoTask task = new EventBasicInfoTask(map, new HttpHelper.ApiCallback() {
+			EventBasicInfoTask task = new EventBasicInfoTask(map, new HttpHelper.ResponseCallback() {
 
 				@Override
 				public void onStart() {

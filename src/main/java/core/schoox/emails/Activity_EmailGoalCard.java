@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import core.schoox.goalCard.Activity_GoalCard;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
 /**
  * Opens a goal card from an email link. No server request is made.

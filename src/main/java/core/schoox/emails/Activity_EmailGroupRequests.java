@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import core.schoox.groups.Activity_PendingRequests;
 import core.schoox.groups.GroupModel;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
 import org.json.JSONObject;

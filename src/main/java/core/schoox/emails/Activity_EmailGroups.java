@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import core.schoox.Activity_Home;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.FileEntry;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.FileEntry;
+import core.schoox.utils.HttpHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,10 +27,10 @@ public class Activity_EmailGroups extends Activity_EmailBase {
      * Background GET that looks up academies by domain and asks only for the id and domain fields.
      * The raw response goes to the callback.
      */
-    public static class AcademyLookupTask extends HttpClient.JsonCallbackTask {
+    public static class AcademyLookupTask extends HttpHelper.JsonCallbackTask {
         private String domain;
 
-        public AcademyLookupTask(String domain, HttpClient.ResponseCallback callback) {
+        public AcademyLookupTask(String domain, HttpHelper.ResponseCallback callback) {
             super(callback);
             this.domain = domain;
         }
@@ -40,7 +40,7 @@ public class Activity_EmailGroups extends Activity_EmailBase {
             // The domain is appended as it is, so it only holds what readUriParams lets through:
             // letters, digits and hyphens.
             String urlString = AppUtils.baseUrl + "api/v2/academies" + "?domain=" + domain + "&fields=id,domain";
-            return HttpClient.INSTANCE.doGetRequest(urlString, true);
+            return HttpHelper.INSTANCE.doGetRequest(urlString, true);
         }
     }
 
@@ -63,7 +63,7 @@ public class Activity_EmailGroups extends Activity_EmailBase {
     @Override
     protected void retry() {
         if (academyDomain != null) {
-            new AcademyLookupTask(academyDomain, new HttpClient.ResponseCallback() {
+            new AcademyLookupTask(academyDomain, new HttpHelper.ResponseCallback() {
 
                 @Override
                 public void onStart() {
@@ -98,7 +98,7 @@ public class Activity_EmailGroups extends Activity_EmailBase {
                             }
                         }
                     }
-                    AppUtils.showError(Activity_EmailGroups.this, AppUtils.localize("You do not have access to these groups"));
+                    AppUtils.showError(Activity_EmailGroups.this, AppUtils.translate("You do not have access to these groups"));
                 }
 
                 @Override

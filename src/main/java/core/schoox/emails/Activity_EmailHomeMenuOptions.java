@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import core.schoox.Activity_Home;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 import app.adminmenu.AcademyInfo;
 import app.adminmenu.MenuLoadTask;
@@ -32,7 +32,7 @@ public class Activity_EmailHomeMenuOptions extends Activity_EmailBase {
      */
     private boolean checkDashboardAccess() {
 
-        MenuLoadTask menuLoadTask = new MenuLoadTask(Application_Pelviria.getInstance().getAcademy().getId(), new HttpClient.ResponseCallback() {
+        MenuLoadTask menuLoadTask = new MenuLoadTask(Application_Pelviria.getInstance().getAcademy().getId(), new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
 
@@ -137,7 +137,7 @@ public class Activity_EmailHomeMenuOptions extends Activity_EmailBase {
                     openTarget();
                 }
             } else {
-                AppUtils.showError(this, AppUtils.localize("Something unexpected happened"));
+                AppUtils.showError(this, AppUtils.translate("Something unexpected happened"));
             }
         }
     }

@@ -12,11 +12,11 @@ import cf.JobTraining;
 import core.schoox.dashboard.employees.job_training.Activity_JobTrainingDashboardMembersListing;
 import core.schoox.job_training_new.Activity_JobTrainingMembers;
 import core.schoox.job_training_new.job_training_card.Activity_JobTraining;
-import core.schoox.utils.AlertDialogFragment;
+import core.pelviria.utils.AlertDialogFragment;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.ContentParser;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.ContentParser;
+import core.schoox.utils.HttpHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
 
         @Override
         protected String doInBackground(String... voids) {
-            return HttpClient.INSTANCE.doGetRequest(url, true);
+            return HttpHelper.INSTANCE.doGetRequest(url, true);
         }
 
         @Override
@@ -66,7 +66,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
                 response = new JSONObject(result);
                 int status = response.getInt("status");
                 if (status != 200) {
-                    AppUtils.showError(self, AppUtils.localize("You have no access to this On-the-Job Training"));
+                    AppUtils.showError(self, AppUtils.translate("You have no access to this On-the-Job Training"));
                 } else {
                     if (response.has("data") && response.optJSONObject("data") != null) {
                         JSONObject data = response.getJSONObject("data");
@@ -148,7 +148,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
         Bundle extras = new Bundle();
         // -1 comes from a missing or unparsable acadId in the link.
         if (academyId == -1) {
-            showErrorDialog(AppUtils.localize("Something unexpected happened"));
+            showErrorDialog(AppUtils.translate("Something unexpected happened"));
         } else {
             // Dashboard links require dashboard access. Other links take the first role that
             // matches, in the order evaluator, trainee, dashboard-only.
@@ -163,7 +163,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
                     extras.putLong("courseId", 0);
                     extras.putInt("jtType", jobTrainingType);
                 } else {
-                    showErrorDialog(AppUtils.localize("You have no access to this On-the-Job Training"));
+                    showErrorDialog(AppUtils.translate("You have no access to this On-the-Job Training"));
                 }
             } else {
                 if (training.isEvaluator()) {
@@ -185,13 +185,13 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
                     // "errorDialog" and closes the activity.
                     DialogFragment alert = new AlertDialogFragment.Builder()
                             .setTargetId("errorDialog")
-                            .setOkText(AppUtils.localize("OK"))
-                            .setMessage(AppUtils.localize("You have no access to this On-the-Job Training"))
+                            .setOkText(AppUtils.translate("OK"))
+                            .setMessage(AppUtils.translate("You have no access to this On-the-Job Training"))
                             .build();
                     alert.show(getSupportFragmentManager(), "errorDialog");
                     alert.setCancelable(false);
                 } else {
-                    AppUtils.showError(this, AppUtils.localize("Something unexpected happened"));
+                    AppUtils.showError(this, AppUtils.translate("Something unexpected happened"));
                 }
             }
 

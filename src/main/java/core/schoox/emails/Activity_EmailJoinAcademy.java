@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import core.schoox.NotificationRouter;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.ContentParser;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.ContentParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,17 +63,17 @@ public class Activity_EmailJoinAcademy extends Activity_EmailBase {
                         userId = json.getLong("user_id");
                         openTarget();
                     } else {
-                        showErrorDialog(AppUtils.localize("This is an invalid invitation. Please contact your employer"));
+                        showErrorDialog(AppUtils.translate("This is an invalid invitation. Please contact your employer"));
                     }
                 } catch (JSONException ex) {
-                    AppUtils.showError(Activity_EmailJoinAcademy.this, AppUtils.localize("Something unexpected happened"));
+                    AppUtils.showError(Activity_EmailJoinAcademy.this, AppUtils.translate("Something unexpected happened"));
                     cancel(true);
                 }
             } else {
                 if (!AppUtils.isOnline(Activity_EmailJoinAcademy.this)) {
                     showRetryDialog();
                 } else {
-                    AppUtils.showError(Activity_EmailJoinAcademy.this, AppUtils.localize("Something unexpected happened"));
+                    AppUtils.showError(Activity_EmailJoinAcademy.this, AppUtils.translate("Something unexpected happened"));
                 }
             }
         }
@@ -104,7 +104,7 @@ public class Activity_EmailJoinAcademy extends Activity_EmailBase {
         super.openTarget();
         // 0 is the field's default, so a verify response that returns user_id 0 ends here.
         if (userId == 0) {
-            showErrorDialog(AppUtils.localize("A valid account is necessary to accept this invitation"));
+            showErrorDialog(AppUtils.translate("A valid account is necessary to accept this invitation"));
         } else if (getAuthPrefs().getString("userid", null) != null) {
             if (getAuthPrefs().getString("userid", "").equals(Long.toString(userId))) {
                 Intent intent = new Intent(this, Activity_JoinAcademy.class);

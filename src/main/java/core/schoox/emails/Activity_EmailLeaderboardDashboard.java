@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import core.schoox.leaderboard.Activity_LeaderboardDashboard;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
 /**
  * Opens a leaderboard dashboard from an email link once the link's academy matches. No server

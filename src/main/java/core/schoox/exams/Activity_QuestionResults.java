@@ -14,15 +14,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.image_viewer.Activity_ImageViewer;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.PelviriaActivity;
+import core.pelviria.utils.PelviriaActivity;
 
 import java.util.ArrayList;
 
 import common.Fragment_DoubleVideoView;
-import common.LayoutIds;
-import common.ViewIds;
+import miraro.pelviria.R;
 
 import examdata.Question;
 import examdata.QuestionResultDetailsFragment;
@@ -56,7 +55,7 @@ public class Activity_QuestionResults extends PelviriaActivity implements Questi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutIds.activity_question_results);
+		setContentView(R.layout.activity_question_results);
 
 		// A fresh launch reads the intent extras. A recreated activity reads the saved state,
 		// including the selected position, so the same question stays selected.
@@ -131,16 +130,16 @@ public class Activity_QuestionResults extends PelviriaActivity implements Questi
 	}
 
 	private void initViews() {
-		detailContainer = findViewById(ViewIds.question_details_container);
-		detailDivider = findViewById(ViewIds.divider);
-		contentLayout = findViewById(ViewIds.questions_layout);
-		emptyStateLayout = findViewById(ViewIds.empty_state_layout);
-		noResultsView = findViewById(ViewIds.empty_view);
-		questionList = findViewById(ViewIds.questions_list);
+		detailContainer = findViewById(R.id.question_details_container);
+		detailDivider = findViewById(R.id.divider);
+		contentLayout = findViewById(R.id.questions_layout);
+		emptyStateLayout = findViewById(R.id.empty_state_layout);
+		noResultsView = findViewById(R.id.empty_view);
+		questionList = findViewById(R.id.questions_list);
 		questionList.setLayoutManager(new LinearLayoutManager(this));
-		scoreNote = findViewById(ViewIds.score_edited_text);
-		messageText = findViewById(ViewIds.empty_message_text);
-		headerText = findViewById(ViewIds.header_text);
+		scoreNote = findViewById(R.id.score_edited_text);
+		messageText = findViewById(R.id.empty_message_text);
+		headerText = findViewById(R.id.header_text);
 		headerText.setText(AppUtils.translate("View Results and Feedback"));
 		scoreNote.setText(AppUtils.translate("The final score has been edited by an Admin"));
 
@@ -195,7 +194,7 @@ public class Activity_QuestionResults extends PelviriaActivity implements Questi
 			QuestionResultDetailsFragment detailFragment = QuestionResultDetailsFragment.newInstance(app.getAcademy().getId(), sections, question, position);
 
 			FragmentTransaction ft = fm.q();
-			ft.t(ViewIds.question_details_container, detailFragment, "questionResultDetails");
+			ft.t(R.id.question_details_container, detailFragment, "questionResultDetails");
 			ft.k();
 		} else {
 			// Single-pane layout: open the details activity

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import core.schoox.players.VideoPlayer;
-import core.schoox.utils.AlertDialogFragment;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AlertDialogFragment;
+import core.pelviria.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,11 +21,11 @@ import pelviria.autoresponse.InboxMessage;
 import pelviria.autoresponse.InboxMessageTask;
 import pelviria.autoresponse.Permissions;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.CategoryFragment;
-import core.schoox.utils.HttpClient;
-import core.schoox.utils.PermissionUtils;
+import core.pelviria.utils.CategoryFragment;
+import core.schoox.utils.HttpHelper;
+import core.pelviria.utils.PermissionUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -34,8 +34,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 import sa.AttachmentItem;
 import sa.RecipientPickerFragment;
@@ -116,7 +115,7 @@ public class ConversationFragment extends CategoryFragment implements ThreadAdap
      * prepends but scrolls to the end. Time is sent as the anchor for the page.
      */
     private void loadMessages(String mode, long time) {
-        new InboxMessageTask("get_messages", academyId, messageId, time, new HttpClient.ResponseCallback() {
+        new InboxMessageTask("get_messages", academyId, messageId, time, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 // Paging in older messages does not show the full-screen spinner, so the list
@@ -146,10 +145,10 @@ public class ConversationFragment extends CategoryFragment implements ThreadAdap
     }
 
     private void initViews() {
-        contentLayout = view.findViewById(ViewIds.content_container);
-        replyLayout = view.findViewById(ViewIds.reply_container);
-        disabledLayout = view.findViewById(ViewIds.disabled_container);
-        recyclerView = view.findViewById(ViewIds.messages_list);
+        contentLayout = view.findViewById(R.id.content_container);
+        replyLayout = view.findViewById(R.id.reply_container);
+        disabledLayout = view.findViewById(R.id.disabled_container);
+        recyclerView = view.findViewById(R.id.messages_list);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Paging toward older messages starts from this listener.
@@ -169,12 +168,12 @@ public class ConversationFragment extends CategoryFragment implements ThreadAdap
                 }
             }
         });
-        noMessagesButton = view.findViewById(ViewIds.no_messages_button);
-        sendButton = view.findViewById(ViewIds.send_button);
-        replyInput = view.findViewById(ViewIds.reply_input);
-        progressBar = view.findViewById(ViewIds.progress_bar);
-        subjectText = view.findViewById(ViewIds.subject_text);
-        infoText = view.findViewById(ViewIds.info_text);
+        noMessagesButton = view.findViewById(R.id.no_messages_button);
+        sendButton = view.findViewById(R.id.send_button);
+        replyInput = view.findViewById(R.id.reply_input);
+        progressBar = view.findViewById(R.id.progress_bar);
+        subjectText = view.findViewById(R.id.subject_text);
+        infoText = view.findViewById(R.id.info_text);
 
         // Everything stays hidden and Send stays disabled until the first page arrives. Send gets
         // its click listener only in showMessages.
@@ -187,7 +186,7 @@ public class ConversationFragment extends CategoryFragment implements ThreadAdap
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        view = inflater.inflate(LayoutIds.conversation_fragment, container, false);
+        view = inflater.inflate(R.layout.conversation_fragment, container, false);
         messages = new ArrayList();
         hasMore = false;
 
@@ -277,7 +276,7 @@ public class ConversationFragment extends CategoryFragment implements ThreadAdap
                     messages.add(0, (InboxMessage) arrayList.get(i));
                 }
 
-                long userId = Application_Pelviria.getInstance().getUserId();
+                long userId = Application_Pelviria.getInstance().getCurrentUserId();
 
                 if(AppUtils.emptyToNull(subject) == null) {
                     subject = ((InboxMessage)messages.get(0)).getSubject();
@@ -437,7 +436,7 @@ public class ConversationFragment extends CategoryFragment implements ThreadAdap
                 AppUtils.logException(e);
             }
 
-            new ReplyMessageTask("reply", messageId, academyId, replyMessage, new HttpClient.ResponseCallback() {
+            new ReplyMessageTask("reply", messageId, academyId, replyMessage, new HttpHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -487,7 +486,7 @@ public class ConversationFragment extends CategoryFragment implements ThreadAdap
 
         // Messages are loaded only after permissions arrive, so permissionAllowed is known when
         // reply visibility is decided. If this request fails, no messages are ever loaded.
-        new InboxPermissionsTask("get_inbox_permissions", academyId, new HttpClient.ResponseCallback() {
+        new InboxPermissionsTask("get_inbox_permissions", academyId, new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
                 progressBar.setVisibility(View.VISIBLE);
@@ -515,7 +514,7 @@ public class ConversationFragment extends CategoryFragment implements ThreadAdap
 
         // Only threads opened as unread are marked, which saves a request otherwise.
         if (!wasRead) {
-            new MarkReadTask("mark_read", messageId, new HttpClient.ResponseCallback() {
+            new MarkReadTask("mark_read", messageId, new HttpHelper.ResponseCallback() {
                 @Override
                 public void onStart() {
                 }

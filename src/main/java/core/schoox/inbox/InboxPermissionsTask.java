@@ -1,14 +1,14 @@
 package core.schoox.inbox;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
-public class InboxPermissionsTask extends HttpClient.JsonCallbackTask {
+public class InboxPermissionsTask extends HttpHelper.JsonCallbackTask {
 
     private final long academyId;
     private final String action;
 
-    InboxPermissionsTask(String action, long academyId, HttpClient.ResponseCallback responseCallback) {
+    InboxPermissionsTask(String action, long academyId, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         this.academyId = academyId;
         this.action = action;
@@ -19,13 +19,13 @@ public class InboxPermissionsTask extends HttpClient.JsonCallbackTask {
      */
     @Override
     public String runInBackground(Void... voids) {
-        return HttpClient.INSTANCE.doGetRequest(
+        return HttpHelper.INSTANCE.doGetRequest(
                 AppUtils.baseUrl + "mobile/inbox.php?action=" + action + "&acadId=" + academyId,
                 true);
     }
 
     @Override
-    public Object doInBackground(Object[] params) {
-        return runInBackground((Void[]) params);
+    public String doInBackground(Void... params) {
+        return runInBackground(params);
     }
 }

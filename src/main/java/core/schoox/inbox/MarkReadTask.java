@@ -1,9 +1,9 @@
 package core.schoox.inbox;
 
 import core.schoox.NotificationRouter;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * Sends an inbox action for one message. For most actions it then refreshes the unread badge and
  * the academy's unread count.
  */
-public class MarkReadTask extends HttpClient.JsonCallbackTask {
+public class MarkReadTask extends HttpHelper.JsonCallbackTask {
 
     private final String action;
     private final int messageId;
 
-    MarkReadTask(String action, int messageId, HttpClient.ResponseCallback responseCallback) {
+    MarkReadTask(String action, int messageId, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         this.messageId = messageId;
         this.action = action;
@@ -25,7 +25,7 @@ public class MarkReadTask extends HttpClient.JsonCallbackTask {
 
     @Override
     protected String runInBackground(Void... voids) {
-        HttpClient client = HttpClient.INSTANCE;
+        HttpHelper client = HttpHelper.INSTANCE;
         String response = client.doGetRequest(AppUtils.baseUrl + "mobile/inbox.php?action=" + action + "&message_id=" + messageId + "&acadId=" + Application_Pelviria.getInstance().getAcademy().getId(),
                 true);
 
@@ -55,7 +55,7 @@ public class MarkReadTask extends HttpClient.JsonCallbackTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return runInBackground(params);
     }
 }

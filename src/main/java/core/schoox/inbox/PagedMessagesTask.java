@@ -1,20 +1,20 @@
 package core.schoox.inbox;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 /**
  * Downloads a page of inbox conversations.
  */
 
-public class PagedMessagesTask extends HttpClient.JsonCallbackTask {
+public class PagedMessagesTask extends HttpHelper.JsonCallbackTask {
 
     private final int offset;
     private final long academyId;
     private final String action;
     private final String sortOrder;
 
-    PagedMessagesTask(String action, int offset, long academyId, String sortOrder, HttpClient.ResponseCallback responseCallback) {
+    PagedMessagesTask(String action, int offset, long academyId, String sortOrder, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         this.action = action;
         this.offset = offset;
@@ -29,7 +29,7 @@ public class PagedMessagesTask extends HttpClient.JsonCallbackTask {
             // sortOrder throws and is caught below.
             String sort = sortOrder.equalsIgnoreCase("ASC") ? "Oldest" : "Newest";
             String url = AppUtils.baseUrl + "mobile/inbox.php?action=" + action + "&offset=" + offset + "&acadId=" + academyId + "&sort=" + sort;
-            HttpClient client = HttpClient.INSTANCE;
+            HttpHelper client = HttpHelper.INSTANCE;
             return client.doGetRequest(url, true);
         } catch (NullPointerException e) {
             AppUtils.logException(e);
@@ -38,7 +38,7 @@ public class PagedMessagesTask extends HttpClient.JsonCallbackTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return runInBackground(params);
     }
 }

@@ -1,9 +1,9 @@
 package core.schoox.inbox;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
-public class ReplyMessageTask extends HttpClient.JsonCallbackTask {
+public class ReplyMessageTask extends HttpHelper.JsonCallbackTask {
 
     private final String reply;
     private final String action;
@@ -13,7 +13,7 @@ public class ReplyMessageTask extends HttpClient.JsonCallbackTask {
     /**
      * The int message id from the caller is widened to long here.
      */
-    ReplyMessageTask(String action, long messageId, long academyId, String reply, HttpClient.ResponseCallback responseCallback) {
+    ReplyMessageTask(String action, long messageId, long academyId, String reply, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         this.action = action;
         this.messageId = messageId;
@@ -23,7 +23,7 @@ public class ReplyMessageTask extends HttpClient.JsonCallbackTask {
 
     @Override
     protected String runInBackground(Void... voids) {
-        HttpClient client = HttpClient.INSTANCE;
+        HttpHelper client = HttpHelper.INSTANCE;
         // The reply is appended unchanged, so callers must URL-encode it first, as
         // ConversationFragment does.
         return client.doGetRequest(AppUtils.baseUrl + "mobile/inbox.php?action=" + action + "&message_id=" + messageId +
@@ -32,7 +32,7 @@ public class ReplyMessageTask extends HttpClient.JsonCallbackTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runInBackground((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return runInBackground(params);
     }
 }

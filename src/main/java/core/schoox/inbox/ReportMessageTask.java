@@ -1,15 +1,15 @@
 package core.schoox.inbox;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.HttpClient;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class ReportMessageTask extends HttpClient.JsonCallbackTask {
+public class ReportMessageTask extends HttpHelper.JsonCallbackTask {
 
     private final int messageId;
 
-    ReportMessageTask(int messageId, HttpClient.ResponseCallback responseCallback) {
+    ReportMessageTask(int messageId, HttpHelper.ResponseCallback responseCallback) {
         super(responseCallback);
         this.messageId = messageId;
     }
@@ -20,7 +20,7 @@ public class ReportMessageTask extends HttpClient.JsonCallbackTask {
             // Unlike the other tasks, this POSTs to the mailbox endpoint rather than GETting
             // inbox.php.
             String url = AppUtils.baseUrl + "mailbox/include/actions.php?action=report";
-            HttpClient client = HttpClient.INSTANCE;
+            HttpHelper client = HttpHelper.INSTANCE;
             HashMap<String, Object> params = new HashMap<>();
             // The id is sent as a string under the key "messageid".
             params.put("messageid", String.valueOf(messageId));
@@ -32,7 +32,7 @@ public class ReportMessageTask extends HttpClient.JsonCallbackTask {
     }
 
     @Override
-    public Object doInBackground(Object[] params) {
-        return runInBackground((Void[]) params);
+    public String doInBackground(Void... params) {
+        return runInBackground(params);
     }
 }

@@ -24,24 +24,21 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 
-import app.ColorRes;
-import app.DrawableIds;
-import app.LayoutIds;
+import miraro.pelviria.R;
 import app.SignatureDialog;
-import app.ViewIds;
 
 import categories.AssignmentItem;
 
 import core.schoox.image_viewer.Activity_ImageViewer;
-import core.schoox.utils.AlertDialogFragment;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AlertDialogFragment;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.DateUtils;
-import core.schoox.utils.FileNameUtils;
-import core.schoox.utils.FilePickerUtils;
-import core.schoox.utils.PermissionUtils;
-import core.schoox.utils.PelviriaActivity;
-import core.schoox.utils.UploadManager;
+import core.pelviria.utils.DateUtils;
+import core.pelviria.utils.FileNameUtils;
+import core.pelviria.utils.FilePickerUtils;
+import core.pelviria.utils.PermissionUtils;
+import core.pelviria.utils.PelviriaActivity;
+import core.pelviria.utils.UploadManager;
 
 import files.PathUtils;
 
@@ -102,7 +99,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_job_training_task_trainee);
+        setContentView(R.layout.activity_job_training_task_trainee);
         // userId holds the academy id, and it is the first argument of every view-model call on
         // this screen.
         userId = Application_Pelviria.getInstance().getAcademy().getId();
@@ -158,65 +155,65 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
     }
 
     private void bindViews() {
-        taskNameText = findViewById(ViewIds.task_name);
-        statusText = findViewById(ViewIds.task_status);
-        actionFrame = findViewById(ViewIds.check_frame);
-        statusIcon = findViewById(ViewIds.status_icon);
-        resultIcon = findViewById(ViewIds.result_icon);
-        resultText = findViewById(ViewIds.result_text);
-        uploadStatusIcon = findViewById(ViewIds.upload_status_icon);
-        signButton = findViewById(ViewIds.sign_button);
-        personLayout = findViewById(ViewIds.people_layout);
-        trainerName = findViewById(ViewIds.trainer_name);
-        learnerName = findViewById(ViewIds.learner_name) ;
-        descriptionLayout = findViewById(ViewIds.description_layout);
-        descriptionLabel = findViewById(ViewIds.description_label);
-        descriptionText = findViewById(ViewIds.description_text);
-        trainingTimeLayout = findViewById(ViewIds.training_time_layout);
-        trainingTimeLabel = findViewById(ViewIds.training_time_label);
-        estimatedTimeText = findViewById(ViewIds.estimated_time);
-        actualTimeLayout = findViewById(ViewIds.actual_time_layout);
-        actualTimeText = findViewById(ViewIds.actual_time);
-        homeAssignmentLayout = findViewById(ViewIds.home_assignment_layout);
-        uploadProgress = findViewById(ViewIds.upload_progress);
-        homeAssignmentTitle = findViewById(ViewIds.home_assignment_title);
-        homeAssignmentStatus = findViewById(ViewIds.home_assignment_status);
-        homeAssignmentUploadedAt = findViewById(ViewIds.home_assignment_uploaded_at);
-        uploadButton = findViewById(ViewIds.upload_button);
-        actionButtonsLayout = findViewById(ViewIds.action_buttons_layout);
-        homeDownloadButton = findViewById(ViewIds.download_button);
-        changeButton = findViewById(ViewIds.change_button);
-        deleteButton = findViewById(ViewIds.delete_button);
-        signedOffDownloadButton = findViewById(ViewIds.signed_off_download_button);
-        revisedAssignmentLayout = findViewById(ViewIds.revised_assignment_layout);
-        revisedAssignmentTitle = findViewById(ViewIds.revised_assignment_title);
-        revisedFileName = findViewById(ViewIds.revised_file_name);
-        revisedUploadedAtText = findViewById(ViewIds.revised_uploaded_at);
-        revisedDownloadButton = findViewById(ViewIds.revised_download_button);
-        answerLayout = findViewById(ViewIds.answer_layout);
-        answerLabel = findViewById(ViewIds.answer_label);
-        answerEdit = findViewById(ViewIds.answer_edit);
-        saveAnswerButton = findViewById(ViewIds.save_answer_button);
-        instructionsLayout = findViewById(ViewIds.instructions_layout);
-        instructionsLabel = findViewById(ViewIds.instructions_label);
-        instructionsText = findViewById(ViewIds.instructions_text);
-        instructionsButton = findViewById(ViewIds.instructions_button);
-        performanceLayout = findViewById(ViewIds.performance_layout);
-        performanceLabel = findViewById(ViewIds.performance_label);
-        performanceScoreLayout = findViewById(ViewIds.performance_score_layout);
-        performanceScoreLabel = findViewById(ViewIds.performance_score_label);
-        performanceScoreText = findViewById(ViewIds.performance_score_text);
-        performanceValueLayout = findViewById(ViewIds.performance_value_layout);
-        performanceValueLabel = findViewById(ViewIds.performance_value_label);
-        performanceValueText = findViewById(ViewIds.performance_value_text);
-        evaluationLayout = findViewById(ViewIds.evaluation_layout);
-        evaluationTitle = findViewById(ViewIds.evaluation_title);
-        evaluationFileName = findViewById(ViewIds.evaluation_file_name);
-        evaluationUploadedAtText = findViewById(ViewIds.evaluation_uploaded_at);
-        evaluationDownloadButton = findViewById(ViewIds.evaluation_download_button);
-        commentLayout = findViewById(ViewIds.comment_layout);
-        commentLabel = findViewById(ViewIds.comment_label);
-        commentText = findViewById(ViewIds.comment_text);
+        taskNameText = findViewById(R.id.task_name);
+        statusText = findViewById(R.id.task_status);
+        actionFrame = findViewById(R.id.check_frame);
+        statusIcon = findViewById(R.id.status_icon);
+        resultIcon = findViewById(R.id.result_icon);
+        resultText = findViewById(R.id.result_text);
+        uploadStatusIcon = findViewById(R.id.upload_status_icon);
+        signButton = findViewById(R.id.sign_button);
+        personLayout = findViewById(R.id.people_layout);
+        trainerName = findViewById(R.id.trainer_name);
+        learnerName = findViewById(R.id.learner_name) ;
+        descriptionLayout = findViewById(R.id.description_layout);
+        descriptionLabel = findViewById(R.id.description_label);
+        descriptionText = findViewById(R.id.description_text);
+        trainingTimeLayout = findViewById(R.id.training_time_layout);
+        trainingTimeLabel = findViewById(R.id.training_time_label);
+        estimatedTimeText = findViewById(R.id.estimated_time);
+        actualTimeLayout = findViewById(R.id.actual_time_layout);
+        actualTimeText = findViewById(R.id.actual_time);
+        homeAssignmentLayout = findViewById(R.id.home_assignment_layout);
+        uploadProgress = findViewById(R.id.upload_progress);
+        homeAssignmentTitle = findViewById(R.id.home_assignment_title);
+        homeAssignmentStatus = findViewById(R.id.home_assignment_status);
+        homeAssignmentUploadedAt = findViewById(R.id.home_assignment_uploaded_at);
+        uploadButton = findViewById(R.id.upload_button);
+        actionButtonsLayout = findViewById(R.id.action_buttons_layout);
+        homeDownloadButton = findViewById(R.id.download_button);
+        changeButton = findViewById(R.id.change_button);
+        deleteButton = findViewById(R.id.delete_button);
+        signedOffDownloadButton = findViewById(R.id.signed_off_download_button);
+        revisedAssignmentLayout = findViewById(R.id.revised_assignment_layout);
+        revisedAssignmentTitle = findViewById(R.id.revised_assignment_title);
+        revisedFileName = findViewById(R.id.revised_file_name);
+        revisedUploadedAtText = findViewById(R.id.revised_uploaded_at);
+        revisedDownloadButton = findViewById(R.id.revised_download_button);
+        answerLayout = findViewById(R.id.answer_layout);
+        answerLabel = findViewById(R.id.answer_label);
+        answerEdit = findViewById(R.id.answer_edit);
+        saveAnswerButton = findViewById(R.id.save_answer_button);
+        instructionsLayout = findViewById(R.id.instructions_layout);
+        instructionsLabel = findViewById(R.id.instructions_label);
+        instructionsText = findViewById(R.id.instructions_text);
+        instructionsButton = findViewById(R.id.instructions_button);
+        performanceLayout = findViewById(R.id.performance_layout);
+        performanceLabel = findViewById(R.id.performance_label);
+        performanceScoreLayout = findViewById(R.id.performance_score_layout);
+        performanceScoreLabel = findViewById(R.id.performance_score_label);
+        performanceScoreText = findViewById(R.id.performance_score_text);
+        performanceValueLayout = findViewById(R.id.performance_value_layout);
+        performanceValueLabel = findViewById(R.id.performance_value_label);
+        performanceValueText = findViewById(R.id.performance_value_text);
+        evaluationLayout = findViewById(R.id.evaluation_layout);
+        evaluationTitle = findViewById(R.id.evaluation_title);
+        evaluationFileName = findViewById(R.id.evaluation_file_name);
+        evaluationUploadedAtText = findViewById(R.id.evaluation_uploaded_at);
+        evaluationDownloadButton = findViewById(R.id.evaluation_download_button);
+        commentLayout = findViewById(R.id.comment_layout);
+        commentLabel = findViewById(R.id.comment_label);
+        commentText = findViewById(R.id.comment_text);
     }
 
     private void refreshViews() {
@@ -261,13 +258,13 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
                     .append(" \u2022 ")
                     .append(AppUtils.translate("by Admin"));
             statusText.setText(builder.toString());
-            statusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_checkbox_checked));
+            statusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_checkbox_checked));
         } else if (task.getSignOff().isLearnerSignedOff()) {
             if (task.getHomeAssignment().isEnabled()) {
                 String upoadedAt = String.format(AppUtils.translate("Uploaded at %s"), DateUtils.formatDate(task.getHomeAssignment().getUploadedAt()));
                 statusText.setText(upoadedAt);
-                statusText.setTextColor(getResources().getColor(ColorRes.color_submitted));
-                uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_status_done));
+                statusText.setTextColor(getResources().getColor(R.color.color_submitted));
+                uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_status_done));
 
                 // An upload time of 0 hides the "Uploaded at" line and its icon, so no formatted
                 // zero date is shown.
@@ -281,14 +278,14 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
 
             } else if (task.getOpenQuestion().isEnabled()) {
                 statusText.setText(AppUtils.translate("Submitted answer"));
-                statusText.setTextColor(getResources().getColor(ColorRes.color_submitted));
-                uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_status_done));
+                statusText.setTextColor(getResources().getColor(R.color.color_submitted));
+                uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_status_done));
             } else if (task.isCheckable()) {
                 String signedOff = String.format(AppUtils.translate("Signed off %s"), DateUtils.formatDate(task.getSignOff().getLearnerSignOffDate()));
                 statusText.setText(signedOff);
-                uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_status_done));
+                uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_status_done));
             }
-            statusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_checkbox_checked));
+            statusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_checkbox_checked));
         } else {
             if (task.getHomeAssignment().isEnabled()) {
 
@@ -297,13 +294,13 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
                 // icon are hidden.
                 if (task.getHomeAssignment().getUrl().equalsIgnoreCase("") && task.getHomeAssignment().getFileName().equalsIgnoreCase("")) {
                     statusText.setText(AppUtils.translate("Pending Upload"));
-                    statusText.setTextColor(getResources().getColor(ColorRes.color_warning));
-                    uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_status_pending));
+                    statusText.setTextColor(getResources().getColor(R.color.color_warning));
+                    uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_status_pending));
                 } else {
                     String upoadedAt = String.format(AppUtils.translate("Uploaded at %s"), DateUtils.formatDate(task.getHomeAssignment().getUploadedAt()));
                     statusText.setText(upoadedAt);
-                    statusText.setTextColor(getResources().getColor(ColorRes.color_submitted));
-                    uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_status_done));
+                    statusText.setTextColor(getResources().getColor(R.color.color_submitted));
+                    uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_status_done));
 
                     if (task.getHomeAssignment().getUploadedAt() == 0l) {
                         statusText.setVisibility(View.GONE);
@@ -318,18 +315,18 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
             } else if (task.getOpenQuestion().isEnabled()) {
                 if (task.getOpenQuestion().getAnswer() != null && task.getOpenQuestion().getAnswer().equals("")) {
                     statusText.setText(AppUtils.translate("Pending Answer"));
-                    statusText.setTextColor(getResources().getColor(ColorRes.color_warning));
-                    uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_status_pending));
+                    statusText.setTextColor(getResources().getColor(R.color.color_warning));
+                    uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_status_pending));
                 } else {
                     statusText.setText(AppUtils.translate("Submitted answer"));
-                    statusText.setTextColor(getResources().getColor(ColorRes.color_submitted));
-                    uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_status_done));
+                    statusText.setTextColor(getResources().getColor(R.color.color_submitted));
+                    uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_status_done));
                 }
             } else if (task.isCheckable()) {
                 statusText.setText(AppUtils.translate("Check this to sign off"));
-                uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_status_sign_off));
+                uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_status_sign_off));
             }
-            statusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_checkbox_unchecked));
+            statusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_checkbox_unchecked));
         }
 
         // When a signature is required, the sign button replaces the checkbox frame. An empty
@@ -422,7 +419,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
             if (task.getSignOff().isTrainerSignedOff() && signOffTrainerOnly) {
                 uploadButton.setVisibility(View.GONE);
                 homeAssignmentStatus.setText(AppUtils.translate("No file upload needed. Trainer has signed off"));
-                homeAssignmentStatus.setTextColor(ContextCompat.getColor(this, ColorRes.color_disabled_text));
+                homeAssignmentStatus.setTextColor(ContextCompat.getColor(this, R.color.color_disabled_text));
             } else {
                 uploadButton.setVisibility(View.VISIBLE);
                 uploadButton.setText(AppUtils.translate("Upload"));
@@ -548,11 +545,11 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
             // is replaced by a notice, so getAnswer must be non-null here.
             if (task.getSignOff().isTrainerSignedOff() && signOffTrainerOnly) {
                 answerEdit.setEnabled(false);
-                answerEdit.setBackground(ContextCompat.getDrawable(this, DrawableIds.bg_answer_disabled));
+                answerEdit.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_answer_disabled));
                 answerEdit.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 answerEdit.setPadding(0, 0, 0, 0);
                 answerEdit.setText(task.getOpenQuestion().getAnswer().isEmpty() ? AppUtils.translate("No answer needed. Trainer has signed off") : task.getOpenQuestion().getAnswer());
-                answerEdit.setTextColor(ContextCompat.getColor(this, ColorRes.color_disabled_text));
+                answerEdit.setTextColor(ContextCompat.getColor(this, R.color.color_disabled_text));
                 saveAnswerButton.setVisibility(View.GONE);
             }
         } else {
@@ -642,8 +639,8 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
                                 .append(" \u2022 ")
                                 .append(AppUtils.translate("by Admin"));
                 resultText.setText(builder.toString());
-                resultText.setTextColor(getResources().getColor(ColorRes.color_success));
-                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_result_completed));
+                resultText.setTextColor(getResources().getColor(R.color.color_success));
+                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_result_completed));
             } else if (task.getSignOff().isTrainerSignedOff()) {
                 StringBuilder builder = new StringBuilder("");
 
@@ -655,8 +652,8 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
                 }
 
                 resultText.setText(builder.toString());
-                resultText.setTextColor(getResources().getColor(ColorRes.color_success));
-                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_result_completed));
+                resultText.setTextColor(getResources().getColor(R.color.color_success));
+                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_result_completed));
 
                 // A trainer sign-off date of 0 hides the completed line and its icon.
                 if (task.getSignOff().getTrainerSignOffDate() == 0) {
@@ -676,8 +673,8 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
                 }
 
                 resultText.setText(hasntSignedOffYet);
-                resultText.setTextColor(getResources().getColor(ColorRes.color_pending));
-                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_result_waiting));
+                resultText.setTextColor(getResources().getColor(R.color.color_pending));
+                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_result_waiting));
 
                 if (signOffRequired) {
                     resultText.setVisibility(View.VISIBLE);
@@ -699,8 +696,8 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
                                 .append(" \u2022 ")
                                 .append(AppUtils.translate("by Admin"));
                 resultText.setText(builder.toString());
-                resultText.setTextColor(getResources().getColor(ColorRes.color_success));
-                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_result_passed));
+                resultText.setTextColor(getResources().getColor(R.color.color_success));
+                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_result_passed));
             } else if (task.getSignOff().isTrainerSignedOff() && task.getScore() == 0) {
                 StringBuilder builder = new StringBuilder("");
 
@@ -713,8 +710,8 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
 
                 resultText.setVisibility(task.getSignOff().getTrainerSignOffDate() == 0 ? View.GONE : View.VISIBLE);
                 resultText.setText(builder.toString());
-                resultText.setTextColor(getResources().getColor(ColorRes.color_warning));
-                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_result_failed));
+                resultText.setTextColor(getResources().getColor(R.color.color_warning));
+                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_result_failed));
                 resultIcon.setVisibility(task.getSignOff().getTrainerSignOffDate() == 0 ? View.GONE : View.VISIBLE);
             } else if (task.getSignOff().isTrainerSignedOff() && task.getScore() == 100) {
                 StringBuilder builder = new StringBuilder("");
@@ -728,8 +725,8 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
 
                 resultText.setVisibility(task.getSignOff().getTrainerSignOffDate() == 0 ? View.GONE : View.VISIBLE);
                 resultText.setText(builder.toString());
-                resultText.setTextColor(getResources().getColor(ColorRes.color_success));
-                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_result_passed));
+                resultText.setTextColor(getResources().getColor(R.color.color_success));
+                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_result_passed));
                 resultIcon.setVisibility(task.getSignOff().getTrainerSignOffDate() == 0 ? View.GONE : View.VISIBLE);
             } else {
                 String startedBy;
@@ -741,8 +738,8 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
                 }
 
                 resultText.setText(startedBy);
-                resultText.setTextColor(getResources().getColor(ColorRes.color_pending));
-                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_result_waiting));
+                resultText.setTextColor(getResources().getColor(R.color.color_pending));
+                resultIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_result_waiting));
                 resultIcon.setVisibility(View.GONE);
                 if (signOffRequired) {
                     resultText.setVisibility(View.VISIBLE);

@@ -7,12 +7,13 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 
-import bj.Buffer;
+import okio.Buffer;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import core.pelviria.utils.AppUtils;
 import core.schoox.NotificationRouter;
 
 import java.io.BufferedInputStream;
@@ -31,15 +32,13 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import lj.f_2;
-
-import ni.FormBody;
-import ni.MediaType;
-import ni.MultipartBody;
-import ni.OkHttpClient;
-import ni.Request;
-import ni.RequestBody;
-import ni.Response;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +52,7 @@ public enum HttpHelper {
 	public static final String REQUEST_METHOD_PUT = "PUT";
 	public static final String REQUEST_METHOD_DELETE = "DELETE";
     private static final MediaType JSON
-            = MediaType.f("application/json; charset=utf-8");
+            = MediaType.get("application/json; charset=utf-8");
 
 	//Request body types
 	public static final int TYPE_FORM = 1;
@@ -124,24 +123,24 @@ public enum HttpHelper {
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 for (HashMap.Entry<String, Object> entry : params.entrySet()) {
                     if (entry.getValue() instanceof String) {
-                        formBuilder.a(entry.getKey(), (String) entry.getValue());
+                        formBuilder.add(entry.getKey(), (String) entry.getValue());
                     } else if (entry.getValue() instanceof String[]) {
                         for (String str : (String[]) entry.getValue()) {
-                            formBuilder.a(entry.getKey(), str);
+                            formBuilder.add(entry.getKey(), str);
                         }
                     } else {
                         AppUtils.logError(new Exception("Illegal type of form data in HashMap"));
                         return null;
                     }
                 }
-                body = formBuilder.b();
+                body = formBuilder.build();
             }
             Request okHttpRequest = buildRequest(context, url.replace("http:", "https:"), tokenRequired, body, REQUEST_METHOD_DELETE);
 
             AppUtils.logDebug("ServiceREQUEST:" + bodyToString(okHttpRequest));
             response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-            int statusCode = response.k();
+            int statusCode = response.code();
             if (statusCode == 401) {
                 if (!sendRefreshTokenRequest(context)) {
                     clearPrefs(context);
@@ -160,17 +159,17 @@ public enum HttpHelper {
                     FormBody.Builder formBuilder = new FormBody.Builder();
                     for (HashMap.Entry<String, Object> entry : params.entrySet()) {
                         if (entry.getValue() instanceof String) {
-                            formBuilder.a(entry.getKey(), (String) entry.getValue());
+                            formBuilder.add(entry.getKey(), (String) entry.getValue());
                         } else if (entry.getValue() instanceof String[]) {
                             for (String str : (String[]) entry.getValue()) {
-                                formBuilder.a(entry.getKey(), str);
+                                formBuilder.add(entry.getKey(), str);
                             }
                         } else {
                             AppUtils.logError(new Exception("Illegal type of form data in HashMap"));
                             return null;
                         }
                     }
-                    body = formBuilder.b();
+                    body = formBuilder.build();
                 }
                 okHttpRequest = buildRequest(context, url.replace("http:", "https:"), tokenRequired, body, REQUEST_METHOD_DELETE);
 
@@ -180,12 +179,12 @@ public enum HttpHelper {
             }
 
             if (statusCode != 200) {
-                AppUtils.logDebug("ServicePROBLEM:" + statusCode + " - " + response.t());
+                AppUtils.logDebug("ServicePROBLEM:" + statusCode + " - " + response.message());
             }
             long end = System.currentTimeMillis();
             double sec = (end - startTime);
             AppUtils.logDebug("ServiceTIME:" + (sec / 1000) + "s");
-            responseText = response.a().n();
+            responseText = response.body().string();
             AppUtils.logDebug("ServiceRESPONSE:" + responseText);
 
             return responseText;
@@ -221,17 +220,17 @@ public enum HttpHelper {
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 for (HashMap.Entry<String, Object> entry : params.entrySet()) {
                     if (entry.getValue() instanceof String) {
-                        formBuilder.a(entry.getKey(), (String) entry.getValue());
+                        formBuilder.add(entry.getKey(), (String) entry.getValue());
                     } else if (entry.getValue() instanceof String[]) {
                         for (String str : (String[]) entry.getValue()) {
-                            formBuilder.a(entry.getKey(), str);
+                            formBuilder.add(entry.getKey(), str);
                         }
                     } else {
                         AppUtils.logError(new Exception("Illegal type of form data in HashMap"));
                         return null;
                     }
                 }
-                body = formBuilder.b();
+                body = formBuilder.build();
             }
             Request okHttpRequest = buildRequest(context, url.replace("http:", "https:"), tokenRequired, body, REQUEST_METHOD_POST);
 
@@ -239,7 +238,7 @@ public enum HttpHelper {
 
             response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-            int statusCode = response.k();
+            int statusCode = response.code();
             if (statusCode == 401) {
                 if (!sendRefreshTokenRequest(context)) {
                     clearPrefs(context);
@@ -258,17 +257,17 @@ public enum HttpHelper {
                     FormBody.Builder formBuilder = new FormBody.Builder();
                     for (HashMap.Entry<String, Object> entry : params.entrySet()) {
                         if (entry.getValue() instanceof String) {
-                            formBuilder.a(entry.getKey(), (String) entry.getValue());
+                            formBuilder.add(entry.getKey(), (String) entry.getValue());
                         } else if (entry.getValue() instanceof String[]) {
                             for (String str : (String[]) entry.getValue()) {
-                                formBuilder.a(entry.getKey(), str);
+                                formBuilder.add(entry.getKey(), str);
                             }
                         } else {
                             AppUtils.logError(new Exception("Illegal type of form data in HashMap"));
                             return null;
                         }
                     }
-                    body = formBuilder.b();
+                    body = formBuilder.build();
                 }
                 okHttpRequest = buildRequest(context, url.replace("http:", "https:"), tokenRequired, body, REQUEST_METHOD_POST);
 
@@ -278,12 +277,12 @@ public enum HttpHelper {
             }
 
             if (statusCode != 200) {
-                AppUtils.logDebug("ServicePROBLEM:" + statusCode + " - " + response.t());
+                AppUtils.logDebug("ServicePROBLEM:" + statusCode + " - " + response.message());
             }
             long end = System.currentTimeMillis();
             double sec = (end - startTime);
             AppUtils.logDebug("ServiceTIME:" + (sec / 1000) + "s");
-            responseText = response.a().n();
+            responseText = response.body().string();
             AppUtils.logDebug("ServiceRESPONSE:" + responseText);
 
             return responseText;
@@ -319,17 +318,17 @@ public enum HttpHelper {
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 for (HashMap.Entry<String, Object> entry : params.entrySet()) {
                     if (entry.getValue() instanceof String) {
-                        formBuilder.a(entry.getKey(), (String) entry.getValue());
+                        formBuilder.add(entry.getKey(), (String) entry.getValue());
                     } else if (entry.getValue() instanceof String[]) {
                         for (String str : (String[]) entry.getValue()) {
-                            formBuilder.a(entry.getKey(), str);
+                            formBuilder.add(entry.getKey(), str);
                         }
                     } else {
                         AppUtils.logError(new Exception("Illegal type of form data in HashMap"));
                         return null;
                     }
                 }
-                body = formBuilder.b();
+                body = formBuilder.build();
             }
             Request okHttpRequest = buildRequest(context, url.replace("http:", "https:"), requiresAuth, body, REQUEST_METHOD_PUT);
 
@@ -337,7 +336,7 @@ public enum HttpHelper {
 
             response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-            int statusCode = response.k();
+            int statusCode = response.code();
             if (statusCode == 401) {
                 if (!sendRefreshTokenRequest(context)) {
                     clearPrefs(context);
@@ -356,17 +355,17 @@ public enum HttpHelper {
                     FormBody.Builder formBuilder = new FormBody.Builder();
                     for (HashMap.Entry<String, Object> entry : params.entrySet()) {
                         if (entry.getValue() instanceof String) {
-                            formBuilder.a(entry.getKey(), (String) entry.getValue());
+                            formBuilder.add(entry.getKey(), (String) entry.getValue());
                         } else if (entry.getValue() instanceof String[]) {
                             for (String str : (String[]) entry.getValue()) {
-                                formBuilder.a(entry.getKey(), str);
+                                formBuilder.add(entry.getKey(), str);
                             }
                         } else {
                             AppUtils.logError(new Exception("Illegal type of form data in HashMap"));
                             return null;
                         }
                     }
-                    body = formBuilder.b();
+                    body = formBuilder.build();
                 }
                 okHttpRequest = buildRequest(context, url.replace("http:", "https:"), requiresAuth, body, REQUEST_METHOD_PUT);
 
@@ -376,12 +375,12 @@ public enum HttpHelper {
             }
 
             if (statusCode != 200) {
-                AppUtils.logDebug("ServicePROBLEM:" + statusCode + " - " + response.t());
+                AppUtils.logDebug("ServicePROBLEM:" + statusCode + " - " + response.message());
             }
             long end = System.currentTimeMillis();
             double sec = (end - startTime);
             AppUtils.logDebug("ServiceTIME:" + (sec / 1000) + "s");
-            responseText = response.a().n();
+            responseText = response.body().string();
             AppUtils.logDebug("ServiceRESPONSE:" + responseText);
 
             return responseText;
@@ -395,98 +394,98 @@ public enum HttpHelper {
 
 	public static void addHeadersToRequest(Request.Builder request, HashMap<String, String> headers) {
 		for (String key : headers.keySet()) {
-			request.a(key, headers.get(key));
+			request.addHeader(key, headers.get(key));
 		}
 	}
 	
 	private static String bodyToString( final Request request ) {
 		try {
-		    final Request copy = request.i().b();
+		    final Request copy = request.newBuilder().build();
 		    final Buffer buffer = new Buffer();
-		    copy.a().writeTo( buffer );
-		    return buffer.S();
+		    copy.body().writeTo( buffer );
+		    return buffer.readUtf8();
 		} catch( final IOException incredulous ) {
 			return "did not work";
 		}
 	 }
 	
 	private Request buildRequest(Context c, String url, boolean requiresAuth, RequestBody formBody, String type) {
-		Request.Builder requestBuilder = new Request.Builder().s(url);
+		Request.Builder requestBuilder = new Request.Builder().url(url);
 		
 		if (requiresAuth) {
 			addHeadersToRequest(requestBuilder,getAuthHeaders(c));
 		} 
 		
 		addHeadersToRequest(requestBuilder,getExtraHeaders());
-		requestBuilder.a("Accept", "application/json");
-		requestBuilder.a("Content-type", "application/json");
+		requestBuilder.addHeader("Accept", "application/json");
+		requestBuilder.addHeader("Content-type", "application/json");
 		
 		switch(type) {
 		case REQUEST_METHOD_GET:
-			requestBuilder.g();
+			requestBuilder.get();
 			break;
 		case REQUEST_METHOD_POST:
-			requestBuilder.l(formBody);
+			requestBuilder.post(formBody);
 			break;
 		case REQUEST_METHOD_PUT:
-			requestBuilder.m(formBody);
+			requestBuilder.put(formBody);
 			break;
 		case REQUEST_METHOD_DELETE:
 			if (formBody != null) {
-				requestBuilder.e(formBody);
+				requestBuilder.delete(formBody);
 			} else {
-				requestBuilder.d();
+				requestBuilder.delete();
 			}
 			break;
 		default:
 			if (formBody != null) {
-				requestBuilder.l(formBody);
+				requestBuilder.post(formBody);
 			} else {
-				requestBuilder.g();
+				requestBuilder.get();
 			}
 			break;
 		}
 		
-		Request okHttpRequest = requestBuilder.b();
+		Request okHttpRequest = requestBuilder.build();
 		
 		return okHttpRequest;
 	}
 
 	private Request buildRequestWithToken(String url, AuthToken token, RequestBody formBody, String type) {
-		Request.Builder requestBuilder = new Request.Builder().s(url);
+		Request.Builder requestBuilder = new Request.Builder().url(url);
 
-		requestBuilder.a("Authorization", "Bearer " + token.getAccessToken());
+		requestBuilder.addHeader("Authorization", "Bearer " + token.getAccessToken());
 
 		addHeadersToRequest(requestBuilder, getExtraHeaders());
-		requestBuilder.a("Accept", "application/json");
-		requestBuilder.a("Content-type", "application/json");
+		requestBuilder.addHeader("Accept", "application/json");
+		requestBuilder.addHeader("Content-type", "application/json");
 		switch (type) {
 			case REQUEST_METHOD_GET:
-				requestBuilder.g();
+				requestBuilder.get();
 				break;
 			case REQUEST_METHOD_POST:
-				requestBuilder.l(formBody);
+				requestBuilder.post(formBody);
 				break;
 			case REQUEST_METHOD_PUT:
-				requestBuilder.m(formBody);
+				requestBuilder.put(formBody);
 				break;
 			case REQUEST_METHOD_DELETE:
 				if (formBody != null) {
-					requestBuilder.e(formBody);
+					requestBuilder.delete(formBody);
 				} else {
-					requestBuilder.d();
+					requestBuilder.delete();
 				}
 				break;
 			default:
 				if (formBody != null) {
-					requestBuilder.l(formBody);
+					requestBuilder.post(formBody);
 				} else {
-					requestBuilder.g();
+					requestBuilder.get();
 				}
 				break;
 		}
 
-		Request okHttpRequest = requestBuilder.b();
+		Request okHttpRequest = requestBuilder.build();
 
 		return okHttpRequest;
 	}
@@ -500,11 +499,11 @@ public enum HttpHelper {
 			double sec = (end - startTime);
 			AppUtils.logDebug("ServiceTIME:"+(sec / 1000) + "s");
 			if (!AppUtils.loggedOut && tokenRequired) {
-				if (response.k() == 401) {
+				if (response.code() == 401) {
 					this.sendRefreshTokenRequest(c);
 				}
 			}
-			responseText = response.a().n();
+			responseText = response.body().string();
 		} catch (IOException ex) {
 			AppUtils.logError(ex);
 		} catch (Exception ex) {
@@ -569,7 +568,7 @@ public enum HttpHelper {
 	public static HashMap<String, String> getLoginParams(Context c) {
 		HashMap<String, String> loginParams = new HashMap<String, String>();
 		int loginWay = AppUtils.getLoginWay(c);
-		FirebaseCrashlytics crashlytics = FirebaseCrashlytics.b();
+		FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
 		switch (loginWay) {
 		case 0:
@@ -666,21 +665,21 @@ public enum HttpHelper {
 
 				FormBody.Builder formBuilder = new FormBody.Builder();
 				for (HashMap.Entry<String, String> entry : headers.entrySet()) {
-					formBuilder.a(entry.getKey(), entry.getValue());
+					formBuilder.add(entry.getKey(), entry.getValue());
 				}
-				RequestBody formBody = formBuilder.b();
+				RequestBody formBody = formBuilder.build();
 
-				Request.Builder requestBuilder = new Request.Builder().s(finalUrl);
+				Request.Builder requestBuilder = new Request.Builder().url(finalUrl);
 				addHeadersToRequest(requestBuilder, getExtraHeaders());
-				requestBuilder.a("Accept", "application/json");
-				requestBuilder.a("Content-type", "application/json");
-				requestBuilder.l(formBody);
+				requestBuilder.addHeader("Accept", "application/json");
+				requestBuilder.addHeader("Content-type", "application/json");
+				requestBuilder.post(formBody);
 
-				Request okHttpRequest = requestBuilder.b();
+				Request okHttpRequest = requestBuilder.build();
 
 				response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-				String responseText = response.a().n();
+				String responseText = response.body().string();
 
 				if (responseText != null) {
 					JSONObject json = new JSONObject(responseText);
@@ -721,19 +720,19 @@ public enum HttpHelper {
 
 			response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-			int statusCode = response.k();
+			int statusCode = response.code();
 			if (statusCode == 401) {
 				AppUtils.logDebug("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
 				return null;
 			}
 
 			if (statusCode != 200) {
-				AppUtils.logDebug("ServicePROBLEM: " + statusCode + " - " + response.t());
+				AppUtils.logDebug("ServicePROBLEM: " + statusCode + " - " + response.message());
 			}
 			long end = System.currentTimeMillis();
 			double sec = (end - startTime);
 			AppUtils.logDebug("ServiceTIME:" + (sec / 1000) + "s");
-			String responseText = response.a().n();
+			String responseText = response.body().string();
 			AppUtils.logDebug("ServiceRESPONSE:" + responseText);
 
 			return responseText;
@@ -766,7 +765,7 @@ public enum HttpHelper {
 
             response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-            int statusCode = response.k();
+            int statusCode = response.code();
             if (statusCode == 401) {
                 if (!sendRefreshTokenRequest(context)) {
                     if (!AppUtils.loggedOut) {
@@ -784,12 +783,12 @@ public enum HttpHelper {
                 AppUtils.logDebug("REFRESH Reponse " + response + " request: " + okHttpRequest.toString());
             }
             if (statusCode != 200) {
-                AppUtils.logDebug("ServicePROBLEM: " + statusCode + " - " + response.t());
+                AppUtils.logDebug("ServicePROBLEM: " + statusCode + " - " + response.message());
             }
             long end = System.currentTimeMillis();
             double sec = (end - startTime);
             AppUtils.logDebug("ServiceTIME:" + (sec / 1000) + "s");
-            responseText = response.a().n();
+            responseText = response.body().string();
             AppUtils.logDebug("ServiceRESPONSE:" + responseText);
 
             return responseText;
@@ -813,19 +812,19 @@ public enum HttpHelper {
 
 			response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-			int statusCode = response.k();
+			int statusCode = response.code();
 			if (statusCode == 401) {
 				AppUtils.logDebug("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
 				return null;
 			}
 
 			if (statusCode != 200) {
-				AppUtils.logDebug("ServicePROBLEM: " + statusCode + " - " + response.t());
+				AppUtils.logDebug("ServicePROBLEM: " + statusCode + " - " + response.message());
 			}
 			long end = System.currentTimeMillis();
 			double sec = (end - startTime);
 			AppUtils.logDebug("ServiceTIME:" + (sec / 1000) + "s");
-			String responseText = response.a().n();
+			String responseText = response.body().string();
 			AppUtils.logDebug("ServiceRESPONSE:" + responseText);
 
 			return responseText;
@@ -857,9 +856,9 @@ public enum HttpHelper {
 			} else {
 				FormBody.Builder formBuilder = new FormBody.Builder();
 				for(HashMap.Entry<String, String> entry : params.entrySet()) {
-					formBuilder.a(entry.getKey(), entry.getValue());
+					formBuilder.add(entry.getKey(), entry.getValue());
 				}
-				body = formBuilder.b();
+				body = formBuilder.build();
 			}
 			Request okHttpRequest = buildRequestWithToken(url.replace("http:", "https:"), token, body, REQUEST_METHOD_POST);
 
@@ -867,19 +866,19 @@ public enum HttpHelper {
 
 			response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-			int statusCode = response.k();
+			int statusCode = response.code();
 			if (statusCode == 401) {
 				AppUtils.logDebug("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
 				return null;
 			}
 
 			if (statusCode != 200) {
-				AppUtils.logDebug("ServicePROBLEM:" + statusCode + " - " + response.t());
+				AppUtils.logDebug("ServicePROBLEM:" + statusCode + " - " + response.message());
 			}
 			long end = System.currentTimeMillis();
 			double sec = (end - startTime);
 			AppUtils.logDebug("ServiceTIME:" + (sec / 1000) + "s");
-			responseText = response.a().n();
+			responseText = response.body().string();
 			AppUtils.logDebug("ServiceRESPONSE:" + responseText);
 
 			return responseText;
@@ -908,9 +907,9 @@ public enum HttpHelper {
 			} else {
 				FormBody.Builder formBuilder = new FormBody.Builder();
 				for(HashMap.Entry<String, String> entry : params.entrySet()) {
-					formBuilder.a(entry.getKey(), entry.getValue());
+					formBuilder.add(entry.getKey(), entry.getValue());
 				}
-				body = formBuilder.b();
+				body = formBuilder.build();
 			}
 			Request okHttpRequest = buildRequestWithToken(url.replace("http:", "https:"), token, body, REQUEST_METHOD_PUT);
 
@@ -918,7 +917,7 @@ public enum HttpHelper {
 
 			response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-			int statusCode = response.k();
+			int statusCode = response.code();
 
 
 			if (statusCode == 401) {
@@ -927,12 +926,12 @@ public enum HttpHelper {
 			}
 
 			if (statusCode != 200) {
-				AppUtils.logDebug("ServicePROBLEM:" + statusCode + " - " + response.t());
+				AppUtils.logDebug("ServicePROBLEM:" + statusCode + " - " + response.message());
 			}
 			long end = System.currentTimeMillis();
 			double sec = (end - startTime);
 			AppUtils.logDebug("ServiceTIME:" + (sec / 1000) + "s");
-			responseText = response.a().n();
+			responseText = response.body().string();
 			AppUtils.logDebug("ServiceRESPONSE:" + responseText);
 
 			return responseText;
@@ -952,10 +951,10 @@ public enum HttpHelper {
 
 			String finalUrl = url;
 
-			final Request request = new Request.Builder().s(finalUrl).b();
+			final Request request = new Request.Builder().url(finalUrl).build();
 			Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
-			InputStream in = response.a().a();
+			InputStream in = response.body().byteStream();
 			BufferedInputStream bis = new BufferedInputStream(in,5*1024);
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -971,7 +970,7 @@ public enum HttpHelper {
 			bis.close();
 
 
-			response.a().close();
+			response.body().close();
 
 			return filePath;
 		} catch (Exception e) {
@@ -994,18 +993,18 @@ public enum HttpHelper {
 					file.createNewFile();
 				}
 
-				Request.Builder requestBuilder = new Request.Builder().s(url).k(REQUEST_METHOD_GET, null);
-				requestBuilder.a("Content-Type", "application/json");
-				requestBuilder.a("Accept", "application/json");
+				Request.Builder requestBuilder = new Request.Builder().url(url).method(REQUEST_METHOD_GET, null);
+				requestBuilder.addHeader("Content-Type", "application/json");
+				requestBuilder.addHeader("Accept", "application/json");
 				HashMap<String, String> authHeaders = getAuthHeaders(Application_Pelviria.getInstance());
 				for (String key : authHeaders.keySet()) {
-					requestBuilder.a(key, authHeaders.get(key));
+					requestBuilder.addHeader(key, authHeaders.get(key));
 				}
-				Request okHttpRequest = requestBuilder.b();
+				Request okHttpRequest = requestBuilder.build();
 				Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-				if (response.a()!=null) {
-					JSONObject jsonObject = new JSONObject(response.a().n());
+				if (response.body()!=null) {
+					JSONObject jsonObject = new JSONObject(response.body().string());
 
 						AppUtils.logDebug("ServiceRESPONSE:"+ jsonObject.toString());
 
@@ -1017,7 +1016,7 @@ public enum HttpHelper {
 					outputStreamWriter.write(string_response);
 					outputStreamWriter.close();
 
-					response.a().close();
+					response.body().close();
 
 					AppUtils.logDebug(filePath);
 
@@ -1108,7 +1107,7 @@ public enum HttpHelper {
 	OkHttpClient getClient() {
 
 		if (client == null) {
-			client = new OkHttpClient.Builder().a(new AppInterceptor()).d(60, TimeUnit.SECONDS).U(60, TimeUnit.SECONDS).J(60, TimeUnit.SECONDS).a(new NetworkInterceptor()).b();
+			client = new OkHttpClient.Builder().addInterceptor(new AppInterceptor()).connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).addNetworkInterceptor(new NetworkInterceptor()).build();
 		}
 
 		return client;
@@ -1122,23 +1121,23 @@ public enum HttpHelper {
 			Response response;
 			try {
 				FormBody.Builder formBuilder = new FormBody.Builder();
-				formBuilder.a("grant_type", "refresh_token");
-				formBuilder.a("refresh_token", AppUtils.getRefreshToken(c));
-				formBuilder.a("scope","biometrics");
+				formBuilder.add("grant_type", "refresh_token");
+				formBuilder.add("refresh_token", AppUtils.getRefreshToken(c));
+				formBuilder.add("scope","biometrics");
 
-				RequestBody formBody = formBuilder.b();
+				RequestBody formBody = formBuilder.build();
 
-				Request.Builder requestBuilder = new Request.Builder().s(finalUrl);
+				Request.Builder requestBuilder = new Request.Builder().url(finalUrl);
 				addHeadersToRequest(requestBuilder,getExtraHeaders());
-				requestBuilder.a("Accept", "application/json");
-				requestBuilder.a("Content-type", "application/json");
-				requestBuilder.l(formBody);
+				requestBuilder.addHeader("Accept", "application/json");
+				requestBuilder.addHeader("Content-type", "application/json");
+				requestBuilder.post(formBody);
 
-				Request okHttpRequest = requestBuilder.b();
+				Request okHttpRequest = requestBuilder.build();
 
 				response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-				String responseText = response.a().n();
+				String responseText = response.body().string();
 
 				if (responseText != null) {
 					JSONObject json = new JSONObject(responseText);
@@ -1169,26 +1168,26 @@ public enum HttpHelper {
 
 			try {
 				StringBuilder stringBuilder = new StringBuilder();
-				String jsonQuoted = f_2.d(jsonScromeData);
+				String jsonQuoted = JSONObject.quote(jsonScromeData);
 				stringBuilder.append(jsonQuoted.substring(1, jsonQuoted.length() - 1));
 
-				RequestBody formBody = new MultipartBody.Builder().setType(MultipartBody.l).addFormDataPart("legacyData", stringBuilder.toString()).c();
+				RequestBody formBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("legacyData", stringBuilder.toString()).build();
 
-				Request.Builder requestBuilder = new Request.Builder().s(url).l(formBody);
+				Request.Builder requestBuilder = new Request.Builder().url(url).post(formBody);
 				HashMap<String, String> authHeaders = getAuthHeaders(Application_Pelviria.getInstance());
 				for (String key : authHeaders.keySet()) {
-					requestBuilder.a(key, authHeaders.get(key));
+					requestBuilder.addHeader(key, authHeaders.get(key));
 				}
 
-				Request okHttpRequest = requestBuilder.b();
+				Request okHttpRequest = requestBuilder.build();
 
 				String responseText = null;
 
 				AppUtils.logDebug("ServiceREQUEST:" + bodyToString(okHttpRequest));
 				Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-				if (response.a() != null) {
-					responseText = response.a().n();
+				if (response.body() != null) {
+					responseText = response.body().string();
 					AppUtils.logDebug("ServiceRESPONSE:" + responseText);
 				}
 
@@ -1205,11 +1204,11 @@ public enum HttpHelper {
 
 		String finalUrl = AppUtils.baseUrl;
 
-		final Request.Builder requestBuilder = new Request.Builder().s(finalUrl);
+		final Request.Builder requestBuilder = new Request.Builder().url(finalUrl);
 		addHeadersToRequest(requestBuilder,getExtraHeaders());
 
-		requestBuilder.a("Accept", "application/json");
-		requestBuilder.a("Content-type", "application/json");
+		requestBuilder.addHeader("Accept", "application/json");
+		requestBuilder.addHeader("Content-type", "application/json");
 
 		String aToken = AppUtils.getAccessToken(Application_Pelviria.getInstance());
 		String rToken = AppUtils.getRefreshToken(Application_Pelviria.getInstance());
@@ -1224,8 +1223,8 @@ public enum HttpHelper {
 		}
 		RequestBody jsonForm = RequestBody.create(JSON, json.toString());
 
-		requestBuilder.e(jsonForm);
-		Request okHttpRequest = requestBuilder.b();
+		requestBuilder.delete(jsonForm);
+		Request okHttpRequest = requestBuilder.build();
 		Response response;
 		try {
 			response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
@@ -1234,7 +1233,7 @@ public enum HttpHelper {
 			AppUtils.logError(e);
 			return false;
 		}
-		boolean didRevoke = response.k() == 200;
+		boolean didRevoke = response.code() == 200;
 		AppUtils.logDebug("ServiceREVOKETOKENS:" + didRevoke);
 
 		return didRevoke;
@@ -1252,22 +1251,22 @@ public enum HttpHelper {
         try {
 			FormBody.Builder formBuilder = new FormBody.Builder();
 			for(HashMap.Entry<String, String> entry : headers.entrySet()) {
-				formBuilder.a(entry.getKey(), entry.getValue());
+				formBuilder.add(entry.getKey(), entry.getValue());
 			}
-			RequestBody formBody = formBuilder.b();
+			RequestBody formBody = formBuilder.build();
 
-			Request.Builder requestBuilder = new Request.Builder().s(finalUrl);
-			requestBuilder.a("Accept", "application/json");
-			requestBuilder.a("Content-type", "application/json");
+			Request.Builder requestBuilder = new Request.Builder().url(finalUrl);
+			requestBuilder.addHeader("Accept", "application/json");
+			requestBuilder.addHeader("Content-type", "application/json");
 
 			addHeadersToRequest(requestBuilder,getExtraHeaders());
-			requestBuilder.l(formBody);
+			requestBuilder.post(formBody);
 
-			Request okHttpRequest = requestBuilder.b();
+			Request okHttpRequest = requestBuilder.build();
 
 			response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-			String responseText = response.a().n();
+			String responseText = response.body().string();
 
 			if (responseText != null) {
 				if (responseText.toLowerCase().contains("please wait")) {
@@ -1307,23 +1306,23 @@ public enum HttpHelper {
 		Response response;
 		try {
 			FormBody.Builder formBuilder = new FormBody.Builder();
-			formBuilder.a("grant_type", "password");
-			formBuilder.a("username", username);
-			formBuilder.a("password", password);
-			RequestBody formBody = formBuilder.b();
+			formBuilder.add("grant_type", "password");
+			formBuilder.add("username", username);
+			formBuilder.add("password", password);
+			RequestBody formBody = formBuilder.build();
 
-			Request.Builder requestBuilder = new Request.Builder().s(finalUrl);
-			requestBuilder.a("Accept", "application/json");
-			requestBuilder.a("Content-type", "application/json");
+			Request.Builder requestBuilder = new Request.Builder().url(finalUrl);
+			requestBuilder.addHeader("Accept", "application/json");
+			requestBuilder.addHeader("Content-type", "application/json");
 
 			addHeadersToRequest(requestBuilder,getExtraHeaders());
-			requestBuilder.l(formBody);
+			requestBuilder.post(formBody);
 
-			Request okHttpRequest = requestBuilder.b();
+			Request okHttpRequest = requestBuilder.build();
 
 			response = FirebasePerfOkHttpClient.execute(getClient().newCall(okHttpRequest));
 
-			String responseText = response.a().n();
+			String responseText = response.body().string();
 
 			if (responseText != null) {
 				if (responseText.toLowerCase().contains("please wait")) {
@@ -1358,6 +1357,11 @@ public enum HttpHelper {
 
 		protected String runInBackground(Void... params) {
 			return null;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			return runInBackground(params);
 		}
 
 		protected void handleResult(String responseString){

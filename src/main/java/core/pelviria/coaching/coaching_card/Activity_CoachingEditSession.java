@@ -38,7 +38,7 @@ import core.pelviria.coaching.coaching_new_session.Activity_CoachingSelectTopic;
 import core.pelviria.profile.DatePickerFragment;
 import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.BottomSheetHelper;
 import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.DropdownItem;
@@ -58,7 +58,7 @@ import coaching2.Topic;
 import recurrence.RecurrenceDialog;
 import recurrence.RecurrenceOption;
 
-import resources.R;
+import miraro.pelviria.R;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -666,7 +666,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
         }
         private void onCheckScheduleClick(View view) {
                 Intent intent = new Intent(Activity_CoachingEditSession.this, Activity_CoachingCheckSchedule.class);
-                intent.putExtra("coachId", Application_Pelviria.getInstance().getUserId());
+                intent.putExtra("coachId", Application_Pelviria.getInstance().getCurrentUserId());
                 intent.putExtra("coacheeId", sessionData.getCoacheeId());
                 intent.putExtra("coacheeName", sessionData.getCoacheeName());
                 // selectedTimestamp is in milliseconds.

@@ -33,7 +33,7 @@ import com.squareup.picasso.Picasso;
 
 import core.pelviria.profile.DatePickerFragment;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.BottomSheetHelper;
 import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.DropdownItem;
@@ -60,10 +60,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-import res.ColorRes;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Screen for scheduling a new coaching session for one coachee. The session is sent only once the
@@ -172,7 +169,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
                 Activity_CoachingNewSession.this,
                 core.pelviria.coaching.coaching_new_session.Activity_CoachingCheckSchedule.class);
         // The coach is always the signed-in user.
-        intent.putExtra("coachId", Application_Pelviria.getInstance().getUserId());
+        intent.putExtra("coachId", Application_Pelviria.getInstance().getCurrentUserId());
         intent.putExtra("coacheeId", coacheeId);
         intent.putExtra("coacheeName", coacheeName);
         intent.putExtra("selectedTimestamp", selectedTimestamp);
@@ -216,14 +213,14 @@ public class Activity_CoachingNewSession extends PelviriaActivity
                 topicText.setText(selectedTopic.getTitle());
                 topicText.setTextColor(ContextCompat.getColor(
                         Activity_CoachingNewSession.this,
-                        ColorRes.textPrimary));
+                        R.color.textPrimary));
             }
             // A form belongs to a topic (the form picker receives topicId), so any new topic
             // result clears the chosen form. The form is cleared even when the returned topic is
             // null.
             selectedForm = null;
             if (formText != null) {
-                formText.setText(AppUtils.localize("None selected"));
+                formText.setText(AppUtils.translate("None selected"));
             }
         }
     }
@@ -236,7 +233,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
                 formText.setText(selectedForm.getTitle());
                 formText.setTextColor(ContextCompat.getColor(
                         Activity_CoachingNewSession.this,
-                        ColorRes.textPrimary));
+                        R.color.textPrimary));
             }
         }
     }
@@ -274,7 +271,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
                         : place.getName() + " - " + place.getAddress();
             }
             locationText.setText(locationName);
-            final int inputBackground = DrawableIds.inputBackground;
+            final int inputBackground = R.drawable.inputBackground;
             locationText.setBackground(ContextCompat.getDrawable(
                     Application_Pelviria.getInstance(), inputBackground));
             locationText.setEnabled(true);
@@ -362,7 +359,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
     }
 
     private void showCustomFields(CustomFieldsResult result) {
-        RecyclerView recycler = findViewById(ViewIds.recyclerView);
+        RecyclerView recycler = findViewById(R.id.recyclerView);
         if (result == null || result.getCustomFields() == null || result.getCustomFields().isEmpty()) {
             recycler.setVisibility(View.GONE);
             return;
@@ -436,7 +433,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityCoachingNewSession);
+        setContentView(R.layout.activityCoachingNewSession);
         viewModel = (TransferRecord) new ViewModelProvider(this).get(TransferRecord.class);
         try {
             // Places is set up once per process, with the key from the stored academies JSON. An
@@ -479,8 +476,8 @@ public class Activity_CoachingNewSession extends PelviriaActivity
             selectedTimestamp = savedInstanceState.getLong("selectedTimestamp");
         }
 
-        setToolbarTitle(AppUtils.localize("New Coaching Session"));
-        formContainer = findViewById(ViewIds.mainContainer);
+        setToolbarTitle(AppUtils.translate("New Coaching Session"));
+        formContainer = findViewById(R.id.mainContainer);
         // Observers are attached after the coachee data is read, because bindViews and the
         // conflict checks use coacheeId.
         viewModel.customFieldsData.observe(this, value -> Activity_CoachingNewSession.this.onFormStateChanged((CustomFieldsResult) value));
@@ -503,27 +500,27 @@ public class Activity_CoachingNewSession extends PelviriaActivity
 
     private void bindViews() {
 
-        ImageView userImage = findViewById(ViewIds.userImage);
-        Picasso.get().load(coacheeImage).placeholder(DrawableIds.userPlaceholder).into(userImage);
-        ((TextView) findViewById(ViewIds.coacheeName)).setText(coacheeName);
-        ((TextView) findViewById(ViewIds.timezoneText)).setText(String.format(
-                AppUtils.localize("All times will be set in your time zone: %s"),
+        ImageView userImage = findViewById(R.id.userImage);
+        Picasso.get().load(coacheeImage).placeholder(R.drawable.userPlaceholder).into(userImage);
+        ((TextView) findViewById(R.id.coacheeName)).setText(coacheeName);
+        ((TextView) findViewById(R.id.timezoneText)).setText(String.format(
+                AppUtils.translate("All times will be set in your time zone: %s"),
                 DateUtils.getTimeZone().getID() + " " + DateUtils.getTimeZone().getDisplayName(true, TimeZone.SHORT)));
-        ((TextView) findViewById(ViewIds.durationTitle)).setText(AppUtils.localize("Select Duration"));
-        ((TextView) findViewById(ViewIds.durationSubtitle)).setText(AppUtils.localize("How long the session will last"));
+        ((TextView) findViewById(R.id.durationTitle)).setText(AppUtils.translate("Select Duration"));
+        ((TextView) findViewById(R.id.durationSubtitle)).setText(AppUtils.translate("How long the session will last"));
         ArrayList durationItems = new ArrayList();
         for (SessionDuration duration : SessionDuration.values()) {
             durationItems.add(new DropdownItem(duration.getText(), String.valueOf(duration.getMinutes())));
         }
-        durationText = findViewById(ViewIds.durationText);
+        durationText = findViewById(R.id.durationText);
         durationText.setText(SessionDuration.findBy(60).getText());
         durationText.setOnClickListener(v -> Activity_CoachingNewSession.this.onDurationClicked(durationItems, v));
 
-        ((TextView) findViewById(ViewIds.dateTitle)).setText(AppUtils.localize("Selected Date"));
-        ((TextView) findViewById(ViewIds.dateSubtitle)).setText(AppUtils.localize("When it will take place"));
+        ((TextView) findViewById(R.id.dateTitle)).setText(AppUtils.translate("Selected Date"));
+        ((TextView) findViewById(R.id.dateSubtitle)).setText(AppUtils.translate("When it will take place"));
 
-        dateText = findViewById(ViewIds.dateText);
-        dateText.setHint(String.format(AppUtils.localize("e.g. %s"),
+        dateText = findViewById(R.id.dateText);
+        dateText.setHint(String.format(AppUtils.translate("e.g. %s"),
                 DateUtils.formatDisplayDate(new Date(System.currentTimeMillis()))));
         // A 0 timestamp shows today's date. selectedTimestamp itself stays 0 until a date is
         // picked.
@@ -532,62 +529,62 @@ public class Activity_CoachingNewSession extends PelviriaActivity
 
         dateText.setOnClickListener(v -> Activity_CoachingNewSession.this.onDateClicked(v));
 
-        TextView checkScheduleButton = findViewById(ViewIds.checkScheduleButton);
-        checkScheduleButton.setText(AppUtils.localize("Check Schedule"));
+        TextView checkScheduleButton = findViewById(R.id.checkScheduleButton);
+        checkScheduleButton.setText(AppUtils.translate("Check Schedule"));
         checkScheduleButton.setOnClickListener(v -> Activity_CoachingNewSession.this.onCheckScheduleClicked(v));
-        ((TextView) findViewById(ViewIds.startTimeTitle)).setText(AppUtils.localize("Select Start Time"));
-        ((TextView) findViewById(ViewIds.startTimeSubtitle)).setText(AppUtils.localize("Choose an available time slot for both"));
-        startTimeText = findViewById(ViewIds.startTimeText);
+        ((TextView) findViewById(R.id.startTimeTitle)).setText(AppUtils.translate("Select Start Time"));
+        ((TextView) findViewById(R.id.startTimeSubtitle)).setText(AppUtils.translate("Choose an available time slot for both"));
+        startTimeText = findViewById(R.id.startTimeText);
 
-        startTimeText.setHint(AppUtils.localize("e.g. 04:00 pm"));
+        startTimeText.setHint(AppUtils.translate("e.g. 04:00 pm"));
         startTimeText.setOnClickListener(v -> Activity_CoachingNewSession.this.onStartTimeClicked(v));
         // This fills startTime and endTime before the conflict check at the end of bindViews.
         updateSessionTimes(hourOfDay, minuteOfHour);
         updateStartTimeLabel(hourOfDay, minuteOfHour);
-        conflictText = findViewById(ViewIds.resultText);
-        conflictText.setText(AppUtils.localize("This learner already has a session during this time period, but you can still schedule this session"));
-        ((TextView) findViewById(ViewIds.topicTitle)).setText(AppUtils.localize("Select Coaching Topic"));
-        topicText = findViewById(ViewIds.topicText);
-        topicText.setText(AppUtils.localize("Without Topic"));
-        TextView selectTopicButton = findViewById(ViewIds.selectTopic);
-        selectTopicButton.setText(AppUtils.localize("Select"));
+        conflictText = findViewById(R.id.resultText);
+        conflictText.setText(AppUtils.translate("This learner already has a session during this time period, but you can still schedule this session"));
+        ((TextView) findViewById(R.id.topicTitle)).setText(AppUtils.translate("Select Coaching Topic"));
+        topicText = findViewById(R.id.topicText);
+        topicText.setText(AppUtils.translate("Without Topic"));
+        TextView selectTopicButton = findViewById(R.id.selectTopic);
+        selectTopicButton.setText(AppUtils.translate("Select"));
         selectTopicButton.setOnClickListener(v -> Activity_CoachingNewSession.this.onTopicClicked(v));
-        ((TextView) findViewById(ViewIds.formTitle)).setText(AppUtils.localize("Select Form"));
-        formText = findViewById(ViewIds.formText);
-        formText.setText(AppUtils.localize("None selected"));
-        TextView selectTopicButton2 = findViewById(ViewIds.selectForm);
-        selectTopicButton2.setText(AppUtils.localize("Select"));
+        ((TextView) findViewById(R.id.formTitle)).setText(AppUtils.translate("Select Form"));
+        formText = findViewById(R.id.formText);
+        formText.setText(AppUtils.translate("None selected"));
+        TextView selectTopicButton2 = findViewById(R.id.selectForm);
+        selectTopicButton2.setText(AppUtils.translate("Select"));
         selectTopicButton2.setOnClickListener(v -> Activity_CoachingNewSession.this.onFormClicked(v));
-        ((TextView) findViewById(ViewIds.reviewTitle)).setText(AppUtils.localize("Allow Review"));
-        ((TextView) findViewById(ViewIds.reviewSubtitle)).setText(AppUtils.localize("Team Members can review and rate the session"));
+        ((TextView) findViewById(R.id.reviewTitle)).setText(AppUtils.translate("Allow Review"));
+        ((TextView) findViewById(R.id.reviewSubtitle)).setText(AppUtils.translate("Team Members can review and rate the session"));
         ArrayList ratingItems;
         ratingItems = new ArrayList();
         for (ReviewType rating : ReviewType.values()) {
             ratingItems.add(new DropdownItem(rating.getText(), String.valueOf(rating.getReviewType())));
         }
-        reviewRatingText = findViewById(ViewIds.ratingText);
+        reviewRatingText = findViewById(R.id.ratingText);
         // Review type 1 matches the reviewType field's initial value, so the label and the
         // submitted value agree.
         reviewRatingText.setText(ReviewType.findBy(1).getText());
         reviewRatingText.setOnClickListener(v -> Activity_CoachingNewSession.this.onRatingClicked(ratingItems, v));
-        reviewSwitch = findViewById(ViewIds.reviewSwitch);
+        reviewSwitch = findViewById(R.id.reviewSwitch);
         reviewSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> Activity_CoachingNewSession.this.onReviewToggled(buttonView, isChecked));
 
-        ((TextView) findViewById(ViewIds.locationTitle)).setText(AppUtils.localize("Location"));
-        ((TextView) findViewById(ViewIds.locationSubtitle)).setText(AppUtils.localize("Where the session will take place"));
-        locationWarningText = findViewById(ViewIds.locationWarning);
-        locationWarningText.setText(AppUtils.localize("Fill location to continue"));
-        locationText = findViewById(ViewIds.locationText);
-        locationText.setHint(AppUtils.localize("e.g. 19 Broadway Avenue, New York"));
+        ((TextView) findViewById(R.id.locationTitle)).setText(AppUtils.translate("Location"));
+        ((TextView) findViewById(R.id.locationSubtitle)).setText(AppUtils.translate("Where the session will take place"));
+        locationWarningText = findViewById(R.id.locationWarning);
+        locationWarningText.setText(AppUtils.translate("Fill location to continue"));
+        locationText = findViewById(R.id.locationText);
+        locationText.setHint(AppUtils.translate("e.g. 19 Broadway Avenue, New York"));
         locationText.setOnClickListener(v -> Activity_CoachingNewSession.this.startLocationSearch(v));
-        ((TextView) findViewById(ViewIds.descriptionTitle)).setText(AppUtils.localize("Description"));
-        ((TextView) findViewById(ViewIds.descriptionSubtitle)).setText(AppUtils.localize("Optional"));
-        descriptionInput = findViewById(ViewIds.descriptionInput);
-        descriptionInput.setHint(AppUtils.localize("The description will be visible to learner"));
+        ((TextView) findViewById(R.id.descriptionTitle)).setText(AppUtils.translate("Description"));
+        ((TextView) findViewById(R.id.descriptionSubtitle)).setText(AppUtils.translate("Optional"));
+        descriptionInput = findViewById(R.id.descriptionInput);
+        descriptionInput.setHint(AppUtils.translate("The description will be visible to learner"));
         descriptionInput.setOnTouchListener((v, event) -> Activity_CoachingNewSession.this.onDescriptionTouch(v, event));
-        Button doneButton = findViewById(ViewIds.doneButton);
+        Button doneButton = findViewById(R.id.doneButton);
         doneButton.setVisibility(View.VISIBLE);
-        doneButton.setText(AppUtils.localize("Done"));
+        doneButton.setText(AppUtils.translate("Done"));
         doneButton.setOnClickListener(v -> Activity_CoachingNewSession.this.onDoneClicked(doneButton, v));
         // Runs a conflict check with the times computed above. updateSessionTimes has already run
         // one.
@@ -653,7 +650,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
 
     private void validateLocation() {
         if (locationText.getText().toString().isEmpty()) {
-            final int errorBackground = DrawableIds.inputErrorBackground;
+            final int errorBackground = R.drawable.inputErrorBackground;
             locationText.setBackground(ContextCompat.getDrawable(
                     Application_Pelviria.getInstance(), errorBackground));
             locationWarningText.setVisibility(View.VISIBLE);

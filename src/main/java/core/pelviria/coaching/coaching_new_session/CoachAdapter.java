@@ -17,9 +17,7 @@ import coaching2.CoacheeSummary;
 
 import java.util.ArrayList;
 
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 import app.profile.ProfileLauncher;
 
@@ -42,7 +40,7 @@ public class CoachAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
 
-        View view = LayoutInflater.from(parent.getContext()).inflate((viewType == 0 ? LayoutIds.S7 : LayoutIds.C8), parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate((viewType == 0 ? R.layout.S7 : R.layout.C8), parent, false);
 
         return (viewType == 0 ? new CoachViewHolder(view) : new LoadingViewHolder(view));
     }
@@ -54,7 +52,7 @@ public class CoachAdapter extends RecyclerView.Adapter {
 
             final CoacheeSummary coachee = (CoacheeSummary) items.get(position);
 
-            Picasso.get().load(coachee.getPhotoUrl()).d(DrawableIds.X6).into(CoachViewHolder.getPhotoView(viewHolder));
+            Picasso.get().load(coachee.getPhotoUrl()).d(R.drawable.X6).into(CoachViewHolder.getPhotoView(viewHolder));
 
             // The photo's tag holds the coachee itself, so openCoachProfile needs no position
             // lookup.
@@ -148,9 +146,9 @@ public class CoachAdapter extends RecyclerView.Adapter {
         public CoachViewHolder(View itemView) {
             super(itemView);
 
-            photoView = (RoundedImageView) itemView.findViewById(ViewIds.hD);
-            nameView = (TextView) itemView.findViewById(ViewIds.v00);
-            progressView = (TextView) itemView.findViewById(ViewIds.CY);
+            photoView = (RoundedImageView) itemView.findViewById(R.id.hD);
+            nameView = (TextView) itemView.findViewById(R.id.v00);
+            progressView = (TextView) itemView.findViewById(R.id.CY);
         }
 
         static TextView getProgressView(CoachViewHolder coachViewHolder) {

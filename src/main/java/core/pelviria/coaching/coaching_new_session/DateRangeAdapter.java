@@ -10,15 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import coaching.TimeSlot;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists time slots as "start-end" short dates. An optional footer row takes the last position.
@@ -36,7 +34,7 @@ public class DateRangeAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 0 is a slot row and 1 is the footer; both are inflated against the parent so
         // layout params apply.
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds.R7 : LayoutIds.C8, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.R7 : R.layout.C8, parent, false);
 
         return viewType == 0 ? new RangeViewHolder(view) : new FooterViewHolder(view);
     }
@@ -62,10 +60,10 @@ public class DateRangeAdapter extends RecyclerView.Adapter {
 
             // The highlight flag applies to every row at once and changes only through setItems.
             if (highlighted) {
-                RangeViewHolder.getRangeView(viewHolder).setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), DrawableIds.O));
+                RangeViewHolder.getRangeView(viewHolder).setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.O));
 
             } else {
-                RangeViewHolder.getRangeView(viewHolder).setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), DrawableIds.P2));
+                RangeViewHolder.getRangeView(viewHolder).setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.P2));
 
             }
         }
@@ -111,7 +109,7 @@ public class DateRangeAdapter extends RecyclerView.Adapter {
         public RangeViewHolder(View itemView) {
             super(itemView);
 
-            rangeView = (TextView) itemView.findViewById(ViewIds.qZ);
+            rangeView = (TextView) itemView.findViewById(R.id.qZ);
         }
 
         static TextView getRangeView(RangeViewHolder rangeViewHolder) {

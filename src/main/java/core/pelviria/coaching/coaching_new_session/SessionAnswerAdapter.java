@@ -30,8 +30,7 @@ import coaching2.CustomField;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Binds one question per row and shows exactly one of five inputs (dropdown, date, date-time,
@@ -65,7 +64,7 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
         // Kept so the date and time dialogs can be built later, outside a bind.
         context = parent.getContext();
 
-        View view = LayoutInflater.from(context).inflate(LayoutIds.L7, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.L7, null);
         AnswerViewHolder viewHolder = new AnswerViewHolder(view);
 
         return viewHolder;
@@ -392,12 +391,12 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
         public AnswerViewHolder(View itemView) {
             super(itemView);
 
-            questionView = (TextView) itemView.findViewById(ViewIds.iK);
-            dropdownView = (TextView) itemView.findViewById(ViewIds.nf);
-            dateView = (TextView) itemView.findViewById(ViewIds.gd);
-            dateTimeView = (TextView) itemView.findViewById(ViewIds.kd);
-            textInput = (EditText) itemView.findViewById(ViewIds.ug);
-            numberInput = (EditText) itemView.findViewById(ViewIds.wg);
+            questionView = (TextView) itemView.findViewById(R.id.iK);
+            dropdownView = (TextView) itemView.findViewById(R.id.nf);
+            dateView = (TextView) itemView.findViewById(R.id.gd);
+            dateTimeView = (TextView) itemView.findViewById(R.id.kd);
+            textInput = (EditText) itemView.findViewById(R.id.ug);
+            numberInput = (EditText) itemView.findViewById(R.id.wg);
         }
 
         static TextView getQuestionView(AnswerViewHolder answerViewHolder) {

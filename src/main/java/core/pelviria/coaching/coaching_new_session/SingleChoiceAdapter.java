@@ -12,8 +12,7 @@ import coaching2.Topic;
 
 import java.util.ArrayList;
 
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Radio list of topics where at most one is selected. The selection is stored on the Topic objects
@@ -30,7 +29,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate((viewType == 0 ? LayoutIds.I7 : LayoutIds.C8), parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate((viewType == 0 ? R.layout.I7 : R.layout.C8), parent, false);
 
         return (viewType == 0 ? new OptionViewHolder(view) : new EmptyViewHolder(view));
     }
@@ -120,8 +119,8 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter {
         public OptionViewHolder(View itemView) {
             super(itemView);
 
-            radioButton = (RadioButton) itemView.findViewById(ViewIds.nz);
-            labelView = (TextView) itemView.findViewById(ViewIds.Yk);
+            radioButton = (RadioButton) itemView.findViewById(R.id.nz);
+            labelView = (TextView) itemView.findViewById(R.id.Yk);
         }
 
         static RadioButton getRadioButton(OptionViewHolder optionViewHolder) {

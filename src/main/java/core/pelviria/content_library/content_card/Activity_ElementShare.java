@@ -13,12 +13,10 @@ import categories.ContentItem;
 import core.pelviria.assignments.Activity_Assignments;
 import core.pelviria.content_library.Activity_Share;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.EventTracker;
 import core.pelviria.utils.PelviriaActivity;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Share screen for one content item. Its two rows lead to either a team-member share or a
@@ -67,26 +65,26 @@ public class Activity_ElementShare extends PelviriaActivity
     {
         setScreenTitle(AppUtils.translate("Share…"));
 
-        headerLayout = (RelativeLayout) findViewById(ViewIds.share_header_layout);
-        headerIcon = (ImageView) findViewById(ViewIds.share_header_icon);
-        headerIcon.setBackground(ContextCompat.getDrawable(this, DrawableIds.share_header_icon));
+        headerLayout = (RelativeLayout) findViewById(R.id.share_header_layout);
+        headerIcon = (ImageView) findViewById(R.id.share_header_icon);
+        headerIcon.setBackground(ContextCompat.getDrawable(this, R.drawable.share_header_icon));
 
-        infoText = (TextView) findViewById(ViewIds.share_info_text);
+        infoText = (TextView) findViewById(R.id.share_info_text);
         infoText.setText(AppUtils.translate("By selecting \"Groups\", the item will only be posted on that Group wall." +
                 " The item will not be saved in the library of the selected Group."));
 
-        pelviriaRow = (RelativeLayout) findViewById(ViewIds.share_team_layout);
+        pelviriaRow = (RelativeLayout) findViewById(R.id.share_team_layout);
         pelviriaRow.setOnClickListener(shareClickListener);
-        teamIcon = (ImageView) findViewById(ViewIds.share_team_icon);
-        teamIcon.setBackground(ContextCompat.getDrawable(this, DrawableIds.team_members_icon));
-        teamText = (TextView) findViewById(ViewIds.share_team_text);
+        teamIcon = (ImageView) findViewById(R.id.share_team_icon);
+        teamIcon.setBackground(ContextCompat.getDrawable(this, R.drawable.team_members_icon));
+        teamText = (TextView) findViewById(R.id.share_team_text);
         teamText.setText(AppUtils.translate("Team Members"));
 
-        groupRow = (RelativeLayout) findViewById(ViewIds.share_group_layout);
+        groupRow = (RelativeLayout) findViewById(R.id.share_group_layout);
         groupRow.setOnClickListener(groupClickListener);
-        groupIcon = (ImageView) findViewById(ViewIds.share_group_icon);
-        groupIcon.setBackground(ContextCompat.getDrawable(this, DrawableIds.groups_icon));
-        groupText = (TextView) findViewById(ViewIds.share_group_text);
+        groupIcon = (ImageView) findViewById(R.id.share_group_icon);
+        groupIcon.setBackground(ContextCompat.getDrawable(this, R.drawable.groups_icon));
+        groupText = (TextView) findViewById(R.id.share_group_text);
         groupText.setText(AppUtils.translate("Groups"));
     }
 
@@ -148,7 +146,7 @@ public class Activity_ElementShare extends PelviriaActivity
     @Override protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_element_share);
+        setContentView(R.layout.activity_element_share);
 
         // On a fresh launch the values come from the intent extras, which must carry "content".
         // After recreation they come from the saved state.

@@ -16,8 +16,7 @@ import java.util.ArrayList;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DateUtils;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Shows history entries, each cast to HistoryItem. setItems must run before the list is laid out,
@@ -35,8 +34,8 @@ public class Adapter_History extends RecyclerView.Adapter
         public HistoryHolder(View v)
         {
             super(v);
-            dateText = (TextView) v.findViewById(ViewIds.history_date);
-            contentText = (TextView) v.findViewById(ViewIds.history_content);
+            dateText = (TextView) v.findViewById(R.id.history_date);
+            contentText = (TextView) v.findViewById(R.id.history_content);
         }
     }
 
@@ -56,7 +55,7 @@ public class Adapter_History extends RecyclerView.Adapter
     public HistoryHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // With a null parent, the row root's layout parameters from XML are not applied.
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_history, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_history, null);
         return new HistoryHolder(v);
     }
 

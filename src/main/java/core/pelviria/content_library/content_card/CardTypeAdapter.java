@@ -13,9 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Grid of card types. A tap reports only the type number.
@@ -38,22 +36,22 @@ public class CardTypeAdapter extends RecyclerView.Adapter {
     private void applyTypeBackground(CardTypeAdapter.TypeViewHolder holder, CardTypeItem item) {
         switch(item.getType()) {
             case 0:
-                holder.icon.setBackground(ContextCompat.getDrawable(this.context, DrawableIds.TYPE_BACKGROUND_0));
+                holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.TYPE_BACKGROUND_0));
                 break;
             case 1:
-                holder.icon.setBackground(ContextCompat.getDrawable(this.context, DrawableIds.TYPE_BACKGROUND_1));
+                holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.TYPE_BACKGROUND_1));
                 break;
             case 2:
-                holder.icon.setBackground(ContextCompat.getDrawable(this.context, DrawableIds.TYPE_BACKGROUND_2));
+                holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.TYPE_BACKGROUND_2));
                 break;
             case 3:
-                holder.icon.setBackground(ContextCompat.getDrawable(this.context, DrawableIds.TYPE_BACKGROUND_3));
+                holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.TYPE_BACKGROUND_3));
                 break;
             case 4:
-                holder.icon.setBackground(ContextCompat.getDrawable(this.context, DrawableIds.TYPE_BACKGROUND_4));
+                holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.TYPE_BACKGROUND_4));
                 break;
             case 5:
-                holder.icon.setBackground(ContextCompat.getDrawable(this.context, DrawableIds.TYPE_BACKGROUND_5));
+                holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.TYPE_BACKGROUND_5));
         }
 
     }
@@ -91,7 +89,7 @@ public class CardTypeAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.CARD_TYPE_ITEM, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.CARD_TYPE_ITEM, parent, false);
         // The context is captured here. Binding needs it, so a holder must be created before any
         // bind, which RecyclerView always does.
         this.context = parent.getContext();
@@ -109,9 +107,9 @@ public class CardTypeAdapter extends RecyclerView.Adapter {
 
         public TypeViewHolder(View view) {
             super(view);
-            this.container = (RelativeLayout)view.findViewById(ViewIds.CARD_TYPE_CONTAINER);
-            this.icon = (ImageView)view.findViewById(ViewIds.CARD_TYPE_ICON);
-            this.label = (TextView)view.findViewById(ViewIds.CARD_TYPE_LABEL);
+            this.container = (RelativeLayout)view.findViewById(R.id.CARD_TYPE_CONTAINER);
+            this.icon = (ImageView)view.findViewById(R.id.CARD_TYPE_ICON);
+            this.label = (TextView)view.findViewById(R.id.CARD_TYPE_LABEL);
         }
     }
 }

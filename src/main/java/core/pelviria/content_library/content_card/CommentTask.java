@@ -3,17 +3,17 @@ package core.pelviria.content_library.content_card;
 import java.util.HashMap;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 /**
  * GET request that adds a comment. The "element_id" and "comment" entries are copied from the
  * caller's map when the task is built.
  */
-public class CommentTask extends HttpClient.JsonCallbackTask
+public class CommentTask extends HttpHelper.JsonCallbackTask
 {
     private HashMap params = new HashMap();
 
-    public CommentTask(HashMap params, HttpClient.ResponseCallback callback)
+    public CommentTask(HashMap params, HttpHelper.ResponseCallback callback)
     {
         super(callback);
         this.params.putAll(params);
@@ -26,7 +26,7 @@ public class CommentTask extends HttpClient.JsonCallbackTask
         String url = AppUtils.serverUrl +
                 "library/ajax/v2/add_comment.php?id=" + params.get("element_id") + "&comment=" + params.get("comment");
 
-        return HttpClient.INSTANCE.doGetRequest(url, true);
+        return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 
     @Override protected Object doInBackground(Object[] objects)

@@ -19,10 +19,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import res.ColorRes;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Card list with optional footer row. Selection state is read from selectedIds, not from the
@@ -80,29 +77,29 @@ public class ContentCardAdapter extends RecyclerView.Adapter {
         int color = 0;
         switch(type) {
             case "In-Class Training":
-                placeholder = ContextCompat.getDrawable(ctx, DrawableIds.IN_CLASS_TRAINING_PLACEHOLDER);
-                stripeDrawable = ContextCompat.getDrawable(ctx, DrawableIds.IN_CLASS_TRAINING_STRIPE);
-                color = ContextCompat.getColor(ctx, ColorRes.IN_CLASS_TRAINING_COLOR);
+                placeholder = ContextCompat.getDrawable(ctx, R.drawable.IN_CLASS_TRAINING_PLACEHOLDER);
+                stripeDrawable = ContextCompat.getDrawable(ctx, R.drawable.IN_CLASS_TRAINING_STRIPE);
+                color = ContextCompat.getColor(ctx, R.color.IN_CLASS_TRAINING_COLOR);
                 break;
             case "Live Session":
-                placeholder = ContextCompat.getDrawable(ctx, DrawableIds.LIVE_SESSION_PLACEHOLDER);
-                stripeDrawable = ContextCompat.getDrawable(ctx, DrawableIds.LIVE_SESSION_STRIPE);
-                color = ContextCompat.getColor(ctx, ColorRes.IN_CLASS_TRAINING_COLOR);
+                placeholder = ContextCompat.getDrawable(ctx, R.drawable.LIVE_SESSION_PLACEHOLDER);
+                stripeDrawable = ContextCompat.getDrawable(ctx, R.drawable.LIVE_SESSION_STRIPE);
+                color = ContextCompat.getColor(ctx, R.color.IN_CLASS_TRAINING_COLOR);
                 break;
             case "group":
-                placeholder = ContextCompat.getDrawable(ctx, DrawableIds.GROUP_PLACEHOLDER);
-                stripeDrawable = ContextCompat.getDrawable(ctx, DrawableIds.GROUP_STRIPE);
-                color = ContextCompat.getColor(ctx, ColorRes.GROUP_COLOR);
+                placeholder = ContextCompat.getDrawable(ctx, R.drawable.GROUP_PLACEHOLDER);
+                stripeDrawable = ContextCompat.getDrawable(ctx, R.drawable.GROUP_STRIPE);
+                color = ContextCompat.getColor(ctx, R.color.GROUP_COLOR);
                 break;
             case "curriculum":
-                placeholder = ContextCompat.getDrawable(ctx, DrawableIds.CURRICULUM_PLACEHOLDER);
-                stripeDrawable = ContextCompat.getDrawable(ctx, DrawableIds.CURRICULUM_STRIPE);
-                color = ContextCompat.getColor(ctx, ColorRes.CURRICULUM_COLOR);
+                placeholder = ContextCompat.getDrawable(ctx, R.drawable.CURRICULUM_PLACEHOLDER);
+                stripeDrawable = ContextCompat.getDrawable(ctx, R.drawable.CURRICULUM_STRIPE);
+                color = ContextCompat.getColor(ctx, R.color.CURRICULUM_COLOR);
                 break;
             case "course":
-                placeholder = ContextCompat.getDrawable(ctx, DrawableIds.COURSE_PLACEHOLDER);
-                stripeDrawable = ContextCompat.getDrawable(ctx, DrawableIds.COURSE_STRIPE);
-                color = ContextCompat.getColor(ctx, ColorRes.COURSE_COLOR);
+                placeholder = ContextCompat.getDrawable(ctx, R.drawable.COURSE_PLACEHOLDER);
+                stripeDrawable = ContextCompat.getDrawable(ctx, R.drawable.COURSE_STRIPE);
+                color = ContextCompat.getColor(ctx, R.color.COURSE_COLOR);
                 break;
         }
 
@@ -114,7 +111,7 @@ public class ContentCardAdapter extends RecyclerView.Adapter {
 
         // mutate() gives this card its own drawable state. Without it, the tint would also change
         // every other view that uses this background resource.
-        Drawable bg = ContextCompat.getDrawable(ctx, DrawableIds.CONTAINER_BACKGROUND).mutate();
+        Drawable bg = ContextCompat.getDrawable(ctx, R.drawable.CONTAINER_BACKGROUND).mutate();
         bg = DrawableCompat.wrap(bg);
         DrawableCompat.setTint(bg, color);
 
@@ -175,7 +172,7 @@ public class ContentCardAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 0 is a card and anything else is the footer, matching getItemViewType.
-        View v = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds.CONTENT_CARD_ITEM : LayoutIds.CONTENT_CARD_FOOTER, (ViewGroup)null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.CONTENT_CARD_ITEM : R.layout.CONTENT_CARD_FOOTER, (ViewGroup)null);
         return viewType == 0 ? new ContentCardAdapter.ItemViewHolder(v) : new ContentCardAdapter.FooterViewHolder(v);
     }
 
@@ -206,11 +203,11 @@ public class ContentCardAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View view) {
             super(view);
-            this.thumbnail = (ImageView)view.findViewById(ViewIds.ITEM_THUMBNAIL);
-            this.container = (RelativeLayout)view.findViewById(ViewIds.ITEM_CONTAINER);
-            this.stripe = (ImageView)view.findViewById(ViewIds.ITEM_STRIPE);
-            this.titleText = (TextView)view.findViewById(ViewIds.ITEM_TITLE);
-            this.checkBox = (CheckBox)view.findViewById(ViewIds.ITEM_CHECKBOX);
+            this.thumbnail = (ImageView)view.findViewById(R.id.ITEM_THUMBNAIL);
+            this.container = (RelativeLayout)view.findViewById(R.id.ITEM_CONTAINER);
+            this.stripe = (ImageView)view.findViewById(R.id.ITEM_STRIPE);
+            this.titleText = (TextView)view.findViewById(R.id.ITEM_TITLE);
+            this.checkBox = (CheckBox)view.findViewById(R.id.ITEM_CHECKBOX);
         }
     }
 

@@ -11,7 +11,7 @@ import categories.ContentItem;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.ContentParser;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import functions.Function;
 
@@ -250,7 +250,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     // placeholder, which never gets an id set.
     private LiveData fetchCountLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        CountTask task = new CountTask(params, new HttpClient.ResponseCallback() {
+        CountTask task = new CountTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 ReviewItem itemwrapper = ReviewItem.parseJson(object);
@@ -284,7 +284,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchDetailLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        DetailTask task = new DetailTask(params, new HttpClient.ResponseCallback() {
+        DetailTask task = new DetailTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 CardItem itemwrapper = CardItem.parseJson(object);
@@ -318,7 +318,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchOffsetLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        OffsetTask task = new OffsetTask(params, new HttpClient.ResponseCallback() {
+        OffsetTask task = new OffsetTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 CommentItem itemwrapper = CommentItem.parseJson(object);
@@ -352,7 +352,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchSearchLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        LikeStatusTask task = new LikeStatusTask(params, new HttpClient.ResponseCallback() {
+        LikeStatusTask task = new LikeStatusTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 ReviewItem itemwrapper = ReviewItem.parseJson(object);
@@ -386,7 +386,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchAttachmentLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        ShareToDestinationsTask task = new ShareToDestinationsTask(params, new HttpClient.ResponseCallback() {
+        ShareToDestinationsTask task = new ShareToDestinationsTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 SaveStatusResponse itemwrapper = SaveStatusResponse.parseJson(object);
@@ -420,7 +420,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchItemLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        ItemTask task = new ItemTask(params, new HttpClient.ResponseCallback() {
+        ItemTask task = new ItemTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
 
@@ -464,7 +464,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchDestinationLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        DestinationTask task = new DestinationTask(params, new HttpClient.ResponseCallback() {
+        DestinationTask task = new DestinationTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 SaveStatusResponse itemwrapper = SaveStatusResponse.parseJson(object);
@@ -498,7 +498,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchLikeLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        LikeTask task = new LikeTask(params, new HttpClient.ResponseCallback() {
+        LikeTask task = new LikeTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 ReviewItem itemwrapper = ReviewItem.parseJson(object);
@@ -532,7 +532,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchShareLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        HistoryTask task = new HistoryTask(params, new HttpClient.ResponseCallback() {
+        HistoryTask task = new HistoryTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 ShareItem itemwrapper = ShareItem.parseJson(object);
@@ -566,7 +566,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchFavoriteLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        ShareTask task = new ShareTask(params, new HttpClient.ResponseCallback() {
+        ShareTask task = new ShareTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 AttachmentItem itemwrapper = AttachmentItem.parseJson(object);
@@ -600,7 +600,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchCommentCountLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        CommentTask task = new CommentTask(params, new HttpClient.ResponseCallback() {
+        CommentTask task = new CommentTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 CountItem itemwrapper = CountItem.parseJson(object);
@@ -634,7 +634,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchCommentRemoveLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        DeleteCommentTask task = new DeleteCommentTask(params, new HttpClient.ResponseCallback() {
+        DeleteCommentTask task = new DeleteCommentTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 CardItem itemwrapper = CardItem.parseJson(object);
@@ -668,7 +668,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchRatingLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        RatingTask2 task = new RatingTask2(params, new HttpClient.ResponseCallback() {
+        RatingTask2 task = new RatingTask2(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 FavouriteResult itemwrapper = FavouriteResult.parseJson(object);
@@ -702,7 +702,7 @@ public class ContentCardViewModel extends AndroidViewModel {
 
     private LiveData fetchResourceLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
-        RatingTask task = new RatingTask(params, new HttpClient.ResponseCallback() {
+        RatingTask task = new RatingTask(params, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
                 RatingResult itemwrapper = RatingResult.parseJson(object);

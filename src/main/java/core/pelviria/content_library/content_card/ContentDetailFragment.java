@@ -22,7 +22,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import categories.ContentItem;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.DateUtils;
@@ -30,9 +30,7 @@ import core.pelviria.utils.EventTracker;
 
 import java.util.ArrayList;
 
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 public class ContentDetailFragment extends CategoryFragment {
 
@@ -156,7 +154,7 @@ public class ContentDetailFragment extends CategoryFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with no parent, so the root's layout_ attributes are not resolved
         // against the container.
-        View v = inflater.inflate(LayoutIds.j5, null);
+        View v = inflater.inflate(R.layout.j5, null);
         bindViews(v);
         bindStaticLabels();
         return v;
@@ -199,110 +197,110 @@ public class ContentDetailFragment extends CategoryFragment {
     private void bindViews(View view) {
         // This context is kept for loading drawables in later callbacks.
         appContext = getContext() ;
-        scrollView = view.findViewById(ViewIds.sE) ;
-        courseRow = view.findViewById(ViewIds.ye) ;
-        courseIcon = view.findViewById(ViewIds.xe) ;
-        courseText = view.findViewById(ViewIds.ze) ;
-        progressBar = view.findViewById(ViewIds.ys) ;
-        favouriteRow = view.findViewById(ViewIds.eh) ;
-        favouriteLabel = view.findViewById(ViewIds.fh) ;
-        favouriteButton = view.findViewById(ViewIds.dh) ;
-        mainInfoLayout = view.findViewById(ViewIds.Ug) ;
-        creatorRow = view.findViewById(ViewIds.Kg) ;
-        creatorIcon = view.findViewById(ViewIds.Jg) ;
-        creatorLabel = view.findViewById(ViewIds.Mg) ;
-        creatorName = view.findViewById(ViewIds.Lg) ;
-        viewsRow = view.findViewById(ViewIds.Zh) ;
-        viewsIcon = view.findViewById(ViewIds.Yh) ;
-        viewsLabel = view.findViewById(ViewIds.bi) ;
-        viewsCount = view.findViewById(ViewIds.ai) ;
-        fileTypeRow = view.findViewById(ViewIds.Jh) ;
-        fileTypeIcon = view.findViewById(ViewIds.Ih) ;
-        fileTypeLabel = view.findViewById(ViewIds.Lh) ;
-        fileTypeValue = view.findViewById(ViewIds.Kh) ;
-        sizeRow = view.findViewById(ViewIds.Eh) ;
-        sizeIcon = view.findViewById(ViewIds.Dh) ;
-        sizeLabel = view.findViewById(ViewIds.Gh) ;
-        sizeValue = view.findViewById(ViewIds.Fh) ;
-        durationRow = view.findViewById(ViewIds.ah) ;
-        durationIcon = view.findViewById(ViewIds.Zg) ;
-        durationLabel = view.findViewById(ViewIds.ch) ;
-        durationValue = view.findViewById(ViewIds.bh) ;
-        languageRow = view.findViewById(ViewIds.ih) ;
-        languageIcon = view.findViewById(ViewIds.hh) ;
-        languageLabel = view.findViewById(ViewIds.kh) ;
-        languageValue = view.findViewById(ViewIds.jh) ;
-        uploadDateRow = view.findViewById(ViewIds.Nh) ;
-        uploadDateIcon = view.findViewById(ViewIds.Mh) ;
-        uploadDateLabel = view.findViewById(ViewIds.Ph) ;
-        uploadDateValue = view.findViewById(ViewIds.Oh) ;
-        descriptionLayout = view.findViewById(ViewIds.Rg) ;
-        descriptionLabel = view.findViewById(ViewIds.Tg) ;
-        descriptionValue = view.findViewById(ViewIds.Sg) ;
-        ratingLayout = view.findViewById(ViewIds.th) ;
-        averageRatingRow = view.findViewById(ViewIds.Gg) ;
-        averageRatingLabel = view.findViewById(ViewIds.Ig) ;
-        averageRatingValue = view.findViewById(ViewIds.Hg) ;
-        yourRatingIcon = view.findViewById(ViewIds.Fg) ;
-        yourRatingRow = view.findViewById(ViewIds.Qh) ;
-        yourRatingLabel = view.findViewById(ViewIds.Sh) ;
-        ratingStar1 = view.findViewById(ViewIds.Th) ;
-        ratingStar2 = view.findViewById(ViewIds.Uh) ;
-        ratingStar3 = view.findViewById(ViewIds.Vh) ;
-        ratingStar4 = view.findViewById(ViewIds.Wh) ;
-        ratingStar5 = view.findViewById(ViewIds.Xh) ;
-        saveButton = view.findViewById(ViewIds.Rh) ;
-        shareRow = view.findViewById(ViewIds.qh) ;
-        shareLabel = view.findViewById(ViewIds.sh) ;
-        shareDescription = view.findViewById(ViewIds.rh) ;
-        copyLinkButton = view.findViewById(ViewIds.ph) ;
-        copyLinkRow = view.findViewById(ViewIds.Wg) ;
-        downloadLabel = view.findViewById(ViewIds.Yg) ;
-        downloadDescription = view.findViewById(ViewIds.Xg) ;
-        downloadButton = view.findViewById(ViewIds.Vg) ;
-        deleteRow = view.findViewById(ViewIds.Og) ;
-        deleteLabel = view.findViewById(ViewIds.Qg) ;
-        deleteDescription = view.findViewById(ViewIds.Pg) ;
-        deleteButton = view.findViewById(ViewIds.Ng) ;
+        scrollView = view.findViewById(R.id.sE) ;
+        courseRow = view.findViewById(R.id.ye) ;
+        courseIcon = view.findViewById(R.id.xe) ;
+        courseText = view.findViewById(R.id.ze) ;
+        progressBar = view.findViewById(R.id.ys) ;
+        favouriteRow = view.findViewById(R.id.eh) ;
+        favouriteLabel = view.findViewById(R.id.fh) ;
+        favouriteButton = view.findViewById(R.id.dh) ;
+        mainInfoLayout = view.findViewById(R.id.Ug) ;
+        creatorRow = view.findViewById(R.id.Kg) ;
+        creatorIcon = view.findViewById(R.id.Jg) ;
+        creatorLabel = view.findViewById(R.id.Mg) ;
+        creatorName = view.findViewById(R.id.Lg) ;
+        viewsRow = view.findViewById(R.id.Zh) ;
+        viewsIcon = view.findViewById(R.id.Yh) ;
+        viewsLabel = view.findViewById(R.id.bi) ;
+        viewsCount = view.findViewById(R.id.ai) ;
+        fileTypeRow = view.findViewById(R.id.Jh) ;
+        fileTypeIcon = view.findViewById(R.id.Ih) ;
+        fileTypeLabel = view.findViewById(R.id.Lh) ;
+        fileTypeValue = view.findViewById(R.id.Kh) ;
+        sizeRow = view.findViewById(R.id.Eh) ;
+        sizeIcon = view.findViewById(R.id.Dh) ;
+        sizeLabel = view.findViewById(R.id.Gh) ;
+        sizeValue = view.findViewById(R.id.Fh) ;
+        durationRow = view.findViewById(R.id.ah) ;
+        durationIcon = view.findViewById(R.id.Zg) ;
+        durationLabel = view.findViewById(R.id.ch) ;
+        durationValue = view.findViewById(R.id.bh) ;
+        languageRow = view.findViewById(R.id.ih) ;
+        languageIcon = view.findViewById(R.id.hh) ;
+        languageLabel = view.findViewById(R.id.kh) ;
+        languageValue = view.findViewById(R.id.jh) ;
+        uploadDateRow = view.findViewById(R.id.Nh) ;
+        uploadDateIcon = view.findViewById(R.id.Mh) ;
+        uploadDateLabel = view.findViewById(R.id.Ph) ;
+        uploadDateValue = view.findViewById(R.id.Oh) ;
+        descriptionLayout = view.findViewById(R.id.Rg) ;
+        descriptionLabel = view.findViewById(R.id.Tg) ;
+        descriptionValue = view.findViewById(R.id.Sg) ;
+        ratingLayout = view.findViewById(R.id.th) ;
+        averageRatingRow = view.findViewById(R.id.Gg) ;
+        averageRatingLabel = view.findViewById(R.id.Ig) ;
+        averageRatingValue = view.findViewById(R.id.Hg) ;
+        yourRatingIcon = view.findViewById(R.id.Fg) ;
+        yourRatingRow = view.findViewById(R.id.Qh) ;
+        yourRatingLabel = view.findViewById(R.id.Sh) ;
+        ratingStar1 = view.findViewById(R.id.Th) ;
+        ratingStar2 = view.findViewById(R.id.Uh) ;
+        ratingStar3 = view.findViewById(R.id.Vh) ;
+        ratingStar4 = view.findViewById(R.id.Wh) ;
+        ratingStar5 = view.findViewById(R.id.Xh) ;
+        saveButton = view.findViewById(R.id.Rh) ;
+        shareRow = view.findViewById(R.id.qh) ;
+        shareLabel = view.findViewById(R.id.sh) ;
+        shareDescription = view.findViewById(R.id.rh) ;
+        copyLinkButton = view.findViewById(R.id.ph) ;
+        copyLinkRow = view.findViewById(R.id.Wg) ;
+        downloadLabel = view.findViewById(R.id.Yg) ;
+        downloadDescription = view.findViewById(R.id.Xg) ;
+        downloadButton = view.findViewById(R.id.Vg) ;
+        deleteRow = view.findViewById(R.id.Og) ;
+        deleteLabel = view.findViewById(R.id.Qg) ;
+        deleteDescription = view.findViewById(R.id.Pg) ;
+        deleteButton = view.findViewById(R.id.Ng) ;
     }
 
     private void bindStaticLabels() {
 
-        courseIcon.setBackground(ContextCompat.getDrawable(appContext, DrawableIds.S5));
+        courseIcon.setBackground(ContextCompat.getDrawable(appContext, R.drawable.S5));
 
         favouriteLabel.setText(AppUtils.translate("Mark as favourite"));
         favouriteButton.setText(AppUtils.translate("Favourite"));
         favouriteButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                ContextCompat.getDrawable(appContext, DrawableIds.f2), null);
-        favouriteButton.setBackground(ContextCompat.getDrawable(appContext, DrawableIds.g8));
+                ContextCompat.getDrawable(appContext, R.drawable.f2), null);
+        favouriteButton.setBackground(ContextCompat.getDrawable(appContext, R.drawable.g8));
         favouriteButton.setOnClickListener(favouriteClickListener);
 
-        creatorIcon.setBackground(ContextCompat.getDrawable(appContext, DrawableIds.P0));
+        creatorIcon.setBackground(ContextCompat.getDrawable(appContext, R.drawable.P0));
         creatorLabel.setText(AppUtils.translate("Creator:"));
 
-        viewsIcon.setBackground(ContextCompat.getDrawable(appContext, DrawableIds.c9));
+        viewsIcon.setBackground(ContextCompat.getDrawable(appContext, R.drawable.c9));
         viewsLabel.setText(AppUtils.translate("Views:"));
 
-        fileTypeIcon.setBackground(ContextCompat.getDrawable(appContext, DrawableIds.g2));
+        fileTypeIcon.setBackground(ContextCompat.getDrawable(appContext, R.drawable.g2));
         fileTypeLabel.setText(AppUtils.translate("File Type:"));
 
-        sizeIcon.setBackground(ContextCompat.getDrawable(appContext, DrawableIds.p8));
+        sizeIcon.setBackground(ContextCompat.getDrawable(appContext, R.drawable.p8));
         sizeLabel.setText(AppUtils.translate("Size:"));
 
-        durationIcon.setBackground(ContextCompat.getDrawable(appContext, DrawableIds.y1));
+        durationIcon.setBackground(ContextCompat.getDrawable(appContext, R.drawable.y1));
         durationLabel.setText(AppUtils.translate("Duration:"));
 
-        languageIcon.setBackground(ContextCompat.getDrawable(appContext, DrawableIds.c6));
+        languageIcon.setBackground(ContextCompat.getDrawable(appContext, R.drawable.c6));
         languageLabel.setText(AppUtils.translate("Language:"));
 
-        uploadDateIcon.setBackground(ContextCompat.getDrawable(appContext, DrawableIds.X8));
+        uploadDateIcon.setBackground(ContextCompat.getDrawable(appContext, R.drawable.X8));
         uploadDateLabel.setText(AppUtils.translate("Upload Date:"));
 
         descriptionLabel.setText(AppUtils.translate("Description"));
 
         averageRatingLabel.setText(AppUtils.translate("Average Rating"));
 
-        yourRatingIcon.setBackground(ContextCompat.getDrawable(appContext, DrawableIds.U7));
+        yourRatingIcon.setBackground(ContextCompat.getDrawable(appContext, R.drawable.U7));
         yourRatingLabel.setText(AppUtils.translate("Your Rating"));
 
         ratingStar1.setOnClickListener(new View.OnClickListener() {
@@ -398,7 +396,7 @@ public class ContentDetailFragment extends CategoryFragment {
                     contentViewModel.setFavoriteEnabled(true);
                     contentItem.setFavourite(result.isFavourite());
                     favouriteButton.setBackground(ContextCompat.getDrawable(appContext,
-                            contentItem.isFavourite() ? DrawableIds.i8 : DrawableIds.g8));
+                            contentItem.isFavourite() ? R.drawable.i8 : R.drawable.g8));
                 }
             }
         }
@@ -426,7 +424,7 @@ public class ContentDetailFragment extends CategoryFragment {
                     .setPrimaryClip(ClipData.newPlainText("permanent", contentItem.getPermanentLink()));
             // The Snackbar is anchored to a view looked up in the host activity, so the fragment
             // must be attached when this runs.
-            Snackbar.make(getActivity().findViewById(ViewIds.Ab), AppUtils.translate("Link copied"),
+            Snackbar.make(getActivity().findViewById(R.id.Ab), AppUtils.translate("Link copied"),
                     Snackbar.LENGTH_SHORT).show();
         }
     };
@@ -440,7 +438,7 @@ public class ContentDetailFragment extends CategoryFragment {
         resetStars();
         for (int i = 0; i < starViews.size(); i++) {
             if (i < count) {
-                ((ImageView) starViews.get(i)).setBackground(ContextCompat.getDrawable(appContext, DrawableIds.U7));
+                ((ImageView) starViews.get(i)).setBackground(ContextCompat.getDrawable(appContext, R.drawable.U7));
             }
         }
         // Assigned last, because resetStars above sets it to 0.
@@ -449,7 +447,7 @@ public class ContentDetailFragment extends CategoryFragment {
 
     private void resetStars() {
         for (int i = 0; i < starViews.size(); i++) {
-            ((ImageView) starViews.get(i)).setBackground(ContextCompat.getDrawable(appContext, DrawableIds.C8));
+            ((ImageView) starViews.get(i)).setBackground(ContextCompat.getDrawable(appContext, R.drawable.C8));
         }
         saveButton.setEnabled(false);
         selectedRating = 0;
@@ -510,7 +508,7 @@ public class ContentDetailFragment extends CategoryFragment {
         if (contentItem.isFavouriteEnabled()) {
             favouriteRow.setVisibility(View.VISIBLE);
             favouriteButton.setBackground(ContextCompat.getDrawable(appContext,
-                    contentItem.isFavourite() ? DrawableIds.i8 : DrawableIds.g8));
+                    contentItem.isFavourite() ? R.drawable.i8 : R.drawable.g8));
         } else {
             favouriteRow.setVisibility(View.GONE);
         }

@@ -14,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists content rows, plus an optional trailing footer. The adapter only reports selection through
@@ -74,8 +72,8 @@ public class ContentListAdapter extends RecyclerView.Adapter implements GroupAda
         {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(ViewIds.item_icon);
-            title = (TextView) itemView.findViewById(ViewIds.item_title);
+            icon = (ImageView) itemView.findViewById(R.id.item_icon);
+            title = (TextView) itemView.findViewById(R.id.item_title);
         }
     }
 
@@ -90,16 +88,16 @@ public class ContentListAdapter extends RecyclerView.Adapter implements GroupAda
         {
             super(itemView);
 
-            checkBox = (CheckBox) itemView.findViewById(ViewIds.item_checkbox);
-            title = (TextView) itemView.findViewById(ViewIds.item_title);
-            container = (RelativeLayout) itemView.findViewById(ViewIds.item_children_container);
-            childList = (RecyclerView) itemView.findViewById(ViewIds.item_children_list);
+            checkBox = (CheckBox) itemView.findViewById(R.id.item_checkbox);
+            title = (TextView) itemView.findViewById(R.id.item_title);
+            container = (RelativeLayout) itemView.findViewById(R.id.item_children_container);
+            childList = (RecyclerView) itemView.findViewById(R.id.item_children_list);
         }
     }
 
     private void loadImage(Context context, String url, ImageView imageView)
     {
-        com.squareup.picasso.Picasso.get().load(url).j(DrawableIds.image_placeholder).d(DrawableIds.image_placeholder).into(imageView);
+        com.squareup.picasso.Picasso.get().load(url).j(R.drawable.image_placeholder).d(R.drawable.image_placeholder).into(imageView);
     }
 
     /**
@@ -224,15 +222,15 @@ public class ContentListAdapter extends RecyclerView.Adapter implements GroupAda
         switch (viewType)
         {
             case 10:
-                v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_list_footer, null, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_footer, null, false);
                 vh = new FooterHolder(v);
                 break;
             case 11:
-                v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_content, null, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_content, null, false);
                 vh = new ItemHolder(v);
                 break;
             case 12:
-                v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_content_checkable, null, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_content_checkable, null, false);
                 vh = new CheckableItemHolder(v);
                 break;
         }

@@ -17,9 +17,7 @@ import java.util.Date;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DateUtils;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * List of expiring items, each with an optional delete button.
@@ -62,7 +60,7 @@ public class ExpiringItemAdapter extends RecyclerView.Adapter {
         // These fields hold only the row that was bound last.
         this.currentHolder = (ExpiringItemAdapter.ExpiringItemViewHolder)holder;
         this.currentItem = (CountItem)this.items.get(position);
-        Picasso.get().load(this.currentItem.getThumbnailUrl()).d(DrawableIds.EXPIRING_ITEM_PLACEHOLDER).j(DrawableIds.EXPIRING_ITEM_PLACEHOLDER).into(this.currentHolder.thumbnail);
+        Picasso.get().load(this.currentItem.getThumbnailUrl()).d(R.drawable.EXPIRING_ITEM_PLACEHOLDER).j(R.drawable.EXPIRING_ITEM_PLACEHOLDER).into(this.currentHolder.thumbnail);
         this.currentHolder.titleText.setText(this.currentItem.getTitle());
         Date d = DateUtils.parseDate(this.currentItem.getDate(), DateUtils.DATE_FORMATS[4]);
         this.currentHolder.dateText.setText(DateUtils.formatDate(d));
@@ -87,7 +85,7 @@ public class ExpiringItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.EXPIRING_ITEM, (ViewGroup)null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.EXPIRING_ITEM, (ViewGroup)null);
         // The context is kept for the adapter, and RecyclerView always creates a holder before
         // binding it.
         this.context = parent.getContext();
@@ -107,11 +105,11 @@ public class ExpiringItemAdapter extends RecyclerView.Adapter {
 
         public ExpiringItemViewHolder(View view) {
             super(view);
-            this.thumbnail = (ImageView)view.findViewById(ViewIds.EXPIRING_ITEM_THUMBNAIL);
-            this.titleText = (TextView)view.findViewById(ViewIds.EXPIRING_ITEM_TITLE);
-            this.dateText = (TextView)view.findViewById(ViewIds.EXPIRING_ITEM_DATE);
-            this.statusText = (TextView)view.findViewById(ViewIds.EXPIRING_ITEM_STATUS);
-            this.deleteButton = (Button)view.findViewById(ViewIds.EXPIRING_ITEM_DELETE);
+            this.thumbnail = (ImageView)view.findViewById(R.id.EXPIRING_ITEM_THUMBNAIL);
+            this.titleText = (TextView)view.findViewById(R.id.EXPIRING_ITEM_TITLE);
+            this.dateText = (TextView)view.findViewById(R.id.EXPIRING_ITEM_DATE);
+            this.statusText = (TextView)view.findViewById(R.id.EXPIRING_ITEM_STATUS);
+            this.deleteButton = (Button)view.findViewById(R.id.EXPIRING_ITEM_DELETE);
             // The label is translated once per holder, not on each bind.
             this.deleteButton.setText(AppUtils.translate("Delete"));
         }

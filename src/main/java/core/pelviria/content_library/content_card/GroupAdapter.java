@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Nested list of one checkable row's children. It shares the parent adapter's selectedIds list.
@@ -53,8 +52,8 @@ public class GroupAdapter extends RecyclerView.Adapter
         public ChildHolder(View itemView) {
             super(itemView);
 
-            checkBox = (CheckBox) itemView.findViewById(ViewIds.child_checkbox);
-            title = (TextView) itemView.findViewById(ViewIds.child_title);
+            checkBox = (CheckBox) itemView.findViewById(R.id.child_checkbox);
+            title = (TextView) itemView.findViewById(R.id.child_title);
         }
     }
 
@@ -103,7 +102,7 @@ public class GroupAdapter extends RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // With a null parent, the row root's layout parameters from XML are not applied.
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_child_checkable, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_child_checkable, null);
         RecyclerView.ViewHolder vh = new ChildHolder(v);
         return vh;
     }

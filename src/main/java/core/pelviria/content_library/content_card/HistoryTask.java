@@ -3,17 +3,17 @@ package core.pelviria.content_library.content_card;
 import java.util.HashMap;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 /**
  * GET request for an element's history. The params are copied when the task is built, so later
  * changes to the caller's map don't reach the request.
  */
-public class HistoryTask extends HttpClient.JsonCallbackTask
+public class HistoryTask extends HttpHelper.JsonCallbackTask
 {
     private HashMap params = new HashMap();
 
-    public HistoryTask(HashMap params, HttpClient.ResponseCallback callback)
+    public HistoryTask(HashMap params, HttpHelper.ResponseCallback callback)
     {
         super(callback);
         this.params.putAll(params);
@@ -26,7 +26,7 @@ public class HistoryTask extends HttpClient.JsonCallbackTask
         String url = AppUtils.serverUrl +
                 "/mobile/library.php?action=getHistory&elementId=" + params.get("element_id");
 
-        return HttpClient.INSTANCE.doGetRequest(url, true);
+        return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 
     @Override protected Object doInBackground(Object[] objects)

@@ -1,7 +1,7 @@
 package core.pelviria.content_library.content_card;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
@@ -9,11 +9,11 @@ import java.util.HashMap;
  * Takes a copy of the caller's parameters when constructed. It adds a search key and an academy to
  * the destinations query.
  */
-public class LikeTask extends HttpClient.JsonCallbackTask
+public class LikeTask extends HttpHelper.JsonCallbackTask
     {
         private HashMap params = new HashMap();
 
-        public LikeTask(HashMap params, HttpClient.ResponseCallback callback) 
+        public LikeTask(HashMap params, HttpHelper.ResponseCallback callback) 
         {
             super(callback);
             this.params.putAll(params);
@@ -25,7 +25,7 @@ public class LikeTask extends HttpClient.JsonCallbackTask
             // The "search" value is sent as key and "destinationAcademy" as acadId. The caller
             // must use these map keys, not the query names.
             String urlstr = AppUtils.baseUrl + "ajax/uploader/mobile/actions.php?action=getDestinationsStructureForMobile&key=" + params.get("search") + "&offset=" + params.get("offset") + "&destinationType=" + params.get("destinationType") + "&acadId=" + params.get("destinationAcademy");
-            return HttpClient.INSTANCE.doGetRequest(urlstr, true);
+            return HttpHelper.INSTANCE.doGetRequest(urlstr, true);
         }
 
         // Forwards the AsyncTask work to runInBackground

@@ -3,13 +3,13 @@ package core.pelviria.content_library.content_card;
 import java.util.HashMap;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
-public class RatingTask extends HttpClient.JsonCallbackTask
+public class RatingTask extends HttpHelper.JsonCallbackTask
 {
     private HashMap params = new HashMap();
 
-    public RatingTask(HashMap params, HttpClient.ResponseCallback callback)
+    public RatingTask(HashMap params, HttpHelper.ResponseCallback callback)
     {
         super(callback);
         this.params.putAll(params);
@@ -21,7 +21,7 @@ public class RatingTask extends HttpClient.JsonCallbackTask
         String url = AppUtils.serverUrl +
                 "library/ajax/v2/set_rating.php?id=" + params.get("element_id") + "&rating=" + params.get("rate");
 
-        return HttpClient.INSTANCE.doGetRequest(url, true);
+        return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 
     @Override protected Object doInBackground(Object[] objects)

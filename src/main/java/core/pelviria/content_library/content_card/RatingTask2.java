@@ -1,11 +1,11 @@
 package core.pelviria.content_library.content_card;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.HashMap;
 
-public class RatingTask2 extends HttpClient.JsonCallbackTask
+public class RatingTask2 extends HttpHelper.JsonCallbackTask
     {
         /**
          * putAll copies the caller's entries, so later changes to the caller's map do not change
@@ -13,7 +13,7 @@ public class RatingTask2 extends HttpClient.JsonCallbackTask
          */
         private HashMap params = new HashMap();
 
-        public RatingTask2(HashMap params, HttpClient.ResponseCallback callback) 
+        public RatingTask2(HashMap params, HttpHelper.ResponseCallback callback) 
         {
             super(callback);
             this.params.putAll(params);
@@ -25,7 +25,7 @@ public class RatingTask2 extends HttpClient.JsonCallbackTask
             // The casts need academy_id, element_id and favorite to be Strings or null. A null
             // value is appended as the text "null".
             String urlstr = AppUtils.baseUrl + "library/ajax/v2/actions.php?action=toggleFavorite&acad_id=" + (String) params.get("academy_id") + "&id=" + (String) params.get("element_id") + "&isFavorite=" + (String) params.get("favorite");
-            return HttpClient.INSTANCE.doGetRequest(urlstr, true);
+            return HttpHelper.INSTANCE.doGetRequest(urlstr, true);
         }
 
         // Forwards the AsyncTask work to runInBackground

@@ -2,19 +2,19 @@ package core.pelviria.content_library.content_card;
 
 import java.util.HashMap;
 
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 /**
  * POST request whose "url" and "params" entries are read from args only at onPreExecute. Changes
  * made to the args map before execution are still seen.
  */
-public class RequestTask extends HttpClient.JsonCallbackTask
+public class RequestTask extends HttpHelper.JsonCallbackTask
 {
     private String url;
     private HashMap args = new HashMap();
     private HashMap params = new HashMap();
 
-    public RequestTask(HashMap args, HttpClient.ResponseCallback callback)
+    public RequestTask(HashMap args, HttpHelper.ResponseCallback callback)
     {
         super(callback);
         this.args = args;
@@ -23,7 +23,7 @@ public class RequestTask extends HttpClient.JsonCallbackTask
 
     @Override protected String runInBackground(Void... voids)
     {
-        return HttpClient.INSTANCE.doPostRequest(url,
+        return HttpHelper.INSTANCE.doPostRequest(url,
                 1, params, null, true);
     }
 

@@ -13,9 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * List of share actions. A tap hands the whole action item to the listener.
@@ -40,26 +38,26 @@ public class ShareActionAdapter extends RecyclerView.Adapter {
         // NullPointerException.
         switch(action) {
             case "save":
-                holder.icon.setBackground(ContextCompat.getDrawable(this.context, DrawableIds.SAVE_ICON));
+                holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.SAVE_ICON));
                 break;
             case "expiration_date":
-                holder.icon.setBackground(ContextCompat.getDrawable(this.context, DrawableIds.EXPIRATION_DATE_ICON));
+                holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.EXPIRATION_DATE_ICON));
                 break;
             case "share_to_academy":
-                holder.icon.setBackground(ContextCompat.getDrawable(this.context, DrawableIds.SHARE_TO_ACADEMY_ICON));
+                holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.SHARE_TO_ACADEMY_ICON));
                 break;
             // These four share variants all show the same share icon.
             case "share_advanced":
             case "share_with_groups":
             case "share":
             case "share_standard":
-                holder.icon.setBackground(ContextCompat.getDrawable(this.context, DrawableIds.SHARE_ICON));
+                holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.SHARE_ICON));
                 break;
             case "edit":
-                holder.icon.setBackground(ContextCompat.getDrawable(this.context, DrawableIds.EDIT_ICON));
+                holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.EDIT_ICON));
                 break;
             case "add_to":
-                holder.icon.setBackground(ContextCompat.getDrawable(this.context, DrawableIds.ADD_TO_ICON));
+                holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ADD_TO_ICON));
                 break;
             // Unknown actions set no icon, so a recycled view keeps the icon from its previous
             // row.
@@ -102,7 +100,7 @@ public class ShareActionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.SHARE_ACTION_ITEM, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.SHARE_ACTION_ITEM, parent, false);
         // The context is captured here for the icon lookups. RecyclerView always creates a holder
         // before binding it.
         this.context = parent.getContext();
@@ -120,9 +118,9 @@ public class ShareActionAdapter extends RecyclerView.Adapter {
 
         public ActionViewHolder(View view) {
             super(view);
-            this.container = (RelativeLayout)view.findViewById(ViewIds.SHARE_ACTION_CONTAINER);
-            this.icon = (ImageView)view.findViewById(ViewIds.SHARE_ACTION_ICON);
-            this.label = (TextView)view.findViewById(ViewIds.SHARE_ACTION_LABEL);
+            this.container = (RelativeLayout)view.findViewById(R.id.SHARE_ACTION_CONTAINER);
+            this.icon = (ImageView)view.findViewById(R.id.SHARE_ACTION_ICON);
+            this.label = (TextView)view.findViewById(R.id.SHARE_ACTION_LABEL);
         }
     }
 }

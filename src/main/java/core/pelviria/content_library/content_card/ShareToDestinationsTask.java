@@ -8,16 +8,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 /**
  * Posts one library item to several category destinations in a single request.
  */
-public class ShareToDestinationsTask extends HttpClient.JsonCallbackTask {
+public class ShareToDestinationsTask extends HttpHelper.JsonCallbackTask {
     private HashMap params;
     private ArrayList destinations;
 
-    public ShareToDestinationsTask(HashMap param, HttpClient.ResponseCallback callback) {
+    public ShareToDestinationsTask(HashMap param, HttpHelper.ResponseCallback callback) {
         super(callback);
         // The caller's map is copied, so later changes to it do not alter this request. The copy
         // is shallow, so the destinations list is still shared.
@@ -55,7 +55,7 @@ public class ShareToDestinationsTask extends HttpClient.JsonCallbackTask {
     protected String runInBackground(Void... voids) {
         try {
             String url = AppUtils.baseUrl + "ajax/uploader/mobile/actions.php";
-            return HttpClient.INSTANCE.doPostRequest(url, 0, null, this.buildRequestBody().toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, this.buildRequestBody().toString(), true);
         } catch (NullPointerException e) {
             AppUtils.logException(e);
             return null;

@@ -16,21 +16,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PelviriaActivity;
 
 import categories.Category;
 import categories.LanguageOption;
 
-import hb.SaveResult;
+import contentsave.CourseEntry;
 
-import localbroadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import qa.DialogTags;
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.MenuIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -110,7 +106,7 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
         setToolbarTitle(AppUtils.translate("Save"));
         setupToolbarNavigation();
         // The overflow action, used to delete the pending file, is shown only for file saves.
-        ImageView kebabIcon = findViewById(ViewIds.moreAction);
+        ImageView kebabIcon = findViewById(R.id.moreAction);
         if (isFile) {
             kebabIcon.setVisibility(View.VISIBLE);
             kebabIcon.setOnClickListener(onActionClickListener);
@@ -123,7 +119,7 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
 
         DialogFragment deleteDialog = new AlertDialogFragment.Builder()
                 .setTargetId("delete_element")
-                .setTheme(DialogTags.THEME_DELETE).setTitle(AppUtils.translate("Delete"))
+                .setTheme(R.style.THEME_DELETE).setTitle(AppUtils.translate("Delete"))
                 .setMessage(AppUtils.translate("This action cannot be undone. Continue?"))
                 .setOkText(AppUtils.translate("OK"))
                 .setCancelText(AppUtils.translate("Cancel")).build();
@@ -147,7 +143,7 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
 
     @Override
     public void setProgressVisible(boolean visible) {
-        findViewById(ViewIds.progressView).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.progressView).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -168,14 +164,14 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
             case "upload_request":
 
                 if (ok) {
-                    LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("content-add-url"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("content-add-url"));
                     finish();
                 }
                 break;
 
             case "delete_element":
                 if (ok) {
-                    AppUtils.logEvent(app, "content", "upload", "delete uploaded file");
+                    AppUtils.trackEvent(app, "content", "upload", "delete uploaded file");
                     // The outcome arrives in the jsonLiveData observer, which finishes on success.
                     viewModel.requestJson(pendingId);
                 }
@@ -207,7 +203,7 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activitySave);
+        setContentView(R.layout.activitySave);
         viewModel = new ViewModelProvider(this).get(ContentSaveViewModel.class);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
 
@@ -251,11 +247,11 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
         descriptionS = description;
 
         infoFragment = InfoFragment.newInstance(title, description, images, activity, groupId > 0);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
-        fragmentTransaction.t(ViewIds.fragmentContainer, infoFragment, "info");
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragmentContainer, infoFragment, "info");
+        fragmentTransaction.commit();
 
-        button = (Button) findViewById(ViewIds.saveButton);
+        button = (Button) findViewById(R.id.saveButton);
         // categories must not be null. With none, the first press submits directly and skips the
         // picker.
         if (categories.size() == 0) {
@@ -286,10 +282,10 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
                             saveMenuItem.setVisible(false);
                         CategoryPickerFragment fragment = CategoryPickerFragment.newInstance(categories, activity);
 
-                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
-                        fragmentTransaction.g("info");
-                        fragmentTransaction.t(ViewIds.fragmentContainer, fragment, "categories");
-                        fragmentTransaction.i();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.addToBackStack("info");
+                        fragmentTransaction.replace(R.id.fragmentContainer, fragment, "categories");
+                        fragmentTransaction.commit();
 
                         // Switching the tag makes the next press submit.
                         v.setTag("save");
@@ -429,7 +425,7 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
             @Override
             public void onChanged(Object obj) {
 
-                SaveResult response = (SaveResult) obj;
+                CourseEntry response = (CourseEntry) obj;
                 button.setEnabled(true);
                 if (response != null) {
                     // Codes 0 and -1000 are treated as failure, the same as a null result.
@@ -437,7 +433,7 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
                         AppUtils.showGenericError(activity);
                     } else {
                         if (groupId > 0) {
-                            LocalBroadcaster.getInstance(activity).sendBroadcast(new Intent("updateGroupCard"));
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("updateGroupCard"));
                         }
                         // The approval dialog appears only for non-group saves in academies where
                         // a category is mandatory and the server asks for approval. Its OK sends
@@ -445,7 +441,7 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
                         if (!app.getAcademy().isCategoryOptional() && response.needsApproval() && groupId == 0) {
                             showUploadRequestDialog();
                         } else {
-                            LocalBroadcaster.getInstance(Activity_Save.this).sendBroadcast(new Intent("content-add-url"));
+                            LocalBroadcastManager.getInstance(Activity_Save.this).sendBroadcast(new Intent("content-add-url"));
                             finish();
                         }
                     }
@@ -492,10 +488,10 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
         // The menu exists only for file saves, so saveMenuItem stays null otherwise. That is why
         // isFile guards its other uses.
         if (isFile) {
-            getMenuInflater().inflate(MenuIds.saveMenu, menu);
-            saveMenuItem = menu.findItem(ViewIds.moreAction);
+            getMenuInflater().inflate(R.menu.saveMenu, menu);
+            saveMenuItem = menu.findItem(R.id.moreAction);
             saveMenuItem.setIcon(AppUtils.getTintedIcon(Application_Pelviria.getInstance(),
-                                                        DrawableIds.ICON_MORE, AppUtils.getThemeColor()));
+                                                        R.drawable.ICON_MORE, AppUtils.getThemeColor()));
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -504,7 +500,7 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // Any other item closes the screen without saving.
-        if (item.getItemId() == ViewIds.moreAction) {
+        if (item.getItemId() == R.id.moreAction) {
             showDeleteConfirmDialog();
         } else {
             finish();

@@ -9,9 +9,9 @@ import androidx.lifecycle.Transformations;
 
 import contentsave.CourseEntry;
 import contentsave.CourseRequestTask;
-import contentsave.JsonRequestTask;
+import categories.DeletePendingFileTask;
 
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONObject;
 
@@ -30,10 +30,10 @@ public class ContentSaveViewModel extends AndroidViewModel
      * hands the string on unchanged.
      */
     protected final LiveData<String> jsonLiveData =
-            Transformations.b(jsonTrigger, url -> Transformations.a(fetchJson(url), json -> json));
+            Transformations.switchMap(jsonTrigger, url -> Transformations.map(fetchJson(url), json -> json));
 
     protected final LiveData<CourseEntry> courseLiveData =
-            Transformations.b(courseTrigger, url -> Transformations.a(fetchCourse(url), entry -> entry));
+            Transformations.switchMap(courseTrigger, url -> Transformations.map(fetchCourse(url), entry -> entry));
 
     public ContentSaveViewModel(Application application)
     {
@@ -42,12 +42,12 @@ public class ContentSaveViewModel extends AndroidViewModel
 
     public void requestJson(String url)
     {
-        jsonTrigger.m(url);
+        jsonTrigger.postValue(url);
     }
 
     public void requestCourse(String url)
     {
-        courseTrigger.m(url);
+        courseTrigger.postValue(url);
     }
 
     /**
@@ -58,7 +58,7 @@ public class ContentSaveViewModel extends AndroidViewModel
     private LiveData<String> fetchJson(String url)
     {
         MutableLiveData<String> result = new MutableLiveData<>();
-        final JsonRequestTask createRequest = new JsonRequestTask(url, new HttpClient.ResponseCallback()
+        final DeletePendingFileTask createRequest = new DeletePendingFileTask(url, new HttpHelper.ResponseCallback()
         {
             @Override public void onFinish()
             {
@@ -70,14 +70,14 @@ public class ContentSaveViewModel extends AndroidViewModel
 
             }
 
-            @Override public void onFailure(String message)
+            @Override public void onError(String message)
             {
-                result.o(message);
+                result.setValue(message);
             }
 
             @Override public void onSuccess(JSONObject object)
             {
-                result.o(object.toString());
+                result.setValue(object.toString());
             }
         });
         createRequest.execute();
@@ -87,7 +87,7 @@ public class ContentSaveViewModel extends AndroidViewModel
     private LiveData<CourseEntry> fetchCourse(String url)
     {
         MutableLiveData<CourseEntry> result = new MutableLiveData<>();
-        final CourseRequestTask createRequest = new CourseRequestTask(url, new HttpClient.ResponseCallback()
+        final CourseRequestTask createRequest = new CourseRequestTask(url, new HttpHelper.ResponseCallback()
         {
             @Override public void onFinish()
             {
@@ -101,18 +101,18 @@ public class ContentSaveViewModel extends AndroidViewModel
 
             // A failed request still produces an entry, with success false, code -1000 and a fixed
             // message, so observers get an object here rather than nothing.
-            @Override public void onFailure(String message)
+            @Override public void onError(String message)
             {
                 CourseEntry object = new CourseEntry();
                 object.setSuccess(false);
                 object.setCode(-1000);
                 object.setMessage("Communication with server failed");
-                result.o(object);
+                result.setValue(object);
             }
 
             @Override public void onSuccess(JSONObject object)
             {
-                result.o(CourseEntry.fromJson(object));
+                result.setValue(CourseEntry.fromJson(object));
             }
         });
         createRequest.execute();

@@ -20,7 +20,7 @@ import java.util.List;
 
 import requests.PendingCreditRequest;
 
-import res.ColorRes;
+import miraro.pelviria.R;
 
 public class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRequestsAdapter.RequestViewHolder> {
 
@@ -85,11 +85,11 @@ public class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRequests
         int valueEnd = valueStart + comment.length();
 
         spannable.setSpan(
-                new ForegroundColorSpan(ContextCompat.getColor(ctx, ColorRes.label_text)),
+                new ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.label_text)),
                 0, labelEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
         spannable.setSpan(
-                new ForegroundColorSpan(ContextCompat.getColor(ctx, ColorRes.body_text)),
+                new ForegroundColorSpan(ContextCompat.getColor(ctx, R.color.body_text)),
                 valueStart, valueEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
 

@@ -39,9 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import res.ColorRes;
-import res.DrawableIds;
-import res.LayoutIds;
+import miraro.pelviria.R;
 
 import categories.AssignmentItem;
 
@@ -219,7 +217,7 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
             state = (Activity_AddExternalCreditsCertificates.CreditState) savedInstanceState.getSerializable("state");
         }
 
-        binding = DataBindingUtil.setContentView(this, LayoutIds.activity_add_external_credits_certificates);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_add_external_credits_certificates);
         viewModel = new ViewModelProvider(this).get(AddExternalCreditsViewModel.class);
         binding.setLifecycleOwner(this);
         binding.setViewModel(viewModel);
@@ -503,23 +501,23 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
             return false;
         }
         boolean hasFileName = !TextUtils.isEmpty(state.getFileName());
-        int fileNameColor = ContextCompat.getColor(this, hasFileName ? ColorRes.field_border : ColorRes.error_border);
-        binding.fileNameField.setBackground(AppUtils.getTintedDrawable(this, DrawableIds.rounded_field_background, fileNameColor));
+        int fileNameColor = ContextCompat.getColor(this, hasFileName ? R.color.field_border : R.color.error_border);
+        binding.fileNameField.setBackground(AppUtils.getTintedDrawable(this, R.drawable.rounded_field_background, fileNameColor));
 
         boolean hasIssuer = !TextUtils.isEmpty(state.getIssuer());
-        int issuerColor = ContextCompat.getColor(this, hasIssuer ? ColorRes.field_border : ColorRes.error_border);
-        binding.issuerField.setBackground(AppUtils.getTintedDrawable(this, DrawableIds.rounded_field_background, issuerColor));
+        int issuerColor = ContextCompat.getColor(this, hasIssuer ? R.color.field_border : R.color.error_border);
+        binding.issuerField.setBackground(AppUtils.getTintedDrawable(this, R.drawable.rounded_field_background, issuerColor));
 
         // The credit type is checked through fileKey, which onItemSelected sets to the chosen type
         // id. The type text starts as the translated "Choose Type" placeholder, so it is never
         // empty.
         boolean hasType = !TextUtils.isEmpty(state.getFileKey());
-        int typeColor = ContextCompat.getColor(this, hasType ? ColorRes.field_border : ColorRes.error_border);
-        binding.creditTypeField.setBackground(AppUtils.getTintedDrawable(this, DrawableIds.rounded_field_background, typeColor));
+        int typeColor = ContextCompat.getColor(this, hasType ? R.color.field_border : R.color.error_border);
+        binding.creditTypeField.setBackground(AppUtils.getTintedDrawable(this, R.drawable.rounded_field_background, typeColor));
 
         boolean hasExpiry = !TextUtils.isEmpty(state.getExpiryDate());
-        int expiryColor = ContextCompat.getColor(this, hasExpiry ? ColorRes.field_border : ColorRes.error_border);
-        binding.expiryField.setBackground(AppUtils.getTintedDrawable(this, DrawableIds.rounded_field_background, expiryColor));
+        int expiryColor = ContextCompat.getColor(this, hasExpiry ? R.color.field_border : R.color.error_border);
+        binding.expiryField.setBackground(AppUtils.getTintedDrawable(this, R.drawable.rounded_field_background, expiryColor));
 
         return hasFileName && hasIssuer && hasType && hasExpiry;
     }

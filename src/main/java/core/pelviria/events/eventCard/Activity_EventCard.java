@@ -43,9 +43,7 @@ import org.json.JSONObject;
 import qrscan.QrScanOptions;
 import qrscan.QrScanResult;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 import tasks.EventTasks;
 
@@ -78,7 +76,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_event_card);
+        setContentView(R.layout.activity_event_card);
 
         viewModel = new ViewModelProvider(this).get(EventCardViewModel.class);
 
@@ -121,19 +119,19 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
         setScreenTitle(AppUtils.translate("Events"));
         // Only some layouts contain fragment_container. Without it, header, actionLayout and
         // fragmentContainer stay null.
-        hasFragmentHost = findViewById(ViewIds.fragment_container) != null;
+        hasFragmentHost = findViewById(R.id.fragment_container) != null;
 
         if(hasFragmentHost)
         {
-            header = findViewById(ViewIds.header);
-            actionLayout = findViewById(ViewIds.action_layout);
-            fragmentContainer = findViewById(ViewIds.fragment_container);
+            header = findViewById(R.id.header);
+            actionLayout = findViewById(R.id.action_layout);
+            fragmentContainer = findViewById(R.id.fragment_container);
         }
-        contentLayout = findViewById(ViewIds.content_layout);
-        viewPager = findViewById(ViewIds.view_pager);
-        tabLayout = findViewById(ViewIds.tab_layout);
-        ivIcon = findViewById(ViewIds.event_icon);
-        tvTitle = findViewById(ViewIds.event_title);
+        contentLayout = findViewById(R.id.content_layout);
+        viewPager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        ivIcon = findViewById(R.id.event_icon);
+        tvTitle = findViewById(R.id.event_title);
     }
 
     /**
@@ -182,7 +180,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
             FragmentTransaction ft = fm.q();
             Fragment fragment;
             fragment = createTabFragment(tabs.get(0).getId());
-            ft.s(ViewIds.fragment_container, fragment);
+            ft.s(R.id.fragment_container, fragment);
             ft.i();
 
             viewModel.loadEventStatus(eventId, eventType);
@@ -321,7 +319,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
                     // adapter and tab fragments receive it.
                     eventType = response.getEventType();
                     tvTitle.setText(response.getTitle());
-                    Picasso.g().l(response.getImageUrl()).f().j(DrawableIds.event_placeholder).d(DrawableIds.event_error).into(ivIcon);
+                    Picasso.g().l(response.getImageUrl()).f().j(R.drawable.event_placeholder).d(R.drawable.event_error).into(ivIcon);
 
                     if (response.hasAccess())  //has access
                     {

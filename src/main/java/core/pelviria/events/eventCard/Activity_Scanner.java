@@ -8,8 +8,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import core.pelviria.utils.PelviriaActivity;
 
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
     /**
      * Full-screen QR scanner whose lifecycle is forwarded to a CaptureManager bound to the barcode
@@ -23,9 +22,9 @@ import res.ViewIds;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_scanner);
+        setContentView(R.layout.activity_scanner);
 
-        barcodeView = findViewById(ViewIds.barcode_scanner);
+        barcodeView = findViewById(R.id.barcode_scanner);
 
         captureManager = new CaptureManager(this, barcodeView);
         // Passes the launch intent and any saved state to the capture manager before it starts.

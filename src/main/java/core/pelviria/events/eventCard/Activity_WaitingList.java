@@ -30,8 +30,8 @@ import app.event.EventMembersResponse;
 import app.event.RemoveFromWaitListTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.Application_Pelviria;
+import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.PelviriaActivity;
 
 import java.util.ArrayList;
@@ -39,8 +39,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Screen listing an event's waiting list, with search, sort, an optional prerequisites filter,
@@ -104,7 +103,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_waiting_list);
+        setContentView(R.layout.activity_waiting_list);
 
         //Initialize
         viewModel = new ViewModelProvider(this).get(EventCardViewModel.class);
@@ -321,19 +320,19 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
     private void initViews() {
         setToolbarTitle(AppUtils.translate("Waiting List"));
         setupToolbar();
-        searchIcon = (ImageView) findViewById(ViewIds.search_icon);
-        progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
-        emptyLayout = (LinearLayout) findViewById(ViewIds.empty_layout);
-        emptyText = (TextView) findViewById(ViewIds.empty_text);
-        contentLayout = (LinearLayout) findViewById(ViewIds.content_layout);
-        sortRecycler = (RecyclerView) findViewById(ViewIds.sort_recycler);
-        topLayout = (RelativeLayout) findViewById(ViewIds.top_layout);
-        registrantsRecycler = (RecyclerView) findViewById(ViewIds.registrants_recycler);
-        searchEditText = (EditText) findViewById(ViewIds.search_edit_text);
-        countText = (TextView) findViewById(ViewIds.count_text);
-        approveAllButton = (Button) findViewById(ViewIds.approve_all_button);
-        declineAllButton = (Button) findViewById(ViewIds.decline_all_button);
-        countLayout = (RelativeLayout) findViewById(ViewIds.count_layout);
+        searchIcon = (ImageView) findViewById(R.id.search_icon);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+        emptyText = (TextView) findViewById(R.id.empty_text);
+        contentLayout = (LinearLayout) findViewById(R.id.content_layout);
+        sortRecycler = (RecyclerView) findViewById(R.id.sort_recycler);
+        topLayout = (RelativeLayout) findViewById(R.id.top_layout);
+        registrantsRecycler = (RecyclerView) findViewById(R.id.registrants_recycler);
+        searchEditText = (EditText) findViewById(R.id.search_edit_text);
+        countText = (TextView) findViewById(R.id.count_text);
+        approveAllButton = (Button) findViewById(R.id.approve_all_button);
+        declineAllButton = (Button) findViewById(R.id.decline_all_button);
+        countLayout = (RelativeLayout) findViewById(R.id.count_layout);
 
         AppUtils.setIconColor(searchIcon, Application_Pelviria.getInstance().getAcademy().isThemed());
 
@@ -483,7 +482,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
                 eventType,
                 courseId == -1 ? -1 : Integer.parseInt(sortState.getValues().get("prerequisites")),
                 confirm,
-                new HttpClient.ResponseCallback() {
+                new HttpHelper.ResponseCallback() {
                     @Override
                     public void onError(String message) {
                         progressBar.setVisibility(View.GONE);
@@ -522,7 +521,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * with the same user id is removed.
      */
     private void updateRegistrantStatus(EventMember member, boolean confirm) {
-        AsyncTask task = new RemoveFromWaitListTask(Application_Pelviria.getInstance().getAcademy().getAcademyId(), member.getUserId(), eventId, eventType, confirm, new HttpClient.ResponseCallback() {
+        AsyncTask task = new RemoveFromWaitListTask(Application_Pelviria.getInstance().getAcademy().getAcademyId(), member.getUserId(), eventId, eventType, confirm, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String message) {
                 progressBar.setVisibility(View.GONE);

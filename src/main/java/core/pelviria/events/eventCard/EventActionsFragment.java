@@ -26,8 +26,7 @@ import core.pelviria.utils.PelviriaActivity;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Action buttons for one event. Which buttons show comes from eventInfo on the activity-scoped
@@ -82,7 +81,7 @@ public class EventActionsFragment extends CategoryFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View top = inflater.inflate(LayoutIds.fragmentEventActions, null);
+        View top = inflater.inflate(R.layout.fragmentEventActions, null);
 
         // Saved state wins over arguments. If neither exists, eventId and eventType stay 0.
         if (savedInstanceState != null) {
@@ -100,25 +99,25 @@ public class EventActionsFragment extends CategoryFragment {
     }
 
     private void bindViews(View top) {
-        scrollView = top.findViewById(ViewIds.scrollView);
+        scrollView = top.findViewById(R.id.scrollView);
         // Stays hidden until applyVisibility runs on the first eventInfo that is no longer
         // loading.
         scrollView.setVisibility(View.GONE);
-        progressBar = top.findViewById(ViewIds.progressBar);
+        progressBar = top.findViewById(R.id.progressBar);
 
-        registerLayout = top.findViewById(ViewIds.registerLayout);
-        unregisterLayout = top.findViewById(ViewIds.unregisterLayout);
-        notifyLayout = top.findViewById(ViewIds.notifyLayout);
-        inviteLayout = top.findViewById(ViewIds.inviteLayout);
-        waitingListLayout = top.findViewById(ViewIds.waitingListLayout);
-        attendedLayout = top.findViewById(ViewIds.attendedLayout);
+        registerLayout = top.findViewById(R.id.registerLayout);
+        unregisterLayout = top.findViewById(R.id.unregisterLayout);
+        notifyLayout = top.findViewById(R.id.notifyLayout);
+        inviteLayout = top.findViewById(R.id.inviteLayout);
+        waitingListLayout = top.findViewById(R.id.waitingListLayout);
+        attendedLayout = top.findViewById(R.id.attendedLayout);
 
-        registerText = top.findViewById(ViewIds.registerText);
-        unregisterText = top.findViewById(ViewIds.unregisterText);
-        notifyText = top.findViewById(ViewIds.notifyText);
-        inviteText = top.findViewById(ViewIds.inviteText);
-        waitingListView = top.findViewById(ViewIds.waitingListText);
-        markAttendedView = top.findViewById(ViewIds.markAttendedText);
+        registerText = top.findViewById(R.id.registerText);
+        unregisterText = top.findViewById(R.id.unregisterText);
+        notifyText = top.findViewById(R.id.notifyText);
+        inviteText = top.findViewById(R.id.inviteText);
+        waitingListView = top.findViewById(R.id.waitingListText);
+        markAttendedView = top.findViewById(R.id.markAttendedText);
     }
 
     private void setTexts() {

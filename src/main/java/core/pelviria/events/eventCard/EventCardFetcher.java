@@ -22,7 +22,7 @@ import eventfilters.FilterGroup;
 import eventfilters.FilterOption;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.HttpClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public abstract class EventCardFetcher {
      */
     protected static LiveData fetchSummary(HashMap filters) {
         final MutableLiveData liveData = new MutableLiveData();
-        EventAgendaTask basicInfoTask = new EventAgendaTask(filters, new HttpClient.ResponseCallback() {
+        EventAgendaTask basicInfoTask = new EventAgendaTask(filters, new HttpHelper.ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -80,7 +80,7 @@ public abstract class EventCardFetcher {
      */
     protected static LiveData fetchDetails(HashMap filters) {
         final MutableLiveData liveData = new MutableLiveData();
-        EventDetailedInfoTask offsetTask = new EventDetailedInfoTask(filters, new HttpClient.ResponseCallback() {
+        EventDetailedInfoTask offsetTask = new EventDetailedInfoTask(filters, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 EventDetails details = EventDetails.fromJson(response);
@@ -117,7 +117,7 @@ public abstract class EventCardFetcher {
      */
     protected static LiveData fetchSchedule(HashMap filters) {
         final MutableLiveData liveData = new MutableLiveData();
-        EventEquivalentsTask equivalentsTask = new EventEquivalentsTask(filters, new HttpClient.ResponseCallback() {
+        EventEquivalentsTask equivalentsTask = new EventEquivalentsTask(filters, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 schedules.EventSchedule schedule = schedules.EventSchedule.fromJson(response);
@@ -153,7 +153,7 @@ public abstract class EventCardFetcher {
      */
     protected static LiveData fetchRoster(HashMap filters) {
         final MutableLiveData liveData = new MutableLiveData();
-        EventMaterialsTask materialsTask = new EventMaterialsTask(filters, new HttpClient.ResponseCallback() {
+        EventMaterialsTask materialsTask = new EventMaterialsTask(filters, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 EventListResponse materials = EventListResponse.fromJson(response);
@@ -189,7 +189,7 @@ public abstract class EventCardFetcher {
      */
     protected static LiveData fetchRegistration(HashMap filters) {
         final MutableLiveData liveData = new MutableLiveData();
-        EventPostTask postTask = new EventPostTask(filters, new HttpClient.ResponseCallback() {
+        EventPostTask postTask = new EventPostTask(filters, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 EventMembersResponse members = EventMembersResponse.fromJson(response);
@@ -228,7 +228,7 @@ public abstract class EventCardFetcher {
      */
     protected static LiveData fetchOptions(HashMap filters) {
         final MutableLiveData liveData = new MutableLiveData();
-        EventMaterialFiltersTask materialFiltersTask = new EventMaterialFiltersTask(filters, new HttpClient.ResponseCallback() {
+        EventMaterialFiltersTask materialFiltersTask = new EventMaterialFiltersTask(filters, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
 
@@ -348,7 +348,7 @@ public abstract class EventCardFetcher {
      */
     protected static LiveData fetchWaitList(HashMap filters) {
         final MutableLiveData liveData = new MutableLiveData();
-        EventBasicInfoTask postTask = new EventBasicInfoTask(filters, new HttpClient.ResponseCallback() {
+        EventBasicInfoTask postTask = new EventBasicInfoTask(filters, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 EventInfo info = EventInfo.fromJson(response);

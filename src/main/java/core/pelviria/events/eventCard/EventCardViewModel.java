@@ -15,7 +15,7 @@ import eventapi.EventSummary;
 
 import eventfilters.EventFilterSet;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 
 import java.util.HashMap;
 

@@ -29,7 +29,7 @@ import filters.FilterOption;
 
 import core.pelviria.players.WebsiteViewLollipop;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.PelviriaActivity;
@@ -39,8 +39,7 @@ import java.util.HashMap;
 
 import materials.SupplementalItem;
 
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists an event's supplemental materials with paging and filter chips. It receives downloads and
@@ -109,7 +108,7 @@ public class EventSupplementalFragment extends CategoryFragment implements Event
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View top = inflater.inflate(LayoutIds.fragmentEventSupplemental, null);
+        View top = inflater.inflate(R.layout.fragmentEventSupplemental, null);
 
         if (savedInstanceState != null) {
             eventId = savedInstanceState.getLong("eventId");
@@ -127,19 +126,19 @@ public class EventSupplementalFragment extends CategoryFragment implements Event
     }
 
     private void bindViews(View top) {
-        progressBar = top.findViewById(ViewIds.progressBar);
+        progressBar = top.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
-        sectionView = top.findViewById(ViewIds.sectionView);
-        emptyContainer = top.findViewById(ViewIds.emptyContainer);
-        emptyText = top.findViewById(ViewIds.emptyText);
+        sectionView = top.findViewById(R.id.sectionView);
+        emptyContainer = top.findViewById(R.id.emptyContainer);
+        emptyText = top.findViewById(R.id.emptyText);
 
-        mainList = top.findViewById(ViewIds.supplementalList);
-        horizontalList = top.findViewById(ViewIds.filtersList);
+        mainList = top.findViewById(R.id.supplementalList);
+        horizontalList = top.findViewById(R.id.filtersList);
 
-        contentLayout = top.findViewById(ViewIds.contentLayout);
+        contentLayout = top.findViewById(R.id.contentLayout);
 
-        shareButton = top.findViewById(ViewIds.shareButton);
+        shareButton = top.findViewById(R.id.shareButton);
         AppUtils.tintImage(shareButton, Application_Pelviria.getInstance().getAcademy().getThemeColor());
 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);

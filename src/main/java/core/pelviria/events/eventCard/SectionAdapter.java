@@ -18,8 +18,7 @@ import core.pelviria.utils.DateUtils;
 
 import java.util.ArrayList;
 
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists event days. Each day can expand to show its segments in a nested list.
@@ -125,7 +124,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_section, null);
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section, null);
         return new SectionViewHolder(row);
     }
 
@@ -143,13 +142,13 @@ public class SectionAdapter extends RecyclerView.Adapter {
 
         SectionViewHolder(View itemView) {
             super(itemView);
-            row = (RelativeLayout) itemView.findViewById(ViewIds.row);
-            dateText = (TextView) itemView.findViewById(ViewIds.date_text);
-            rangeText = (TextView) itemView.findViewById(ViewIds.range_text);
-            descriptionText = (TextView) itemView.findViewById(ViewIds.title_text);
-            arrowIcon = (ImageView) itemView.findViewById(ViewIds.arrow_icon);
-            toggleArea = (FrameLayout) itemView.findViewById(ViewIds.toggle_area);
-            segmentList = (RecyclerView) itemView.findViewById(ViewIds.segment_list);
+            row = (RelativeLayout) itemView.findViewById(R.id.row);
+            dateText = (TextView) itemView.findViewById(R.id.date_text);
+            rangeText = (TextView) itemView.findViewById(R.id.range_text);
+            descriptionText = (TextView) itemView.findViewById(R.id.title_text);
+            arrowIcon = (ImageView) itemView.findViewById(R.id.arrow_icon);
+            toggleArea = (FrameLayout) itemView.findViewById(R.id.toggle_area);
+            segmentList = (RecyclerView) itemView.findViewById(R.id.segment_list);
         }
     }
 

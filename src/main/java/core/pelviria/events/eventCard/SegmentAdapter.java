@@ -15,8 +15,7 @@ import core.pelviria.utils.DateUtils;
 
 import java.util.ArrayList;
 
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists the segments of one event day. A tap hands the segment to the section listener.
@@ -76,7 +75,7 @@ public class SegmentAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_segment, null);
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_segment, null);
         return new SegmentViewHolder(row);
     }
 
@@ -89,10 +88,10 @@ public class SegmentAdapter extends RecyclerView.Adapter {
 
         SegmentViewHolder(View itemView) {
             super(itemView);
-            row = (RelativeLayout) itemView.findViewById(ViewIds.row);
-            titleText = (TextView) itemView.findViewById(ViewIds.title_text);
-            labelText = (TextView) itemView.findViewById(ViewIds.label_text);
-            timeText = (TextView) itemView.findViewById(ViewIds.time_text);
+            row = (RelativeLayout) itemView.findViewById(R.id.row);
+            titleText = (TextView) itemView.findViewById(R.id.title_text);
+            labelText = (TextView) itemView.findViewById(R.id.label_text);
+            timeText = (TextView) itemView.findViewById(R.id.time_text);
         }
     }
 }

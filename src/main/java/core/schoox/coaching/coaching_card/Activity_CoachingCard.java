@@ -28,13 +28,13 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.squareup.picasso.Picasso;
 
 import core.schoox.image_viewer.Activity_ImageViewer;
-import core.schoox.utils.AlertDialogFragment;
+import core.pelviria.utils.AlertDialogFragment;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.DateUtils;
-import core.schoox.utils.FileEntry;
-import core.schoox.utils.PermissionUtils;
-import core.schoox.utils.PelviriaActivity;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.DateUtils;
+import core.pelviria.utils.FileEntry;
+import core.pelviria.utils.PermissionUtils;
+import core.pelviria.utils.PelviriaActivity;
 
 import data.CoachingSession;
 import data.EditSessionData;
@@ -55,11 +55,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import res.ColorRes;
-import res.DialogTags;
-import res.DrawableIds;
-import res.LayoutIds;
-import res.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Coaching session card. It loads one session by id, shows coach and learner, builds one page per
@@ -444,7 +440,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
 
     private void showSimpleDeleteDialog() {
         AlertDialogFragment simpleDeleteFragment = new AlertDialogFragment.Builder()
-                .setType(DialogTags.delete)
+                .setType(R.style.delete)
                 .setTag("simple_delete_dialog")
                 .setMessage(AppUtils.translate("Delete session?"))
                 .setNegativeButtonText(AppUtils.translate("CANCEL"))
@@ -520,7 +516,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutIds.a_coaching_card);
+        this.setContentView(R.layout.a_coaching_card);
         // The view model must be assigned before the receivers are registered, since each receiver
         // calls into it.
         viewModel = new ViewModelProvider(this).get(CoachingCardViewModel.class);
@@ -610,28 +606,28 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     private void setupViews() {
         setActivityTitle(AppUtils.translate("Coaching"));
         // Two-pane mode is detected by whether the inflated layout contains the two-pane view.
-        isTwoPane = findViewById(ViewIds.pelviria_two_pane_layout) != null;
+        isTwoPane = findViewById(R.id.pelviria_two_pane_layout) != null;
         if (isTwoPane) {
-            pagerContainer = (RelativeLayout) findViewById(ViewIds.two_pane_tabs_container);
-            sideContainer = (LinearLayout) findViewById(ViewIds.two_pane_side_content);
-            formContainer = (FrameLayout) findViewById(ViewIds.pelviria_two_pane_layout);
+            pagerContainer = (RelativeLayout) findViewById(R.id.two_pane_tabs_container);
+            sideContainer = (LinearLayout) findViewById(R.id.two_pane_side_content);
+            formContainer = (FrameLayout) findViewById(R.id.pelviria_two_pane_layout);
         }
-        loadingView = (LinearLayout) findViewById(ViewIds.loading_view);
-        profileImage = (ImageView) findViewById(ViewIds.profile_img);
-        ((TextView) findViewById(ViewIds.coach_txt)).setText(AppUtils.translate("Coach Name:"));
-        coachNameText = (TextView) findViewById(ViewIds.coach_name_txt);
-        ((TextView) findViewById(ViewIds.learner_txt)).setText(AppUtils.translate("Learner Name:"));
-        learnerNameText = (TextView) findViewById(ViewIds.learner_name_txt);
-        infoText = (TextView) findViewById(ViewIds.info_txt);
-        completeButton = (Button) findViewById(ViewIds.complete_btn);
+        loadingView = (LinearLayout) findViewById(R.id.loading_view);
+        profileImage = (ImageView) findViewById(R.id.profile_img);
+        ((TextView) findViewById(R.id.coach_txt)).setText(AppUtils.translate("Coach Name:"));
+        coachNameText = (TextView) findViewById(R.id.coach_name_txt);
+        ((TextView) findViewById(R.id.learner_txt)).setText(AppUtils.translate("Learner Name:"));
+        learnerNameText = (TextView) findViewById(R.id.learner_name_txt);
+        infoText = (TextView) findViewById(R.id.info_txt);
+        completeButton = (Button) findViewById(R.id.complete_btn);
         completeButton.setText(AppUtils.translate("Complete Session"));
-        signoffButton = (Button) findViewById(ViewIds.signoff_btn);
+        signoffButton = (Button) findViewById(R.id.signoff_btn);
         signoffButton.setText(AppUtils.translate("Proceed to Signoff"));
-        acceptButton = (Button) findViewById(ViewIds.accept_btn);
+        acceptButton = (Button) findViewById(R.id.accept_btn);
         acceptButton.setText(AppUtils.translate("Accept Session"));
-        actionsContainer = (LinearLayout) findViewById(ViewIds.actions_container);
-        viewPager = (ViewPager2) findViewById(ViewIds.viewPager);
-        tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
+        actionsContainer = (LinearLayout) findViewById(R.id.actions_container);
+        viewPager = (ViewPager2) findViewById(R.id.viewPager);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewModel.sessionLiveData.i(this, o -> onSessionLoaded((CoachingSession) o));
         viewModel.sessionUpdateResult.i(this, o -> onSessionUpdated((FileEntry) o));
         viewModel.sectionUpdateResult.i(this, o -> onSectionUpdated((FileEntry) o));
@@ -705,13 +701,13 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
      */
     private void styleCompleteButton(boolean hasUrl) {
         if (hasUrl) {
-            completeButton.setTextColor(ContextCompat.c(Activity_CoachingCard.this, ColorRes.complete_button_text_active));
-            completeButton.setBackground(ContextCompat.e(Application_Pelviria.getInstance(), DrawableIds.complete_button_background_active));
+            completeButton.setTextColor(ContextCompat.c(Activity_CoachingCard.this, R.color.complete_button_text_active));
+            completeButton.setBackground(ContextCompat.e(Application_Pelviria.getInstance(), R.drawable.complete_button_background_active));
             completeButton.setOnClickListener(this::onCompleteClicked);
             infoText.setVisibility(View.GONE);
         } else {
-            completeButton.setTextColor(ContextCompat.c(Activity_CoachingCard.this, ColorRes.complete_button_text_inactive));
-            completeButton.setBackground(ContextCompat.e(Application_Pelviria.getInstance(), DrawableIds.complete_button_background_inactive));
+            completeButton.setTextColor(ContextCompat.c(Activity_CoachingCard.this, R.color.complete_button_text_inactive));
+            completeButton.setBackground(ContextCompat.e(Application_Pelviria.getInstance(), R.drawable.complete_button_background_inactive));
             completeButton.setOnClickListener(sessionData.getOutcomeCount() == sessionData.getItemCount() ? null : this::onCompleteBlocked);
         }
     }
@@ -797,7 +793,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
             // The title names the other participant, taken from the header texts, so
             // bindSessionDetails must have run first.
             String title = downloadType.equalsIgnoreCase("formDownload") ? "Coaching Session with " : "Session Notes with ";
-            if (Application_Pelviria.getInstance().getUserId() == coachId) {
+            if (Application_Pelviria.getInstance().getCurrentUserId() == coachId) {
                 title += learnerNameText.getText().toString();
             } else {
                 title += coachNameText.getText().toString();
@@ -892,17 +888,17 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
         learnerId = sessionData.getCoacheeId();
         // Role flags drive every button decision. An admin counts as coach even when not the
         // session's coach.
-        isCoachee = Application_Pelviria.getInstance().getUserId() == learnerId;
-        isCoachOrAdmin = Application_Pelviria.getInstance().getUserId() == coachId || Application_Pelviria.getInstance().getCurrentUser().isAdmin();
+        isCoachee = Application_Pelviria.getInstance().getCurrentUserId() == learnerId;
+        isCoachOrAdmin = Application_Pelviria.getInstance().getCurrentUserId() == coachId || Application_Pelviria.getInstance().getCurrentUser().isAdmin();
         isCanceled = sessionData.getStatus() == 2;
         isCompleted = sessionData.getState() == 3;
         allowCompletedFormEdit = sessionData.isAllowCompletedFormEditFromCoach();
         String coachPhotoUrl;
         // Show the other participant's photo
-        if (sessionData.getCoachId() == Application_Pelviria.getInstance().getUserId()) {
+        if (sessionData.getCoachId() == Application_Pelviria.getInstance().getCurrentUserId()) {
             coachPhotoUrl = sessionData.getCoacheePhotoUrl();
             profileImage.setOnClickListener(this::openCoachProfile);
-        } else if (sessionData.getCoacheeId() == Application_Pelviria.getInstance().getUserId()) {
+        } else if (sessionData.getCoacheeId() == Application_Pelviria.getInstance().getCurrentUserId()) {
             coachPhotoUrl = sessionData.getCoachPhotoUrl();
             profileImage.setOnClickListener(this::openLearnerProfile);
         } else {
@@ -912,8 +908,8 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
         Picasso.get()
                 .load(coachPhotoUrl)
                 .f()
-                .j(DrawableIds.profile_placeholder)
-                .d(DrawableIds.profile_placeholder)
+                .j(R.drawable.profile_placeholder)
+                .d(R.drawable.profile_placeholder)
                 .into(profileImage);
         String coachName;
         // The middle name is included only when it is non-empty.
@@ -967,7 +963,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
             SectionList firstSection = (SectionList) sections.get(0);
             FragmentTransaction ft = getSupportFragmentManager().q();
             Fragment f = createSectionFragment(firstSection.getName());
-            ft.s(ViewIds.pelviria_two_pane_layout, f);
+            ft.s(R.id.pelviria_two_pane_layout, f);
             ft.k();
             // The first section is removed from the list the pager adapter is built on, so pager
             // position 0 is the second linked section in two-pane mode.
@@ -978,7 +974,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
                 return;
             }
         } else {
-            FrameLayout tabs = (FrameLayout) findViewById(ViewIds.tabContainer);
+            FrameLayout tabs = (FrameLayout) findViewById(R.id.tabContainer);
             // A single page needs no tab strip.
             if (sections.size() == 1) {
                 tabs.setVisibility(View.GONE);

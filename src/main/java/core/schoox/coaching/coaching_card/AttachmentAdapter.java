@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 
 import core.schoox.image_viewer.Activity_ImageViewer;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
 import data.Attachment;
 
@@ -22,9 +22,7 @@ import java.util.ArrayList;
 
 import images.ImageData;
 
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists attachments with a thumbnail, name, date and optional download and delete actions. Clicks
@@ -50,8 +48,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
             // The placeholder shows while loading and also when loading fails.
             Picasso.get()
                     .load(attachment.getThumbnailUrl())
-                    .placeholder(DrawableIds.attachment_placeholder)
-                    .error(DrawableIds.attachment_placeholder)
+                    .placeholder(R.drawable.attachment_placeholder)
+                    .error(R.drawable.attachment_placeholder)
                     .into(viewHolder.iconView);
             // The thumbnail opens the viewer only when there is a URL. Otherwise null clears any
             // listener left from a recycled row.
@@ -59,7 +57,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
             // Download is offered only for an attachment with a nonzero id and a URL.
             if (attachment.getId() != 0 && AppUtils.nullIfEmpty(attachment.getUrl()) != null) {
                 viewHolder.downloadView.setVisibility(View.VISIBLE);
-                viewHolder.downloadView.setText(AppUtils.localize("Download"));
+                viewHolder.downloadView.setText(AppUtils.translate("Download"));
                 viewHolder.downloadView.setTag(position);
                 viewHolder.downloadView.setOnClickListener(view -> onDownloadClick(view));
             } else {
@@ -71,7 +69,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
                 viewHolder.deleteView.setVisibility(View.GONE);
             } else {
                 viewHolder.deleteView.setVisibility(View.VISIBLE);
-                viewHolder.deleteView.setText(AppUtils.localize("Delete"));
+                viewHolder.deleteView.setText(AppUtils.translate("Delete"));
                 // The delete tag is the attachment itself, while the download tag is its position.
                 viewHolder.deleteView.setTag(attachment);
                 viewHolder.deleteView.setOnClickListener(view -> onDeleteClick(view));
@@ -83,7 +81,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Kept so openImage can start the viewer activity.
         context = parent.getContext();
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_coaching_card_attachment, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_coaching_card_attachment, parent, false);
         return new AttachmentViewHolder(view);
     }
 
@@ -96,11 +94,11 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
 
         public AttachmentViewHolder(View view) {
             super(view);
-            this.nameView = view.findViewById(ViewIds.attachment_name);
-            this.iconView = view.findViewById(ViewIds.attachment_icon);
-            this.dateView = view.findViewById(ViewIds.attachment_date);
-            this.downloadView = view.findViewById(ViewIds.attachment_download);
-            this.deleteView = view.findViewById(ViewIds.attachment_delete);
+            this.nameView = view.findViewById(R.id.attachment_name);
+            this.iconView = view.findViewById(R.id.attachment_icon);
+            this.dateView = view.findViewById(R.id.attachment_date);
+            this.downloadView = view.findViewById(R.id.attachment_download);
+            this.deleteView = view.findViewById(R.id.attachment_delete);
         }
     }
 

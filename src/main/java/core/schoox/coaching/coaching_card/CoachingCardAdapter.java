@@ -24,14 +24,13 @@ import fields.FieldType;
 import coaching2.CustomField;
 
 import core.schoox.profile.DatePickerFragment;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.DateUtils;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Binds one row per custom field and shows only the input that matches the field type. Answers go
@@ -118,7 +117,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     if (values != null && !values.isEmpty() && AppUtils.nullIfEmpty(findValue(selectedItem.getId())) != null) {
                         this.holder.textInput.setText(findValue(selectedItem.getId()));
                     }
-                    this.holder.textInput.setHint(AppUtils.localize("Type text"));
+                    this.holder.textInput.setHint(AppUtils.translate("Type text"));
                     this.holder.textInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     this.holder.textInput.clearFocus();
                     // The tag holds the adapter position, which the focus listener reads back.
@@ -157,7 +156,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                         // findValue gives "" when no answer exists, so the hint shows.
                         this.holder.dropdownView.setText(findValue(selectedItem.getId()));
                     }
-                    this.holder.dropdownView.setHint(AppUtils.localize("Select an option"));
+                    this.holder.dropdownView.setHint(AppUtils.translate("Select an option"));
                     this.holder.dropdownView.setTag(position);
                     // Null options become an empty list, so the dropdown handler always receives a
                     // list.
@@ -170,7 +169,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     this.holder.dateTimeContainer.setVisibility(View.GONE);
                     this.holder.dropdownView.setVisibility(View.GONE);
                     this.holder.dateContainer.setVisibility(View.VISIBLE);
-                    this.holder.dateView.setHint(AppUtils.localize("Pick a date"));
+                    this.holder.dateView.setHint(AppUtils.translate("Pick a date"));
                     String date = "";
                     // A stored answer in values wins over the item's own value. The date is ""
                     // when neither has one.
@@ -202,7 +201,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     this.holder.dropdownView.setVisibility(View.GONE);
                     this.holder.dateContainer.setVisibility(View.GONE);
                     this.holder.dateTimeContainer.setVisibility(View.VISIBLE);
-                    this.holder.dateTimeView.setHint(AppUtils.localize("Pick date and time"));
+                    this.holder.dateTimeView.setHint(AppUtils.translate("Pick date and time"));
                     String dt = "";
                     if (values != null && !values.isEmpty() && AppUtils.nullIfEmpty(findValue(selectedItem.getId())) != null) {
                         dt = findValue(selectedItem.getId());
@@ -233,7 +232,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     if (values != null && !values.isEmpty() && AppUtils.nullIfEmpty(findValue(selectedItem.getId())) != null) {
                         this.holder.numberInput.setText(findValue(selectedItem.getId()));
                     }
-                    this.holder.numberInput.setHint(AppUtils.localize("Type number"));
+                    this.holder.numberInput.setHint(AppUtils.translate("Type number"));
                     // Accepts signed decimals such as "-2.5".
                     this.holder.numberInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     this.holder.numberInput.clearFocus();
@@ -268,7 +267,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        View view = LayoutInflater.from(context).inflate(LayoutIds.item_coaching_card_field, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_coaching_card_field, null);
         return new FieldViewHolder(view);
     }
 
@@ -434,16 +433,16 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
 
         public FieldViewHolder(View view) {
             super(view);
-            this.titleView = view.findViewById(ViewIds.field_title);
-            this.dropdownView = view.findViewById(ViewIds.field_dropdown);
-            this.dateContainer = view.findViewById(ViewIds.date_container);
-            this.dateView = view.findViewById(ViewIds.date_text);
-            this.dateIcon = view.findViewById(ViewIds.date_clear);
-            this.dateTimeContainer = view.findViewById(ViewIds.date_time_container);
-            this.dateTimeView = view.findViewById(ViewIds.date_time_text);
-            this.dateTimeIcon = view.findViewById(ViewIds.date_time_clear);
-            this.textInput = view.findViewById(ViewIds.text_input);
-            this.numberInput = view.findViewById(ViewIds.number_input);
+            this.titleView = view.findViewById(R.id.field_title);
+            this.dropdownView = view.findViewById(R.id.field_dropdown);
+            this.dateContainer = view.findViewById(R.id.date_container);
+            this.dateView = view.findViewById(R.id.date_text);
+            this.dateIcon = view.findViewById(R.id.date_clear);
+            this.dateTimeContainer = view.findViewById(R.id.date_time_container);
+            this.dateTimeView = view.findViewById(R.id.date_time_text);
+            this.dateTimeIcon = view.findViewById(R.id.date_time_clear);
+            this.textInput = view.findViewById(R.id.text_input);
+            this.numberInput = view.findViewById(R.id.number_input);
 
         }
     }

@@ -8,14 +8,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 
 import data.FormItemResponse;
 
 import java.util.ArrayList;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Lists one section's questions, numbered from 1. It attaches matching responses and marks
@@ -40,7 +39,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_coaching_card_question, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_coaching_card_question, parent, false);
         return new QuestionViewHolder(view);
     }
 
@@ -55,13 +54,13 @@ public class QuestionAdapter extends RecyclerView.Adapter {
             // Only types 1 to 3 set a label.
             switch (question.getType()) {
                 case 1:
-                    viewHolder.typeView.setText(AppUtils.localize("Open Ended"));
+                    viewHolder.typeView.setText(AppUtils.translate("Open Ended"));
                     break;
                 case 2:
-                    viewHolder.typeView.setText(AppUtils.localize("Close Ended"));
+                    viewHolder.typeView.setText(AppUtils.translate("Close Ended"));
                     break;
                 case 3:
-                    viewHolder.typeView.setText(AppUtils.localize("Statement"));
+                    viewHolder.typeView.setText(AppUtils.translate("Statement"));
                     break;
             }
             // A response with a nested answer matches on that answer's question id and shows the
@@ -112,10 +111,10 @@ public class QuestionAdapter extends RecyclerView.Adapter {
 
         public QuestionViewHolder(View view) {
             super(view);
-            this.numberView = view.findViewById(ViewIds.question_number);
-            this.titleView = view.findViewById(ViewIds.question_title);
-            this.typeView = view.findViewById(ViewIds.question_type);
-            this.checkView = view.findViewById(ViewIds.question_check);
+            this.numberView = view.findViewById(R.id.question_number);
+            this.titleView = view.findViewById(R.id.question_title);
+            this.typeView = view.findViewById(R.id.question_type);
+            this.checkView = view.findViewById(R.id.question_check);
         }
     }
 }

@@ -10,14 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.RoundedImageView;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.RoundedImageView;
 
 import java.util.ArrayList;
 
-import res.DrawableIds;
-import res.ViewIds;
-import res.LayoutIds;
+import miraro.pelviria.R;
 
 import app.profile.ProfileLauncher;
 
@@ -40,7 +38,7 @@ public class ApprovalsAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds.itemApproval : LayoutIds.itemLoading, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.itemApproval : R.layout.itemLoading, null);
         return viewType == 0 ? new ApprovalViewHolder(view) : new LoadingViewHolder(view);
     }
 
@@ -54,9 +52,9 @@ public class ApprovalsAdapter extends RecyclerView.Adapter {
 
             // A null or empty thumb sets the placeholder directly and skips loading.
             if (member.getThumb() != null && !member.getThumb().isEmpty()) {
-                Picasso.get().load(member.getThumb()).d(DrawableIds.userPlaceholder).into(ApprovalViewHolder.getAvatar(approvalHolder));
+                Picasso.get().load(member.getThumb()).d(R.drawable.userPlaceholder).into(ApprovalViewHolder.getAvatar(approvalHolder));
             } else {
-                ApprovalViewHolder.getAvatar(approvalHolder).setImageResource(DrawableIds.userPlaceholder);
+                ApprovalViewHolder.getAvatar(approvalHolder).setImageResource(R.drawable.userPlaceholder);
             }
 
             // The user id is stored as the tag, and onAvatarClicked reads it back as a Long.
@@ -130,12 +128,12 @@ public class ApprovalsAdapter extends RecyclerView.Adapter {
 
         public ApprovalViewHolder(@NonNull View itemView) {
             super(itemView);
-            avatar = itemView.findViewById(ViewIds.memberAvatar);
-            nameText = itemView.findViewById(ViewIds.memberName);
-            approveButton = itemView.findViewById(ViewIds.approveButton);
-            approveButton.setText(AppUtils.localize("Approve"));
-            declineButton = itemView.findViewById(ViewIds.declineButton);
-            declineButton.setText(AppUtils.localize("Decline"));
+            avatar = itemView.findViewById(R.id.memberAvatar);
+            nameText = itemView.findViewById(R.id.memberName);
+            approveButton = itemView.findViewById(R.id.approveButton);
+            approveButton.setText(AppUtils.translate("Approve"));
+            declineButton = itemView.findViewById(R.id.declineButton);
+            declineButton.setText(AppUtils.translate("Decline"));
         }
 
         static TextView getApproveButton(ApprovalViewHolder approvalHolder) {

@@ -23,16 +23,15 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.schoox.utils.PelviriaActivity;
-import core.schoox.utils.CategoryFragment;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.PermissionUtils;
-import core.schoox.utils.AlertDialogFragment;
+import core.pelviria.utils.PelviriaActivity;
+import core.pelviria.utils.CategoryFragment;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.PermissionUtils;
+import core.pelviria.utils.AlertDialogFragment;
 
 import dialogs.DialogCallback;
 
-import res.ViewIds;
-import res.LayoutIds;
+import miraro.pelviria.R;
 
 import events.EventSchedule;
 import app.event.EventSegment;
@@ -79,7 +78,7 @@ public class EventAgendaFragment extends CategoryFragment implements SectionAdap
      */
     private void downloadIcs() {
         AppUtils.downloadFile(getActivity(), eventData.getICalUrl(), eventData.getEventName(), "ics", true);
-        AppUtils.showToast(getActivity(), AppUtils.localize("Check notifications for the download progress"));
+        AppUtils.showToast(getActivity(), AppUtils.translate("Check notifications for the download progress"));
     }
 
     private void setListeners() {
@@ -92,7 +91,7 @@ public class EventAgendaFragment extends CategoryFragment implements SectionAdap
                 // checked first. A true result downloads now, and a grant later delivered to
                 // permissionLauncher downloads through onPermissionResult.
                 if (!AppUtils.isNetworkAvailable())
-                    new AlertDialogFragment.Builder().setTargetId("noNetDialog").setMessage(AppUtils.localize("Go online to download this file")).setOkText(AppUtils.localize("OK")).setData(new DialogCallback()).build().show(getActivity().getSupportFragmentManager(), "noNetDialog");
+                    new AlertDialogFragment.Builder().setTargetId("noNetDialog").setMessage(AppUtils.translate("Go online to download this file")).setOkText(AppUtils.translate("OK")).setData(new DialogCallback()).build().show(getActivity().getSupportFragmentManager(), "noNetDialog");
                 else {
                     if (PermissionUtils.checkPermission((PelviriaActivity) getActivity(), permissionLauncher, 1))
                         downloadIcs();
@@ -108,32 +107,32 @@ public class EventAgendaFragment extends CategoryFragment implements SectionAdap
     }
 
     private void setTexts() {
-        viewAgendaLabel.setText(AppUtils.localize("View agenda in your time zone"));
-        downloadDescription.setText(AppUtils.localize("Download and share ical file"));
-        fileNoteText.setText(AppUtils.localize("The file will help you to store and exchange calendaring and scheduling information for the event."));
-        downloadButton.setText(AppUtils.localize("Download iCal"));
-        addToCalendarButton.setText(AppUtils.localize("Add to Calendar"));
-        gmtNote = AppUtils.localize("The agenda is in GMT");
-        localTimezoneNote = AppUtils.localize("Agenda is in your time zone");
+        viewAgendaLabel.setText(AppUtils.translate("View agenda in your time zone"));
+        downloadDescription.setText(AppUtils.translate("Download and share ical file"));
+        fileNoteText.setText(AppUtils.translate("The file will help you to store and exchange calendaring and scheduling information for the event."));
+        downloadButton.setText(AppUtils.translate("Download iCal"));
+        addToCalendarButton.setText(AppUtils.translate("Add to Calendar"));
+        gmtNote = AppUtils.translate("The agenda is in GMT");
+        localTimezoneNote = AppUtils.translate("Agenda is in your time zone");
 
         timezoneText.setText(localTimezoneNote);
     }
 
     private void bindViews(View view) {
-        contentLayout = view.findViewById(ViewIds.contentLayout);
+        contentLayout = view.findViewById(R.id.contentLayout);
         contentLayout.setVisibility(View.GONE);
-        downloadSection = view.findViewById(ViewIds.listContainer);
-        progressBar = view.findViewById(ViewIds.progressBar);
-        sessionList = view.findViewById(ViewIds.recyclerView);
-        addToCalendarButton = view.findViewById(ViewIds.addToCalendarButton);
-        downloadButton = view.findViewById(ViewIds.downloadButton);
-        card = view.findViewById(ViewIds.downloadCard);
-        downloadDescription = view.findViewById(ViewIds.downloadTitle);
-        fileNoteText = view.findViewById(ViewIds.downloadDescription);
-        toggleRow = view.findViewById(ViewIds.timezoneRow);
-        viewAgendaLabel = view.findViewById(ViewIds.timezoneLabel);
-        timezoneText = view.findViewById(ViewIds.timezoneNote);
-        timezoneSwitch = view.findViewById(ViewIds.timezoneSwitch);
+        downloadSection = view.findViewById(R.id.listContainer);
+        progressBar = view.findViewById(R.id.progressBar);
+        sessionList = view.findViewById(R.id.recyclerView);
+        addToCalendarButton = view.findViewById(R.id.addToCalendarButton);
+        downloadButton = view.findViewById(R.id.downloadButton);
+        card = view.findViewById(R.id.downloadCard);
+        downloadDescription = view.findViewById(R.id.downloadTitle);
+        fileNoteText = view.findViewById(R.id.downloadDescription);
+        toggleRow = view.findViewById(R.id.timezoneRow);
+        viewAgendaLabel = view.findViewById(R.id.timezoneLabel);
+        timezoneText = view.findViewById(R.id.timezoneNote);
+        timezoneSwitch = view.findViewById(R.id.timezoneSwitch);
         // Reflects the current field. onCreateView sets it to true just before this call.
         timezoneSwitch.setChecked(useLocalTimezone);
     }
@@ -242,7 +241,7 @@ public class EventAgendaFragment extends CategoryFragment implements SectionAdap
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragmentEventAgenda, null);
+        View view = inflater.inflate(R.layout.fragmentEventAgenda, null);
 
         // Saved state wins over the arguments. With neither, eventId stays 0.
         if (savedInstanceState != null)

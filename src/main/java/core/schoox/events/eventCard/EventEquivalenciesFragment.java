@@ -20,11 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.curricula.Activity_CurriculumCardNew;
 import core.schoox.events.eventBundle.Activity_EventBundle;
-import core.schoox.utils.CategoryFragment;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.CategoryFragment;
+import core.pelviria.utils.AppUtils;
 
-import res.ViewIds;
-import res.LayoutIds;
+import miraro.pelviria.R;
 
 import equivalencies.EquivalenciesAdapter;
 import equivalencies.EquivalencyItem;
@@ -44,16 +43,16 @@ public class EventEquivalenciesFragment extends CategoryFragment implements Equi
     private LinearLayout listContainer;
 
     private void setInfoText() {
-        infoText.setText(AppUtils.localize("This event is equivalent to events listed below. We’ll mark it as completed if you complete any equivalency."));
+        infoText.setText(AppUtils.translate("This event is equivalent to events listed below. We’ll mark it as completed if you complete any equivalency."));
     }
 
     private void bindViews(View view) {
-        contentLayout = view.findViewById(ViewIds.contentLayout);
+        contentLayout = view.findViewById(R.id.contentLayout);
         contentLayout.setVisibility(View.GONE);
-        listContainer = view.findViewById(ViewIds.listContainer);
-        progressBar = view.findViewById(ViewIds.progressBar);
-        list = view.findViewById(ViewIds.recyclerView);
-        infoText = view.findViewById(ViewIds.infoText);
+        listContainer = view.findViewById(R.id.listContainer);
+        progressBar = view.findViewById(R.id.progressBar);
+        list = view.findViewById(R.id.recyclerView);
+        infoText = view.findViewById(R.id.infoText);
     }
 
     private void onEquivalenciesLoaded(EquivalenciesState equivalenciesState) {
@@ -145,7 +144,7 @@ public class EventEquivalenciesFragment extends CategoryFragment implements Equi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragmentEventEquivalencies, null);
+        View view = inflater.inflate(R.layout.fragmentEventEquivalencies, null);
 
         // Saved state wins over the arguments. With neither, eventId stays 0.
         if (savedInstanceState != null)

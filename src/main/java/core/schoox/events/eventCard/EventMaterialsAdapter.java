@@ -12,16 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.RoundedImageView;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.RoundedImageView;
 
 import java.util.ArrayList;
 
 import supplemental.SupplementalItem;
 
-import res.DrawableIds;
-import res.ViewIds;
-import res.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Supplemental materials list with an optional loading row at the end. View type 0 is a material
@@ -40,7 +38,7 @@ public class EventMaterialsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated without a parent, so the row's layout params are set again on every bind.
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds.itemSupplementalMaterial : LayoutIds.itemLoading, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.itemSupplementalMaterial : R.layout.itemLoading, null);
         return viewType == 0 ? new EventMaterialsAdapter.ContentViewHolder(view) : new EventMaterialsAdapter.LoadingViewHolder(view);
     }
 
@@ -56,18 +54,18 @@ public class EventMaterialsAdapter extends RecyclerView.Adapter {
 
             // A null or empty image url sets the placeholder directly and skips loading.
             if (item.getImageUrl() != null && AppUtils.emptyToNull(item.getImageUrl()) != null)
-                Picasso.get().load(item.getImageUrl()).j(DrawableIds.materialPlaceholder).into(ContentViewHolder.getImage(contentHolder));
+                Picasso.get().load(item.getImageUrl()).j(R.drawable.materialPlaceholder).into(ContentViewHolder.getImage(contentHolder));
             else
-                ContentViewHolder.getImage(contentHolder).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, DrawableIds.materialPlaceholder));
+                ContentViewHolder.getImage(contentHolder).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.materialPlaceholder));
 
             ContentViewHolder.getTitleText(contentHolder).setText(item.getTitle());
 
             // The subtitle uses the lecture title first, then the course title. With neither, this
             // bind does not touch the subtitle.
             if (AppUtils.emptyToNull(item.getLectureTitle()) != null)
-                ContentViewHolder.getSubtitleText(contentHolder).setText(String.format(AppUtils.localize("Lecture: %s"), item.getLectureTitle()));
+                ContentViewHolder.getSubtitleText(contentHolder).setText(String.format(AppUtils.translate("Lecture: %s"), item.getLectureTitle()));
             else if (AppUtils.emptyToNull(item.getCourseTitle()) != null)
-                ContentViewHolder.getSubtitleText(contentHolder).setText(String.format(AppUtils.localize("Course: %s"), item.getCourseTitle()));
+                ContentViewHolder.getSubtitleText(contentHolder).setText(String.format(AppUtils.translate("Course: %s"), item.getCourseTitle()));
 
             // A null or empty date hides the date view. Its text is cleared too, so a recycled row
             // shows nothing from an earlier item.
@@ -151,14 +149,14 @@ public class EventMaterialsAdapter extends RecyclerView.Adapter {
         public ContentViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            image = itemView.findViewById(ViewIds.materialImage);
-            title = itemView.findViewById(ViewIds.materialTitle);
-            subtitle = itemView.findViewById(ViewIds.materialSubtitle);
-            date = itemView.findViewById(ViewIds.materialDate);
-            downloadContainer = itemView.findViewById(ViewIds.downloadContainer);
+            image = itemView.findViewById(R.id.materialImage);
+            title = itemView.findViewById(R.id.materialTitle);
+            subtitle = itemView.findViewById(R.id.materialSubtitle);
+            date = itemView.findViewById(R.id.materialDate);
+            downloadContainer = itemView.findViewById(R.id.downloadContainer);
 
-            downloadLabel = itemView.findViewById(ViewIds.downloadLabel);
-            downloadLabel.setText(AppUtils.localize("Download"));
+            downloadLabel = itemView.findViewById(R.id.downloadLabel);
+            downloadLabel.setText(AppUtils.translate("Download"));
         }
 
         static LinearLayout getDownloadContainer(ContentViewHolder contentHolder) {

@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.image_viewer.Activity_ImageViewer;
-import core.schoox.utils.AlertDialogFragment;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.CategoryFragment;
+import core.pelviria.utils.AlertDialogFragment;
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.CategoryFragment;
 
 import ojt.CoursesAdapter;
 import ojt.TaskItem;
@@ -36,8 +36,7 @@ import ojt.UserTasksResult;
 import imaging.ImageData;
 
 import app.SignDialogFragment;
-import app.ViewIds;
-import app.LayoutIds;
+import miraro.pelviria.R;
 
 /**
  * Shows one job's training card in a single RecyclerView, either as tasks or as courses. It is
@@ -92,15 +91,15 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
     }
 
     private void initViews(View view) {
-        progressBar = view.findViewById(ViewIds.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
 
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.tasks_list);
+        recyclerView = (RecyclerView) view.findViewById(R.id.tasks_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        emptyLayout = view.findViewById(ViewIds.empty_layout);
-        emptyMessage = view.findViewById(ViewIds.empty_text);
+        emptyLayout = view.findViewById(R.id.empty_layout);
+        emptyMessage = view.findViewById(R.id.empty_text);
         emptyMessage.setText(AppUtils.translate("No available tasks"));
     }
 
@@ -346,7 +345,7 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_job_training_card, null);
+        View view = inflater.inflate(R.layout.fragment_job_training_card, null);
 
         // Tied to the view lifecycle so observers drop when the view is destroyed. Delivery waits
         // until the view is started, which is after the adapters below exist.

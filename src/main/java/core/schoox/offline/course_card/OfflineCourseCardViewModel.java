@@ -11,11 +11,11 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
 import core.schoox.db.offline.Database_Offline;
-import core.schoox.utils.AppUtils;
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-import core.schoox.utils.FilePickerUtils;
-import core.schoox.utils.HttpClient;
-import core.schoox.utils.S3Downloader;
+import core.pelviria.utils.FilePickerUtils;
+import core.schoox.utils.HttpHelper;
+import core.pelviria.utils.S3Downloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -321,7 +321,7 @@ public class OfflineCourseCardViewModel extends AndroidViewModel {
                 // with path "a/b.vtt" is saved as video-subtitles/42.vtt.
                 String ext = subtitle.getPath().endsWith(".vtt") ? ".vtt" : ".srt";
 
-                return HttpClient.INSTANCE.downloadBinary(Application_Pelviria.getInstance(), url, Application_Pelviria.getInstance().getDir("video-subtitles", Context.MODE_PRIVATE).getAbsolutePath() + "/" + (subtitle.getId() + ext));
+                return HttpHelper.INSTANCE.downloadBinary(Application_Pelviria.getInstance(), url, Application_Pelviria.getInstance().getDir("video-subtitles", Context.MODE_PRIVATE).getAbsolutePath() + "/" + (subtitle.getId() + ext));
             } catch (Exception ex) {
                 return null;
             }
@@ -351,7 +351,7 @@ public class OfflineCourseCardViewModel extends AndroidViewModel {
         @Override
         protected String doInBackground(Void... params) {
             String url = AppUtils.baseUrl + "mobile/course_card.php?action=get_scorm_download_info&lectureId=" + lecture.getId() + "&courseId=" + course.getId();
-            return HttpClient.INSTANCE.doGetRequest(url, true);
+            return HttpHelper.INSTANCE.doGetRequest(url, true);
         }
 
         @Override
@@ -501,7 +501,7 @@ public class OfflineCourseCardViewModel extends AndroidViewModel {
                 String url = AppUtils.baseUrl + "mobile/course_card.php?action=get_player_zip&lectureId=" + lecture.getId() + "&courseId=" + course.getId();
                 // Only NullPointerException is caught. An empty or null file name becomes null,
                 // which onPostExecute treats as a failure.
-                String file = HttpClient.INSTANCE.downloadBinaryScormPlayer(url, directory, "ScormPlayer.zip");
+                String file = HttpHelper.INSTANCE.downloadBinaryScormPlayer(url, directory, "ScormPlayer.zip");
                 return file != null && !file.equalsIgnoreCase("") ? file : null;
             } catch (NullPointerException ex) {
                 AppUtils.logException(ex);
@@ -563,7 +563,7 @@ public class OfflineCourseCardViewModel extends AndroidViewModel {
         protected String doInBackground(String... params) {
             try {
                 String url = AppUtils.baseUrl + "mobile/course_card.php?action=get_scorm_configuration&lectureId=" + lecture.getId() + "&courseId=" + course.getId();
-                String file = HttpClient.INSTANCE.downloadBinaryPlayerConfiguration(url, directory, "configuration.js");
+                String file = HttpHelper.INSTANCE.downloadBinaryPlayerConfiguration(url, directory, "configuration.js");
                 return file != null && !file.equalsIgnoreCase("") ? file : null;
             } catch (NullPointerException ex) {
                 AppUtils.logException(ex);

@@ -13,11 +13,10 @@ import cc.EventItem;
 import cc.EventMembersFragment;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PelviriaActivity;
 
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Runs as two panes when the layout provides details_container, and otherwise shows the listing
@@ -44,7 +43,7 @@ public class Activity_EventsDashboard extends PelviriaActivity implements Events
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_events_dashboard);
+        setContentView(R.layout.activity_events_dashboard);
 
         // Restores the last selected event so that details can be shown again after recreation.
         if(savedInstanceState != null) {
@@ -58,11 +57,11 @@ public class Activity_EventsDashboard extends PelviriaActivity implements Events
         app = (Application_Pelviria) getApplication();
         activity = this;
 
-        listingContainer = findViewById(ViewIds.listing_container);
+        listingContainer = findViewById(R.id.listing_container);
         // Whether details_container exists in the inflated layout decides between one pane and
         // two.
-        if (findViewById(ViewIds.details_container) != null) {
-            detailsContainer = findViewById(ViewIds.details_container);
+        if (findViewById(R.id.details_container) != null) {
+            detailsContainer = findViewById(R.id.details_container);
             hasDetailsPane = true;
         }
 
@@ -89,7 +88,7 @@ public class Activity_EventsDashboard extends PelviriaActivity implements Events
                 EventsListingFragment.newInstance("members",app.getAcademy().getId(),hasDetailsPane, activity);
 
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(ViewIds.listing_container, listing, "listing");
+        ft.add(R.id.listing_container, listing, "listing");
         ft.k();
     }
 
@@ -135,7 +134,7 @@ public class Activity_EventsDashboard extends PelviriaActivity implements Events
         detailsContainer.setLayoutParams(p1);
         // Uses replace so that choosing another event swaps the details fragment instead of
         // stacking a new one.
-        ft.replace(ViewIds.details_container, details, "details");
+        ft.replace(R.id.details_container, details, "details");
         detailsContainer.setVisibility(View.VISIBLE);
 
         ft.k();

@@ -7,11 +7,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cc.EventMembersFragment;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PelviriaActivity;
 
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Single-pane screen listing the members of one event, opened from EventsDashboardAdapter when it
@@ -29,7 +28,7 @@ public class Activity_EventsDashboardMembersListing extends PelviriaActivity {
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        setContentView(LayoutIds.activity_events_dashboard_members_listing);
+        setContentView(R.layout.activity_events_dashboard_members_listing);
 
         app = (Application_Pelviria) getApplication();
         Bundle b;
@@ -65,7 +64,7 @@ public class Activity_EventsDashboardMembersListing extends PelviriaActivity {
 
         // The fragment is added on every onCreate, including after recreation.
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(ViewIds.listing_container, listing, "listing");
+        ft.add(R.id.listing_container, listing, "listing");
         ft.k();
 
     }

@@ -23,10 +23,7 @@ import core.pelviria.utils.DateUtils;
 
 import java.util.List;
 
-import qa.ColorRes;
-import qa.DrawableIds;
-import qa.LayoutIds;
-import qa.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * While footerShown is true, the last element of items is drawn as the footer row rather than as
@@ -62,16 +59,16 @@ public class EventsDashboardAdapter extends RecyclerView.Adapter {
 
         public EventViewHolder(View itemView) {
             super(itemView);
-            container = itemView.findViewById(ViewIds.item_container);
-            photo = itemView.findViewById(ViewIds.event_photo);
-            nameView = itemView.findViewById(ViewIds.event_name);
-            offerView = itemView.findViewById(ViewIds.multiple_offer);
-            dateView = itemView.findViewById(ViewIds.event_date);
-            attendeesView = itemView.findViewById(ViewIds.event_attendees);
-            rateLabel = itemView.findViewById(ViewIds.attendance_rate_label);
-            rateValue = itemView.findViewById(ViewIds.attendance_rate_value);
-            extraInfoText = itemView.findViewById(ViewIds.extra_info_text);
-            extraInfoLayout = itemView.findViewById(ViewIds.extra_info_layout);
+            container = itemView.findViewById(R.id.item_container);
+            photo = itemView.findViewById(R.id.event_photo);
+            nameView = itemView.findViewById(R.id.event_name);
+            offerView = itemView.findViewById(R.id.multiple_offer);
+            dateView = itemView.findViewById(R.id.event_date);
+            attendeesView = itemView.findViewById(R.id.event_attendees);
+            rateLabel = itemView.findViewById(R.id.attendance_rate_label);
+            rateValue = itemView.findViewById(R.id.attendance_rate_value);
+            extraInfoText = itemView.findViewById(R.id.extra_info_text);
+            extraInfoLayout = itemView.findViewById(R.id.extra_info_layout);
 
         }
 
@@ -92,10 +89,10 @@ public class EventsDashboardAdapter extends RecyclerView.Adapter {
         // View type 0 is an event row and any other value is the footer.
         if (viewType == 0) {
             row = LayoutInflater.from(vg.getContext())
-                    .inflate(LayoutIds.events_dashboard_item, vg, false);
+                    .inflate(R.layout.events_dashboard_item, vg, false);
         } else {
             row = LayoutInflater.from(vg.getContext())
-                    .inflate(LayoutIds.list_footer, vg, false);
+                    .inflate(R.layout.list_footer, vg, false);
         }
         return (viewType == 0) ? new EventViewHolder(row) : new FooterViewHolder(row);
     }
@@ -112,7 +109,7 @@ public class EventsDashboardAdapter extends RecyclerView.Adapter {
             eventViewHolder.nameView.setText(item.getName());
             // Event type 1 uses its own placeholder drawable, and every other type uses
             // event_placeholder.
-            Picasso.get().load(item.getPhoto()).j(item.getEventType() == 1 ? DrawableIds.event_type_one_placeholder : DrawableIds.event_placeholder).d(item.getEventType() == 1 ? DrawableIds.event_type_one_placeholder : DrawableIds.event_placeholder).into(eventViewHolder.photo);
+            Picasso.get().load(item.getPhoto()).j(item.getEventType() == 1 ? R.drawable.event_type_one_placeholder : R.drawable.event_placeholder).d(item.getEventType() == 1 ? R.drawable.event_type_one_placeholder : R.drawable.event_placeholder).into(eventViewHolder.photo);
 
             // getOfferCount is a numeric string, and Integer.parseInt throws on an empty or
             // non-numeric value.
@@ -161,9 +158,9 @@ public class EventsDashboardAdapter extends RecyclerView.Adapter {
             // Both branches set the background so that a recycled row does not keep an earlier
             // highlight.
             if(item.isSelected()) {
-                eventViewHolder.container.setBackgroundColor(ContextCompat.getColor(context, ColorRes.selected_item_background));
+                eventViewHolder.container.setBackgroundColor(ContextCompat.getColor(context, R.color.selected_item_background));
             }else{
-                eventViewHolder.container.setBackgroundColor(ContextCompat.getColor(context, ColorRes.item_background));
+                eventViewHolder.container.setBackgroundColor(ContextCompat.getColor(context, R.color.item_background));
             }
 
 

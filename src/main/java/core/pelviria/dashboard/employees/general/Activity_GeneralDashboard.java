@@ -7,13 +7,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import core.pelviria.utils.Analytics;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PelviriaActivity;
 
 import reporting.ReportingDashboardFragment;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Hosts the academy reporting dashboard under the "Employees Dashboard" title.
@@ -23,7 +22,7 @@ public class Activity_GeneralDashboard extends PelviriaActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutIds.activity_general_dashboard);
+        this.setContentView(R.layout.activity_general_dashboard);
         Bundle bundle = new Bundle();
         bundle.putString("selected_screen", "reporting_home");
         // Logged on every onCreate, including recreation after a configuration change.
@@ -32,7 +31,7 @@ public class Activity_GeneralDashboard extends PelviriaActivity {
         // The fragment is built for the academy currently held by the application instance.
         ReportingDashboardFragment mFragment = ReportingDashboardFragment.newInstance(Application_Pelviria.getInstance().getAcademy().getId());
         FragmentTransaction ft = fm.q();
-        ft.c(ViewIds.main_container, mFragment, "academy-reporting");
+        ft.c(R.id.main_container, mFragment, "academy-reporting");
         ft.k();
         setActivityTitle(AppUtils.translate("Employees Dashboard"));
     }

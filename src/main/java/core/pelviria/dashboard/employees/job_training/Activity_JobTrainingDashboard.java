@@ -11,14 +11,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import core.pelviria.utils.Analytics;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PelviriaActivity;
 
 import jobtraining.JobTrainingItem;
 import jobtraining.JobTrainingMembersFragment;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Shows the on-the-job training list and, on layouts that have a details container, the selected
@@ -53,7 +52,7 @@ public class Activity_JobTrainingDashboard extends PelviriaActivity implements J
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_job_training_dashboard);
+        setContentView(R.layout.activity_job_training_dashboard);
         Bundle bundle = new Bundle();
         bundle.putString("selected_screen", "reporting_skill_evaluations");
         Analytics.logEvent("pathway_screen", bundle);
@@ -83,10 +82,10 @@ public class Activity_JobTrainingDashboard extends PelviriaActivity implements J
         application = (Application_Pelviria) getApplication();
         hostActivity = this;
 
-        listingContainer = findViewById(ViewIds.main_container);
+        listingContainer = findViewById(R.id.main_container);
         // the details pane exists only in the two-pane layout
-        if (findViewById(ViewIds.details_container) != null) {
-            detailsContainer = findViewById(ViewIds.details_container);
+        if (findViewById(R.id.details_container) != null) {
+            detailsContainer = findViewById(R.id.details_container);
             hasDetailsPane = true;
         }
         // The listing must be shown before the details, because showDetails passes the new details
@@ -111,7 +110,7 @@ public class Activity_JobTrainingDashboard extends PelviriaActivity implements J
         FragmentManager fm = getSupportFragmentManager();
         listingFragment = JobTrainingListFragment.newInstance("members", application.getAcademy().getId(), hasDetailsPane, selectedFilter,hostActivity);
         FragmentTransaction ft = fm.q();
-        ft.c(ViewIds.main_container, listingFragment, "listing");
+        ft.c(R.id.main_container, listingFragment, "listing");
         ft.k();
     }
 
@@ -143,7 +142,7 @@ public class Activity_JobTrainingDashboard extends PelviriaActivity implements J
         mParam2.setMargins(AppUtils.dpToPx(hostActivity, 10), AppUtils.dpToPx(hostActivity, 10), AppUtils.dpToPx(hostActivity, 10), AppUtils.dpToPx(hostActivity, 10));
         listingContainer.setLayoutParams(mParam);
         detailsContainer.setLayoutParams(mParam2);
-        ft.t(ViewIds.details_container, mFragment, "details");
+        ft.t(R.id.details_container, mFragment, "details");
         detailsContainer.setVisibility(View.VISIBLE);
         ft.k();
         // Lets the list reach the details fragment that is currently shown.

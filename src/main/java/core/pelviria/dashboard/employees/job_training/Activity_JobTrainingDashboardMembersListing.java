@@ -5,13 +5,12 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import core.pelviria.utils.Application_Pelviria;
+import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PelviriaActivity;
 
 import jobtraining.JobTrainingMembersFragment;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Single-pane screen that shows the members of one on-the-job training item.
@@ -35,7 +34,7 @@ public class Activity_JobTrainingDashboardMembersListing extends PelviriaActivit
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutIds.activity_job_training_members_listing);
+        this.setContentView(R.layout.activity_job_training_members_listing);
         application = (Application_Pelviria) getApplication();
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
@@ -69,7 +68,7 @@ public class Activity_JobTrainingDashboardMembersListing extends PelviriaActivit
         JobTrainingMembersFragment mFragment =
                 JobTrainingMembersFragment.newInstance("members", application.getAcademy().getId(), jobTrainingId, jobTrainingTasks, jobTrainingName, jobTrainingPhoto, courseId, openFromHomePage, jobTrainingType, filterFlags, false);
         FragmentTransaction ft = fm.q();
-        ft.c(ViewIds.main_container, mFragment, "listing");
+        ft.c(R.id.main_container, mFragment, "listing");
         ft.k();
     }
 

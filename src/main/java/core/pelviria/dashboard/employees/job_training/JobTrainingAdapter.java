@@ -22,10 +22,7 @@ import jobtraining.JobTrainingItem;
 
 import java.util.List;
 
-import resources.ColorRes;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.ViewIds;
+import miraro.pelviria.R;
 
 /**
  * Binds job training items to rows. In selection mode a tap marks the row and notifies the
@@ -60,7 +57,7 @@ public class JobTrainingAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 0 is an item row. Any other type inflates the footer and gets a
         // FooterViewHolder.
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds.job_training_list_item : LayoutIds.list_footer, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.job_training_list_item : R.layout.list_footer, parent, false);
         return viewType == 0 ? new JobTrainingViewHolder(view) : new FooterViewHolder(view);
     }
 
@@ -72,7 +69,7 @@ public class JobTrainingAdapter extends RecyclerView.Adapter {
             // Photos that contain "http" are used unchanged, and any other path is prefixed with
             // AppUtils.baseUrl. getPhoto must not return null here.
             String imageUrl = course.getPhoto().contains("http") ? course.getPhoto() : AppUtils.baseUrl + course.getPhoto();
-            Picasso.get().load(imageUrl).j(DrawableIds.job_training_placeholder).d(DrawableIds.job_training_placeholder).into(viewHolder.getThumbnail());
+            Picasso.get().load(imageUrl).j(R.drawable.job_training_placeholder).d(R.drawable.job_training_placeholder).into(viewHolder.getThumbnail());
             viewHolder.getTitle().setText(course.getName());
             // For example, a count of 12 gives "12" followed by the translated " users".
             String users = String.format("%s",course.getUsersCount()) + AppUtils.translate(" users");
@@ -88,9 +85,9 @@ public class JobTrainingAdapter extends RecyclerView.Adapter {
             // Both branches set the background so that a recycled holder does not keep a previous
             // row's highlight.
             if (course.isSelected())
-                viewHolder.getContainer().setBackgroundColor(ContextCompat.getColor(context, ColorRes.selected_item_background));
+                viewHolder.getContainer().setBackgroundColor(ContextCompat.getColor(context, R.color.selected_item_background));
             else
-                viewHolder.getContainer().setBackgroundColor(ContextCompat.getColor(context,ColorRes.item_background));
+                viewHolder.getContainer().setBackgroundColor(ContextCompat.getColor(context,R.color.item_background));
             // The tag carries the item so that the non-selection click path can read it back from
             // the view.
             viewHolder.itemView.setTag(course);
@@ -178,13 +175,13 @@ public class JobTrainingAdapter extends RecyclerView.Adapter {
 
         public JobTrainingViewHolder(View itemView) {
             super(itemView);
-            container = itemView.findViewById(ViewIds.item_container);
-            thumbnail = itemView.findViewById(ViewIds.thumbnail);
-            title = itemView.findViewById(ViewIds.title);
-            usersCount = itemView.findViewById(ViewIds.users_count);
-            courseLayout = itemView.findViewById(ViewIds.course_layout);
-            courseLabel = itemView.findViewById(ViewIds.course_label);
-            courseName = itemView.findViewById(ViewIds.course_name);
+            container = itemView.findViewById(R.id.item_container);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            title = itemView.findViewById(R.id.title);
+            usersCount = itemView.findViewById(R.id.users_count);
+            courseLayout = itemView.findViewById(R.id.course_layout);
+            courseLabel = itemView.findViewById(R.id.course_label);
+            courseName = itemView.findViewById(R.id.course_name);
         }
 
         LinearLayout getCourseLayout() {

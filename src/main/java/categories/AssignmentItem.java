@@ -1,0 +1,112 @@
+package categories;
+
+/**
+ * One file in transfer: a local S3 upload, whose id is the transfer id, or a pending file listed by
+ * the server. Status is the row state: 0 completed, 1 converting, 2 uploading, 3 and 4 failed, 5
+ * paused.
+ */
+public class AssignmentItem {
+
+    private int id;
+    private String fileName;
+    private String filePath;
+    private String extension;
+    private String mimeType;
+    private String key;
+    private long size;
+    private int status;
+    private int progress;
+    private Object data;
+    private String thumbnailUrl;
+    private long pendingId;
+    private long fileElementId;
+    private long elementId;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
+    }
+
+    public long getPendingId() {
+        return pendingId;
+    }
+
+    public void setPendingId(long pendingId) {
+        this.pendingId = pendingId;
+    }
+
+    public long getFileElementId() {
+        return fileElementId;
+    }
+
+    public void setFileElementId(long fileElementId) {
+        this.fileElementId = fileElementId;
+    }
+
+    public long getElementId() {
+        return elementId;
+    }
+
+    public void setElementId(long elementId) {
+        this.elementId = elementId;
+    }
+}

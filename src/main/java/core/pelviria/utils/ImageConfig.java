@@ -1,0 +1,7 @@
+package core.pelviria.utils;
+
+/**
+ * Settings of an ImageLoader.
+ */
+public class ImageConfig {
+}

@@ -1,0 +1,25 @@
+package core.schoox;
+
+import android.os.Bundle;
+
+import core.pelviria.utils.PelviriaActivity;
+import core.schoox.utils.Application_Pelviria;
+
+import miraro.pelviria.R;
+
+import qa.CourseFilter;
+
+/**
+ * The home screen: the academy's name in the toolbar, above the screen that it shows.
+ */
+public class Activity_Home extends PelviriaActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        CourseFilter academy = Application_Pelviria.getInstance().getAcademy();
+        getSupportActionBar().setTitle(academy == null ? getString(R.string.app_name) : academy.getName());
+    }
+}

@@ -1,0 +1,39 @@
+package core.schoox.db.offline;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import offlinedata.OfflineDao;
+
+/**
+ * The database of what the user keeps for offline use.
+ */
+public class Database_Offline extends SQLiteOpenHelper {
+
+    private static Database_Offline instance;
+
+    private Database_Offline(Context context) {
+        super(context, "offline.db", null, 1);
+    }
+
+    public static synchronized Database_Offline getInstance(Context context) {
+        if (instance == null) {
+            instance = new Database_Offline(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE downloads (lecture_id INTEGER, user_id INTEGER, file_key TEXT, transfer_id INTEGER, progress INTEGER)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public OfflineDao offlineDao() {
+        return new OfflineDao(getWritableDatabase());
+    }
+}

@@ -1,0 +1,30 @@
+package offlinedata;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and writes the offline database's tables.
+ */
+public class OfflineDao {
+
+    private final SQLiteDatabase db;
+
+    public OfflineDao(SQLiteDatabase db) {
+        this.db = db;
+    }
+
+    /** The file keys of the user's downloads. */
+    public List<String> getDownloadKeys(long userId) {
+        List<String> keys = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery("SELECT file_key FROM downloads WHERE user_id = ?", new String[]{String.valueOf(userId)})) {
+            while (cursor.moveToNext()) {
+                keys.add(cursor.getString(0));
+            }
+        }
+        return keys;
+    }
+}

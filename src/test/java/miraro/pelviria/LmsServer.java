@@ -1,0 +1,98 @@
+package miraro.pelviria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import core.pelviria.utils.AppUtils;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+/**
+ * The LMS server's stand-in for tests and the start: an HTTPS MockWebServer on this machine that
+ * answers each path (with its action parameter, if any) with the JSON it was given, and keeps
+ * what it received. AppUtils.baseUrl points at it.
+ */
+public class LmsServer extends Dispatcher {
+
+    public final MockWebServer server = new MockWebServer();
+    public final List<RecordedRequest> received = new CopyOnWriteArrayList<>();
+    private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
+
+    /** Key: the path, plus "?action=..." when the request has one, e.g. "/mobile/login.php?action=get_academies". */
+    public LmsServer answer(String key, int code, String json) {
+        answers.put(key, new MockResponse().setResponseCode(code).setBody(json));
+        return this;
+    }
+
+    public LmsServer answer(String key, String json) {
+        return answer(key, 200, json);
+    }
+
+    public LmsServer start() throws Exception {
+        HeldCertificate certificate = new HeldCertificate.Builder()
+                .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("lms", certificate.certificate());
+        File trustFile = File.createTempFile("lms-trust", ".p12");
+        try (FileOutputStream out = new FileOutputStream(trustFile)) {
+            trust.store(out, "lms".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "lms");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        server.setDispatcher(this);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        AppUtils.baseUrl = server.url("/").toString();
+        return this;
+    }
+
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        received.add(request);
+        HttpUrl url = request.getRequestUrl();
+        String action = url.queryParameter("action");
+        MockResponse answer = answers.get(url.encodedPath() + (action == null ? "" : "?action=" + action));
+        return answer != null ? answer : new MockResponse().setResponseCode(404).setBody("{\"message\":\"Not found\"}");
+    }
+
+    /** The last request received on the path, or null. */
+    public RecordedRequest last(String path) {
+        for (int i = received.size() - 1; i >= 0; i--) {
+            if (received.get(i).getRequestUrl().encodedPath().equals(path)) return received.get(i);
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds (background work runs on its own threads). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+}
