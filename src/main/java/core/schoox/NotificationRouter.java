@@ -1,10 +1,12 @@
 package core.schoox;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
 
 /**
@@ -39,6 +41,11 @@ public class NotificationRouter {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
+    }
+
+    /** Tells the user that what they opened could not be shown. */
+    public static void reportError(Activity activity) {
+        AppUtils.showGenericError(activity);
     }
 
     public static void clearNotifications(Context context) {

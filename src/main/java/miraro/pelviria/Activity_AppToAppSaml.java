@@ -30,8 +30,8 @@ public class Activity_AppToAppSaml extends PelviriaActivity {
 	private void setupToolbar() {
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().z("24 May Version");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("24 May Version");
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class Activity_AppToAppSaml extends PelviriaActivity {
 				AppUtils.setLoginType(activity, 1);
 				sharedEditor.apply();
 
-				AppUtils.preferences.edit().putBoolean("auto_logout", true).apply();
+				AppUtils.getPrefs(activity).edit().putBoolean("auto_logout", true).apply();
 
 				Intent intent = new Intent(activity, Activity_LoggingIn.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -157,7 +157,7 @@ public class Activity_AppToAppSaml extends PelviriaActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("saml_url", url);
+		outState.putString("url", url);
 		outState.putString("title", title);
 	}
 

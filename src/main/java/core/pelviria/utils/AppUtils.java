@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
@@ -41,6 +42,12 @@ public class AppUtils {
 
     public static void setEnvironment(String environmentUrl) {
         baseUrl = environmentUrl;
+    }
+
+    /** The scheme and host of a URL, ending in "/". */
+    public static String getBaseUrl(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getAuthority() + "/";
     }
 
     public static int getAppId(Context context) {
