@@ -11,8 +11,8 @@ public class FetchOptionsTask extends HttpHelper.JsonCallbackTask {
 
     @Override
     public String runInBackground(Void... voids) {
-        // Built on apiBaseUrl, unlike the other two-factor tasks, which use baseUrl.
-        String url = AppUtils.apiBaseUrl + "api/v2/two-factor-authentication/options";
+        // Built on baseUrl, like the other two-factor tasks.
+        String url = AppUtils.baseUrl + "api/v2/two-factor-authentication/options";
         return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 }

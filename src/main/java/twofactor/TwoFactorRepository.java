@@ -31,14 +31,14 @@ public abstract class TwoFactorRepository {
                 fileEntry.setEnabled(false);
                 fileEntry.setId(-1000);
                 fileEntry.setName("Communication with server failed");
-                result.o(fileEntry);
+                result.setValue(fileEntry);
             }
 
             @Override
             public void onStart() {
                 FileEntry fileEntry = new TwoFactorSettings();
                 fileEntry.setEnabled(true);
-                result.o(fileEntry);
+                result.setValue(fileEntry);
             }
 
             @Override
@@ -51,7 +51,7 @@ public abstract class TwoFactorRepository {
                 // parse returns null for a null object, or when a present action lacks its url, so
                 // observers may receive null.
                 TwoFactorSettings settings = TwoFactorSettings.parse(json);
-                result.o(settings);
+                result.setValue(settings);
             }
         }).execute();
 
@@ -68,14 +68,14 @@ public abstract class TwoFactorRepository {
                 fileEntry.setEnabled(false);
                 fileEntry.setId(-1000);
                 fileEntry.setName("Communication with server failed");
-                result.o(fileEntry);
+                result.setValue(fileEntry);
             }
 
             @Override
             public void onStart() {
                 FileEntry fileEntry = new MethodStatus();
                 fileEntry.setEnabled(true);
-                result.o(fileEntry);
+                result.setValue(fileEntry);
             }
 
             @Override
@@ -87,7 +87,7 @@ public abstract class TwoFactorRepository {
             public void onSuccess(JSONObject json) {
                 // MethodStatus.parse returns null only for a null object.
                 MethodStatus methodStatus = MethodStatus.parse(json);
-                result.o(methodStatus);
+                result.setValue(methodStatus);
             }
         }).execute();
 
@@ -104,14 +104,14 @@ public abstract class TwoFactorRepository {
                 fileEntry.setEnabled(false);
                 fileEntry.setId(-1000);
                 fileEntry.setName("Communication with server failed");
-                result.o(fileEntry);
+                result.setValue(fileEntry);
             }
 
             @Override
             public void onStart() {
                 FileEntry fileEntry = new SendCodeResult();
                 fileEntry.setEnabled(true);
-                result.o(fileEntry);
+                result.setValue(fileEntry);
             }
 
             @Override
@@ -122,7 +122,7 @@ public abstract class TwoFactorRepository {
             @Override
             public void onSuccess(JSONObject json) {
                 SendCodeResult response = SendCodeResult.parse(json);
-                result.o(response);
+                result.setValue(response);
             }
         }).execute();
 
@@ -141,14 +141,14 @@ public abstract class TwoFactorRepository {
                 fileEntry.setEnabled(false);
                 fileEntry.setId(-1000);
                 fileEntry.setName("Communication with server failed");
-                result.o(fileEntry);
+                result.setValue(fileEntry);
             }
 
             @Override
             public void onStart() {
                 FileEntry fileEntry = new FileEntry();
                 fileEntry.setEnabled(true);
-                result.o(fileEntry);
+                result.setValue(fileEntry);
             }
 
             @Override
@@ -160,7 +160,7 @@ public abstract class TwoFactorRepository {
             public void onSuccess(JSONObject json) {
                 // Success is reported without reading the response body.
                 FileEntry fileEntry = new FileEntry();
-                result.o(fileEntry);
+                result.setValue(fileEntry);
             }
         }).execute();
 
@@ -181,14 +181,14 @@ public abstract class TwoFactorRepository {
                 fileEntry.setEnabled(false);
                 fileEntry.setId(-1000);
                 fileEntry.setName("Communication with server failed");
-                result.o(fileEntry);
+                result.setValue(fileEntry);
             }
 
             @Override
             public void onStart() {
                 FileEntry fileEntry = new ValidationResult();
                 fileEntry.setEnabled(true);
-                result.o(fileEntry);
+                result.setValue(fileEntry);
             }
 
             @Override
@@ -199,7 +199,7 @@ public abstract class TwoFactorRepository {
             @Override
             public void onSuccess(JSONObject json) {
                 ValidationResult response = ValidationResult.parse(json);
-                result.o(response);
+                result.setValue(response);
             }
         }).execute();
 
