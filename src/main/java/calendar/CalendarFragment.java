@@ -47,9 +47,9 @@ import java.util.Set;
 import org.threeten.bp.format.TextStyle;
 
 import decorator.EventDotDecorator;
-import format.TitleFormatter;
-import format.WeekDayFormatter;
-import time.DayOfWeek;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
+import com.prolificinteractive.materialcalendarview.format.WeekDayFormatter;
+import org.threeten.bp.DayOfWeek;
 import miraro.pelviria.R;
 import app.CourseFilter;
 
@@ -266,7 +266,7 @@ public class CalendarFragment extends Fragment {
                             params.setMargins(AppUtils.toPx(0), AppUtils.toPx(-50), AppUtils.toPx(0), AppUtils.toPx(0));
                             inflated.setLayoutParams(params);
                             inflated.setId(61);
-                            transaction.beginTransaction().c(inflated.getId(), dialog, "dialog").i();
+                            transaction.beginTransaction().add(inflated.getId(), dialog, "dialog").commit();
 
                             dialogContainer.addView(inflated);
                         }
@@ -394,7 +394,7 @@ public class CalendarFragment extends Fragment {
 
     private void addEventMarkers() {
         if (calendarView != null) {
-            calendarView.G();
+            calendarView.removeDecorators();
 
             this.eventsByDay = groupEventsByDay(state.data.getEvents());
 

@@ -79,7 +79,7 @@ public class CertificationAdapter extends RecyclerView.Adapter {
         holder.title.setTypeface(AppUtils.typeface, Typeface.BOLD);
         holder.title.setText(certification.getName());
 
-        Picasso.get().load(certification.getImageUrl()).j(R.drawable.placeholder).into(holder.icon);
+        Picasso.get().load(certification.getImageUrl()).placeholder(R.drawable.placeholder).into(holder.icon);
 
         String translation = AppUtils.translate("Instructor:");
         holder.instructorLabel.setText(translation);
@@ -97,8 +97,8 @@ public class CertificationAdapter extends RecyclerView.Adapter {
         holder.expiredBadge.setText(AppUtils.translate("Expired"));
         // mutate() gives this row its own drawable state, so tinting it does not change other
         // users of the same badge drawable.
-        Drawable background = DrawableCompat.r(ContextCompat.getDrawable(context, R.drawable.expiredBadgeBackground).mutate());
-        DrawableCompat.n(background, Color.parseColor("#9e0b0f"));
+        Drawable background = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.expiredBadgeBackground).mutate());
+        DrawableCompat.setTint(background, Color.parseColor("#9e0b0f"));
         holder.expiredBadge.setBackground(background);
         // The badge is set both ways, or a recycled row would keep a previous row's badge.
         holder.expiredBadge.setVisibility(certification.isExpired() ? View.VISIBLE : View.GONE);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -59,7 +60,7 @@ public class CertificationsFragment extends CategoryFragment implements Certific
      * Registered as a field initializer because the Activity Result API requires registration
      * before the fragment is created.
      */
-    private ActivityResultLauncher permissionLauncher = registerForActivityResult(new e.c_2(), result -> onPermissionResult(result));
+    private ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> onPermissionResult(result));
 
     private void downloadCertification(Certification certification) {
         AppUtils.downloadFile(getContext(), certification.getFileUrl(), certification.getName(), "pdf", true);
@@ -99,7 +100,7 @@ public class CertificationsFragment extends CategoryFragment implements Certific
 
             layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             // Rows are spaced 6dp apart; see SpacingDecoration.
-            recyclerView.j(new SpacingDecoration(AppUtils.dpToPx(context, 6)));
+            recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(context, 6)));
             recyclerView.setLayoutManager(layoutManager);
 
             headerTitle = view.findViewById(R.id.headerTitleView);
@@ -217,7 +218,7 @@ public class CertificationsFragment extends CategoryFragment implements Certific
 
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-            if (parent.k0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.bottom = outRect.top = spacing;
             } else {
                 outRect.bottom = spacing;

@@ -368,16 +368,16 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
     sessionsRecycler.setLayoutManager(layoutManager);
     sessionsRecycler.setAdapter(sessionsAdapter);
-    sessionsRecycler.n(new RecyclerView.OnScrollListener() {
+    sessionsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        int maxVisible = layoutManager.Z();
-        int checkPos = layoutManager.b2() + 5; // load the next page when the end of the list is near
+        int maxVisible = layoutManager.getItemCount();
+        int checkPos = layoutManager.findLastVisibleItemPosition() + 5; // load the next page when the end of the list is near
 
         // moreAvailable is true only after a successful page reports more, and the adapter's
         // loading flag holds off a second request while a later page is in flight. The value from
-        // Z() becomes the next offset.
+        // getItemCount() becomes the next offset.
         if (moreAvailable && maxVisible <= checkPos) {
           if (!sessionsAdapter.isLoading()) {
             loadPage(maxVisible);
@@ -668,7 +668,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
   ) {
     if (offset == 0 && motionLayout != null) {
       if (motionLayout.getVisibility() == View.VISIBLE) {
-        motionLayout.t0();
+        motionLayout.transitionToStart();
         sessionsRecycler.setNestedScrollingEnabled(false);
         scrollingDisabled = false;
       } else {

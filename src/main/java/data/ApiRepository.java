@@ -33,7 +33,7 @@ public abstract class ApiRepository {
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(false);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -43,14 +43,14 @@ public abstract class ApiRepository {
                 // -1000 marks a failed call; onError is the only place in this class that sets it.
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             // Emits nothing; the last object comes from onSuccess or onError.
@@ -73,7 +73,7 @@ public abstract class ApiRepository {
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(false);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -82,14 +82,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -111,7 +111,7 @@ public abstract class ApiRepository {
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(false);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -120,14 +120,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -149,7 +149,7 @@ public abstract class ApiRepository {
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(false);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -158,14 +158,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -187,7 +187,7 @@ public abstract class ApiRepository {
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(false);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -196,14 +196,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -224,7 +224,7 @@ public abstract class ApiRepository {
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(false);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -233,14 +233,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -261,7 +261,7 @@ public abstract class ApiRepository {
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(false);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -270,14 +270,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -298,7 +298,7 @@ public abstract class ApiRepository {
             @Override
             public void onSuccess(JSONObject result) {
                 PagedResult coachingSession = PagedResult.fromJson(result);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -309,14 +309,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 PagedResult coachingSession = new PagedResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -337,7 +337,7 @@ public abstract class ApiRepository {
             @Override
             public void onSuccess(JSONObject result) {
                 CustomFieldsResult coachingSession = CustomFieldsResult.fromJson(result);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -346,14 +346,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 CustomFieldsResult coachingSession = new CustomFieldsResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -374,7 +374,7 @@ public abstract class ApiRepository {
             @Override
             public void onSuccess(JSONObject result) {
                 FormItemResponse coachingSession = FormItemResponse.fromJson(result);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -383,14 +383,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 FormItemResponse coachingSession = new FormItemResponse();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -416,7 +416,7 @@ public abstract class ApiRepository {
                 if (selectedSection != null) {
                     coachingSession.setSelectedSection(Integer.parseInt(selectedSection));
                 }
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -425,14 +425,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 SelectedSectionResult coachingSession = new SelectedSectionResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -453,7 +453,7 @@ public abstract class ApiRepository {
             @Override
             public void onSuccess(JSONObject result) {
                 NotesResult coachingSession = NotesResult.fromJson(result);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -462,14 +462,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 NotesResult coachingSession = new NotesResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -493,7 +493,7 @@ public abstract class ApiRepository {
                 if (offset != null) {
                     coachingSession.setOffset(Integer.parseInt(offset));
                 }
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -502,14 +502,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 OffsetResult coachingSession = new OffsetResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -529,7 +529,7 @@ public abstract class ApiRepository {
             @Override
             public void onSuccess(JSONObject result) {
                 ItemsResult coachingSession = ItemsResult.fromJson(result);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -538,14 +538,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 ItemsResult coachingSession = new ItemsResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -565,7 +565,7 @@ public abstract class ApiRepository {
             @Override
             public void onSuccess(JSONObject result) {
                 ActionResult coachingSession = ActionResult.fromJson(result);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -574,14 +574,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 ActionResult coachingSession = new ActionResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -601,7 +601,7 @@ public abstract class ApiRepository {
             @Override
             public void onSuccess(JSONObject result) {
                 CoachingSession coachingSession = CoachingSession.fromJson(result);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -610,14 +610,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 CoachingSession coachingSession = new CoachingSession();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -639,7 +639,7 @@ public abstract class ApiRepository {
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(false);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -648,14 +648,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -676,7 +676,7 @@ public abstract class ApiRepository {
             public void onSuccess(JSONObject result) {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(false);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -685,14 +685,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 FileEntry coachingSession = new FileEntry();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -716,7 +716,7 @@ public abstract class ApiRepository {
                 // onStart state.
                 FileEntry coachingSession = ActionResult.fromJson(result);
                 coachingSession.setEnabled(false);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -725,14 +725,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 FileEntry coachingSession = new ActionResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -752,7 +752,7 @@ public abstract class ApiRepository {
             @Override
             public void onSuccess(JSONObject result) {
                 JsonPutResult coachingSession = JsonPutResult.fromJson(result);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -761,14 +761,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 JsonPutResult coachingSession = new JsonPutResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -788,7 +788,7 @@ public abstract class ApiRepository {
             @Override
             public void onSuccess(JSONObject result) {
                 JsonPostResult coachingSession = JsonPostResult.fromJson(result);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -797,14 +797,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 JsonPostResult coachingSession = new JsonPostResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
 
             }
 
@@ -825,7 +825,7 @@ public abstract class ApiRepository {
             @Override
             public void onSuccess(JSONObject result) {
                 NotesResult coachingSession = NotesResult.fromJson(result);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -834,14 +834,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 NotesResult coachingSession = new NotesResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -861,7 +861,7 @@ public abstract class ApiRepository {
             @Override
             public void onSuccess(JSONObject result) {
                 NotesResult coachingSession = NotesResult.fromJson(result);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -870,14 +870,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 NotesResult coachingSession = new NotesResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -901,7 +901,7 @@ public abstract class ApiRepository {
                 // false after parsing.
                 FileEntry coachingSession = ActionResult.fromJson(result);
                 coachingSession.setEnabled(false);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -910,14 +910,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 FileEntry coachingSession = new ActionResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -938,7 +938,7 @@ public abstract class ApiRepository {
             @Override
             public void onSuccess(JSONObject result) {
                 NotesResult coachingSession = NotesResult.fromJson(result);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
@@ -947,14 +947,14 @@ public abstract class ApiRepository {
                 coachingSession.setEnabled(false);
                 coachingSession.setId(-1000);
                 coachingSession.setName("Communication with server failed");
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override
             public void onStart() {
                 NotesResult coachingSession = new NotesResult();
                 coachingSession.setEnabled(true);
-                liveData.o(coachingSession);
+                liveData.setValue(coachingSession);
             }
 
             @Override

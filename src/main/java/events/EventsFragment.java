@@ -236,7 +236,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
         eventList.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         eventList.setLayoutManager(layoutManager);
-        DividerItemDecoration decoration = new DividerItemDecoration(context, layoutManager.m2());
+        DividerItemDecoration decoration = new DividerItemDecoration(context, layoutManager.getOrientation());
         decoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.listDivider));
         eventList.addItemDecoration(decoration);
         // The divider sits at index 0 and this spacing at index 1. The paging observer relies on
@@ -249,8 +249,8 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
 
                 // For example, with 20 items and last visible index 15, 20 <= 15 + 5 holds, so
                 // requestEvents(20) asks for the next page.
-                int totalItemCount = layoutManager.Z();
-                int lastVisibleItem = layoutManager.b2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Load the next page once the end of the list is within five items
                 if (totalItemCount <= (lastVisibleItem + 5)) {
@@ -332,8 +332,8 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
             AppUtils.showErrorDialog(getActivity());
             options = new CourseFilter();
             exportButton.setClickable(false);
-            viewModel.loadingState().m(false);
-            viewModel.emptyState().m(true);
+            viewModel.loadingState().postValue(false);
+            viewModel.emptyState().postValue(true);
         }
     }
 
@@ -514,7 +514,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
         // request while the loading bar shows.
         viewModel.resetPaging();
         new ElementsTask("events", this, isSearchEnabled() ? "1" : "", "").execute();
-        viewModel.loadingState().m(true);
+        viewModel.loadingState().postValue(true);
     }
 
     /**

@@ -4,10 +4,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
 
-import common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import encoder.Compaction;
-import encoder.Pdf417Encoder;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -31,7 +32,7 @@ public final class Pdf417Writer implements Writer {
 		throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
 	}
 
-    Pdf417Encoder encoder = new Pdf417Encoder();
+    PDF417 encoder = new PDF417();
     // Defaults used when no hint overrides them.
     int margin = 30;
     int errorCorrectionLevel = 2;
@@ -48,9 +49,9 @@ public final class Pdf417Writer implements Writer {
         encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
       }
       if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
-        // a dimensions hint is rejected
-        android.support.v4.media.a_2.a(hints.get(EncodeHintType.PDF417_DIMENSIONS));
-        throw null;
+        // Column and row bounds come from a Dimensions hint.
+        Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+        encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
       }
       if (hints.containsKey(EncodeHintType.MARGIN)) {
         // A non-numeric margin or error-correction hint throws NumberFormatException.
@@ -71,7 +72,7 @@ public final class Pdf417Writer implements Writer {
 
   }
 
-  private static BitMatrix bitMatrixFromEncoder(Pdf417Encoder encoder,
+  private static BitMatrix bitMatrixFromEncoder(PDF417 encoder,
                                                   String contents,
                                                   int errorCorrectionLevel,
                                                   int width,

@@ -49,7 +49,7 @@ public class SkillListAdapter extends RecyclerView.Adapter {
 			row.itemView.getContext();
 			// A null or empty URL shows the placeholder directly.
 			if (photo != null && !"".equalsIgnoreCase(photo))
-				Picasso.get().load(photo).d(R.drawable.member_placeholder).into(row.imageView);
+				Picasso.get().load(photo).error(R.drawable.member_placeholder).into(row.imageView);
 			else
 				row.imageView.setImageResource(R.drawable.member_placeholder);
 

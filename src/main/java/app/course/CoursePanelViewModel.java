@@ -34,7 +34,7 @@ public class CoursePanelViewModel extends AndroidViewModel {
         public void onError(AsyncTask task, Object object) {
             CoursePanelViewModel.finishTask(CoursePanelViewModel.this, task, true);
             // Fetch errors and save errors both post 0 here.
-            lastError.m(0);
+            lastError.postValue(0);
         }
 
         @Override
@@ -49,7 +49,7 @@ public class CoursePanelViewModel extends AndroidViewModel {
 
         public void deliverConfigurator(AsyncTask task, CourseConfigurator result) {
             CoursePanelViewModel.finishTask(CoursePanelViewModel.this, task, true);
-            configurator.m(result);
+            configurator.postValue(result);
         }
     };
 
@@ -57,7 +57,7 @@ public class CoursePanelViewModel extends AndroidViewModel {
         @Override
         public void onError(AsyncTask task, Object object) {
             CoursePanelViewModel.finishTask(CoursePanelViewModel.this, task, true);
-            lastError.m(0);
+            lastError.postValue(0);
         }
 
         @Override
@@ -74,7 +74,7 @@ public class CoursePanelViewModel extends AndroidViewModel {
             CoursePanelViewModel.finishTask(CoursePanelViewModel.this, task, true);
 
             if ( result == null ) {
-                saveStatus.m(-1);
+                saveStatus.postValue(-1);
             }
 
             try {
@@ -82,12 +82,12 @@ public class CoursePanelViewModel extends AndroidViewModel {
                 // Status is posted only when the key exists; otherwise saveStatus keeps its old
                 // value. Text that does not parse posts -1.
                 if ( jRoot.has("status") ) {
-                    saveStatus.m(jRoot.getInt("status"));
+                    saveStatus.postValue(jRoot.getInt("status"));
                 }
 
             } catch (JSONException e) {
                 AppUtils.logException(e);
-                saveStatus.m(-1);
+                saveStatus.postValue(-1);
             }
 
         }
@@ -119,11 +119,11 @@ public class CoursePanelViewModel extends AndroidViewModel {
         boolean loadingData = !runningTasks.isEmpty();
         // Is loading changed?
         MutableLiveData<Boolean> aux = loading;
-        if ( aux.f() == null ) {
-            aux.m(loadingData);
+        if ( aux.getValue() == null ) {
+            aux.postValue(loadingData);
         } else {
-            if ( aux.f() != loadingData ) {
-                aux.m(loadingData);
+            if ( aux.getValue() != loadingData ) {
+                aux.postValue(loadingData);
             }
         }
     }

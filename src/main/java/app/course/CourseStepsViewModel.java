@@ -22,7 +22,7 @@ import offline.ImageConfig;
 import offline.Lecture;
 import offline.LectureDownload;
 
-import functions.Function;
+import androidx.arch.core.util.Function;
 
 /**
  * Reads offline course data through CourseOfflineRepository and asks DownloadQueue for lecture
@@ -42,12 +42,12 @@ public class CourseStepsViewModel extends AndroidViewModel {
      * Maps the lectures of the first course the repository returns, keyed by lecture id. A later
      * lecture with the same id replaces an earlier one. At least one course is expected.
      */
-    public final LiveData<Map> items = Transformations.b(itemsTrigger, new Function<LoadRequest, LiveData<Map>>() {
+    public final LiveData<Map> items = Transformations.switchMap(itemsTrigger, new Function<LoadRequest, LiveData<Map>>() {
         @Override
         public LiveData<Map> apply(LoadRequest request) {
             // Get offline data.
             LiveData<List<Course>> offline = repository.getCourses(request.course, request.user.getId(), request.courseId);
-            return Transformations.a(offline, new Function<List<Course>, Map>() {
+            return Transformations.map(offline, new Function<List<Course>, Map>() {
                 @Override
                 public Map apply(List<Course> courses) {
                     Map items = new HashMap<>();
@@ -69,21 +69,21 @@ public class CourseStepsViewModel extends AndroidViewModel {
      * return courses; otherwise the value is null. It then loads the first course of the second
      * query.
      */
-    public final LiveData<Course> scormResult = Transformations.b(scormTrigger, new Function<LoadRequest, LiveData<Course>>() {
+    public final LiveData<Course> scormResult = Transformations.switchMap(scormTrigger, new Function<LoadRequest, LiveData<Course>>() {
         @Override
         public LiveData<Course> apply(LoadRequest request) {
             LiveData<List<Course>> scormDownloading = repository.getScormCourses(request.course, request.user.getId(), request.courseId, true);
-            return Transformations.b(scormDownloading, new Function<List<Course>, LiveData<Course>>() {
+            return Transformations.switchMap(scormDownloading, new Function<List<Course>, LiveData<Course>>() {
                 @Override
                 public LiveData<Course> apply(List<Course> courses) {
                     if ( courses !=  null && !courses.isEmpty() ) {
                         LiveData<List<Course>> scormNoDownloading = repository.getScormCourses(request.course, request.user.getId(), request.courseId, false);
-                        return Transformations.b(scormNoDownloading, new Function<List<Course>, LiveData<Course>>() {
+                        return Transformations.switchMap(scormNoDownloading, new Function<List<Course>, LiveData<Course>>() {
                             @Override
                             public LiveData<Course> apply(List<Course> courses) {
                                 if ( courses !=  null && !courses.isEmpty() ) {
                                     LiveData<Course> d = repository.loadCourse(courses.get(0), false);
-                                    return Transformations.a(d, new Function<Course, Course>() {
+                                    return Transformations.map(d, new Function<Course, Course>() {
                                         @Override
                                         public Course apply(Course course) {
                                             for ( Lecture lecture : (List<Lecture>) course.getLectures() ) {
@@ -153,7 +153,7 @@ public class CourseStepsViewModel extends AndroidViewModel {
     }
 
     public void loadItems(filters.CourseFilter userFilter, filters.LectureFilter lectureFilter, long courseId) {
-        itemsTrigger.m(new LoadRequest(userFilter, lectureFilter, courseId));
+        itemsTrigger.postValue(new LoadRequest(userFilter, lectureFilter, courseId));
     }
 
     /**
@@ -165,14 +165,14 @@ public class CourseStepsViewModel extends AndroidViewModel {
         queue.requestStatus(lectureId, new DownloadQueue.StatusCallback() {
             @Override
             public void onStatus(ImageConfig status) {
-                ((MutableLiveData<ImageConfig>) statusResult).m(status);
+                ((MutableLiveData<ImageConfig>) statusResult).postValue(status);
             }
         });
         queue.start();
     }
 
     public void checkScorm(filters.CourseFilter userFilter, filters.LectureFilter lectureFilter, long courseId) {
-        scormTrigger.m(new LoadRequest(userFilter, lectureFilter, courseId));
+        scormTrigger.postValue(new LoadRequest(userFilter, lectureFilter, courseId));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.OfflineRequests;
@@ -25,7 +25,7 @@ public class EndStepTask  extends AsyncTask<Void,Void,StepProgress>{
     public StepProgress requestEndStep(Void... params) {
         // "start-sync" goes out before the request, but "end-sync" is sent only when a result is
         // parsed. On failure listeners get no end event.
-        LocalBroadcasts.getInstance(context).sendBroadcast(new Intent("start-sync"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("start-sync"));
         AppUtils.log("SYNC PROGRESS");
         requestUrl =  AppUtils.baseUrl + "mobile/course_card.php?action=end_step_attempt&courseId="+courseId + "&lectureId=" + lectureId;
         String result = HttpHelper.INSTANCE.doGetRequest(requestUrl, true);
@@ -48,11 +48,11 @@ public class EndStepTask  extends AsyncTask<Void,Void,StepProgress>{
 
 
         } else {
-            LocalBroadcasts.getInstance(context).sendBroadcast(new Intent("end-sync"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("end-sync"));
             Intent intent = new Intent("update-lecture");
             // The parsed StepProgress travels in the "progressObject" extra of "update-lecture".
             intent.putExtra("progressObject",result);
-            LocalBroadcasts.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 

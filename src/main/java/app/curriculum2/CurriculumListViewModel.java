@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import functions.Function;
-import util.Pair;
+import androidx.arch.core.util.Function;
+import androidx.core.util.Pair;
 
 /**
  * Drives a paged curriculum list. Page 0 goes through requestInput and then pageInput, and later

@@ -177,7 +177,7 @@ public class ExamViewModel extends AndroidViewModel {
       AppUtils.logException(e);
     }
 
-    attempt.m(param2);
+    attempt.postValue(param2);
   }
 
 
@@ -199,7 +199,7 @@ public class ExamViewModel extends AndroidViewModel {
     } catch (JSONException e) {
       AppUtils.logException(e);
     }
-    exam.m(param2);
+    exam.postValue(param2);
   }
 
   public void loadAttempt(long examId,
@@ -220,7 +220,7 @@ public class ExamViewModel extends AndroidViewModel {
     // Stored before the request goes out, so getAttemptId already returns it while the result is
     // pending.
     setAttemptId(attemptId);
-    exams.m(param2);
+    exams.postValue(param2);
   }
 
   public long getAttemptId() {
@@ -245,7 +245,7 @@ public class ExamViewModel extends AndroidViewModel {
     } catch (JSONException e) {
       AppUtils.logException(e);
     }
-    members.m(param2);
+    members.postValue(param2);
   }
 
   public void loadExamAnswers(long geTexamId, long examId, long yourUserId) {
@@ -261,7 +261,7 @@ public class ExamViewModel extends AndroidViewModel {
     } catch (JSONException e) {
       AppUtils.logException(e);
     }
-    examAttempts.m(param2);
+    examAttempts.postValue(param2);
   }
 
   public void loadEventMembers(long examId, long id) {
@@ -291,6 +291,6 @@ public class ExamViewModel extends AndroidViewModel {
     } catch (JSONException e) {
       AppUtils.logException(e);
     }
-    eventMembers.m(param2);
+    eventMembers.postValue(param2);
   }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
-import functions.Function;
+import androidx.arch.core.util.Function;
 
 import app.stream.StreamPost;
 
@@ -23,12 +23,12 @@ public class FormatViewModel extends AndroidViewModel {
     public FormatViewModel(Application application) {
         super(application);
         requests = new MutableLiveData<>();
-        results = Transformations.b(requests, new Function<FormatRequest, LiveData<StreamPost>>() {
+        results = Transformations.switchMap(requests, new Function<FormatRequest, LiveData<StreamPost>>() {
             @Override
             public LiveData<StreamPost> apply(FormatRequest request) {
                 // The mapping function hands each StreamPost on unchanged. Any reshaping of the
                 // loaded post would go in its apply method.
-                return Transformations.a(FeedRepository.load(request.formatId, request.formatName), new Function<StreamPost, StreamPost>() {
+                return Transformations.map(FeedRepository.load(request.formatId, request.formatName), new Function<StreamPost, StreamPost>() {
                     @Override
                     public StreamPost apply(StreamPost input) {
                         return input;
@@ -40,7 +40,7 @@ public class FormatViewModel extends AndroidViewModel {
     }
 
     public void requestFormat(int formatId, String formatName) {
-        requests.o(new FormatRequest(formatId, formatName));
+        requests.setValue(new FormatRequest(formatId, formatName));
     }
 
     public LiveData<StreamPost> getResults() {

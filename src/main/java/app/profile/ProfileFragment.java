@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,8 +118,8 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        profileViewModel = (ProfileViewModel) j0_2.a(requireActivity()).a(ProfileViewModel.class);
-        profileViewModel.profile.i(getViewLifecycleOwner(),
+        profileViewModel = (ProfileViewModel) new ViewModelProvider(requireActivity()).get(ProfileViewModel.class);
+        profileViewModel.profile.observe(getViewLifecycleOwner(),
                 data -> onDataLoaded((ProfileData) data));
         // This runs after onCreateView has called findViews, so both buttons are already bound.
         setClickListeners();
@@ -287,9 +287,9 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
                 latestGameLabel.setText(AppUtils.translate("Latest Game Level reached"));
                 gameLevelText.setVisibility(View.VISIBLE);
                 gameLevelText.setText(gameLevel.getTitle());
-                Picasso.get().l(gameLevel.getPath())
-                        .k(badgeImage.getDrawable()).d(R.drawable.game_badge_placeholder)
-                        .h(badgeImage);
+                Picasso.get().load(gameLevel.getPath())
+                        .placeholder(badgeImage.getDrawable()).error(R.drawable.game_badge_placeholder)
+                        .into(badgeImage);
                 gameLayout.setVisibility(View.VISIBLE);
             } else {
                 // With no latest level but some game badges, the section stays visible with the

@@ -102,17 +102,17 @@ class RankingAdapter extends RecyclerView.Adapter {
                 view.pointsLabelText.setText(AppUtils.translate("No Points yet"));
                 // Both branches set the label color because a recycled holder keeps the color of
                 // the row it last showed.
-                view.pointsLabelText.setTextColor(ContextCompat.c(context,
+                view.pointsLabelText.setTextColor(ContextCompat.getColor(context,
                         R.color.color_no_points));
             } else {
-                view.pointsLabelText.setTextColor(ContextCompat.c(context,
+                view.pointsLabelText.setTextColor(ContextCompat.getColor(context,
                         R.color.color_points_label));
                 if (item.getLevel() == 1) {
                     icon = ContextCompat.getDrawable(context, R.drawable.ring_level_one);
                 } else {
                     icon = ContextCompat.getDrawable(context, R.drawable.ring_default);
                 }
-                view.pointsText.setTextColor(ContextCompat.c(context, R.color.color_points));
+                view.pointsText.setTextColor(ContextCompat.getColor(context, R.color.color_points));
                 view.pointsText.setText(String.valueOf(item.getPoints()));
                 if (!TextUtils.isEmpty(item.getDetail())) {
                     if (item.getPoints() == 1) {

@@ -59,15 +59,15 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
         //Load the avatar
         Picasso.get().load(currentUser.getImageUrl())
-                .j(R.drawable.avatarPlaceholder)
-                .d(R.drawable.avatarPlaceholder)
+                .placeholder(R.drawable.avatarPlaceholder)
+                .error(R.drawable.avatarPlaceholder)
                 .into(userHolder.avatar, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         // Expects the loaded image to be a BitmapDrawable.
                         Bitmap imageBitmap = ((BitmapDrawable) userHolder.avatar.getDrawable()).getBitmap();
                         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), imageBitmap);
-                        roundedBitmapDrawable.e(true);
+                        roundedBitmapDrawable.setCircular(true);
                         // A radius of half the longer side rounds the corners fully, e.g. a 120×80
                         // bitmap gets radius 60.
                         roundedBitmapDrawable.setCornerRadius(Math.max(imageBitmap.getWidth(), imageBitmap.getHeight()) / 2.0f);

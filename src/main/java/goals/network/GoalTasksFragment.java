@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -37,7 +37,7 @@ import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
 
-import contracts.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +158,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
      * as the Activity Result API requires.
      */
     ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
-            new StartActivityContract(),
+            new StartActivityForResult(),
             result -> handleTaskResult(result));
 
     /**
@@ -384,7 +384,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
         intent.putExtra("numberTasks", tasksCount);
         intent.putExtra("goalId", goalViewModel.getGoalId());
         // broadcast it to the receivers
-        LocalBroadcaster.getInstance(getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     /**

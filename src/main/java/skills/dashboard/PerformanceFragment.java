@@ -23,7 +23,7 @@ import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
 import core.schoox.utils.HttpHelper;
 
-import contracts.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,11 +96,11 @@ public class PerformanceFragment extends CategoryFragment
      * registration before the fragment is started.
      */
     ActivityResultLauncher<Intent> metricDetailsLauncher = registerForActivityResult(
-            new StartActivityContract(), this::onMetricDetailsResult
+            new StartActivityForResult(), this::onMetricDetailsResult
     );
 
     ActivityResultLauncher<Intent> assessLauncher = registerForActivityResult(
-            new StartActivityContract(), this::onAssessResult
+            new StartActivityForResult(), this::onAssessResult
     );
 
     /**

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import miraro.pelviria.R;
 import app.LectureFilter;
@@ -57,7 +58,7 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
             submitButton.setText(AppUtils.translate("Add to Category"));
             submitButton.setTag("add");
             setEnabled(false);
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
          }
       }
    };
@@ -265,15 +266,15 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
          if (twoPane)
          {
             CategoryFragment categoryFragment = CategoryFragment.newInstance(creating, info.getCategories(), info.getAcademyCategories(), activity);
-            FragmentTransaction transaction = getSupportFragmentManager().q();
-            transaction.c(R.id.detail_container, categoryFragment, "categories");
-            transaction.k();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.detail_container, categoryFragment, "categories");
+            transaction.commitNow();
          }
 
          InfoFragment infoFragment = InfoFragment.newInstance(creating,courseId, info,activity,activity);
-         FragmentTransaction transaction = getSupportFragmentManager().q();
-         transaction.c(R.id.main_container, infoFragment, "info");
-         transaction.k();
+         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+         transaction.add(R.id.main_container, infoFragment, "info");
+         transaction.commitNow();
          hideProgress();
       }
       else
@@ -316,7 +317,7 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
       {
          Intent updateCourse = new Intent("update-course");
          updateCourse.putExtra("course", course);
-         c1.a_2.b(this).d(updateCourse);
+         LocalBroadcastManager.getInstance(this).sendBroadcast(updateCourse);
 
          Intent updatePlanner = new Intent("update-course-list");
          updatePlanner.putExtra("courseId",course.getId());
@@ -325,7 +326,7 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
          updatePlanner.putExtra("academyCategoryName",course.getAcademyCategoryName());
          updatePlanner.putExtra("categoryId",course.getCategoryId());
          updatePlanner.putExtra("categoryName",course.getCategoryName());
-         c1.a_2.b(this).d(updatePlanner);
+         LocalBroadcastManager.getInstance(this).sendBroadcast(updatePlanner);
 
          finish();
          AppUtils.logMessage(course.toString());
@@ -350,7 +351,7 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
          updateCourse.putExtra("newCourse", insertedItem);
 
          AppUtils.logMessage(insertedItem.toString());
-         c1.a_2.b(this).d(updateCourse);
+         LocalBroadcastManager.getInstance(this).sendBroadcast(updateCourse);
 
          Intent intent = new Intent(activity, Activity_CourseCard.class);
          Bundle bundle = new Bundle();
@@ -461,13 +462,13 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
    {
       if (this.title == null || this.title.length() < 3 || this.title.length() > 255)
       {
-         InfoFragment infoFragment = (InfoFragment) getSupportFragmentManager().k0("info");
+         InfoFragment infoFragment = (InfoFragment) getSupportFragmentManager().findFragmentByTag("info");
          infoFragment.showError(1);
          return;
       }
       if (this.copyright == 2 && !Pattern.compile("^(https?|http)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]").matcher(licenceLink).matches())
       {
-         InfoFragment infoFragment = (InfoFragment) getSupportFragmentManager().k0("info");
+         InfoFragment infoFragment = (InfoFragment) getSupportFragmentManager().findFragmentByTag("info");
          infoFragment.showError(2);
          return;
       }
@@ -480,10 +481,10 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
          submitButton.setText(AppUtils.translate("Save Course"));
       }
       CategoryFragment categoryFragment = CategoryFragment.newInstance(creating, courseInfo.getCategories(), courseInfo.getAcademyCategories(), activity);
-      FragmentTransaction transaction = getSupportFragmentManager().q();
-      transaction.g("info");
-      transaction.t(R.id.main_container, categoryFragment, "categories");
-      transaction.i();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.addToBackStack("info");
+      transaction.replace(R.id.main_container, categoryFragment, "categories");
+      transaction.commit();
       view.setTag("save");
    }
 
@@ -510,13 +511,13 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
          //if two panel then info is visible at once
          if (this.title == null || this.title.length() < 3 || this.title.length() > 255)
          {
-            InfoFragment infoFragment = (InfoFragment) getSupportFragmentManager().k0("info");
+            InfoFragment infoFragment = (InfoFragment) getSupportFragmentManager().findFragmentByTag("info");
             infoFragment.showError(1);
             return;
          }
          if (this.copyright == 2 && !Pattern.compile("^(https?|http)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]").matcher(licenceLink).matches())
          {
-            InfoFragment infoFragment = (InfoFragment) getSupportFragmentManager().k0("info");
+            InfoFragment infoFragment = (InfoFragment) getSupportFragmentManager().findFragmentByTag("info");
             infoFragment.showError(2);
             return;
          }

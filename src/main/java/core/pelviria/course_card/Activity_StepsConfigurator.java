@@ -24,9 +24,9 @@ public class Activity_StepsConfigurator extends PelviriaActivity
     {
         FragmentManager manager = getSupportFragmentManager();
         StepConfiguratorFragment stepConfiguratorFragment = StepConfiguratorFragment.newInstance(courseId);
-        FragmentTransaction fragmentTransaction = manager.q();
-        fragmentTransaction.c(R.id.main_container, stepConfiguratorFragment, "stepConfigurator");
-        fragmentTransaction.k();
+        FragmentTransaction fragmentTransaction = manager.beginTransaction();
+        fragmentTransaction.add(R.id.main_container, stepConfiguratorFragment, "stepConfigurator");
+        fragmentTransaction.commitNow();
     }
 
     @Override protected void onCreate(Bundle savedInstanceState)

@@ -83,27 +83,27 @@ public class CurriculumViewModel extends AndroidViewModel {
      */
     private CurriculumPage cachedPage;
 
-    public final LiveData<CurriculumInfo> curriculumInfo = Transformations.b(infoTrigger, t -> Transformations.a(fetchCurriculumInfo(t), t1 -> t1));
+    public final LiveData<CurriculumInfo> curriculumInfo = Transformations.switchMap(infoTrigger, t -> Transformations.map(fetchCurriculumInfo(t), t1 -> t1));
 
     protected final LiveData<CurriculumDetails> curriculumDetails =
-            Transformations.b(curriculumTrigger, t -> Transformations.a(fetchCurriculum(t), t1 -> t1));
+            Transformations.switchMap(curriculumTrigger, t -> Transformations.map(fetchCurriculum(t), t1 -> t1));
     protected final LiveData<ItemList> itemsData =
-            Transformations.b(itemsTrigger, t -> Transformations.a(fetchItemList(t), t1 -> t1));
+            Transformations.switchMap(itemsTrigger, t -> Transformations.map(fetchItemList(t), t1 -> t1));
     protected final LiveData<EventFilterSet> filtersData =
-            Transformations.b(filtersTrigger, t -> Transformations.a(fetchFilters(t), t1 -> t1));
+            Transformations.switchMap(filtersTrigger, t -> Transformations.map(fetchFilters(t), t1 -> t1));
     protected final LiveData<CurriculumListResponse> searchResults =
-            Transformations.b(searchTrigger, t -> Transformations.a(fetchSearchResults(t), t1 -> t1));
+            Transformations.switchMap(searchTrigger, t -> Transformations.map(fetchSearchResults(t), t1 -> t1));
     protected final LiveData<BlockPage> pageData =
-            Transformations.b(pageTrigger, t -> Transformations.a(fetchBlockPage(t), t1 -> t1));
+            Transformations.switchMap(pageTrigger, t -> Transformations.map(fetchBlockPage(t), t1 -> t1));
     protected final LiveData<ItemPage> pagedItems =
-            Transformations.b(pagedTrigger, t -> Transformations.a(fetchItemPage(t), t1 -> t1));
+            Transformations.switchMap(pagedTrigger, t -> Transformations.map(fetchItemPage(t), t1 -> t1));
     // Pages after the first are appended to the previously loaded sections
     protected final LiveData<CurriculumPage> blocksData =
-            Transformations.b(blocksTrigger, t -> {
+            Transformations.switchMap(blocksTrigger, t -> {
                 // loadBlocks is the only caller that feeds blocksTrigger, and it always puts
                 // "offset", so this parse gets a number.
                 int offset = Integer.parseInt(t.get("offset"));
-                return Transformations.a(fetchCurriculumPage(t), t1 -> {
+                return Transformations.map(fetchCurriculumPage(t), t1 -> {
                     // Until the request emits, keep showing the sections merged so far.
                     if (t1 == null) {
                         return cachedPage;
@@ -130,15 +130,15 @@ public class CurriculumViewModel extends AndroidViewModel {
                 });
             });
     protected final LiveData<LoadingState> statusData =
-            Transformations.b(statusTrigger, t -> Transformations.a(fetchStatus(t), t1 -> t1));
+            Transformations.switchMap(statusTrigger, t -> Transformations.map(fetchStatus(t), t1 -> t1));
 
     protected final LiveData<Boolean> enrolledData =
-            Transformations.b(enrolledTrigger, t -> Transformations.a(fetchEnrolled(t), t1 -> t1));
+            Transformations.switchMap(enrolledTrigger, t -> Transformations.map(fetchEnrolled(t), t1 -> t1));
 
     protected final LiveData<ProgressInfo> progressData =
-            Transformations.b(progressTrigger, t -> Transformations.a(fetchProgress(t), t1 -> t1));
+            Transformations.switchMap(progressTrigger, t -> Transformations.map(fetchProgress(t), t1 -> t1));
     protected final LiveData<CurriculumProgress> sectionData =
-            Transformations.b(sectionTrigger, t -> Transformations.a(fetchSection(t), t1 -> t1));
+            Transformations.switchMap(sectionTrigger, t -> Transformations.map(fetchSection(t), t1 -> t1));
 
 
     public CurriculumViewModel(Application application) {
@@ -157,7 +157,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject response) {
                 CurriculumDetails model = CurriculumDetails.fromJson(response);
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -166,7 +166,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                 model.setLoading(false);
                 model.setErrorCode(-1000);
                 model.setErrorMessage("Communication with server failed");
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             public void onStart() {
                 CurriculumDetails model = new CurriculumDetails();
                 model.setLoading(true);
-                result.o(model);
+                result.setValue(model);
             }
         };
         new CurriculumDetailsTask(inputs, apiCallback).execute();
@@ -251,16 +251,16 @@ public class CurriculumViewModel extends AndroidViewModel {
                     defaultFilter.setValues(filterMembers);
                     filterSet.setDefaultFilter(defaultFilter);
 
-                    result.o(filterSet);
+                    result.setValue(filterSet);
                 } catch (JSONException e) {
                     AppUtils.logException(e);
-                    result.o(null);
+                    result.setValue(null);
                 }
             }
 
             @Override
             public void onFailure(String message) {
-                result.o(null);
+                result.setValue(null);
             }
 
             @Override
@@ -281,7 +281,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject response) {
                 ProgressInfo model = ProgressInfo.fromJson(response);
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -290,7 +290,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                 model.setLoading(false);
                 model.setErrorCode(-1000);
                 model.setErrorMessage("Communication with server failed");
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -301,7 +301,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             public void onStart() {
                 ProgressInfo model = new ProgressInfo();
                 model.setLoading(true);
-                result.o(model);
+                result.setValue(model);
             }
         };
         new CurriculumManageTask(inputs, apiCallback).execute();
@@ -314,7 +314,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject response) {
                 ItemPage model = ItemPage.fromJson(response);
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -323,7 +323,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                 model.setLoading(false);
                 model.setErrorCode(-1000);
                 model.setErrorMessage("Communication with server failed");
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             public void onStart() {
                 ItemPage model = new ItemPage();
                 model.setLoading(true);
-                result.o(model);
+                result.setValue(model);
             }
         };
         new CurriculumMetricsTask(inputs, apiCallback).execute();
@@ -347,7 +347,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject response) {
                 BlockPage model = BlockPage.fromJson(response);
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -356,7 +356,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                 model.setLoading(false);
                 model.setErrorCode(-1000);
                 model.setErrorMessage("Communication with server failed");
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -367,7 +367,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             public void onStart() {
                 BlockPage model = new BlockPage();
                 model.setLoading(true);
-                result.o(model);
+                result.setValue(model);
             }
         };
         new PrerequisitesTask(inputs, apiCallback).execute();
@@ -380,7 +380,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject response) {
                 CurriculumPage model = CurriculumPage.fromJson(response);
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -389,7 +389,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                 model.setLoading(false);
                 model.setErrorCode(-1000);
                 model.setErrorMessage("Communication with server failed");
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -400,7 +400,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             public void onStart() {
                 CurriculumPage model = new CurriculumPage();
                 model.setLoading(true);
-                result.o(model);
+                result.setValue(model);
             }
         };
         new CurriculumStepsTask(inputs, apiCallback).execute();
@@ -413,7 +413,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject response) {
                 CurriculumListResponse model = CurriculumListResponse.fromJson(response);
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -422,7 +422,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                 model.setLoading(false);
                 model.setErrorCode(-1000);
                 model.setErrorMessage("Communication with server failed");
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -433,7 +433,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             public void onStart() {
                 CurriculumListResponse model = new CurriculumListResponse();
                 model.setLoading(true);
-                result.o(model);
+                result.setValue(model);
             }
         };
         new SupplementalMaterialTask(inputs, apiCallback).execute();
@@ -446,7 +446,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject response) {
                 ItemList model = ItemList.fromJson(response);
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -455,7 +455,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                 model.setLoading(false);
                 model.setErrorCode(-1000);
                 model.setErrorMessage("Communication with server failed");
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -466,7 +466,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             public void onStart() {
                 ItemList model = new ItemList();
                 model.setLoading(true);
-                result.o(model);
+                result.setValue(model);
             }
         };
         new CurriculumInitTask(inputs, apiCallback).execute();
@@ -489,12 +489,12 @@ public class CurriculumViewModel extends AndroidViewModel {
                 } catch (Exception ex) {
                     AppUtils.logException(ex);
                 }
-                result.o(status);
+                result.setValue(status);
             }
 
             @Override
             public void onFailure(String message) {
-                result.o(false);
+                result.setValue(false);
             }
 
             @Override
@@ -515,7 +515,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject response) {
                 LoadingState model = LoadingState.fromJson(response);
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -524,7 +524,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                 model.setLoading(false);
                 model.setErrorCode(-1000);
                 model.setErrorMessage("Communication with server failed");
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -535,7 +535,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             public void onStart() {
                 LoadingState model = new LoadingState();
                 model.setLoading(true);
-                result.o(model);
+                result.setValue(model);
             }
         };
         new StatusRequest(inputs, apiCallback).execute();
@@ -548,7 +548,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject response) {
                 CurriculumInfo model = CurriculumInfo.fromJson(response);
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -557,7 +557,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                 model.setLoading(false);
                 model.setErrorCode(-1000);
                 model.setErrorMessage("Communication with server failed");
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
@@ -568,7 +568,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             public void onStart() {
                 CurriculumInfo model = new CurriculumInfo();
                 model.setLoading(true);
-                result.o(model);
+                result.setValue(model);
             }
         };
         new InfoRequest(inputs, apiCallback).execute();
@@ -585,12 +585,12 @@ public class CurriculumViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject response) {
                 CurriculumProgress model = CurriculumProgress.fromJson(response);
-                result.o(model);
+                result.setValue(model);
             }
 
             @Override
             public void onFailure(String message) {
-                result.o(null);
+                result.setValue(null);
             }
 
             @Override
@@ -611,14 +611,14 @@ public class CurriculumViewModel extends AndroidViewModel {
         // invId is sent only for a positive investment id, so the default 0 leaves it out. Most
         // load methods below apply the same rule.
         if (investmentId > 0) inputs.put("invId", String.valueOf(investmentId));
-        curriculumTrigger.m(inputs);
+        curriculumTrigger.postValue(inputs);
     }
 
     public void loadItems() {
         HashMap<String, String> inputs = new HashMap<>();
         inputs.put("curriculumId", String.valueOf(curriculumId));
         if (investmentId > 0) inputs.put("invId", String.valueOf(investmentId));
-        itemsTrigger.m(inputs);
+        itemsTrigger.postValue(inputs);
     }
 
     /**
@@ -629,7 +629,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         HashMap<String, String> inputs = new HashMap<>();
         inputs.put("tpId", String.valueOf(curriculumId));
         if (investmentId > 0) inputs.put("invId", String.valueOf(investmentId));
-        filtersTrigger.m(inputs);
+        filtersTrigger.postValue(inputs);
     }
 
     public void loadPage(int offset) {
@@ -637,7 +637,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         inputs.put("offset", String.valueOf(offset));
         inputs.put("tpId", String.valueOf(curriculumId));
         if (investmentId > 0) inputs.put("invId", String.valueOf(investmentId));
-        pageTrigger.m(inputs);
+        pageTrigger.postValue(inputs);
     }
 
     /**
@@ -652,7 +652,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         // Added last, so a filter entry with the same key overrides tpId, offset, search or invId.
         // For example, the default filter adds cId "0" and langId "0".
         inputs.putAll(filters);
-        searchTrigger.m(inputs);
+        searchTrigger.postValue(inputs);
     }
 
     public void loadSection(long courseId, long sectionId) {
@@ -661,21 +661,21 @@ public class CurriculumViewModel extends AndroidViewModel {
         inputs.put("courseId", String.valueOf(courseId));
         inputs.put("sectionId", String.valueOf(sectionId));
         if (investmentId > 0) inputs.put("invId", String.valueOf(investmentId));
-        sectionTrigger.m(inputs);
+        sectionTrigger.postValue(inputs);
     }
 
     public void loadEnrolled() {
         HashMap<String, String> inputs = new HashMap<>();
         inputs.put("tpId", String.valueOf(curriculumId));
         if (investmentId > 0) inputs.put("invId", String.valueOf(investmentId));
-        enrolledTrigger.m(inputs);
+        enrolledTrigger.postValue(inputs);
     }
 
     public void loadStatus() {
         HashMap<String, String> inputs = new HashMap<>();
         inputs.put("tpId", String.valueOf(curriculumId));
         if (investmentId > 0) inputs.put("invid", String.valueOf(investmentId));
-        statusTrigger.m(inputs);
+        statusTrigger.postValue(inputs);
     }
 
     /**
@@ -684,7 +684,7 @@ public class CurriculumViewModel extends AndroidViewModel {
     public void loadInfo() {
         HashMap<String, String> inputs = new HashMap<>();
         inputs.put("curriculumId", String.valueOf(curriculumId));
-        infoTrigger.m(inputs);
+        infoTrigger.postValue(inputs);
     }
 
     public String getSearchText() {
@@ -719,7 +719,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         HashMap<String, String> inputs = new HashMap<>();
         inputs.put("curriculumId", String.valueOf(curriculumId));
         if (investmentId > 0) inputs.put("invId", String.valueOf(investmentId));
-        progressTrigger.m(inputs);
+        progressTrigger.postValue(inputs);
     }
 
     /**
@@ -732,7 +732,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         inputs.put("page", String.valueOf(pageNumber));
         inputs.put("limit", String.valueOf(num));
         if (investmentId > 0) inputs.put("invId", String.valueOf(investmentId));
-        pagedTrigger.m(inputs);
+        pagedTrigger.postValue(inputs);
     }
 
     /**
@@ -750,6 +750,6 @@ public class CurriculumViewModel extends AndroidViewModel {
             inputs.put("lastBlocked", hasPrev ? "true" : "false");
             inputs.put("lastProgress", String.valueOf(prevProgress));
         }
-        blocksTrigger.m(inputs);
+        blocksTrigger.postValue(inputs);
     }
 }

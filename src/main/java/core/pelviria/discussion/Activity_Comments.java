@@ -116,12 +116,12 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
                 comment.getMyVote(),
                 isCourseComment,
                 readOnly);
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.b(twoPane ? R.id.detail_container : R.id.fragment_container, replies);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(twoPane ? R.id.detail_container : R.id.fragment_container, replies);
         // Only single-pane mode switches to the Replies title, since there the replies go into
         // fragment_container in place of the list.
         if (!twoPane) {
-            transaction.g("comments");
+            transaction.addToBackStack("comments");
             showRepliesTitle();
         } else {
             // 0 and 8 are the View.VISIBLE and View.GONE values, so this shows the detail pane and
@@ -129,7 +129,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
             detailContainer.setVisibility(0);
             placeholderView.setVisibility(8);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     @Override
@@ -383,9 +383,9 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         // The third and fifth arguments are complementary: course mode when groupId <= 0, group
         // mode when groupId > 0.
         CommentsFragment comments = CommentsFragment.newInstance(topicTitle, topicInfo, groupId <= 0, readOnly, groupId > 0, courseId);
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.s(R.id.fragment_container, comments);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, comments);
+        transaction.commit();
         showCommentsTitle();
 
 
@@ -413,10 +413,10 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         // counts need restoring.
         if (!twoPane) {
             // restore the comments title and counts once the back stack is empty again
-            getSupportFragmentManager().l(new FragmentManager.OnBackStackChangedListener() {
+            getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
-                    if (getSupportFragmentManager().r0() == 0) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                         showCommentsTitle();
                         if (commentsFragment != null) {
                             commentsFragment.refreshCounts();
@@ -431,7 +431,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -45,9 +45,9 @@ public class Activity_Topics extends PelviriaActivity {
             setScreenTitle(AppUtils.translate("All discussions"));
         }
         TopicsFragment topics = TopicsFragment.newInstance(0, groupId, canCreateDiscussion, false, -1);
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.t(R.id.fragment_container, topics, "FragmentTopics");
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, topics, "FragmentTopics");
+        transaction.commit();
     }
 
     @Override

@@ -85,9 +85,9 @@ public class BaseSearchResultsFragment extends CategoryFragment {
         int spanCount = (v.findViewById(R.id.tablet_layout_marker) != null) ? 2 : 1;
         GridLayoutManager layoutManager = new GridLayoutManager(rootView, spanCount);
 
-        layoutManager.d3(new GridLayoutManager.b_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int i) {
+            public int getSpanSize(int i) {
                 // The load-more row spans the full width
                 if (resultsAdapter.isLoadMoreEnabled() && i == resultsAdapter.getItemCount() - 1)
                     return spanCount;
@@ -98,16 +98,16 @@ public class BaseSearchResultsFragment extends CategoryFragment {
 
         resultsList.setLayoutManager(layoutManager);
         GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(spanCount, AppUtils.dpToPx(rootView, 1), true);
-        resultsList.j(decoration);
-        // Fires on every scroll step. With a threshold of 5, 20 items, and b2() returning 15, 20
+        resultsList.addItemDecoration(decoration);
+        // Fires on every scroll step. With a threshold of 5, 20 items, and the last visible position 15, 20
         // <= 15+5 requests offset 20. Repeated calls while scrolling reach loadResults each time.
-        resultsList.n(new RecyclerView.t_2() {
+        resultsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totalItemCount = layoutManager.Z();
-                if (totalItemCount <= layoutManager.b2() + getLoadMoreThreshold()) {
+                int totalItemCount = layoutManager.getItemCount();
+                if (totalItemCount <= layoutManager.findLastVisibleItemPosition() + getLoadMoreThreshold()) {
                     loadResults(totalItemCount);
                 }
             }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 
 import ae.CourseFilter;
 import ae.ElementsTask;
@@ -58,7 +58,7 @@ public class CoursesSearchFragment extends BaseSearchResultsFragment implements 
             if (offset == 0) {
                 // The first page waits for the filter settings, delivered to onSessionLoaded
                 new ElementsTask("search_courses", this, "", "").execute();
-                viewModel.getLoading().m(true);
+                viewModel.getLoading().postValue(true);
             } else {
                 viewModel.search(params.ownerId, true, offset, params.query, "0", params.scope == 0 ? 0 : params.scope, 0, "", "courses", courseFilter.getQuery(), "");
             }
@@ -86,8 +86,8 @@ public class CoursesSearchFragment extends BaseSearchResultsFragment implements 
 
         // Created in setupViews, which runs from onViewCreated. loadResults before the view exists
         // has no viewModel.
-        viewModel = new h0_2(this).a(SearchViewModel.class);
-        viewModel.getLoading().i(this.getViewLifecycleOwner(), new r_2<Boolean>() {
+        viewModel = new ViewModelProvider(this).get(SearchViewModel.class);
+        viewModel.getLoading().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean show) {
                 if (show == null)
@@ -96,7 +96,7 @@ public class CoursesSearchFragment extends BaseSearchResultsFragment implements 
                 progressBar.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
             }
         });
-        viewModel.getLoadMoreEnabled().i(this.getViewLifecycleOwner(), new r_2<Boolean>() {
+        viewModel.getLoadMoreEnabled().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean canLoad) {
                 if (canLoad == null)
@@ -106,7 +106,7 @@ public class CoursesSearchFragment extends BaseSearchResultsFragment implements 
                 resultsAdapter.notifyDataSetChanged();
             }
         });
-        viewModel.getShowEmpty().i(this.getViewLifecycleOwner(), new r_2<Boolean>() {
+        viewModel.getShowEmpty().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean s) {
                 if (s == null)
@@ -115,7 +115,7 @@ public class CoursesSearchFragment extends BaseSearchResultsFragment implements 
                 updateEmptyState(s);
             }
         });
-        viewModel.getShowError().i(this.getViewLifecycleOwner(), new r_2<Boolean>() {
+        viewModel.getShowError().observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean show) {
                 if (show != null && show)
@@ -124,7 +124,7 @@ public class CoursesSearchFragment extends BaseSearchResultsFragment implements 
         });
         // Each delivered page is appended. A non-empty page logs its own size and stores the query
         // in history, with "+" turned back into spaces.
-        viewModel.getCourses().i(this.getViewLifecycleOwner(), new r_2<List>() {
+        viewModel.getCourses().observe(this.getViewLifecycleOwner(), new Observer<List>() {
             @Override
             public void onChanged(List courses) {
                 if (courses == null)

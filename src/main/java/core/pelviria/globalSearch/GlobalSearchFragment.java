@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -40,7 +40,7 @@ import miraro.pelviria.R;
  * need at least 3 characters and run about a second after typing stops. l4 loads the selected
  * tab's results.
  */
-public class GlobalSearchFragment extends CategoryFragment implements ViewPager.i_2 {
+public class GlobalSearchFragment extends CategoryFragment implements ViewPager.OnPageChangeListener {
     private Handler handler;
     private EditText searchInput;
     private ImageView clearButton;
@@ -192,7 +192,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
         viewPager.setOffscreenPageLimit(4);
         pagerAdapter = new SearchPagerAdapter(getChildFragmentManager(), searchState.tabs);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
 
         recentLayout = v.findViewById(R.id.recent_searches_layout);
@@ -267,7 +267,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
     }
 
     @Override
-    public void l4(int position) {
+    public void onPageSelected(int position) {
         // Takes the position as an index into the map's insertion order. This assumes that order
         // matches tab positions and that the page is already instantiated. Otherwise get throws
         // IndexOutOfBoundsException.
@@ -277,11 +277,11 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
     }
 
     @Override
-    public void t0(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public void V3(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -317,7 +317,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
      * Builds one result fragment per tab name and remembers each one the base class hands out,
      * keyed by tab name.
      */
-    public static class SearchPagerAdapter extends h0_2 {
+    public static class SearchPagerAdapter extends FragmentStatePagerAdapter {
         private LinkedHashMap<String, BaseSearchResultsFragment> tabFragments = new LinkedHashMap<>();
 
         final List<String> tabs;
@@ -328,12 +328,12 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             Application_Pelviria.getInstance();
 
             String res = "";
@@ -358,8 +358,8 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
-            BaseSearchResultsFragment f = (BaseSearchResultsFragment) super.h(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseSearchResultsFragment f = (BaseSearchResultsFragment) super.instantiateItem(container, position);
 
             // Putting an existing key again replaces the fragment but keeps the tab's place in the
             // LinkedHashMap order.
@@ -369,7 +369,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             Application_Pelviria.getInstance().getSettings();
 
             BaseSearchResultsFragment frag = null;

@@ -99,7 +99,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
     }
 
     private void handleDeleteGoalResult(DeleteGoalResult deleteGoal) {
-        viewModel.getLoading().m(false);
+        viewModel.getLoading().postValue(false);
         // A null result, a non-zero status, or a result for another goal id all count as failure
         // and keep the card open.
         if (!(deleteGoal != null && deleteGoal.getStatus() == 0 && goalId == deleteGoal.getGoalId())) {
@@ -210,7 +210,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
             }
 
             if (!"".equalsIgnoreCase(goal.getPhotoUrl())) {
-                Picasso.get().load(goal.getPhotoUrl()).j(defaultDrawable).into(goalPhoto);
+                Picasso.get().load(goal.getPhotoUrl()).placeholder(defaultDrawable).into(goalPhoto);
             } else {
                 Drawable icon = ContextCompat.getDrawable(this, defaultDrawable);
                 goalPhoto.setImageDrawable(icon);
@@ -251,7 +251,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
         // Keeps up to three pages on each side alive so tab fragments are not torn down while
         // swiping.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         if (pagerAdapter == null) {
             pagerAdapter = new GoalPagerAdapter(this, getSupportFragmentManager(), isTwoPane, false, false, this);
             viewPager.setAdapter(pagerAdapter);
@@ -296,7 +296,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
     }
 
     private void onGoalLoaded(Goal data) {
-        viewModel.getLoading().m(false);
+        viewModel.getLoading().postValue(false);
         showGoal(data);
     }
 
@@ -309,7 +309,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
     }
 
     private void onProgressUpdated(GoalProgressResult progressData) {
-        viewModel.getLoading().m(false);
+        viewModel.getLoading().postValue(false);
         if (progressData != null) {
             broadcastProgressUpdated(progressData.getProgress());
         }
@@ -352,12 +352,12 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
     }
 
     @Override
-    public void V3(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void l4(int i) {
+    public void onPageSelected(int i) {
         // When isTwoPane is set, the list is loaded once in setupViews, so index 1 only triggers
         // the status load. Otherwise index 1 loads the list and index 2 loads the status.
         if (isTwoPane) {

@@ -108,7 +108,7 @@ public class AssignedGoalAdapter extends RecyclerView.Adapter {
             }
 
             ((AssignedGoalViewHolder) holder).getTitle().setText(assignedGoal.getTitle());
-            Picasso.get().load(assignedGoal.getImageUrl()).d(R.drawable.defaultGoalImage).into(((AssignedGoalViewHolder) holder).getImage());
+            Picasso.get().load(assignedGoal.getImageUrl()).error(R.drawable.defaultGoalImage).into(((AssignedGoalViewHolder) holder).getImage());
 
             ((AssignedGoalViewHolder) holder).getRowContainer().setOnClickListener(new View.OnClickListener() {
                 @Override

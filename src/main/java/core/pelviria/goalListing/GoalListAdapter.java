@@ -125,7 +125,7 @@ public class GoalListAdapter extends RecyclerView.Adapter {
                 placeHolder = R.drawable.placeholderOther;
             }
 
-            Picasso.get().load(goal.getImageUrl()).j(placeHolder).into(((GoalViewHolder) holder).getPhoto());
+            Picasso.get().load(goal.getImageUrl()).placeholder(placeHolder).into(((GoalViewHolder) holder).getPhoto());
 
             // Clearing the drawable in the else branch stops a recycled row from keeping a
             // previous goal's icon.

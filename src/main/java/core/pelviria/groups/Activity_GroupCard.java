@@ -20,7 +20,9 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
@@ -109,13 +111,13 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
     };
 
     private ActivityResultLauncher<String> cameraPermissionLauncher =
-            registerForActivityResult(new e.c_2(),
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     this::onCameraPermissionResult);
     private ActivityResultLauncher<String> cameraLauncherPermission =
-            registerForActivityResult(new e.c_2(),
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     this::onCameraLaunchResult);
     private ActivityResultLauncher<String> galleryPermissionLauncher =
-            registerForActivityResult(new e.c_2(),
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     this::onGalleryPermissionResult);
 
     private final OnBackPressedCallback backCallback =
@@ -139,9 +141,9 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
         setContentView(R.layout.activityGroupCard);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
 
-        c1.a_2.b(this).c(updateReceiver, new IntentFilter(ACTION_UPDATE_GROUP_INFO));
-        c1.a_2.b(this).c(updateReceiver, new IntentFilter(ACTION_UPDATE_GROUP_CARD));
-        c1.a_2.b(this).c(refreshReceiver, new IntentFilter("refreshMemberList"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(ACTION_UPDATE_GROUP_INFO));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(ACTION_UPDATE_GROUP_CARD));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("refreshMemberList"));
 
         // After recreation the state comes from the saved bundle, not the launch intent. The keys
         // "group", "acadId" and "photoPath" must match onSaveInstanceState. photoUri is kept so a
@@ -190,8 +192,8 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c1.a_2.b(this).e(updateReceiver);
-        c1.a_2.b(this).e(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
     @Override
@@ -253,7 +255,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
         // group info instead.
         updateIntent.putExtra("size", group.getInfo().isMember() ? updated.size() : group.getInfo().getMemberCount());
         updateIntent.putExtra("groupId", group.getInfo().getId());
-        c1.a_2.b(this).d(updateIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
         group.setMembers(updated);
         group.setChanged(true);
         setupPager(isAccepted);
@@ -287,7 +289,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
         ImageView image = logoView;
         this.group.getInfo().setLogoUrl(logoUrl);
         // The updated info is broadcast so other screens pick up the new logo URL.
-        c1.a_2.b(this).d(new Intent("updateGroup").putExtra("groupData", this.group.getInfo()));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("updateGroup").putExtra("groupData", this.group.getInfo()));
         Picasso.get().load(logoUrl).into(image);
     }
 
@@ -315,7 +317,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
             group.setGroupInfo(updated);
             group.setChanged(true);
             bindGroupData();
-            c1.a_2.b(this).d(new Intent("updateGroup").putExtra("groupData", updated));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("updateGroup").putExtra("groupData", updated));
         }
         joinButton.setEnabled(true);
         // Action 1 matches the "Join now" tag, so after joining the join bar is hidden. Requesting
@@ -343,7 +345,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
         this.group = received;
         // Only members broadcast the refreshed info to other screens.
         if (received.getInfo().isMember()) {
-            c1.a_2.b(this).d(new Intent("updateGroup").putExtra("groupData", received.getInfo()));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("updateGroup").putExtra("groupData", received.getInfo()));
         }
         bindGroupData();
         loadMemberList();
@@ -359,10 +361,10 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
             group.setGroupInfo(info);
             updateJoinButton();
             joinLayout.setVisibility(View.VISIBLE);
-            c1.a_2.b(this).d(new Intent("leftGroup").putExtra("groupId", info.getId()));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("leftGroup").putExtra("groupId", info.getId()));
             loadGroupInfo();
         } else {
-            c1.a_2.b(this).d(new Intent("deleteGroup").putExtra("groupId", info.getId()));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("deleteGroup").putExtra("groupId", info.getId()));
             finish();
         }
     }
@@ -370,7 +372,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
     @Override
     public void onGroupDeleted(boolean success, int id) {
         if (!success) return;
-        c1.a_2.b(this).d(new Intent("deleteGroup").putExtra("groupId", id));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("deleteGroup").putExtra("groupId", id));
         finish();
     }
 
@@ -453,7 +455,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
         updateJoinButton();
         joinButton.setOnClickListener(actionClickListener);
         if (!TextUtils.isEmpty(group.getInfo().getLogoUrl()))
-            Picasso.get().load(group.getInfo().getLogoUrl()).j(R.drawable.groupLogoPlaceholder).into(logoView);
+            Picasso.get().load(group.getInfo().getLogoUrl()).placeholder(R.drawable.groupLogoPlaceholder).into(logoView);
 
         nameView.setText(group.getInfo().getName());
         // When the owner name is null, the previous owner text stays as it was.
@@ -543,16 +545,16 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
 
     ActivityResultLauncher<Intent> cropLauncher =
             registerForActivityResult(
-                    new e.d_2(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     result -> onGalleryPickResult(result));
 
     ActivityResultLauncher<Intent> cameraLauncher =
             registerForActivityResult(
-                    new e.d_2(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     result -> handleCameraResult(result));
     ActivityResultLauncher<Intent> galleryLauncher =
             registerForActivityResult(
-                    new e.d_2(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     result -> handleGalleryResult(result));
 
     private void cropImage(Uri uri) {

@@ -134,9 +134,9 @@ public class MessageListAdapter
         MessageViewHolder msgHolder = (MessageViewHolder) holder;
         Picasso.get()
                 .load(message.getAvatarUrl())
-                .f()
-                .j(R.drawable.avatarPlaceholder)
-                .d(R.drawable.avatarPlaceholder)
+                .fit()
+                .placeholder(R.drawable.avatarPlaceholder)
+                .error(R.drawable.avatarPlaceholder)
                 .into(msgHolder.avatar);
         AppUtils.setText(msgHolder.preview, message.getBody());
         AppUtils.setText(msgHolder.subjectView, String.format(AppUtils.translate("Subject: %s"), message.getSubject()));

@@ -113,9 +113,9 @@ public class ThreadAdapter
             if(imgHolder.avatar!=null){
                 Picasso.get()
                         .load(message.getAvatarUrl())
-                        .f()
-                        .j(R.drawable.avatarPlaceholder)
-                        .d(R.drawable.avatarPlaceholder)
+                        .fit()
+                        .placeholder(R.drawable.avatarPlaceholder)
+                        .error(R.drawable.avatarPlaceholder)
                         .into(imgHolder.avatar);
                 AppUtils.setText(imgHolder.senderName, message.getSenderName());
             }

@@ -56,9 +56,9 @@ public class Activity_SelectMember extends PelviriaActivity {
         bundle.putBoolean("training_evaluation",trainingEvaluation);
         fragment.setArguments(bundle);
 
-        FragmentTransaction ft = getSupportFragmentManager().q();
-        ft.s(R.id.fragmentContainer, fragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragmentContainer, fragment);
+        ft.commit();
 
     }
 
@@ -69,7 +69,7 @@ public class Activity_SelectMember extends PelviriaActivity {
             case android.R.id.home:
 
                 // back to the previous Activity
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import categories.AssignmentItem;
 
@@ -81,20 +82,20 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
     Task selectedTask;
 
     ActivityResultLauncher<Intent> filePickerLauncher = registerForActivityResult(
-            new e.d_2(), this::onFilePicked
+            new ActivityResultContracts.StartActivityForResult(), this::onFilePicked
     );
 
     /**
-     * Nothing happens when result.a() or its getData() is null. The URI is resolved to a file by
+     * Nothing happens when result.getData() or its getData() is null. The URI is resolved to a file by
      * FileUtils.FileUriTask, and FilePickCallback then starts the upload.
      */
     private void onFilePicked(ActivityResult result) {
-        if (result.a() != null && result.a().getData() != null) {
+        if (result.getData() != null && result.getData().getData() != null) {
 
 
             new FileUtils.FileUriTask(
                     this,
-                    result.a().getData(),
+                    result.getData().getData(),
                     new FilePickCallback(this,result)
             ).execute();
         }
@@ -391,7 +392,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
             // Disabled first so the dispatcher call that follows does not reach this callback
             // again.
             setEnabled(false);
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
 
         }
     };
@@ -404,7 +405,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
         this.prefs = getSharedPreferences("pelviriaAuth", 0);
         // Registered in onCreate, before the activity starts, because activity result launchers
         // must be registered by then.
-        this.permissionLauncher = registerForActivityResult(new e.c_2(), this::onPermissionResult);
+        this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
         this.pendingFiles = new SparseArray<>();
 
         if (savedInstanceState == null) {
@@ -449,7 +450,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
         setContentView(R.layout.activityTasks);
 
         // back press callback
-        getOnBackPressedDispatcher().h(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
 
         setActionBarTitle(actionBarTitle);
 
@@ -509,7 +510,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
             case android.R.id.home:
 
                 // back to the previous Activity
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -23,7 +23,7 @@ class UploadFileRunnable implements Runnable {
     @Override
     public void run() {
         String filename = FileNameUtils.normalize(this.file.getName());
-        String s3Type = FileUtils.getMimeType(picker.activity, picker.result.a().getData());
+        String s3Type = FileUtils.getMimeType(picker.activity, picker.result.getData().getData());
 
         // Checks both the MIME type of the picked URI and the extension of the normalized name. An
         // unsupported file shows a message, and no upload starts.

@@ -74,9 +74,9 @@ public class Activity_JobTrainingMembers extends PelviriaActivity implements Mem
         // The list fragment is added only once; after a restore the fragment manager brings it back
         if (!loadsFirstTime) {
             MembersListFragment listFragment = MembersListFragment.newInstance("members", application.getAcademy().getAcadId(), jtId, jtType, activity);
-            FragmentTransaction transaction = getSupportFragmentManager().q();
-            transaction.c(R.id.fragment_container, listFragment, "listing");
-            transaction.k();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, listFragment, "listing");
+            transaction.commitNow();
         }
     }
 
@@ -97,9 +97,9 @@ public class Activity_JobTrainingMembers extends PelviriaActivity implements Mem
         public void handleOnBackPressed() {
             // Back first closes a visible "details" fragment and finishes the activity only when
             // there is none.
-            Fragment details = (TasksFragment) getSupportFragmentManager().k0("details");
+            Fragment details = (TasksFragment) getSupportFragmentManager().findFragmentByTag("details");
             if (details != null && details.getUserVisibleHint()) {
-                getSupportFragmentManager().q().r(details).k();
+                getSupportFragmentManager().beginTransaction().remove(details).commitNow();
             } else {
                 finish();
             }

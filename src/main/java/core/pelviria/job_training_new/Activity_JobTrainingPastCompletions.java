@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import contract.PermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
@@ -38,7 +38,7 @@ public class Activity_JobTrainingPastCompletions extends PelviriaActivity implem
      * Result launchers must be registered before the activity starts. The field initializer runs
      * during construction, which meets that rule.
      */
-    private ActivityResultLauncher<String> storagePermissionLauncher = registerForActivityResult(new PermissionContract(), isGranted -> onPermissionResult(isGranted));
+    private ActivityResultLauncher<String> storagePermissionLauncher = registerForActivityResult(new RequestPermission(), isGranted -> onPermissionResult(isGranted));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

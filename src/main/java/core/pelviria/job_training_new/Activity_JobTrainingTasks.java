@@ -66,9 +66,9 @@ public class Activity_JobTrainingTasks extends PelviriaActivity {
         // A new TasksFragment is built on every creation, including after a restore, from the
         // fields just read.
         TasksFragment fragment = TasksFragment.newInstance(application.getAcademy().getAcadId(), memberId, jtId, memberName, memberPhoto, pastCompletionCount, actionBarTitle, false, jtType);
-        FragmentTransaction ft = fragmentManager.q();
-        ft.t(R.id.fragment_container, fragment, "tasks");
-        ft.k();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fragment_container, fragment, "tasks");
+        ft.commitNow();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
                     retry();
                     break;
                 } else {
-                    getOnBackPressedDispatcher().k();
+                    getOnBackPressedDispatcher().onBackPressed();
                     break;
                 }
             case "wrongAcademyDialog":

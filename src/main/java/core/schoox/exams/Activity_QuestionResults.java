@@ -193,9 +193,9 @@ public class Activity_QuestionResults extends PelviriaActivity implements Questi
 			FragmentManager fm = getSupportFragmentManager();
 			QuestionResultDetailsFragment detailFragment = QuestionResultDetailsFragment.newInstance(app.getAcademy().getId(), sections, question, position);
 
-			FragmentTransaction ft = fm.q();
-			ft.t(R.id.question_details_container, detailFragment, "questionResultDetails");
-			ft.k();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(R.id.question_details_container, detailFragment, "questionResultDetails");
+			ft.commitNow();
 		} else {
 			// Single-pane layout: open the details activity
 			Bundle b = new Bundle();

@@ -53,7 +53,7 @@ public class Activity_VideoExamView extends Activity_ExamView implements VideoPl
                 } else {
                     // simply go back
                     setEnabled(false);
-                    getOnBackPressedDispatcher().k();
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             }
         };

@@ -152,12 +152,12 @@ public class ConversationFragment extends CategoryFragment implements ThreadAdap
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Paging toward older messages starts from this listener.
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (layoutManager.Z1() == 0 && hasMore) {
+                if (layoutManager.findFirstVisibleItemPosition() == 0 && hasMore) {
                     // Cleared before the request so more scroll events can't fire duplicate loads.
                     // Only a non-empty page sets it back to true, so an empty page or an error
                     // ends paging.
@@ -267,7 +267,7 @@ public class ConversationFragment extends CategoryFragment implements ThreadAdap
                 } else if (mode.equalsIgnoreCase("load_more")) {
                     // Prepending pushes every existing row down by the batch size, so the target
                     // is offset by it. For example, 3 new rows move row 2 to row 5.
-                    index = layoutManager.b2() + arrayList.size();
+                    index = layoutManager.findLastVisibleItemPosition() + arrayList.size();
                 }
 
                 // Inserting each item at 0 reverses the batch and places it ahead of the old rows.
@@ -350,9 +350,9 @@ public class ConversationFragment extends CategoryFragment implements ThreadAdap
                 if (mode.equalsIgnoreCase("load_more")) {
                     // Target row: the shifted row for load_more, so the view stays where the user
                     // was, else the last row.
-                    recyclerView.w1(index);
+                    recyclerView.scrollToPosition(index);
                 } else {
-                    recyclerView.w1(messages.size() - 1);
+                    recyclerView.scrollToPosition(messages.size() - 1);
                 }
 
                 recyclerView.setVisibility(View.VISIBLE);

@@ -345,11 +345,11 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
 
         ActivityResultLauncher<Intent> topicLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onTopicResult((ActivityResult) result));
         private void onTopicResult(ActivityResult result) {
-                if (result.b() == RESULT_OK && result.a() != null && result.a().getExtras() != null){
-                        selectedTopic = (Topic) result.a().getExtras().getSerializable("selectedTopic");
+                if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getExtras() != null){
+                        selectedTopic = (Topic) result.getData().getExtras().getSerializable("selectedTopic");
                         if (selectedTopic != null && topicView != null){
                                 topicView.setText(selectedTopic.getTitle());
-                                topicView.setTextColor(ContextCompat.c(this, R.color.selected_text));
+                                topicView.setTextColor(ContextCompat.getColor(this, R.color.selected_text));
                         }
                         // A new topic invalidates the previous form, because the form list is
                         // fetched per topic in onFormClick. The form is cleared, and saveSession
@@ -360,21 +360,21 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
         }
         ActivityResultLauncher<Intent> formLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFormResult((ActivityResult) result));
         private void onFormResult(ActivityResult result) {
-                if (result.b() == RESULT_OK && result.a() != null && result.a().getExtras() != null){
-                        selectedForm = (Topic) result.a().getExtras().getSerializable("selectedForm");
+                if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getExtras() != null){
+                        selectedForm = (Topic) result.getData().getExtras().getSerializable("selectedForm");
                         if (selectedForm != null){
                                 formView.setText(selectedForm.getTitle());
-                                formView.setTextColor(ContextCompat.c(this, R.color.selected_text));
+                                formView.setTextColor(ContextCompat.getColor(this, R.color.selected_text));
                         }
                 }
         }
         ActivityResultLauncher<Intent> placeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPlaceResult((ActivityResult) result));
         private void onPlaceResult(ActivityResult result) {
-                if (result.b() == RESULT_OK && result.a() != null && result.a().getExtras() != null){
+                if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getExtras() != null){
                         // The view was disabled in onPlaceClick to block repeated taps while
                         // autocomplete is open.
                         locationView.setEnabled(true);
-                        Place place = Autocomplete.getPlaceFromIntent(result.a());
+                        Place place = Autocomplete.getPlaceFromIntent(result.getData());
                         locationAddress = place.getAddress();
                         try {
                                 if (place.getLatLng() != null){
@@ -451,7 +451,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
         private void populateFields() {
 
                 coachName.setText(sessionData.getCoacheeName());
-                Picasso.get().load(sessionData.getCoacheeImage()).d(R.drawable.ic_launcher_no_border).into(coachImage);
+                Picasso.get().load(sessionData.getCoacheeImage()).error(R.drawable.ic_launcher_no_border).into(coachImage);
 
                 String tzName = DateUtils.getUserTimeZone().getID() + " " +
                         DateUtils.getUserTimeZone().getDisplayName(true, TimeZone.SHORT);
@@ -598,7 +598,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
         }
 
         private void notifyListingUpdated() {
-                LocalBroadcastManager.getInstance(Activity_CoachingEditSession.this).d(new Intent("update-coaching-listing"));
+                LocalBroadcastManager.getInstance(Activity_CoachingEditSession.this).sendBroadcast(new Intent("update-coaching-listing"));
         }
 
         private void updateCustomField(long id, String title) {

@@ -52,7 +52,7 @@ public class CoachAdapter extends RecyclerView.Adapter {
 
             final CoacheeSummary coachee = (CoacheeSummary) items.get(position);
 
-            Picasso.get().load(coachee.getPhotoUrl()).d(R.drawable.X6).into(CoachViewHolder.getPhotoView(viewHolder));
+            Picasso.get().load(coachee.getPhotoUrl()).error(R.drawable.X6).into(CoachViewHolder.getPhotoView(viewHolder));
 
             // The photo's tag holds the coachee itself, so openCoachProfile needs no position
             // lookup.

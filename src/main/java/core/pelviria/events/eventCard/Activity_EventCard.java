@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qrscan.QrScanOptions;
-import qrscan.QrScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import miraro.pelviria.R;
 
@@ -104,7 +104,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
     protected void onDestroy() {
         super.onDestroy();
         if (getViewModelStore() != null)
-            getViewModelStore().a();
+            getViewModelStore().clear();
     }
 
     @Override
@@ -155,12 +155,12 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
         // Keeps every page alive so that a tab's already-loaded data is not dropped when it
         // scrolls off screen.
         viewPager.setOffscreenPageLimit(tabs.size());
-        viewPager.g(new ViewPager2.OnPageChangeCallback()
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
         {
             @Override
-            public void c(final int position)
+            public void onPageSelected(final int position)
             {
-                super.c(position);
+                super.onPageSelected(position);
                 loadTabData(position);
             }
         });
@@ -168,7 +168,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
 
         new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> configureTab(tab, position)
-        ).a();
+        ).attach();
 
         viewPager.setVisibility(View.VISIBLE);
 
@@ -177,11 +177,11 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
         if(hasFragmentHost)
         {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.q();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment fragment;
             fragment = createTabFragment(tabs.get(0).getId());
-            ft.s(R.id.fragment_container, fragment);
-            ft.i();
+            ft.replace(R.id.fragment_container, fragment);
+            ft.commit();
 
             viewModel.loadEventStatus(eventId, eventType);
         }
@@ -271,7 +271,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.r(tabs.get(position).getTitle());
+        tab.setText(tabs.get(position).getTitle());
     }
 
     /**
@@ -319,7 +319,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
                     // adapter and tab fragments receive it.
                     eventType = response.getEventType();
                     tvTitle.setText(response.getTitle());
-                    Picasso.g().l(response.getImageUrl()).f().j(R.drawable.event_placeholder).d(R.drawable.event_error).into(ivIcon);
+                    Picasso.get().load(response.getImageUrl()).fit().placeholder(R.drawable.event_placeholder).error(R.drawable.event_error).into(ivIcon);
 
                     if (response.hasAccess())  //has access
                     {
@@ -330,9 +330,9 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
                         // The dialog cannot be cancelled, so its OK button is the only way out. It
                         // leaves this screen.
                         Dialog dialog = new AlertDialog.Builder(this)
-                                .h(AppUtils.translate("You have no access to this page. Looks like this Event is in private mode"))
-                                .k(AppUtils.translate("OK"), (dialogInterface, i) -> onAccessDialogOk(dialogInterface, i))
-                                .a();
+                                .setMessage(AppUtils.translate("You have no access to this page. Looks like this Event is in private mode"))
+                                .setPositiveButton(AppUtils.translate("OK"), (dialogInterface, i) -> onAccessDialogOk(dialogInterface, i))
+                                .create();
                         dialog.setCancelable(false);
                         dialog.show();
 
@@ -350,7 +350,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
 
     private void onAccessDialogOk(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void setAttendance(EventDetails response) {
@@ -364,7 +364,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
     {
         // A null result means the activity result did not come from the scanner, so it goes to
         // super.
-        final QrScanResult result = QrScanOptions.parseActivityResult(requestCode, resultCode, data);
+        final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null)
         {
             if(result.getContents() != null)

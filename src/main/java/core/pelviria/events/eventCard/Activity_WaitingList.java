@@ -120,7 +120,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
             courseId = savedInstanceState.getLong("course_connected");
         }
 
-        viewModel.waitList.i(this, response -> {
+        viewModel.waitList.observe(this, response -> {
             EventMembersResponse result = (EventMembersResponse) response;
             handleLoadResult(result);
         });
@@ -266,13 +266,13 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
 
         // Infinite scroll. When totalItems is at most lastVisible + 5 (for example 20 and 15), the
         // next page is requested from offset totalItems.
-        registrantsRecycler.n(new RecyclerView.OnScrollListener() {
+        registrantsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totalItems = layoutManager.Z();
-                int lastVisible = layoutManager.b2();
+                int totalItems = layoutManager.getItemCount();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
 
                 // Load the next page when close to the end of the list
                 if (totalItems <= lastVisible + 5) {

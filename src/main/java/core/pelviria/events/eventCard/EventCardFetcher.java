@@ -43,7 +43,7 @@ public abstract class EventCardFetcher {
             @Override
             public void onSuccess(JSONObject response) {
                 EventSummary summary = EventSummary.fromJson(response);
-                liveData.o(summary);
+                liveData.setValue(summary);
             }
 
             @Override
@@ -54,7 +54,7 @@ public abstract class EventCardFetcher {
                 summary.setNoConnection(false);
                 summary.setErrorCode(-1000);
                 summary.setErrorMessage("Communication with server failed");
-                liveData.o(summary);
+                liveData.setValue(summary);
             }
 
             @Override
@@ -63,7 +63,7 @@ public abstract class EventCardFetcher {
                 // a new EventSummary holds by default.
                 EventSummary summary = new EventSummary();
                 summary.setNoConnection(true);
-                liveData.o(summary);
+                liveData.setValue(summary);
             }
 
             @Override
@@ -84,7 +84,7 @@ public abstract class EventCardFetcher {
             @Override
             public void onSuccess(JSONObject response) {
                 EventDetails details = EventDetails.fromJson(response);
-                liveData.o(details);
+                liveData.setValue(details);
             }
 
             @Override
@@ -93,14 +93,14 @@ public abstract class EventCardFetcher {
                 details.setNoConnection(false);
                 details.setErrorCode(-1000);
                 details.setErrorMessage("Communication with server failed");
-                liveData.o(details);
+                liveData.setValue(details);
             }
 
             @Override
             public void onNoConnection() {
                 EventDetails details = new EventDetails();
                 details.setNoConnection(true);
-                liveData.o(details);
+                liveData.setValue(details);
             }
 
             @Override
@@ -121,7 +121,7 @@ public abstract class EventCardFetcher {
             @Override
             public void onSuccess(JSONObject response) {
                 schedules.EventSchedule schedule = schedules.EventSchedule.fromJson(response);
-                liveData.o(schedule);
+                liveData.setValue(schedule);
             }
 
             @Override
@@ -130,14 +130,14 @@ public abstract class EventCardFetcher {
                 schedule.setNoConnection(false);
                 schedule.setErrorCode(-1000);
                 schedule.setErrorMessage("Communication with server failed");
-                liveData.o(schedule);
+                liveData.setValue(schedule);
             }
 
             @Override
             public void onNoConnection() {
                 schedules.EventSchedule schedule = new schedules.EventSchedule();
                 schedule.setNoConnection(true);
-                liveData.o(schedule);
+                liveData.setValue(schedule);
             }
 
             @Override
@@ -157,7 +157,7 @@ public abstract class EventCardFetcher {
             @Override
             public void onSuccess(JSONObject response) {
                 EventListResponse materials = EventListResponse.fromJson(response);
-                liveData.o(materials);
+                liveData.setValue(materials);
             }
 
             @Override
@@ -166,14 +166,14 @@ public abstract class EventCardFetcher {
                 materials.setNoConnection(false);
                 materials.setErrorCode(-1000);
                 materials.setErrorMessage("Communication with server failed");
-                liveData.o(materials);
+                liveData.setValue(materials);
             }
 
             @Override
             public void onNoConnection() {
                 EventListResponse materials = new EventListResponse();
                 materials.setNoConnection(true);
-                liveData.o(materials);
+                liveData.setValue(materials);
             }
 
             @Override
@@ -193,7 +193,7 @@ public abstract class EventCardFetcher {
             @Override
             public void onSuccess(JSONObject response) {
                 EventMembersResponse members = EventMembersResponse.fromJson(response);
-                liveData.o(members);
+                liveData.setValue(members);
             }
 
             @Override
@@ -202,14 +202,14 @@ public abstract class EventCardFetcher {
                 members.setNoConnection(false);
                 members.setErrorCode(-1000);
                 members.setErrorMessage("Communication with server failed");
-                liveData.o(members);
+                liveData.setValue(members);
             }
 
             @Override
             public void onNoConnection() {
                 EventMembersResponse members = new EventMembersResponse();
                 members.setNoConnection(true);
-                liveData.o(members);
+                liveData.setValue(members);
             }
 
             @Override
@@ -321,12 +321,12 @@ public abstract class EventCardFetcher {
                     courseFilter.setParams(coursesFilters);
                     eventFilterSet.setCourseFilter(courseFilter);
                 }
-                liveData.o(eventFilterSet);
+                liveData.setValue(eventFilterSet);
             }
 
             @Override
             public void onError(String errorMessage) {
-                liveData.o(null);
+                liveData.setValue(null);
             }
 
             @Override
@@ -352,7 +352,7 @@ public abstract class EventCardFetcher {
             @Override
             public void onSuccess(JSONObject response) {
                 EventInfo info = EventInfo.fromJson(response);
-                liveData.o(info);
+                liveData.setValue(info);
             }
 
             @Override
@@ -361,14 +361,14 @@ public abstract class EventCardFetcher {
                 info.setNoConnection(false);
                 info.setErrorCode(-1000);
                 info.setErrorMessage("Communication with server failed");
-                liveData.o(info);
+                liveData.setValue(info);
             }
 
             @Override
             public void onNoConnection() {
                 EventInfo info = new EventInfo();
                 info.setNoConnection(true);
-                liveData.o(info);
+                liveData.setValue(info);
             }
 
             @Override

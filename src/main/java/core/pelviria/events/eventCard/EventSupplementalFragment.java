@@ -217,13 +217,13 @@ public class EventSupplementalFragment extends CategoryFragment implements Event
     private void setupListeners() {
         shareButton.setOnClickListener(v -> onShareClicked(v));
 
-        mainList.n(new RecyclerView.OnScrollListener() {
+        mainList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totalItemCount = layoutManager.Z();
-                int lastVisibleItem = layoutManager.b2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Loads more once the last visible item is within 5 of the end, e.g.
                 // totalItemCount 20 and lastVisibleItem 15 gives 20 <= 20.
                 if (totalItemCount <= (lastVisibleItem + 5)) {

@@ -43,9 +43,9 @@ import data.SectionList;
 import data.SessionScope;
 import data.SignOffRequirementType;
 
-import broadcast.LocalBroadcasts;
-import contract.RequestPermissionContract;
-import contract.StartActivityContract;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import images.ImageUrl;
 import app.profile.ProfileLauncher;
 import recurrence.RecurrenceDialog;
@@ -134,7 +134,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
      * activity result API requires. The receivers are only created here; onCreate registers them.
      */
     public Activity_CoachingCard() {
-        storagePermissionLauncher = registerForActivityResult(new RequestPermissionContract(), granted -> onPermissionResult((Boolean) granted));
+        storagePermissionLauncher = registerForActivityResult(new RequestPermission(), granted -> onPermissionResult((Boolean) granted));
         cardDetailsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -180,7 +180,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
                 }
             }
         };
-        editSessionLauncher = registerForActivityResult(new StartActivityContract(), result -> onEditResult((ActivityResult) result));
+        editSessionLauncher = registerForActivityResult(new StartActivityForResult(), result -> onEditResult((ActivityResult) result));
     }
 
     /**
@@ -209,7 +209,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
         }
 
         @Override
-        public Fragment l(int position) {
+        public Fragment createFragment(int position) {
             SectionList section = (SectionList) sections.get(position);
             switch (section.getName()) {
                 case "details":
@@ -520,11 +520,11 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
         // The view model must be assigned before the receivers are registered, since each receiver
         // calls into it.
         viewModel = new ViewModelProvider(this).get(CoachingCardViewModel.class);
-        LocalBroadcasts.getInstance(this).register(cardDetailsReceiver, new IntentFilter("update-coaching-card-details"));
-        LocalBroadcasts.getInstance(this).register(formReceiver, new IntentFilter("update-coaching-card-form"));
-        LocalBroadcasts.getInstance(this).register(sectionReceiver, new IntentFilter("update-coaching-form-selected-section"));
-        LocalBroadcasts.getInstance(this).register(signoffReceiver, new IntentFilter("update-coaching-card-signoff"));
-        LocalBroadcasts.getInstance(Application_Pelviria.getInstance()).register(formItemReceiver, new IntentFilter("update-coaching-form-item"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(cardDetailsReceiver, new IntentFilter("update-coaching-card-details"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(formReceiver, new IntentFilter("update-coaching-card-form"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(sectionReceiver, new IntentFilter("update-coaching-form-selected-section"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(signoffReceiver, new IntentFilter("update-coaching-card-signoff"));
+        LocalBroadcastManager.getInstance(Application_Pelviria.getInstance()).registerReceiver(formItemReceiver, new IntentFilter("update-coaching-form-item"));
         // On first launch the id comes from the intent, and after recreation from saved state. 0
         // is used when it is absent.
         if (savedInstanceState == null) {
@@ -538,11 +538,11 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcasts.getInstance(this).unregister(cardDetailsReceiver);
-        LocalBroadcasts.getInstance(this).unregister(formReceiver);
-        LocalBroadcasts.getInstance(this).unregister(sectionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cardDetailsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(formReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sectionReceiver);
         if (getViewModelStore() != null) {
-            getViewModelStore().a();
+            getViewModelStore().clear();
         }
     }
 
@@ -628,12 +628,12 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
         actionsContainer = (LinearLayout) findViewById(R.id.actions_container);
         viewPager = (ViewPager2) findViewById(R.id.viewPager);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewModel.sessionLiveData.i(this, o -> onSessionLoaded((CoachingSession) o));
-        viewModel.sessionUpdateResult.i(this, o -> onSessionUpdated((FileEntry) o));
-        viewModel.sectionUpdateResult.i(this, o -> onSectionUpdated((FileEntry) o));
-        viewModel.formUpdateResult.i(this, o -> onFormUpdated((FileEntry) o));
-        viewModel.signoffUpdateResult.i(this, o -> onSignoffUpdated((FileEntry) o));
-        viewModel.detailsResult.i(this, o -> onDetailsLoaded((FileEntry) o));
+        viewModel.sessionLiveData.observe(this, o -> onSessionLoaded((CoachingSession) o));
+        viewModel.sessionUpdateResult.observe(this, o -> onSessionUpdated((FileEntry) o));
+        viewModel.sectionUpdateResult.observe(this, o -> onSectionUpdated((FileEntry) o));
+        viewModel.formUpdateResult.observe(this, o -> onFormUpdated((FileEntry) o));
+        viewModel.signoffUpdateResult.observe(this, o -> onSignoffUpdated((FileEntry) o));
+        viewModel.detailsResult.observe(this, o -> onDetailsLoaded((FileEntry) o));
         viewModel.loadSession(sessionId);
     }
 
@@ -701,13 +701,13 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
      */
     private void styleCompleteButton(boolean hasUrl) {
         if (hasUrl) {
-            completeButton.setTextColor(ContextCompat.c(Activity_CoachingCard.this, R.color.complete_button_text_active));
-            completeButton.setBackground(ContextCompat.e(Application_Pelviria.getInstance(), R.drawable.complete_button_background_active));
+            completeButton.setTextColor(ContextCompat.getColor(Activity_CoachingCard.this, R.color.complete_button_text_active));
+            completeButton.setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.complete_button_background_active));
             completeButton.setOnClickListener(this::onCompleteClicked);
             infoText.setVisibility(View.GONE);
         } else {
-            completeButton.setTextColor(ContextCompat.c(Activity_CoachingCard.this, R.color.complete_button_text_inactive));
-            completeButton.setBackground(ContextCompat.e(Application_Pelviria.getInstance(), R.drawable.complete_button_background_inactive));
+            completeButton.setTextColor(ContextCompat.getColor(Activity_CoachingCard.this, R.color.complete_button_text_inactive));
+            completeButton.setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.complete_button_background_inactive));
             completeButton.setOnClickListener(sessionData.getOutcomeCount() == sessionData.getItemCount() ? null : this::onCompleteBlocked);
         }
     }
@@ -719,9 +719,9 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
         // matched case-insensitively and shown as "Previous Session".
         String tabTitle = section.getName().substring(0, 1).toUpperCase() + section.getName().substring(1);
         if (tabTitle.equalsIgnoreCase("previoussession")) {
-            tab.r(AppUtils.translate("Previous Session"));
+            tab.setText(AppUtils.translate("Previous Session"));
         } else {
-            tab.r(AppUtils.translate(tabTitle));
+            tab.setText(AppUtils.translate(tabTitle));
         }
     }
 
@@ -820,7 +820,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     private void onEditResult(ActivityResult result) {
         // A code of -1, the value of Activity.RESULT_OK, closes the card so the caller reloads the
         // edited session.
-        if (result.b() == -1) {
+        if (result.getResultCode() == -1) {
             finish();
         }
     }
@@ -870,7 +870,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     }
 
     private void sendListingUpdate() {
-        LocalBroadcasts.getInstance(this).d(new Intent("update-coaching-listing"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("update-coaching-listing"));
     }
 
     private void bindSession(CoachingSession sessionData) {
@@ -907,9 +907,9 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
         }
         Picasso.get()
                 .load(coachPhotoUrl)
-                .f()
-                .j(R.drawable.profile_placeholder)
-                .d(R.drawable.profile_placeholder)
+                .fit()
+                .placeholder(R.drawable.profile_placeholder)
+                .error(R.drawable.profile_placeholder)
                 .into(profileImage);
         String coachName;
         // The middle name is included only when it is non-empty.
@@ -961,10 +961,10 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
             // In two-pane mode the first section is shown beside the tabs
             formContainer.setVisibility(View.VISIBLE);
             SectionList firstSection = (SectionList) sections.get(0);
-            FragmentTransaction ft = getSupportFragmentManager().q();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment f = createSectionFragment(firstSection.getName());
-            ft.s(R.id.pelviria_two_pane_layout, f);
-            ft.k();
+            ft.replace(R.id.pelviria_two_pane_layout, f);
+            ft.commitNow();
             // The first section is removed from the list the pager adapter is built on, so pager
             // position 0 is the second linked section in two-pane mode.
             sections.remove(0);
@@ -988,17 +988,17 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
             // Every page is kept alive offscreen. The limit is at least 1 here because an empty
             // section list returned earlier.
             viewPager.setOffscreenPageLimit(sections.size());
-            viewPager.g(new ViewPager2.OnPageChangeCallback() {
+            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void c(int position) {
-                    super.c(position);
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
                     Activity_CoachingCard.this.onPageSelected(position);
                 }
             });
             SessionPagerAdapter adapter = new SessionPagerAdapter(this, sections, sessionId);
             viewPager.setAdapter(adapter);
             new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position))
-                    .a();
+                    .attach();
             tabsInitialized = true;
         }
         updateButtons();

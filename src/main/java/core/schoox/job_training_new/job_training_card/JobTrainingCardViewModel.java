@@ -93,7 +93,7 @@ public class JobTrainingCardViewModel extends AndroidViewModel {
         if (traineeId > 0) {
             params.put("traineeId", String.valueOf(traineeId));
         }
-        tasksQuery.m(params);
+        tasksQuery.postValue(params);
     }
 
     public long getJobId() {
@@ -124,7 +124,7 @@ public class JobTrainingCardViewModel extends AndroidViewModel {
         if (traineeId > 0) {
             params.put("traineeId", String.valueOf(traineeId));
         }
-        coursesQuery.m(params);
+        coursesQuery.postValue(params);
     }
 
     public void loadOjt() {
@@ -134,7 +134,7 @@ public class JobTrainingCardViewModel extends AndroidViewModel {
         if (traineeId > 0) {
             params.put("userId", String.valueOf(traineeId));
         }
-        ojtQuery.m(params);
+        ojtQuery.postValue(params);
     }
 
     public void saveTaskResult(int taskId, boolean checked, int score, int trainerScore) {
@@ -153,7 +153,7 @@ public class JobTrainingCardViewModel extends AndroidViewModel {
         if (traineeId > 0) {
             params.put("userId", String.valueOf(traineeId));
         }
-        traineeScoreQuery.m(params);
+        traineeScoreQuery.postValue(params);
     }
 
     public void saveTrainerResult(int taskId, boolean checked, int score, int traineeScore) {
@@ -173,7 +173,7 @@ public class JobTrainingCardViewModel extends AndroidViewModel {
         if (traineeId > 0) {
             params.put("userId", String.valueOf(traineeId));
         }
-        trainerScoreQuery.m(params);
+        trainerScoreQuery.postValue(params);
     }
 
     public void setJobId(long jobId) {

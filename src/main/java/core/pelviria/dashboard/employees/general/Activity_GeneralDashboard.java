@@ -30,9 +30,9 @@ public class Activity_GeneralDashboard extends PelviriaActivity {
         FragmentManager fm = getSupportFragmentManager();
         // The fragment is built for the academy currently held by the application instance.
         ReportingDashboardFragment mFragment = ReportingDashboardFragment.newInstance(Application_Pelviria.getInstance().getAcademy().getId());
-        FragmentTransaction ft = fm.q();
-        ft.c(R.id.main_container, mFragment, "academy-reporting");
-        ft.k();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.main_container, mFragment, "academy-reporting");
+        ft.commitNow();
         setActivityTitle(AppUtils.translate("Employees Dashboard"));
     }
 }

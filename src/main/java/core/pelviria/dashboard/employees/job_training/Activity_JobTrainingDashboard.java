@@ -109,9 +109,9 @@ public class Activity_JobTrainingDashboard extends PelviriaActivity implements J
     private void showListing() {
         FragmentManager fm = getSupportFragmentManager();
         listingFragment = JobTrainingListFragment.newInstance("members", application.getAcademy().getId(), hasDetailsPane, selectedFilter,hostActivity);
-        FragmentTransaction ft = fm.q();
-        ft.c(R.id.main_container, listingFragment, "listing");
-        ft.k();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.main_container, listingFragment, "listing");
+        ft.commitNow();
     }
 
     /**
@@ -131,7 +131,7 @@ public class Activity_JobTrainingDashboard extends PelviriaActivity implements J
         LinearLayout.LayoutParams mLayoutParam = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f);
         JobTrainingMembersFragment mFragment =
                 JobTrainingMembersFragment.newInstance("members", application.getAcademy().getId(), jobTrainingId, jobTrainingTasks, jobTrainingName, jobTrainingPhoto, courseId, false, jtType,openedFromHomePage ? 0 : selectedFilter, hasDetailsPane);
-        FragmentTransaction ft = getSupportFragmentManager().q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         listingContainer.setLayoutParams(mLayoutParam);
         // Both casts return the same shared params object, so each call sets 10dp margins for both
         // panes.
@@ -142,9 +142,9 @@ public class Activity_JobTrainingDashboard extends PelviriaActivity implements J
         mParam2.setMargins(AppUtils.dpToPx(hostActivity, 10), AppUtils.dpToPx(hostActivity, 10), AppUtils.dpToPx(hostActivity, 10), AppUtils.dpToPx(hostActivity, 10));
         listingContainer.setLayoutParams(mParam);
         detailsContainer.setLayoutParams(mParam2);
-        ft.t(R.id.details_container, mFragment, "details");
+        ft.replace(R.id.details_container, mFragment, "details");
         detailsContainer.setVisibility(View.VISIBLE);
-        ft.k();
+        ft.commitNow();
         // Lets the list reach the details fragment that is currently shown.
         listingFragment.setDetailsFragment(mFragment);
     }

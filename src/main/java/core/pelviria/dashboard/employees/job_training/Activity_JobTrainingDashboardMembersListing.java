@@ -67,9 +67,9 @@ public class Activity_JobTrainingDashboardMembersListing extends PelviriaActivit
         FragmentManager fm = getSupportFragmentManager();
         JobTrainingMembersFragment mFragment =
                 JobTrainingMembersFragment.newInstance("members", application.getAcademy().getId(), jobTrainingId, jobTrainingTasks, jobTrainingName, jobTrainingPhoto, courseId, openFromHomePage, jobTrainingType, filterFlags, false);
-        FragmentTransaction ft = fm.q();
-        ft.c(R.id.main_container, mFragment, "listing");
-        ft.k();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.main_container, mFragment, "listing");
+        ft.commitNow();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class JobTrainingAdapter extends RecyclerView.Adapter {
             // Photos that contain "http" are used unchanged, and any other path is prefixed with
             // AppUtils.baseUrl. getPhoto must not return null here.
             String imageUrl = course.getPhoto().contains("http") ? course.getPhoto() : AppUtils.baseUrl + course.getPhoto();
-            Picasso.get().load(imageUrl).j(R.drawable.job_training_placeholder).d(R.drawable.job_training_placeholder).into(viewHolder.getThumbnail());
+            Picasso.get().load(imageUrl).placeholder(R.drawable.job_training_placeholder).error(R.drawable.job_training_placeholder).into(viewHolder.getThumbnail());
             viewHolder.getTitle().setText(course.getName());
             // For example, a count of 12 gives "12" followed by the translated " users".
             String users = String.format("%s",course.getUsersCount()) + AppUtils.translate(" users");
