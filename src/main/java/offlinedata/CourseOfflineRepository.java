@@ -1,5 +1,7 @@
 package offlinedata;
 
+import android.os.AsyncTask;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,5 +20,14 @@ public class CourseOfflineRepository {
     /** Loads the user's downloads, which the offline screens then show. */
     public void loadForUser(long userId) {
         userDownloads = dao.getDownloadKeys(userId);
+    }
+
+    /** Reads the paths of the downloaded files on a background thread and calls back on it. */
+    public void getOfflineFiles(OfflineFilesCallback callback) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> callback.onFilesLoaded(dao.getFilePaths()));
+    }
+
+    public interface OfflineFilesCallback {
+        void onFilesLoaded(List<String> files);
     }
 }

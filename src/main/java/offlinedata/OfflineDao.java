@@ -27,4 +27,15 @@ public class OfflineDao {
         }
         return keys;
     }
+
+    /** The local paths of all downloaded files. */
+    public List<String> getFilePaths() {
+        List<String> paths = new ArrayList<>();
+        try (Cursor cursor = db.rawQuery("SELECT file_path FROM downloads", null)) {
+            while (cursor.moveToNext()) {
+                paths.add(cursor.getString(0));
+            }
+        }
+        return paths;
+    }
 }

@@ -43,8 +43,8 @@ public class CourseIdDialog extends AppCompatDialogFragment {
 
 
         Dialog dialog = new AlertDialog.Builder(ctx, R.style.dialogTheme)
-                .o(view)
-                .a();
+                .setView(view)
+                .create();
 
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -12,7 +12,7 @@ import core.pelviria.utils.FilePickerUtils;
 
 import java.util.List;
 
-import repository.CourseOfflineRepository;
+import offlinedata.CourseOfflineRepository;
 
 public class OfflineViewModel extends AndroidViewModel {
     /**
@@ -25,7 +25,7 @@ public class OfflineViewModel extends AndroidViewModel {
 
     public OfflineViewModel(Application application) {
         super(application);
-        repository = new CourseOfflineRepository(Database_Offline.getInstance(Application_Pelviria.getInstance()).courseOfflineDao());
+        repository = new CourseOfflineRepository(Database_Offline.getInstance(Application_Pelviria.getInstance()).offlineDao());
     }
 
     /**
@@ -43,7 +43,7 @@ public class OfflineViewModel extends AndroidViewModel {
                 }
 
                 // Signal observers that the files were handled
-                ((MutableLiveData) completed).m(Boolean.TRUE);
+                ((MutableLiveData) completed).postValue(Boolean.TRUE);
             }
         });
     }

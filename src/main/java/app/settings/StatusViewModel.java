@@ -14,7 +14,7 @@ public class StatusViewModel extends AndroidViewModel {
 
     public StatusViewModel(Application application) {
         super(application);
-        loading.m(Boolean.FALSE);
+        loading.postValue(Boolean.FALSE);
     }
 
 }

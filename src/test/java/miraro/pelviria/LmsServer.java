@@ -45,20 +45,25 @@ public class LmsServer extends Dispatcher {
         return answer(key, 200, json);
     }
 
+    /** One certificate for the run: the app's HTTP client keeps the trust it was built with. */
+    private static HeldCertificate certificate;
+
     public LmsServer start() throws Exception {
-        HeldCertificate certificate = new HeldCertificate.Builder()
-                .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
-        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("lms", certificate.certificate());
-        File trustFile = File.createTempFile("lms-trust", ".p12");
-        try (FileOutputStream out = new FileOutputStream(trustFile)) {
-            trust.store(out, "lms".toCharArray());
+        if (certificate == null) {
+            certificate = new HeldCertificate.Builder()
+                    .addSubjectAlternativeName("localhost").addSubjectAlternativeName("127.0.0.1").build();
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            trust.load(null, null);
+            trust.setCertificateEntry("lms", certificate.certificate());
+            File trustFile = File.createTempFile("lms-trust", ".p12");
+            try (FileOutputStream out = new FileOutputStream(trustFile)) {
+                trust.store(out, "lms".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "lms");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
-        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "lms");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
         server.setDispatcher(this);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         AppUtils.baseUrl = server.url("/").toString();

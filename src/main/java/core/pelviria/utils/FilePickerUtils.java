@@ -17,4 +17,9 @@ public class FilePickerUtils {
     public static String getFileType(File file) {
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(PathUtils.getExtension(file.getName()).toLowerCase());
     }
+
+    /** Deletes the file at the path. */
+    public static void deleteFile(String path) {
+        new File(path).delete();
+    }
 }

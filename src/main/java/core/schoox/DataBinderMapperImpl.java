@@ -1,0 +1,44 @@
+package core.schoox;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import databinding.SettingsHeaderRowBinding;
+import databinding.SettingsIconRowBinding;
+import databinding.SettingsImageRowBinding;
+import databinding.SettingsSwitchRowBinding;
+import databinding.SettingsTextRowBinding;
+
+import miraro.pelviria.R;
+
+/**
+ * The mapper of the layouts with data binding, written as the data binding compiler generates
+ * it: each layout id gets its binding class.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        switch (layoutId) {
+            case R.layout.settings_header_row:
+                return new SettingsHeaderRowBinding(bindingComponent, view);
+            case R.layout.settings_image_row:
+                return new SettingsImageRowBinding(bindingComponent, view);
+            case R.layout.settings_text_row:
+                return new SettingsTextRowBinding(bindingComponent, view);
+            case R.layout.settings_switch_row:
+                return new SettingsSwitchRowBinding(bindingComponent, view);
+            case R.layout.settings_icon_row:
+                return new SettingsIconRowBinding(bindingComponent, view);
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+        return null;
+    }
+}
