@@ -109,7 +109,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseRo
             // The end drawable is tinted and set again on every bind, so a recycled row never
             // keeps another item's arrow. The item is bound after it.
             super.bind(item);
-            ((SettingsIconRowBinding) binding).label.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, AppUtils.getTintedIcon(itemView.getContext(), R.drawable.rowArrow, Color.parseColor("#6d7276")), null);
+            ((SettingsIconRowBinding) binding).label.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, AppUtils.tintedDrawable(itemView.getContext(), R.drawable.rowArrow, Color.parseColor("#6d7276")), null);
             ((SettingsIconRowBinding) binding).setItem(item);
         }
     }
@@ -127,7 +127,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseRo
         public void bindImage(SettingsImageItem item) {
             // The image is set again on each bind for the same reason as the icon row's arrow.
             super.bind(item);
-            ((SettingsImageRowBinding) binding).image.setImageDrawable(AppUtils.getTintedIcon(itemView.getContext(), R.drawable.rowImage, Color.parseColor("#6d7276")));
+            ((SettingsImageRowBinding) binding).image.setImageDrawable(AppUtils.tintedDrawable(itemView.getContext(), R.drawable.rowImage, Color.parseColor("#6d7276")));
             ((SettingsImageRowBinding) binding).setItem(item);
         }
     }

@@ -118,7 +118,7 @@ public class Activity_GroupContent extends PelviriaActivity {
         }
 
         searchButton = findViewById(R.id.search_button);
-        searchButton.setImageDrawable(AppUtils.getTintedDrawable(this, R.drawable.ic_search, AppUtils.getThemeColor()));
+        searchButton.setImageDrawable(AppUtils.tintedDrawable(this, R.drawable.ic_search, AppUtils.getThemeColor()));
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override

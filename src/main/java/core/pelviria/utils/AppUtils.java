@@ -195,7 +195,7 @@ public class AppUtils {
         return ContextCompat.getColor(Application_Pelviria.getInstance(), R.color.colorPrimary);
     }
 
-    public static Drawable getTintedIcon(Context context, int drawableId, int color) {
+    public static Drawable tintedDrawable(Context context, int drawableId, int color) {
         Drawable icon = ContextCompat.getDrawable(context, drawableId).mutate();
         icon.setTint(color);
         return icon;

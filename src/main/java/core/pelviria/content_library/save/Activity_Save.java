@@ -490,7 +490,7 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
         if (isFile) {
             getMenuInflater().inflate(R.menu.saveMenu, menu);
             saveMenuItem = menu.findItem(R.id.moreAction);
-            saveMenuItem.setIcon(AppUtils.getTintedIcon(Application_Pelviria.getInstance(),
+            saveMenuItem.setIcon(AppUtils.tintedDrawable(Application_Pelviria.getInstance(),
                                                         R.drawable.ICON_MORE, AppUtils.getThemeColor()));
         }
         return super.onCreateOptionsMenu(menu);

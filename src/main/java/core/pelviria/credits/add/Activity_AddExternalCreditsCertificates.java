@@ -502,22 +502,22 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
         }
         boolean hasFileName = !TextUtils.isEmpty(state.getFileName());
         int fileNameColor = ContextCompat.getColor(this, hasFileName ? R.color.field_border : R.color.error_border);
-        binding.fileNameField.setBackground(AppUtils.getTintedDrawable(this, R.drawable.rounded_field_background, fileNameColor));
+        binding.fileNameField.setBackground(AppUtils.tintedDrawable(this, R.drawable.rounded_field_background, fileNameColor));
 
         boolean hasIssuer = !TextUtils.isEmpty(state.getIssuer());
         int issuerColor = ContextCompat.getColor(this, hasIssuer ? R.color.field_border : R.color.error_border);
-        binding.issuerField.setBackground(AppUtils.getTintedDrawable(this, R.drawable.rounded_field_background, issuerColor));
+        binding.issuerField.setBackground(AppUtils.tintedDrawable(this, R.drawable.rounded_field_background, issuerColor));
 
         // The credit type is checked through fileKey, which onItemSelected sets to the chosen type
         // id. The type text starts as the translated "Choose Type" placeholder, so it is never
         // empty.
         boolean hasType = !TextUtils.isEmpty(state.getFileKey());
         int typeColor = ContextCompat.getColor(this, hasType ? R.color.field_border : R.color.error_border);
-        binding.creditTypeField.setBackground(AppUtils.getTintedDrawable(this, R.drawable.rounded_field_background, typeColor));
+        binding.creditTypeField.setBackground(AppUtils.tintedDrawable(this, R.drawable.rounded_field_background, typeColor));
 
         boolean hasExpiry = !TextUtils.isEmpty(state.getExpiryDate());
         int expiryColor = ContextCompat.getColor(this, hasExpiry ? R.color.field_border : R.color.error_border);
-        binding.expiryField.setBackground(AppUtils.getTintedDrawable(this, R.drawable.rounded_field_background, expiryColor));
+        binding.expiryField.setBackground(AppUtils.tintedDrawable(this, R.drawable.rounded_field_background, expiryColor));
 
         return hasFileName && hasIssuer && hasType && hasExpiry;
     }
