@@ -13,10 +13,11 @@ public class AssignmentItem {
     private String extension;
     private String mimeType;
     private String key;
-    private long size;
+    private Double size;
     private int status;
     private int progress;
     private Object data;
+    private String url;
     private String thumbnailUrl;
     private long pendingId;
     private long fileElementId;
@@ -46,15 +47,28 @@ public class AssignmentItem {
         this.extension = extension;
     }
 
+    public String getMimeType() {
+        return mimeType;
+    }
+
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
+    }
+
+    public String getKey() {
+        return key;
     }
 
     public void setKey(String key) {
         this.key = key;
     }
 
-    public void setSize(long size) {
+    /** In bytes. */
+    public Double getSize() {
+        return size;
+    }
+
+    public void setSize(double size) {
         this.size = size;
     }
 
@@ -76,6 +90,10 @@ public class AssignmentItem {
 
     public void setData(Object data) {
         this.data = data;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getThumbnailUrl() {

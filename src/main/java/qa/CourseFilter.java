@@ -7,8 +7,11 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import mg.AcademySession;
+
 /**
- * The academy the user works in: its id, name and the labels it gives to the app's terms.
+ * The academy the user works in: its id, name, the labels it gives to the app's terms and its
+ * session (help topics and forms).
  */
 public class CourseFilter {
 
@@ -18,13 +21,18 @@ public class CourseFilter {
     private String labelsPattern;
     private boolean needsRefresh;
     private boolean categoryOptional;
+    private AcademySession session;
 
-    /** Reads id, name and labels (term to label); the labels pattern matches any of the terms. */
+    /**
+     * Reads id, name, labels (term to label) and the session (help topics and forms); the labels
+     * pattern matches any of the terms.
+     */
     public static CourseFilter fromJson(JSONObject json) {
         CourseFilter academy = new CourseFilter();
         academy.id = json.optInt("id", -1);
         academy.name = json.optString("name");
         academy.categoryOptional = json.optBoolean("categoryOptional");
+        academy.session = AcademySession.fromJson(json.optJSONObject("session"));
         JSONObject jLabels = json.optJSONObject("labels");
         if (jLabels != null && jLabels.length() > 0) {
             StringBuilder pattern = new StringBuilder();
@@ -44,6 +52,10 @@ public class CourseFilter {
 
     public String getName() {
         return name;
+    }
+
+    public AcademySession getSession() {
+        return session;
     }
 
     public void setNeedsRefresh(boolean needsRefresh) {

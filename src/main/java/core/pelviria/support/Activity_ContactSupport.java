@@ -35,7 +35,7 @@ import core.pelviria.utils.FilePickerUtils;
 import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.PelviriaActivity;
-import core.pelviria.utils.UploadManager;
+import core.pelviria.utils.DownloadManager;
 
 import categories.AssignmentItem;
 
@@ -60,7 +60,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public class Activity_ContactSupport extends PelviriaActivity implements BottomSheetHelper.BottomSheetListener, UploadAdapter.UploadListener, UploadManager.UploadCallback, PhoneAdapter.OnPhoneClickListener{
+public class Activity_ContactSupport extends PelviriaActivity implements BottomSheetHelper.BottomSheetListener, UploadAdapter.UploadListener, DownloadManager.UploadCallback, PhoneAdapter.OnPhoneClickListener{
 
     private long academyId;
     private String origin;
@@ -189,7 +189,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
                 for (int i = 0; i < subjects.size(); i++) {
                     // The key is passed through String.valueOf. onItemSelected casts the returned
                     // value back to String.
-                    data.add(new DropdownItem(((SubjectOption)subjects.get(i)).getLabel(), String.valueOf(((SubjectOption)subjects.get(i)).getKey()),((SubjectOption) subjects.get(i)).getLabel()));
+                    data.add(new DropdownItem(((SubjectOption)subjects.get(i)).getLabel(), String.valueOf(((SubjectOption)subjects.get(i)).getKey()),String.valueOf(((SubjectOption) subjects.get(i)).getKey())));
                 }
 
                 //create dialog
@@ -243,7 +243,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
     }
 
     private void bindViews(){
-        setActivityTitle(formTitle);
+        setToolbarTitle(formTitle);
         headerLayout = (LinearLayout)findViewById(R.id.header_layout);
         titleText = findViewById(R.id.title_text);
         descriptionText = (TextView)findViewById(R.id.description_text);
@@ -312,14 +312,14 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
         String mime = FilePickerUtils.getMimeType(context, result.getData().getData());
         AppUtils.logDebug("mime:" + mime);
 
-        if (!FilePickerUtils.isSupported(mime, PathUtils.getExtension(name))){
+        if (!FilePickerUtils.isSupportedType(mime, PathUtils.getExtension(name))){
 
             AppUtils.showMessage(this, AppUtils.translate("File type not supported"));
             return;
 
         }
 
-        UploadManager.getInstance().uploadWithData(
+        DownloadManager.getInstance().uploadWithData(
                 p,
                 name,
                 0,
@@ -376,7 +376,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
         // nothing is attached. Otherwise it takes the file key of the first item only, matching
         // the single-upload flow.
         if(attachments != null)
-            attachmentRef = attachments.isEmpty() ? "" : ((AssignmentItem)attachments.get(0)).getFileKey();
+            attachmentRef = attachments.isEmpty() ? "" : ((AssignmentItem)attachments.get(0)).getKey();
     }
 
     /**
@@ -559,7 +559,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
         // Kept so that the error paths below remove this item from the list.
         ticket = attachment;
 
-        LoadTicketTask load = new LoadTicketTask(attachment.getFileKey(),"tickets", pageSize,new HttpHelper.ResponseCallback() {
+        LoadTicketTask load = new LoadTicketTask(attachment.getKey(),"tickets", pageSize,new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String errorMsg) {
                 removeAttachment(ticket);
@@ -587,9 +587,9 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
                     // cancel or delete calls pass this id to the upload manager.
                     updated.setId((int)result.getId());
                     updated.setStatus(8);
-                    updated.setName(attachment.getName());
+                    updated.setFileName(attachment.getFileName());
                     updated.setSize(Double.parseDouble(attachment.getSize().toString()));
-                    updated.setFileKey(result.getFileKey());
+                    updated.setKey(result.getFileKey());
                     updated.setMimeType(attachment.getMimeType());
                     updated.setUrl(result.getUrl());
                     updated.setProgress(100);
@@ -628,7 +628,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
             if(value.equals(selectedSubject))
                 return;
             selectedSubject = (String) value;
-            subjectValue.setText(selectedSubject);
+            subjectValue.setText(getSubjectLabel(selectedSubject));
         }
     }
 
@@ -636,7 +636,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
     public void onCancel(AssignmentItem attachment) {
 
         removeAttachment(attachment);
-        UploadManager.getInstance().cancel2(attachment.getId());
+        DownloadManager.getInstance().cancel2(attachment.getId());
 
     }
 
@@ -644,7 +644,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
     public void onDelete(AssignmentItem attachment) {
 
         removeAttachment(attachment);
-        UploadManager.getInstance().cancel2(attachment.getId());
+        DownloadManager.getInstance().cancel2(attachment.getId());
 
 
     }

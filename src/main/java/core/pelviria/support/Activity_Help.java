@@ -15,7 +15,7 @@ import core.pelviria.utils.AppUtils;
 import java.util.List;
 
 import mg.AccessibilityForm;
-import mg.ContactForm;
+import tickets.ContactForm;
 import mg.HelpTopic;
 
 import qa.CourseFilter;

@@ -72,7 +72,7 @@ public class UploadAdapter extends RecyclerView.Adapter {
 
             if (item.getStatus() == 8) {
                 // finished: show file name and size
-                uploadHolder.title.setText(item.getTitle());
+                uploadHolder.title.setText(item.getFileName());
                 uploadHolder.title.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
                 // intValue() keeps only the low 32 bits, so sizes above 2,147,483,647 do not
                 // survive the conversion.

@@ -5,11 +5,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 
 import com.amazonaws.regions.Regions;
 
@@ -151,6 +157,12 @@ public class AppUtils {
                 Settings.Secure.getString(Application_Pelviria.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) Application_Pelviria.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
     public static String getDeviceBrand(Context context) {
         return android.os.Build.BRAND;
     }
@@ -176,6 +188,16 @@ public class AppUtils {
         return nullIfEmpty(text);
     }
 
+    /** Shows the text, or hides the view when the text is null or empty. */
+    public static void setTextOrHide(TextView view, String text) {
+        view.setText(text);
+        view.setVisibility(nullIfEmpty(text) == null ? View.GONE : View.VISIBLE);
+    }
+
+    public static void setHtmlText(TextView view, String html) {
+        view.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
+    }
+
     //endregion
 
     //region ----------------- LOOK ---------------------
@@ -196,6 +218,12 @@ public class AppUtils {
 
     public static void showMessage(Activity activity, String message) {
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** Tells the user that no installed app can open what they chose. */
+    public static void showNoAppDialog(Activity activity) {
+        new AlertDialog.Builder(activity).setMessage(translate("No app found to open this"))
+                .setPositiveButton(translate("OK"), null).show();
     }
 
     public static void showErrorMessage(Activity activity, String message) {

@@ -1,8 +1,21 @@
 package core.pelviria.utils;
 
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Locale;
 
 import files.PathUtils;
 
@@ -16,5 +29,99 @@ public class FilePickerUtils {
      */
     public static String getFileType(File file) {
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(PathUtils.getExtension(file.getName()).toLowerCase());
+    }
+
+    /**
+     * The type that the content provider gives a content:// URI; for other URIs the type that the
+     * extension names. Null when unknown.
+     */
+    public static String getMimeType(Context context, Uri uri) {
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()))
+            return context.getContentResolver().getType(uri);
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(PathUtils.getExtension(uri.getPath()).toLowerCase());
+    }
+
+    /**
+     * Images, video, audio, text, PDF and Office documents can be uploaded. Without a MIME type the
+     * extension decides.
+     */
+    public static boolean isSupportedType(String mimeType, String extension) {
+        String type = mimeType != null ? mimeType : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        if (type == null)
+            return false;
+        return type.startsWith("image/") || type.startsWith("video/") || type.startsWith("audio/") || type.startsWith("text/")
+                || type.equals("application/pdf") || type.equals("application/msword") || type.startsWith("application/vnd.ms-")
+                || type.startsWith("application/vnd.openxmlformats-officedocument.");
+    }
+
+    /** Opens the system picker for any openable file; the launcher gets its result. */
+    public static void launchPicker(ActivityResultLauncher launcher) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        launcher.launch(intent);
+    }
+
+    /** A size in bytes as "512 B", "3.4 KB" or "1.2 MB". */
+    public static String formatSize(int bytes) {
+        if (bytes < 1024)
+            return bytes + " B";
+        if (bytes < 1024 * 1024)
+            return String.format(Locale.US, "%.1f KB", bytes / 1024.0);
+        return String.format(Locale.US, "%.1f MB", bytes / (1024.0 * 1024));
+    }
+
+    public interface FileLoadCallback {
+        void onFileReady(File file);
+    }
+
+    /**
+     * Copies a picked file into the cache folder under its own name, off the main thread, and
+     * hands the copy to the callback on the main thread (null when it could not be read).
+     */
+    public static class FileUriTask extends AsyncTask<Void, Void, File> {
+
+        private final Context context;
+        private final Uri uri;
+        private final FileLoadCallback callback;
+
+        public FileUriTask(Context context, Uri uri, FileLoadCallback callback) {
+            this.context = context.getApplicationContext();
+            this.uri = uri;
+            this.callback = callback;
+        }
+
+        @Override
+        protected File doInBackground(Void... params) {
+            File file = new File(context.getCacheDir(), getDisplayName());
+            try (InputStream in = context.getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[64 * 1024];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+                return file;
+            } catch (Exception e) {
+                AppUtils.logException(e);
+                return null;
+            }
+        }
+
+        /** The name the provider shows for a content:// URI, else the URI's last segment. */
+        private String getDisplayName() {
+            if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+                try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                    if (cursor != null && cursor.moveToFirst())
+                        return cursor.getString(0);
+                }
+            }
+            return uri.getLastPathSegment();
+        }
+
+        @Override
+        protected void onPostExecute(File file) {
+            callback.onFileReady(file);
+        }
     }
 }

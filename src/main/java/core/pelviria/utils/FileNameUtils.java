@@ -1,0 +1,12 @@
+package core.pelviria.utils;
+
+/**
+ * Helpers for the names that files are stored and uploaded under.
+ */
+public class FileNameUtils {
+
+    /** Replaces each character other than letters, digits, '.', '-' and '_' with '_'. */
+    public static String sanitizeFileName(String name) {
+        return name.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
+}

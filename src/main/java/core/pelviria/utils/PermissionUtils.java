@@ -1,0 +1,34 @@
+package core.pelviria.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Runtime permissions behind the app's request codes. Code 4 picks a file: it reads external
+ * storage up to Android 12; from Android 13 the system picker grants the file and needs none.
+ */
+public class PermissionUtils {
+
+    /**
+     * True when the permission for the request code is held or none is needed. Otherwise it asks
+     * for it through the launcher, whose result carries on, and returns false.
+     */
+    public static boolean checkPermission(Activity activity, ActivityResultLauncher launcher, int requestCode) {
+        String permission = permissionFor(requestCode);
+        if (permission == null || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED)
+            return true;
+        launcher.launch(permission);
+        return false;
+    }
+
+    private static String permissionFor(int requestCode) {
+        if (requestCode == 4 && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
+            return Manifest.permission.READ_EXTERNAL_STORAGE;
+        return null;
+    }
+}
