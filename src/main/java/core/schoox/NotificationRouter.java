@@ -43,6 +43,11 @@ public class NotificationRouter {
         context.startActivity(intent);
     }
 
+    /** Opens the login screen as a new task. */
+    public static void openLogin(Activity activity) {
+        openLoginScreen(activity, null);
+    }
+
     /** Tells the user that what they opened could not be shown. */
     public static void reportError(Activity activity) {
         AppUtils.showGenericError(activity);

@@ -13,7 +13,7 @@ import ae.ElementsTask;
 import ae.EventFilterSet;
 import ae.SearchCallback;
 import ce.CourseItem;
-import core.pelviria.course_card.Activity_CourseCard;
+import core.schoox.course_card.Activity_CourseCard;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.SearchHistory;
 import ib.CourseSearchInfo;

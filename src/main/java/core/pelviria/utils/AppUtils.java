@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
@@ -243,6 +246,118 @@ public class AppUtils {
 
     public static void trackEvent(Context context, String category, String action, String label) {
         log("EVENT " + category + "/" + action + "/" + label);
+    }
+
+    //endregion
+
+    //region ----------------- EMAIL LINKS ---------------------
+
+    /** A link opened while signed out keeps its state in its slot, to be resumed after login. */
+    private static Bundle courseBundle;
+    private static Bundle curriculumBundle;
+    private static Bundle eventBundle;
+    private static Bundle examBundle;
+    private static Bundle skillBundle;
+    private static Bundle jobBundle;
+    private static Bundle groupBundle;
+    private static Bundle assignmentBundle;
+    private static Bundle certificateBundle;
+    private static Bundle discussionBundle;
+    private static Bundle commentBundle;
+    private static Bundle evaluationBundle;
+    private static Bundle challengeBundle;
+    private static Bundle feedbackBundle;
+    private static Bundle confirmBundle;
+    private static Bundle academyBadgesBundle;
+    private static Bundle lectureBundle;
+    private static Bundle dashboardBundle;
+    private static Bundle messageBundle;
+    private static Bundle coachingCardBundle;
+
+    public static void setCourseBundle(Bundle bundle) {
+        courseBundle = bundle;
+    }
+
+    public static void setCurriculumBundle(Bundle bundle) {
+        curriculumBundle = bundle;
+    }
+
+    public static void setEventBundle(Bundle bundle) {
+        eventBundle = bundle;
+    }
+
+    public static void setExamBundle(Bundle bundle) {
+        examBundle = bundle;
+    }
+
+    public static void setSkillBundle(Bundle bundle) {
+        skillBundle = bundle;
+    }
+
+    public static void setJobBundle(Bundle bundle) {
+        jobBundle = bundle;
+    }
+
+    public static void setGroupBundle(Bundle bundle) {
+        groupBundle = bundle;
+    }
+
+    public static void setAssignmentBundle(Bundle bundle) {
+        assignmentBundle = bundle;
+    }
+
+    public static void setCertificateBundle(Bundle bundle) {
+        certificateBundle = bundle;
+    }
+
+    public static void setDiscussionBundle(Bundle bundle) {
+        discussionBundle = bundle;
+    }
+
+    public static void setCommentBundle(Bundle bundle) {
+        commentBundle = bundle;
+    }
+
+    public static void setEvaluationBundle(Bundle bundle) {
+        evaluationBundle = bundle;
+    }
+
+    public static void setChallengeBundle(Bundle bundle) {
+        challengeBundle = bundle;
+    }
+
+    public static void setFeedbackBundle(Bundle bundle) {
+        feedbackBundle = bundle;
+    }
+
+    public static void setConfirmBundle(Bundle bundle) {
+        confirmBundle = bundle;
+    }
+
+    public static void setAcademyBadgesBundle(Bundle bundle) {
+        academyBadgesBundle = bundle;
+    }
+
+    public static void setLectureBundle(Bundle bundle) {
+        lectureBundle = bundle;
+    }
+
+    public static void setDashboardBundle(Bundle bundle) {
+        dashboardBundle = bundle;
+    }
+
+    public static void setMessageBundle(Bundle bundle) {
+        messageBundle = bundle;
+    }
+
+    public static void setCoachingCardBundle(Bundle bundle) {
+        coachingCardBundle = bundle;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     //endregion

@@ -3,6 +3,8 @@ package core.pelviria.utils;
 import categories.AssignmentItem;
 import categories.Category;
 
+import filters.LectureFilter;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,5 +60,18 @@ public class ContentParser {
             AppUtils.logException(e);
         }
         return categories;
+    }
+
+    /**
+     * Reads the course card: the course's fields at the top level of the response. Null when the
+     * response is not JSON.
+     */
+    public static LectureFilter parseCourseCard(String response) {
+        try {
+            return new LectureFilter(new JSONObject(response));
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+            return null;
+        }
     }
 }

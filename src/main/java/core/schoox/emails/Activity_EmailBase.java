@@ -171,10 +171,10 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
             AppUtils.logException(e);
             boolean logout = this.prefs.getBoolean("auto_logout", false);
             // Session counts as expired after 300 units of inactivity
-            boolean expired = DateUtils.now() - AppUtils.getLastActiveTime() > 300L;
+            boolean expired = DateUtils.currentTimeSeconds() - AppUtils.getBackgroundTime() > 300L;
             // With session timeout enabled, expiry forces quick login or logout whatever
             // auto_logout says. auto_logout alone logs out only when the session has also expired.
-            if (AppUtils.isSessionTimeoutEnabled() && expired) {
+            if (AppUtils.isLogoutRequired() && expired) {
                 if (AppUtils.isQuickLoginEnabled()) {
                     openQuickLogin(false);
                 } else {
@@ -202,9 +202,9 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
         }
         if (isLoggedIn()) {
             boolean logout = this.prefs.getBoolean("auto_logout", false);
-            boolean z = DateUtils.now() - AppUtils.getLastActiveTime() > 300;
+            boolean z = DateUtils.currentTimeSeconds() - AppUtils.getBackgroundTime() > 300;
             // The threshold of 300 must match the one in onCreate.
-            if (AppUtils.isSessionTimeoutEnabled() && z) {
+            if (AppUtils.isLogoutRequired() && z) {
                 if (AppUtils.isQuickLoginEnabled()) {
                     openQuickLogin(true);
                     return;
@@ -330,7 +330,7 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
 
                             } else if (!o.optString("error", "").isEmpty()) {
 
-                                AppUtils.showToast(Activity_EmailBase.this, o.optString("error"));
+                                AppUtils.showMessage(Activity_EmailBase.this, o.optString("error"));
 
                                 NotificationRouter.openLogin(Activity_EmailBase.this);
                             }
@@ -341,7 +341,7 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
 
                             AppUtils.logException(e);
 
-                            AppUtils.showToast(Activity_EmailBase.this, "SSO is not available. Try again later");
+                            AppUtils.showMessage(Activity_EmailBase.this, "SSO is not available. Try again later");
 
                             NotificationRouter.openLogin(Activity_EmailBase.this);
                         }
@@ -353,7 +353,7 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
                             AppUtils.logMessage(s);
                         }
 
-                        AppUtils.showToast(Activity_EmailBase.this, "SSO is not available. Try again later");
+                        AppUtils.showMessage(Activity_EmailBase.this, "SSO is not available. Try again later");
                         NotificationRouter.openLogin(Activity_EmailBase.this);
                     }
                 }

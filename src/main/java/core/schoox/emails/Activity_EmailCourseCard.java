@@ -13,7 +13,7 @@ import core.schoox.utils.HttpHelper;
 
 import org.json.JSONObject;
 
-import data.LectureFilter;
+import filters.LectureFilter;
 
 /**
  * Opens a course card from an email link, but only after loading the course and checking that the
@@ -36,7 +36,7 @@ public class Activity_EmailCourseCard extends Activity_EmailBase {
 
     @Override
     protected void prepareRetryState(Bundle bundle) {
-        AppUtils.putCourseCardRetry(bundle);
+        AppUtils.setCourseBundle(bundle);
     }
 
     @Override
