@@ -41,7 +41,7 @@ public class GetMentionsTask extends HttpHelper.JsonCallbackTask {
     @Override
     protected String runInBackground(Void... params) {
         super.runInBackground(params);
-        String url = AppUtils.serverUrl + "stream/wall.php?type=getMentions";
+        String url = AppUtils.baseUrl + "stream/wall.php?type=getMentions";
         return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildJson().toString(), true);
     }
 

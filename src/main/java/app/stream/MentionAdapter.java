@@ -60,7 +60,7 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
             String url = AppUtils.cleanString(m.getPhoto());
 
             if (url != null) {
-                Picasso.get().load(m.getPhoto()).d(R.drawable.avatarPlaceholder).into(vh.avatar);
+                Picasso.get().load(m.getPhoto()).placeholder(R.drawable.avatarPlaceholder).into(vh.avatar);
             } else {
                 vh.avatar.setImageResource(R.drawable.avatarPlaceholder);
             }
@@ -87,7 +87,7 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
     @Override
     public MentionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated without a parent, so the item root's layout params are not applied.
-        View v = LayoutInflater.from(parent.getContext()).inflate(res.LayoutIds.mentionItem, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mentionItem, null);
         MentionViewHolder vh = new MentionViewHolder(v);
         return vh;
     }

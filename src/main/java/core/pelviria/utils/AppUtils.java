@@ -168,6 +168,11 @@ public class AppUtils {
         return translated == null ? term : translated;
     }
 
+    /** The text trimmed, or null when it is null or blank. */
+    public static String cleanString(String text) {
+        return text == null || text.trim().isEmpty() ? null : text.trim();
+    }
+
     public static String nullIfEmpty(String text) {
         return text == null || text.isEmpty() ? null : text;
     }
@@ -208,6 +213,11 @@ public class AppUtils {
 
     public static void showGenericError(Activity activity) {
         showErrorMessage(activity, null);
+    }
+
+    /** Shows the message where no screen is at hand. */
+    public static void showError(String message) {
+        Toast.makeText(Application_Pelviria.getInstance(), message, Toast.LENGTH_LONG).show();
     }
 
     //endregion

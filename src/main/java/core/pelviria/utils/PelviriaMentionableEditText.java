@@ -24,10 +24,10 @@ import core.pelviria.wall.S_Mention;
 import app.stream.GetMentionsTask;
 import app.stream.MentionAdapter;
 import core.schoox.utils.Application_Pelviria;
-import query.MentionQuery;
-import tokenizer.MentionConfig;
-import tokenizer.MentionTokenizer;
-import listeners.MentionListener;
+import com.linkedin.android.spyglass.tokenization.QueryToken;
+import com.linkedin.android.spyglass.tokenization.impl.WordTokenizerConfig;
+import com.linkedin.android.spyglass.tokenization.impl.WordTokenizer;
+import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver;
 import miraro.pelviria.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.List;
  * Text field that suggests mentions in a popup while the user types. initialize must be called
  * before any text is entered: the constructors leave the handler, adapter and popup null.
  */
-public class PelviriaMentionableEditText extends MentionsEditText implements MentionListener, MentionAdapter.OnMentionClickListener {
+public class PelviriaMentionableEditText extends MentionsEditText implements QueryTokenReceiver, MentionAdapter.OnMentionClickListener {
     private Handler handler;
     private Context hostContext;
     private View anchorView;
@@ -78,23 +78,23 @@ public class PelviriaMentionableEditText extends MentionsEditText implements Men
      * Runs 1000 ms after a query. Each newer query moves nextSearchTime forward, so in a burst of
      * typing only the last query reaches the server.
      */
-    private void performSearch(MentionQuery mentionQuery) {
+    private void performSearch(QueryToken mentionQuery) {
         // Only search if no newer query arrived during the delay
         if (System.currentTimeMillis() > nextSearchTime)
-            new GetMentionsTask(searchType, mentionQuery.getText(), entityId, new MentionCallback(this)).execute();
+            new GetMentionsTask(searchType, mentionQuery.getKeywords(), entityId, new MentionCallback(this)).execute();
     }
 
     private void initMentions() {
         handler = new Handler();
-        MentionConfig config = new MentionConfig.MentionConfigBuilder().setThreshold(2).build();
+        WordTokenizerConfig config = new WordTokenizerConfig.Builder().setThreshold(2).build();
 
-        setTokenizer(new MentionTokenizer(config));
+        setTokenizer(new WordTokenizer(config));
 
         setQueryTokenReceiver(this);
 
-        n(new MentionWatcher() {
+        addMentionWatcher(new MentionWatcher() {
             @Override
-            public void a(Mentionable mentionable, String text, int startIndex, int endIndex) {
+            public void onMentionDeleted(Mentionable mentionable, String text, int startIndex, int endIndex) {
                 getText().delete(startIndex - 1, startIndex);
                 if (popupWindow.isShowing()) {
                     popupWindow.dismiss();
@@ -102,7 +102,7 @@ public class PelviriaMentionableEditText extends MentionsEditText implements Men
             }
 
             @Override
-            public void c(Mentionable mentionable, String text, int startIndex, int endIndex) {
+            public void onMentionAdded(Mentionable mentionable, String text, int startIndex, int endIndex) {
                 getText().insert(startIndex, "@", 0, 1);
 
                 // The span covers only the inserted "@". EXCLUSIVE_EXCLUSIVE keeps text typed at
@@ -112,7 +112,7 @@ public class PelviriaMentionableEditText extends MentionsEditText implements Men
             }
 
             @Override
-            public void b(Mentionable mentionable, String text, int startIndex, int endIndex) {
+            public void onMentionPartiallyDeleted(Mentionable mentionable, String text, int startIndex, int endIndex) {
             }
         });
 
@@ -121,7 +121,7 @@ public class PelviriaMentionableEditText extends MentionsEditText implements Men
         RecyclerView mentionRecycler = popupView.findViewById(R.id.mentions_recycler);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(Application_Pelviria.getInstance());
-        linearLayoutManager.A2(horizontal ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL);
+        linearLayoutManager.setOrientation(horizontal ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL);
         mentionRecycler.setLayoutManager(linearLayoutManager);
         mentionRecycler.setAdapter(mentionAdapter);
         if (horizontal)
@@ -184,21 +184,21 @@ public class PelviriaMentionableEditText extends MentionsEditText implements Men
     }
 
     @Override
-    public void onMentionClicked(S_Mention c_mention) {
-        v(c_mention);
+    public void onMentionClick(S_Mention c_mention) {
+        insertMention(c_mention);
         popupWindow.dismiss();
     }
 
     @Override
-    public List onQueryReceived(MentionQuery mentionQuery) {
+    public List onQueryReceived(QueryToken mentionQuery) {
         // Every searchable query schedules a search. Earlier scheduled searches still fire, but
         // performSearch ignores them. A query that is not searchable closes any open popup.
-        if (mentionQuery.isSearchable()) {
+        if (mentionQuery.isExplicit()) {
             nextSearchTime = System.currentTimeMillis() + 1000;
             handler.postDelayed(() -> performSearch(mentionQuery), 1000);
         } else if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
-        return Collections.singletonList(mentionQuery.getText());
+        return Collections.singletonList(mentionQuery.getKeywords());
     }
 }

@@ -3,6 +3,8 @@ package core.schoox.utils;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
+
 public class ContentLoadingSmoothProgressBar extends SmoothProgressBar {
 
     /**
