@@ -311,7 +311,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
 
                 //closing drawer if necessary.
                 if (drawerLayout!=null)
-                    drawerLayout.d(GravityCompat.END);
+                    drawerLayout.closeDrawer(GravityCompat.END);
 
                 String str = "";
 
@@ -682,13 +682,13 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
 
 
         // load the next page when the list is scrolled close to its end
-        categoryList.n(new RecyclerView.OnScrollListener() {
+        categoryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int total = layoutManager.Z();
-                int lastVisible = layoutManager.b2();
+                int total = layoutManager.getItemCount();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 if (hasMore) {
                     // A page is requested once total is at most lastVisible plus five. Example:
                     // total 40 and lastVisible 35 give 40 <= 40. The loading flag stops a second
@@ -827,7 +827,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
 
         //closing drawer if necessary.
         if (drawerLayout!=null)
-            drawerLayout.d(GravityCompat.END);
+            drawerLayout.closeDrawer(GravityCompat.END);
 
     }
 
@@ -903,7 +903,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
         public String runInBackground(Void... voids) {
             // An empty endpoint builds the first-page URL from type and optional search. Otherwise
             // the endpoint is a server-provided next link resolved against hostUrl.
-            String url = AppUtils.nullIfEmpty(endpoint) == null ? AppUtils.baseUrl + "api/v2/coaching/academies/" + Application_Pelviria.getInstance().getAcademy().getId() +"/" + "topics?fields=id,title&type=" + String.valueOf(topicType) + (AppUtils.nullIfEmpty(searchQuery) == null ? "" : "&search=" + searchQuery) : AppUtils.hostUrl + endpoint;
+            String url = AppUtils.nullIfEmpty(endpoint) == null ? AppUtils.baseUrl + "api/v2/coaching/academies/" + Application_Pelviria.getInstance().getAcademy().getId() +"/" + "topics?fields=id,title&type=" + String.valueOf(topicType) + (AppUtils.nullIfEmpty(searchQuery) == null ? "" : "&search=" + searchQuery) : AppUtils.baseUrl + endpoint;
             return HttpHelper.INSTANCE.doGetRequest(url, true);
         }
 

@@ -5,7 +5,7 @@ import core.pelviria.utils.FileEntry;
 
 import java.util.ArrayList;
 
-import lg.SupplementalItem;
+import supplemental.SupplementalItem;
 
 import org.json.JSONObject;
 

@@ -16,9 +16,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastHub;
-
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.schoox.polls.Activity_Poll;
 import core.schoox.utils.Application_Pelviria;
@@ -127,7 +126,7 @@ public class EventPollsFragment extends CategoryFragment implements QuestionsAda
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHub.getInstance(getActivity()).unregisterReceiver(pollStatusReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pollStatusReceiver);
     }
 
     @Override
@@ -252,7 +251,7 @@ public class EventPollsFragment extends CategoryFragment implements QuestionsAda
      * registerForActivityResult requires. RESULT_OK triggers a full reload of the list.
      */
     ActivityResultLauncher<Intent> pollLauncher = registerForActivityResult(
-            new StartActivityContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     loadPolls();

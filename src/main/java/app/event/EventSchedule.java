@@ -63,9 +63,8 @@ public class EventSchedule extends FileEntry {
                     JSONObject dayObj = daysArr.getJSONObject(i);
                     day.setDateUtc(dayObj.optString("dateUTC"));
                     day.setFrom(dayObj.optString("from"));
-                    // the "to" value is kept as the topic and the "topic" value as the to field
-                    day.setTopic(dayObj.optString("to"));
-                    day.setTo(dayObj.optString("topic", ""));
+                    day.setTo(dayObj.optString("to"));
+                    day.setTopic(dayObj.optString("topic", ""));
                     // These timestamps are Unix seconds, matching the clock check below. A missing
                     // key gives 0.
                     day.setFromTimestamp(dayObj.optLong("from_timestamp"));
@@ -183,7 +182,7 @@ public class EventSchedule extends FileEntry {
         return calendarStart;
     }
 
-    public ArrayList getDays() {
+    public ArrayList<EventDay> getDays() {
         return days;
     }
 

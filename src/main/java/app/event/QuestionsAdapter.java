@@ -59,13 +59,13 @@ public class QuestionsAdapter extends LoadMoreAdapter {
     questionViewHolder.iconView.setImageResource(R.drawable.ic_poll);
     questionViewHolder.titleView.setText(((Poll) questions.get(position)).getTitle());
     questionViewHolder.countView.setText(String.valueOf(((Poll) questions.get(position)).getQuestionCount()));
-    questionViewHolder.statusView.setText(((Poll) questions.get(position)).isCompleted() ? AppUtils.translate("Completed") : AppUtils.translate("Pending"));
+    questionViewHolder.statusView.setText(((Poll) questions.get(position)).isAnswered() ? AppUtils.translate("Completed") : AppUtils.translate("Pending"));
     // The status colour follows completion: status_completed when done, secondary text otherwise.
-    questionViewHolder.statusView.setTextColor(context.getResources().getColor(((Poll) questions.get(position)).isCompleted() ? R.color.status_completed : R.color.text_secondary));
+    questionViewHolder.statusView.setTextColor(context.getResources().getColor(((Poll) questions.get(position)).isAnswered() ? R.color.status_completed : R.color.text_secondary));
 
     // Only a completed poll that has results gets the suffix, e.g. "Completed - View Results".
     // Pending polls never show it.
-    if (((Poll) questions.get(position)).isCompleted() && ((Poll) questions.get(position)).hasResults()) {
+    if (((Poll) questions.get(position)).isAnswered() && ((Poll) questions.get(position)).hasResults()) {
       questionViewHolder.statusView.setText(String.format("%s - %s", questionViewHolder.statusView.getText(), AppUtils.translate("View Results")));
     }
 

@@ -1,6 +1,6 @@
 package app.event;
 
-import ae.FilterOption;
+import filters.FilterOption;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -5,9 +5,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.util.Log;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -17,6 +22,8 @@ import com.amazonaws.regions.Regions;
 import core.schoox.utils.Application_Pelviria;
 
 import miraro.pelviria.R;
+
+import org.json.JSONTokener;
 
 import qa.CourseFilter;
 
@@ -246,4 +253,66 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- EVENT CARD ---------------------
+
+    /** A reply's message when it tells of an error, else null. */
+    public static String getErrorMessage(String message) {
+        return nullIfEmpty(message);
+    }
+
+    /** The JSON value the text holds, or null when it holds none. */
+    public static Object parseJson(String text) {
+        try {
+            return new JSONTokener(text).nextValue();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager connectivity = (ConnectivityManager) Application_Pelviria.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** Hands the file to the device's download manager: title, "title.extension" with addExtension. */
+    public static void downloadFile(Context context, String url, String title, String extension, boolean addExtension) {
+        android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(Uri.parse(url))
+                .setTitle(title)
+                .setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, addExtension ? title + "." + extension : title);
+        ((android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+    }
+
+    public static void setText(TextView textView, String text) {
+        textView.setText(text);
+    }
+
+    public static void tintImage(ImageView imageView, int color) {
+        imageView.setColorFilter(color);
+    }
+
+    /** A themed academy shows the icon in the theme colour. */
+    public static void setIconColor(ImageView imageView, boolean themed) {
+        if (themed) {
+            tintImage(imageView, getThemeColor());
+        }
+    }
+
+    public static Drawable getBackIcon() {
+        return ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.ic_back);
+    }
+
+    public static Drawable getFilterIcon() {
+        return ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.ic_filter);
+    }
+
+    /** The filter icon in the theme colour, while a filter is applied. */
+    public static Drawable getActiveFilterIcon() {
+        return getTintedIcon(Application_Pelviria.getInstance(), R.drawable.ic_filter, getThemeColor());
+    }
+
+    //endregion
 }
+

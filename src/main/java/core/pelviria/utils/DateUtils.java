@@ -2,6 +2,11 @@ package core.pelviria.utils;
 
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import app.settings.CurrentUserTask;
 import app.settings.DateFormat2;
 
@@ -43,4 +48,64 @@ public class DateUtils {
             }
         }).execute();
     }
+
+    //region ----------------- EVENT CARD ---------------------
+
+    private static final String[] UTC_PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
+
+    /** The user's date format, "MMM d, yyyy" until one is known. */
+    private static String datePattern() {
+        DateFormat2 format = Application_Pelviria.getInstance().getDateFormat();
+        return format == null ? "MMM d, yyyy" : format.getFormatClient();
+    }
+
+    private static String dateTimePattern() {
+        DateFormat2 format = Application_Pelviria.getInstance().getDateFormat();
+        return format == null ? "MMM d, yyyy hh:mm aa" : format.getDateTimeFormat();
+    }
+
+    /** Milliseconds as a date in the device's time zone. */
+    public static String formatDate(long millis) {
+        return new SimpleDateFormat(datePattern(), Locale.getDefault()).format(new Date(millis));
+    }
+
+    public static String formatDateTime(long millis) {
+        return new SimpleDateFormat(dateTimePattern(), Locale.getDefault()).format(new Date(millis));
+    }
+
+    /** A UTC date ("yyyy-MM-dd") shown as that same day. */
+    public static String formatUtcDate(String dateUtc) {
+        Date date = parseUtc(dateUtc);
+        if (date == null) return "";
+        SimpleDateFormat format = new SimpleDateFormat(datePattern(), Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
+    /** A UTC date or date-time shown as a date in the device's time zone; "" when unreadable. */
+    public static String formatDate(String valueUtc) {
+        Date date = parseUtc(valueUtc);
+        return date == null ? "" : formatDate(date.getTime());
+    }
+
+    public static String formatDateTime(String valueUtc) {
+        Date date = parseUtc(valueUtc);
+        return date == null ? "" : formatDateTime(date.getTime());
+    }
+
+    private static Date parseUtc(String value) {
+        for (String pattern : UTC_PATTERNS) {
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            try {
+                return format.parse(value);
+            } catch (Exception e) {
+                // the next pattern
+            }
+        }
+        return null;
+    }
+
+    //endregion
 }
+

@@ -34,4 +34,36 @@ public class FileEntry implements Serializable {
     public void setName(String name) {
         this.name = name;
     }
+
+    //region ----------------- EVENT CARD ---------------------
+
+    private boolean loading;
+    private boolean noConnection;
+
+    /** A reply's status code and message are kept in id and name. */
+    public int getStatusCode() {
+        return id;
+    }
+
+    public void setErrorCode(int errorCode) {
+        this.id = errorCode;
+    }
+
+    public String getErrorMessage() {
+        return name;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.name = errorMessage;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setNoConnection(boolean noConnection) {
+        this.noConnection = noConnection;
+    }
+
+    //endregion
 }

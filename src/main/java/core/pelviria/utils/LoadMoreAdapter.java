@@ -36,7 +36,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
 
         this.items = items;
 
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (paused)
@@ -44,10 +44,10 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
                 // Only linear layout managers can trigger loading.
                 if (!(recyclerView.getLayoutManager() instanceof LinearLayoutManager))
                     return;
-                visibleItemCount = recyclerView.getLayoutManager().Z();
-                totalItemCount = recyclerView.getLayoutManager().K();
-                firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).Z1();
-                lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).b2();
+                visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+                totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 if (!loading && visibleItemCount > 0 && visibleItemCount - totalItemCount <= firstVisiblePosition + visibleThreshold) {
                     addLoadingFooter(recyclerView);
                     if (loadMoreListener != null)
@@ -85,6 +85,12 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
         // A full refresh covers both removal paths and the case where nothing was removed.
         notifyDataSetChanged();
         loading = false;
+    }
+
+    /** Starts a new list: paging on, no load in flight. */
+    public void initialize() {
+        loading = false;
+        paused = false;
     }
 
     public void pauseLoading() {

@@ -2,6 +2,7 @@ package core.pelviria.utils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import miraro.pelviria.R;
 
@@ -28,5 +29,10 @@ public class PelviriaActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+    }
+
+    /** Shows a filter or sort dialog over this screen. */
+    public void showFilterDialog(DialogFragment dialog) {
+        dialog.show(getSupportFragmentManager(), "filterDialog");
     }
 }

@@ -65,7 +65,8 @@ public enum HttpHelper {
 		void onStart();
 		void onSuccess(JSONObject responseJson);
 		void onError(String responseJson);
-		void onFinish();
+		default void onFinish() { }
+		default void onNoConnection() { }
 	}
 
 	private OkHttpClient client = null;

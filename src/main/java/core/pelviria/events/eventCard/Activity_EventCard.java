@@ -33,6 +33,9 @@ import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.RoundedImageView;
 import core.pelviria.utils.PelviriaActivity;
+import core.schoox.events.eventCard.EventAgendaFragment;
+import core.schoox.events.eventCard.EventCardPagerAdapter;
+import core.schoox.events.eventCard.EventEquivalenciesFragment;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,8 +43,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qrscan.QrScanOptions;
-import qrscan.QrScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import miraro.pelviria.R;
 
@@ -104,7 +107,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
     protected void onDestroy() {
         super.onDestroy();
         if (getViewModelStore() != null)
-            getViewModelStore().a();
+            getViewModelStore().clear();
     }
 
     @Override
@@ -116,7 +119,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
     }
 
     private void bindViews() {
-        setScreenTitle(AppUtils.translate("Events"));
+        setToolbarTitle(AppUtils.translate("Events"));
         // Only some layouts contain fragment_container. Without it, header, actionLayout and
         // fragmentContainer stay null.
         hasFragmentHost = findViewById(R.id.fragment_container) != null;
@@ -139,7 +142,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
      * hidden and nothing else is set up.
      */
     private void setupTabs() {
-        tabs = eventInfo.getTabs();
+        tabs = eventInfo.getItems();
         if (tabs.isEmpty())
         {
             viewPager.setVisibility(View.GONE);
@@ -155,12 +158,12 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
         // Keeps every page alive so that a tab's already-loaded data is not dropped when it
         // scrolls off screen.
         viewPager.setOffscreenPageLimit(tabs.size());
-        viewPager.g(new ViewPager2.OnPageChangeCallback()
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
         {
             @Override
-            public void c(final int position)
+            public void onPageSelected(final int position)
             {
-                super.c(position);
+                super.onPageSelected(position);
                 loadTabData(position);
             }
         });
@@ -168,7 +171,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
 
         new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> configureTab(tab, position)
-        ).a();
+        ).attach();
 
         viewPager.setVisibility(View.VISIBLE);
 
@@ -177,11 +180,11 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
         if(hasFragmentHost)
         {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.q();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment fragment;
             fragment = createTabFragment(tabs.get(0).getId());
-            ft.s(R.id.fragment_container, fragment);
-            ft.i();
+            ft.replace(R.id.fragment_container, fragment);
+            ft.commit();
 
             viewModel.loadEventStatus(eventId, eventType);
         }
@@ -271,7 +274,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.r(tabs.get(position).getTitle());
+        tab.setText(tabs.get(position).getTitle());
     }
 
     /**
@@ -308,9 +311,9 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
     private void renderEvent(EventInfo response) {
         if (response != null) {
                 // A non-null error message for the status means the event is not shown at all.
-                String message = AppUtils.getErrorMessage(response.getStatusMessage());
+                String message = AppUtils.getErrorMessage(response.getErrorMessage());
                 if (message != null) {
-                    AppUtils.showErrorMessage(this, response.getStatusMessage());
+                    AppUtils.showErrorMessage(this, response.getErrorMessage());
                     viewPager.setVisibility(View.GONE);
                     tabLayout.setVisibility(View.GONE);
                 }
@@ -319,9 +322,9 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
                     // adapter and tab fragments receive it.
                     eventType = response.getEventType();
                     tvTitle.setText(response.getTitle());
-                    Picasso.g().l(response.getImageUrl()).f().j(R.drawable.event_placeholder).d(R.drawable.event_error).into(ivIcon);
+                    Picasso.get().load(response.getPicture()).fit().placeholder(R.drawable.event_placeholder).error(R.drawable.event_error).into(ivIcon);
 
-                    if (response.hasAccess())  //has access
+                    if (response.isAccessible())  //has access
                     {
                         viewPager.setVisibility(View.VISIBLE);
                         tabLayout.setVisibility(View.VISIBLE);
@@ -330,9 +333,9 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
                         // The dialog cannot be cancelled, so its OK button is the only way out. It
                         // leaves this screen.
                         Dialog dialog = new AlertDialog.Builder(this)
-                                .h(AppUtils.translate("You have no access to this page. Looks like this Event is in private mode"))
-                                .k(AppUtils.translate("OK"), (dialogInterface, i) -> onAccessDialogOk(dialogInterface, i))
-                                .a();
+                                .setMessage(AppUtils.translate("You have no access to this page. Looks like this Event is in private mode"))
+                                .setPositiveButton(AppUtils.translate("OK"), (dialogInterface, i) -> onAccessDialogOk(dialogInterface, i))
+                                .create();
                         dialog.setCancelable(false);
                         dialog.show();
 
@@ -350,7 +353,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
 
     private void onAccessDialogOk(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void setAttendance(EventDetails response) {
@@ -364,7 +367,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
     {
         // A null result means the activity result did not come from the scanner, so it goes to
         // super.
-        final QrScanResult result = QrScanOptions.parseActivityResult(requestCode, resultCode, data);
+        final IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null)
         {
             if(result.getContents() != null)
@@ -405,8 +408,8 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
         // The duration and passing score sent with the attendance come from this event's QR
         // settings, not from the scanned code.
         new EventTasks.MarkAttendanceTask(qrCodeCallback, userId, eventid,
-                this.attendanceInfo.getAttendance().getQrCodeInfo().getDuration(),
-                this.attendanceInfo.getAttendance().getQrCodeInfo().getPassingScore()).execute();
+                this.attendanceInfo.getQrCode().getQrCodeInfo().getDuration(),
+                this.attendanceInfo.getQrCode().getQrCodeInfo().getPassingScore()).execute();
     }
 
     private EventTasks.TaskListener qrCodeCallback = new EventTasks.TaskListener()
@@ -462,7 +465,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
         switch (scanStatus)
         {
             case "qrCodeSuccess":
-                QrCodeInfo qrInfo = this.attendanceInfo.getAttendance().getQrCodeInfo();
+                QrCodeInfo qrInfo = this.attendanceInfo.getQrCode().getQrCodeInfo();
                 // Duration is in minutes. For example 135 gives 2 hours and 15 minutes. %% prints
                 // a literal percent sign.
                 message = String.format(AppUtils.translate("Marked as attended for %d hours and %d minutes and got the passing score: %d%%"), qrInfo.getDuration()/60, qrInfo.getDuration() % 60, qrInfo.getPassingScore());

@@ -29,13 +29,13 @@ import miraro.pelviria.R;
         captureManager = new CaptureManager(this, barcodeView);
         // Passes the launch intent and any saved state to the capture manager before it starts.
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-        captureManager.l();
+        captureManager.decode();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.u();
+        captureManager.onDestroy();
     }
 
     @Override
@@ -48,13 +48,13 @@ import miraro.pelviria.R;
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.v();
+        captureManager.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.x();
+        captureManager.onResume();
     }
 
     @Override

@@ -33,6 +33,7 @@ import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
 import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.PelviriaActivity;
+import core.schoox.events.eventCard.ApprovalsAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
             courseId = savedInstanceState.getLong("course_connected");
         }
 
-        viewModel.waitList.i(this, response -> {
+        viewModel.waitList.observe(this, response -> {
             EventMembersResponse result = (EventMembersResponse) response;
             handleLoadResult(result);
         });
@@ -136,7 +137,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         if (courseId != -1) {
             values.put("prerequisites", "0");
         }
-        sortState.setValues(values);
+        sortState.setFilters(values);
         // A saved filter state replaces the defaults just built, so the user's last sort and
         // filter survive recreation.
         if (savedInstanceState != null) {
@@ -266,13 +267,13 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
 
         // Infinite scroll. When totalItems is at most lastVisible + 5 (for example 20 and 15), the
         // next page is requested from offset totalItems.
-        registrantsRecycler.n(new RecyclerView.OnScrollListener() {
+        registrantsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totalItems = layoutManager.Z();
-                int lastVisible = layoutManager.b2();
+                int totalItems = layoutManager.getItemCount();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
 
                 // Load the next page when close to the end of the list
                 if (totalItems <= lastVisible + 5) {
@@ -285,7 +286,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
                         viewModel.loadWaitList(eventId,
                                 searchText,
                                 offset,
-                                sortState.getValues().get("prerequisites") != null ? Integer.parseInt(sortState.getValues().get("prerequisites")) : -1,
+                                sortState.getFilters().get("prerequisites") != null ? Integer.parseInt(sortState.getFilters().get("prerequisites")) : -1,
                                 courseId,
                                 "DESC".equalsIgnoreCase(sortState.getSortDirection()),
                                 eventType);
@@ -319,7 +320,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
 
     private void initViews() {
         setToolbarTitle(AppUtils.translate("Waiting List"));
-        setupToolbar();
+        setupToolbarNavigation();
         searchIcon = (ImageView) findViewById(R.id.search_icon);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
@@ -348,7 +349,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
     }
 
     private void onFilterClicked(View view) {
-        showFilterDialog(ElementActions.createFilterDialog(sortState.getTitle(), new ArrayList<>(buildSortAndFilterOptions()), "", "", ""));
+        showFilterDialog(ElementActions.newInstance(sortState.getTitle(), new ArrayList<>(buildSortAndFilterOptions()), "", "", ""));
     }
 
     /**
@@ -356,8 +357,8 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * bar changes, and the list is not touched.
      */
     private void handleLoadResult(EventMembersResponse result) {
-        if (result == null || result.getStatus() == -1000) {
-            AppUtils.showError(this);
+        if (result == null || result.getStatusCode() == -1000) {
+            AppUtils.showErrorMessage(this);
             return;
         }
 
@@ -376,7 +377,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         this.searchText = searchText;
         offset = 0;
         viewModel.loadWaitList(eventId, searchText, offset,
-                courseId == -1 ? -1 : Integer.parseInt(sortState.getValues().get("prerequisites")),
+                courseId == -1 ? -1 : Integer.parseInt(sortState.getFilters().get("prerequisites")),
                 courseId,
                 "DESC".equalsIgnoreCase(sortState.getSortDirection()),
                 eventType);
@@ -388,7 +389,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         // On a failed first page the empty layout is shown. On a failed later page the rows
         // already loaded stay visible.
         if (result == null) {
-            AppUtils.showError(this);
+            AppUtils.showErrorMessage(this);
             if (offset == 0) {
                 registrantsRecycler.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -416,7 +417,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * Otherwise it is hidden.
      */
     private void setupSortFilters(CourseFilter sortState, ArrayList optionsTypes) {
-        sortFilters = FilterGroup.fromValues(sortState.getValues(), optionsTypes);
+        sortFilters = FilterGroup.selectedOptions(sortState.getFilters(), optionsTypes);
 
         if (!sortFilters.isEmpty()) {
             sortRecycler.setVisibility(View.VISIBLE);
@@ -449,11 +450,11 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
     }
 
     @Override
-    public void onFilterApplied(CourseFilter state, ArrayList options) {
+    public void onFiltersChanged(CourseFilter state, ArrayList options) {
         // The dialog stores direction under "sort", but loads read getSortDirection. It is copied
         // across so that DESC reaches the request.
-        if (state.getValues().containsKey("sort")) {
-            state.setSortDirection(state.getValues().get("sort"));
+        if (state.getFilters().containsKey("sort")) {
+            state.setSortDirection(state.getFilters().get("sort"));
         }
 
         sortState = state;
@@ -464,7 +465,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         offset = 0;
 
         viewModel.loadWaitList(eventId, searchText, offset,
-                courseId == -1 ? -1 : Integer.parseInt(sortState.getValues().get("prerequisites")),
+                courseId == -1 ? -1 : Integer.parseInt(sortState.getFilters().get("prerequisites")),
                 courseId,
                 "DESC".equalsIgnoreCase(sortState.getSortDirection()),
                 eventType);
@@ -475,18 +476,18 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * response with status "0", the whole local list is cleared, not just one page.
      */
     private void setAllRegistrantsStatus(boolean confirm) {
-        AsyncTask task = new EventMassActionTask(Application_Pelviria.getInstance().getAcademy().getAcademyId(),
+        AsyncTask task = new EventMassActionTask(Application_Pelviria.getInstance().getAcademy().getId(),
                 eventId,
                 courseId,
                 searchText,
                 eventType,
-                courseId == -1 ? -1 : Integer.parseInt(sortState.getValues().get("prerequisites")),
+                courseId == -1 ? -1 : Integer.parseInt(sortState.getFilters().get("prerequisites")),
                 confirm,
                 new HttpHelper.ResponseCallback() {
                     @Override
                     public void onError(String message) {
                         progressBar.setVisibility(View.GONE);
-                        AppUtils.showError(Activity_WaitingList.this);
+                        AppUtils.showErrorMessage(Activity_WaitingList.this);
                     }
 
                     @Override
@@ -509,7 +510,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
                                 updateCountView();
                             }
                         } else {
-                            AppUtils.showError(Activity_WaitingList.this);
+                            AppUtils.showErrorMessage(Activity_WaitingList.this);
                         }
                     }
                 });
@@ -521,11 +522,11 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * with the same user id is removed.
      */
     private void updateRegistrantStatus(EventMember member, boolean confirm) {
-        AsyncTask task = new RemoveFromWaitListTask(Application_Pelviria.getInstance().getAcademy().getAcademyId(), member.getUserId(), eventId, eventType, confirm, new HttpHelper.ResponseCallback() {
+        AsyncTask task = new RemoveFromWaitListTask(Application_Pelviria.getInstance().getAcademy().getId(), member.getUserId(), eventId, eventType, confirm, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String message) {
                 progressBar.setVisibility(View.GONE);
-                AppUtils.showError(Activity_WaitingList.this);
+                AppUtils.showErrorMessage(Activity_WaitingList.this);
             }
 
             @Override
@@ -556,7 +557,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
                         }
                     }
                 } else {
-                    AppUtils.showError(Activity_WaitingList.this);
+                    AppUtils.showErrorMessage(Activity_WaitingList.this);
                 }
             }
         });

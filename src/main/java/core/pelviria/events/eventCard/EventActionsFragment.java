@@ -215,7 +215,7 @@ public class EventActionsFragment extends CategoryFragment {
         // Sends the course id only when the course is connected, otherwise -1. Relies on
         // eventState, which is set only after eventStatus has delivered details that are no longer
         // loading.
-        b.putLong("course_connected", eventState.getButtons().getCourse().isConnected() ? eventState.getButtons().getCourse().getId() : -1);
+        b.putLong("course_connected", eventState.getButtons().getRsvpButtons().isConnectedCourse() ? eventState.getButtons().getRsvpButtons().getConnectedCourseId() : -1);
         intent.putExtras(b);
         startActivity(intent);
     }
@@ -258,7 +258,7 @@ public class EventActionsFragment extends CategoryFragment {
      */
     private void applyActionState(EventInfo info) {
         if (info == null) {
-            AppUtils.showError(getActivity());
+            AppUtils.showErrorMessage(getActivity());
             return;
         }
 
@@ -277,7 +277,7 @@ public class EventActionsFragment extends CategoryFragment {
      */
     private void applyUserState(EventDetails details) {
         if (details == null) {
-            AppUtils.showError(getActivity());
+            AppUtils.showErrorMessage(getActivity());
             return;
         }
 
@@ -293,12 +293,12 @@ public class EventActionsFragment extends CategoryFragment {
         progressBar.setVisibility(actions.isLoading() ? View.VISIBLE : View.GONE);
 
         if (!actions.isLoading()) {
-            registerLayout.setVisibility(actions.canRegister() ? View.VISIBLE : View.GONE);
-            unregisterLayout.setVisibility(actions.canUnregister() ? View.VISIBLE : View.GONE);
-            notifyLayout.setVisibility(actions.canNotify() ? View.VISIBLE : View.GONE);
-            inviteLayout.setVisibility(actions.canInvite() ? View.VISIBLE : View.GONE);
-            waitingListLayout.setVisibility(actions.canViewWaitingList() ? View.VISIBLE : View.GONE);
-            attendedLayout.setVisibility(actions.canMarkAttended() ? View.VISIBLE : View.GONE);
+            registerLayout.setVisibility(actions.getCanRegisterUsers() ? View.VISIBLE : View.GONE);
+            unregisterLayout.setVisibility(actions.getCanUnregisterUsers() ? View.VISIBLE : View.GONE);
+            notifyLayout.setVisibility(actions.getCanNotifyUsers() ? View.VISIBLE : View.GONE);
+            inviteLayout.setVisibility(actions.getCanInviteUsers() ? View.VISIBLE : View.GONE);
+            waitingListLayout.setVisibility(actions.getCanSeeWaitingList() ? View.VISIBLE : View.GONE);
+            attendedLayout.setVisibility(actions.getCanMarkUsersAsAttended() ? View.VISIBLE : View.GONE);
         }
     }
 

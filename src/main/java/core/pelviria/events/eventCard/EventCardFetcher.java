@@ -14,12 +14,13 @@ import app.event.EventMaterialFiltersTask;
 import app.event.EventMaterialsTask;
 import app.event.EventMembersResponse;
 import app.event.EventPostTask;
-import eventapi.EventSummary;
+import app.event.EventSchedule;
+import equivalencies.EquivalenciesState;
 
-import eventfilters.CourseFilter;
-import eventfilters.EventFilterSet;
-import eventfilters.FilterGroup;
-import eventfilters.FilterOption;
+import filters.CourseFilter;
+import filters.EventFilterSet;
+import filters.FilterGroup;
+import filters.FilterOption;
 
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
@@ -42,28 +43,28 @@ public abstract class EventCardFetcher {
 
             @Override
             public void onSuccess(JSONObject response) {
-                EventSummary summary = EventSummary.fromJson(response);
-                liveData.o(summary);
+                EventSchedule summary = EventSchedule.fromJson(response);
+                liveData.setValue(summary);
             }
 
             @Override
             public void onError(String errorMessage) {
                 // A server failure is marked with error code -1000 and noConnection false, so
                 // callers can tell it apart from a missing connection.
-                EventSummary summary = new EventSummary();
+                EventSchedule summary = new EventSchedule();
                 summary.setNoConnection(false);
                 summary.setErrorCode(-1000);
                 summary.setErrorMessage("Communication with server failed");
-                liveData.o(summary);
+                liveData.setValue(summary);
             }
 
             @Override
             public void onNoConnection() {
                 // Only the noConnection flag is set here. The error code and message keep whatever
                 // a new EventSummary holds by default.
-                EventSummary summary = new EventSummary();
+                EventSchedule summary = new EventSchedule();
                 summary.setNoConnection(true);
-                liveData.o(summary);
+                liveData.setValue(summary);
             }
 
             @Override
@@ -84,7 +85,7 @@ public abstract class EventCardFetcher {
             @Override
             public void onSuccess(JSONObject response) {
                 EventDetails details = EventDetails.fromJson(response);
-                liveData.o(details);
+                liveData.setValue(details);
             }
 
             @Override
@@ -93,14 +94,14 @@ public abstract class EventCardFetcher {
                 details.setNoConnection(false);
                 details.setErrorCode(-1000);
                 details.setErrorMessage("Communication with server failed");
-                liveData.o(details);
+                liveData.setValue(details);
             }
 
             @Override
             public void onNoConnection() {
                 EventDetails details = new EventDetails();
                 details.setNoConnection(true);
-                liveData.o(details);
+                liveData.setValue(details);
             }
 
             @Override
@@ -120,24 +121,24 @@ public abstract class EventCardFetcher {
         EventEquivalentsTask equivalentsTask = new EventEquivalentsTask(filters, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                schedules.EventSchedule schedule = schedules.EventSchedule.fromJson(response);
-                liveData.o(schedule);
+                EquivalenciesState schedule = EquivalenciesState.fromJson(response);
+                liveData.setValue(schedule);
             }
 
             @Override
             public void onError(String errorMessage) {
-                schedules.EventSchedule schedule = new schedules.EventSchedule();
+                EquivalenciesState schedule = new EquivalenciesState();
                 schedule.setNoConnection(false);
                 schedule.setErrorCode(-1000);
                 schedule.setErrorMessage("Communication with server failed");
-                liveData.o(schedule);
+                liveData.setValue(schedule);
             }
 
             @Override
             public void onNoConnection() {
-                schedules.EventSchedule schedule = new schedules.EventSchedule();
+                EquivalenciesState schedule = new EquivalenciesState();
                 schedule.setNoConnection(true);
-                liveData.o(schedule);
+                liveData.setValue(schedule);
             }
 
             @Override
@@ -157,7 +158,7 @@ public abstract class EventCardFetcher {
             @Override
             public void onSuccess(JSONObject response) {
                 EventListResponse materials = EventListResponse.fromJson(response);
-                liveData.o(materials);
+                liveData.setValue(materials);
             }
 
             @Override
@@ -166,14 +167,14 @@ public abstract class EventCardFetcher {
                 materials.setNoConnection(false);
                 materials.setErrorCode(-1000);
                 materials.setErrorMessage("Communication with server failed");
-                liveData.o(materials);
+                liveData.setValue(materials);
             }
 
             @Override
             public void onNoConnection() {
                 EventListResponse materials = new EventListResponse();
                 materials.setNoConnection(true);
-                liveData.o(materials);
+                liveData.setValue(materials);
             }
 
             @Override
@@ -193,7 +194,7 @@ public abstract class EventCardFetcher {
             @Override
             public void onSuccess(JSONObject response) {
                 EventMembersResponse members = EventMembersResponse.fromJson(response);
-                liveData.o(members);
+                liveData.setValue(members);
             }
 
             @Override
@@ -202,14 +203,14 @@ public abstract class EventCardFetcher {
                 members.setNoConnection(false);
                 members.setErrorCode(-1000);
                 members.setErrorMessage("Communication with server failed");
-                liveData.o(members);
+                liveData.setValue(members);
             }
 
             @Override
             public void onNoConnection() {
                 EventMembersResponse members = new EventMembersResponse();
                 members.setNoConnection(true);
-                liveData.o(members);
+                liveData.setValue(members);
             }
 
             @Override
@@ -259,17 +260,17 @@ public abstract class EventCardFetcher {
                                     // missing id or name falls back to the literal "id" or "name".
                                     FilterOption sortingOption = new FilterOption();
                                     sortBy = sortingOptionObj.optString("id", "id");
-                                    sortingOption.setId(sortBy);
+                                    sortingOption.setValue(sortBy);
                                     sortingOption.setType("title");
-                                    sortingOption.setName(sortingOptionObj.optString("name", "name"));
-                                    sortingOption.setOrder("ASC");
+                                    sortingOption.setLabel(sortingOptionObj.optString("name", "name"));
+                                    sortingOption.setDirection("ASC");
                                     options.add(sortingOption);
 
                                     FilterOption sortingDescOption = new FilterOption();
-                                    sortingDescOption.setId(sortBy);
+                                    sortingDescOption.setValue(sortBy);
                                     sortingDescOption.setType("title");
-                                    sortingDescOption.setName(sortingOptionObj.optString("name", "name"));
-                                    sortingDescOption.setOrder("DESC");
+                                    sortingDescOption.setLabel(sortingOptionObj.optString("name", "name"));
+                                    sortingDescOption.setDirection("DESC");
                                     options.add(sortingDescOption);
                                 }
                             }
@@ -316,17 +317,17 @@ public abstract class EventCardFetcher {
                     coursesFilters.put("langId", "0");
                     coursesFilters.put("sortBy", sortBy);
                     coursesFilters.put("sort", "DESC");
-                    courseFilter.setSortOrder("DESC");
+                    courseFilter.setSortDirection("DESC");
                     courseFilter.setSortBy(sortBy);
-                    courseFilter.setParams(coursesFilters);
+                    courseFilter.setFilters(coursesFilters);
                     eventFilterSet.setCourseFilter(courseFilter);
                 }
-                liveData.o(eventFilterSet);
+                liveData.setValue(eventFilterSet);
             }
 
             @Override
             public void onError(String errorMessage) {
-                liveData.o(null);
+                liveData.setValue(null);
             }
 
             @Override
@@ -352,7 +353,7 @@ public abstract class EventCardFetcher {
             @Override
             public void onSuccess(JSONObject response) {
                 EventInfo info = EventInfo.fromJson(response);
-                liveData.o(info);
+                liveData.setValue(info);
             }
 
             @Override
@@ -361,14 +362,14 @@ public abstract class EventCardFetcher {
                 info.setNoConnection(false);
                 info.setErrorCode(-1000);
                 info.setErrorMessage("Communication with server failed");
-                liveData.o(info);
+                liveData.setValue(info);
             }
 
             @Override
             public void onNoConnection() {
                 EventInfo info = new EventInfo();
                 info.setNoConnection(true);
-                liveData.o(info);
+                liveData.setValue(info);
             }
 
             @Override

@@ -11,9 +11,10 @@ import app.event.EventDetails;
 import app.event.EventInfo;
 import app.event.EventListResponse;
 import app.event.EventMembersResponse;
-import eventapi.EventSummary;
+import app.event.EventSchedule;
 
-import eventfilters.EventFilterSet;
+import equivalencies.EquivalenciesState;
+import filters.EventFilterSet;
 
 import core.schoox.utils.Application_Pelviria;
 
@@ -28,19 +29,19 @@ public class EventCardViewModel extends AndroidViewModel {
      * eventOffset to fetchRoster, waitList to fetchRegistration and eventType to fetchOptions. The
      * HashMap casts hold because every load method hands its trigger a HashMap.
      */
-    protected final LiveData eventInfo = Transformations.b(eventInfoTrigger, filters -> observeWaitList((HashMap) filters));
+    protected final LiveData<EventInfo> eventInfo = Transformations.switchMap(eventInfoTrigger, filters -> observeWaitList((HashMap) filters));
     private final MutableLiveData eventStatusTrigger = new MutableLiveData();
-    protected final LiveData eventStatus = Transformations.b(eventStatusTrigger, filters -> observeDetails((HashMap) filters));
+    protected final LiveData<EventDetails> eventStatus = Transformations.switchMap(eventStatusTrigger, filters -> observeDetails((HashMap) filters));
     private final MutableLiveData eventDataTrigger = new MutableLiveData();
-    protected final LiveData eventData = Transformations.b(eventDataTrigger, filters -> observeSummary((HashMap) filters));
+    public final LiveData<EventSchedule> eventData = Transformations.switchMap(eventDataTrigger, filters -> observeSummary((HashMap) filters));
     private final MutableLiveData eventContextTrigger = new MutableLiveData();
-    protected final LiveData eventContext = Transformations.b(eventContextTrigger, filters -> observeSchedule((HashMap) filters));
+    public final LiveData<EquivalenciesState> eventContext = Transformations.switchMap(eventContextTrigger, filters -> observeSchedule((HashMap) filters));
     private final MutableLiveData eventOffsetTrigger = new MutableLiveData();
-    protected final LiveData eventOffset = Transformations.b(eventOffsetTrigger, filters -> observeRoster((HashMap) filters));
+    protected final LiveData<EventListResponse> eventOffset = Transformations.switchMap(eventOffsetTrigger, filters -> observeRoster((HashMap) filters));
     private final MutableLiveData waitListTrigger = new MutableLiveData();
-    protected final LiveData waitList = Transformations.b(waitListTrigger, filters -> observeRegistration((HashMap) filters));
+    protected final LiveData waitList = Transformations.switchMap(waitListTrigger, filters -> observeRegistration((HashMap) filters));
     private final MutableLiveData eventTypeTrigger = new MutableLiveData();
-    protected final LiveData eventType = Transformations.b(eventTypeTrigger, filters -> observeOptions((HashMap) filters));
+    protected final LiveData<EventFilterSet> eventType = Transformations.switchMap(eventTypeTrigger, filters -> observeOptions((HashMap) filters));
 
     public EventCardViewModel(Application application) {
         super(application);
@@ -56,7 +57,7 @@ public class EventCardViewModel extends AndroidViewModel {
 
     private static LiveData observeOptions(HashMap filters) {
         LiveData data = EventCardFetcher.fetchOptions(filters);
-        return Transformations.a(data, value -> (passOptions((EventFilterSet) value)));
+        return Transformations.map(data, value -> (passOptions((EventFilterSet) value)));
     }
 
     private static EventDetails passDetails(EventDetails data) {
@@ -65,25 +66,25 @@ public class EventCardViewModel extends AndroidViewModel {
 
     private static LiveData observeDetails(HashMap filters) {
         LiveData data = EventCardFetcher.fetchDetails(filters);
-        return Transformations.a(data, value -> (passDetails((EventDetails) value)));
+        return Transformations.map(data, value -> (passDetails((EventDetails) value)));
     }
 
-    private static EventSummary passSummary(EventSummary data) {
+    private static EventSchedule passSummary(EventSchedule data) {
         return data;
     }
 
     private static LiveData observeSummary(HashMap filters) {
         LiveData data = EventCardFetcher.fetchSummary(filters);
-        return Transformations.a(data, value -> (passSummary((EventSummary) value)));
+        return Transformations.map(data, value -> (passSummary((EventSchedule) value)));
     }
 
-    private static schedules.EventSchedule passSchedule(schedules.EventSchedule data) {
+    private static EquivalenciesState passSchedule(EquivalenciesState data) {
         return data;
     }
 
     private static LiveData observeSchedule(HashMap filters) {
         LiveData data = EventCardFetcher.fetchSchedule(filters);
-        return Transformations.a(data, value -> (passSchedule((schedules.EventSchedule) value)));
+        return Transformations.map(data, value -> (passSchedule((EquivalenciesState) value)));
     }
 
     private static EventListResponse passRoster(EventListResponse data) {
@@ -92,7 +93,7 @@ public class EventCardViewModel extends AndroidViewModel {
 
     private static LiveData observeRoster(HashMap filters) {
         LiveData data = EventCardFetcher.fetchRoster(filters);
-        return Transformations.a(data, value -> (passRoster((EventListResponse) value)));
+        return Transformations.map(data, value -> (passRoster((EventListResponse) value)));
     }
 
     private static EventInfo passWaitList(EventInfo data) {
@@ -101,7 +102,7 @@ public class EventCardViewModel extends AndroidViewModel {
 
     private static LiveData observeWaitList(HashMap filters) {
         LiveData data = EventCardFetcher.fetchWaitList(filters);
-        return Transformations.a(data, value -> (passWaitList((EventInfo) value)));
+        return Transformations.map(data, value -> (passWaitList((EventInfo) value)));
     }
 
     private static EventMembersResponse passRegistration(EventMembersResponse data) {
@@ -110,7 +111,7 @@ public class EventCardViewModel extends AndroidViewModel {
 
     private static LiveData observeRegistration(HashMap filters) {
         LiveData data = EventCardFetcher.fetchRegistration(filters);
-        return Transformations.a(data, value -> (passRegistration((EventMembersResponse) value)));
+        return Transformations.map(data, value -> (passRegistration((EventMembersResponse) value)));
     }
 
     public void loadEventData(long eventId, int eventType) {
@@ -118,7 +119,7 @@ public class EventCardViewModel extends AndroidViewModel {
         filters.put("eventId", String.valueOf(eventId));
         // An eventType of 0 means an ILT event. Any other value, not only 1, is sent as vc_event.
         filters.put("eventType", (eventType == 0) ? "ilt_event" : "vc_event");
-        eventDataTrigger.m(filters);
+        eventDataTrigger.postValue(filters);
     }
 
     /**
@@ -128,7 +129,7 @@ public class EventCardViewModel extends AndroidViewModel {
         HashMap<String, String> filters = new HashMap<>();
         filters.put("eventId", String.valueOf(eventId));
         filters.put("eventType", (eventType == 0) ? "ilt_event" : "vc_event");
-        eventStatusTrigger.m(filters);
+        eventStatusTrigger.postValue(filters);
     }
 
     public void loadEventContext(long eventId, int eventType) {
@@ -138,7 +139,7 @@ public class EventCardViewModel extends AndroidViewModel {
         // This request takes "iltEvents" or "vcEvents" under the key context, not the ilt_event or
         // vc_event used by loadEventData.
         filters.put("context", (eventType == 0) ? "iltEvents" : "vcEvents");
-        eventContextTrigger.m(filters);
+        eventContextTrigger.postValue(filters);
     }
 
     public void loadEventOffset(HashMap filters, long eventId, int eventType, int offset) {
@@ -149,7 +150,7 @@ public class EventCardViewModel extends AndroidViewModel {
         // Caller filters are merged last, so any eventId, eventType or offset key in them
         // overrides the value built here. A null map throws from putAll.
         MY_filters.putAll(filters);
-        eventOffsetTrigger.m(MY_filters);
+        eventOffsetTrigger.postValue(MY_filters);
     }
 
     public void loadEventType(long eventId, int eventType) {
@@ -160,7 +161,7 @@ public class EventCardViewModel extends AndroidViewModel {
         // Options need both context and type, and the type spelling is singular: "iltEvent" or
         // "vcEvent".
         filters.put("type", (eventType == 0) ? "iltEvent" : "vcEvent");
-        eventTypeTrigger.m(filters);
+        eventTypeTrigger.postValue(filters);
     }
 
     public void loadWaitList(long masterId, String search, int offset, int prerequisites, long courseId, boolean reverse, int eventType) {
@@ -187,7 +188,7 @@ public class EventCardViewModel extends AndroidViewModel {
         }
         // Wait-list requests encode the event type as "live" or "virtual".
         filters.put("eventType", (eventType == 0) ? "live" : "virtual");
-        waitListTrigger.m(filters);
+        waitListTrigger.postValue(filters);
     }
 
     /**
@@ -198,6 +199,6 @@ public class EventCardViewModel extends AndroidViewModel {
         HashMap<String, String> filters = new HashMap<>();
         filters.put("eventId", String.valueOf(eventId));
         filters.put("eventType", (eventType == 0) ? "ilt_event" : "vc_event");
-        eventInfoTrigger.m(filters);
+        eventInfoTrigger.postValue(filters);
     }
 }

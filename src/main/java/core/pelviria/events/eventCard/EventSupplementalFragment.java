@@ -33,11 +33,12 @@ import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.PelviriaActivity;
+import core.schoox.events.eventCard.EventMaterialsAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import materials.SupplementalItem;
+import supplemental.SupplementalItem;
 
 import miraro.pelviria.R;
 
@@ -139,7 +140,7 @@ public class EventSupplementalFragment extends CategoryFragment implements Event
         contentLayout = top.findViewById(R.id.contentLayout);
 
         shareButton = top.findViewById(R.id.shareButton);
-        AppUtils.tintImage(shareButton, Application_Pelviria.getInstance().getAcademy().getThemeColor());
+        AppUtils.tintImage(shareButton, AppUtils.getThemeColor());
 
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mainList.setLayoutManager(layoutManager);
@@ -203,7 +204,7 @@ public class EventSupplementalFragment extends CategoryFragment implements Event
     }
 
     @Override
-    public void onItemsReceived(CourseFilter config, ArrayList filters) {
+    public void onFiltersChanged(CourseFilter config, ArrayList filters) {
         this.rawFilters = filters;
         this.config = config;
         sortFilters();
@@ -217,13 +218,13 @@ public class EventSupplementalFragment extends CategoryFragment implements Event
     private void setupListeners() {
         shareButton.setOnClickListener(v -> onShareClicked(v));
 
-        mainList.n(new RecyclerView.OnScrollListener() {
+        mainList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totalItemCount = layoutManager.Z();
-                int lastVisibleItem = layoutManager.b2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Loads more once the last visible item is within 5 of the end, e.g.
                 // totalItemCount 20 and lastVisibleItem 15 gives 20 <= 20.
                 if (totalItemCount <= (lastVisibleItem + 5)) {
@@ -275,8 +276,8 @@ public class EventSupplementalFragment extends CategoryFragment implements Event
         }
 
         if (!response.isLoading()) {
-            if (AppUtils.parseError(response.getError()) != null) {
-                AppUtils.showError(getActivity());
+            if (AppUtils.getErrorMessage(response.getErrorMessage()) != null) {
+                AppUtils.showErrorMessage(getActivity());
                 showItems(null, page);
             } else {
                 showItems(response, page);
@@ -310,7 +311,7 @@ public class EventSupplementalFragment extends CategoryFragment implements Event
 
         showThumbnails();
 
-        hasMore = response.hasMore();
+        hasMore = response.isMore();
 
         if (page == 0) {
             items = response.getItems();

@@ -28,12 +28,14 @@ import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.AlertDialogFragment;
+import core.pelviria.events.eventCard.EventCardViewModel;
+import core.pelviria.events.eventCard.SectionAdapter;
 
 import dialogs.DialogCallback;
 
 import miraro.pelviria.R;
 
-import events.EventSchedule;
+import app.event.EventSchedule;
 import app.event.EventSegment;
 
 /**
@@ -78,7 +80,7 @@ public class EventAgendaFragment extends CategoryFragment implements SectionAdap
      */
     private void downloadIcs() {
         AppUtils.downloadFile(getActivity(), eventData.getICalUrl(), eventData.getEventName(), "ics", true);
-        AppUtils.showToast(getActivity(), AppUtils.translate("Check notifications for the download progress"));
+        AppUtils.showMessage(getActivity(), AppUtils.translate("Check notifications for the download progress"));
     }
 
     private void setListeners() {

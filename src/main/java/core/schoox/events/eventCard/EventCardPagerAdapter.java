@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import app.curriculum.IdTitle;
 
 import app.event.EventPollsFragment;
+import core.pelviria.events.eventCard.EventActionsFragment;
+import core.pelviria.events.eventCard.EventDetailsFragment;
+import core.pelviria.events.eventCard.EventSupplementalFragment;
 
 /**
  * Pager for the event card tabs. Each page is picked by its item's string id, not by its position,
@@ -30,7 +33,7 @@ public class EventCardPagerAdapter extends FragmentStateAdapter {
     /**
      * The items list is kept as given, so later changes to it change getItemCount.
      */
-    EventCardPagerAdapter(FragmentActivity fragmentActivity, ArrayList<IdTitle> items, long eventId, int eventType) {
+    public EventCardPagerAdapter(FragmentActivity fragmentActivity, ArrayList<IdTitle> items, long eventId, int eventType) {
         super(fragmentActivity);
         this.eventId = eventId;
         this.items = items;

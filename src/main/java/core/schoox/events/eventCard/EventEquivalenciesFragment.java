@@ -22,6 +22,8 @@ import core.schoox.curricula.Activity_CurriculumCardNew;
 import core.schoox.events.eventBundle.Activity_EventBundle;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.AppUtils;
+import core.pelviria.events.eventCard.Activity_EventCard;
+import core.pelviria.events.eventCard.EventCardViewModel;
 
 import miraro.pelviria.R;
 
@@ -79,7 +81,7 @@ public class EventEquivalenciesFragment extends CategoryFragment implements Equi
         contentLayout.setVisibility(View.VISIBLE);
 
         // A non-zero error code shows an error and leaves the current list in place.
-        if (equivalenciesState.getErrorCode() != 0)
+        if (equivalenciesState.getStatusCode() != 0)
             AppUtils.showErrorMessage(getActivity());
         else {
             // A new adapter is built for each successful delivery.

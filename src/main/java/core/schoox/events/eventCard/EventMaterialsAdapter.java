@@ -54,7 +54,7 @@ public class EventMaterialsAdapter extends RecyclerView.Adapter {
 
             // A null or empty image url sets the placeholder directly and skips loading.
             if (item.getImageUrl() != null && AppUtils.emptyToNull(item.getImageUrl()) != null)
-                Picasso.get().load(item.getImageUrl()).j(R.drawable.materialPlaceholder).into(ContentViewHolder.getImage(contentHolder));
+                Picasso.get().load(item.getImageUrl()).placeholder(R.drawable.materialPlaceholder).into(ContentViewHolder.getImage(contentHolder));
             else
                 ContentViewHolder.getImage(contentHolder).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.materialPlaceholder));
 
