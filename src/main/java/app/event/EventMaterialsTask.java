@@ -25,7 +25,7 @@ public class EventMaterialsTask extends HttpHelper.JsonCallbackTask {
         String sortBy = (String)params.get("sortBy");
         String context = (String)params.get("eventType");
         // academyId is read from the active academy when the task runs, not when it is built.
-        String url = AppUtils.baseUrl+"academies/panel/event/all/actions.php?action=getMaterialsForEventPage&academyId="+ Application_Pelviria.getInstance().getAcademy().getId()+"&eventId=" + eventId + "&context=" + context + "&sort=" + sort + "&sortBy=" + sortBy;
+        String url = AppUtils.baseUrl+"academies/panel/event/all/actions.php?action=getMaterialsForEventPage&academyId="+ Application_Pelviria.getInstance().getAcademy().getId()+"&eventId=" + eventId + "&context=" + context + "&sort=" + sort + "&sortBy=" + sortBy + "&offset=" + params.get("offset") + "&langId=" + params.get("langId");
         return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 

@@ -24,6 +24,8 @@ import java.util.function.BooleanSupplier;
 import miraro.pelviria.LmsServer;
 import miraro.pelviria.R;
 
+import okhttp3.mockwebserver.RecordedRequest;
+
 /** Opens the event card as the app does, against the stand-in server, with a signed-in session. */
 public abstract class CardTestBase {
 
@@ -68,6 +70,14 @@ public abstract class CardTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return condition.getAsBoolean();
         });
+    }
+
+    /** The last request with this action parameter, or null. */
+    RecordedRequest last(String action) {
+        for (int i = lms.received.size() - 1; i >= 0; i--) {
+            if (action.equals(lms.received.get(i).getRequestUrl().queryParameter("action"))) return lms.received.get(i);
+        }
+        return null;
     }
 
     static void showTab(Activity_EventCard card, int position) {

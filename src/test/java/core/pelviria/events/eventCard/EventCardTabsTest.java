@@ -1,7 +1,7 @@
 package core.pelviria.events.eventCard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +53,7 @@ public class EventCardTabsTest extends CardTestBase {
         assertEquals("2", text(polls.getChildAt(0), R.id.poll_question_count));
         assertEquals("Pending", text(polls.getChildAt(0), R.id.poll_status));
         assertEquals("Completed", text(polls.getChildAt(1), R.id.poll_status));
-        assertEquals("eventId=42&context=ilt&acadId=7", lms.last("/mobile/polls.php").getRequestUrl().encodedQuery().replace("action=getEventPolls&", ""));
+        assertEquals("action=getEventPolls&eventId=42&context=ilt&acadId=7", last("getEventPolls").getRequestUrl().encodedQuery());
 
         polls.getChildAt(0).performClick();
         Intent poll = shadowOf(card).getNextStartedActivity();
@@ -72,7 +72,7 @@ public class EventCardTabsTest extends CardTestBase {
 
         assertEquals("Ladder Safety", text(list.getChildAt(0), R.id.equivalency_title));
         assertEquals("Fire Drill 2", text(list.getChildAt(1), R.id.equivalency_title));
-        String form = lms.last("/academies/ajax/eventEquivalent.php").getBody().readUtf8();
+        String form = last("getEventEquivalentsForEventCard").getBody().readUtf8();
         assertTrue(form, form.contains("academyId=7") && form.contains("eventId=42") && form.contains("context=iltEvents"));
 
         list.getChildAt(0).performClick();
@@ -108,7 +108,7 @@ public class EventCardTabsTest extends CardTestBase {
                 + "\"qrCode\":{\"qrCodeInfo\":{\"duration\":135,\"passingScore\":80}}}}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         card = open("details", "manage");
-        await(() -> lms.last("/mobile/events.php").getRequestUrl().toString().contains("getDetailedInfo"));
+        await(() -> last("getDetailedInfo") != null);
         showTab(card, 1);
         await(() -> card.findViewById(R.id.attendedLayout).getVisibility() == View.VISIBLE);
         card.findViewById(R.id.markAttendedText).performClick();
@@ -130,7 +130,7 @@ public class EventCardTabsTest extends CardTestBase {
         shadowOf(card).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "https://app.lms.example/qr?eventId=42&userId=7"));
         await(() -> card.getSupportFragmentManager().findFragmentByTag("qrCodeSuccess") != null);
         assertEquals("Marked as attended for 2 hours and 15 minutes and got the passing score: 80%", dialogMessage("qrCodeSuccess"));
-        String form = lms.last("/mobile/events.php").getBody().readUtf8();
+        String form = last("markAttendance").getBody().readUtf8();
         assertTrue(form, form.contains("userId=7") && form.contains("eventId=42") && form.contains("duration=135") && form.contains("passingScore=80"));
     }
 
@@ -141,7 +141,7 @@ public class EventCardTabsTest extends CardTestBase {
         shadowOf(card).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "https://app.lms.example/qr?eventId=99&userId=7"));
         await(() -> card.getSupportFragmentManager().findFragmentByTag("qrCodeInvalid") != null);
         assertEquals("Invalid QR Code", dialogMessage("qrCodeInvalid"));
-        assertFalse(lms.last("/mobile/events.php").getRequestUrl().toString().contains("markAttendance"));
+        assertNull(last("markAttendance"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package core.pelviria.events.eventCard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -26,7 +25,7 @@ public class EventCardTest extends CardTestBase {
         TabLayout tabs = card.findViewById(R.id.tab_layout);
         assertEquals("DETAILS", tabs.getTabAt(0).getText().toString());
         assertEquals("AGENDA", tabs.getTabAt(1).getText().toString());
-        assertEquals("eventId=42&type=ilt_event", lms.last("/mobile/events.php").getRequestUrl().encodedQuery().replace("action=getBasicInfo&", ""));
+        assertEquals("action=getBasicInfo&eventId=42&type=ilt_event", last("getBasicInfo").getRequestUrl().encodedQuery());
     }
 
     @Test
@@ -45,6 +44,6 @@ public class EventCardTest extends CardTestBase {
         assertEquals("Boots", text(fields.getChildAt(0), R.id.info_value));
         RecyclerView instructors = card.findViewById(R.id.details_instructors);
         assertEquals("Ann Lee", text(instructors.getChildAt(0), R.id.itemText));
-        assertTrue(lms.last("/mobile/events.php").getRequestUrl().toString().contains("eventId=42&type=ilt_event"));
+        assertEquals("action=getDetailedInfo&eventId=42&type=ilt_event", last("getDetailedInfo").getRequestUrl().encodedQuery());
     }
 }
