@@ -38,9 +38,6 @@ import poll.Poll;
 @RunWith(RobolectricTestRunner.class)
 public class EventCardTabsTest extends CardTestBase {
 
-    /** The card of the QR tests. */
-    Activity_EventCard card;
-
     @Test
     public void pollsTabListsThePollsAndOpensOne() throws Exception {
         lms.answer("/mobile/polls.php?action=getEventPolls", "{\"data\":[{\"id\":5,\"title\":\"Venue feedback\",\"questions\":[{},{}],"
@@ -107,7 +104,7 @@ public class EventCardTabsTest extends CardTestBase {
         lms.answer("/mobile/events.php?action=getDetailedInfo", "{\"event\":{\"buttons\":{\"buttons\":{},\"label\":{}},"
                 + "\"qrCode\":{\"qrCodeInfo\":{\"duration\":135,\"passingScore\":80}}}}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        card = open("details", "manage");
+        Activity_EventCard card = open("details", "manage");
         await(() -> last("getDetailedInfo") != null);
         showTab(card, 1);
         await(() -> card.findViewById(R.id.attendedLayout).getVisibility() == View.VISIBLE);
@@ -116,7 +113,7 @@ public class EventCardTabsTest extends CardTestBase {
     }
 
     String dialogMessage(String tag) {
-        AlertDialogFragment dialog = (AlertDialogFragment) card.getSupportFragmentManager().findFragmentByTag(tag);
+        AlertDialogFragment dialog = (AlertDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(tag);
         return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -124,6 +121,7 @@ public class EventCardTabsTest extends CardTestBase {
     public void qrCodeMarksTheUserAsAttended() throws Exception {
         lms.answer("/mobile/events.php?action=markAttendance", "{\"error\":\"Success\"}");
         Intent scan = startQrScan();
+        Activity_EventCard card = controller.get();
         assertEquals(Activity_Scanner.class.getName(), scan.getComponent().getClassName());
         assertEquals("QR_CODE", scan.getStringExtra(Intents.Scan.FORMATS));
 
@@ -137,6 +135,7 @@ public class EventCardTabsTest extends CardTestBase {
     @Test
     public void qrCodeOfAnotherEventIsRejected() throws Exception {
         Intent scan = startQrScan();
+        Activity_EventCard card = controller.get();
 
         shadowOf(card).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "https://app.lms.example/qr?eventId=99&userId=7"));
         await(() -> card.getSupportFragmentManager().findFragmentByTag("qrCodeInvalid") != null);
