@@ -16,9 +16,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import core.schoox.polls.Activity_Poll;
 import core.schoox.utils.Application_Pelviria;
@@ -252,7 +251,7 @@ public class EventPollsFragment extends CategoryFragment implements QuestionsAda
      * registerForActivityResult requires. RESULT_OK triggers a full reload of the list.
      */
     ActivityResultLauncher<Intent> pollLauncher = registerForActivityResult(
-            new StartActivityForResult(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     loadPolls();

@@ -87,6 +87,12 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
         loading = false;
     }
 
+    /** Starts a new list: paging on, no load in flight. */
+    public void initialize() {
+        loading = false;
+        paused = false;
+    }
+
     public void pauseLoading() {
         paused = true;
     }

@@ -34,4 +34,9 @@ public class PelviriaActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
+
+    /** Shows a filter or sort dialog over this screen. */
+    public void showFilterDialog(DialogFragment dialog) {
+        dialog.show(getSupportFragmentManager(), "filterDialog");
+    }
 }

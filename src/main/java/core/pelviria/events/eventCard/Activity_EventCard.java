@@ -33,6 +33,9 @@ import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.RoundedImageView;
 import core.pelviria.utils.PelviriaActivity;
+import core.schoox.events.eventCard.EventAgendaFragment;
+import core.schoox.events.eventCard.EventCardPagerAdapter;
+import core.schoox.events.eventCard.EventEquivalenciesFragment;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -116,7 +119,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
     }
 
     private void bindViews() {
-        setScreenTitle(AppUtils.translate("Events"));
+        setToolbarTitle(AppUtils.translate("Events"));
         // Only some layouts contain fragment_container. Without it, header, actionLayout and
         // fragmentContainer stay null.
         hasFragmentHost = findViewById(R.id.fragment_container) != null;
@@ -139,7 +142,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
      * hidden and nothing else is set up.
      */
     private void setupTabs() {
-        tabs = eventInfo.getTabs();
+        tabs = eventInfo.getItems();
         if (tabs.isEmpty())
         {
             viewPager.setVisibility(View.GONE);
@@ -308,9 +311,9 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
     private void renderEvent(EventInfo response) {
         if (response != null) {
                 // A non-null error message for the status means the event is not shown at all.
-                String message = AppUtils.getErrorMessage(response.getStatusMessage());
+                String message = AppUtils.getErrorMessage(response.getErrorMessage());
                 if (message != null) {
-                    AppUtils.showErrorMessage(this, response.getStatusMessage());
+                    AppUtils.showErrorMessage(this, response.getErrorMessage());
                     viewPager.setVisibility(View.GONE);
                     tabLayout.setVisibility(View.GONE);
                 }
@@ -319,9 +322,9 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
                     // adapter and tab fragments receive it.
                     eventType = response.getEventType();
                     tvTitle.setText(response.getTitle());
-                    Picasso.get().load(response.getImageUrl()).fit().placeholder(R.drawable.event_placeholder).error(R.drawable.event_error).into(ivIcon);
+                    Picasso.get().load(response.getPicture()).fit().placeholder(R.drawable.event_placeholder).error(R.drawable.event_error).into(ivIcon);
 
-                    if (response.hasAccess())  //has access
+                    if (response.isAccessible())  //has access
                     {
                         viewPager.setVisibility(View.VISIBLE);
                         tabLayout.setVisibility(View.VISIBLE);
@@ -405,8 +408,8 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
         // The duration and passing score sent with the attendance come from this event's QR
         // settings, not from the scanned code.
         new EventTasks.MarkAttendanceTask(qrCodeCallback, userId, eventid,
-                this.attendanceInfo.getAttendance().getQrCodeInfo().getDuration(),
-                this.attendanceInfo.getAttendance().getQrCodeInfo().getPassingScore()).execute();
+                this.attendanceInfo.getQrCode().getQrCodeInfo().getDuration(),
+                this.attendanceInfo.getQrCode().getQrCodeInfo().getPassingScore()).execute();
     }
 
     private EventTasks.TaskListener qrCodeCallback = new EventTasks.TaskListener()
@@ -462,7 +465,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
         switch (scanStatus)
         {
             case "qrCodeSuccess":
-                QrCodeInfo qrInfo = this.attendanceInfo.getAttendance().getQrCodeInfo();
+                QrCodeInfo qrInfo = this.attendanceInfo.getQrCode().getQrCodeInfo();
                 // Duration is in minutes. For example 135 gives 2 hours and 15 minutes. %% prints
                 // a literal percent sign.
                 message = String.format(AppUtils.translate("Marked as attended for %d hours and %d minutes and got the passing score: %d%%"), qrInfo.getDuration()/60, qrInfo.getDuration() % 60, qrInfo.getPassingScore());

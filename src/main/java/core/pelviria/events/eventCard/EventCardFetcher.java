@@ -14,12 +14,13 @@ import app.event.EventMaterialFiltersTask;
 import app.event.EventMaterialsTask;
 import app.event.EventMembersResponse;
 import app.event.EventPostTask;
-import eventapi.EventSummary;
+import app.event.EventSchedule;
+import equivalencies.EquivalenciesState;
 
-import eventfilters.CourseFilter;
-import eventfilters.EventFilterSet;
-import eventfilters.FilterGroup;
-import eventfilters.FilterOption;
+import filters.CourseFilter;
+import filters.EventFilterSet;
+import filters.FilterGroup;
+import filters.FilterOption;
 
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
@@ -42,7 +43,7 @@ public abstract class EventCardFetcher {
 
             @Override
             public void onSuccess(JSONObject response) {
-                EventSummary summary = EventSummary.fromJson(response);
+                EventSchedule summary = EventSchedule.fromJson(response);
                 liveData.setValue(summary);
             }
 
@@ -50,7 +51,7 @@ public abstract class EventCardFetcher {
             public void onError(String errorMessage) {
                 // A server failure is marked with error code -1000 and noConnection false, so
                 // callers can tell it apart from a missing connection.
-                EventSummary summary = new EventSummary();
+                EventSchedule summary = new EventSchedule();
                 summary.setNoConnection(false);
                 summary.setErrorCode(-1000);
                 summary.setErrorMessage("Communication with server failed");
@@ -61,7 +62,7 @@ public abstract class EventCardFetcher {
             public void onNoConnection() {
                 // Only the noConnection flag is set here. The error code and message keep whatever
                 // a new EventSummary holds by default.
-                EventSummary summary = new EventSummary();
+                EventSchedule summary = new EventSchedule();
                 summary.setNoConnection(true);
                 liveData.setValue(summary);
             }
@@ -120,13 +121,13 @@ public abstract class EventCardFetcher {
         EventEquivalentsTask equivalentsTask = new EventEquivalentsTask(filters, new HttpHelper.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                schedules.EventSchedule schedule = schedules.EventSchedule.fromJson(response);
+                EquivalenciesState schedule = EquivalenciesState.fromJson(response);
                 liveData.setValue(schedule);
             }
 
             @Override
             public void onError(String errorMessage) {
-                schedules.EventSchedule schedule = new schedules.EventSchedule();
+                EquivalenciesState schedule = new EquivalenciesState();
                 schedule.setNoConnection(false);
                 schedule.setErrorCode(-1000);
                 schedule.setErrorMessage("Communication with server failed");
@@ -135,7 +136,7 @@ public abstract class EventCardFetcher {
 
             @Override
             public void onNoConnection() {
-                schedules.EventSchedule schedule = new schedules.EventSchedule();
+                EquivalenciesState schedule = new EquivalenciesState();
                 schedule.setNoConnection(true);
                 liveData.setValue(schedule);
             }
@@ -259,17 +260,17 @@ public abstract class EventCardFetcher {
                                     // missing id or name falls back to the literal "id" or "name".
                                     FilterOption sortingOption = new FilterOption();
                                     sortBy = sortingOptionObj.optString("id", "id");
-                                    sortingOption.setId(sortBy);
+                                    sortingOption.setValue(sortBy);
                                     sortingOption.setType("title");
-                                    sortingOption.setName(sortingOptionObj.optString("name", "name"));
-                                    sortingOption.setOrder("ASC");
+                                    sortingOption.setLabel(sortingOptionObj.optString("name", "name"));
+                                    sortingOption.setDirection("ASC");
                                     options.add(sortingOption);
 
                                     FilterOption sortingDescOption = new FilterOption();
-                                    sortingDescOption.setId(sortBy);
+                                    sortingDescOption.setValue(sortBy);
                                     sortingDescOption.setType("title");
-                                    sortingDescOption.setName(sortingOptionObj.optString("name", "name"));
-                                    sortingDescOption.setOrder("DESC");
+                                    sortingDescOption.setLabel(sortingOptionObj.optString("name", "name"));
+                                    sortingDescOption.setDirection("DESC");
                                     options.add(sortingDescOption);
                                 }
                             }
@@ -316,9 +317,9 @@ public abstract class EventCardFetcher {
                     coursesFilters.put("langId", "0");
                     coursesFilters.put("sortBy", sortBy);
                     coursesFilters.put("sort", "DESC");
-                    courseFilter.setSortOrder("DESC");
+                    courseFilter.setSortDirection("DESC");
                     courseFilter.setSortBy(sortBy);
-                    courseFilter.setParams(coursesFilters);
+                    courseFilter.setFilters(coursesFilters);
                     eventFilterSet.setCourseFilter(courseFilter);
                 }
                 liveData.setValue(eventFilterSet);

@@ -11,9 +11,10 @@ import app.event.EventDetails;
 import app.event.EventInfo;
 import app.event.EventListResponse;
 import app.event.EventMembersResponse;
-import eventapi.EventSummary;
+import app.event.EventSchedule;
 
-import eventfilters.EventFilterSet;
+import equivalencies.EquivalenciesState;
+import filters.EventFilterSet;
 
 import core.schoox.utils.Application_Pelviria;
 
@@ -28,19 +29,19 @@ public class EventCardViewModel extends AndroidViewModel {
      * eventOffset to fetchRoster, waitList to fetchRegistration and eventType to fetchOptions. The
      * HashMap casts hold because every load method hands its trigger a HashMap.
      */
-    protected final LiveData eventInfo = Transformations.switchMap(eventInfoTrigger, filters -> observeWaitList((HashMap) filters));
+    protected final LiveData<EventInfo> eventInfo = Transformations.switchMap(eventInfoTrigger, filters -> observeWaitList((HashMap) filters));
     private final MutableLiveData eventStatusTrigger = new MutableLiveData();
-    protected final LiveData eventStatus = Transformations.switchMap(eventStatusTrigger, filters -> observeDetails((HashMap) filters));
+    protected final LiveData<EventDetails> eventStatus = Transformations.switchMap(eventStatusTrigger, filters -> observeDetails((HashMap) filters));
     private final MutableLiveData eventDataTrigger = new MutableLiveData();
-    protected final LiveData eventData = Transformations.switchMap(eventDataTrigger, filters -> observeSummary((HashMap) filters));
+    public final LiveData<EventSchedule> eventData = Transformations.switchMap(eventDataTrigger, filters -> observeSummary((HashMap) filters));
     private final MutableLiveData eventContextTrigger = new MutableLiveData();
-    protected final LiveData eventContext = Transformations.switchMap(eventContextTrigger, filters -> observeSchedule((HashMap) filters));
+    public final LiveData<EquivalenciesState> eventContext = Transformations.switchMap(eventContextTrigger, filters -> observeSchedule((HashMap) filters));
     private final MutableLiveData eventOffsetTrigger = new MutableLiveData();
-    protected final LiveData eventOffset = Transformations.switchMap(eventOffsetTrigger, filters -> observeRoster((HashMap) filters));
+    protected final LiveData<EventListResponse> eventOffset = Transformations.switchMap(eventOffsetTrigger, filters -> observeRoster((HashMap) filters));
     private final MutableLiveData waitListTrigger = new MutableLiveData();
     protected final LiveData waitList = Transformations.switchMap(waitListTrigger, filters -> observeRegistration((HashMap) filters));
     private final MutableLiveData eventTypeTrigger = new MutableLiveData();
-    protected final LiveData eventType = Transformations.switchMap(eventTypeTrigger, filters -> observeOptions((HashMap) filters));
+    protected final LiveData<EventFilterSet> eventType = Transformations.switchMap(eventTypeTrigger, filters -> observeOptions((HashMap) filters));
 
     public EventCardViewModel(Application application) {
         super(application);
@@ -68,22 +69,22 @@ public class EventCardViewModel extends AndroidViewModel {
         return Transformations.map(data, value -> (passDetails((EventDetails) value)));
     }
 
-    private static EventSummary passSummary(EventSummary data) {
+    private static EventSchedule passSummary(EventSchedule data) {
         return data;
     }
 
     private static LiveData observeSummary(HashMap filters) {
         LiveData data = EventCardFetcher.fetchSummary(filters);
-        return Transformations.map(data, value -> (passSummary((EventSummary) value)));
+        return Transformations.map(data, value -> (passSummary((EventSchedule) value)));
     }
 
-    private static schedules.EventSchedule passSchedule(schedules.EventSchedule data) {
+    private static EquivalenciesState passSchedule(EquivalenciesState data) {
         return data;
     }
 
     private static LiveData observeSchedule(HashMap filters) {
         LiveData data = EventCardFetcher.fetchSchedule(filters);
-        return Transformations.map(data, value -> (passSchedule((schedules.EventSchedule) value)));
+        return Transformations.map(data, value -> (passSchedule((EquivalenciesState) value)));
     }
 
     private static EventListResponse passRoster(EventListResponse data) {
