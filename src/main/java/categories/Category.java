@@ -11,6 +11,9 @@ public class Category implements Serializable {
     private int id;
     private String name;
     private int parentId = -1;
+    private String key;
+    private String parentKey;
+    private int count;
 
     public int getId() {
         return id;
@@ -34,5 +37,28 @@ public class Category implements Serializable {
 
     public void setParentId(int parentId) {
         this.parentId = parentId;
+    }
+
+    /** The category's key: the server's, or "all_topics" and "without_topic" for the topic list's own entries. */
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /** A subcategory carries its parent's key as well as its id. */
+    public void setParentKey(String parentKey) {
+        this.parentKey = parentKey;
+    }
+
+    /** How many items the category holds. */
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
     }
 }

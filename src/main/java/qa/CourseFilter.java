@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 import mg.AcademySession;
 
 /**
- * The academy the user works in: its id, name, the labels it gives to the app's terms and its
- * session (help topics and forms).
+ * The academy the user works in: its id, name, colour, the labels it gives to the app's terms and
+ * its session (help topics and forms).
  */
 public class CourseFilter {
 
@@ -22,10 +22,12 @@ public class CourseFilter {
     private boolean needsRefresh;
     private boolean categoryOptional;
     private AcademySession session;
+    private String mainColor;
+    private boolean myTopicsEnabled;
 
     /**
-     * Reads id, name, labels (term to label) and the session (help topics and forms); the labels
-     * pattern matches any of the terms.
+     * Reads id, name, main colour, the my-topics flag, labels (term to label) and the session (help
+     * topics and forms); the labels pattern matches any of the terms.
      */
     public static CourseFilter fromJson(JSONObject json) {
         CourseFilter academy = new CourseFilter();
@@ -33,6 +35,8 @@ public class CourseFilter {
         academy.name = json.optString("name");
         academy.categoryOptional = json.optBoolean("categoryOptional");
         academy.session = AcademySession.fromJson(json.optJSONObject("session"));
+        academy.mainColor = json.optString("mainColor");
+        academy.myTopicsEnabled = json.optBoolean("myTopicsEnabled");
         JSONObject jLabels = json.optJSONObject("labels");
         if (jLabels != null && jLabels.length() > 0) {
             StringBuilder pattern = new StringBuilder();
@@ -52,6 +56,16 @@ public class CourseFilter {
 
     public String getName() {
         return name;
+    }
+
+    /** The academy's colour, "#RRGGBB". */
+    public String getMainColor() {
+        return mainColor;
+    }
+
+    /** Whether people keep coaching topics of their own besides the academy's. */
+    public boolean isMyTopicsEnabled() {
+        return myTopicsEnabled;
     }
 
     public AcademySession getSession() {

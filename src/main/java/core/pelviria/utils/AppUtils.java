@@ -395,4 +395,25 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- CATEGORY BROWSER ---------------------
+
+    /** The server's scheme and host, without a closing "/": paged answers' next links are paths on it. */
+    public static String hostUrl;
+
+    /** The filter button's icon while nothing is filtered. */
+    public static Drawable getFilterIcon() {
+        return ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.category_filter);
+    }
+
+    /** The filter button's icon while a category filters the screen. */
+    public static Drawable getActiveFilterIcon() {
+        return ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.category_filter_active);
+    }
+
+    public static Drawable getBackIcon() {
+        return ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.category_back);
+    }
+
+    //endregion
 }

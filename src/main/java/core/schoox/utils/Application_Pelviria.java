@@ -348,6 +348,7 @@ public class Application_Pelviria extends Application {
         if (AppUtils.getAppId(appInstance()) == 23 || AppUtils.getAppId(appInstance()) == 27) {
             AppUtils.setEnvironment(InstructorsAdapter.LIVE_UK);
         }
+        AppUtils.hostUrl = AppUtils.getBaseUrl(AppUtils.baseUrl).replaceFirst("/$", "");
         com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         dataDir = getFilesDir() + "";
 
