@@ -1,6 +1,7 @@
 package categories;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,23 +9,26 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
+import core.pelviria.utils.AppUtils;
 
 import miraro.pelviria.R;
 
+import java.util.ArrayList;
+
 /**
- * The category browser's blocks; a tap opens the block.
+ * The category drawer's list of blocks (e.g. Library, Skills, Groups): a tap opens a block, and
+ * the selected block is shown in bold.
  */
 public class BlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    public interface BlockSelectListener {
-        void onBlockSelected(CategoryBlock block);
-    }
 
     private final Context context;
     private final ArrayList blocks;
     private final CategoryBlock selectedBlock;
     private final BlockSelectListener listener;
+
+    public interface BlockSelectListener {
+        void onBlockSelected(CategoryBlock block);
+    }
 
     public BlockAdapter(Context context, ArrayList blocks, CategoryBlock selectedBlock, BlockSelectListener listener) {
         this.context = context;
@@ -40,16 +44,20 @@ public class BlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_category, parent, false);
-        view.findViewById(R.id.category_check).setVisibility(View.GONE);
-        return new RecyclerView.ViewHolder(view) { };
+        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.category_block_row, parent, false)) { };
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CategoryBlock block = (CategoryBlock) blocks.get(position);
-        ((TextView) holder.itemView.findViewById(R.id.category_name)).setText(block.getTitle());
-        holder.itemView.setSelected(block == selectedBlock);
-        holder.itemView.setOnClickListener(v -> listener.onBlockSelected(block));
+        final CategoryBlock block = (CategoryBlock) blocks.get(position);
+        TextView title = holder.itemView.findViewById(R.id.block_name);
+        title.setText(block.getTitle());
+        title.setTypeface(AppUtils.defaultTypeface, block == selectedBlock ? Typeface.BOLD : Typeface.NORMAL);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onBlockSelected(block);
+            }
+        });
     }
 }

@@ -12,6 +12,7 @@ public class Category implements Serializable {
     private String name;
     private int parentId = -1;
     private String key;
+    private String parentKey;
     private int count;
 
     public int getId() {
@@ -38,6 +39,7 @@ public class Category implements Serializable {
         this.parentId = parentId;
     }
 
+    /** The category's key: the server's, or "all_topics" and "without_topic" for the topic list's own entries. */
     public String getKey() {
         return key;
     }
@@ -46,7 +48,12 @@ public class Category implements Serializable {
         this.key = key;
     }
 
-    /** The number of items filed under this category. */
+    /** A subcategory carries its parent's key as well as its id. */
+    public void setParentKey(String parentKey) {
+        this.parentKey = parentKey;
+    }
+
+    /** How many items the category holds. */
     public int getCount() {
         return count;
     }

@@ -1,6 +1,7 @@
 package categories;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,31 +10,37 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
-
-import java.util.ArrayList;
 
 import miraro.pelviria.R;
 
+import java.util.ArrayList;
+
 /**
- * The categories of one block. A tap selects one category; in a multi-select block (one with the
- * OK / Clear footer) it toggles the category in the shared selection list instead. A loading row
- * ends the list while the next page loads.
+ * The categories of one block in the category drawer. A block with the OK/Clear footer takes
+ * several categories: its rows have check boxes and a tap toggles one; in any other block a tap
+ * picks the category. The selected category of the selected block is shown in bold, subcategories
+ * are indented, and a loading row ends the list while a page loads.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public interface CategorySelectListener {
-        void onCategorySelected(Category category, int academyId, CategoryBlock block);
-        void onCategoryToggled(Category category, int academyId, CategoryBlock block, boolean selected);
-    }
+    private static final int TYPE_CATEGORY = 0;
+    private static final int TYPE_LOADING = 1;
 
     private final Context context;
     private CategoryBlock block;
     private final CategorySelectListener listener;
     private final Category selectedCategory;
     private final int selectedBlockId;
+    /** Shared with the drawer, which adds and removes the toggled categories. */
     private final ArrayList selectedCategories;
     private boolean loading;
+
+    public interface CategorySelectListener {
+        void onCategorySelected(Category category, int academyId, CategoryBlock block);
+        void onCategoryToggled(Category category, int academyId, CategoryBlock block, boolean selected);
+    }
 
     public CategoryAdapter(Context context, CategoryBlock block, CategorySelectListener listener, Category selectedCategory, int selectedBlockId, ArrayList selectedCategories) {
         this.context = context;
@@ -48,12 +55,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.block = block;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     public void setLoading(boolean loading) {
         this.loading = loading;
+    }
+
+    public boolean isLoading() {
+        return loading;
     }
 
     @Override
@@ -63,33 +70,45 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        return position < block.getCategories().size() ? 0 : 1;
+        return position < block.getCategories().size() ? TYPE_CATEGORY : TYPE_LOADING;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(viewType == 0 ? R.layout.item_category : R.layout.item_loading, parent, false);
-        return new RecyclerView.ViewHolder(view) { };
+        int layout = viewType == TYPE_CATEGORY ? R.layout.category_row : R.layout.item_loading;
+        return new RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false)) { };
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (getItemViewType(position) != 0) return;
-        Category category = block.getCategories().get(position);
-        int academyId = Application_Pelviria.getInstance().getAcademy().getId();
-        ((TextView) holder.itemView.findViewById(R.id.category_name)).setText(category.getName());
-        CheckBox check = holder.itemView.findViewById(R.id.category_check);
-        if (block.isFooterVisible()) {
-            check.setVisibility(View.VISIBLE);
-            check.setChecked(selectedCategories.contains(category));
-            holder.itemView.setOnClickListener(v -> {
-                check.setChecked(!check.isChecked());
-                listener.onCategoryToggled(category, academyId, block, check.isChecked());
-            });
-        } else {
-            check.setVisibility(View.GONE);
-            holder.itemView.setSelected(selectedCategory != null && selectedBlockId == block.getId() && selectedCategory.getId() == category.getId());
-            holder.itemView.setOnClickListener(v -> listener.onCategorySelected(category, academyId, block));
-        }
+        if (getItemViewType(position) != TYPE_CATEGORY)
+            return;
+
+        final Category category = block.getCategories().get(position);
+        final boolean multiple = block.isFooterVisible();
+        TextView name = holder.itemView.findViewById(R.id.category_name);
+        final CheckBox check = holder.itemView.findViewById(R.id.category_check);
+
+        name.setText(category.getName());
+        boolean selected = selectedCategory != null && block.getId() == selectedBlockId && category.getId() == selectedCategory.getId();
+        name.setTypeface(AppUtils.defaultTypeface, selected && !multiple ? Typeface.BOLD : Typeface.NORMAL);
+        int indent = AppUtils.dpToPx(context, category.getParentId() == -1 ? 16 : 32);
+        holder.itemView.setPaddingRelative(indent, holder.itemView.getPaddingTop(), holder.itemView.getPaddingEnd(), holder.itemView.getPaddingBottom());
+
+        check.setVisibility(multiple ? View.VISIBLE : View.GONE);
+        check.setChecked(selectedCategories != null && selectedCategories.contains(category));
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int academyId = Application_Pelviria.getInstance().getAcademy().getId();
+                if (multiple) {
+                    listener.onCategoryToggled(category, academyId, block, !check.isChecked());
+                    notifyItemChanged(holder.getBindingAdapterPosition());
+                } else {
+                    listener.onCategorySelected(category, academyId, block);
+                }
+            }
+        });
     }
 }

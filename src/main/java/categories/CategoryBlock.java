@@ -4,19 +4,21 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * A block of categories in the category browser (e.g. Skills, Groups): its categories, paging,
- * search and, for multi-select blocks, the committed selection key.
+ * A block of categories in the category drawer (e.g. Library, Skills, Groups, a goal pillar list or
+ * a topic list). Serializable so the drawer keeps its blocks across recreation. The selection key
+ * holds the committed multi-select picks as "blockId-categoryId" pairs joined by "_".
  */
 public class CategoryBlock implements Serializable {
 
     private int id;
-    private String type = "";
+    private String type;
     private String title;
     private ArrayList<Category> categories = new ArrayList<>();
     private boolean hasMore;
     private String nextHref;
     private String search = "";
     private String selectionKey = "";
+    /** The footer holds OK and Clear: a block that shows it takes several categories. */
     private boolean footerVisible;
     private boolean searchable;
     private boolean topicBlock;
@@ -85,7 +87,6 @@ public class CategoryBlock implements Serializable {
         this.selectionKey = selectionKey;
     }
 
-    /** Multi-select blocks show the OK / Clear footer. */
     public boolean isFooterVisible() {
         return footerVisible;
     }

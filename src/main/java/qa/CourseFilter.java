@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 import mg.AcademySession;
 
 /**
- * The academy the user works in: its id, name, the labels it gives to the app's terms and its
- * session (help topics and forms).
+ * The academy the user works in: its id, name, colour, the labels it gives to the app's terms and
+ * its session (help topics and forms).
  */
 public class CourseFilter {
 
@@ -29,8 +29,8 @@ public class CourseFilter {
     private filters.CourseFilter courseFilter = new filters.CourseFilter();
 
     /**
-     * Reads id, name, labels (term to label) and the session (help topics and forms); the labels
-     * pattern matches any of the terms.
+     * Reads id, name, main colour, the my-topics flag, labels (term to label) and the session (help
+     * topics and forms); the labels pattern matches any of the terms.
      */
     public static CourseFilter fromJson(JSONObject json) {
         CourseFilter academy = new CourseFilter();
@@ -63,6 +63,16 @@ public class CourseFilter {
         return name;
     }
 
+    /** The academy's colour, "#RRGGBB". */
+    public String getMainColor() {
+        return mainColor;
+    }
+
+    /** Whether people keep coaching topics of their own besides the academy's. */
+    public boolean isMyTopicsEnabled() {
+        return myTopicsEnabled;
+    }
+
     public AcademySession getSession() {
         return session;
     }
@@ -92,17 +102,8 @@ public class CourseFilter {
         this.labelsPattern = labelsPattern;
     }
 
-    /** The academy's colour, "#RRGGBB" (the app's primary colour when it sends none). */
-    public String getMainColor() {
-        return mainColor;
-    }
-
     public boolean isThemed() {
         return themed;
-    }
-
-    public boolean isMyTopicsEnabled() {
-        return myTopicsEnabled;
     }
 
     public boolean canViewProfiles() {
