@@ -1,7 +1,7 @@
 package app.exam;
 
-import examresult.ExamAttempts;
-import examresult.ExamHistory;
+import examresults.ExamAttempts;
+import examresults.ExamHistory;
 
 import android.app.Application;
 
