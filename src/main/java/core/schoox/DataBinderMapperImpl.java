@@ -6,6 +6,9 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import databinding.ItemVignetteAnswerBinding;
+import databinding.ItemVignetteHeaderBinding;
+import databinding.ItemVignetteQuestionBinding;
 import databinding.SettingsHeaderRowBinding;
 import databinding.SettingsIconRowBinding;
 import databinding.SettingsImageRowBinding;
@@ -33,6 +36,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new SettingsSwitchRowBinding(bindingComponent, view);
             case R.layout.settings_icon_row:
                 return new SettingsIconRowBinding(bindingComponent, view);
+            case R.layout.item_vignette_header:
+                return new ItemVignetteHeaderBinding(bindingComponent, view);
+            case R.layout.item_vignette_question:
+                return new ItemVignetteQuestionBinding(bindingComponent, view);
+            case R.layout.item_vignette_answer:
+                return new ItemVignetteAnswerBinding(bindingComponent, view);
         }
         return null;
     }

@@ -44,8 +44,8 @@ class SaveProgressTask extends HttpHelper.JsonCallbackTask {
         int index = 0;
         for (Iterator iterator = answers.entrySet().iterator(); iterator.hasNext(); index++) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            requestParams.put("userAnswers[" + index + "][id]=", String.valueOf(entry.getKey()));
-            requestParams.put("userAnswers[" + index + "][answer]=", String.valueOf(entry.getValue()));
+            requestParams.put("userAnswers[" + index + "][id]", String.valueOf(entry.getKey()));
+            requestParams.put("userAnswers[" + index + "][answer]", String.valueOf(entry.getValue()));
         }
         String result = null;
         try {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.BaseModel;
+import app.stream.BaseModel;
 
 /**
  * One section: its name, its index, the answer options shared by all its questions, and the

@@ -4,7 +4,7 @@ import core.pelviria.utils.AppUtils;
 
 import org.json.JSONObject;
 
-import model.BaseModel;
+import app.stream.BaseModel;
 
 /**
  * Vignette metadata: flat fields plus nested settings.

@@ -5,7 +5,7 @@ import core.pelviria.utils.FileEntry;
 
 import org.json.JSONObject;
 
-import model.BaseModel;
+import app.stream.BaseModel;
 import model.VignetteUpdate;
 
 /**
