@@ -385,4 +385,17 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- EXAMS ---------------------
+
+    /** The url as a URL, or null when it does not parse (null included). */
+    public static java.net.URL parseUrl(String url) {
+        try {
+            return new java.net.URL(url);
+        } catch (java.net.MalformedURLException e) {
+            return null;
+        }
+    }
+
+    //endregion
 }

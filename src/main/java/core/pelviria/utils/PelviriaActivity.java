@@ -3,6 +3,7 @@ package core.pelviria.utils;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import miraro.pelviria.R;
 
@@ -21,6 +22,11 @@ public class PelviriaActivity extends AppCompatActivity {
 
     public void showDialogFragment(DialogFragment dialog) {
         dialog.show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
+    }
+
+    /** Shows the fragment over this screen; back returns to the screen. */
+    public void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
     }
 
     /** Makes the layout's toolbar the action bar, with an up arrow that closes the screen. */

@@ -76,7 +76,7 @@ public class Activity_QuestionResults extends PelviriaActivity implements Questi
 		// Must run after questions is assigned, because buildSections matches against it.
 		buildSections(sections);
 
-		setActivityTitle(title);
+		setToolbarTitle(title);
 
 		initViews();
 
