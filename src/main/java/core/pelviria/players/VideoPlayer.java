@@ -148,50 +148,50 @@ public class VideoPlayer extends RelativeLayout {
         if (attributeSet != null) {
             typedArray = context
                     .getTheme()
-                    .obtainStyledAttributes(attributeSet, R.styleable.B2, defStyleAttr, defStyleRes);
+                    .obtainStyledAttributes(attributeSet, R.styleable.VideoPlayer, defStyleAttr, defStyleRes);
 
             try {
-                keepScreenOn = typedArray.getBoolean(R.styleable.H2, true);
-                bookmarksEnabled = typedArray.getBoolean(R.styleable.T2, true);
-                showCurrentTime = typedArray.getBoolean(R.styleable.Q2, true);
-                showDuration = typedArray.getBoolean(R.styleable.P2, true);
-                autoStart = typedArray.getBoolean(R.styleable.D2, true);
-                resumeAfterSeek = typedArray.getBoolean(R.styleable.C2, true);
-                canSeek = typedArray.getBoolean(R.styleable.F2, true);
-                doubleTapSeekEnabled = typedArray.getBoolean(R.styleable.E2, true);
-                seekStepSeconds = typedArray.getInteger(R.styleable.G2, 10);
-                showPlayButton = typedArray.getBoolean(R.styleable.S2, true);
-                secondaryProgressEnabled = typedArray.getBoolean(R.styleable.O2, true);
+                keepScreenOn = typedArray.getBoolean(R.styleable.VideoPlayer_keepScreenOn, true);
+                bookmarksEnabled = typedArray.getBoolean(R.styleable.VideoPlayer_bookmarksEnabled, true);
+                showCurrentTime = typedArray.getBoolean(R.styleable.VideoPlayer_showCurrentTime, true);
+                showDuration = typedArray.getBoolean(R.styleable.VideoPlayer_showDuration, true);
+                autoStart = typedArray.getBoolean(R.styleable.VideoPlayer_autoStart, true);
+                resumeAfterSeek = typedArray.getBoolean(R.styleable.VideoPlayer_resumeAfterSeek, true);
+                canSeek = typedArray.getBoolean(R.styleable.VideoPlayer_canSeek, true);
+                doubleTapSeekEnabled = typedArray.getBoolean(R.styleable.VideoPlayer_doubleTapSeekEnabled, true);
+                seekStepSeconds = typedArray.getInteger(R.styleable.VideoPlayer_seekStepSeconds, 10);
+                showPlayButton = typedArray.getBoolean(R.styleable.VideoPlayer_showPlayButton, true);
+                secondaryProgressEnabled = typedArray.getBoolean(R.styleable.VideoPlayer_secondaryProgressEnabled, true);
                 // The XML default is true even though the field defaults to false. Without
                 // attributes the toggle stays hidden.
-                showFullScreenToggle = typedArray.getBoolean(R.styleable.R2, true);
+                showFullScreenToggle = typedArray.getBoolean(R.styleable.VideoPlayer_showFullScreenToggle, true);
 
                 currentTimeText.setTextColor(
-                        typedArray.getColor(R.styleable.U2,
+                        typedArray.getColor(R.styleable.VideoPlayer_currentTimeColor,
                                 getResources().getColor(R.color.c))
                 );
                 currentTimeText.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        typedArray.getDimension(R.styleable.W2, 12.0f)
+                        typedArray.getDimension(R.styleable.VideoPlayer_currentTimeSize, 12.0f)
                 );
 
                 durationText.setTextColor(
-                        typedArray.getColor(R.styleable.V2,
+                        typedArray.getColor(R.styleable.VideoPlayer_durationColor,
                                 getResources().getColor(R.color.c))
                 );
                 durationText.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        typedArray.getDimension(R.styleable.X2, 12.0f)
+                        typedArray.getDimension(R.styleable.VideoPlayer_durationSize, 12.0f)
                 );
 
-                setBookmarksDrawable(typedArray.getResourceId(R.styleable.J2, R.drawable.C6));
+                setBookmarksDrawable(typedArray.getResourceId(R.styleable.VideoPlayer_bookmarksDrawable, R.drawable.C6));
 
-                seekBar.setThumb(typedArray.getDrawable(R.styleable.N2));
+                seekBar.setThumb(typedArray.getDrawable(R.styleable.VideoPlayer_thumb));
 
                 seekBar.setProgressTintList(
                         ColorStateList.valueOf(
                                 typedArray.getColor(
-                                        R.styleable.L2,
+                                        R.styleable.VideoPlayer_progressColor,
                                         getResources().getColor(R.color.d)
                                 )
                         )
@@ -199,7 +199,7 @@ public class VideoPlayer extends RelativeLayout {
                 seekBar.setSecondaryProgressTintList(
                         ColorStateList.valueOf(
                                 typedArray.getColor(
-                                        R.styleable.K2,
+                                        R.styleable.VideoPlayer_secondaryProgressColor,
                                         getResources().getColor(R.color.E)
                                 )
                         )
@@ -207,13 +207,13 @@ public class VideoPlayer extends RelativeLayout {
                 seekBar.setProgressBackgroundTintList(
                         ColorStateList.valueOf(
                                 typedArray.getColor(
-                                        R.styleable.M2,
+                                        R.styleable.VideoPlayer_progressBackgroundColor,
                                         getResources().getColor(R.color.b)
                                 )
                         )
                 );
                 int bgColor = typedArray.getColor(
-                        R.styleable.I2,
+                        R.styleable.VideoPlayer_seekBarBackgroundColor,
                         getResources().getColor(R.color.f0));
                 seekBar.setBackgroundColor(bgColor);
                 seekBarContainer.setBackgroundColor(bgColor);
@@ -456,7 +456,7 @@ public class VideoPlayer extends RelativeLayout {
         }
         // Does nothing until both the surface and a data source are available. Whichever arrives
         // second triggers the load.
-        if (AppUtils.validString(dataSource) == null) {
+        if (AppUtils.nullIfEmpty(dataSource) == null) {
             return;
         }
         // reset() returns the player to the idle state, so setDataSource is legal even after a

@@ -9,12 +9,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import core.schoox.players.VideoPlayer;
+import core.pelviria.players.VideoPlayer;
 import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import miraro.pelviria.R;
 
 /**
  * A video exam. Each question is tied to a bookmark at its getVideoPosition(), and a question's
@@ -97,15 +99,15 @@ public class Activity_VideoExamView extends Activity_ExamView implements VideoPl
     @Override
     protected void initViews() {
         super.initViews();
-        videoPlayer = (VideoPlayer) findViewById(common.ViewIds.video_player);
-        introText = (TextView) findViewById(common.ViewIds.video_intro_text);
-        feedbackLayout = (LinearLayout) findViewById(common.ViewIds.wrong_answer_layout);
-        wrongAnswerText = (TextView) findViewById(common.ViewIds.wrong_answer_text);
-        restartText = (TextView) findViewById(common.ViewIds.restart_text);
-        toolbar = (Toolbar) findViewById(common.ViewIds.toolbar);
-        questionListPanel = (RelativeLayout) findViewById(common.ViewIds.question_list_panel);
-        contentLayout = (RelativeLayout) findViewById(common.ViewIds.content_layout);
-        panelContainer = findViewById(common.ViewIds.divider);
+        videoPlayer = (VideoPlayer) findViewById(R.id.video_player);
+        introText = (TextView) findViewById(R.id.video_intro_text);
+        feedbackLayout = (LinearLayout) findViewById(R.id.wrong_answer_layout);
+        wrongAnswerText = (TextView) findViewById(R.id.wrong_answer_text);
+        restartText = (TextView) findViewById(R.id.restart_text);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        questionListPanel = (RelativeLayout) findViewById(R.id.question_list_panel);
+        contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
+        panelContainer = findViewById(R.id.divider);
         // The side panel is never shown for video exams.
         if (sidePanel != null) {
             sidePanel.setVisibility(View.GONE);
