@@ -24,7 +24,9 @@ public abstract class Activity_ExamView extends PelviriaActivity {
     protected Exam exam;
     protected boolean examFinished;
     protected boolean isVideoEnded;
-    protected View sidePanel, toggleView, timer, listView, questionsContainer;
+    /** The side panel of a two-pane exam layout; this code has only the phone layout, so null. */
+    protected View sidePanel;
+    protected View toggleView, timer, listView, questionsContainer;
     protected TextView highlightText, progressOverallTitle, progressSectionIndex, nextTextbutton;
     protected RecyclerView.Adapter questionAdapter;
     private TextView questionText;
@@ -40,7 +42,6 @@ public abstract class Activity_ExamView extends PelviriaActivity {
 
     protected void initViews() {
         setupToolbarNavigation();
-        sidePanel = findViewById(R.id.side_panel);
         toggleView = findViewById(R.id.toggle_view);
         highlightText = findViewById(R.id.highlight_text);
         progressOverallTitle = findViewById(R.id.progress_overall_title);
