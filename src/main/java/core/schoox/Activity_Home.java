@@ -2,6 +2,8 @@ package core.schoox;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import core.pelviria.utils.PelviriaActivity;
 import core.schoox.utils.Application_Pelviria;
 
@@ -10,7 +12,8 @@ import miraro.pelviria.R;
 import qa.CourseFilter;
 
 /**
- * The home screen: the academy's name in the toolbar, above the screen that it shows.
+ * The home screen: the academy's name in the toolbar, above the screen that its extra
+ * initialScreen (a ScreenName value) names.
  */
 public class Activity_Home extends PelviriaActivity {
 
@@ -21,5 +24,18 @@ public class Activity_Home extends PelviriaActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         CourseFilter academy = Application_Pelviria.getInstance().getAcademy();
         getSupportActionBar().setTitle(academy == null ? getString(R.string.app_name) : academy.getName());
+        Fragment screen = screenFor(getIntent().getStringExtra("initialScreen"));
+        if (savedInstanceState == null && screen != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, screen).commit();
+        }
+    }
+
+    /** The fragment of the named screen, or null for none. */
+    private static Fragment screenFor(String initialScreen) {
+        if (initialScreen == null) return null;
+        switch (initialScreen) {
+            default:
+                return null;
+        }
     }
 }

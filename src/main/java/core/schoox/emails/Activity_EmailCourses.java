@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import data.ScreenName;
+import qa.ScreenName;
 
 /**
  * Opens the home courses screen from an email link. When the link contains an academy domain, the
