@@ -14,6 +14,8 @@ public class Category implements Serializable {
     private String key;
     private String parentKey;
     private int count;
+    private boolean selectable = true;
+    private int childCount;
 
     public int getId() {
         return id;
@@ -60,5 +62,15 @@ public class Category implements Serializable {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    /** Categories can be picked as targets unless marked otherwise. */
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    /** How many subcategories the category has; a parent is listed apart from its leaves. */
+    public int getChildCount() {
+        return childCount;
     }
 }

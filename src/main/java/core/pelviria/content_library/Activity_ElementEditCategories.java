@@ -10,7 +10,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
@@ -85,7 +85,7 @@ public class Activity_ElementEditCategories extends PelviriaActivity implements 
 
         protected void onSaveResult(String response) {
 
-            if (AppUtils.parseResponse(response) == null) {
+            if (AppUtils.parseJson(response) == null) {
                 AppUtils.showErrorMessage(activity);
                 return;
             }
@@ -101,7 +101,7 @@ public class Activity_ElementEditCategories extends PelviriaActivity implements 
                 Intent intent = new Intent();
                 intent.setAction("content-move-to-category");
                 intent.putExtra("element_id", elementId);
-                LocalBroadcaster.getInstance(Activity_ElementEditCategories.this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(Activity_ElementEditCategories.this).sendBroadcast(intent);
 
                 finish();
 
@@ -190,12 +190,12 @@ public class Activity_ElementEditCategories extends PelviriaActivity implements 
 
         //actionbar title
         if (action.equals("move")) {
-            setActionBarTitle(AppUtils.translate("Move to category"));
+            setToolbarTitle(AppUtils.translate("Move to category"));
         } else if (action.equals("copy")) {
-            setActionBarTitle(AppUtils.translate("Copy to category"));
+            setToolbarTitle(AppUtils.translate("Copy to category"));
         }
 
-        setupActionBar();
+        setupToolbarNavigation();
 
 
         // Picks always start empty, and the button stays disabled until the first onItemSelected
