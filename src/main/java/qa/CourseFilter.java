@@ -13,7 +13,7 @@ import mg.AcademySession;
  * The academy the user works in: its id, name, colour, the labels it gives to the app's terms and
  * its session (help topics and forms).
  */
-public class CourseFilter {
+public class CourseFilter implements java.io.Serializable {
 
     private int id = -1;
     private String name;
@@ -27,6 +27,8 @@ public class CourseFilter {
     private boolean myTopicsEnabled;
     private boolean canViewProfiles;
     private filters.CourseFilter courseFilter = new filters.CourseFilter();
+    private boolean libraryEnabled;
+    private boolean isDefault;
 
     /**
      * Reads id, name, main colour, the my-topics flag, labels (term to label) and the session (help
@@ -42,6 +44,8 @@ public class CourseFilter {
         academy.themed = json.optBoolean("isThemed");
         academy.myTopicsEnabled = json.optBoolean("myTopicsEnabled");
         academy.canViewProfiles = json.optBoolean("canViewProfiles");
+        academy.libraryEnabled = json.optBoolean("libraryEnabled");
+        academy.isDefault = json.optBoolean("isDefault");
         JSONObject jLabels = json.optJSONObject("labels");
         if (jLabels != null && jLabels.length() > 0) {
             StringBuilder pattern = new StringBuilder();
@@ -113,5 +117,15 @@ public class CourseFilter {
     /** The sort and filter state lists of this academy start from. */
     public filters.CourseFilter getCourseFilter() {
         return courseFilter;
+    }
+
+    /** Whether the academy has a content library that content can be shared into. */
+    public boolean isLibraryEnabled() {
+        return libraryEnabled;
+    }
+
+    /** The default entry stands for no particular academy (sent as academy 0). */
+    public boolean isDefault() {
+        return isDefault;
     }
 }

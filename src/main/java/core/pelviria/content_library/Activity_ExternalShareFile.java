@@ -120,9 +120,9 @@ public class Activity_ExternalShareFile extends PelviriaActivity implements Acad
                 // The picker container is shown only in this branch. The picker later reports back
                 // through onAcademiesRequested and onAcademiesLoaded.
                 getSupportFragmentManager()
-                        .q()
-                        .t(R.id.fragmentContainer, AcademyPickerFragment.newInstance(false), "academies")
-                        .i();
+                        .beginTransaction()
+                        .replace(R.id.fragmentContainer, AcademyPickerFragment.newInstance(false), "academies")
+                        .commit();
                 messageView.setVisibility(View.GONE);
                 container.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);

@@ -161,9 +161,9 @@ public class Activity_ExternalShareUrl extends PelviriaActivity implements Acade
                 progressBar.setVisibility(View.GONE);
             } else {
                 getSupportFragmentManager()
-                        .q()
-                        .t(R.id.fragmentContainer, AcademyPickerFragment.newInstance(false), "academies")
-                        .i();
+                        .beginTransaction()
+                        .replace(R.id.fragmentContainer, AcademyPickerFragment.newInstance(false), "academies")
+                        .commit();
                 messageView.setVisibility(View.GONE);
                 container.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);

@@ -467,4 +467,13 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- CONTENT LIBRARY ---------------------
+
+    /** The device's Android version (API level). */
+    public static int getSdkVersion() {
+        return android.os.Build.VERSION.SDK_INT;
+    }
+
+    //endregion
 }
