@@ -63,7 +63,7 @@ public class Activity_ElementShare extends PelviriaActivity
 
     private void initViews()
     {
-        setScreenTitle(AppUtils.translate("Share…"));
+        setToolbarTitle(AppUtils.translate("Share…"));
 
         headerLayout = (RelativeLayout) findViewById(R.id.share_header_layout);
         headerIcon = (ImageView) findViewById(R.id.share_header_icon);
@@ -93,7 +93,7 @@ public class Activity_ElementShare extends PelviriaActivity
         // Both team-member routes log the same content event and analytics event, so the share
         // counts the same whichever route the flag picks.
         EventTracker.logContentEvent("resource_share", element, categoryName);
-        AppUtils.trackAnalyticsEvent(Application_Pelviria.getInstance(), "content", "action", "share in pelviria");
+        AppUtils.trackEvent(Application_Pelviria.getInstance(), "content", "action", "share in pelviria");
 
         Intent intent = new Intent(Application_Pelviria.getInstance(), Activity_Assignments.class);
         Bundle bundle = new Bundle();
@@ -109,7 +109,7 @@ public class Activity_ElementShare extends PelviriaActivity
     private void openShareActivity()
     {
         EventTracker.logContentEvent("resource_share", element, categoryName);
-        AppUtils.trackAnalyticsEvent(Application_Pelviria.getInstance(), "content", "action", "share in pelviria");
+        AppUtils.trackEvent(Application_Pelviria.getInstance(), "content", "action", "share in pelviria");
 
         Intent shareIntent = new Intent(Application_Pelviria.getInstance(), Activity_Share.class);
         Bundle args = new Bundle();
@@ -124,7 +124,7 @@ public class Activity_ElementShare extends PelviriaActivity
     {
         // Group sharing logs only the analytics event and never calls
         // EventTracker.logContentEvent.
-        AppUtils.trackAnalyticsEvent(Application_Pelviria.getInstance(), "content", "action", "share with group in pelviria");
+        AppUtils.trackEvent(Application_Pelviria.getInstance(), "content", "action", "share with group in pelviria");
 
         Intent intent = new Intent(Application_Pelviria.getInstance(), Activity_Assignments.class);
         Bundle bundle = new Bundle();
