@@ -1,5 +1,6 @@
 package offlinedata;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -37,5 +38,13 @@ public class OfflineDao {
             }
         }
         return paths;
+    }
+
+    /** Queues a request that failed, to be sent again later. */
+    public void saveRequest(String url, boolean post) {
+        ContentValues values = new ContentValues();
+        values.put("url", url);
+        values.put("post", post ? 1 : 0);
+        db.insert("requests", null, values);
     }
 }

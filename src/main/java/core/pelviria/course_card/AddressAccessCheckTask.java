@@ -11,7 +11,7 @@ import shared.CourseCardListener;
  * Execute with latitude and then longitude as strings. The server response string goes to
  * onAddressAccessChecked.
  */
-class AddressAccessCheckTask extends AsyncTask {
+class AddressAccessCheckTask extends AsyncTask<String, Void, Object> {
 
     private CourseCardListener listener;
     private Integer courseId;
@@ -39,7 +39,7 @@ class AddressAccessCheckTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return fetchAddressAccess((String[]) uri);
     }
 

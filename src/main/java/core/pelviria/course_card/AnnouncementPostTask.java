@@ -15,7 +15,7 @@ import members.Member;
 /**
  * AsyncTask for posting an announcement.
  */
-class AnnouncementPostTask extends AsyncTask {
+class AnnouncementPostTask extends AsyncTask<String, Void, Object> {
 
     private String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=postAssign&page=individual";
     private HashMap params = new HashMap();
@@ -153,7 +153,7 @@ class AnnouncementPostTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return postRequest((String[]) uri);
     }
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
-import core.pelviria.utils.UploadManager;
+import core.pelviria.utils.DownloadManager;
 
 import java.util.HashMap;
 
@@ -13,7 +13,7 @@ import shared.AnnouncementListener;
 /**
  * AsyncTask for saving a file attachment.
  */
-class AttachmentSaveTask extends AsyncTask {
+class AttachmentSaveTask extends AsyncTask<String, Void, Object> {
 
     private String url = AppUtils.baseUrl + "common/upload/savefiles.php";
     private HashMap params = new HashMap();
@@ -55,7 +55,7 @@ class AttachmentSaveTask extends AsyncTask {
         params.put("files[0][size]", String.valueOf(size));
         params.put("files[0][mimetype]", mime);
         // The files host is read when the task is constructed, not when the request runs.
-        params.put("files[0][container]", UploadManager.getFilesHost());
+        params.put("files[0][container]", DownloadManager.getFilesHost());
         return params;
     }
 
@@ -68,7 +68,7 @@ class AttachmentSaveTask extends AsyncTask {
         params.put("files[0][filename]", filename);
         params.put("files[0][size]", String.valueOf(size));
         params.put("files[0][mimetype]", mime);
-        params.put("files[0][container]", UploadManager.getFilesHost());
+        params.put("files[0][container]", DownloadManager.getFilesHost());
         return params;
     }
 
@@ -81,7 +81,7 @@ class AttachmentSaveTask extends AsyncTask {
         params.put("files[0][filename]", filename);
         params.put("files[0][size]", String.valueOf(size));
         params.put("files[0][mimetype]", mime);
-        params.put("files[0][container]", UploadManager.getFilesHost());
+        params.put("files[0][container]", DownloadManager.getFilesHost());
         return params;
 
     }
@@ -94,7 +94,7 @@ class AttachmentSaveTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return postRequest((String[]) uri);
     }
 

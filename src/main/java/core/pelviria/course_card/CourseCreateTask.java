@@ -11,7 +11,7 @@ import shared.CourseCardListener;
 /**
  * Execute with one JSON string. The parsed CourseEditResponse is delivered to onCourseCreated.
  */
-class CourseCreateTask extends AsyncTask {
+class CourseCreateTask extends AsyncTask<String, Void, Object> {
 
     String url;
     private CourseCardListener listener;
@@ -44,7 +44,7 @@ class CourseCreateTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return createCourse((String[]) uri);
     }
 

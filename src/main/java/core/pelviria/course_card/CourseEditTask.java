@@ -11,7 +11,7 @@ import shared.CourseCardListener;
 /**
  * Execute with one JSON string. The parsed CourseEditResponse is delivered to onCourseEdited.
  */
-class CourseEditTask extends AsyncTask {
+class CourseEditTask extends AsyncTask<String, Void, Object> {
 
     String url;
     private CourseCardListener listener;
@@ -44,7 +44,7 @@ class CourseEditTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return editCourseInfo((String[]) uri);
     }
 

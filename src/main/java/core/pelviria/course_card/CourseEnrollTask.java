@@ -10,7 +10,7 @@ import shared.CourseCardListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CourseEnrollTask extends AsyncTask {
+class CourseEnrollTask extends AsyncTask<String, Void, Object> {
 
     private CourseCardListener listener;
     private String code;
@@ -77,7 +77,7 @@ class CourseEnrollTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return enrollInCourse((String[]) uri);
     }
 

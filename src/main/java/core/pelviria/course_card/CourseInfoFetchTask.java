@@ -8,7 +8,7 @@ import core.schoox.utils.HttpHelper;
 import shared.CourseInfo;
 import shared.CourseCardListener;
 
-class CourseInfoFetchTask extends AsyncTask {
+class CourseInfoFetchTask extends AsyncTask<String, Void, Object> {
 
     String url;
     private CourseCardListener listener;
@@ -38,7 +38,7 @@ class CourseInfoFetchTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return fetchCourseInfo((String[]) uri);
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Async task to load a course from the API.
  */
-class CourseLoadTask extends AsyncTask {
+class CourseLoadTask extends AsyncTask<String, Void, Object> {
 
     private final int courseId;
     String url;
@@ -71,7 +71,7 @@ class CourseLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return loadCourse((String[]) uri);
     }
 

@@ -12,7 +12,7 @@ import app.course.ReviewListener;
  * Deletes one reply on a review of a course in the current academy, then gives the raw server
  * response, or null, to the listener.
  */
-class DeleteReplyTask extends AsyncTask
+class DeleteReplyTask extends AsyncTask<String, Void, Object>
 {
    private long reviewId;
    private long courseId;
@@ -29,7 +29,7 @@ class DeleteReplyTask extends AsyncTask
     * The execute arguments are not used; the address is built only from the ids given to the
     * constructor.
     */
-   @Override protected String doInBackground(Object[] params)
+   @Override protected String doInBackground(String... params)
    {
       return deleteReplyRequest((String[]) params);
    }

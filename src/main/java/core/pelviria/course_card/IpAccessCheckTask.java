@@ -11,7 +11,7 @@ import shared.CourseCardListener;
  * Execute with the IP address as the first argument. The server response string goes to
  * onIpAccessChecked.
  */
-class IpAccessCheckTask extends AsyncTask {
+class IpAccessCheckTask extends AsyncTask<String, Void, Object> {
 
     private CourseCardListener listener;
     private Integer courseId;
@@ -38,7 +38,7 @@ class IpAccessCheckTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return fetchIpAccess((String[]) uri);
     }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Execute with no arguments. The reply parsed as JSON goes to onIpInfoLoaded.
  */
-class IpLookupTask extends AsyncTask {
+class IpLookupTask extends AsyncTask<Void, Void, Object> {
 
     private CourseCardListener listener;
 
@@ -50,7 +50,7 @@ class IpLookupTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(Void... uri) {
         return fetchIpInfo((Void[]) uri);
     }
 

@@ -10,7 +10,7 @@ import app.course.ReviewListener;
 /**
  * Async task to remove a rating through the API.
  */
-class RatingRemoveTask extends AsyncTask {
+class RatingRemoveTask extends AsyncTask<String, Void, Object> {
     private ReviewListener listener;
     private long courseId;
 
@@ -53,7 +53,7 @@ class RatingRemoveTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return removeRating((String[]) uri);
     }
 

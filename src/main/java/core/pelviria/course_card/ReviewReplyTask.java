@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import app.course.ReviewListener;
 
-class ReviewReplyTask extends AsyncTask {
+class ReviewReplyTask extends AsyncTask<String, Void, Object> {
     private ReviewListener listener;
     private long reviewId;
     private long courseId;
@@ -64,7 +64,7 @@ class ReviewReplyTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return postReply((String[]) uri);
 
     }

@@ -10,7 +10,7 @@ import shared.CourseCardListener;
 /**
  * Execute with a full URL. The raw response, or null, goes to onTextFetched.
  */
-class TextFetchTask extends AsyncTask {
+class TextFetchTask extends AsyncTask<String, Void, Object> {
 
     private CourseCardListener listener;
 
@@ -37,7 +37,7 @@ class TextFetchTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return fetchText((String[]) uri);
     }
 

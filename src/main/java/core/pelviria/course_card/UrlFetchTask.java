@@ -6,7 +6,7 @@ import core.schoox.utils.HttpHelper;
 
 import shared.CourseCardListener;
 
-class UrlFetchTask extends AsyncTask {
+class UrlFetchTask extends AsyncTask<String, Void, Object> {
 
     private CourseCardListener listener;
 
@@ -42,7 +42,7 @@ class UrlFetchTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return fetchUrl((String[]) uri);
     }
 

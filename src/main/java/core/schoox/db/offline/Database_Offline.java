@@ -27,6 +27,7 @@ public class Database_Offline extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE downloads (lecture_id INTEGER, user_id INTEGER, file_key TEXT, file_path TEXT, transfer_id INTEGER, progress INTEGER)");
+        db.execSQL("CREATE TABLE requests (url TEXT, post INTEGER)");
     }
 
     @Override
