@@ -13,17 +13,18 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import miraro.pelviria.R;
-import app.LectureFilter;
+import filters.LectureFilter;
 
 import categories.CategoryList.CategoryItem;
 
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PelviriaActivity;
+import core.schoox.course_card.Activity_CourseCard;
 
-import courses.Course;
-import courses.CourseCardListener;
-import courses.CourseInfo;
+import shared.CourseEditResponse;
+import shared.CourseCardListener;
+import shared.CourseInfo;
 
 import java.util.regex.Pattern;
 
@@ -67,7 +68,7 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
     * Posted through runOnUiThread so the button is only touched on the UI thread, whichever thread
     * calls this.
     */
-   @Override public void onSubmitStarted()
+   @Override public void onRequestStarted()
    {
       runOnUiThread(new Runnable()
       {
@@ -124,14 +125,14 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
       application = (Application_Pelviria) getApplication();
       if (creating)
       {
-         setScreenTitle(AppUtils.translate("Create Course"));
+         setToolbarTitle(AppUtils.translate("Create Course"));
       }
       else
       {
-         setScreenTitle(AppUtils.translate("Edit Course"));
+         setToolbarTitle(AppUtils.translate("Edit Course"));
       }
 
-      setupActionBar();
+      setupToolbarNavigation();
       if (findViewById(R.id.detail_container) != null)
       {
          // The detail container exists only in the two-pane layout.
@@ -279,12 +280,12 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
       }
       else
       {
-         AppUtils.showError(activity);
+         AppUtils.showErrorMessage(activity);
          hideProgress();
       }
    }
 
-   @Override public void onPlaceholder()
+   @Override public void onEnrollStarted()
    {
 
    }
@@ -293,16 +294,16 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
     * After creation the academy is flagged for update and the full course card is fetched. Submit
     * stays disabled on this path and is re-enabled only when the result is null.
     */
-   @Override public void onCourseCreated(Course course)
+   @Override public void onCourseCreated(CourseEditResponse course)
    {
       if(course != null)
       {
-         application.getAcademy().setUpdateRequired(true);
+         application.getAcademy().setNeedsRefresh(true);
          new CourseLoadTask(course.getId(), activity, true).execute(AppUtils.baseUrl + "mobile/course_card.php?version=2&action=get_course_card&courseId=" + course.getId() + "&acadId=" + Application_Pelviria.getInstance().getAcademy().getId());
       }
       else
       {
-         AppUtils.showError(activity);
+         AppUtils.showErrorMessage(activity);
          enableSubmit();
       }
    }
@@ -311,7 +312,7 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
     * The "update-course" and "update-course-list" intents carry the updated course and its
     * category ids and names before this screen closes.
     */
-   @Override public void onCourseUpdated(Course course)
+   @Override public void onCourseEdited(CourseEditResponse course)
    {
       if(course != null)
       {
@@ -333,17 +334,17 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
       }
       else
       {
-         AppUtils.showError(activity);
+         AppUtils.showErrorMessage(activity);
          enableSubmit();
       }
    }
 
-   @Override public void onResponseObject(JSONObject object)
+   @Override public void onIpInfoLoaded(JSONObject object)
    {
 
    }
 
-   @Override public void onCourseInserted(LectureFilter insertedItem, boolean isNewAddition)
+   @Override public void onCourseLoaded(LectureFilter insertedItem, boolean isNewAddition)
    {
       if(insertedItem != null)
       {
@@ -355,13 +356,13 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
 
          Intent intent = new Intent(activity, Activity_CourseCard.class);
          Bundle bundle = new Bundle();
-         bundle.putInt("courseId", insertedItem.getId());
+         bundle.putInt("courseId", insertedItem.getCourseId());
          bundle.putString("courseTitle", insertedItem.getTitle());
          bundle.putString("imageUrl", insertedItem.getImageUrl());
          bundle.putInt("progress", (int) insertedItem.getProgress());
          // Mode is 4 for full access, 1 for preview, otherwise 2. The progress value is cast to
          // int before it goes to Activity_CourseCard.
-         bundle.putInt("mode", insertedItem.isFullAccess() ? 4 : insertedItem.isPreview() ? 1 : 2);
+         bundle.putInt("mode", insertedItem.isOnDemand() ? 4 : insertedItem.isOpen() ? 1 : 2);
          bundle.putString("coupon", insertedItem.getCoupon());
          intent.putExtras(bundle);
          startActivity(intent);
@@ -370,42 +371,42 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
       }
       else
       {
-         AppUtils.showError(activity);
+         AppUtils.showErrorMessage(activity);
          enableSubmit();
       }
    }
 
-   @Override public void onTextReceived(String s)
+   @Override public void onTextFetched(String s)
    {
 
    }
 
-   @Override public void onStatusText(String status)
+   @Override public void onEnrollFinished(String status)
    {
 
    }
 
-   @Override public void onWarning(String status)
+   @Override public void onCourseLoadFailed(String status)
    {
 
    }
 
-   @Override public void onLabelText(String label)
+   @Override public void onIpAccessChecked(String label)
    {
 
    }
 
-   @Override public void onHintText(String hint)
+   @Override public void onAddressAccessChecked(String hint)
    {
 
    }
 
-   @Override public void onIgnoredText(String s)
+   @Override public void onUrlFetched(String s)
    {
 
    }
 
-   @Override public void onNoResult()
+   @Override public void onIpLookupStarted()
    {
 
    }
@@ -524,7 +525,7 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
       }
       if(this.category == null)
       {
-         AppUtils.showToast(activity, AppUtils.translate("Select some category"));
+         AppUtils.showMessage(activity, AppUtils.translate("Select some category"));
          return;
       }
       disableSubmit();

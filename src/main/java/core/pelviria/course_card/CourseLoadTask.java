@@ -8,7 +8,7 @@ import core.pelviria.utils.ContentParser;
 import core.schoox.utils.HttpHelper;
 
 import shared.CourseCardListener;
-import course.LectureFilter;
+import filters.LectureFilter;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ class CourseLoadTask extends AsyncTask<String, Void, Object> {
             if (jsonObject.has("error")) {
                 error = jsonObject.getString("error");
             }
-            LectureFilter course = ContentParser.parseCourse(response);
+            LectureFilter course = ContentParser.parseCourseCard(response);
             LectureFilter existingCourse = (LectureFilter) AppUtils.loadFromCache(Application_Pelviria.getInstance(), "newCourse" + courseId);
             // Merge the response into the cached course instead of replacing it.
             if (course.getDetailLevel() == 0) {

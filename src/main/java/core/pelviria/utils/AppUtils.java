@@ -385,4 +385,27 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- COURSES ---------------------
+
+    /** The object that saveToCache kept under the key in the app's cache folder, or null. */
+    public static Object loadFromCache(Context context, String key) {
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
+                new java.io.FileInputStream(new java.io.File(context.getCacheDir(), key)))) {
+            return in.readObject();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void saveToCache(Context context, String key, java.io.Serializable value) {
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(
+                new java.io.FileOutputStream(new java.io.File(context.getCacheDir(), key)))) {
+            out.writeObject(value);
+        } catch (java.io.IOException e) {
+            logException(e);
+        }
+    }
+
+    //endregion
 }
