@@ -47,8 +47,8 @@ public class Activity_StepsConfigurator extends PelviriaActivity
         {
             courseId = savedInstanceState.getInt("courseId");
         }
-        setScreenTitle(AppUtils.translate("Step Management"));
-        setupActionBar();
+        setToolbarTitle(AppUtils.translate("Step Management"));
+        setupToolbarNavigation();
         showStepConfigurator();
     }
 
