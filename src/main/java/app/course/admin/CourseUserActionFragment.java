@@ -439,11 +439,11 @@ public class CourseUserActionFragment extends CategoryFragment
         // The positive label is "Yes" only for actions other than retake while no estimated
         // duration exists, otherwise "OK". The same action number is both the dialog tag and the
         // fragment tag.
-        new AlertDialogFragment.Builder().setTag(String.valueOf(actionType))
+        new AlertDialogFragment.Builder().setTargetId(String.valueOf(actionType))
                 .setMessage(dialogMessage)
-                .setPositiveText(AppUtils.translate(actionType != 2 && !hasEstimatedDuration ? "Yes" : "OK"))
-                .setNegativeText(AppUtils.translate("Cancel"))
-                .setExtra(userCourse).build().show(getChildFragmentManager(), String.valueOf(actionType));
+                .setOkText(AppUtils.translate(actionType != 2 && !hasEstimatedDuration ? "Yes" : "OK"))
+                .setCancelText(AppUtils.translate("Cancel"))
+                .setData(userCourse).build().show(getChildFragmentManager(), String.valueOf(actionType));
     }
 
     private void showErrorDialog(ApiResult result) {
@@ -491,17 +491,17 @@ public class CourseUserActionFragment extends CategoryFragment
                 // an empty field.
                 userCourse.setDueDate(
                         newDueDateText.getText().toString().isEmpty() ? 0
-                                : DateUtils.parseDate(newDueDateText.getText().toString()).getTime());
+                                : DateUtils.parseDate(newDueDateText.getText().toString()).getTime() / 1000);
                 break;
             case 3:
                 userCourse.setDueDate(
                         changeDueDateText.getText().toString().isEmpty() ? 0
-                                : DateUtils.parseDate(changeDueDateText.getText().toString()).getTime());
+                                : DateUtils.parseDate(changeDueDateText.getText().toString()).getTime() / 1000);
                 break;
             case 5:
                 userCourse.setCompletionDate(
                         completionDateText.getText().toString().isEmpty() ? 0
-                                : DateUtils.parseDate(completionDateText.getText().toString()).getTime());
+                                : DateUtils.parseDate(completionDateText.getText().toString()).getTime() / 1000);
                 userCourse.setExternalId(externalIdText.getText().toString());
                 userCourse.setMessage(message.getText().toString());
                 break;

@@ -43,4 +43,39 @@ public class DateUtils {
             }
         }).execute();
     }
+
+    //region ----------------- COURSES ---------------------
+
+    /** The user's date format, "MMM d, yyyy" until one is known. */
+    private static java.text.SimpleDateFormat courseDateFormat() {
+        DateFormat2 format = Application_Pelviria.getInstance().getDateFormat();
+        return new java.text.SimpleDateFormat(format == null ? "MMM d, yyyy" : format.getFormatClient(), java.util.Locale.getDefault());
+    }
+
+    /** Milliseconds as a date in the user's date format. */
+    public static String formatTimestamp(long millis) {
+        return formatDate(new java.util.Date(millis));
+    }
+
+    public static String formatDate(java.util.Date date) {
+        return courseDateFormat().format(date);
+    }
+
+    /** A date in the user's date format, as formatDate writes it; null when it is not one. */
+    public static java.util.Date parseDate(String text) {
+        try {
+            return courseDateFormat().parse(text);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    }
+
+    /** Opens a DatePickerFragment (date in seconds, limits in milliseconds, -1 for none) for the tag. */
+    public static void showDatePicker(long date, long minDate, long maxDate, int tag,
+                                      core.pelviria.profile.DatePickerFragment.CustomFieldListener listener,
+                                      androidx.fragment.app.FragmentManager manager) {
+        core.pelviria.profile.DatePickerFragment.newInstance(listener, date, minDate, maxDate, tag).show(manager, "datePicker");
+    }
+
+    //endregion
 }
