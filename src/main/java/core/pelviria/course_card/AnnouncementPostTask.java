@@ -10,7 +10,7 @@ import java.util.List;
 
 import shared.AnnouncementListener;
 import shared.UploadedFile;
-import members.Member;
+import app.exams.viewmodel.Member;
 
 /**
  * AsyncTask for posting an announcement.

@@ -77,5 +77,14 @@ public class DateUtils {
         core.pelviria.profile.DatePickerFragment.newInstance(listener, date, minDate, maxDate, tag).show(manager, "datePicker");
     }
 
+    /** The whole number the text holds, or the default when it holds none. */
+    public static int parseOrDefault(String text, int defaultValue) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return defaultValue;
+        }
+    }
+
     //endregion
 }

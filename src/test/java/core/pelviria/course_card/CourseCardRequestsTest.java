@@ -29,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import app.course.EndStepTask;
 import app.course.ReviewListener;
 import app.course.SaveReviewTask;
+import app.exams.viewmodel.Member;
 import core.pelviria.utils.AppUtils;
 import core.schoox.db.offline.Database_Offline;
 import miraro.pelviria.LmsServer;
@@ -36,6 +37,7 @@ import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.RecordedRequest;
 import shared.AnnouncementListener;
 import shared.CourseCardListener;
+import shared.UploadedFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseCardRequestsTest {
@@ -173,8 +175,9 @@ public class CourseCardRequestsTest {
     }
 
     @Test
-    public void attachmentOfACourseAnnouncementIsSaved() throws Exception {
-        lms.answer("/common/upload/savefiles.php", "{\"files\":[{\"id\":61}]}");
+    public void courseAnnouncementIsPostedWithItsSavedAttachment() throws Exception {
+        lms.answer("/common/upload/savefiles.php", "{\"files\":[{\"id\":61}]}")
+                .answer("/academies/panel/organize/actions.php?action=postAssign", "{\"status\":1}");
         new AttachmentSaveTask(33, "notes.pdf", "uploads/notes.pdf", 2048, "application/pdf", "courseAnnouncement",
                 (AnnouncementListener) card).execute();
         assertEquals("{\"files\":[{\"id\":61}]}", await("onAttachmentSaved"));
@@ -185,6 +188,23 @@ public class CourseCardRequestsTest {
         assertEquals("uploads/notes.pdf", sent.queryParameter("files[0][key]"));
         assertEquals("2048", sent.queryParameter("files[0][size]"));
         assertEquals("files.example", sent.queryParameter("files[0][container]"));
+
+        Member member = new Member();
+        member.setId(42);
+        new AnnouncementPostTask(7, 33, "Read the new safety rules", List.of(member),
+                List.of(new UploadedFile("uploads/notes.pdf", "notes.pdf", "Notes.pdf", "2048")),
+                "courseAnnouncement", 0, false, (AnnouncementListener) card).execute();
+        assertEquals("{\"status\":1}", await("onAnnouncementPosted"));
+        HttpUrl post = form(lms.last("/academies/panel/organize/actions.php"));
+        assertEquals("individual", query(lms.last("/academies/panel/organize/actions.php")).queryParameter("page"));
+        assertEquals("33", post.queryParameter("id"));
+        assertEquals("7", post.queryParameter("academyId"));
+        assertEquals("courseAnnouncement", post.queryParameter("type"));
+        assertEquals("Read the new safety rules", post.queryParameter("message"));
+        assertEquals("42", post.queryParameter("members[0]"));
+        assertEquals("uploads/notes.pdf", post.queryParameter("files[0][filepath]"));
+        assertEquals("Notes.pdf", post.queryParameter("files[0][original]"));
+        assertEquals("2048", post.queryParameter("files[0][size]"));
     }
 
     @Test
