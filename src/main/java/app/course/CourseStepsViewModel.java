@@ -15,12 +15,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import offline.Course;
-import offline.CourseOfflineRepository;
-import offline.DownloadQueue;
-import offline.ImageConfig;
-import offline.Lecture;
-import offline.LectureDownload;
+import offlinedata.Course;
+import offlinedata.CourseOfflineRepository;
+import offlinedata.DownloadQueue;
+import offlinedata.ImageConfig;
+import offlinedata.Lecture;
+import offlinedata.LectureDownload;
 
 import androidx.arch.core.util.Function;
 

@@ -1,0 +1,45 @@
+package filters;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/**
+ * The filter and sort values of a list, as the request parameters they become (e.g. cId, langId,
+ * sort, sortBy).
+ */
+public class CourseFilter implements Serializable {
+
+    private String id = "";
+    private String title = "";
+    private String sortBy;
+    private String sortDirection;
+    private HashMap<String, String> filters = new HashMap<>();
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSortDirection() {
+        return sortDirection;
+    }
+
+    public void setSortDirection(String sortDirection) {
+        this.sortDirection = sortDirection;
+    }
+
+    public void setSortBy(String sortBy) {
+        this.sortBy = sortBy;
+    }
+
+    public HashMap<String, String> getFilters() {
+        return filters;
+    }
+
+    public void setFilters(HashMap<String, String> filters) {
+        this.filters = filters;
+    }
+}
