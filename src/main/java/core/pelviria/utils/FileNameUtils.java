@@ -9,4 +9,9 @@ public class FileNameUtils {
     public static String sanitizeFileName(String name) {
         return name.replaceAll("[^A-Za-z0-9._-]", "_");
     }
+
+    /** A number with two decimals, e.g. 12.5 gives "12.50". */
+    public static String formatNumber(double number) {
+        return String.format(java.util.Locale.US, "%.2f", number);
+    }
 }
