@@ -8,14 +8,14 @@ import core.pelviria.utils.ContentParser;
 import core.schoox.utils.HttpHelper;
 
 import shared.CourseCardListener;
-import course.LectureFilter;
+import filters.LectureFilter;
 
 import org.json.JSONObject;
 
 /**
  * Async task to load a course from the API.
  */
-class CourseLoadTask extends AsyncTask {
+class CourseLoadTask extends AsyncTask<String, Void, Object> {
 
     private final int courseId;
     String url;
@@ -44,7 +44,7 @@ class CourseLoadTask extends AsyncTask {
             if (jsonObject.has("error")) {
                 error = jsonObject.getString("error");
             }
-            LectureFilter course = ContentParser.parseCourse(response);
+            LectureFilter course = ContentParser.parseCourseCard(response);
             LectureFilter existingCourse = (LectureFilter) AppUtils.loadFromCache(Application_Pelviria.getInstance(), "newCourse" + courseId);
             // Merge the response into the cached course instead of replacing it.
             if (course.getDetailLevel() == 0) {
@@ -71,7 +71,7 @@ class CourseLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] uri) {
+    protected Object doInBackground(String... uri) {
         return loadCourse((String[]) uri);
     }
 
