@@ -2,10 +2,12 @@ package app.curriculum;
 
 import java.util.ArrayList;
 
+import core.pelviria.utils.FileEntry;
+
 /**
  * The three lists start empty and have no setters, so they are never null.
  */
-public class Curriculum extends BaseModel {
+public class Curriculum extends FileEntry {
     private boolean editable;
     private boolean visible;
     private boolean selected;

@@ -29,7 +29,7 @@ public class CurriculumListResponse extends FileEntry {
             curriculumList.setId(json.optInt("status", 0));
             curriculumList.setName(json.optString("message", ""));
             curriculumList.setMore( json.optBoolean("more", false ) );
-            curriculumList.setItems( SupplementalItem.fromJson( json ) );
+            curriculumList.setItems( SupplementalItem.parseList( json ) );
             return curriculumList;
         }
         catch(Exception e)

@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class CurriculumDetailTask extends HttpHelper.JsonCallbackTask {
     private final HashMap params = new HashMap<String, String>();
     @Override
-    public String performRequest(Void... voids) {
+    public String runInBackground(Void... voids) {
         long aId = Application_Pelviria.getInstance().getAcademy().getId();
         StringBuilder url = new StringBuilder();
         url.append(AppUtils.baseUrl);
@@ -37,7 +37,7 @@ public class CurriculumDetailTask extends HttpHelper.JsonCallbackTask {
     }
 
     @Override
-    public Object doInBackground(Object[] objects) {
-        return performRequest((Void[]) objects);
+    public String doInBackground(Void... objects) {
+        return runInBackground(objects);
     }
 }

@@ -192,20 +192,20 @@ public class CurriculumViewModel extends AndroidViewModel {
      * detail has no value, that replacement is null.
      */
     private void refreshDetail(CurriculumDetail detail) {
-        CurriculumDashboard combinedData = buildDashboard(this.detail, null, null);
+        CurriculumDashboard combinedData = buildDashboard(this.detail, this.polls, this.events);
 
         combined.setValue(combinedData);
     }
 
     private void refreshPolls(RecordStore data) {
         CurriculumDashboard combinedData = buildDashboard(this.detail,
-                this.polls, null);
+                this.polls, this.events);
         // notify abserver
         combined.setValue(combinedData);
     }
 
     private void refreshEvents(TransferRecord data) {
-        CurriculumDashboard combinedData = buildDashboard(this.detail, null,
+        CurriculumDashboard combinedData = buildDashboard(this.detail, this.polls,
                 this.events);
         // notify abserver
         combined.setValue(combinedData);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class ForceUnassignTask extends HttpHelper.JsonCallbackTask {
     @Override
-    public String performRequest(Void... voids) {
+    public String runInBackground(Void... voids) {
         try {
             String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=forceUnassign&page=manage";
             return HttpHelper.INSTANCE.doPostRequest(url, 0, null, body.getJSONObject("param").toString(), true);
@@ -30,8 +30,8 @@ public class ForceUnassignTask extends HttpHelper.JsonCallbackTask {
     }
 
     @Override
-    public Object doInBackground(Object[] objects) {
-        return performRequest((Void[]) objects);
+    public String doInBackground(Void... objects) {
+        return runInBackground(objects);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class SaveSettingsTask extends HttpHelper.JsonCallbackTask {
     private final JSONObject body;
 
     @Override
-    public String performRequest(Void... voids) {
+    public String runInBackground(Void... voids) {
         try {
             String url;
             int type = body.getJSONObject("param").getInt("type");
@@ -42,7 +42,7 @@ public class SaveSettingsTask extends HttpHelper.JsonCallbackTask {
     }
 
     @Override
-    public Object doInBackground(Object[] objects) {
-        return performRequest((Void[]) objects);
+    public String doInBackground(Void... objects) {
+        return runInBackground(objects);
     }
 }

@@ -36,7 +36,7 @@ import app.profile.ProfileLauncher;
 
 import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.Analytics;
+import ta.Analytics;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.PermissionUtils;

@@ -161,7 +161,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 CurriculumDetails model = new CurriculumDetails();
                 model.setLoading(false);
                 model.setErrorCode(-1000);
@@ -239,7 +239,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                         filterGroups.add(0, filterGroup2);
                     }
 
-                    filterSet.setGroups(filterGroups);
+                    filterSet.setFilterGroups(filterGroups);
                     // The default filter always has both keys set to "0", even when neither group
                     // is shown.
                     CourseFilter defaultFilter = new CourseFilter();
@@ -248,8 +248,8 @@ public class CurriculumViewModel extends AndroidViewModel {
                     // value.
                     filterMembers.put("cId", "0");
                     filterMembers.put("langId", "0");
-                    defaultFilter.setValues(filterMembers);
-                    filterSet.setDefaultFilter(defaultFilter);
+                    defaultFilter.setFilters(filterMembers);
+                    filterSet.setCourseFilter(defaultFilter);
 
                     result.setValue(filterSet);
                 } catch (JSONException e) {
@@ -259,7 +259,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 result.setValue(null);
             }
 
@@ -285,7 +285,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 ProgressInfo model = new ProgressInfo();
                 model.setLoading(false);
                 model.setErrorCode(-1000);
@@ -318,7 +318,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 ItemPage model = new ItemPage();
                 model.setLoading(false);
                 model.setErrorCode(-1000);
@@ -351,7 +351,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 BlockPage model = new BlockPage();
                 model.setLoading(false);
                 model.setErrorCode(-1000);
@@ -384,7 +384,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 CurriculumPage model = new CurriculumPage();
                 model.setLoading(false);
                 model.setErrorCode(-1000);
@@ -417,7 +417,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 CurriculumListResponse model = new CurriculumListResponse();
                 model.setLoading(false);
                 model.setErrorCode(-1000);
@@ -450,7 +450,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 ItemList model = new ItemList();
                 model.setLoading(false);
                 model.setErrorCode(-1000);
@@ -493,7 +493,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 result.setValue(false);
             }
 
@@ -519,7 +519,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 LoadingState model = new LoadingState();
                 model.setLoading(false);
                 model.setErrorCode(-1000);
@@ -552,7 +552,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 CurriculumInfo model = new CurriculumInfo();
                 model.setLoading(false);
                 model.setErrorCode(-1000);
@@ -589,7 +589,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 result.setValue(null);
             }
 
@@ -674,7 +674,7 @@ public class CurriculumViewModel extends AndroidViewModel {
     public void loadStatus() {
         HashMap<String, String> inputs = new HashMap<>();
         inputs.put("tpId", String.valueOf(curriculumId));
-        if (investmentId > 0) inputs.put("invid", String.valueOf(investmentId));
+        if (investmentId > 0) inputs.put("invId", String.valueOf(investmentId));
         statusTrigger.postValue(inputs);
     }
 

@@ -467,4 +467,20 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- CURRICULA ---------------------
+
+    public static void showError(Activity activity) {
+        showErrorMessage(activity, null);
+    }
+
+    /** The date of a "yyyy-MM-dd" text (a time after it is ignored), or null when it holds none. */
+    public static java.util.Date parseDate(String text) {
+        if (text == null) return null;
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        format.setLenient(false);
+        return format.parse(text, new java.text.ParsePosition(0));
+    }
+
+    //endregion
 }

@@ -107,5 +107,27 @@ public class DateUtils {
     }
 
     //endregion
-}
 
+    //region ----------------- CURRICULA ---------------------
+
+    /** The date in the pattern, e.g. "yyyy-MM-dd"; "" for none. */
+    public static String format(Date date, String pattern) {
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+
+    /** A UTC date or date-time in another pattern (the same day); "" when unreadable. */
+    public static String reformat(String valueUtc, String pattern) {
+        Date date = parseUtc(valueUtc);
+        if (date == null) return "";
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
+    /** An event's span: its start date and time, then its end date and time. */
+    public static String formatRange(String startDate, String endDate, String startTime, String endTime) {
+        return formatUtcDate(startDate) + " " + startTime + " - " + formatUtcDate(endDate) + " " + endTime;
+    }
+
+    //endregion
+}

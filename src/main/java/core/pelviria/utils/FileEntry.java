@@ -66,4 +66,12 @@ public class FileEntry implements Serializable {
     }
 
     //endregion
+
+    //region ----------------- CURRICULA ---------------------
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    //endregion
 }

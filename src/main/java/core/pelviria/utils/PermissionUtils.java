@@ -36,4 +36,13 @@ public class PermissionUtils {
             return Manifest.permission.READ_EXTERNAL_STORAGE;
         return null;
     }
+
+    //region ----------------- CURRICULA ---------------------
+
+    /** The same check for a fragment's screen. */
+    public static boolean checkPermission(androidx.fragment.app.Fragment fragment, ActivityResultLauncher launcher, int requestCode) {
+        return checkPermission(fragment.requireActivity(), launcher, requestCode);
+    }
+
+    //endregion
 }

@@ -1,9 +1,28 @@
 package core.schoox.curricula;
 
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import core.pelviria.curricula.CurriculumDetailFragment;
+import core.pelviria.curricula.CurriculumViewModel;
 import core.pelviria.utils.PelviriaActivity;
 
 /**
- * A curriculum (extra id): a navigation target whose screen this code does not hold.
+ * A curriculum (extras id, and invId when the user was invited): its details, which the
+ * screen's CurriculumViewModel loads for CurriculumDetailFragment.
  */
 public class Activity_CurriculumCardNew extends PelviriaActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CurriculumViewModel viewModel = new ViewModelProvider(this).get(CurriculumViewModel.class);
+        viewModel.setCurriculumId(getIntent().getLongExtra("id", 0));
+        viewModel.setInvestmentId(getIntent().getLongExtra("invId", 0));
+        if (savedInstanceState == null) {
+            viewModel.loadCurriculum();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, CurriculumDetailFragment.newInstance()).commit();
+        }
+    }
 }

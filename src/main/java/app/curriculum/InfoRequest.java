@@ -1,0 +1,29 @@
+package app.curriculum;
+
+import core.schoox.utils.Application_Pelviria;
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
+
+import java.util.HashMap;
+
+/**
+ * Loads the curriculum's info, its certificates among it (curriculumId).
+ */
+public class InfoRequest extends HttpHelper.JsonCallbackTask {
+
+    private HashMap params = new HashMap();
+
+    public InfoRequest(HashMap extraParams, HttpHelper.ResponseCallback responseCallback) {
+        super(responseCallback);
+        this.params.putAll(extraParams);
+    }
+
+    @Override
+    protected String runInBackground(Void... args) {
+        long acadId = Application_Pelviria.getInstance().getAcademy().getId();
+        String url = AppUtils.baseUrl + "mobile/curriculum.php?";
+        this.params.put("acadId", String.valueOf(acadId));
+        this.params.put("action", "get_info");
+        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+    }
+}

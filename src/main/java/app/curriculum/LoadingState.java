@@ -1,0 +1,30 @@
+package app.curriculum;
+
+import org.json.JSONObject;
+
+import core.pelviria.utils.AppUtils;
+import core.pelviria.utils.FileEntry;
+
+/**
+ * The outcome of a request that returns no data (enrolment): the reply's status and message. The
+ * screen shows any message as an error.
+ */
+public class LoadingState extends FileEntry {
+
+    /**
+     * Null input gives null.
+     */
+    public static LoadingState fromJson(JSONObject json) {
+        if (json == null)
+            return null;
+        LoadingState model = new LoadingState();
+        try {
+            model.setErrorCode(json.optInt("status", 0));
+            model.setErrorMessage(json.optString("message", ""));
+        } catch (Exception e) {
+            AppUtils.logException(e);
+            return null;
+        }
+        return model;
+    }
+}
