@@ -16,11 +16,11 @@ public class CourseItem implements Serializable {
     private boolean completed;
     private String prerequisiteId;
 
-    /** Each key is named as its getter (e.g. title, locked). */
+    /** Each key is named as its getter (e.g. title, locked); no imageUrl leaves it null (no image). */
     public static CourseItem fromJson(JSONObject json) {
         CourseItem item = new CourseItem();
         item.title = json.optString("title", "");
-        item.imageUrl = json.optString("imageUrl", "");
+        item.imageUrl = json.optString("imageUrl", null);
         item.required = json.optBoolean("required", false);
         item.locked = json.optBoolean("locked", false);
         item.completed = json.optBoolean("completed", false);

@@ -23,7 +23,7 @@ public class CurriculumItem implements Serializable {
     private int progress;
     private String imageUrl;
 
-    /** Each key is named as its getter (e.g. title, locked). */
+    /** Each key is named as its getter (e.g. title, locked); no imageUrl leaves it null (no image). */
     public static CurriculumItem fromJson(JSONObject json) {
         CurriculumItem item = new CurriculumItem();
         item.title = json.optString("title", "");
@@ -38,7 +38,7 @@ public class CurriculumItem implements Serializable {
         item.endTime = json.optString("endTime", "");
         item.locked = json.optBoolean("locked", false);
         item.progress = json.optInt("progress", 0);
-        item.imageUrl = json.optString("imageUrl", "");
+        item.imageUrl = json.optString("imageUrl", null);
         return item;
     }
 

@@ -18,13 +18,13 @@ public class EventItem implements Serializable {
     private boolean completed;
     private String prerequisiteId;
 
-    /** Each key is named as its getter (e.g. title, locked). */
+    /** Each key is named as its getter (e.g. title, locked); no imageUrl leaves it null (no image). */
     public static EventItem fromJson(JSONObject json) {
         EventItem item = new EventItem();
         item.title = json.optString("title", "");
         item.type = json.optString("type", "");
         item.bundle = json.optBoolean("bundle", false);
-        item.imageUrl = json.optString("imageUrl", "");
+        item.imageUrl = json.optString("imageUrl", null);
         item.required = json.optBoolean("required", false);
         item.locked = json.optBoolean("locked", false);
         item.completed = json.optBoolean("completed", false);

@@ -19,11 +19,11 @@ public class LearningPathItem implements Serializable {
     private int progress;
     private String timeSpent;
 
-    /** Each key is named as its getter (e.g. title, locked). */
+    /** Each key is named as its getter (e.g. title, locked); no imageUrl leaves it null (no image). */
     public static LearningPathItem fromJson(JSONObject json) {
         LearningPathItem item = new LearningPathItem();
         item.title = json.optString("title", "");
-        item.imageUrl = json.optString("imageUrl", "");
+        item.imageUrl = json.optString("imageUrl", null);
         item.stepCount = json.optInt("stepCount", 0);
         item.supplementalId = json.optString("supplementalId", "");
         item.required = json.optBoolean("required", false);
