@@ -108,6 +108,16 @@ public class EventCardTabsTest extends CardTestBase {
         await(() -> last("getDetailedInfo") != null);
         showTab(card, 1);
         await(() -> card.findViewById(R.id.attendedLayout).getVisibility() == View.VISIBLE);
+        // The card keeps its own copy of the attendance (duration, passing score) from a second load.
+        java.lang.reflect.Field attendance = Activity_EventCard.class.getDeclaredField("attendanceInfo");
+        attendance.setAccessible(true);
+        await(() -> {
+            try {
+                return attendance.get(card) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         card.findViewById(R.id.markAttendedText).performClick();
         return shadowOf(card).getNextStartedActivityForResult().intent;
     }
