@@ -43,7 +43,7 @@ public class Activity_SelectMember extends PelviriaActivity {
             trainingEvaluation = savedInstanceState.getBoolean("training_evaluation");
         }
 
-        setActionBarTitle(actionBarTitle);
+        setToolbarTitle(actionBarTitle);
 
         // arguments for the member list fragment
         Fragment fragment = new MemberListFragment();

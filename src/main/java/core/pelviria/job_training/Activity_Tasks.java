@@ -29,7 +29,7 @@ import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.ContentParser;
 import core.pelviria.utils.DownloadManager;
-import core.pelviria.utils.FileUtils;
+import core.pelviria.utils.FilePickerUtils;
 import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.ImageLoader;
 import core.pelviria.utils.PermissionUtils;
@@ -93,7 +93,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
         if (result.getData() != null && result.getData().getData() != null) {
 
 
-            new FileUtils.FileUriTask(
+            new FilePickerUtils.FileUriTask(
                     this,
                     result.getData().getData(),
                     new FilePickCallback(this,result)
@@ -138,7 +138,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
         AppUtils.openFile(this,
                 task.getUrl(),
                 PathUtils.getFileName(task.getPath()),
-                PathUtils.getFileType(task.getPath()), true);
+                PathUtils.getExtension(task.getPath()), true);
         // Cleared so a later permission result cannot reopen this task.
         pendingTask = null;
     }
@@ -208,7 +208,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
         // finished transfer.
         pendingFiles.remove(assignmentItem.getId());
         // sourceId2 receives the task's parent id.
-        new FileUploader(task.getId(), task.getParentId(), assignmentItem.getFileName(), assignmentItem.getKey(), assignmentItem.getSize()).execute();
+        new FileUploader(task.getId(), task.getParentId(), assignmentItem.getFileName(), assignmentItem.getKey(), assignmentItem.getSize().intValue()).execute();
 
     }
 
@@ -228,7 +228,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
     @Override
     public void onAddFile(Task task) {
         this.selectedTask = task;
-        FileUtils.pickFile(filePickerLauncher);
+        FilePickerUtils.launchPicker(filePickerLauncher);
 
     }
 
@@ -318,7 +318,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
 
     private class TaskCheckRequest extends AsyncTask<String, Integer, String> {
         private final String url;
-        private String baseUrl = AppUtils.baseUrl + "/course/training/actions.php";
+        private String baseUrl = AppUtils.baseUrl + "course/training/actions.php";
 
         public TaskCheckRequest(long userId, long courseId, int taskId, String filename, String filenameS3) {
             // check is 1 only when both filenames are non-empty. resetTask passes nulls, which
@@ -351,7 +351,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
 
     private void hideProgress() {
         progressBar.setVisibility(View.GONE);
-        AppUtils.showError(this);
+        AppUtils.showGenericError(this);
     }
 
     /**
@@ -452,7 +452,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
         // back press callback
         getOnBackPressedDispatcher().addCallback(this, backCallback);
 
-        setActionBarTitle(actionBarTitle);
+        setToolbarTitle(actionBarTitle);
 
         listView = findViewById(R.id.tasksList);
         // Lets focusable children inside rows take focus before the list itself.
@@ -567,7 +567,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
                 // On a null or empty result the error is shown, and the progress bar stays
                 // visible.
                 if (tasks == null || tasks.isEmpty()) {
-                    AppUtils.showError(Activity_Tasks.this);
+                    AppUtils.showGenericError(Activity_Tasks.this);
                     return;
                 }
 

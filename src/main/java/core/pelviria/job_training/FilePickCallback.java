@@ -4,11 +4,11 @@ import android.os.Handler;
 
 import androidx.activity.result.ActivityResult;
 
-import core.pelviria.utils.FileUtils;
+import core.pelviria.utils.FilePickerUtils;
 
 import java.io.File;
 
-class FilePickCallback implements FileUtils.FileLoadCallback {
+class FilePickCallback implements FilePickerUtils.FileLoadCallback {
     final ActivityResult result;
     final Activity_Tasks activity;
 
@@ -18,9 +18,9 @@ class FilePickCallback implements FileUtils.FileLoadCallback {
     }
 
     @Override
-    public void onFileLoaded(File file) {
+    public void onFileReady(File file) {
         // Posts to the main looper so the upload starts on the main thread, whatever thread calls
-        // onFileLoaded.
+        // onFileReady.
         new Handler(activity.getMainLooper()).post(new UploadFileRunnable(this, file));
     }
 }

@@ -3,7 +3,7 @@ package core.pelviria.job_training;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DownloadManager;
 import core.pelviria.utils.FileNameUtils;
-import core.pelviria.utils.FileUtils;
+import core.pelviria.utils.FilePickerUtils;
 
 import categories.AssignmentItem;
 
@@ -22,12 +22,12 @@ class UploadFileRunnable implements Runnable {
 
     @Override
     public void run() {
-        String filename = FileNameUtils.normalize(this.file.getName());
-        String s3Type = FileUtils.getMimeType(picker.activity, picker.result.getData().getData());
+        String filename = FileNameUtils.sanitizeFileName(this.file.getName());
+        String s3Type = FilePickerUtils.getMimeType(picker.activity, picker.result.getData().getData());
 
         // Checks both the MIME type of the picked URI and the extension of the normalized name. An
         // unsupported file shows a message, and no upload starts.
-        if (!FileUtils.isSupportedType(s3Type, PathUtils.getFileType(filename))) {
+        if (!FilePickerUtils.isSupportedType(s3Type, PathUtils.getExtension(filename))) {
             AppUtils.showMessage(
                     picker.activity,
                     AppUtils.translate("File type not supported"));

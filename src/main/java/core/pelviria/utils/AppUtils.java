@@ -467,4 +467,30 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- JOB TRAINING ---------------------
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Opens the file at its URL in an app that shows its type (from the file type, an extension,
+     * else the name); tells the user when no app can. Both callers pass remote true: the file is
+     * at its URL.
+     */
+    public static void openFile(Context context, String url, String fileName, String fileType, boolean remote) {
+        String extension = fileType != null ? fileType : files.PathUtils.getExtension(fileName);
+        String mimeType = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW)
+                .setDataAndType(Uri.parse(url), mimeType != null ? mimeType : "*/*")
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            showToast(context, translate("No app found to open this"));
+        }
+    }
+
+    //endregion
 }

@@ -74,4 +74,25 @@ public class ContentParser {
             return null;
         }
     }
+
+    /**
+     * Reads "tasks": each training task's id, parentId, name, completed, and its file's path and
+     * url ("" when none).
+     */
+    public static ArrayList<training.Task> parseTasks(JSONObject response) throws JSONException {
+        ArrayList<training.Task> tasks = new ArrayList<>();
+        JSONArray array = response.getJSONArray("tasks");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject json = array.getJSONObject(i);
+            training.Task task = new training.Task();
+            task.setId(json.optInt("id"));
+            task.setParentId(json.optInt("parentId"));
+            task.setName(json.optString("name"));
+            task.setCompleted(json.optBoolean("completed"));
+            task.setPath(json.optString("path"));
+            task.setUrl(json.optString("url"));
+            tasks.add(task);
+        }
+        return tasks;
+    }
 }
