@@ -16,7 +16,7 @@ import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.PelviriaActivity;
 
-import jobtraining.PastAssignmentsResult;
+import ojt.PastAssignmentsResult;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class Activity_JobTrainingPastCompletions extends PelviriaActivity implem
             jtType = savedInstanceState.getInt("jtType", 0);
         }
 
-        setActionBarTitle(AppUtils.translate("Past Completions"));
+        setToolbarTitle(AppUtils.translate("Past Completions"));
         progressBar = findViewById(R.id.progress_bar);
         // Only the ids are saved, so the list is fetched again on every creation, including after
         // a rotation.
@@ -73,7 +73,7 @@ public class Activity_JobTrainingPastCompletions extends PelviriaActivity implem
         progressBar.setVisibility(View.VISIBLE);
         JobTrainingApi.GetPastHomeAssignmentsTask task = new JobTrainingApi.GetPastHomeAssignmentsTask(
                 callback,
-                Application_Pelviria.getInstance().getAcademy().getAcadId(),
+                Application_Pelviria.getInstance().getAcademy().getId(),
                 jtId,
                 memberId,
                 jtType
@@ -88,7 +88,7 @@ public class Activity_JobTrainingPastCompletions extends PelviriaActivity implem
 
         @Override
         public void onFailure(AsyncTask task, Object error) {
-            AppUtils.showError(Activity_JobTrainingPastCompletions.this);
+            AppUtils.showGenericError(Activity_JobTrainingPastCompletions.this);
         }
 
         @Override
@@ -136,7 +136,7 @@ public class Activity_JobTrainingPastCompletions extends PelviriaActivity implem
     }
 
     public void downloadFile() {
-        AppUtils.startDownload(this, fileUrl, fileName, null, false);
+        AppUtils.downloadFile(this, fileUrl, fileName, null, false);
         AppUtils.showToast(this, "Please check your downloads");
     }
 }

@@ -35,8 +35,8 @@ public class Activity_PerformanceLevelsDescriptions extends PelviriaActivity {
             performances =  (ArrayList) savedInstanceState.getSerializable("performances");
         }
 
-        setActionBarTitle(AppUtils.translate("Ranking Level Info"));
-        setupToolbar();
+        setToolbarTitle(AppUtils.translate("Ranking Level Info"));
+        setupToolbarNavigation();
         recyclerView = findViewById(R.id.performance_levels_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new PerformanceLevelsAdapter();

@@ -6,15 +6,15 @@ import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DownloadManager;
 import core.schoox.utils.HttpHelper;
 
-import ef.DeleteResult;
-import ef.DocumentResult;
-import ef.JobTrainingUsersResult;
-import ef.PastAssignmentsResult;
-import ef.StatusResult;
-import ef.SupportDocument;
-import ef.TaskResult;
-import ef.TimeSpentResult;
-import ef.UserTasksResult;
+import ojt.DeleteResult;
+import ojt.DocumentResult;
+import ojt.JobTrainingUsersResult;
+import ojt.PastAssignmentsResult;
+import ojt.StatusResult;
+import ojt.SupportDocument;
+import ojt.TaskResult;
+import ojt.TimeSpentResult;
+import ojt.UserTasksResult;
 
 import java.util.HashMap;
 
@@ -44,8 +44,8 @@ public abstract class JobTrainingApi {
      * Same three methods as TaskCallback, but a separate type, so a listener written for one
      * cannot be passed where the other is expected.
      */
-    public interface ResultCallback{
-        void onSuccess(final AsyncTask task, final Object result);
+    public interface ResultCallback<T> {
+        void onSuccess(final AsyncTask task, final T result);
         void onFailure(final AsyncTask task, final Object result);
         void onCancel(final AsyncTask task);
     }
@@ -211,12 +211,12 @@ public abstract class JobTrainingApi {
         }
 
         /**
-         * The cast needs the array given to execute to be a String[]. doRequest ignores these
-         * arguments and reads only the fields and the params map.
+         * doRequest ignores the arguments given to execute and reads only the fields and the params
+         * map.
          */
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         /**
@@ -310,7 +310,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -390,7 +390,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -480,7 +480,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -541,7 +541,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -626,7 +626,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -703,7 +703,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -802,7 +802,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -832,7 +832,7 @@ public abstract class JobTrainingApi {
             // originalPath is filled from fileName; originalName is not sent at all.
             params.put("files[0][originalPath]", String.valueOf(fileName));
             params.put("files[0][source]", "local_file_system");
-            params.put(" files[0][status]", "Stored");
+            params.put("files[0][status]", "Stored");
             // The host is read when execute is called, not when the task is constructed.
             params.put("files[0][container]", DownloadManager.getFilesHost());
         }
@@ -878,7 +878,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -945,7 +945,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -1024,7 +1024,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -1092,7 +1092,7 @@ public abstract class JobTrainingApi {
                 if (json != null) {
                     // getStatus can give null for unparsable JSON or "" when there is no status,
                     // and either is wrapped in a StatusResult and reported through onSuccess.
-                    listener.onSuccess(this, new StatusResult(getStatus(json)));
+                    listener.onSuccess(this, new StatusResult(JobTrainingApi.getStatus(json)));
                 } else {
                     listener.onFailure(this, null);
                 }
@@ -1103,7 +1103,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -1165,7 +1165,7 @@ public abstract class JobTrainingApi {
                 if (result != null) {
                     // The listener gets the bare status string from getStatus, which may be null
                     // or "". Only a null response counts as a failure.
-                    listener.onSuccess(this, getStatus(result));
+                    listener.onSuccess(this, JobTrainingApi.getStatus(result));
                 } else {
                     listener.onFailure(this, null);
                 }
@@ -1176,7 +1176,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -1230,7 +1230,7 @@ public abstract class JobTrainingApi {
             // Only NullPointerException is caught; in that case the callback task receives null in
             // place of a response.
             try {
-                String url = AppUtils.baseUrl + "/ajax/ojt/actions.php?action=saveSignature&page=jobTrainings";
+                String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=saveSignature&page=jobTrainings";
                 HashMap<String, Object> p = new HashMap<>();
                 p.put("acadId", String.valueOf(acadId));
                 p.put("file", file);
@@ -1332,7 +1332,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -1392,7 +1392,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -1449,7 +1449,7 @@ public abstract class JobTrainingApi {
             super.onPostExecute(result);
             try {
                 if (result != null) {
-                    listener.onSuccess(this, getStatus(result));
+                    listener.onSuccess(this, JobTrainingApi.getStatus(result));
                 } else {
                     listener.onFailure(this, null);
                 }
@@ -1460,7 +1460,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -1523,7 +1523,7 @@ public abstract class JobTrainingApi {
             super.onPostExecute(result);
             try {
                 if (result != null) {
-                    listener.onSuccess(this, getStatus(result));
+                    listener.onSuccess(this, JobTrainingApi.getStatus(result));
                 } else {
                     listener.onFailure(this, null);
                 }
@@ -1534,7 +1534,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -1618,7 +1618,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -1706,7 +1706,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override
@@ -1802,7 +1802,7 @@ public abstract class JobTrainingApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return doRequest((String[]) params);
+            return doRequest();
         }
 
         @Override

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DateUtils;
+import core.pelviria.utils.FilePickerUtils;
 
 import jobtraining.PerformanceItem;
 
@@ -96,9 +97,9 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 viewHolder.uploadedFileName.setText(item.getUploadedFile().getUrl().substring(item.getUploadedFile().getUrl().lastIndexOf("/") + 1));
                 viewHolder.uploadedFileName.setTextColor(context.getResources().getColor(R.color.file_link));
                 viewHolder.uploadedFileSize.setVisibility(View.VISIBLE);
-                // The size must be a decimal string; otherwise Long.parseLong throws
+                // The size must be a decimal string; otherwise Integer.parseInt throws
                 // NumberFormatException.
-                viewHolder.uploadedFileSize.setText(DateUtils.formatDate(Long.parseLong(item.getUploadedFile().getSize())));
+                viewHolder.uploadedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getUploadedFile().getSize())));
                 viewHolder.downloadContainer.setVisibility(View.VISIBLE);
                 viewHolder.downloadText.setText(AppUtils.translate("Download"));
                 viewHolder.downloadContainer.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +124,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 } else {
                     viewHolder.noUploadedFileLayout.setVisibility(View.GONE);
                     viewHolder.uploadedFileSize.setVisibility(View.VISIBLE);
-                    viewHolder.uploadedFileSize.setText(DateUtils.formatDate(Long.parseLong(item.getUploadedFile().getSize())));
+                    viewHolder.uploadedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getUploadedFile().getSize())));
                 }
             }
 
@@ -133,7 +134,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 viewHolder.revisedFileName.setText(item.getRevisedFile().getUrl().substring(item.getRevisedFile().getUrl().lastIndexOf("/") + 1));
                 viewHolder.revisedFileName.setTextColor(context.getResources().getColor(R.color.file_link));
                 viewHolder.revisedFileSize.setVisibility(View.VISIBLE);
-                viewHolder.revisedFileSize.setText(DateUtils.formatDate(Long.parseLong(item.getRevisedFile().getSize())));
+                viewHolder.revisedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getRevisedFile().getSize())));
                 viewHolder.revisedDownloadContainer.setVisibility(View.VISIBLE);
                 viewHolder.revisedDownloadText.setText(AppUtils.translate("Download"));
                 viewHolder.revisedDownloadContainer.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +155,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 } else {
                     viewHolder.noRevisedFileLayout.setVisibility(View.GONE);
                     viewHolder.revisedFileSize.setVisibility(View.VISIBLE);
-                    viewHolder.revisedFileSize.setText(DateUtils.formatDate(Long.parseLong(item.getRevisedFile().getSize())));
+                    viewHolder.revisedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getRevisedFile().getSize())));
                 }
             }
         }
