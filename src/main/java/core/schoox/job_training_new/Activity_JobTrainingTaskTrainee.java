@@ -38,28 +38,28 @@ import core.pelviria.utils.FileNameUtils;
 import core.pelviria.utils.FilePickerUtils;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.PelviriaActivity;
-import core.pelviria.utils.UploadManager;
+import core.pelviria.utils.DownloadManager;
 
 import files.PathUtils;
 
-import images.ImageReference;
+import media.ImageItem;
 
 import java.io.File;
 import java.io.Serializable;
 
-import models.DeleteResult;
-import models.StatusResult;
-import models.SupportDocument;
-import models.Task;
-import models.TaskResult;
-import models.UserTasksResult;
+import ojt.DeleteResult;
+import ojt.StatusResult;
+import ojt.SupportDocument;
+import ojt.Task;
+import ojt.TaskResult;
+import ojt.UserTasksResult;
 
 /**
  * Trainee screen for a single job training task. The local task copy is updated from each backend
  * result, the affected sections are re-rendered, and a broadcast tells other screens about the
  * change.
  */
-public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements AlertDialogFragment.AlertClickListener, UploadManager.UploadCallback, SignatureDialog.Listener {
+public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements AlertDialogFragment.AlertClickListener, DownloadManager.UploadCallback, SignatureDialog.Listener {
     private Task task;
     private String jobTrainingTitle;
     private String downloadUrl, downloadFileName;
@@ -395,7 +395,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
         if (task.getDescription() != null && !task.getDescription().equals("")) {
             descriptionLayout.setVisibility(View.VISIBLE);
             descriptionLabel.setText(AppUtils.translate("Description"));
-            AppUtils.setHtmlText(descriptionText, task.getDescription(), true);
+            AppUtils.setHtmlText(descriptionText, task.getDescription());
         } else {
             descriptionLayout.setVisibility(View.GONE);
         }
@@ -822,7 +822,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
                 }
             }
         } catch (Exception e) {
-            AppUtils.showError(this);
+            AppUtils.showGenericError(this);
         }
     }
 
@@ -853,7 +853,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
                 showStatus();
                 broadcastTaskUpdate();
             } catch (Exception e) {
-                AppUtils.showError(this);
+                AppUtils.showGenericError(this);
             }
         }
     }
@@ -866,7 +866,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
                 showStatus();
                 broadcastTaskUpdate();
             } catch (Exception e) {
-                AppUtils.showError(this);
+                AppUtils.showGenericError(this);
             }
         }
     }
@@ -901,13 +901,13 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
 
     private void uploadFile(Uri uri, File file) {
         if (file == null) return;
-        // The MIME type used for the support check and the upload comes from the file name's
+        // The MIME type used for the support check comes from the file name's
         // extension. The uri-based type is only logged.
-        String mime = FileNameUtils.getMimeType(file.getName());
+        String mime = FilePickerUtils.getFileType(file);
         AppUtils.log("mime:" + FilePickerUtils.getMimeType(this, uri));
-        boolean isSupported = FilePickerUtils.isSupported(PathUtils.getFileCategory(mime));
+        boolean isSupported = FilePickerUtils.isSupportedType(mime, PathUtils.getExtension(file.getName()));
         if (isSupported) {
-            UploadManager.getInstance().upload(file, mime, 0, false, false, this, null, "");
+            DownloadManager.getInstance().uploadWithData(file, file.getName(), 0, false, false, this, null, "");
         } else {
             AppUtils.showToast(this, AppUtils.translate("File type not supported"));
         }
@@ -988,7 +988,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
 
             Bundle bundle = new Bundle();
 
-            bundle.putSerializable("image", new ImageReference(task.getSignature().getImageUrl()));
+            bundle.putSerializable("image", new ImageItem(task.getSignature().getImageUrl()));
 
             bundle.putBoolean("show_background", true);
 
@@ -998,7 +998,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
 
         } else {
 
-            AppUtils.showError(this);
+            AppUtils.showGenericError(this);
 
         }
 
@@ -1087,7 +1087,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
         AppUtils.log(assignmentItem.toString());
         // pendingAction is the tag set by the Upload or Change button. It comes back on the
         // uploaded document and decides whether the metadata is registered.
-        viewModel.saveUploadedFile(userId, jobTrainingId, memberId, task.getId(), assignmentItem.getUrl(), assignmentItem.getFileName(), assignmentItem.getFileSize(), assignmentItem.getMimeType(), "onTheJobTrainingHomeAssignment", pendingAction);
+        viewModel.saveUploadedFile(userId, jobTrainingId, memberId, task.getId(), assignmentItem.getKey(), assignmentItem.getFileName(), assignmentItem.getSize(), assignmentItem.getMimeType(), "onTheJobTrainingHomeAssignment", pendingAction);
     }
 
     @Override
