@@ -7,7 +7,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import core.pelviria.job_training_new.job_training_card.Activity_JobTraining;
+import core.schoox.job_training_new.job_training_card.Activity_JobTraining;
 import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.PelviriaActivity;
 
@@ -70,10 +70,10 @@ public class Activity_JobTrainingMembers extends PelviriaActivity implements Mem
 
         application = (Application_Pelviria) getApplication();
         activity = this;
-        setActionBarTitle(actionBarTitle);
+        setToolbarTitle(actionBarTitle);
         // The list fragment is added only once; after a restore the fragment manager brings it back
         if (!loadsFirstTime) {
-            MembersListFragment listFragment = MembersListFragment.newInstance("members", application.getAcademy().getAcadId(), jtId, jtType, activity);
+            MembersListFragment listFragment = MembersListFragment.newInstance("members", application.getAcademy().getId(), jtId, jtType, activity);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.fragment_container, listFragment, "listing");
             transaction.commitNow();

@@ -60,12 +60,12 @@ public class Activity_JobTrainingTasks extends PelviriaActivity {
         }
 
         application = (Application_Pelviria) getApplication();
-        setActionBarTitle(actionBarTitle);
+        setToolbarTitle(actionBarTitle);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // A new TasksFragment is built on every creation, including after a restore, from the
         // fields just read.
-        TasksFragment fragment = TasksFragment.newInstance(application.getAcademy().getAcadId(), memberId, jtId, memberName, memberPhoto, pastCompletionCount, actionBarTitle, false, jtType);
+        TasksFragment fragment = TasksFragment.newInstance(application.getAcademy().getId(), memberId, jtId, memberName, memberPhoto, pastCompletionCount, actionBarTitle, false, jtType);
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.fragment_container, fragment, "tasks");
         ft.commitNow();
