@@ -8,8 +8,21 @@ import java.io.Serializable;
 public class LanguageOption implements Serializable {
 
     private String id;
+    private String languageName;
 
     public String getId() {
         return id;
+    }
+
+    public String getLanguageName() {
+        return languageName;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setLanguageName(String languageName) {
+        this.languageName = languageName;
     }
 }

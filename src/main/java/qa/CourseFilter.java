@@ -29,6 +29,7 @@ public class CourseFilter implements java.io.Serializable {
     private filters.CourseFilter courseFilter = new filters.CourseFilter();
     private boolean libraryEnabled;
     private boolean isDefault;
+    private boolean hideExtraInfo;
 
     /**
      * Reads id, name, main colour, the my-topics flag, labels (term to label) and the session (help
@@ -46,6 +47,7 @@ public class CourseFilter implements java.io.Serializable {
         academy.canViewProfiles = json.optBoolean("canViewProfiles");
         academy.libraryEnabled = json.optBoolean("libraryEnabled");
         academy.isDefault = json.optBoolean("isDefault");
+        academy.hideExtraInfo = json.optBoolean("hideExtraInfo");
         JSONObject jLabels = json.optJSONObject("labels");
         if (jLabels != null && jLabels.length() > 0) {
             StringBuilder pattern = new StringBuilder();
@@ -127,5 +129,10 @@ public class CourseFilter implements java.io.Serializable {
     /** The default entry stands for no particular academy (sent as academy 0). */
     public boolean isDefault() {
         return isDefault;
+    }
+
+    /** Whether library cards hide their creator and rating sections. */
+    public boolean isHideExtraInfo() {
+        return hideExtraInfo;
     }
 }

@@ -2,6 +2,8 @@ package core.pelviria.utils;
 
 import categories.AssignmentItem;
 import categories.Category;
+import categories.ContentItem;
+import categories.LanguageOption;
 
 import filters.LectureFilter;
 
@@ -73,5 +75,46 @@ public class ContentParser {
             AppUtils.logException(e);
             return null;
         }
+    }
+
+    /**
+     * Reads one library element: its id, name, description, links, file facts, language
+     * ({id, name}), creator, views, course use, favourite and rating state, and ownership.
+     */
+    public static ContentItem parseItem(JSONObject json) {
+        ContentItem item = new ContentItem();
+        item.setId(json.optInt("id"));
+        item.setName(json.optString("name"));
+        item.setDescription(json.optString("description", null));
+        item.setPermanentLink(json.optString("permanentLink", null));
+        item.setFileUrl(json.optString("fileUrl", null));
+        item.setFileType(json.optString("fileType", null));
+        item.setFileTypeName(json.optString("fileTypeName", null));
+        item.setFileExtension(json.optString("fileExtension", null));
+        item.setFileSize(json.optString("fileSize", null));
+        item.setDurationSeconds(json.optInt("duration"));
+        JSONObject language = json.optJSONObject("language");
+        if (language != null) {
+            LanguageOption option = new LanguageOption();
+            option.setId(language.optString("id"));
+            option.setLanguageName(language.optString("name"));
+            item.setLanguage(option);
+        }
+        item.setUploadDate(json.optString("uploadDate", null));
+        item.setCreatorId(json.optInt("creatorId"));
+        item.setFirstName(json.optString("firstName", null));
+        item.setLastName(json.optString("lastName", null));
+        item.setViewCount(json.optInt("views"));
+        item.setLecture(json.optBoolean("isLecture"));
+        item.setSupplemental(json.optBoolean("isSupplemental"));
+        item.setFavouriteEnabled(json.optBoolean("favoriteEnabled"));
+        item.setFavourite(json.optBoolean("isFavorite"));
+        item.setRatable(json.optBoolean("ratable"));
+        item.setAverageRating(json.optDouble("rating", 0));
+        item.setUserRating(json.optInt("userRating"));
+        item.setOwnedByUser(json.optBoolean("isOwner"));
+        item.setShared(json.optBoolean("isShared"));
+        item.setInCourse(json.optBoolean("inCourse"));
+        return item;
     }
 }

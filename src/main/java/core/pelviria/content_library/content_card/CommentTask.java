@@ -23,14 +23,14 @@ public class CommentTask extends HttpHelper.JsonCallbackTask
     @Override protected String runInBackground(Void... voids)
     {
         // The values are concatenated as given, and a missing key appears as the text "null".
-        String url = AppUtils.serverUrl +
+        String url = AppUtils.baseUrl +
                 "library/ajax/v2/add_comment.php?id=" + params.get("element_id") + "&comment=" + params.get("comment");
 
         return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 
-    @Override protected Object doInBackground(Object[] objects)
+    @Override protected String doInBackground(Void... objects)
     {
-        return runInBackground((Void[]) objects);
+        return runInBackground(objects);
     }
 }

@@ -13,7 +13,7 @@ import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.ContentParser;
 import core.schoox.utils.HttpHelper;
 
-import functions.Function;
+import androidx.arch.core.util.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,12 +46,12 @@ public class ContentCardViewModel extends AndroidViewModel {
     private final MutableLiveData favoriteRequest = new MutableLiveData();
     private final MutableLiveData urlRequest = new MutableLiveData();
     // Every new parameter map on a request starts a server call whose result is exposed here.
-    protected final LiveData liveDetailsA = Transformations.b(unlikeRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData<ContentItem> liveDetailsA = Transformations.switchMap(unlikeRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             // This mapping returns each item unchanged, so the exposed value is exactly what the
             // fetch method delivered.
-            return Transformations.a(fetchItemLive(map), new Function<ContentItem, ContentItem>() {
+            return Transformations.map(fetchItemLive(map), new Function<ContentItem, ContentItem>() {
                 @Override
                 public ContentItem apply(ContentItem item) {
                     return item;
@@ -61,10 +61,10 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by loadElement through deleteRequest. The reply comes from fetchOffsetLive as a
     // CommentItem.
-    protected final LiveData liveDetailsB = Transformations.b(deleteRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData liveDetailsB = Transformations.switchMap(deleteRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchOffsetLive(map), new Function<CommentItem, CommentItem>() {
+            return Transformations.map(fetchOffsetLive(map), new Function<CommentItem, CommentItem>() {
                 @Override
                 public CommentItem apply(CommentItem item) {
                     return item;
@@ -73,10 +73,10 @@ public class ContentCardViewModel extends AndroidViewModel {
         }
     });
     // Fed by loadCount through countRequest. The reply comes from fetchDetailLive as a CardItem.
-    protected final LiveData liveDetailsC = Transformations.b(countRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData liveDetailsC = Transformations.switchMap(countRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchDetailLive(map), new Function<CardItem, CardItem>() {
+            return Transformations.map(fetchDetailLive(map), new Function<CardItem, CardItem>() {
                 @Override
                 public CardItem apply(CardItem item) {
                     return item;
@@ -86,10 +86,10 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by loadFavorite through unfavoriteRequest. The reply comes from fetchShareLive as a
     // ShareItem.
-    protected final LiveData liveDetailsD = Transformations.b(unfavoriteRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData liveDetailsD = Transformations.switchMap(unfavoriteRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchShareLive(map), new Function<ShareItem, ShareItem>() {
+            return Transformations.map(fetchShareLive(map), new Function<ShareItem, ShareItem>() {
                 @Override
                 public ShareItem apply(ShareItem item) {
                     return item;
@@ -99,10 +99,10 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by postComment through commentRequest. The reply comes from fetchCommentCountLive as a
     // CountItem.
-    protected final LiveData liveDetailsE = Transformations.b(commentRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData liveDetailsE = Transformations.switchMap(commentRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchCommentCountLive(map), new Function<CountItem, CountItem>() {
+            return Transformations.map(fetchCommentCountLive(map), new Function<CountItem, CountItem>() {
                 @Override
                 public CountItem apply(CountItem item) {
                     return item;
@@ -112,10 +112,10 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by deleteComment through commentRemoveRequest. The reply comes from
     // fetchCommentRemoveLive as a CardItem.
-    protected final LiveData liveDetailsF = Transformations.b(commentRemoveRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData liveDetailsF = Transformations.switchMap(commentRemoveRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchCommentRemoveLive(map), new Function<CardItem, CardItem>() {
+            return Transformations.map(fetchCommentRemoveLive(map), new Function<CardItem, CardItem>() {
                 @Override
                 public CardItem apply(CardItem item) {
                     return item;
@@ -125,10 +125,10 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by searchDestinations through searchRequest. The reply comes from fetchSearchLive, which
     // runs a LikeStatusTask, as a ReviewItem.
-    protected final LiveData liveItemsA = Transformations.b(searchRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData liveItemsA = Transformations.switchMap(searchRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchSearchLive(map), new Function<ReviewItem, ReviewItem>() {
+            return Transformations.map(fetchSearchLive(map), new Function<ReviewItem, ReviewItem>() {
                 @Override
                 public ReviewItem apply(ReviewItem item) {
                     return item;
@@ -138,10 +138,10 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by addDestinationsWithType through addDestinationRequest. The reply comes from
     // fetchDestinationLive as a SaveStatusResponse.
-    protected final LiveData liveItemsB = Transformations.b(addDestinationRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData liveItemsB = Transformations.switchMap(addDestinationRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchDestinationLive(map), new Function<SaveStatusResponse, SaveStatusResponse>() {
+            return Transformations.map(fetchDestinationLive(map), new Function<SaveStatusResponse, SaveStatusResponse>() {
                 @Override
                 public SaveStatusResponse apply(SaveStatusResponse item) {
                     return item;
@@ -151,10 +151,10 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by loadOffsetDestinations through offsetRequest. The reply comes from fetchCountLive as
     // a ReviewItem.
-    protected final LiveData liveItemsC = Transformations.b(offsetRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData liveItemsC = Transformations.switchMap(offsetRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchCountLive(map), new Function<ReviewItem, ReviewItem>() {
+            return Transformations.map(fetchCountLive(map), new Function<ReviewItem, ReviewItem>() {
                 @Override
                 public ReviewItem apply(ReviewItem item) {
                     return item;
@@ -164,10 +164,10 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by loadAcademyDestinations through academyRequest. The reply comes from fetchLikeLive as
     // a ReviewItem.
-    protected final LiveData liveItemsD = Transformations.b(academyRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData liveItemsD = Transformations.switchMap(academyRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchLikeLive(map), new Function<ReviewItem, ReviewItem>() {
+            return Transformations.map(fetchLikeLive(map), new Function<ReviewItem, ReviewItem>() {
                 @Override
                 public ReviewItem apply(ReviewItem item) {
                     return item;
@@ -177,10 +177,10 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by addToDestinations through destinationsRequest. The reply comes from
     // fetchAttachmentLive as a SaveStatusResponse.
-    protected final LiveData liveItemsE = Transformations.b(destinationsRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData liveItemsE = Transformations.switchMap(destinationsRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchAttachmentLive(map), new Function<SaveStatusResponse, SaveStatusResponse>() {
+            return Transformations.map(fetchAttachmentLive(map), new Function<SaveStatusResponse, SaveStatusResponse>() {
                 @Override
                 public SaveStatusResponse apply(SaveStatusResponse item) {
                     return item;
@@ -190,10 +190,10 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by postRate through rateRequest. The reply comes from fetchResourceLive, which runs a
     // RatingTask, as a RatingResult.
-    protected final LiveData liveItemsF = Transformations.b(rateRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData<RatingResult> liveItemsF = Transformations.switchMap(rateRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchResourceLive(map), new Function<RatingResult, RatingResult>() {
+            return Transformations.map(fetchResourceLive(map), new Function<RatingResult, RatingResult>() {
                 @Override
                 public RatingResult apply(RatingResult item) {
                     return item;
@@ -203,10 +203,10 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by setFavoriteForAcademy through favoriteRequest. The reply comes from fetchRatingLive,
     // which runs a RatingTask2, as a FavouriteResult.
-    protected final LiveData liveItemsG = Transformations.b(favoriteRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData<FavouriteResult> liveItemsG = Transformations.switchMap(favoriteRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchRatingLive(map), new Function<FavouriteResult, FavouriteResult>() {
+            return Transformations.map(fetchRatingLive(map), new Function<FavouriteResult, FavouriteResult>() {
                 @Override
                 public FavouriteResult apply(FavouriteResult item) {
                     return item;
@@ -216,10 +216,10 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by postUrl through urlRequest. The reply comes from fetchFavoriteLive, which runs a
     // ShareTask, as an AttachmentItem.
-    protected final LiveData liveItemsH = Transformations.b(urlRequest, new Function<HashMap, LiveData>() {
+    protected final LiveData liveItemsH = Transformations.switchMap(urlRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.a(fetchFavoriteLive(map), new Function<AttachmentItem, AttachmentItem>() {
+            return Transformations.map(fetchFavoriteLive(map), new Function<AttachmentItem, AttachmentItem>() {
                 @Override
                 public AttachmentItem apply(AttachmentItem item) {
                     return item;
@@ -254,7 +254,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 ReviewItem itemwrapper = ReviewItem.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -263,14 +263,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 ReviewItem itemwrapper = new ReviewItem();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -288,7 +288,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 CardItem itemwrapper = CardItem.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -297,14 +297,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 CardItem itemwrapper = new CardItem();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -322,7 +322,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 CommentItem itemwrapper = CommentItem.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -331,14 +331,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 CommentItem itemwrapper = new CommentItem();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -356,7 +356,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 ReviewItem itemwrapper = ReviewItem.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -365,14 +365,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 ReviewItem itemwrapper = new ReviewItem();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -390,7 +390,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 SaveStatusResponse itemwrapper = SaveStatusResponse.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -399,14 +399,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 SaveStatusResponse itemwrapper = new SaveStatusResponse();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -431,7 +431,7 @@ public class ContentCardViewModel extends AndroidViewModel {
                     // and this callback hands result nothing, so for that request result gets no
                     // value after the onStart placeholder.
                     ContentItem itemwrapper = ContentParser.parseItem(jsonItems.getJSONObject(0));
-                    result.o(itemwrapper);
+                    result.setValue(itemwrapper);
                 } catch (Exception e) {
                     AppUtils.logException(e);
                 }
@@ -443,14 +443,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 ContentItem itemwrapper = new ContentItem();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -468,7 +468,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 SaveStatusResponse itemwrapper = SaveStatusResponse.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -477,14 +477,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 SaveStatusResponse itemwrapper = new SaveStatusResponse();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -502,7 +502,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 ReviewItem itemwrapper = ReviewItem.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -511,14 +511,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 ReviewItem itemwrapper = new ReviewItem();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -536,7 +536,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 ShareItem itemwrapper = ShareItem.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -545,14 +545,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 ShareItem itemwrapper = new ShareItem();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -570,7 +570,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 AttachmentItem itemwrapper = AttachmentItem.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -579,14 +579,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 AttachmentItem itemwrapper = new AttachmentItem();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -604,7 +604,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 CountItem itemwrapper = CountItem.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -613,14 +613,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 CountItem itemwrapper = new CountItem();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -638,7 +638,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 CardItem itemwrapper = CardItem.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -647,14 +647,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 CardItem itemwrapper = new CardItem();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -672,7 +672,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 FavouriteResult itemwrapper = FavouriteResult.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -681,14 +681,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 FavouriteResult itemwrapper = new FavouriteResult();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -706,7 +706,7 @@ public class ContentCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject object) {
                 RatingResult itemwrapper = RatingResult.parseJson(object);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -715,14 +715,14 @@ public class ContentCardViewModel extends AndroidViewModel {
                 itemwrapper.setEnabled(false);
                 itemwrapper.setId(-1000);
                 itemwrapper.setName("Communication with server failed");
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
             public void onStart() {
                 RatingResult itemwrapper = new RatingResult();
                 itemwrapper.setEnabled(true);
-                result.o(itemwrapper);
+                result.setValue(itemwrapper);
             }
 
             @Override
@@ -743,13 +743,13 @@ public class ContentCardViewModel extends AndroidViewModel {
         // Numbers are sent as decimal strings, so offset 20 becomes "20".
         hm.put("offset", String.valueOf(offset));
         hm.put("destinationType", destinationType);
-        offsetRequest.m(hm);
+        offsetRequest.postValue(hm);
     }
 
     public void loadElement() {
         HashMap hm = new HashMap();
         hm.put("element_id", String.valueOf(elementId));
-        deleteRequest.m(hm);
+        deleteRequest.postValue(hm);
     }
 
     public void loadAcademyDestinations(int offset, String destinationType, long academyId) {
@@ -757,14 +757,14 @@ public class ContentCardViewModel extends AndroidViewModel {
         hm.put("offset", String.valueOf(offset));
         hm.put("destinationType", destinationType);
         hm.put("academy_id", String.valueOf(academyId));
-        academyRequest.m(hm);
+        academyRequest.postValue(hm);
     }
 
     public void loadCount(int count) {
         HashMap hm = new HashMap();
         hm.put("element_id", String.valueOf(elementId));
         hm.put("count", String.valueOf(count));
-        countRequest.m(hm);
+        countRequest.postValue(hm);
     }
 
     public void searchDestinations(String search, int offset, String destinationType, long destinationAcademy) {
@@ -778,19 +778,19 @@ public class ContentCardViewModel extends AndroidViewModel {
         // academy-related builders use different keys: "destinationAcademy" here, and "academy_id"
         // in the others.
         hm.put("destinationAcademy", String.valueOf(destinationAcademy));
-        searchRequest.m(hm);
+        searchRequest.postValue(hm);
     }
 
     public void loadLike() {
         HashMap hm = new HashMap();
         hm.put("element_id", String.valueOf(elementId));
-        unlikeRequest.m(hm);
+        unlikeRequest.postValue(hm);
     }
 
     public void loadFavorite() {
         HashMap hm = new HashMap();
         hm.put("element_id", String.valueOf(elementId));
-        unfavoriteRequest.m(hm);
+        unfavoriteRequest.postValue(hm);
     }
 
     public int getElementId() {
@@ -817,7 +817,7 @@ public class ContentCardViewModel extends AndroidViewModel {
         HashMap hm = new HashMap();
         hm.put("element_id", String.valueOf(elementId));
         hm.put("comment", c);
-        commentRequest.m(hm);
+        commentRequest.postValue(hm);
     }
 
     public void postRate(int r) {
@@ -826,7 +826,7 @@ public class ContentCardViewModel extends AndroidViewModel {
         // The rating is sent as a decimal string, for example 4 becomes "4". No range is enforced
         // here.
         hm.put("rate", String.valueOf(r));
-        rateRequest.m(hm);
+        rateRequest.postValue(hm);
     }
 
     public void setRateEnabled(boolean b) {
@@ -861,7 +861,7 @@ public class ContentCardViewModel extends AndroidViewModel {
         hm.put("academy_id", academy_id);
         hm.put("element_id", element_id);
         hm.put("destinations", destinations);
-        destinationsRequest.m(hm);
+        destinationsRequest.postValue(hm);
     }
 
     public void addDestinationsWithType(long academy_id, ArrayList destinations, String destinationType, int element_id) {
@@ -872,7 +872,7 @@ public class ContentCardViewModel extends AndroidViewModel {
         hm.put("element_id", element_id);
         hm.put("destinations", destinations);
         hm.put("additionType", destinationType);
-        addDestinationRequest.m(hm);
+        addDestinationRequest.postValue(hm);
     }
 
     public void postUrl(String u) {
@@ -880,7 +880,7 @@ public class ContentCardViewModel extends AndroidViewModel {
         hm.put("element_id", String.valueOf(elementId));
         // The url sent is the argument u. The stored url field is left unchanged.
         hm.put("url", u);
-        urlRequest.m(hm);
+        urlRequest.postValue(hm);
     }
 
     public void deleteComment(int commentId) {
@@ -889,7 +889,7 @@ public class ContentCardViewModel extends AndroidViewModel {
         // The comment id comes from the argument, while the element id is the stored one. Both are
         // sent as strings.
         hm.put("element_id", String.valueOf(elementId));
-        commentRemoveRequest.m(hm);
+        commentRemoveRequest.postValue(hm);
     }
 
     public void setFavoriteForAcademy(long academy_id, boolean f) {
@@ -898,6 +898,6 @@ public class ContentCardViewModel extends AndroidViewModel {
         hm.put("element_id", String.valueOf(elementId));
         // The flag goes out as the text "true" or "false".
         hm.put("favorite", String.valueOf(f));
-        favoriteRequest.m(hm);
+        favoriteRequest.postValue(hm);
     }
 }

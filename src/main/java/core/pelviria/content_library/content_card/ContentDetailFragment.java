@@ -165,9 +165,9 @@ public class ContentDetailFragment extends CategoryFragment {
         super.onViewCreated(view, savedInstanceState);
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed and
         // are registered again on recreation.
-        contentViewModel.contentLiveData.observe(getViewLifecycleOwner(), this::applyContentItem);
-        contentViewModel.ratingLiveData.observe(getViewLifecycleOwner(), this::applyRatingState);
-        contentViewModel.favouriteLiveData.observe(getViewLifecycleOwner(), this::applyFavouriteState);
+        contentViewModel.liveDetailsA.observe(getViewLifecycleOwner(), this::applyContentItem);
+        contentViewModel.liveItemsF.observe(getViewLifecycleOwner(), this::applyRatingState);
+        contentViewModel.liveItemsG.observe(getViewLifecycleOwner(), this::applyFavouriteState);
     }
 
     private void applyContentItem(ContentItem item) {
@@ -409,9 +409,9 @@ public class ContentDetailFragment extends CategoryFragment {
             // The request sends the inverse of the current flag, and contentItem is not changed
             // until the result arrives.
             if (!contentItem.isFavourite()) {
-                EventTracker.logEvent("resource_favorite", contentItem, "Single Item");
+                EventTracker.logContentEvent("resource_favorite", contentItem, "Single Item");
             }
-            contentViewModel.setFavoriteForAcademy(Application_Pelviria.getInstance().getAcademy().getAcademyId(),
+            contentViewModel.setFavoriteForAcademy(Application_Pelviria.getInstance().getAcademy().getId(),
                     !contentItem.isFavourite());
         }
     };

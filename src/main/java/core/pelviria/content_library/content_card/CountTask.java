@@ -30,8 +30,8 @@ public class CountTask extends HttpHelper.JsonCallbackTask
 
         // Forwards the AsyncTask work to runInBackground
         @Override
-        protected Object doInBackground(Object[] args) 
+        protected String doInBackground(Void... args) 
         {
-            return runInBackground((Void[]) args);
+            return runInBackground(args);
         }
     }

@@ -23,14 +23,14 @@ public class HistoryTask extends HttpHelper.JsonCallbackTask
     @Override protected String runInBackground(Void... voids)
     {
         // A missing "element_id" key is concatenated as the text "null".
-        String url = AppUtils.serverUrl +
+        String url = AppUtils.baseUrl +
                 "/mobile/library.php?action=getHistory&elementId=" + params.get("element_id");
 
         return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 
-    @Override protected Object doInBackground(Object[] objects)
+    @Override protected String doInBackground(Void... objects)
     {
-        return runInBackground((Void[]) objects);
+        return runInBackground(objects);
     }
 }

@@ -31,8 +31,8 @@ public class ItemTask extends HttpHelper.JsonCallbackTask
 
         // Forwards the AsyncTask work to runInBackground
         @Override
-        protected Object doInBackground(Object[] args) 
+        protected String doInBackground(Void... args) 
         {
-            return runInBackground((Void[]) args);
+            return runInBackground(args);
         }
     }

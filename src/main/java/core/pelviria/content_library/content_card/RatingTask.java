@@ -18,14 +18,14 @@ public class RatingTask extends HttpHelper.JsonCallbackTask
 
     @Override protected String runInBackground(Void... voids)
     {
-        String url = AppUtils.serverUrl +
+        String url = AppUtils.baseUrl +
                 "library/ajax/v2/set_rating.php?id=" + params.get("element_id") + "&rating=" + params.get("rate");
 
         return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 
-    @Override protected Object doInBackground(Object[] objects)
+    @Override protected String doInBackground(Void... objects)
     {
-        return runInBackground((Void[]) objects);
+        return runInBackground(objects);
     }
 }
