@@ -385,4 +385,17 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- PLAYERS AND SEARCH ---------------------
+
+    /** The server's answer as a JSON object, or null when it is not one. */
+    public static org.json.JSONObject parseResponse(String response) {
+        try {
+            return new org.json.JSONObject(response);
+        } catch (org.json.JSONException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    //endregion
 }

@@ -12,10 +12,14 @@ import android.webkit.MimeTypeMap;
 import androidx.activity.result.ActivityResultLauncher;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import files.PathUtils;
 
@@ -29,6 +33,36 @@ public class FilePickerUtils {
      */
     public static String getFileType(File file) {
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(PathUtils.getExtension(file.getName()).toLowerCase());
+    }
+
+    /**
+     * Unpacks the zip at zipPath into targetDir (a path ending in "/"), keeping its folders. False
+     * when there is no zip there or an entry would land outside targetDir.
+     */
+    public static boolean unzip(String zipPath, String targetDir) throws IOException {
+        File zip = new File(zipPath);
+        if (!zip.isFile())
+            return false;
+        File target = new File(targetDir).getCanonicalFile();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            byte[] buffer = new byte[64 * 1024];
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                File file = new File(target, entry.getName()).getCanonicalFile();
+                if (!file.toPath().startsWith(target.toPath()))
+                    return false;
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            }
+        }
+        return true;
     }
 
     /** Deletes the file at the path. */

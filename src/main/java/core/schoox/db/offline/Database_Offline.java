@@ -26,7 +26,12 @@ public class Database_Offline extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE downloads (lecture_id INTEGER, user_id INTEGER, file_key TEXT, file_path TEXT, transfer_id INTEGER, progress INTEGER)");
+        db.execSQL("CREATE TABLE downloads (lecture_id INTEGER, user_id INTEGER, file_key TEXT, file_path TEXT, transfer_id INTEGER, progress INTEGER,"
+                + " bucket TEXT, paused INTEGER DEFAULT 0, bytes_downloaded INTEGER DEFAULT 0, UNIQUE (lecture_id, user_id))");
+        db.execSQL("CREATE TABLE courses (id INTEGER PRIMARY KEY)");
+        db.execSQL("CREATE TABLE lectures (id INTEGER, user_id INTEGER, course_id INTEGER, type TEXT, locked INTEGER,"
+                + " registration_id TEXT, package_id TEXT, UNIQUE (id, user_id))");
+        db.execSQL("CREATE TABLE subtitles (id INTEGER PRIMARY KEY, lecture_id INTEGER, host TEXT, path TEXT, local_path TEXT)");
     }
 
     @Override

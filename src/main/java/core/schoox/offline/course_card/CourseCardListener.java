@@ -2,19 +2,27 @@ package core.schoox.offline.course_card;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.S3Downloader;
+import core.schoox.db.offline.Database_Offline;
 import core.schoox.utils.Application_Pelviria;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import offlinedata.CourseOfflineRepository;
 
 /**
- * Receives the S3 download events of offline course content, one for the app, and tells each
- * registered ProgressListener whose file key moved on, with the signed-in user's id.
+ * Receives the S3 download events of offline course content, one for the app. When a download it
+ * follows ends, it stores the download's progress for the signed-in user (100 when finished, -1
+ * when it failed) and tells each registered ProgressListener the file key, with the user's id.
  */
 public class CourseCardListener implements S3Downloader.DownloadListener {
 
     private static CourseCardListener instance;
     private final List<ProgressListener> listeners = new ArrayList<>();
+    /** The followed downloads: file key to bucket. */
+    private final Map<String, String> downloads = new HashMap<>();
 
     public static CourseCardListener getInstance() {
         if (instance == null) {
@@ -31,41 +39,46 @@ public class CourseCardListener implements S3Downloader.DownloadListener {
         listeners.remove(listener);
     }
 
-    private void notifyListeners(String key) {
+    /** Follows the download of the file key from the bucket. */
+    public void addDownload(String key, String bucket) {
+        downloads.put(key, bucket);
+    }
+
+    /** A SCORM package is unzipped on its first report, so only a download that ended reports. */
+    private void downloadEnded(String key, int progress) {
+        if (!downloads.containsKey(key)) return;
+        downloads.remove(key);
         long userId = Long.parseLong(AppUtils.getPreferences(Application_Pelviria.getInstance()).getString("userid", "0"));
-        for (ProgressListener listener : listeners) {
+        new CourseOfflineRepository(Database_Offline.getInstance(Application_Pelviria.getInstance()).offlineDao()).updateProgress(key, userId, progress);
+        for (ProgressListener listener : new ArrayList<>(listeners)) {
             listener.onProgress(key, userId);
         }
     }
 
     @Override
     public void onDownloadStarted(String key, long fileSize) {
-        notifyListeners(key);
     }
 
     @Override
     public void onDownloadCompleted(String key, long fileSize) {
-        notifyListeners(key);
+        downloadEnded(key, 100);
     }
 
     @Override
     public void onDownloadProgress(String key, long fileSize, int percent, long totalBytes) {
-        notifyListeners(key);
     }
 
     @Override
     public void onDownloadPaused(String key, long fileSize) {
-        notifyListeners(key);
     }
 
     @Override
     public void onDownloadError(String key, long fileSize, Exception e) {
-        notifyListeners(key);
+        downloadEnded(key, -1);
     }
 
     @Override
     public void onDownloadCanceled(String key, long fileSize) {
-        notifyListeners(key);
     }
 
     public interface ProgressListener {

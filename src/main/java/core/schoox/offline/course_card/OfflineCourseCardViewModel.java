@@ -286,10 +286,10 @@ public class OfflineCourseCardViewModel extends AndroidViewModel {
             if (!dl.isEmpty()) {
                 download = dl.get(0);
                 if (!downloads.resume(download.getTransferId())) {
-                    download.setTransferId(downloads.downloadFile(
-                            download.getFileKey(),
-                            download.getFilePath(),
+                    download.setTransferId(downloads.downloadFromBucket(
                             download.getBucket(),
+                            download.getFileKey(),
+                            download.getFilePath(), 0,
                             lecture.getType().equals("scorm")
                     ));
                     dao.updateDownload(download);
