@@ -11,6 +11,8 @@ public class Category implements Serializable {
     private int id;
     private String name;
     private int parentId = -1;
+    private String key;
+    private int count;
 
     public int getId() {
         return id;
@@ -34,5 +36,22 @@ public class Category implements Serializable {
 
     public void setParentId(int parentId) {
         this.parentId = parentId;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /** The number of items filed under this category. */
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
     }
 }

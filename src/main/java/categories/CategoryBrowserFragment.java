@@ -903,7 +903,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
         public String runInBackground(Void... voids) {
             // An empty endpoint builds the first-page URL from type and optional search. Otherwise
             // the endpoint is a server-provided next link resolved against hostUrl.
-            String url = AppUtils.nullIfEmpty(endpoint) == null ? AppUtils.baseUrl + "api/v2/coaching/academies/" + Application_Pelviria.getInstance().getAcademy().getId() +"/" + "topics?fields=id,title&type=" + String.valueOf(topicType) + (AppUtils.nullIfEmpty(searchQuery) == null ? "" : "&search=" + searchQuery) : AppUtils.hostUrl + endpoint;
+            String url = AppUtils.nullIfEmpty(endpoint) == null ? AppUtils.baseUrl + "api/v2/coaching/academies/" + Application_Pelviria.getInstance().getAcademy().getId() +"/" + "topics?fields=id,title&type=" + String.valueOf(topicType) + (AppUtils.nullIfEmpty(searchQuery) == null ? "" : "&search=" + searchQuery) : AppUtils.baseUrl + endpoint;
             return HttpHelper.INSTANCE.doGetRequest(url, true);
         }
 

@@ -22,6 +22,11 @@ public class CourseFilter {
     private boolean needsRefresh;
     private boolean categoryOptional;
     private AcademySession session;
+    private String mainColor;
+    private boolean themed;
+    private boolean myTopicsEnabled;
+    private boolean canViewProfiles;
+    private filters.CourseFilter courseFilter = new filters.CourseFilter();
 
     /**
      * Reads id, name, labels (term to label) and the session (help topics and forms); the labels
@@ -33,6 +38,10 @@ public class CourseFilter {
         academy.name = json.optString("name");
         academy.categoryOptional = json.optBoolean("categoryOptional");
         academy.session = AcademySession.fromJson(json.optJSONObject("session"));
+        academy.mainColor = json.optString("mainColor", "#1F5FAF");
+        academy.themed = json.optBoolean("isThemed");
+        academy.myTopicsEnabled = json.optBoolean("myTopicsEnabled");
+        academy.canViewProfiles = json.optBoolean("canViewProfiles");
         JSONObject jLabels = json.optJSONObject("labels");
         if (jLabels != null && jLabels.length() > 0) {
             StringBuilder pattern = new StringBuilder();
@@ -81,5 +90,27 @@ public class CourseFilter {
 
     public void setLabelsPattern(String labelsPattern) {
         this.labelsPattern = labelsPattern;
+    }
+
+    /** The academy's colour, "#RRGGBB" (the app's primary colour when it sends none). */
+    public String getMainColor() {
+        return mainColor;
+    }
+
+    public boolean isThemed() {
+        return themed;
+    }
+
+    public boolean isMyTopicsEnabled() {
+        return myTopicsEnabled;
+    }
+
+    public boolean canViewProfiles() {
+        return canViewProfiles;
+    }
+
+    /** The sort and filter state lists of this academy start from. */
+    public filters.CourseFilter getCourseFilter() {
+        return courseFilter;
     }
 }

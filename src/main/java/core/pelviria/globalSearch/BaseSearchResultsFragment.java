@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ah.GridSpacingItemDecoration;
+import widget.GridSpacingItemDecoration;
 import ce.CourseItem;
 import core.pelviria.utils.CategoryFragment;
 import core.pelviria.utils.AppUtils;

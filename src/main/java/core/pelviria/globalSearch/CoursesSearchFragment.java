@@ -8,10 +8,10 @@ import android.view.View;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.Observer;
 
-import ae.CourseFilter;
-import ae.ElementsTask;
-import ae.EventFilterSet;
-import ae.SearchCallback;
+import filters.CourseFilter;
+import filters.ElementsTask;
+import filters.EventFilterSet;
+import filters.SearchCallback;
 import ce.CourseItem;
 import core.schoox.course_card.Activity_CourseCard;
 import core.pelviria.utils.AppUtils;
@@ -56,7 +56,7 @@ public class CoursesSearchFragment extends BaseSearchResultsFragment implements 
             updateEmptyState(true);
         } else {
             if (offset == 0) {
-                // The first page waits for the filter settings, delivered to onSessionLoaded
+                // The first page waits for the filter settings, delivered to onFiltersLoaded
                 new ElementsTask("search_courses", this, "", "").execute();
                 viewModel.getLoading().postValue(true);
             } else {
@@ -66,7 +66,7 @@ public class CoursesSearchFragment extends BaseSearchResultsFragment implements 
     }
 
     @Override
-    public void onSessionLoaded(String str) {
+    public void onFiltersLoaded(String str) {
         // A null, empty or unparsable response keeps the current courseFilter, and the search
         // still runs.
         if (str != null && !"".equalsIgnoreCase(str)) {
@@ -119,7 +119,7 @@ public class CoursesSearchFragment extends BaseSearchResultsFragment implements 
             @Override
             public void onChanged(Boolean show) {
                 if (show != null && show)
-                    AppUtils.showError(getHostActivity());
+                    AppUtils.showErrorMessage(getPelviriaActivity());
             }
         });
         // Each delivered page is appended. A non-empty page logs its own size and stores the query

@@ -370,7 +370,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
 
         @Override
         public Fragment getItem(int position) {
-            Application_Pelviria.getInstance().getSettings();
+            Application_Pelviria.getInstance().getAcademy();
 
             BaseSearchResultsFragment frag = null;
 

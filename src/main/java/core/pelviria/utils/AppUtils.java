@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,6 +26,8 @@ import com.amazonaws.regions.Regions;
 import core.schoox.utils.Application_Pelviria;
 
 import miraro.pelviria.R;
+
+import org.json.JSONTokener;
 
 import qa.CourseFilter;
 
@@ -192,6 +196,11 @@ public class AppUtils {
         return translated == null ? term : translated;
     }
 
+    /** The text trimmed, or null when it is null or blank. */
+    public static String cleanString(String text) {
+        return text == null || text.trim().isEmpty() ? null : text.trim();
+    }
+
     public static String nullIfEmpty(String text) {
         return text == null || text.isEmpty() ? null : text;
     }
@@ -248,6 +257,11 @@ public class AppUtils {
 
     public static void showGenericError(Activity activity) {
         showErrorMessage(activity, null);
+    }
+
+    /** Shows the message where no screen is at hand. */
+    public static void showError(String message) {
+        Toast.makeText(Application_Pelviria.getInstance(), message, Toast.LENGTH_LONG).show();
     }
 
     //endregion
@@ -382,6 +396,61 @@ public class AppUtils {
 
     public static void setCoachingCardBundle(Bundle bundle) {
         coachingCardBundle = bundle;
+    }
+
+    //endregion
+
+    //region ----------------- EVENT CARD ---------------------
+
+    /** A reply's message when it tells of an error, else null. */
+    public static String getErrorMessage(String message) {
+        return nullIfEmpty(message);
+    }
+
+    /** The JSON value the text holds, or null when it holds none. */
+    public static Object parseJson(String text) {
+        try {
+            return new JSONTokener(text).nextValue();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Hands the file to the device's download manager: title, "title.extension" with addExtension. */
+    public static void downloadFile(Context context, String url, String title, String extension, boolean addExtension) {
+        android.app.DownloadManager.Request request = new android.app.DownloadManager.Request(Uri.parse(url))
+                .setTitle(title)
+                .setNotificationVisibility(android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, addExtension ? title + "." + extension : title);
+        ((android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+    }
+
+    public static void setText(TextView textView, String text) {
+        textView.setText(text);
+    }
+
+    public static void tintImage(ImageView imageView, int color) {
+        imageView.setColorFilter(color);
+    }
+
+    /** A themed academy shows the icon in the theme colour. */
+    public static void setIconColor(ImageView imageView, boolean themed) {
+        if (themed) {
+            tintImage(imageView, getThemeColor());
+        }
+    }
+
+    public static Drawable getBackIcon() {
+        return ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.ic_back);
+    }
+
+    public static Drawable getFilterIcon() {
+        return ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.ic_filter);
+    }
+
+    /** The filter icon in the theme colour, while a filter is applied. */
+    public static Drawable getActiveFilterIcon() {
+        return tintedDrawable(Application_Pelviria.getInstance(), R.drawable.ic_filter, getThemeColor());
     }
 
     //endregion
