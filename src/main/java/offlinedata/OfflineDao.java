@@ -41,6 +41,14 @@ public class OfflineDao {
         return paths;
     }
 
+    /** Queues a request that failed, to be sent again later. */
+    public void saveRequest(String url, boolean post) {
+        ContentValues values = new ContentValues();
+        values.put("url", url);
+        values.put("post", post ? 1 : 0);
+        db.insert("requests", null, values);
+    }
+
     /** Every user's download of the lecture. */
     public List<LectureDownload> getDownloadsForLecture(long lectureId) {
         return readDownloads("SELECT * FROM downloads WHERE lecture_id = ?", new String[]{String.valueOf(lectureId)});

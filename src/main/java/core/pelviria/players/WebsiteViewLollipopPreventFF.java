@@ -94,7 +94,7 @@ public class WebsiteViewLollipopPreventFF extends PelviriaActivity {
             lectureType = savedInstanceState.getString("lecture_type");
             noLectureFallback = savedInstanceState.getString("nolecture");
         }
-        setNoLecture(noLectureFallback);
+        setToolbarTitle(noLectureFallback);
 
         if (lectureType == null){
             AppUtils.log("lecture_type is null");
@@ -394,7 +394,7 @@ public class WebsiteViewLollipopPreventFF extends PelviriaActivity {
         }
         protected void publishResult(StepProgress progressObject){
             if (progressObject == null){
-                AppUtils.showLoadError(activity);
+                AppUtils.showErrorMessage(activity);
             }else {
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("end-sync"));
                 Intent intent = new Intent("update-lecture");

@@ -32,6 +32,7 @@ public class Database_Offline extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE lectures (id INTEGER, user_id INTEGER, course_id INTEGER, type TEXT, locked INTEGER,"
                 + " registration_id TEXT, package_id TEXT, UNIQUE (id, user_id))");
         db.execSQL("CREATE TABLE subtitles (id INTEGER PRIMARY KEY, lecture_id INTEGER, host TEXT, path TEXT, local_path TEXT)");
+        db.execSQL("CREATE TABLE requests (url TEXT, post INTEGER)");
     }
 
     @Override
