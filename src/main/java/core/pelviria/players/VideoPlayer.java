@@ -151,47 +151,47 @@ public class VideoPlayer extends RelativeLayout {
                     .obtainStyledAttributes(attributeSet, R.styleable.B2, defStyleAttr, defStyleRes);
 
             try {
-                keepScreenOn = typedArray.getBoolean(R.styleable.H2, true);
-                bookmarksEnabled = typedArray.getBoolean(R.styleable.T2, true);
-                showCurrentTime = typedArray.getBoolean(R.styleable.Q2, true);
-                showDuration = typedArray.getBoolean(R.styleable.P2, true);
-                autoStart = typedArray.getBoolean(R.styleable.D2, true);
-                resumeAfterSeek = typedArray.getBoolean(R.styleable.C2, true);
-                canSeek = typedArray.getBoolean(R.styleable.F2, true);
-                doubleTapSeekEnabled = typedArray.getBoolean(R.styleable.E2, true);
-                seekStepSeconds = typedArray.getInteger(R.styleable.G2, 10);
-                showPlayButton = typedArray.getBoolean(R.styleable.S2, true);
-                secondaryProgressEnabled = typedArray.getBoolean(R.styleable.O2, true);
+                keepScreenOn = typedArray.getBoolean(R.styleable.B2_H2, true);
+                bookmarksEnabled = typedArray.getBoolean(R.styleable.B2_T2, true);
+                showCurrentTime = typedArray.getBoolean(R.styleable.B2_Q2, true);
+                showDuration = typedArray.getBoolean(R.styleable.B2_P2, true);
+                autoStart = typedArray.getBoolean(R.styleable.B2_D2, true);
+                resumeAfterSeek = typedArray.getBoolean(R.styleable.B2_C2, true);
+                canSeek = typedArray.getBoolean(R.styleable.B2_F2, true);
+                doubleTapSeekEnabled = typedArray.getBoolean(R.styleable.B2_E2, true);
+                seekStepSeconds = typedArray.getInteger(R.styleable.B2_G2, 10);
+                showPlayButton = typedArray.getBoolean(R.styleable.B2_S2, true);
+                secondaryProgressEnabled = typedArray.getBoolean(R.styleable.B2_O2, true);
                 // The XML default is true even though the field defaults to false. Without
                 // attributes the toggle stays hidden.
-                showFullScreenToggle = typedArray.getBoolean(R.styleable.R2, true);
+                showFullScreenToggle = typedArray.getBoolean(R.styleable.B2_R2, true);
 
                 currentTimeText.setTextColor(
-                        typedArray.getColor(R.styleable.U2,
+                        typedArray.getColor(R.styleable.B2_U2,
                                 getResources().getColor(R.color.c))
                 );
                 currentTimeText.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        typedArray.getDimension(R.styleable.W2, 12.0f)
+                        typedArray.getDimension(R.styleable.B2_W2, 12.0f)
                 );
 
                 durationText.setTextColor(
-                        typedArray.getColor(R.styleable.V2,
+                        typedArray.getColor(R.styleable.B2_V2,
                                 getResources().getColor(R.color.c))
                 );
                 durationText.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        typedArray.getDimension(R.styleable.X2, 12.0f)
+                        typedArray.getDimension(R.styleable.B2_X2, 12.0f)
                 );
 
-                setBookmarksDrawable(typedArray.getResourceId(R.styleable.J2, R.drawable.C6));
+                setBookmarksDrawable(typedArray.getResourceId(R.styleable.B2_J2, R.drawable.C6));
 
-                seekBar.setThumb(typedArray.getDrawable(R.styleable.N2));
+                seekBar.setThumb(typedArray.getDrawable(R.styleable.B2_N2));
 
                 seekBar.setProgressTintList(
                         ColorStateList.valueOf(
                                 typedArray.getColor(
-                                        R.styleable.L2,
+                                        R.styleable.B2_L2,
                                         getResources().getColor(R.color.d)
                                 )
                         )
@@ -199,7 +199,7 @@ public class VideoPlayer extends RelativeLayout {
                 seekBar.setSecondaryProgressTintList(
                         ColorStateList.valueOf(
                                 typedArray.getColor(
-                                        R.styleable.K2,
+                                        R.styleable.B2_K2,
                                         getResources().getColor(R.color.E)
                                 )
                         )
@@ -207,13 +207,13 @@ public class VideoPlayer extends RelativeLayout {
                 seekBar.setProgressBackgroundTintList(
                         ColorStateList.valueOf(
                                 typedArray.getColor(
-                                        R.styleable.M2,
+                                        R.styleable.B2_M2,
                                         getResources().getColor(R.color.b)
                                 )
                         )
                 );
                 int bgColor = typedArray.getColor(
-                        R.styleable.I2,
+                        R.styleable.B2_I2,
                         getResources().getColor(R.color.f0));
                 seekBar.setBackgroundColor(bgColor);
                 seekBarContainer.setBackgroundColor(bgColor);
@@ -456,7 +456,7 @@ public class VideoPlayer extends RelativeLayout {
         }
         // Does nothing until both the surface and a data source are available. Whichever arrives
         // second triggers the load.
-        if (AppUtils.validString(dataSource) == null) {
+        if (AppUtils.nullIfEmpty(dataSource) == null) {
             return;
         }
         // reset() returns the player to the idle state, so setDataSource is legal even after a

@@ -10,8 +10,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
@@ -22,10 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import core.pelviria.utils.AppUtils;
@@ -115,5 +128,61 @@ public class PlayersTest {
         assertNull(web.getLastEvaluatedJavascript());
         page(web, "time:36000");
         assertEquals("try{ LimelightPlayer.doSeekToSecond(32); }catch(_pelviria_err8){}", web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void videoPlaysStopsAtItsBookmarkAndPlaysOnFromThere() {
+        String url = "https://videos.example/intro.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(100_000, 0));
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        VideoPlayer video = new VideoPlayer(activity, null);
+        activity.setContentView(video);
+        List<String> events = new ArrayList<>();
+        video.setPlayerListener(new VideoPlayer.PlayerListener() {
+            public void onBookmarkReached(int bookmarkIndex) { events.add("bookmark " + bookmarkIndex); }
+            public void onMediaError(int error) { events.add("error " + error); }
+            public void onPlaybackStarted(int currentProgress) { events.add("started " + currentProgress); }
+            public void onPlaybackPaused(int currentProgress) { events.add("paused " + currentProgress); }
+            public void onPlaybackCompleted() { events.add("completed"); }
+            public void onEnterFullScreen() { }
+            public void onExitFullScreen() { }
+            public boolean isSeekAllowed() { return false; }
+            public void onUserSeek(int seconds) { }
+        });
+        video.setBookmarks(Arrays.asList(5));
+        video.setDataSource(url);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) video.findViewById(R.id.fI)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("01:40", ((TextView) video.findViewById(R.id.my)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Arrays.asList("started 0", "paused 5", "bookmark 0"), events);
+        assertEquals("00:05", ((TextView) video.findViewById(R.id.ry)).getText().toString());
+        assertEquals(View.VISIBLE, video.findViewById(R.id.jx).getVisibility());
+
+        video.findViewById(R.id.jx).performClick();
+        assertEquals("started 5", events.get(3));
+        assertTrue(video.isPlaying2());
+    }
+
+    @Test
+    public void itemPickerShowsTheItemsAndHandsBackTheChosenOne() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> chosen = new ArrayList<>();
+        ItemPickerSheet sheet = ItemPickerSheet.newInstance((value, pos, tag) -> chosen.add(value + " " + pos),
+                new ArrayList<>(Arrays.asList("Small", "Medium", "Large")), 1);
+        sheet.show(activity.getSupportFragmentManager(), "picker");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LinearLayout items = sheet.getView().findViewById(R.id.item_container);
+        assertEquals(3, items.getChildCount());
+        assertEquals("Medium", ((TextView) items.getChildAt(1)).getText().toString());
+        assertEquals(Typeface.BOLD, ((TextView) items.getChildAt(1)).getTypeface().getStyle());
+        items.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("Large 2"), chosen);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("picker"));
     }
 }
