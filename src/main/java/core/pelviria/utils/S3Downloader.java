@@ -15,7 +15,7 @@ import core.schoox.offline.course_card.CourseCardListener;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 import core.schoox.utils.Application_Pelviria;
@@ -35,7 +35,7 @@ public class S3Downloader {
      * Keyed by transfer id. Entries leave on completion, cancel or error, but stay while paused so
      * a resumed transfer still reports.
      */
-    private final Map<Integer, DownloadEntry> activeDownloads = new HashMap<>();
+    private final Map<Integer, DownloadEntry> activeDownloads = new ConcurrentHashMap<>();
 
     S3Downloader(Application app) {
         AWSCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
@@ -165,21 +165,25 @@ public class S3Downloader {
      * @param useScorm  whether to download from the SCORM bucket instead
      * @return transfer id
      */
-    public int downloadFromBucket(String bucket, String key, String localPath, long fileSize, boolean useScorm) {
+    public synchronized int downloadFromBucket(String bucket, String key, String localPath, long fileSize, boolean useScorm) {
         File f = new File(localPath);
         // When useScorm is true, the SCORM bucket replaces the bucket argument.
         TransferObserver observer = transferUtility.download(useScorm ? getScormBucket() : bucket, key, f, createTransferListener());
         int id = observer.getId();
-        // Events for an id are ignored until this entry exists.
+        // Made under the lock that the listener's lookups take, so events of the id wait for it.
         activeDownloads.put(id, new DownloadEntry(key, fileSize, id, localPath));
         return id;
+    }
+
+    private synchronized DownloadEntry entry(int id) {
+        return activeDownloads.get(id);
     }
 
     private TransferListener createTransferListener() {
         return new TransferListener() {
             @Override
             public void onStateChanged(int id, TransferState state) {
-                DownloadEntry entry = activeDownloads.get(id);
+                DownloadEntry entry = entry(id);
                 // Ids not in this instance's map, including ones already finished, produce no
                 // callbacks.
                 if (entry == null) return;
@@ -217,7 +221,7 @@ public class S3Downloader {
                 if (bytesTotal == 0) {
                     return;
                 }
-                DownloadEntry entry = activeDownloads.get(id);
+                DownloadEntry entry = entry(id);
                 if (entry == null) return;
 
                 // Multiplying before dividing keeps small fractions; 512 of 2048 bytes gives 25.
@@ -240,7 +244,7 @@ public class S3Downloader {
                 AppUtils.log(e.getMessage());
                 AppUtils.log(e.getLocalizedMessage());
                 AppUtils.log(e.toString());
-                DownloadEntry entry = activeDownloads.get(id);
+                DownloadEntry entry = entry(id);
                 if (entry == null) return;
 
                 for (int i = 0; i < listeners.size(); i++) {
