@@ -1,7 +1,10 @@
 package filters;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The filter and sort values of a list, as the request parameters they become (e.g. cId, langId,
@@ -41,5 +44,18 @@ public class CourseFilter implements Serializable {
 
     public void setFilters(HashMap<String, String> filters) {
         this.filters = filters;
+    }
+
+    /** The filter values as request parameters: "&key=value" each, values URL-encoded. */
+    public String getQuery() {
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, String> filter : filters.entrySet()) {
+            try {
+                query.append('&').append(filter.getKey()).append('=').append(URLEncoder.encode(filter.getValue(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return query.toString();
     }
 }

@@ -138,10 +138,11 @@ public class TransfersTest {
         List<String> events = new CopyOnWriteArrayList<>();
         CourseCardListener.ProgressListener listener = (key, userId) -> events.add(key + " " + userId);
         CourseCardListener.getInstance().addListener(listener);
+        CourseCardListener.getInstance().addDownload("courses/lecture.mp4", S3Downloader.getFilesBucket());
         try {
             File local = new File(dir.getRoot(), "lecture.mp4");
             int id = S3Downloader.getInstance().downloadFile("courses/lecture.mp4", local.getPath(), lecture.length(), false);
-            LmsServer.await(() -> local.length() == lecture.length() && events.size() >= 3);
+            LmsServer.await(() -> local.length() == lecture.length() && events.size() == 1);
 
             assertTrue(S3Downloader.getInstance().hasTransfer(id));
             assertFalse(S3Downloader.getInstance().isPaused(id));
