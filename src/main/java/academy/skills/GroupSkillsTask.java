@@ -19,7 +19,7 @@ public class GroupSkillsTask extends HttpHelper.JsonCallbackTask {
 	@Override
 	protected String runInBackground(Void... voids) {
 		super.runInBackground(voids);
-		String url = AppUtils.baseUrl + "/talentManagement/ajax/actions.php?action=getGroupSkills&page=skills";
+		String url = AppUtils.baseUrl + "talentManagement/ajax/actions.php?action=getGroupSkills&page=skills";
 
 		// Parameters go as a JSON body, not as form fields.
 		return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);

@@ -24,7 +24,7 @@ public class GroupsTask extends HttpHelper.JsonCallbackTask {
 	@Override
 	protected String runInBackground(Void... voids) {
 		super.runInBackground(voids);
-		String url = AppUtils.baseUrl + "/talentManagement/ajax/actions.php?action=getGroups&page=skills";
+		String url = AppUtils.baseUrl + "talentManagement/ajax/actions.php?action=getGroups&page=skills";
 
 		// Parameters go as a JSON body; offset pages through the groups.
 		return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);

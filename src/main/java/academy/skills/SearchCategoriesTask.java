@@ -22,7 +22,7 @@ public class SearchCategoriesTask extends HttpHelper.JsonCallbackTask {
 
 		// A non-empty path is used only when search is empty; its first character is dropped, e.g.
 		// "/a?b" becomes "a?b". search must be non-null whenever path is non-empty.
-		if (!(AppUtils.nonEmptyOrNull(path) == null || !search.isEmpty())) {
+		if (!(AppUtils.nullIfEmpty(path) == null || !search.isEmpty())) {
 			url = AppUtils.baseUrl + path.substring(1);
 		}
 		else

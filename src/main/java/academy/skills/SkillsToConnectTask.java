@@ -27,7 +27,7 @@ public class SkillsToConnectTask extends HttpHelper.JsonCallbackTask {
 	@Override
 	protected String runInBackground(Void... voids) {
 		super.runInBackground(voids);
-		String url = AppUtils.baseUrl + "/talentManagement/ajax/actions.php?action=getSkillsToConnect&page=skills";
+		String url = AppUtils.baseUrl + "talentManagement/ajax/actions.php?action=getSkillsToConnect&page=skills";
 
 		return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
 	}

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import comments.ReviewComment;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.NetworkClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public class AddReviewCommentTask extends AsyncTask {
 
     protected ReviewComment postRequest(String... pa) {
         String url = AppUtils.baseUrl + "ajax/performanceReview/actions.php?action=addNewReviewComment&page=performance";
-        String result = NetworkClient.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        String result = HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
         // Stays an empty object when the response is not JSON or lacks data.result.
         // ReviewComment.parse then decides whether that counts as failure.
         JSONObject jsonObject = new JSONObject();
@@ -80,7 +80,7 @@ public class AddReviewCommentTask extends AsyncTask {
         }
     }
 
-    @Override protected Object doInBackground(Object[] params) { return postRequest((String[]) params); }
+    @Override protected Object doInBackground(Object[] params) { return postRequest(); }
     @Override protected void onCancelled()                    { listener.onCancelled(AddReviewCommentTask.this); super.onCancelled(); }
     @Override protected void onPostExecute(Object result)     { deliverResult((ReviewComment) result); }
     @Override protected void onPreExecute()                   { super.onPreExecute(); }

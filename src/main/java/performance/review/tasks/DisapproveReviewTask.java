@@ -3,7 +3,7 @@ package performance.review.tasks;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.NetworkClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class DisapproveReviewTask extends AsyncTask {
      */
     protected String postRequest(String... pa) {
         String url = AppUtils.baseUrl + "ajax/performanceReview/actions.php?action=disapproveReview&page=performance";
-        return NetworkClient.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
     }
 
     /**
@@ -68,7 +68,7 @@ public class DisapproveReviewTask extends AsyncTask {
         }
     }
 
-    @Override protected Object doInBackground(Object[] params) { return postRequest((String[]) params); }
+    @Override protected Object doInBackground(Object[] params) { return postRequest(); }
     /**
      * The listener is told before super.onCancelled runs.
      */

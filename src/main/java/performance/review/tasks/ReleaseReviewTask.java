@@ -3,7 +3,7 @@ package performance.review.tasks;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.NetworkClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class ReleaseReviewTask extends AsyncTask {
      */
     protected String postRequest(String... pa) {
         String url = AppUtils.baseUrl + "ajax/performanceReview/actions.php?action=releaseReview&page=performance";
-        return NetworkClient.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
     }
 
     /**
@@ -66,7 +66,7 @@ public class ReleaseReviewTask extends AsyncTask {
         }
     }
 
-    @Override protected Object doInBackground(Object[] params) { return postRequest((String[]) params); }
+    @Override protected Object doInBackground(Object[] params) { return postRequest(); }
     @Override protected void onCancelled()                    { listener.onCancelled(ReleaseReviewTask.this); super.onCancelled(); }
     @Override protected void onPostExecute(Object result)     { deliverResult((String) result); }
     @Override protected void onPreExecute()                   { super.onPreExecute(); }

@@ -3,7 +3,7 @@ package performance.review.tasks;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.NetworkClient;
+import core.schoox.utils.HttpHelper;
 
 import globalreview.GlobalReviewResult;
 
@@ -60,7 +60,7 @@ public class SaveGlobalReviewTask extends AsyncTask {
      */
     protected GlobalReviewResult postRequest(String... pa) {
         String url = AppUtils.baseUrl + "ajax/performanceReview/actions.php?action=saveGlobalReview&page=performance";
-        String result = NetworkClient.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        String result = HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
         return GlobalReviewResult.parse(result);
     }
 
@@ -77,7 +77,7 @@ public class SaveGlobalReviewTask extends AsyncTask {
         }
     }
 
-    @Override protected Object doInBackground(Object[] params) { return postRequest((String[]) params); }
+    @Override protected Object doInBackground(Object[] params) { return postRequest(); }
     @Override protected void onCancelled()                    { listener.onCancelled(SaveGlobalReviewTask.this); super.onCancelled(); }
     @Override protected void onPostExecute(Object result)     { deliverResult((GlobalReviewResult) result); }
     @Override protected void onPreExecute()                   { super.onPreExecute(); }

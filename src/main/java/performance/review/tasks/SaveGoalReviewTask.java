@@ -3,7 +3,7 @@ package performance.review.tasks;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.NetworkClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class SaveGoalReviewTask extends AsyncTask {
      */
     protected ReviewResponse postRequest(String... pa) {
         String url = AppUtils.baseUrl + "ajax/performanceReview/actions.php?action=saveGoalReview&page=performance";
-        String result = NetworkClient.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        String result = HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
         return ReviewResponse.parse(result);
     }
 
@@ -80,7 +80,7 @@ public class SaveGoalReviewTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] strings) {
-		return postRequest((String[]) strings);
+		return postRequest();
 	}
 
 	/**

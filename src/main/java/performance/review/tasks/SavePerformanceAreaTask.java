@@ -3,7 +3,7 @@ package performance.review.tasks;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.NetworkClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class SavePerformanceAreaTask extends AsyncTask {
      */
     protected ReviewResponse postRequest(String... pa) {
         String url = AppUtils.baseUrl + "ajax/performanceReview/actions.php?action=savePerformanceArea&page=performance";
-        String result = NetworkClient.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        String result = HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
         return ReviewResponse.parse(result);
     }
 
@@ -82,7 +82,7 @@ public class SavePerformanceAreaTask extends AsyncTask {
         }
     }
 
-    @Override protected Object doInBackground(Object[] params) { return postRequest((String[]) params); }
+    @Override protected Object doInBackground(Object[] params) { return postRequest(); }
     @Override protected void onCancelled()                    { listener.onCancelled(SavePerformanceAreaTask.this); super.onCancelled(); }
     @Override protected void onPostExecute(Object result)     { deliverResult((ReviewResponse) result); }
     @Override protected void onPreExecute()                   { super.onPreExecute(); }

@@ -3,7 +3,7 @@ package performance.review.tasks;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.NetworkClient;
+import core.schoox.utils.HttpHelper;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ public class SavePerformanceSkillsReviewTask extends AsyncTask {
      */
     protected ReviewResponse postRequest(String... pa) {
         String url = AppUtils.baseUrl + "ajax/performanceReview/actions.php?action=savePerformanceSkillsReview&page=performance";
-        String result = NetworkClient.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        String result = HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
         return ReviewResponse.parse(result);
     }
 
@@ -102,7 +102,7 @@ public class SavePerformanceSkillsReviewTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] strings) {
-		return postRequest((String[]) strings);
+		return postRequest();
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package performance.review.tasks;
 import android.os.AsyncTask;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.NetworkClient;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class SkillAssessmentJobsTask extends AsyncTask {
      */
     protected SkillAssessmentJobs postRequest(String... pa) {
         String url = AppUtils.baseUrl + "mobile/performanceReview.php?action=getSkillAssessmentJobs&page=performance";
-        String result = NetworkClient.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        String result = HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
         return SkillAssessmentJobs.parse(result);
     }
 
@@ -74,7 +74,7 @@ public class SkillAssessmentJobsTask extends AsyncTask {
         }
     }
 
-    @Override protected Object doInBackground(Object[] params) { return postRequest((String[]) params); }
+    @Override protected Object doInBackground(Object[] params) { return postRequest(); }
     /**
      * AsyncTask calls this instead of onPostExecute after a cancel, so a cancelled run never
      * reaches deliverResult.
