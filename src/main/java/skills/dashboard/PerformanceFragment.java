@@ -109,13 +109,13 @@ public class PerformanceFragment extends CategoryFragment
      */
     private void onMetricDetailsResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            loadPerformance(0, summary.getParams());
+            loadPerformance(0, summary.getFilters());
         }
     }
 
     private void onAssessResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            loadPerformance(0, summary.getParams());
+            loadPerformance(0, summary.getFilters());
         }
     }
 
@@ -131,7 +131,7 @@ public class PerformanceFragment extends CategoryFragment
      * hides the strip when none are selected.
      */
     private void showSkills() {
-        filteredSkills = FilterGroup.filterSelected(summary.getParams(), skills);
+        filteredSkills = FilterGroup.selectedOptions(summary.getFilters(), skills);
         if (!filteredSkills.isEmpty()) {
             if (skillsFilterAdapter == null) {
                 skillsFilterAdapter = new ElementAdapter();
@@ -188,7 +188,7 @@ public class PerformanceFragment extends CategoryFragment
                     skillsRecycler.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                     AppUtils.logException(e);
-                    AppUtils.showGeneralError(getActivity());
+                    AppUtils.showErrorMessage(getActivity());
                 }
             }
         }).execute();
@@ -248,21 +248,21 @@ public class PerformanceFragment extends CategoryFragment
     }
 
     @Override
-    public void onSummaryLoaded(String response) {
+    public void onFiltersLoaded(String response) {
         // If parsing returns null, the filter icon is disabled, an empty CourseFilter is used and
         // the empty state is shown.
         EventFilterSet evTemp = EventFilterSet.parse(response);
         if (evTemp != null) {
             exportIcon.setClickable(true);
-            skills = evTemp.getElements();
-            // Falling back to an empty CourseFilter keeps summary.getParams() callable.
-            summary = evTemp.getFilter() != null ? evTemp.getFilter() : new CourseFilter();
+            skills = evTemp.getFilters();
+            // Falling back to an empty CourseFilter keeps summary.getFilters() callable.
+            summary = evTemp.getCourseFilter() != null ? evTemp.getCourseFilter() : new CourseFilter();
 
             showSkills();
-            loadPerformance(0, summary.getParams());
+            loadPerformance(0, summary.getFilters());
         } else {
             exportIcon.setClickable(false);
-            AppUtils.showGeneralError(getActivity());
+            AppUtils.showErrorMessage(getActivity());
             summary = new CourseFilter();
             errorView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -298,12 +298,12 @@ public class PerformanceFragment extends CategoryFragment
     }
 
     @Override
-    public void onFiltersApplied(CourseFilter er, ArrayList skillsFilters) {
+    public void onFiltersChanged(CourseFilter er, ArrayList skillsFilters) {
         skills = skillsFilters;
         summary = er;
         exportIcon.setSelected(true);
         showSkills();
-        loadPerformance(0, summary.getParams());
+        loadPerformance(0, summary.getFilters());
     }
 
     @Override
@@ -336,7 +336,7 @@ public class PerformanceFragment extends CategoryFragment
         skillsList = view.findViewById(R.id.skillsList);
 
         exportIcon = view.findViewById(R.id.filterIcon);
-        AppUtils.applyIconStyle(exportIcon, Application_Pelviria.getInstance().getAcademy().getIconStyle());
+        AppUtils.setIconColor(exportIcon, Application_Pelviria.getInstance().getAcademy().isThemed());
         if (exportIcon != null) {
             exportIcon.setSelected(true);
             exportIcon.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class PerformanceFragment extends CategoryFragment
                     // The dialog opens only after the filter set has loaded. It receives a copy of
                     // the skills list, not this list.
                     if (summary != null && skills != null)
-                        showDialog(ElementActions.newInstance(summary.getSelection(), new ArrayList<>(skills), "skills", getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "", isSearchEnabled() ? "1" : ""));
+                        showDialog(ElementActions.newInstance(summary.getTitle(), new ArrayList<>(skills), "skills", getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "", isSearchEnabled() ? "1" : ""));
                 }
             });
         }

@@ -467,4 +467,19 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- SKILLS AND GOALS ---------------------
+
+    /** Tells the user that a request failed; the server's reply goes to the log. */
+    public static void handleError(String response) {
+        log(response);
+        showError(translate("Something went wrong. Please try again."));
+    }
+
+    /** The look the user picked (6: the themed look); none saved reads 0. */
+    public static int getThemeId(Context context) {
+        return getPrefs(context).getInt("theme_id", 0);
+    }
+
+    //endregion
 }

@@ -9,4 +9,15 @@ public class FileNameUtils {
     public static String sanitizeFileName(String name) {
         return name.replaceAll("[^A-Za-z0-9._-]", "_");
     }
+
+    /** The English ordinal suffix of a number: 1 "st", 2 "nd", 3 "rd", 11-13 and others "th". */
+    public static String getSuffix(int number) {
+        if (number % 100 >= 11 && number % 100 <= 13) return "th";
+        switch (number % 10) {
+            case 1: return "st";
+            case 2: return "nd";
+            case 3: return "rd";
+            default: return "th";
+        }
+    }
 }

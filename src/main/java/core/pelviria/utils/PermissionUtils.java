@@ -36,4 +36,9 @@ public class PermissionUtils {
             return Manifest.permission.READ_EXTERNAL_STORAGE;
         return null;
     }
+
+    /** As for an activity, for a fragment's screen. */
+    public static boolean checkPermission(androidx.fragment.app.Fragment fragment, ActivityResultLauncher launcher, int requestCode) {
+        return checkPermission(fragment.requireActivity(), launcher, requestCode);
+    }
 }
