@@ -71,4 +71,20 @@ public class CertificationsTest {
         assertEquals(Activity_Certifications.class.getName(), more.getComponent().getClassName());
         assertEquals(0, more.getIntExtra("type", -1));
     }
+
+    @Test
+    public void noDownloadWhileStorageMayNotBeWritten() {
+        CertificationPage page = CertificationPage.parse("{\"data\":[{\"name\":\"First Aid\",\"image\":\"https://files.lms.example/c2.png\","
+                + "\"url\":\"https://files.lms.example/c2.pdf\"}]}");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ToolbarHost host = Robolectric.buildActivity(ToolbarHost.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer,
+                CertificationsFragment.newInstance(new CertificationsFragment.CertificationsState(42, 7, page))).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, host.findViewById(R.id.showMoreView).getVisibility());
+        ((RecyclerView) host.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(0, shadowOf((DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
 }
