@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,28 +15,6 @@ public class EventFilterSet {
 
     private ArrayList filterGroups = new ArrayList();
     private CourseFilter courseFilter;
-
-    /**
-     * Reads the filter a list starts with from {"selected": {key: value}}; null when the text is
-     * not a JSON object.
-     */
-    public static EventFilterSet parse(String text) {
-        try {
-            JSONObject json = new JSONObject(text);
-            HashMap<String, String> values = new HashMap<>();
-            JSONObject selected = json.optJSONObject("selected");
-            for (Iterator<String> keys = selected == null ? null : selected.keys(); keys != null && keys.hasNext(); ) {
-                String key = keys.next();
-                values.put(key, selected.optString(key));
-            }
-            EventFilterSet set = new EventFilterSet();
-            set.courseFilter = new CourseFilter();
-            set.courseFilter.setFilters(values);
-            return set;
-        } catch (JSONException | NullPointerException e) {
-            return null;
-        }
-    }
 
     public ArrayList getFilters() {
         return filterGroups;
@@ -51,5 +30,44 @@ public class EventFilterSet {
 
     public void setCourseFilter(CourseFilter courseFilter) {
         this.courseFilter = courseFilter;
+    }
+
+    /**
+     * Reads {"filters": [{key, title, type, options: [{id, name}]}], "selected": {key: value}} (either
+     * may be missing); null when the text is not a JSON object.
+     */
+    public static EventFilterSet parse(String text) {
+        try {
+            JSONObject json = new JSONObject(text);
+            JSONArray jGroups = json.optJSONArray("filters");
+            ArrayList groups = new ArrayList();
+            for (int i = 0; jGroups != null && i < jGroups.length(); i++) {
+                JSONObject jGroup = jGroups.getJSONObject(i);
+                FilterGroup group = new FilterGroup();
+                group.setKey(jGroup.optString("key"));
+                group.setTitle(jGroup.optString("title"));
+                group.setType(jGroup.optString("type"));
+                ArrayList options = new ArrayList();
+                JSONArray jOptions = jGroup.optJSONArray("options");
+                for (int j = 0; jOptions != null && j < jOptions.length(); j++) {
+                    options.add(FilterOption.fromJson(jOptions.getJSONObject(j)));
+                }
+                group.setOptions(options);
+                groups.add(group);
+            }
+            HashMap<String, String> values = new HashMap<>();
+            JSONObject selected = json.optJSONObject("selected");
+            for (Iterator<String> keys = selected == null ? null : selected.keys(); keys != null && keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, selected.optString(key));
+            }
+            EventFilterSet set = new EventFilterSet();
+            set.setFilterGroups(groups);
+            set.setCourseFilter(new CourseFilter());
+            set.getCourseFilter().setFilters(values);
+            return set;
+        } catch (JSONException | NullPointerException e) {
+            return null;
+        }
     }
 }

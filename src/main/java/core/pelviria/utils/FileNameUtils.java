@@ -14,4 +14,15 @@ public class FileNameUtils {
     public static String formatNumber(double number) {
         return String.format(java.util.Locale.US, "%.2f", number);
     }
+
+    /** The English ordinal suffix of a number: 1 "st", 2 "nd", 3 "rd", 11-13 and others "th". */
+    public static String getSuffix(int number) {
+        if (number % 100 >= 11 && number % 100 <= 13) return "th";
+        switch (number % 10) {
+            case 1: return "st";
+            case 2: return "nd";
+            case 3: return "rd";
+            default: return "th";
+        }
+    }
 }
