@@ -39,7 +39,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
-import core.pelviria.coaching.coaching_card.Activity_CoachingCard;
+import core.schoox.coaching.coaching_card.Activity_CoachingCard;
 import core.pelviria.coaching.coaching_new_session.Activity_CoachingSelectUsers;
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
@@ -130,11 +130,11 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_coaching_sessions, null);
-    coachingEnabled = Application_Pelviria.getInstance().getUserSettings().isCoachingEnabled();
+    coachingEnabled = Application_Pelviria.getInstance().getAcademy().isCoachingEnabled();
     searchHandler = new Handler();
     sessionList = new ArrayList<>();
     filterGroups = buildFilterGroups();
-    sessionFilter = Application_Pelviria.getInstance().getUserSettings().getCoachingFilter();
+    sessionFilter = Application_Pelviria.getInstance().getAcademy().getCourseFilter();
     // These defaults overwrite what the stored coaching filter held: all active states ("0"), and
     // the coach role ("1") when coaching is enabled, else the learner role ("2"). Saved state, if
     // present, replaces them below.
@@ -145,7 +145,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
     } else {
       filterCriteria.put("coachingUserRole", "2");
     }
-    sessionFilter.setSelectedValues(filterCriteria);
+    sessionFilter.setFilters(filterCriteria);
     sessionFilter.setSelectedSort(0);
     // Restored groups and filter replace the defaults above. The keys match those written in
     // onSaveInstanceState.
@@ -182,7 +182,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
     this.startDate = startDate;
     this.endDate = endDate;
 
-    requestSessions(sessionFilter.getSelectedValues(), offset, startDate, endDate, "", topicId, "", withoutTopic);
+    requestSessions(sessionFilter.getFilters(), offset, startDate, endDate, "", topicId, "", withoutTopic);
     return view;
   }
 
@@ -221,7 +221,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
 
     for (TimeSlot session : sessions) {
       Calendar cal = Calendar.getInstance(DateUtils.getTimeZone());
-      cal.setTimeInMillis(DateUtils.parseDate(session.getStartDate()));
+      cal.setTimeInMillis(DateUtils.toMillis(session.getStartTime()));
       CalendarDay day = CalendarDay.from(
           cal.get(Calendar.YEAR),
           cal.get(Calendar.MONTH) + 1, // 0-based
@@ -255,27 +255,27 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
 
     FilterOption activeOption = new FilterOption();
     activeOption.setValue("0");
-    activeOption.setTitle(AppUtils.translate("All Active Sessions"));
+    activeOption.setLabel(AppUtils.translate("All Active Sessions"));
     stateOptions.add(activeOption);
 
     FilterOption incompleteOption = new FilterOption();
     incompleteOption.setValue("1");
-    incompleteOption.setTitle(AppUtils.translate("Incomplete"));
+    incompleteOption.setLabel(AppUtils.translate("Incomplete"));
     stateOptions.add(incompleteOption);
 
     FilterOption draftOption = new FilterOption();
     draftOption.setValue("2");
-    draftOption.setTitle(AppUtils.translate("Draft"));
+    draftOption.setLabel(AppUtils.translate("Draft"));
     stateOptions.add(draftOption);
 
     FilterOption completedOption = new FilterOption();
     completedOption.setValue("3");
-    completedOption.setTitle(AppUtils.translate("Completed"));
+    completedOption.setLabel(AppUtils.translate("Completed"));
     stateOptions.add(completedOption);
 
     FilterOption canceledOption = new FilterOption();
     canceledOption.setValue("4");
-    canceledOption.setTitle(AppUtils.translate("Canceled"));
+    canceledOption.setLabel(AppUtils.translate("Canceled"));
     stateOptions.add(canceledOption);
 
     stateGroup.setOptions(stateOptions);
@@ -290,12 +290,12 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
 
       FilterOption coachOption = new FilterOption();
       coachOption.setValue("1");
-      coachOption.setTitle(AppUtils.translate("As Coach"));
+      coachOption.setLabel(AppUtils.translate("As Coach"));
       roleOptions.add(coachOption);
 
       FilterOption learnerOption = new FilterOption();
       learnerOption.setValue("2");
-      learnerOption.setTitle(AppUtils.translate("As Learner"));
+      learnerOption.setLabel(AppUtils.translate("As Learner"));
       roleOptions.add(learnerOption);
 
       roleGroup.setOptions(roleOptions);
@@ -323,7 +323,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
     selectedDateLabel = view.findViewById(R.id.sessions_title);
     selectedDateLabel.setText(String.format(AppUtils.translate("My Sessions %s"), "• " + DateUtils.formatMonth(Calendar.getInstance(DateUtils.getTimeZone()).getTime())));
     filterIcon = (ImageView) view.findViewById(R.id.filter_icon);
-    AppUtils.applyIconColor(filterIcon, Application_Pelviria.getInstance().getUserSettings().getThemeColor());
+    AppUtils.tintImage(filterIcon, Application_Pelviria.getInstance().getAcademy().getThemeColor());
     topicsRecycler = (RecyclerView) view.findViewById(R.id.selected_filters_list);
     EditText searchEditText = (EditText) view.findViewById(R.id.search_edit_text);
     searchEditText.setHint(AppUtils.translate("Search"));
@@ -350,7 +350,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
                                     if (System.currentTimeMillis() > lastSearchTime) {
                                       offset = 0;
                                       userSearch = s.toString();
-                                      requestSessions(sessionFilter.getSelectedValues(), offset, startDate, endDate, "", topicId, userSearch, withoutTopic);
+                                      requestSessions(sessionFilter.getFilters(), offset, startDate, endDate, "", topicId, userSearch, withoutTopic);
                                     }
                                   }
 
@@ -423,7 +423,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
     this.startDate = startDate;
     this.endDate = endDate;
     this.offset = 0;
-    requestSessions(sessionFilter.getSelectedValues(), offset, startDate, endDate, "", topicId, userSearch, withoutTopic);
+    requestSessions(sessionFilter.getFilters(), offset, startDate, endDate, "", topicId, userSearch, withoutTopic);
 
     setResetButtonVisible(false);
   }
@@ -482,7 +482,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
     this.startDate = startDate;
     this.endDate = endDate;
     this.offset = 0;
-    requestSessions(sessionFilter.getSelectedValues(), offset, startDate, endDate, "", topicId, userSearch, withoutTopic);
+    requestSessions(sessionFilter.getFilters(), offset, startDate, endDate, "", topicId, userSearch, withoutTopic);
   }
 
   /**
@@ -504,14 +504,14 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
     this.startDate = startTime;
     this.endDate = endTime;
     this.offset = 0;
-    requestSessions(sessionFilter.getSelectedValues(), offset, startTime, endTime, "", topicId, userSearch, withoutTopic);
+    requestSessions(sessionFilter.getFilters(), offset, startTime, endTime, "", topicId, userSearch, withoutTopic);
   }
 
   private void onFilterClicked(View view) {
     // Shallow copy: the dialog gets its own list, but the FilterGroup objects are shared with
     // filterGroups.
     ArrayList filteringSortingList2 = new ArrayList<>(filterGroups);
-    ElementActions filterDialog = ElementActions.newInstance(sessionFilter.getKey(), filteringSortingList2, "", "", "");
+    ElementActions filterDialog = ElementActions.newInstance(sessionFilter.getTitle(), filteringSortingList2, "", "", "");
     showDialog(filterDialog);
   }
 
@@ -521,7 +521,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
    */
   private void loadPage(int offset) {
     this.offset = offset;
-    requestSessions(sessionFilter.getSelectedValues(), offset, startDate, endDate, loadMoreUrl, topicId, "", withoutTopic);
+    requestSessions(sessionFilter.getFilters(), offset, startDate, endDate, loadMoreUrl, topicId, "", withoutTopic);
   }
 
   public static CoachingSessionsFragment newInstance() {
@@ -564,7 +564,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
     if (result.isLoading()) {
       return;
     }
-    if (result.getCode() == -1000) {
+    if (result.getStatusCode() == -1000) {
       AppUtils.showErrorMessage(getActivity());
       emptyLayout.setVisibility(View.VISIBLE);
       sessionsRecycler.setVisibility(View.GONE);
@@ -572,7 +572,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
       loadMoreUrl = "";
       return;
     }
-    String error = AppUtils.emptyToNull(result.getError());
+    String error = AppUtils.emptyToNull(result.getErrorMessage());
     if (error != null) {
       emptyLayout.setVisibility(View.VISIBLE);
       sessionsRecycler.setVisibility(View.GONE);
@@ -609,10 +609,10 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
     } else {
       filterIcon.setVisibility(View.GONE);
     }
-    ArrayList elements = FilterGroup.selectedOptions(sessionFilter.getSelectedValues(), filterGroups);
+    ArrayList elements = FilterGroup.selectedOptions(sessionFilter.getFilters(), filterGroups);
     if ((AppUtils.emptyToNull(topicName) != null && AppUtils.emptyToNull(topicId) != null) || withoutTopic) {
       FilterOption catFilter = new FilterOption();
-      catFilter.setTitle(topicName);
+      catFilter.setLabel(topicName);
       elements.add(0, catFilter);
     }
 
@@ -641,7 +641,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
       topicId = ("all_topics".equalsIgnoreCase(category.getKey()) || withoutTopic) ? "" : String.valueOf(category.getId());
       topicName = category.getName();
       updateTopicFilters(sessionFilter, filterGroups);
-      requestSessions(sessionFilter.getSelectedValues(), offset, startDate, endDate, "", topicId, userSearch, withoutTopic);
+      requestSessions(sessionFilter.getFilters(), offset, startDate, endDate, "", topicId, userSearch, withoutTopic);
     }
   }
 
@@ -696,13 +696,13 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
   }
 
   @Override
-  public void onFilterApplied(CourseFilter preSetValues, ArrayList filteringSortingList) {
+  public void onFiltersChanged(CourseFilter preSetValues, ArrayList filteringSortingList) {
     offset = 0;
     sessionFilter = preSetValues;
     // The icon stays marked selected after any applied filter; it is never cleared in this class.
     filterIcon.setSelected(true);
     updateTopicFilters(sessionFilter, filterGroups);
-    requestSessions(sessionFilter.getSelectedValues(), offset, startDate, endDate, "", topicId, userSearch, withoutTopic);
+    requestSessions(sessionFilter.getFilters(), offset, startDate, endDate, "", topicId, userSearch, withoutTopic);
   }
 
   @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -737,7 +737,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
 
     @Override public void onReceive(Context context, Intent intent) {
       offset = 0;
-      requestSessions(sessionFilter != null ? sessionFilter.getSelectedValues() : new HashMap<>(),
+      requestSessions(sessionFilter != null ? sessionFilter.getFilters() : new HashMap<>(),
           offset,
           startDate,
           endDate,

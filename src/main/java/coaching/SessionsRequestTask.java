@@ -22,10 +22,10 @@ public class SessionsRequestTask extends HttpHelper.JsonCallbackTask {
 
   @Override
   public String runInBackground(Void... params) {
-    long academyId = Application_Pelviria.getInstance().getUserSettings().getAcademyId();
+    long academyId = Application_Pelviria.getInstance().getAcademy().getId();
     String url;
     long userId = Application_Pelviria.getInstance().getCurrentUserId();
-    boolean enabled = Application_Pelviria.getInstance().getUserSettings().isCoachingEnabled();
+    boolean enabled = Application_Pelviria.getInstance().getAcademy().isCoachingEnabled();
 
     // A non-empty loadMoreURL is requested as is after baseUrl; the other parameters only shape
     // the first-page URL.
@@ -33,7 +33,7 @@ public class SessionsRequestTask extends HttpHelper.JsonCallbackTask {
       // states "0" and "4" send no states parameter; "4" asks for statuses=2 and every other value
       // for statuses=1, so "3" gives &states=3&statuses=1. A role of "0", or no role, sends
       // neither coachingUserRole nor userIds.
-      url = AppUtils.apiUrl + "api/v2/coaching/academies/" + academyId +"/sessions?" +
+      url = AppUtils.baseUrl + "api/v2/coaching/academies/" + academyId +"/sessions?" +
             "start=" + requestParams.get("start") +
             "&end=" + requestParams.get("end") +
             (("0".equalsIgnoreCase((String)requestParams.get("states")) || "4".equalsIgnoreCase((String)requestParams.get("states")))? "" : "&states=" + requestParams.get("states")) +

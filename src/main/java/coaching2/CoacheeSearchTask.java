@@ -30,7 +30,7 @@ public class CoacheeSearchTask extends HttpHelper.JsonCallbackTask {
                     (this.params.containsKey("userSearch") ? "&userSearch=" + this.params.get("userSearch") : "") +
                     "&typeId=" + this.params.get("typeId") + "&aboveId=" + this.params.get("aboveId") + "&unitId=" + this.params.get("unitId") + "&jobId=" + this.params.get("jobId") ;
         } else {
-            librariesUrl = AppUtils.serviceBaseUrl + String.valueOf(this.params.get("serviceURL"));
+            librariesUrl = AppUtils.baseUrl + String.valueOf(this.params.get("serviceURL"));
         }
 
         return HttpHelper.INSTANCE.doGetRequest(librariesUrl,true);

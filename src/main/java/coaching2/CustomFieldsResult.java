@@ -1,6 +1,6 @@
 package coaching2;
 
-import customfields.CustomFieldParser;
+import fields.CustomFieldParser;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.FileEntry;

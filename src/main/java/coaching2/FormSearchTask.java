@@ -28,7 +28,7 @@ public class FormSearchTask extends HttpHelper.JsonCallbackTask {
             // topicIds comes from selectedTopicId.
             librariesUrl = AppUtils.baseUrl + "api/v2/coaching/academies/" + academyId + "/forms?fields=id,title&types=1&search=" + this.params.get("search") + (this.params.containsKey("withoutTopic") ? "&withoutTopic=" + this.params.get("withoutTopic") : "") + (!this.params.containsKey("withoutTopic") ? "&topicIds=" + this.params.get("selectedTopicId") : "");
         } else {
-            librariesUrl = AppUtils.serviceBaseUrl + String.valueOf(this.params.get("serviceURL"));
+            librariesUrl = AppUtils.baseUrl + String.valueOf(this.params.get("serviceURL"));
         }
 
         return HttpHelper.INSTANCE.doGetRequest(librariesUrl,true);

@@ -27,7 +27,7 @@ public class TopicSearchTask extends HttpHelper.JsonCallbackTask {
             // type and search are inserted as given. A missing key appears as "null".
             librariesUrl = AppUtils.baseUrl + "api/v2/coaching/academies/" + academyId + "/topics?fields=id,title&type=" + this.params.get("type") + "&search=" + this.params.get("search");
         } else {
-            librariesUrl = AppUtils.serviceBaseUrl + String.valueOf(this.params.get("serviceURL"));
+            librariesUrl = AppUtils.baseUrl + String.valueOf(this.params.get("serviceURL"));
         }
 
         return HttpHelper.INSTANCE.doGetRequest(librariesUrl,true);

@@ -29,7 +29,7 @@ public class UserSessionsTask extends HttpHelper.JsonCallbackTask {
             librariesUrl = AppUtils.baseUrl + "api/v2/coaching/academies/" + academyId + "/sessions?&userId=" + this.params.get("coachId") + "," + this.params.get("coacheeId")
             + "&start="+ this.params.get("startTime")+"&end="+ this.params.get("endTime")+"&embed=topic,event,coaches,coachees";
         } else {
-            librariesUrl = AppUtils.serviceBaseUrl + String.valueOf(this.params.get("serviceURL"));
+            librariesUrl = AppUtils.baseUrl + String.valueOf(this.params.get("serviceURL"));
         }
 
         return HttpHelper.INSTANCE.doGetRequest(librariesUrl,true);

@@ -42,4 +42,15 @@ public class CourseFilter implements Serializable {
     public void setFilters(HashMap<String, String> filters) {
         this.filters = filters;
     }
+
+    //region ----------------- COACHING ---------------------
+
+    private int selectedSort;
+
+    /** The index of the chosen sort option. */
+    public void setSelectedSort(int selectedSort) {
+        this.selectedSort = selectedSort;
+    }
+
+    //endregion
 }

@@ -42,6 +42,8 @@ public class CourseFilter {
         academy.themed = json.optBoolean("isThemed");
         academy.myTopicsEnabled = json.optBoolean("myTopicsEnabled");
         academy.canViewProfiles = json.optBoolean("canViewProfiles");
+        academy.admin = json.optBoolean("isAdmin");
+        academy.coaching = json.optJSONObject("coaching") == null ? new JSONObject() : json.optJSONObject("coaching");
         JSONObject jLabels = json.optJSONObject("labels");
         if (jLabels != null && jLabels.length() > 0) {
             StringBuilder pattern = new StringBuilder();
@@ -114,4 +116,43 @@ public class CourseFilter {
     public filters.CourseFilter getCourseFilter() {
         return courseFilter;
     }
+
+    //region ----------------- COACHING ---------------------
+
+    /** The academy's coaching settings ("coaching": enabled, disabled, signoffDisabled, suspended, active). */
+    private JSONObject coaching = new JSONObject();
+    private boolean admin;
+
+    /** Whether the user coaches others (else they take part as a learner only). */
+    public boolean isCoachingEnabled() {
+        return coaching.optBoolean("enabled");
+    }
+
+    public boolean isCoachingDisabled() {
+        return coaching.optBoolean("disabled");
+    }
+
+    public boolean isSignoffDisabled() {
+        return coaching.optBoolean("signoffDisabled");
+    }
+
+    public boolean isSuspended() {
+        return coaching.optBoolean("suspended");
+    }
+
+    public boolean isActive() {
+        return coaching.optBoolean("active", true);
+    }
+
+    /** Whether the user administers the academy. */
+    public boolean isAdmin() {
+        return admin;
+    }
+
+    /** The academy's colour as a colour int. */
+    public int getThemeColor() {
+        return android.graphics.Color.parseColor(mainColor);
+    }
+
+    //endregion
 }

@@ -34,6 +34,7 @@ public class Activity_Home extends PelviriaActivity {
     private static Fragment screenFor(String initialScreen) {
         if (initialScreen == null) return null;
         switch (initialScreen) {
+            case "coaching": return coaching.CoachingSessionsFragment.newInstance();
             default:
                 return null;
         }

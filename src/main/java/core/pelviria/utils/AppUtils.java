@@ -467,4 +467,12 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- COACHING ---------------------
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    //endregion
 }

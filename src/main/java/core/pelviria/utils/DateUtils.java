@@ -107,5 +107,91 @@ public class DateUtils {
     }
 
     //endregion
-}
 
+    //region ----------------- COACHING ---------------------
+
+    /** The server's date-time pattern (UTC), as parseUtc reads it. */
+    private static final String SERVER_PATTERN = "yyyy-MM-dd HH:mm:ss";
+
+    /** The app's language as a locale: "en_US" gives en-US. */
+    public static Locale getLocale() {
+        String[] code = Application_Pelviria.getInstance().getLanguageCode(false).split("_");
+        return code.length > 1 ? new Locale(code[0], code[1]) : new Locale(code[0]);
+    }
+
+    public static TimeZone getTimeZone() {
+        return TimeZone.getDefault();
+    }
+
+    public static String formatDate(Date date) {
+        return formatDate(date.getTime());
+    }
+
+    public static String formatTime(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat(Application_Pelviria.getInstance().getDateFormat() == null
+                ? "hh:mm aa" : Application_Pelviria.getInstance().getDateFormat().getTimeFormat(), getLocale());
+        format.setTimeZone(getTimeZone());
+        return format.format(new Date(millis));
+    }
+
+    /** Milliseconds as the server's date-time (UTC), e.g. "2025-03-01 00:00:00". */
+    public static String formatApiDate(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat(SERVER_PATTERN, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
+    /** A server date-time (UTC) in milliseconds; 0 when unreadable. */
+    public static long toMillis(String valueUtc) {
+        Date date = valueUtc == null ? null : parseUtc(valueUtc);
+        return date == null ? 0 : date.getTime();
+    }
+
+    /** A date or date-time as formatDate and formatDateTime write it; null when it is neither. */
+    public static Date parseDate(String text) {
+        for (String pattern : new String[]{dateTimePattern(), datePattern()}) {
+            try {
+                return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text);
+            } catch (Exception e) {
+                // the next pattern
+            }
+        }
+        return null;
+    }
+
+    /** A date shown in the pattern, in seconds (as the date picker takes it); -1 when unreadable. */
+    public static long parseDate(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text).getTime() / 1000;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** "March 2025", in the app's language. */
+    public static String formatMonth(Date date) {
+        return formatTitle(date, getLocale());
+    }
+
+    public static String formatTitle(Date date, Locale locale) {
+        SimpleDateFormat format = new SimpleDateFormat("MMMM yyyy", locale);
+        format.setTimeZone(getTimeZone());
+        return format.format(date);
+    }
+
+    /** A short date and time, e.g. "3/5/25, 9:00 AM". */
+    public static String formatShortDate(Date date) {
+        java.text.DateFormat format = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT, getLocale());
+        format.setTimeZone(getTimeZone());
+        return format.format(date);
+    }
+
+    /** Opens a DatePickerFragment (date in seconds, -1: today; limits in milliseconds, -1: none) for the tag. */
+    public static void showDatePicker(long date, long minDate, long maxDate, int tag,
+                                      core.pelviria.profile.DatePickerFragment.CustomFieldListener listener,
+                                      androidx.fragment.app.FragmentManager manager) {
+        core.pelviria.profile.DatePickerFragment.newInstance(listener, date, minDate, maxDate, tag).show(manager, "datePicker");
+    }
+
+    //endregion
+}

@@ -45,4 +45,23 @@ public class PelviriaActivity extends AppCompatActivity {
     public void showFilterDialog(DialogFragment dialog) {
         dialog.show(getSupportFragmentManager(), "filterDialog");
     }
+
+    //region ----------------- COACHING ---------------------
+
+    /** Shows the layout's loading view (id loading_view), where it has one. */
+    public void showLoading() {
+        android.view.View loading = findViewById(R.id.loading_view);
+        if (loading != null) {
+            loading.setVisibility(android.view.View.VISIBLE);
+        }
+    }
+
+    public void hideKeyboard() {
+        android.view.View focus = getCurrentFocus();
+        if (focus != null) {
+            ((android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    //endregion
 }

@@ -84,7 +84,7 @@ public class Activity_EmailCoachingCard extends Activity_EmailBase {
                         }
                     }
 
-                    AppUtils.showToast(Activity_EmailCoachingCard.this, "You have no access to this session");
+                    AppUtils.showMessage(Activity_EmailCoachingCard.this, "You have no access to this session");
                 }
 
                 @Override

@@ -43,6 +43,8 @@ import core.pelviria.utils.BottomSheetHelper;
 import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.DropdownItem;
 import core.pelviria.utils.PelviriaActivity;
+import core.schoox.coaching.coaching_card.CoachingCardAdapter;
+import core.schoox.coaching.coaching_card.CoachingCardViewModel;
 
 import data.CoachingSessionItem;
 import data.EditSessionData;
@@ -160,7 +162,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                 try {
                         // Initialize the SDK
                         if (!Places.isInitialized()){
-                                SharedPreferences prefs = AppUtils.getAppPreferences(Activity_CoachingEditSession.this);
+                                SharedPreferences prefs = AppUtils.getPreferences(Activity_CoachingEditSession.this);
 
                                 JSONObject json = new JSONObject(prefs.getString("newAcademiesJson", ""));
                                 String googleAPIKey = "";
@@ -188,7 +190,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                 // Seeds the time picker and updateTimes with the session's current local start
                 // time, so a date-only change keeps the original hour and minute.
                 Calendar sessionCal = Calendar.getInstance();
-                sessionCal.setTimeInMillis(DateUtils.toLocalMillis(sessionData.getStartDate()));
+                sessionCal.setTimeInMillis(DateUtils.toMillis(sessionData.getStartDate()));
                 hourOfDay = sessionCal.get(Calendar.HOUR_OF_DAY);
                 minuteOfHour = sessionCal.get(Calendar.MINUTE);
 
@@ -257,10 +259,10 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                 durationLabel.setText(AppUtils.translate("Select Duration"));
                 durationHint.setText(AppUtils.translate("How long the session will last in minutes"));
                 // Each duration's value is its minute count as text, parsed back in
-                // onBottomSheetSelected.
+                // onItemSelected.
                 durationOptions = new ArrayList<DropdownItem>();
                 for (SessionDuration sessionDuration : SessionDuration.values()){
-                        durationOptions.add(new DropdownItem(sessionDuration.getText(), String.valueOf(sessionDuration.getMinutes())));
+                        durationOptions.add(new DropdownItem(sessionDuration.getText(), String.valueOf(sessionDuration.getMinutes()), null));
                 }
 
                 dateLabel.setText(AppUtils.translate("Selected Date"));
@@ -283,10 +285,10 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
 
                 allowReviewLabel.setText(AppUtils.translate("Allow Review"));
                 reviewHint.setText(AppUtils.translate("Users can review and rate the session"));
-                // Each value is the review type number, parsed back in onBottomSheetSelected.
+                // Each value is the review type number, parsed back in onItemSelected.
                 reviewOptions = new ArrayList<DropdownItem>();
                 for (ReviewType reviewType : ReviewType.values()){
-                        reviewOptions.add(new DropdownItem(reviewType.getText(), String.valueOf(reviewType.getReviewType())));
+                        reviewOptions.add(new DropdownItem(reviewType.getText(), String.valueOf(reviewType.getReviewType()), null));
                 }
                 // Matches the reviewType field's initial value of 1.
                 reviewView.setText(ReviewType.findBy(1).getText());
@@ -312,7 +314,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
         // ── Event handlers ──
 
         private void onReviewClick(View view) {
-                showBottomSheet(BottomSheetHelper.newInstance(reviewOptions, "bottomSheetRating"));
+                showDialogFragment(BottomSheetHelper.newInstance(reviewOptions, "bottomSheetRating"));
         }
         private void onReviewToggled(CompoundButton button, boolean checked) {
                 if (checked) reviewView.setVisibility(View.VISIBLE);
@@ -453,8 +455,8 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                 coachName.setText(sessionData.getCoacheeName());
                 Picasso.get().load(sessionData.getCoacheeImage()).error(R.drawable.ic_launcher_no_border).into(coachImage);
 
-                String tzName = DateUtils.getUserTimeZone().getID() + " " +
-                        DateUtils.getUserTimeZone().getDisplayName(true, TimeZone.SHORT);
+                String tzName = DateUtils.getTimeZone().getID() + " " +
+                        DateUtils.getTimeZone().getDisplayName(true, TimeZone.SHORT);
                 timeZoneText = AppUtils.translate("All times will be set in your time zone: " + tzName);
                 timeZoneNote.setText(timeZoneText);
 
@@ -474,8 +476,8 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                         durationView.setEnabled(true);
                 }
 
-                dateView.setText(DateUtils.formatServerDate(sessionData.getStartDate()));
-                selectedTimestamp = DateUtils.toLocalMillis(sessionData.getStartDate());
+                dateView.setText(DateUtils.formatDate(sessionData.getStartDate()));
+                selectedTimestamp = DateUtils.toMillis(sessionData.getStartDate());
                 // Until the user changes date, time or duration, the original server strings are
                 // sent back unchanged.
                 startTime = sessionData.getStartDate();
@@ -490,7 +492,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                         dateView.setEnabled(true);
                 }
 
-                startTimeView.setText(DateUtils.formatTime(DateUtils.toLocalMillis(sessionData.getStartDate())));
+                startTimeView.setText(DateUtils.formatTime(DateUtils.toMillis(sessionData.getStartDate())));
                 if (sessionData.isCompleted() || sessionData.isExpired()) {
                         startTimeView.setBackground(ContextCompat.getDrawable(this, R.drawable.icon_gray_shadow_border));
                         startTimeView.setOnClickListener(null);
@@ -662,7 +664,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                 placeLauncher.launch(intent);
         }
         private void onDurationClick(View view) {
-                showBottomSheet(BottomSheetHelper.newInstance(durationOptions, "bottomSheetDuration"));
+                showDialogFragment(BottomSheetHelper.newInstance(durationOptions, "bottomSheetDuration"));
         }
         private void onCheckScheduleClick(View view) {
                 Intent intent = new Intent(Activity_CoachingEditSession.this, Activity_CoachingCheckSchedule.class);
@@ -849,14 +851,14 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                 cal.set(Calendar.MINUTE, minute);
 
                 long newStartTs = cal.getTimeInMillis();
-                startTime = DateUtils.toServerDate(newStartTs);
+                startTime = DateUtils.formatApiDate(newStartTs);
                 // Calendar is lenient by default, so minute + durationMinutes past 59 rolls into
                 // the hours and the next day. For example, 23:30 with 60 minutes gives an end of
                 // 00:30 on the following day.
                 cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH),
                         hour, minute + durationMinutes);
                 long newEndTs = cal.getTimeInMillis();
-                endTime = DateUtils.toServerDate(newEndTs);
+                endTime = DateUtils.formatApiDate(newEndTs);
         }
 
         /**
@@ -886,14 +888,14 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
          * that row. Each option's value is its title, so the title is stored as the answer.
          */
         @Override
-        public void onCustomFieldClick(TextView view, ArrayList items, long fieldId) {
+        public void showDropdown(TextView view, ArrayList items, long fieldId) {
                 customFieldView = view;
                 customFieldId = fieldId;
                 ArrayList dropdown  = new ArrayList<DropdownItem>();
                 for (CustomField customField : (ArrayList<CustomField>) items){
-                        dropdown.add(new DropdownItem(customField.getTitle(), customField.getTitle()));
+                        dropdown.add(new DropdownItem(customField.getTitle(), customField.getTitle(), null));
                 }
-                showBottomSheet(BottomSheetHelper.newInstance(dropdown, "bottomSheetCustomField"));
+                showDialogFragment(BottomSheetHelper.newInstance(dropdown, "bottomSheetCustomField"));
         }
         /**
          * Only a confirmed choice from the recurring edit dialog with a selected option triggers a
@@ -918,7 +920,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                 if ((int) number == 201) {
                         // The picker reports seconds while selectedTimestamp and the formatters
                         // use milliseconds, hence the multiplication by 1000.
-                        dateView.setText(DateUtils.formatDateMillis(timestamp * 1000));
+                        dateView.setText(DateUtils.formatDate(timestamp * 1000));
                         selectedTimestamp = timestamp * 1000;
                         // Reapplies the current clock time to the new day so that startTime and
                         // endTime move with the date.
@@ -934,7 +936,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                 updateTimes(hourOfDay, minute);
         }
         @Override
-        public void onBottomSheetSelected(String value, String targetId, Serializable obj) {
+        public void onItemSelected(String value, String targetId, Serializable obj) {
                 // Each case label must equal the tag passed to BottomSheetHelper.newInstance for
                 // that sheet.
                 switch (targetId) {

@@ -150,12 +150,12 @@ public class Activity_CoachingNewSession extends PelviriaActivity
     }
 
     private void onDurationClicked(ArrayList list, View view2) {
-        showBottomSheet(core.pelviria.utils.BottomSheetHelper.newInstance(list, "bottomSheetDuration"));
+        showDialogFragment(core.pelviria.utils.BottomSheetHelper.newInstance(list, "bottomSheetDuration"));
     }
 
     private void onDateClicked(View view) {
         // The shown date is parsed back with this pattern, so it has to match how dateText is
-        // formatted. 201 is the request id that onDatePicked checks for.
+        // formatted. 201 is the request id that onDateSelected checks for.
         DateUtils.showDatePicker(
                 DateUtils.parseDate(((TextView) view).getText().toString(), "MMM d, yyyy"),
                 -1L, -1L, 201,
@@ -201,7 +201,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
     }
 
     private void onRatingClicked(ArrayList items, View view2) {
-        showBottomSheet(core.pelviria.utils.BottomSheetHelper.newInstance(items, "bottomSheetRating"));
+        showDialogFragment(core.pelviria.utils.BottomSheetHelper.newInstance(items, "bottomSheetRating"));
     }
 
     private void onTopicResult(ActivityResult result) {
@@ -319,7 +319,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
         }
         if (!result.isLoading()) {
             // The warning never blocks Done. It only toggles the notice.
-            conflictText.setVisibility(result.hasConflict() ? View.VISIBLE : View.GONE);
+            conflictText.setVisibility(result.getCoacheeSessions() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -377,7 +377,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
     }
 
     @Override
-    public void showCustomFieldPicker(TextView text, ArrayList fields, long fieldId) {
+    public void showOptions(TextView text, ArrayList fields, long fieldId) {
         // The field and label are remembered because the shared bottom sheet only reports the
         // chosen text. Only one custom-field picker can be pending at a time.
         customFieldText = text;
@@ -387,13 +387,13 @@ public class Activity_CoachingNewSession extends PelviriaActivity
             CustomField field = (CustomField) iterator.next();
             // The title is both the label and the value, so the stored answer is the option's
             // title.
-            items.add(new DropdownItem(field.getTitle(), field.getTitle()));
+            items.add(new DropdownItem(field.getTitle(), field.getTitle(), null));
         }
-        showBottomSheet(core.pelviria.utils.BottomSheetHelper.newInstance(items, "bottomSheetCustomField"));
+        showDialogFragment(core.pelviria.utils.BottomSheetHelper.newInstance(items, "bottomSheetCustomField"));
     }
 
     @Override
-    public void onDatePicked(long time, long viewId) {
+    public void onDateSelected(long time, long viewId) {
         // Only the picker opened with request id 201 updates the session date.
         if ((int) viewId == 201) {
             // The picker reports seconds. For example, 1700000000 becomes 1700000000000 ms.
@@ -407,7 +407,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
     }
 
     @Override
-    public void onBottomSheetResult(String result, String tag, Serializable bundle) {
+    public void onItemSelected(String result, String tag, Serializable bundle) {
         switch (tag) {
             case "bottomSheetRating":
                 // result is the DropdownItem value from bindViews, the review type number. A
@@ -510,7 +510,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
         ((TextView) findViewById(R.id.durationSubtitle)).setText(AppUtils.translate("How long the session will last"));
         ArrayList durationItems = new ArrayList();
         for (SessionDuration duration : SessionDuration.values()) {
-            durationItems.add(new DropdownItem(duration.getText(), String.valueOf(duration.getMinutes())));
+            durationItems.add(new DropdownItem(duration.getText(), String.valueOf(duration.getMinutes()), null));
         }
         durationText = findViewById(R.id.durationText);
         durationText.setText(SessionDuration.findBy(60).getText());
@@ -521,7 +521,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
 
         dateText = findViewById(R.id.dateText);
         dateText.setHint(String.format(AppUtils.translate("e.g. %s"),
-                DateUtils.formatDisplayDate(new Date(System.currentTimeMillis()))));
+                DateUtils.formatDate(new Date(System.currentTimeMillis()))));
         // A 0 timestamp shows today's date. selectedTimestamp itself stays 0 until a date is
         // picked.
         dateText.setText(DateUtils.formatDate(selectedTimestamp == 0
@@ -560,7 +560,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
         ArrayList ratingItems;
         ratingItems = new ArrayList();
         for (ReviewType rating : ReviewType.values()) {
-            ratingItems.add(new DropdownItem(rating.getText(), String.valueOf(rating.getReviewType())));
+            ratingItems.add(new DropdownItem(rating.getText(), String.valueOf(rating.getReviewType()), null));
         }
         reviewRatingText = findViewById(R.id.ratingText);
         // Review type 1 matches the reviewType field's initial value, so the label and the
@@ -614,12 +614,12 @@ public class Activity_CoachingNewSession extends PelviriaActivity
         calendar.setTime(new Date(selectedTimestamp));
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
-        startTime = DateUtils.formatServerDate(calendar.getTimeInMillis());
+        startTime = DateUtils.formatApiDate(calendar.getTimeInMillis());
         // Calendar is lenient, so minute overflow rolls into hours and days. For example, 23:30
         // plus 60 minutes sets minute 90, which gives 00:30 the next day.
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DATE), hour, minute + durationMinutes);
-        endTime = DateUtils.formatServerDate(calendar.getTimeInMillis());
+        endTime = DateUtils.formatApiDate(calendar.getTimeInMillis());
         viewModel.checkConflicts(coacheeId, startTime, endTime, -1);
     }
 

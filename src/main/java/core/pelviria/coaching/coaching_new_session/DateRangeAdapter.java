@@ -47,11 +47,11 @@ public class DateRangeAdapter extends RecyclerView.Adapter {
             final TimeSlot slot = (TimeSlot) items.get(position);
 
             // Slot times arrive as strings and are parsed to milliseconds before formatting.
-            long startAsLong = DateUtils.parseMillis(slot.getStartTime());
+            long startAsLong = DateUtils.toMillis(slot.getStartTime());
             Calendar startCalendar = Calendar.getInstance();
             startCalendar.setTimeInMillis(startAsLong);
 
-            long endAsLong = DateUtils.parseMillis(slot.getEndTime());
+            long endAsLong = DateUtils.toMillis(slot.getEndTime());
             Calendar endCalendar = Calendar.getInstance();
             endCalendar.setTimeInMillis(endAsLong);
 

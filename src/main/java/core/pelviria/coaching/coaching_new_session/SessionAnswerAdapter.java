@@ -18,8 +18,8 @@ import android.widget.TimePicker;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bb.CustomFieldParser;
-import bb.FieldType;
+import fields.CustomFieldParser;
+import fields.FieldType;
 
 import core.pelviria.profile.DatePickerFragment;
 import core.pelviria.utils.AppUtils;
@@ -36,7 +36,7 @@ import miraro.pelviria.R;
  * Binds one question per row and shows exactly one of five inputs (dropdown, date, date-time,
  * text, number), chosen by the field type. Answers are written into each item's CustomField and
  * pushed to the listener as they change. Picks made in DatePickerFragment come back through
- * onDatePicked.
+ * onDateSelected.
  */
 public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePickerFragment.CustomFieldListener {
 
@@ -80,9 +80,9 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
 
             // Stamps the question id on the answer before anything can save it, so saveAnswer
             // always gets an answer tied to its question.
-            currentItem.getCustomField().setFieldId(currentItem.getId());
+            currentItem.getValue().setFieldId(currentItem.getId());
 
-            AnswerViewHolder.getQuestionView(currentHolder).setText(currentItem.getQuestion());
+            AnswerViewHolder.getQuestionView(currentHolder).setText(currentItem.getTitle());
 
             // Holders are recycled across field types, so each branch hides the other four inputs
             // before showing its own. Dropping one GONE call can leave a stale input from another
@@ -120,7 +120,7 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
 
                     // The stored answer text is both the displayed value and the picker's starting
                     // point. Null becomes an empty string, which the picker treats as no date.
-                    final String existingDate = (currentItem.getCustomField().getTitle() != null ? currentItem.getCustomField().getTitle() : "");
+                    final String existingDate = (currentItem.getValue().getTitle() != null ? currentItem.getValue().getTitle() : "");
 
                     AnswerViewHolder.getDateView(currentHolder).setText(existingDate);
 
@@ -140,7 +140,7 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
                     AnswerViewHolder.getDateTimeView(currentHolder).setHint(AppUtils.translate("Pick date and time"));
 
                     // An empty string makes the dialogs open on the current date and time.
-                    final String existingDateTime = (currentItem.getCustomField().getTitle() != null ? currentItem.getCustomField().getTitle() : "");
+                    final String existingDateTime = (currentItem.getValue().getTitle() != null ? currentItem.getValue().getTitle() : "");
 
                     AnswerViewHolder.getDateTimeView(currentHolder).setText(existingDateTime);
 
@@ -180,9 +180,9 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
                             // focused row. The type check stops typing from overwriting the answer
                             // of a field that is not text. Every keystroke saves.
                             if (currentItem.getType() == FieldType.TEXT.getFieldType()) {
-                                currentItem.getCustomField().setTitle(s.toString());
+                                currentItem.getValue().setTitle(s.toString());
 
-                                listener.saveAnswer(currentItem.getCustomField());
+                                listener.saveAnswer(currentItem.getValue());
                             }
                         }
 
@@ -223,9 +223,9 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
                             // Same guard as the text watcher: the answer is only written when the
                             // focused item is a number field.
                             if (currentItem.getType() == FieldType.NUMBER.getFieldType()) {
-                                currentItem.getCustomField().setTitle(s.toString());
+                                currentItem.getValue().setTitle(s.toString());
 
-                                listener.saveAnswer(currentItem.getCustomField());
+                                listener.saveAnswer(currentItem.getValue());
                             }
                         }
 
@@ -322,14 +322,14 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
         // dropped.
         if (currentItem.getType() == FieldType.DATE.getFieldType() || currentItem.getType() == FieldType.DATE_TIME.getFieldType()) {
             if (fieldType == 1) {
-                currentItem.getCustomField().setTitle(DateUtils.formatDate(time));
+                currentItem.getValue().setTitle(DateUtils.formatDate(time));
             } else {
-                currentItem.getCustomField().setTitle(DateUtils.formatDateTime(time));
+                currentItem.getValue().setTitle(DateUtils.formatDateTime(time));
             }
 
-            currentItem.getCustomField().setFieldId(currentItem.getId());
+            currentItem.getValue().setFieldId(currentItem.getId());
 
-            listener.saveAnswer(currentItem.getCustomField());
+            listener.saveAnswer(currentItem.getValue());
             // Rebinds the row so the date view shows the newly formatted title.
             notifyItemChanged(indexOfItem(currentItem));
         }
@@ -359,7 +359,7 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
     }
 
     @Override
-    public void onDatePicked(long time, long fieldType) {
+    public void onDateSelected(long time, long fieldType) {
         updateAnswer(time * 1000, fieldType);
     }
 

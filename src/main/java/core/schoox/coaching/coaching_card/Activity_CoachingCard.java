@@ -35,6 +35,7 @@ import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.FileEntry;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.PelviriaActivity;
+import core.pelviria.coaching.coaching_card.Activity_CoachingEditSession;
 
 import data.CoachingSession;
 import data.EditSessionData;
@@ -46,7 +47,7 @@ import data.SignOffRequirementType;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
-import images.ImageUrl;
+import media.ImageItem;
 import app.profile.ProfileLauncher;
 import recurrence.RecurrenceDialog;
 import recurrence.RecurrenceOption;
@@ -305,7 +306,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     }
 
     @Override
-    public void onAnswerSelected(int section, int questionIndex, QuestionItem item) {
+    public void onAnswerSelected(int section, int questionIndex, Question item) {
         FormItemResponse formItemResponse = new FormItemResponse();
         FormItemResponse selectedResponse = null;
         boolean edited = false;
@@ -356,7 +357,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     public void onImageClicked(String image) {
         Intent intent = new Intent(this, Activity_ImageViewer.class);
         Bundle bundle = new Bundle();
-        ImageUrl imageUrl = new ImageUrl(image);
+        ImageItem imageUrl = new ImageItem(image);
         bundle.putSerializable("image", imageUrl);
         bundle.putBoolean("show_background", true);
         intent.putExtras(bundle);
@@ -364,7 +365,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     }
 
     @Override
-    public void onRecurringDeleteConfirmed(String dialogTag, boolean positiveClicked, RecurrenceOption selected) {
+    public void onRecurrenceConfirmed(String dialogTag, boolean positiveClicked, RecurrenceOption selected) {
         // A null scope selection does nothing. Only a positive click deletes.
         if (dialogTag.equalsIgnoreCase("recurring_delete_dialog")) {
             if (positiveClicked) {
@@ -428,9 +429,9 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     private void showRecurringDeleteDialog() {
 
         RecurrenceDialog dialog = new RecurrenceDialog.Builder()
-                .setTag("recurring_delete_dialog")
+                .setDialogTag("recurring_delete_dialog")
                 .setTitle(AppUtils.translate("Delete recurring session?"))
-                .setPositiveButtonText(AppUtils.translate("DELETE"))
+                .setPositiveText(AppUtils.translate("DELETE"))
                 .setSelectedTag(SessionScope.SPECIFIC.getTag())
                 .setOptions(buildRecurringOptions())
                 .build();
@@ -440,11 +441,11 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
 
     private void showSimpleDeleteDialog() {
         AlertDialogFragment simpleDeleteFragment = new AlertDialogFragment.Builder()
-                .setType(R.style.delete)
-                .setTag("simple_delete_dialog")
+                .setTheme(R.style.delete)
+                .setTargetId("simple_delete_dialog")
                 .setMessage(AppUtils.translate("Delete session?"))
-                .setNegativeButtonText(AppUtils.translate("CANCEL"))
-                .setPositiveButtonText(AppUtils.translate("DELETE"))
+                .setCancelText(AppUtils.translate("CANCEL"))
+                .setOkText(AppUtils.translate("DELETE"))
                 .build();
         simpleDeleteFragment.show(getSupportFragmentManager(), "simple_delete_dialog");
     }
@@ -492,7 +493,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     public void showCompleteSessionDialog() {
         AlertDialogFragment fragment = new AlertDialogFragment.Builder()
                 .setMessage(AppUtils.translate("Complete all form items to continue"))
-                .setPositiveButtonText(AppUtils.translate("OK"))
+                .setOkText(AppUtils.translate("OK"))
                 .build();
         fragment.show(getSupportFragmentManager(), "completeSessionDialog");
     }
@@ -604,7 +605,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     }
 
     private void setupViews() {
-        setActivityTitle(AppUtils.translate("Coaching"));
+        setToolbarTitle(AppUtils.translate("Coaching"));
         // Two-pane mode is detected by whether the inflated layout contains the two-pane view.
         isTwoPane = findViewById(R.id.pelviria_two_pane_layout) != null;
         if (isTwoPane) {
@@ -729,8 +730,8 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
         this.sessionData = sessionData;
         // sessionData is stored even when the load failed. A response code of -1000 is treated as
         // a load error. Emissions still marked as loading are ignored until the final one arrives.
-        if (sessionData == null || sessionData.getResponseCode() == -1000) {
-            AppUtils.showLoadError(this);
+        if (sessionData == null || sessionData.getStatusCode() == -1000) {
+            AppUtils.showGenericError(this);
         } else {
             if (sessionData.isLoading()) {
                 return;
@@ -787,8 +788,8 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     }
 
     private void downloadFile(String url) {
-        if (!AppUtils.isOnline()) {
-            AppUtils.showToast(this, "Enable internet connection to download");
+        if (!AppUtils.isNetworkAvailable()) {
+            AppUtils.showMessage(this, "Enable internet connection to download");
         } else {
             // The title names the other participant, taken from the header texts, so
             // bindSessionDetails must have run first.
@@ -799,13 +800,13 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
                 title += coachNameText.getText().toString();
             }
             AppUtils.downloadFile(this, url, title, "pdf", true);
-            AppUtils.showToast(this, AppUtils.translate("Check your downloads"));
+            AppUtils.showMessage(this, AppUtils.translate("Check your downloads"));
         }
     }
 
     private void onDetailsLoaded(FileEntry value) {
         if (value == null || value.getId() == -1000) {
-            AppUtils.showLoadError(this);
+            AppUtils.showGenericError(this);
         }
         // While the result is in progress the loading view stays and nothing else happens. After
         // that the listing is told to refresh and the card closes.
@@ -889,7 +890,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
         // Role flags drive every button decision. An admin counts as coach even when not the
         // session's coach.
         isCoachee = Application_Pelviria.getInstance().getCurrentUserId() == learnerId;
-        isCoachOrAdmin = Application_Pelviria.getInstance().getCurrentUserId() == coachId || Application_Pelviria.getInstance().getCurrentUser().isAdmin();
+        isCoachOrAdmin = Application_Pelviria.getInstance().getCurrentUserId() == coachId || Application_Pelviria.getInstance().getAcademy().isAdmin();
         isCanceled = sessionData.getStatus() == 2;
         isCompleted = sessionData.getState() == 3;
         allowCompletedFormEdit = sessionData.isAllowCompletedFormEditFromCoach();

@@ -20,7 +20,7 @@ import data.Attachment;
 
 import java.util.ArrayList;
 
-import images.ImageData;
+import media.ImageItem;
 
 import miraro.pelviria.R;
 
@@ -44,7 +44,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
             AttachmentViewHolder viewHolder = (AttachmentViewHolder) holder;
             Attachment attachment = items.get(position);
             viewHolder.nameView.setText(attachment.getName());
-            viewHolder.dateView.setText(AppUtils.formatDisplayDate(attachment.getDate()));
+            viewHolder.dateView.setText(core.pelviria.utils.DateUtils.formatDate(attachment.getDate()));
             // The placeholder shows while loading and also when loading fails.
             Picasso.get()
                     .load(attachment.getThumbnailUrl())
@@ -106,7 +106,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
         Intent intent = new Intent(context, Activity_ImageViewer.class);
         Bundle bundle = new Bundle();
         // The viewer receives the URL wrapped in ImageData under the key "image".
-        bundle.putSerializable("image", new ImageData(attachment.getUrl()));
+        bundle.putSerializable("image", new ImageItem(attachment.getUrl()));
         intent.putExtras(bundle);
         context.startActivity(intent);
     }

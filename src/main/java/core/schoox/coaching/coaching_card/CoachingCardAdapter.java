@@ -23,7 +23,7 @@ import fields.FieldType;
 
 import coaching2.CustomField;
 
-import core.schoox.profile.DatePickerFragment;
+import core.pelviria.profile.DatePickerFragment;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DateUtils;
 
@@ -358,7 +358,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
 
     // The picker reports the selected time in seconds
     @Override
-    public void onTimeChanged(long seconds, long datePickerType) {
+    public void onDateSelected(long seconds, long datePickerType) {
         applyTime(seconds * 1000L, datePickerType);
     }
 

@@ -50,7 +50,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
             Question question = items.get(adapterPosition);
             // Positions are zero-based, while the shown number is one-based.
             viewHolder.numberView.setText(String.valueOf(adapterPosition + 1));
-            AppUtils.setFormattedText(viewHolder.titleView, question.getTitle(), false);
+            AppUtils.setHtmlText(viewHolder.titleView, question.getTitle());
             // Only types 1 to 3 set a label.
             switch (question.getType()) {
                 case 1:

@@ -1,0 +1,24 @@
+package data;
+
+import core.pelviria.utils.AppUtils;
+import core.schoox.utils.HttpHelper;
+
+import java.util.HashMap;
+
+/**
+ * GETs AppUtils.baseUrl plus the "serviceURL" entry.
+ */
+public class FetchCoreItemsTask extends HttpHelper.JsonCallbackTask {
+
+    private final HashMap params = new HashMap();
+
+    public FetchCoreItemsTask(HashMap params, HttpHelper.ResponseCallback callback) {
+        super(callback);
+        this.params.putAll(params);
+    }
+
+    @Override
+    public String runInBackground(Void... voids) {
+        return HttpHelper.INSTANCE.doGetRequest(AppUtils.baseUrl + (String) params.get("serviceURL"), true);
+    }
+}
