@@ -8,7 +8,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * A custom field's answer in a session (_embedded.customFields): the field's name, shown as the

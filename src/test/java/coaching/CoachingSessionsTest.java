@@ -38,15 +38,24 @@ import okhttp3.HttpUrl;
 @RunWith(RobolectricTestRunner.class)
 public class CoachingSessionsTest extends CoachingTestBase {
 
+    private ActivityController<Activity_Home> controller;
     private Activity_Home home;
+
+    /** Closing the screen unregisters its listing receiver, which the app-wide broadcast manager keeps. */
+    @org.junit.After
+    public void closeHome() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
 
     /** The home screen opened on coaching, once its first page has shown. */
     private Activity_Home openHome(String sessionsJson) throws Exception {
         lms.answer(C + "/sessions", sessionsJson);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Home.class).putExtra("initialScreen", "coaching");
-        ActivityController<Activity_Home> controller = Robolectric.buildActivity(Activity_Home.class, intent).setup();
+        controller = Robolectric.buildActivity(Activity_Home.class, intent).setup();
         home = controller.get();
-        await(() -> lms.last(C + "/sessions") != null && home.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        // The first page has shown once its loading cover is gone again.
+        await(() -> lms.last(C + "/sessions") != null && home.findViewById(R.id.progress_bar).getVisibility() == View.GONE
+                && home.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         return home;
     }
 
@@ -127,7 +136,7 @@ public class CoachingSessionsTest extends CoachingTestBase {
         Thread.sleep(1100); // the debounce compares the wall clock
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         await(() -> "Ben".equals(lastQuery().queryParameter("userSearch")));
-        assertEquals(2, lms.received.size());
+        assertEquals(1, lms.received.stream().filter(r -> r.getRequestUrl().queryParameter("userSearch") != null).count());
     }
 
     @Test

@@ -9,14 +9,11 @@ import coaching2.CustomFieldsResult;
 import coaching2.PagedResult;
 
 import core.pelviria.coaching.coaching_new_session.TransferRecord;
-import core.pelviria.utils.FileEntry;
 import core.schoox.utils.HttpHelper;
 
 import data.ApiRepository;
-import data.CoachingSession;
 import data.JsonPutTask;
 import data.NotesResult;
-import data.SelectedSectionResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -109,8 +109,8 @@ public class NewSessionTest extends CoachingTestBase {
         screen.findViewById(R.id.doneButton).performClick();
 
         await(screen::isFinishing);
-        RecordedRequest create = lms.last(C + "/sessions");
-        assertEquals("POST", create.getMethod());
+        RecordedRequest create = lms.received.stream().filter(r -> r.getMethod().equals("POST")).findFirst().get();
+        assertEquals(C + "/sessions", create.getRequestUrl().encodedPath());
         JSONObject body = new JSONObject(create.getBody().readUtf8());
         assertEquals(51, body.getLong("coacheeId"));
         assertTrue(body.isNull("topicId"));
@@ -169,7 +169,7 @@ public class NewSessionTest extends CoachingTestBase {
                 .putExtra("coacheeId", 51L).putExtra("coacheeName", "Ben Lee").putExtra("selectedTimestamp", MARCH_5));
         RecyclerView list = schedule.findViewById(R.id.picker_list);
         await(() -> list.getAdapter().getItemCount() == 1);
-        HttpUrl url = lms.last(C + "/sessions").getRequestUrl();
+        HttpUrl url = lms.received.stream().map(RecordedRequest::getRequestUrl).filter(u -> u.queryParameter("userId") != null).findFirst().get();
         assertEquals("42,51", url.queryParameter("userId"));
         assertEquals("2025-03-05 00:00:00", url.queryParameter("start"));
         assertEquals("2025-03-05 23:59:59", url.queryParameter("end"));

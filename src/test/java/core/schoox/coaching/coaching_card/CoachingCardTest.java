@@ -243,6 +243,24 @@ public class CoachingCardTest extends CoachingTestBase {
     }
 
     @Test
+    public void aFilledFormLeadsTheCoachToTheSignoffTab() throws Exception {
+        String signoff = sessionJson(ACTIONS).replace("\"form\":{\"title\":\"Ride-along\"}",
+                "\"form\":{\"title\":\"Ride-along\",\"signOffType\":1,\"signOffRequirementType\":1}")
+                .replace("\"outcomes\":1,\"items\":2,\"progress\":50", "\"outcomes\":2,\"items\":2,\"progress\":100,\"coacheeSignOffAt\":\"2025-03-05 10:05:00\"");
+        lms.answer("/" + S, signoff);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_CoachingCard.class).putExtra("sessionId", 5L);
+        card = Robolectric.buildActivity(Activity_CoachingCard.class, intent).setup().get();
+        await(() -> card.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        assertEquals("Signoff", ((TabLayout) card.findViewById(R.id.tabLayout)).getTabAt(2).getText().toString());
+        assertEquals("Signoff to Complete the Session", text(card.getWindow().getDecorView(), R.id.info_txt));
+
+        card.findViewById(R.id.signoff_btn).performClick();
+        await(() -> card.findViewById(R.id.tab_text) != null && text(card.getWindow().getDecorView(), R.id.tab_text).startsWith("Coach: Not signed yet"));
+        assertEquals(View.GONE, card.findViewById(R.id.signoff_btn).getVisibility());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.complete_btn).getVisibility());
+    }
+
+    @Test
     public void previousSessionTabShowsTheLastSession() throws Exception {
         lms.answer("/" + S + "/previous", "{\"id\":4,\"description\":\"First meeting\",\"_embedded\":{\"topic\":{\"id\":3,\"title\":\"Safety\"},"
                 + "\"event\":{\"start\":\"2025-02-05 09:00:00\",\"end\":\"2025-02-05 10:00:00\"}}}");
@@ -262,6 +280,18 @@ public class CoachingCardTest extends CoachingTestBase {
         assertEquals(S + "/update", data.getSessionId());
         assertEquals(51, data.getCoacheeId());
         assertEquals("Springfield", data.getLocality());
+    }
+
+    @Test
+    public void anEmailLinkFindsTheAcademyAndOpensTheCard() throws Exception {
+        lms.answer("/api/v2/academies", "{\"_embedded\":{\"academies\":[{\"id\":7,\"domain\":\"harbor\"}]}}");
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.lms.example/academy/harbor/card/5"));
+        core.schoox.emails.Activity_EmailCoachingCard email = Robolectric.buildActivity(core.schoox.emails.Activity_EmailCoachingCard.class, link).setup().get();
+        await(email::isFinishing);
+        assertEquals("harbor", lms.last("/api/v2/academies").getRequestUrl().queryParameter("domain"));
+        Intent opened = shadowOf(email).getNextStartedActivity();
+        assertEquals(Activity_CoachingCard.class.getName(), opened.getComponent().getClassName());
+        assertEquals(5L, opened.getLongExtra("sessionId", 0));
     }
 
     @Test
