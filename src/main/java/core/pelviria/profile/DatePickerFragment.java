@@ -17,22 +17,18 @@ public class DatePickerFragment extends DialogFragment {
 
     /** Receives the picked day (seconds) and the tag. */
     public interface CustomFieldListener {
-        void onDateSelected(long date, long tag);
+        void onDatePicked(long date, long tag);
     }
 
     private CustomFieldListener listener;
 
-    public static DatePickerFragment newInstance(CustomFieldListener listener, long date, long minDate, long tag) {
-        return newInstance(listener, date, minDate, -1, tag);
-    }
-
-    public static DatePickerFragment newInstance(CustomFieldListener listener, long date, long minDate, long maxDate, long tag) {
+    public static DatePickerFragment newInstance(CustomFieldListener listener, long date, long minDate, long maxDate, int tag) {
         DatePickerFragment fragment = new DatePickerFragment();
         Bundle args = new Bundle();
         args.putLong("date", date);
         args.putLong("minDate", minDate);
         args.putLong("maxDate", maxDate);
-        args.putLong("tag", tag);
+        args.putInt("tag", tag);
         fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
@@ -49,7 +45,7 @@ public class DatePickerFragment extends DialogFragment {
             Calendar picked = Calendar.getInstance();
             picked.clear();
             picked.set(year, month, day);
-            listener.onDateSelected(picked.getTimeInMillis() / 1000, args.getLong("tag"));
+            listener.onDatePicked(picked.getTimeInMillis() / 1000, args.getInt("tag"));
         }, start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         if (args.getLong("minDate") != -1) {
             dialog.getDatePicker().setMinDate(args.getLong("minDate"));

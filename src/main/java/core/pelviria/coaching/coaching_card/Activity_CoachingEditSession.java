@@ -914,7 +914,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                 }
         }
         @Override
-        public void onDateSelected(long timestamp, long number) {
+        public void onDatePicked(long timestamp, long number) {
                 // 201 is the request number passed to showDatePicker in onDateClick, and only that
                 // picker's result is applied here.
                 if ((int) number == 201) {

@@ -155,7 +155,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
 
     private void onDateClicked(View view) {
         // The shown date is parsed back with this pattern, so it has to match how dateText is
-        // formatted. 201 is the request id that onDateSelected checks for.
+        // formatted. 201 is the request id that onDatePicked checks for.
         DateUtils.showDatePicker(
                 DateUtils.parseDate(((TextView) view).getText().toString(), "MMM d, yyyy"),
                 -1L, -1L, 201,
@@ -393,7 +393,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
     }
 
     @Override
-    public void onDateSelected(long time, long viewId) {
+    public void onDatePicked(long time, long viewId) {
         // Only the picker opened with request id 201 updates the session date.
         if ((int) viewId == 201) {
             // The picker reports seconds. For example, 1700000000 becomes 1700000000000 ms.

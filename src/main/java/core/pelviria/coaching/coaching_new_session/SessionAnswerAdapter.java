@@ -36,7 +36,7 @@ import miraro.pelviria.R;
  * Binds one question per row and shows exactly one of five inputs (dropdown, date, date-time,
  * text, number), chosen by the field type. Answers are written into each item's CustomField and
  * pushed to the listener as they change. Picks made in DatePickerFragment come back through
- * onDateSelected.
+ * onDatePicked.
  */
 public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePickerFragment.CustomFieldListener {
 
@@ -275,7 +275,7 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
         // 1,700,000,000,000 ms becomes 1,700,000,000 s. -1 is passed when there is no stored date.
         long date = (AppUtils.nullIfEmpty(existingDate) != null ? (DateUtils.parseDate(existingDate).getTime() / 1000) : -1);
 
-        DatePickerFragment mDateFragMessage = DatePickerFragment.newInstance(this, date, -1, 1);
+        DatePickerFragment mDateFragMessage = DatePickerFragment.newInstance(this, date, -1, -1, 1);
         mDateFragMessage.show(fragmentManager, "datePicker");
     }
 
@@ -359,7 +359,7 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
     }
 
     @Override
-    public void onDateSelected(long time, long fieldType) {
+    public void onDatePicked(long time, long fieldType) {
         updateAnswer(time * 1000, fieldType);
     }
 

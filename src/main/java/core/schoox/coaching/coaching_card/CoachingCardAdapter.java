@@ -351,14 +351,14 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
         // only.
         DatePickerFragment.newInstance(this,
                 (AppUtils.nullIfEmpty(date) != null) ? (DateUtils.parseDate(date).getTime() / 1000L) : -1L,
-                -1L,
-                1L
+                -1L, -1L,
+                1
         ).show(fragmentManager, "datePicker");
     }
 
     // The picker reports the selected time in seconds
     @Override
-    public void onDateSelected(long seconds, long datePickerType) {
+    public void onDatePicked(long seconds, long datePickerType) {
         applyTime(seconds * 1000L, datePickerType);
     }
 
