@@ -37,6 +37,7 @@ public class FileEntry implements Serializable {
 
     //region ----------------- EVENT CARD ---------------------
 
+    private boolean loading;
     private boolean noConnection;
 
     /** A reply's status code and message are kept in id and name. */
@@ -56,9 +57,8 @@ public class FileEntry implements Serializable {
         this.name = errorMessage;
     }
 
-    /** A request still running: its start marker is the only entry with enabled set. */
     public boolean isLoading() {
-        return enabled;
+        return loading;
     }
 
     public void setNoConnection(boolean noConnection) {

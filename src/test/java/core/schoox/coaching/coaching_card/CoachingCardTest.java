@@ -205,6 +205,10 @@ public class CoachingCardTest extends CoachingTestBase {
         assertEquals("photo.png", text(attachments.getChildAt(0), R.id.attachment_name));
         attachments.getChildAt(0).findViewById(R.id.attachment_download).performClick();
         assertEquals(AppUtils.baseUrl + "files/photo.png", shadowOf(downloads.getRequest(1)).getUri().toString());
+        attachments.getChildAt(0).findViewById(R.id.attachment_icon).performClick();
+        Intent viewer = shadowOf(card).getNextStartedActivity();
+        assertEquals(core.schoox.image_viewer.Activity_ImageViewer.class.getName(), viewer.getComponent().getClassName());
+        assertNotNull(viewer.getSerializableExtra("image"));
         attachments.getChildAt(0).findViewById(R.id.attachment_delete).performClick();
         assertEquals(0, attachments.getAdapter().getItemCount());
     }
