@@ -1,6 +1,6 @@
 package coaching2;
 
-import customfields.CustomFieldParser;
+import fields.CustomFieldParser;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.FileEntry;
@@ -40,5 +40,11 @@ public class CustomFieldsResult extends FileEntry {
 
     public void setCustomFields(ArrayList customFields) {
         this.customFields = customFields;
+    }
+
+    /** The repository's start marker, the only entry with enabled set, is the one still loading. */
+    @Override
+    public boolean isLoading() {
+        return getEnabled();
     }
 }

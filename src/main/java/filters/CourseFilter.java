@@ -58,4 +58,14 @@ public class CourseFilter implements Serializable {
         }
         return query.toString();
     }
+    //region ----------------- COACHING ---------------------
+
+    private int selectedSort;
+
+    /** The index of the chosen sort option. */
+    public void setSelectedSort(int selectedSort) {
+        this.selectedSort = selectedSort;
+    }
+
+    //endregion
 }

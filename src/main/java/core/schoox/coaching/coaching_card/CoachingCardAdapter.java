@@ -23,7 +23,7 @@ import fields.FieldType;
 
 import coaching2.CustomField;
 
-import core.schoox.profile.DatePickerFragment;
+import core.pelviria.profile.DatePickerFragment;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DateUtils;
 
@@ -351,14 +351,14 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
         // only.
         DatePickerFragment.newInstance(this,
                 (AppUtils.nullIfEmpty(date) != null) ? (DateUtils.parseDate(date).getTime() / 1000L) : -1L,
-                -1L,
-                1L
+                -1L, -1L,
+                1
         ).show(fragmentManager, "datePicker");
     }
 
     // The picker reports the selected time in seconds
     @Override
-    public void onTimeChanged(long seconds, long datePickerType) {
+    public void onDatePicked(long seconds, long datePickerType) {
         applyTime(seconds * 1000L, datePickerType);
     }
 
