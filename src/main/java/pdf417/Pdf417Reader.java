@@ -10,15 +10,15 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 
-import common.DecoderResult;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import decoder.ScanningDecoder;
-import detector.Detector;
-import detector.DetectorResult;
+import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
 /**
  * This implementation can detect and decode PDF417 codes in an image.
@@ -71,16 +71,16 @@ public final class Pdf417Reader implements Reader {
   private static Result[] decode(BinaryBitmap image, Map hints, boolean multiple)
       throws NotFoundException, FormatException, ChecksumException {
     List results = new ArrayList();
-    DetectorResult detectorResult = Detector.detect(image, hints, multiple);
+    PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
     for (ResultPoint[] points: (List<ResultPoint[]>) detectorResult.getPoints()) {
 		DecoderResult decoderResult =
-          ScanningDecoder.decode(detectorResult.getBits(), points[4], points[5], points[6],
+          PDF417ScanningDecoder.decode(detectorResult.getBits(), points[4], points[5], points[6],
               points[7], getMinWidth(points), getMaxWidth(points));
 		Result result = new Result(decoderResult
           .getText(), decoderResult.getRawBytes(), points, BarcodeFormat.PDF_417);
-		result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getEcLevel());
+		result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
 		// Extra metadata is only attached when the decoder produced some.
-		Pdf417ResultMetadata pdf417ResultMetadata = (Pdf417ResultMetadata) decoderResult.getOther();
+		com.google.zxing.pdf417.PDF417ResultMetadata pdf417ResultMetadata = (com.google.zxing.pdf417.PDF417ResultMetadata) decoderResult.getOther();
 		if (pdf417ResultMetadata != null) {
 			result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
 		}
@@ -109,7 +109,7 @@ public final class Pdf417Reader implements Reader {
   private static int getDistance(ResultPoint a, ResultPoint b) {
     if (a != null) {
 		if (b != null) {
-			return (int) Math.abs(a.c() - b.c());
+			return (int) Math.abs(a.getX() - b.getX());
 		}
 	}
     return 0;
@@ -131,7 +131,7 @@ public final class Pdf417Reader implements Reader {
   private static int getMinDistance(ResultPoint a, ResultPoint b) {
     if (a != null) {
 		if (b != null) {
-			return (int) Math.abs(a.c() - b.c());
+			return (int) Math.abs(a.getX() - b.getX());
 		}
 	}
     return Integer.MAX_VALUE;

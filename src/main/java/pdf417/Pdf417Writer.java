@@ -3,11 +3,13 @@ package pdf417;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import encoder.Compaction;
-import encoder.Pdf417Encoder;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -26,12 +28,12 @@ public final class Pdf417Writer implements Writer {
   public BitMatrix encode(String contents, 
                                   BarcodeFormat format,
                                   int width, int height,
-                                  Map hints) {
+                                  Map hints) throws WriterException {
     if (format != BarcodeFormat.PDF_417) {
 		throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
 	}
 
-    Pdf417Encoder encoder = new Pdf417Encoder();
+    PDF417 encoder = new PDF417();
     // Defaults used when no hint overrides them.
     int margin = 30;
     int errorCorrectionLevel = 2;
@@ -48,9 +50,9 @@ public final class Pdf417Writer implements Writer {
         encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
       }
       if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
-        // a dimensions hint is rejected
-        android.support.v4.media.a_2.a(hints.get(EncodeHintType.PDF417_DIMENSIONS));
-        throw null;
+        // Column and row bounds come from a Dimensions hint.
+        Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+        encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
       }
       if (hints.containsKey(EncodeHintType.MARGIN)) {
         // A non-numeric margin or error-correction hint throws NumberFormatException.
@@ -71,13 +73,18 @@ public final class Pdf417Writer implements Writer {
 
   }
 
-  private static BitMatrix bitMatrixFromEncoder(Pdf417Encoder encoder,
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
+  private static BitMatrix bitMatrixFromEncoder(PDF417 encoder,
                                                   String contents,
                                                   int errorCorrectionLevel,
                                                   int width,
                                                   int height,
                                                   int margin,
-                                                  boolean autoECI) {
+                                                  boolean autoECI) throws WriterException {
     encoder.generateBarcodeLogic(contents, errorCorrectionLevel, autoECI);
     // Each module row is drawn four times as tall as a module is wide.
     byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);

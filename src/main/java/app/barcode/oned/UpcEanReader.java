@@ -1,6 +1,7 @@
 package app.barcode.oned;
 
-import bits.BitArray;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.OneDReader;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ChecksumException;
