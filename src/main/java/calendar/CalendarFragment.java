@@ -46,12 +46,12 @@ import java.util.Set;
 
 import org.threeten.bp.format.TextStyle;
 
-import decorator.EventDotDecorator;
-import format.TitleFormatter;
-import format.WeekDayFormatter;
-import time.DayOfWeek;
+import android.graphics.Color;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
+import com.prolificinteractive.materialcalendarview.format.WeekDayFormatter;
+import org.threeten.bp.DayOfWeek;
 import miraro.pelviria.R;
-import app.CourseFilter;
+import qa.CourseFilter;
 
 /**
  * Month calendar that marks days with event dots, shows a grid of labels and switches between My
@@ -263,10 +263,10 @@ public class CalendarFragment extends Fragment {
                             eventsTitle.setText(title);
                             FrameLayout inflated = new FrameLayout(getContext());
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            params.setMargins(AppUtils.toPx(0), AppUtils.toPx(-50), AppUtils.toPx(0), AppUtils.toPx(0));
+                            params.setMargins(AppUtils.dpToPx(0), AppUtils.dpToPx(-50), AppUtils.dpToPx(0), AppUtils.dpToPx(0));
                             inflated.setLayoutParams(params);
                             inflated.setId(61);
-                            transaction.beginTransaction().c(inflated.getId(), dialog, "dialog").i();
+                            transaction.beginTransaction().add(inflated.getId(), dialog, "dialog").commit();
 
                             dialogContainer.addView(inflated);
                         }
@@ -394,7 +394,7 @@ public class CalendarFragment extends Fragment {
 
     private void addEventMarkers() {
         if (calendarView != null) {
-            calendarView.G();
+            calendarView.removeDecorators();
 
             this.eventsByDay = groupEventsByDay(state.data.getEvents());
 
@@ -410,7 +410,7 @@ public class CalendarFragment extends Fragment {
                 for (int i = 0; i < list.size(); i++) {
                     if (!processedColors.contains(list.get(i).getCategory())) {
                         processedColors.add(list.get(i).getCategory());
-                        EventDotDecorator dot = new EventDotDecorator(new ArrayList<>(Arrays.asList(key)), index, 15, list.get(i).getColor());
+                        SessionDotDecorator dot = new SessionDotDecorator(new ArrayList<>(Arrays.asList(key)), index, 15, Color.parseColor(list.get(i).getColor()));
                         calendarView.addDecorator(dot);
                         index++;
                     }

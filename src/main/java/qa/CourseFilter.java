@@ -18,6 +18,8 @@ public class CourseFilter {
     private String labelsPattern;
     private boolean needsRefresh;
     private boolean categoryOptional;
+    private boolean hasAllEvents;
+    private boolean hasMyEvents;
 
     /** Reads id, name and labels (term to label); the labels pattern matches any of the terms. */
     public static CourseFilter fromJson(JSONObject json) {
@@ -25,6 +27,8 @@ public class CourseFilter {
         academy.id = json.optInt("id", -1);
         academy.name = json.optString("name");
         academy.categoryOptional = json.optBoolean("categoryOptional");
+        academy.hasAllEvents = json.optBoolean("hasAllEvents");
+        academy.hasMyEvents = json.optBoolean("hasMyEvents");
         JSONObject jLabels = json.optJSONObject("labels");
         if (jLabels != null && jLabels.length() > 0) {
             StringBuilder pattern = new StringBuilder();
@@ -69,5 +73,15 @@ public class CourseFilter {
 
     public void setLabelsPattern(String labelsPattern) {
         this.labelsPattern = labelsPattern;
+    }
+
+    /** Whether the calendar offers all of the academy's events. */
+    public boolean hasAllEvents() {
+        return hasAllEvents;
+    }
+
+    /** Whether the calendar offers the user's own events. */
+    public boolean hasMyEvents() {
+        return hasMyEvents;
     }
 }

@@ -2,6 +2,10 @@ package core.schoox;
 
 import android.os.Bundle;
 
+import calendar.CalendarFragment;
+import calendar.CalendarSource;
+
+import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.PelviriaActivity;
 import core.schoox.utils.Application_Pelviria;
 
@@ -21,5 +25,17 @@ public class Activity_Home extends PelviriaActivity {
         setSupportActionBar(findViewById(R.id.toolbar));
         CourseFilter academy = Application_Pelviria.getInstance().getAcademy();
         getSupportActionBar().setTitle(academy == null ? getString(R.string.app_name) : academy.getName());
+        if (savedInstanceState == null) {
+            showScreen(getIntent().getStringExtra("initialScreen"));
+        }
+    }
+
+    /** The screen that initialScreen names: "calendar", the user's events calendar. */
+    private void showScreen(String screen) {
+        if ("calendar".equals(screen)) {
+            CalendarFragment.CalendarState state = new CalendarFragment.CalendarState(Application_Pelviria.getInstance().getCurrentUserId(),
+                    0, new CalendarSource(AppUtils.translate("Calendar"), 7, null));
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, CalendarFragment.newInstance(state, null)).commit();
+        }
     }
 }

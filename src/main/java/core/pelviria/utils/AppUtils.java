@@ -246,4 +246,17 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- EVENTS LIST ---------------------
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** The app's theme (preference theme_mode); 6 is the alternate one. */
+    public static int getThemeMode(Context context) {
+        return getPrefs(context).getInt("theme_mode", 0);
+    }
+
+    //endregion
 }

@@ -2,6 +2,12 @@ package core.pelviria.utils;
 
 import org.json.JSONObject;
 
+import java.text.DateFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import app.settings.CurrentUserTask;
 import app.settings.DateFormat2;
 
@@ -43,4 +49,53 @@ public class DateUtils {
             }
         }).execute();
     }
+
+    //region ----------------- EVENTS LIST ---------------------
+
+    /** The app's language as a locale: "en_US" gives en-US. */
+    public static Locale getLocale() {
+        String[] code = Application_Pelviria.getInstance().getLanguageCode(false).split("_");
+        return code.length > 1 ? new Locale(code[0], code[1]) : new Locale(code[0]);
+    }
+
+    public static TimeZone getTimeZone() {
+        return TimeZone.getDefault();
+    }
+
+    private static String format(Date date, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, getLocale());
+        format.setTimeZone(getTimeZone());
+        return format.format(date);
+    }
+
+    /** In the user's date format (preference date_format), "MMM d, yyyy" until one is saved. */
+    public static String formatDate(Date date) {
+        return format(date, AppUtils.getPrefs(Application_Pelviria.getInstance()).getString("date_format", "MMM d, yyyy"));
+    }
+
+    public static String formatDate(long millis) {
+        return formatDate(new Date(millis));
+    }
+
+    /** In the user's time format (preference time_format), "hh:mm aa" until one is saved. */
+    public static String formatTime(Date date) {
+        return format(date, AppUtils.getPrefs(Application_Pelviria.getInstance()).getString("time_format", "hh:mm aa"));
+    }
+
+    public static String formatTime(long millis) {
+        return formatTime(new Date(millis));
+    }
+
+    public static String formatMonthYear(Date date, Locale locale) {
+        SimpleDateFormat format = new SimpleDateFormat("MMMM yyyy", locale);
+        format.setTimeZone(getTimeZone());
+        return format.format(date);
+    }
+
+    /** month is 0-based: 0 gives January. */
+    public static String getMonthName(int month) {
+        return new DateFormatSymbols(getLocale()).getMonths()[month];
+    }
+
+    //endregion
 }
