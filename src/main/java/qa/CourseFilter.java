@@ -13,22 +13,22 @@ import java.util.regex.Pattern;
 public class CourseFilter {
 
     private int id = -1;
+    private boolean hasAllEvents;
+    private boolean hasMyEvents;
     private String name;
     private Map<String, String> labels = new HashMap<>();
     private String labelsPattern;
     private boolean needsRefresh;
     private boolean categoryOptional;
-    private boolean hasAllEvents;
-    private boolean hasMyEvents;
 
     /** Reads id, name and labels (term to label); the labels pattern matches any of the terms. */
     public static CourseFilter fromJson(JSONObject json) {
         CourseFilter academy = new CourseFilter();
         academy.id = json.optInt("id", -1);
-        academy.name = json.optString("name");
-        academy.categoryOptional = json.optBoolean("categoryOptional");
         academy.hasAllEvents = json.optBoolean("hasAllEvents");
         academy.hasMyEvents = json.optBoolean("hasMyEvents");
+        academy.name = json.optString("name");
+        academy.categoryOptional = json.optBoolean("categoryOptional");
         JSONObject jLabels = json.optJSONObject("labels");
         if (jLabels != null && jLabels.length() > 0) {
             StringBuilder pattern = new StringBuilder();

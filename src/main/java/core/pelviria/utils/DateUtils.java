@@ -3,10 +3,13 @@ package core.pelviria.utils;
 import org.json.JSONObject;
 
 import java.text.DateFormatSymbols;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.settings.CurrentUserTask;
 import app.settings.DateFormat2;
@@ -95,6 +98,30 @@ public class DateUtils {
     /** month is 0-based: 0 gives January. */
     public static String getMonthName(int month) {
         return new DateFormatSymbols(getLocale()).getMonths()[month];
+    }
+
+    /** A server date ("yyyy-MM-dd") in the pattern, in English (see localizeDate); the text as is if it is not one. */
+    public static String formatDate(String date, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    /** Translates the words (month and day names) of an English date. */
+    public static String localizeDate(String date) {
+        Matcher words = Pattern.compile("[A-Za-z]+").matcher(date);
+        StringBuffer localized = new StringBuffer();
+        while (words.find()) {
+            words.appendReplacement(localized, Matcher.quoteReplacement(AppUtils.translate(words.group())));
+        }
+        return words.appendTail(localized).toString();
+    }
+
+    /** A session's date ("yyyy-MM-dd") with its times and time zone, e.g. "Mar 5, 2025, 09:00 - 10:00 EST". */
+    public static String formatSessionDate(String sessionDate, String startTime, String endTime, String timeZone) {
+        return localizeDate(formatDate(sessionDate, "MMM d, yyyy")) + ", " + startTime + " - " + endTime + " " + timeZone;
     }
 
     //endregion

@@ -77,7 +77,7 @@ public class Activity_EventsDashboard extends PelviriaActivity implements Events
         }
 
 
-        setScreenTitle(AppUtils.translate("Events dashboard"));
+        setToolbarTitle(AppUtils.translate("Events dashboard"));
 
     }
 
@@ -89,7 +89,7 @@ public class Activity_EventsDashboard extends PelviriaActivity implements Events
 
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.listing_container, listing, "listing");
-        ft.k();
+        ft.commitNow();
     }
 
     /**
@@ -137,7 +137,7 @@ public class Activity_EventsDashboard extends PelviriaActivity implements Events
         ft.replace(R.id.details_container, details, "details");
         detailsContainer.setVisibility(View.VISIBLE);
 
-        ft.k();
+        ft.commitNow();
     }
 
     /**

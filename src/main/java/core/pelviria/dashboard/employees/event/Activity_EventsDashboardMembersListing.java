@@ -55,7 +55,7 @@ public class Activity_EventsDashboardMembersListing extends PelviriaActivity {
             eventBundle = icicle.getBoolean("eventBundle", false);
         }
 
-        setScreenTitle(eventName);
+        setToolbarTitle(eventName);
 
         FragmentManager fm = getSupportFragmentManager();
 
@@ -65,7 +65,7 @@ public class Activity_EventsDashboardMembersListing extends PelviriaActivity {
         // The fragment is added on every onCreate, including after recreation.
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.listing_container, listing, "listing");
-        ft.k();
+        ft.commitNow();
 
     }
 

@@ -109,7 +109,7 @@ public class EventsDashboardAdapter extends RecyclerView.Adapter {
             eventViewHolder.nameView.setText(item.getName());
             // Event type 1 uses its own placeholder drawable, and every other type uses
             // event_placeholder.
-            Picasso.get().load(item.getPhoto()).j(item.getEventType() == 1 ? R.drawable.event_type_one_placeholder : R.drawable.event_placeholder).d(item.getEventType() == 1 ? R.drawable.event_type_one_placeholder : R.drawable.event_placeholder).into(eventViewHolder.photo);
+            Picasso.get().load(item.getPhoto()).placeholder(item.getEventType() == 1 ? R.drawable.event_type_one_placeholder : R.drawable.event_placeholder).error(item.getEventType() == 1 ? R.drawable.event_type_one_placeholder : R.drawable.event_placeholder).into(eventViewHolder.photo);
 
             // getOfferCount is a numeric string, and Integer.parseInt throws on an empty or
             // non-numeric value.
