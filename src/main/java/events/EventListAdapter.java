@@ -246,7 +246,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
     private void bindThumbnail(Context context, String url, int placeholder, ImageView logo,
                                int color, int background, ImageView thumbnail, RelativeLayout container) {
         if (AppUtils.nullIfEmpty(url) != null) {
-            Picasso.get().load(url).j(placeholder).d(placeholder).into(logo);
+            Picasso.get().load(url).placeholder(placeholder).error(placeholder).into(logo);
             container.setVisibility(View.VISIBLE);
             // mutate() gives this view its own drawable state, so the tint does not spread to
             // other views built from the same resource.

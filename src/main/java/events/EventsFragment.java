@@ -42,7 +42,7 @@ import categories.Category;
 import categories.CategoryBlock;
 
 import core.schoox.events.eventBundle.Activity_EventBundle;
-import core.schoox.events.eventCard.Activity_EventCard;
+import core.pelviria.events.eventCard.Activity_EventCard;
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
@@ -236,7 +236,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
         eventList.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         eventList.setLayoutManager(layoutManager);
-        DividerItemDecoration decoration = new DividerItemDecoration(context, layoutManager.m2());
+        DividerItemDecoration decoration = new DividerItemDecoration(context, layoutManager.getOrientation());
         decoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.listDivider));
         eventList.addItemDecoration(decoration);
         // The divider sits at index 0 and this spacing at index 1. The paging observer relies on
@@ -249,8 +249,8 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
 
                 // For example, with 20 items and last visible index 15, 20 <= 15 + 5 holds, so
                 // requestEvents(20) asks for the next page.
-                int totalItemCount = layoutManager.Z();
-                int lastVisibleItem = layoutManager.b2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Load the next page once the end of the list is within five items
                 if (totalItemCount <= (lastVisibleItem + 5)) {
@@ -269,7 +269,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
                         return;
                     }
 
-                    showDialog(ElementActions.createFilterDialog(options.getFilterValue(),
+                    showDialog(ElementActions.newInstance(options.getId(),
                             new ArrayList<>(filterIds), "events",
                             getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "",
                             isSearchEnabled() ? "1" : ""));
@@ -305,13 +305,13 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
     }
 
     private void buildSuggestions() {
-        suggestions = FilterGroup.build(options.toQueryString(),filterIds);
+        suggestions = FilterGroup.selectedOptions(options.getParams(),filterIds);
 
         // The current category's name becomes the first chip, only when it is non-empty and
         // state.totalEvents, which holds the category id, is non-zero.
         if (AppUtils.nullIfEmpty(state.headerText) != null && state.totalEvents != 0) {
             FilterOption filter = new FilterOption();
-            filter.setLabel(state.headerText);
+            filter.setTitle(state.headerText);
             suggestions.add(0, filter);
         }
     }
@@ -324,16 +324,16 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
 
         if (filterSet != null) {
             exportButton.setClickable(true);
-            filterIds = filterSet.getGroups();
+            filterIds = filterSet.getFilters();
             options = filterSet.getCourseFilter() != null ? filterSet.getCourseFilter() : new CourseFilter();
             buildSuggestions();
             requestEvents(0);
         } else {
-            AppUtils.showErrorDialog(getActivity());
+            AppUtils.showErrorMessage(getActivity());
             options = new CourseFilter();
             exportButton.setClickable(false);
-            viewModel.loadingState().m(false);
-            viewModel.emptyState().m(true);
+            viewModel.loadingState().postValue(false);
+            viewModel.emptyState().postValue(true);
         }
     }
 
@@ -496,7 +496,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
             @Override
             public void onChanged(Boolean error) {
                 if (error != null && error) {
-                    AppUtils.showErrorDialog(getPelviriaActivity());
+                    AppUtils.showErrorMessage(getPelviriaActivity());
                 }
             }
         });
@@ -514,7 +514,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
         // request while the loading bar shows.
         viewModel.resetPaging();
         new ElementsTask("events", this, isSearchEnabled() ? "1" : "", "").execute();
-        viewModel.loadingState().m(true);
+        viewModel.loadingState().postValue(true);
     }
 
     /**

@@ -93,7 +93,7 @@ public final class Pdf417Reader implements Reader {
   }
 
   /**
-   * Largest of four c() distances. The pairs (6,2) and (7,3) are scaled by 17/18, multiplying
+   * Largest of four x-distances. The pairs (6,2) and (7,3) are scaled by 17/18, multiplying
    * first to keep precision, e.g. 36 * 17 / 18 = 34.
    */
   private static int getMaxWidth(ResultPoint[] p) {

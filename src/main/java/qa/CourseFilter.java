@@ -15,6 +15,10 @@ public class CourseFilter {
     private int id = -1;
     private boolean hasAllEvents;
     private boolean hasMyEvents;
+    private String logoUrl;
+    private boolean themed;
+    private boolean canViewProfiles;
+    private final filters.CourseFilter courseFilter = new filters.CourseFilter();
     private String name;
     private Map<String, String> labels = new HashMap<>();
     private String labelsPattern;
@@ -27,6 +31,9 @@ public class CourseFilter {
         academy.id = json.optInt("id", -1);
         academy.hasAllEvents = json.optBoolean("hasAllEvents");
         academy.hasMyEvents = json.optBoolean("hasMyEvents");
+        academy.logoUrl = json.optString("logoUrl");
+        academy.themed = json.optBoolean("themed");
+        academy.canViewProfiles = json.optBoolean("canViewProfiles");
         academy.name = json.optString("name");
         academy.categoryOptional = json.optBoolean("categoryOptional");
         JSONObject jLabels = json.optJSONObject("labels");
@@ -83,5 +90,24 @@ public class CourseFilter {
     /** Whether the calendar offers the user's own events. */
     public boolean hasMyEvents() {
         return hasMyEvents;
+    }
+
+    public String getLogoUrl() {
+        return logoUrl;
+    }
+
+    /** Whether the academy has its own theme colour. */
+    public boolean isThemed() {
+        return themed;
+    }
+
+    /** Whether its members may open each other's profiles. */
+    public boolean canViewProfiles() {
+        return canViewProfiles;
+    }
+
+    /** The academy's list filter, shared by the lists that start from it. */
+    public filters.CourseFilter getCourseFilter() {
+        return courseFilter;
     }
 }

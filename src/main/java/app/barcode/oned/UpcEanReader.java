@@ -1,7 +1,6 @@
 package app.barcode.oned;
 
 import com.google.zxing.common.BitArray;
-import com.google.zxing.oned.OneDReader;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ChecksumException;
@@ -13,6 +12,7 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
+import com.google.zxing.oned.OneDReader;
 
 import java.util.Arrays;
 import java.util.Map;

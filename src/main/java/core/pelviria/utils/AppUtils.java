@@ -258,5 +258,19 @@ public class AppUtils {
         return getPrefs(context).getInt("theme_mode", 0);
     }
 
+    /** Loads the image at url into view; an empty url leaves the view as it is. */
+    public static void loadAcademyLogo(android.widget.ImageView view, String url) {
+        if (nullIfEmpty(url) != null) {
+            com.squareup.picasso.Picasso.get().load(url).into(view);
+        }
+    }
+
+    /** Tints the icon with the theme colour when the academy is themed, else leaves it as it is. */
+    public static void setIconColor(android.widget.ImageView icon, boolean themed) {
+        if (themed) {
+            icon.setColorFilter(getThemeColor());
+        }
+    }
+
     //endregion
 }

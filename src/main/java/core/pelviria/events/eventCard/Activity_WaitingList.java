@@ -29,6 +29,8 @@ import app.event.EventMassActionTask;
 import app.event.EventMembersResponse;
 import app.event.RemoveFromWaitListTask;
 
+import core.schoox.events.eventCard.ApprovalsAdapter;
+
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
 import core.schoox.utils.HttpHelper;
@@ -120,7 +122,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
             courseId = savedInstanceState.getLong("course_connected");
         }
 
-        viewModel.waitList.i(this, response -> {
+        viewModel.waitList.observe(this, response -> {
             EventMembersResponse result = (EventMembersResponse) response;
             handleLoadResult(result);
         });
@@ -136,7 +138,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         if (courseId != -1) {
             values.put("prerequisites", "0");
         }
-        sortState.setValues(values);
+        sortState.setParams(values);
         // A saved filter state replaces the defaults just built, so the user's last sort and
         // filter survive recreation.
         if (savedInstanceState != null) {
@@ -172,12 +174,12 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         ArrayList<FilterOption> sortingOptions = new ArrayList<>();
         FilterOption option = new FilterOption();
         option.setValue("name");
-        option.setLabel(sortLabel);
+        option.setTitle(sortLabel);
         option.setDirection("ASC");
 
         FilterOption option2 = new FilterOption();
         option2.setValue("name");
-        option2.setLabel(sortLabel);
+        option2.setTitle(sortLabel);
         option2.setDirection("DESC");
 
         sortingOptions.add(option);
@@ -193,15 +195,15 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
             group.setType("filter");
             FilterOption option3 = new FilterOption();
             option3.setValue("0");
-            option3.setLabel(AppUtils.translate("All Registrants"));
+            option3.setTitle(AppUtils.translate("All Registrants"));
 
             FilterOption option4 = new FilterOption();
             option4.setValue("1");
-            option4.setLabel(AppUtils.translate("Registrants that haven't completed the prerequisites"));
+            option4.setTitle(AppUtils.translate("Registrants that haven't completed the prerequisites"));
 
             FilterOption option5 = new FilterOption();
             option5.setValue("2");
-            option5.setLabel(AppUtils.translate("Registrants that have completed the prerequisites"));
+            option5.setTitle(AppUtils.translate("Registrants that have completed the prerequisites"));
             options.add(option3);
             options.add(option4);
             options.add(option5);
@@ -266,13 +268,13 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
 
         // Infinite scroll. When totalItems is at most lastVisible + 5 (for example 20 and 15), the
         // next page is requested from offset totalItems.
-        registrantsRecycler.n(new RecyclerView.OnScrollListener() {
+        registrantsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int totalItems = layoutManager.Z();
-                int lastVisible = layoutManager.b2();
+                int totalItems = layoutManager.getItemCount();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
 
                 // Load the next page when close to the end of the list
                 if (totalItems <= lastVisible + 5) {
@@ -285,7 +287,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
                         viewModel.loadWaitList(eventId,
                                 searchText,
                                 offset,
-                                sortState.getValues().get("prerequisites") != null ? Integer.parseInt(sortState.getValues().get("prerequisites")) : -1,
+                                sortState.getParams().get("prerequisites") != null ? Integer.parseInt(sortState.getParams().get("prerequisites")) : -1,
                                 courseId,
                                 "DESC".equalsIgnoreCase(sortState.getSortDirection()),
                                 eventType);
@@ -319,7 +321,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
 
     private void initViews() {
         setToolbarTitle(AppUtils.translate("Waiting List"));
-        setupToolbar();
+        setupToolbarNavigation();
         searchIcon = (ImageView) findViewById(R.id.search_icon);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
@@ -348,7 +350,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
     }
 
     private void onFilterClicked(View view) {
-        showFilterDialog(ElementActions.createFilterDialog(sortState.getTitle(), new ArrayList<>(buildSortAndFilterOptions()), "", "", ""));
+        showDialogFragment(ElementActions.newInstance(sortState.getId(), new ArrayList<>(buildSortAndFilterOptions()), "", "", ""));
     }
 
     /**
@@ -356,14 +358,14 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * bar changes, and the list is not touched.
      */
     private void handleLoadResult(EventMembersResponse result) {
-        if (result == null || result.getStatus() == -1000) {
-            AppUtils.showError(this);
+        if (result == null || result.getErrorCode() == -1000) {
+            AppUtils.showErrorMessage(this);
             return;
         }
 
-        progressBar.setVisibility(result.isLoading() ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(result.getEnabled() ? View.VISIBLE : View.GONE);
 
-        if (!result.isLoading()) {
+        if (!result.getEnabled()) {
             showRegistrants(result);
         }
     }
@@ -376,7 +378,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         this.searchText = searchText;
         offset = 0;
         viewModel.loadWaitList(eventId, searchText, offset,
-                courseId == -1 ? -1 : Integer.parseInt(sortState.getValues().get("prerequisites")),
+                courseId == -1 ? -1 : Integer.parseInt(sortState.getParams().get("prerequisites")),
                 courseId,
                 "DESC".equalsIgnoreCase(sortState.getSortDirection()),
                 eventType);
@@ -388,7 +390,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         // On a failed first page the empty layout is shown. On a failed later page the rows
         // already loaded stay visible.
         if (result == null) {
-            AppUtils.showError(this);
+            AppUtils.showErrorMessage(this);
             if (offset == 0) {
                 registrantsRecycler.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -416,7 +418,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * Otherwise it is hidden.
      */
     private void setupSortFilters(CourseFilter sortState, ArrayList optionsTypes) {
-        sortFilters = FilterGroup.fromValues(sortState.getValues(), optionsTypes);
+        sortFilters = FilterGroup.selectedOptions(sortState.getParams(), optionsTypes);
 
         if (!sortFilters.isEmpty()) {
             sortRecycler.setVisibility(View.VISIBLE);
@@ -425,7 +427,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
             sortRecycler.setNestedScrollingEnabled(false);
             sortRecycler.setLayoutManager(layoutManager);
             sortRecycler.setAdapter(sortAdapter);
-            sortAdapter.setFilterGroups(sortFilters);
+            sortAdapter.setItems(sortFilters);
         } else {
             sortRecycler.setVisibility(View.GONE);
         }
@@ -449,11 +451,11 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
     }
 
     @Override
-    public void onFilterApplied(CourseFilter state, ArrayList options) {
+    public void onFiltersChanged(CourseFilter state, ArrayList options) {
         // The dialog stores direction under "sort", but loads read getSortDirection. It is copied
         // across so that DESC reaches the request.
-        if (state.getValues().containsKey("sort")) {
-            state.setSortDirection(state.getValues().get("sort"));
+        if (state.getParams().containsKey("sort")) {
+            state.setSortDirection(state.getParams().get("sort"));
         }
 
         sortState = state;
@@ -464,7 +466,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         offset = 0;
 
         viewModel.loadWaitList(eventId, searchText, offset,
-                courseId == -1 ? -1 : Integer.parseInt(sortState.getValues().get("prerequisites")),
+                courseId == -1 ? -1 : Integer.parseInt(sortState.getParams().get("prerequisites")),
                 courseId,
                 "DESC".equalsIgnoreCase(sortState.getSortDirection()),
                 eventType);
@@ -475,18 +477,18 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * response with status "0", the whole local list is cleared, not just one page.
      */
     private void setAllRegistrantsStatus(boolean confirm) {
-        AsyncTask task = new EventMassActionTask(Application_Pelviria.getInstance().getAcademy().getAcademyId(),
+        EventMassActionTask task = new EventMassActionTask(Application_Pelviria.getInstance().getAcademy().getId(),
                 eventId,
                 courseId,
                 searchText,
                 eventType,
-                courseId == -1 ? -1 : Integer.parseInt(sortState.getValues().get("prerequisites")),
+                courseId == -1 ? -1 : Integer.parseInt(sortState.getParams().get("prerequisites")),
                 confirm,
                 new HttpHelper.ResponseCallback() {
                     @Override
                     public void onError(String message) {
                         progressBar.setVisibility(View.GONE);
-                        AppUtils.showError(Activity_WaitingList.this);
+                        AppUtils.showErrorMessage(Activity_WaitingList.this);
                     }
 
                     @Override
@@ -509,7 +511,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
                                 updateCountView();
                             }
                         } else {
-                            AppUtils.showError(Activity_WaitingList.this);
+                            AppUtils.showErrorMessage(Activity_WaitingList.this);
                         }
                     }
                 });
@@ -521,11 +523,11 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * with the same user id is removed.
      */
     private void updateRegistrantStatus(EventMember member, boolean confirm) {
-        AsyncTask task = new RemoveFromWaitListTask(Application_Pelviria.getInstance().getAcademy().getAcademyId(), member.getUserId(), eventId, eventType, confirm, new HttpHelper.ResponseCallback() {
+        RemoveFromWaitListTask task = new RemoveFromWaitListTask(Application_Pelviria.getInstance().getAcademy().getId(), member.getUserId(), eventId, eventType, confirm, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String message) {
                 progressBar.setVisibility(View.GONE);
-                AppUtils.showError(Activity_WaitingList.this);
+                AppUtils.showErrorMessage(Activity_WaitingList.this);
             }
 
             @Override
@@ -556,7 +558,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
                         }
                     }
                 } else {
-                    AppUtils.showError(Activity_WaitingList.this);
+                    AppUtils.showErrorMessage(Activity_WaitingList.this);
                 }
             }
         });

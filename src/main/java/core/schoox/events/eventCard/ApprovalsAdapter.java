@@ -52,7 +52,7 @@ public class ApprovalsAdapter extends RecyclerView.Adapter {
 
             // A null or empty thumb sets the placeholder directly and skips loading.
             if (member.getThumb() != null && !member.getThumb().isEmpty()) {
-                Picasso.get().load(member.getThumb()).d(R.drawable.userPlaceholder).into(ApprovalViewHolder.getAvatar(approvalHolder));
+                Picasso.get().load(member.getThumb()).error(R.drawable.userPlaceholder).into(ApprovalViewHolder.getAvatar(approvalHolder));
             } else {
                 ApprovalViewHolder.getAvatar(approvalHolder).setImageResource(R.drawable.userPlaceholder);
             }
