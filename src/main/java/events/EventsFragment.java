@@ -269,7 +269,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
                         return;
                     }
 
-                    showDialog(ElementActions.newInstance(options.getId(),
+                    showDialog(ElementActions.newInstance(options.getTitle(),
                             new ArrayList<>(filterIds), "events",
                             getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "",
                             isSearchEnabled() ? "1" : ""));
@@ -305,13 +305,13 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
     }
 
     private void buildSuggestions() {
-        suggestions = FilterGroup.selectedOptions(options.getParams(),filterIds);
+        suggestions = FilterGroup.selectedOptions(options.getFilters(),filterIds);
 
         // The current category's name becomes the first chip, only when it is non-empty and
         // state.totalEvents, which holds the category id, is non-zero.
         if (AppUtils.nullIfEmpty(state.headerText) != null && state.totalEvents != 0) {
             FilterOption filter = new FilterOption();
-            filter.setTitle(state.headerText);
+            filter.setLabel(state.headerText);
             suggestions.add(0, filter);
         }
     }

@@ -2,11 +2,9 @@ package filters;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,14 +13,10 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import core.pelviria.utils.AppUtils;
 
 import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * The filter dialog: one choice per group, starting from the current filter. Apply hands the new
- * filter and the groups to the parent fragment, or else the activity.
+ * The filter and sort dialog: one choice per group. Apply hands the chosen values, as a
+ * CourseFilter, to the parent fragment or else the activity.
  */
 public class ElementActions extends AppCompatDialogFragment {
 
@@ -30,67 +24,64 @@ public class ElementActions extends AppCompatDialogFragment {
         void onFiltersChanged(CourseFilter filter, ArrayList groups);
     }
 
-    /** filter: CourseFilter.getId() of the current filter; groups: the FilterGroups offered. */
-    public static ElementActions newInstance(String filter, ArrayList groups, String type, String categoryId, String search) {
-        Bundle args = new Bundle();
-        args.putString("filter", filter);
-        args.putSerializable("groups", groups);
+    /** page, categoryId and search name the list the dialog filters; the dialog needs none. */
+    public static ElementActions newInstance(String title, ArrayList groups, String page, String categoryId, String search) {
         ElementActions dialog = new ElementActions();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putSerializable("groups", groups);
         dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CourseFilter filter;
-        try {
-            filter = CourseFilter.fromJson(new JSONObject(getArguments().getString("filter")));
-        } catch (JSONException e) {
-            filter = new CourseFilter();
-        }
-        ArrayList groups = (ArrayList) getArguments().getSerializable("groups");
-        List<RadioGroup> choices = new ArrayList<>();
-        LinearLayout content = new LinearLayout(getContext());
+        ArrayList groups = (ArrayList) requireArguments().getSerializable("groups");
+        LinearLayout content = new LinearLayout(requireContext());
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(32, 16, 32, 16);
-        for (FilterGroup group : (List<FilterGroup>) groups) {
-            if (AppUtils.nullIfEmpty(group.getTitle()) != null) {
-                TextView title = new TextView(getContext());
-                title.setText(group.getTitle());
-                content.addView(title);
+        ArrayList<RadioGroup> choices = new ArrayList<>();
+        for (Object item : groups) {
+            FilterGroup group = (FilterGroup) item;
+            TextView title = new TextView(requireContext());
+            title.setText(AppUtils.nullIfEmpty(group.getTitle()) == null ? AppUtils.translate("Filter") : group.getTitle());
+            content.addView(title);
+            RadioGroup radios = new RadioGroup(requireContext());
+            for (FilterOption option : group.getOptions()) {
+                RadioButton radio = new RadioButton(requireContext());
+                radio.setText(option.getSortDirection() == null ? option.getTitle() : option.getTitle() + ("ASC".equalsIgnoreCase(option.getSortDirection()) ? " \u2191" : " \u2193"));
+                radio.setTag(option);
+                radios.addView(radio);
             }
-            RadioGroup options = new RadioGroup(getContext());
-            for (int i = 0; i < group.getOptions().size(); i++) {
-                FilterOption option = group.getOptions().get(i);
-                RadioButton button = new RadioButton(getContext());
-                button.setId(choices.size() * 1000 + i + 1);
-                String direction = option.getSortDirection();
-                button.setText(option.getTitle() + (group.isSorting() ? " (" + AppUtils.translate("ASC".equals(direction) ? "Ascending" : "Descending") + ")" : ""));
-                options.addView(button);
-                button.setChecked(group.isSelected(option, filter.getParams()));
-            }
-            choices.add(options);
-            content.addView(options);
+            content.addView(radios);
+            choices.add(radios);
         }
-        Button apply = new Button(getContext());
-        apply.setText(AppUtils.translate("Apply"));
-        CourseFilter chosen = filter;
-        apply.setOnClickListener(v -> {
-            for (int g = 0; g < choices.size(); g++) {
-                int checked = choices.get(g).getCheckedRadioButtonId();
-                if (checked != -1) {
-                    FilterGroup group = (FilterGroup) groups.get(g);
-                    group.select(group.getOptions().get(checked - g * 1000 - 1), chosen.getParams());
-                }
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(requireArguments().getString("title"))
+                .setView(content)
+                .setPositiveButton(AppUtils.translate("Apply"), (d, which) -> apply(groups, choices))
+                .setNegativeButton(AppUtils.translate("Cancel"), null)
+                .create();
+    }
+
+    private void apply(ArrayList groups, ArrayList<RadioGroup> choices) {
+        CourseFilter filter = new CourseFilter();
+        for (int i = 0; i < groups.size(); i++) {
+            RadioGroup radios = choices.get(i);
+            RadioButton checked = radios.findViewById(radios.getCheckedRadioButtonId());
+            if (checked == null) continue;
+            FilterGroup group = (FilterGroup) groups.get(i);
+            FilterOption option = (FilterOption) checked.getTag();
+            if ("sorting".equals(group.getType())) {
+                filter.getFilters().put(group.getKey(), option.getSortDirection());
+                filter.getFilters().put("sortBy", option.getValue());
+                filter.setSortBy(option.getValue());
+                filter.setSortDirection(option.getSortDirection());
+            } else {
+                filter.getFilters().put(group.getKey(), option.getValue());
             }
-            ElementActionListener listener = getParentFragment() instanceof ElementActionListener
-                    ? (ElementActionListener) getParentFragment() : (ElementActionListener) getActivity();
-            listener.onFiltersChanged(chosen, groups);
-            dismiss();
-        });
-        content.addView(apply);
-        ScrollView scroll = new ScrollView(getContext());
-        scroll.addView(content);
-        return new AlertDialog.Builder(requireContext()).setView(scroll).create();
+        }
+        ElementActionListener listener = getParentFragment() instanceof ElementActionListener
+                ? (ElementActionListener) getParentFragment() : (ElementActionListener) requireActivity();
+        listener.onFiltersChanged(filter, groups);
     }
 }

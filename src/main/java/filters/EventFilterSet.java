@@ -9,45 +9,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The filters a list offers (its groups) and the filter it starts with.
+ * The filter groups a list offers, with the filter its first load uses.
  */
 public class EventFilterSet {
 
-    private ArrayList filters = new ArrayList<>();
+    private ArrayList filterGroups = new ArrayList();
     private CourseFilter courseFilter;
 
-    /**
-     * Reads {"filters": [groups], "selected": {key: value}}; null when the text is not such an
-     * object.
-     */
-    public static EventFilterSet parse(String text) {
-        try {
-            JSONObject json = new JSONObject(text);
-            JSONArray groups = json.getJSONArray("filters");
-            EventFilterSet set = new EventFilterSet();
-            for (int i = 0; i < groups.length(); i++) {
-                set.filters.add(FilterGroup.fromJson(groups.getJSONObject(i)));
-            }
-            HashMap<String, String> values = new HashMap<>();
-            JSONObject selected = json.optJSONObject("selected");
-            for (Iterator<String> keys = selected == null ? null : selected.keys(); keys != null && keys.hasNext(); ) {
-                String key = keys.next();
-                values.put(key, selected.optString(key));
-            }
-            set.courseFilter = new CourseFilter();
-            set.courseFilter.setParams(values);
-            return set;
-        } catch (JSONException | NullPointerException e) {
-            return null;
-        }
-    }
-
     public ArrayList getFilters() {
-        return filters;
+        return filterGroups;
     }
 
-    public void setFilterGroups(ArrayList filters) {
-        this.filters = filters;
+    public void setFilterGroups(ArrayList filterGroups) {
+        this.filterGroups = filterGroups;
     }
 
     public CourseFilter getCourseFilter() {
@@ -56,5 +30,44 @@ public class EventFilterSet {
 
     public void setCourseFilter(CourseFilter courseFilter) {
         this.courseFilter = courseFilter;
+    }
+
+    /**
+     * Reads {"filters": [{key, title, type, options: [{id, name}]}], "selected": {key: value}}; null
+     * when the text is not such an object.
+     */
+    public static EventFilterSet parse(String text) {
+        try {
+            JSONObject json = new JSONObject(text);
+            JSONArray jGroups = json.getJSONArray("filters");
+            ArrayList groups = new ArrayList();
+            for (int i = 0; i < jGroups.length(); i++) {
+                JSONObject jGroup = jGroups.getJSONObject(i);
+                FilterGroup group = new FilterGroup();
+                group.setKey(jGroup.optString("key"));
+                group.setTitle(jGroup.optString("title"));
+                group.setType(jGroup.optString("type"));
+                ArrayList options = new ArrayList();
+                JSONArray jOptions = jGroup.optJSONArray("options");
+                for (int j = 0; jOptions != null && j < jOptions.length(); j++) {
+                    options.add(FilterOption.fromJson(jOptions.getJSONObject(j)));
+                }
+                group.setOptions(options);
+                groups.add(group);
+            }
+            HashMap<String, String> values = new HashMap<>();
+            JSONObject selected = json.optJSONObject("selected");
+            for (Iterator<String> keys = selected == null ? null : selected.keys(); keys != null && keys.hasNext(); ) {
+                String key = keys.next();
+                values.put(key, selected.optString(key));
+            }
+            EventFilterSet set = new EventFilterSet();
+            set.setFilterGroups(groups);
+            set.setCourseFilter(new CourseFilter());
+            set.getCourseFilter().setFilters(values);
+            return set;
+        } catch (JSONException | NullPointerException e) {
+            return null;
+        }
     }
 }

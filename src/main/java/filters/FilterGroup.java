@@ -2,74 +2,46 @@ package filters;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
- * A set of choices sent under one key. A "sorting" group's choices set "sortBy" to their value and
- * the key to their direction; other groups set the key to the chosen value.
+ * A group of filter choices sent under one key. A "sorting" group's choices carry the sort field
+ * as value and the direction (sent under the group's key, with the field under "sortBy").
  */
 public class FilterGroup implements Serializable {
 
-    private String key;
     private String title;
+    private String key;
     private String type;
-    private boolean multiSelect;
+    private boolean multiSelect = true;
     private ArrayList<FilterOption> options = new ArrayList<>();
 
-    /** Reads key, title, type, multiSelect and the options. */
-    public static FilterGroup fromJson(JSONObject json) {
-        FilterGroup group = new FilterGroup();
-        group.key = json.optString("key");
-        group.title = json.optString("title");
-        group.type = json.optString("type");
-        group.multiSelect = json.optBoolean("multiSelect");
-        JSONArray options = json.optJSONArray("options");
-        for (int i = 0; options != null && i < options.length(); i++) {
-            group.options.add(FilterOption.fromJson(options.optJSONObject(i)));
-        }
-        return group;
-    }
-
-    /**
-     * The options that the values select, in the groups' order, each with its group's key: the
-     * chips of the current filter.
-     */
-    public static ArrayList selectedOptions(Map<String, String> values, List<FilterGroup> groups) {
+    /** The choices that the values select, one per group at most, each tagged with its group's key. */
+    public static ArrayList selectedOptions(Map<String, String> values, ArrayList groups) {
         ArrayList<FilterOption> selected = new ArrayList<>();
-        for (FilterGroup group : groups) {
+        for (Object item : groups) {
+            FilterGroup group = (FilterGroup) item;
+            String value = values.get(group.key);
             for (FilterOption option : group.options) {
-                if (group.isSelected(option, values)) {
+                boolean match = "sorting".equals(group.type)
+                        ? option.getValue().equals(values.get("sortBy")) && option.getSortDirection().equalsIgnoreCase(value)
+                        : option.getValue().equals(value);
+                if (match) {
                     option.setKey(group.key);
                     selected.add(option);
+                    break;
                 }
             }
         }
         return selected;
     }
 
-    boolean isSorting() {
-        return "sorting".equals(type);
+    public String getTitle() {
+        return title;
     }
 
-    boolean isSelected(FilterOption option, Map<String, String> values) {
-        if (isSorting()) {
-            return option.getValue().equals(values.get("sortBy")) && option.getSortDirection().equals(values.get(key));
-        }
-        return option.getValue().equals(values.get(key));
-    }
-
-    /** Puts the option's choice into the values. */
-    void select(FilterOption option, Map<String, String> values) {
-        if (isSorting()) {
-            values.put("sortBy", option.getValue());
-            values.put(key, option.getSortDirection());
-        } else {
-            values.put(key, option.getValue());
-        }
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getKey() {
@@ -80,12 +52,8 @@ public class FilterGroup implements Serializable {
         this.key = key;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
+    public String getType() {
+        return type;
     }
 
     public void setType(String type) {

@@ -5,26 +5,26 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 /**
- * One choice of a filter group: the value sent for the group's key, its title, and for a sorting
- * choice the direction ("ASC" or "DESC"). As a chip it also carries its group's key.
+ * One choice of a filter group: the value it sends under its group's key, its label and, for a
+ * sort choice, the direction.
  */
 public class FilterOption implements Serializable {
 
     private String key;
     private String value;
-    private String title;
+    private String label;
     private String direction;
     private String type;
 
-    /** Reads value, title and direction. */
+    /** Reads {id, name}, as the server lists its choices. */
     public static FilterOption fromJson(JSONObject json) {
         FilterOption option = new FilterOption();
-        option.value = json.optString("value");
-        option.title = json.optString("title");
-        option.direction = json.optString("direction", null);
+        option.setValue(json.optString("id"));
+        option.setLabel(json.optString("name"));
         return option;
     }
 
+    /** The key of the group the option was selected in. */
     public String getKey() {
         return key;
     }
@@ -42,11 +42,11 @@ public class FilterOption implements Serializable {
     }
 
     public String getTitle() {
-        return title;
+        return label;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public String getSortDirection() {

@@ -16,9 +16,6 @@ public class CourseFilter {
     private boolean hasAllEvents;
     private boolean hasMyEvents;
     private String logoUrl;
-    private boolean themed;
-    private boolean canViewProfiles;
-    private final filters.CourseFilter courseFilter = new filters.CourseFilter();
     private String name;
     private Map<String, String> labels = new HashMap<>();
     private String labelsPattern;
@@ -32,8 +29,6 @@ public class CourseFilter {
         academy.hasAllEvents = json.optBoolean("hasAllEvents");
         academy.hasMyEvents = json.optBoolean("hasMyEvents");
         academy.logoUrl = json.optString("logoUrl");
-        academy.themed = json.optBoolean("themed");
-        academy.canViewProfiles = json.optBoolean("canViewProfiles");
         academy.name = json.optString("name");
         academy.categoryOptional = json.optBoolean("categoryOptional");
         JSONObject jLabels = json.optJSONObject("labels");
@@ -94,20 +89,5 @@ public class CourseFilter {
 
     public String getLogoUrl() {
         return logoUrl;
-    }
-
-    /** Whether the academy has its own theme colour. */
-    public boolean isThemed() {
-        return themed;
-    }
-
-    /** Whether its members may open each other's profiles. */
-    public boolean canViewProfiles() {
-        return canViewProfiles;
-    }
-
-    /** The academy's list filter, shared by the lists that start from it. */
-    public filters.CourseFilter getCourseFilter() {
-        return courseFilter;
     }
 }

@@ -3,8 +3,7 @@ package schedule;
 import java.io.Serializable;
 
 /**
- * When a registration's event takes place: start and end as sent by the server, whether both fall
- * on one date, whether hours are shown, and the server's text for it.
+ * When an event takes place, as sent with each waiting-list member.
  */
 public class Schedule implements Serializable {
 

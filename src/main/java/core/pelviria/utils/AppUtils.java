@@ -265,12 +265,5 @@ public class AppUtils {
         }
     }
 
-    /** Tints the icon with the theme colour when the academy is themed, else leaves it as it is. */
-    public static void setIconColor(android.widget.ImageView icon, boolean themed) {
-        if (themed) {
-            icon.setColorFilter(getThemeColor());
-        }
-    }
-
     //endregion
 }

@@ -76,10 +76,6 @@ public class DateUtils {
         return format(date, AppUtils.getPrefs(Application_Pelviria.getInstance()).getString("date_format", "MMM d, yyyy"));
     }
 
-    public static String formatDate(long millis) {
-        return formatDate(new Date(millis));
-    }
-
     /** In the user's time format (preference time_format), "hh:mm aa" until one is saved. */
     public static String formatTime(Date date) {
         return format(date, AppUtils.getPrefs(Application_Pelviria.getInstance()).getString("time_format", "hh:mm aa"));

@@ -34,30 +34,4 @@ public class FileEntry implements Serializable {
     public void setName(String name) {
         this.name = name;
     }
-
-    //region ----------------- EVENTS LIST ---------------------
-
-    private boolean noConnection;
-    private int errorCode;
-    private String errorMessage;
-
-    /** Set when the request found no connection. */
-    public void setNoConnection(boolean noConnection) {
-        this.noConnection = noConnection;
-    }
-
-    /** -1000: the server could not be reached or answered with no JSON. */
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public void setErrorMessage(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
-    //endregion
 }

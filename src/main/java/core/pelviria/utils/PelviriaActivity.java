@@ -2,7 +2,6 @@ package core.pelviria.utils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 
 import miraro.pelviria.R;
 
@@ -17,10 +16,6 @@ public class PelviriaActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
         }
-    }
-
-    public void showDialogFragment(DialogFragment dialog) {
-        dialog.show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
     }
 
     /** Makes the layout's toolbar the action bar, with an up arrow that closes the screen. */

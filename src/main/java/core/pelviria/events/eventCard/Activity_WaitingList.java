@@ -29,8 +29,6 @@ import app.event.EventMassActionTask;
 import app.event.EventMembersResponse;
 import app.event.RemoveFromWaitListTask;
 
-import core.schoox.events.eventCard.ApprovalsAdapter;
-
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
 import core.schoox.utils.HttpHelper;
@@ -138,7 +136,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         if (courseId != -1) {
             values.put("prerequisites", "0");
         }
-        sortState.setParams(values);
+        sortState.setValues(values);
         // A saved filter state replaces the defaults just built, so the user's last sort and
         // filter survive recreation.
         if (savedInstanceState != null) {
@@ -174,12 +172,12 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         ArrayList<FilterOption> sortingOptions = new ArrayList<>();
         FilterOption option = new FilterOption();
         option.setValue("name");
-        option.setTitle(sortLabel);
+        option.setLabel(sortLabel);
         option.setDirection("ASC");
 
         FilterOption option2 = new FilterOption();
         option2.setValue("name");
-        option2.setTitle(sortLabel);
+        option2.setLabel(sortLabel);
         option2.setDirection("DESC");
 
         sortingOptions.add(option);
@@ -195,15 +193,15 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
             group.setType("filter");
             FilterOption option3 = new FilterOption();
             option3.setValue("0");
-            option3.setTitle(AppUtils.translate("All Registrants"));
+            option3.setLabel(AppUtils.translate("All Registrants"));
 
             FilterOption option4 = new FilterOption();
             option4.setValue("1");
-            option4.setTitle(AppUtils.translate("Registrants that haven't completed the prerequisites"));
+            option4.setLabel(AppUtils.translate("Registrants that haven't completed the prerequisites"));
 
             FilterOption option5 = new FilterOption();
             option5.setValue("2");
-            option5.setTitle(AppUtils.translate("Registrants that have completed the prerequisites"));
+            option5.setLabel(AppUtils.translate("Registrants that have completed the prerequisites"));
             options.add(option3);
             options.add(option4);
             options.add(option5);
@@ -287,7 +285,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
                         viewModel.loadWaitList(eventId,
                                 searchText,
                                 offset,
-                                sortState.getParams().get("prerequisites") != null ? Integer.parseInt(sortState.getParams().get("prerequisites")) : -1,
+                                sortState.getValues().get("prerequisites") != null ? Integer.parseInt(sortState.getValues().get("prerequisites")) : -1,
                                 courseId,
                                 "DESC".equalsIgnoreCase(sortState.getSortDirection()),
                                 eventType);
@@ -321,7 +319,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
 
     private void initViews() {
         setToolbarTitle(AppUtils.translate("Waiting List"));
-        setupToolbarNavigation();
+        setupToolbar();
         searchIcon = (ImageView) findViewById(R.id.search_icon);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
@@ -350,7 +348,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
     }
 
     private void onFilterClicked(View view) {
-        showDialogFragment(ElementActions.newInstance(sortState.getId(), new ArrayList<>(buildSortAndFilterOptions()), "", "", ""));
+        showFilterDialog(ElementActions.createFilterDialog(sortState.getTitle(), new ArrayList<>(buildSortAndFilterOptions()), "", "", ""));
     }
 
     /**
@@ -358,14 +356,14 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * bar changes, and the list is not touched.
      */
     private void handleLoadResult(EventMembersResponse result) {
-        if (result == null || result.getErrorCode() == -1000) {
-            AppUtils.showErrorMessage(this);
+        if (result == null || result.getStatus() == -1000) {
+            AppUtils.showError(this);
             return;
         }
 
-        progressBar.setVisibility(result.getEnabled() ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(result.isLoading() ? View.VISIBLE : View.GONE);
 
-        if (!result.getEnabled()) {
+        if (!result.isLoading()) {
             showRegistrants(result);
         }
     }
@@ -378,7 +376,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         this.searchText = searchText;
         offset = 0;
         viewModel.loadWaitList(eventId, searchText, offset,
-                courseId == -1 ? -1 : Integer.parseInt(sortState.getParams().get("prerequisites")),
+                courseId == -1 ? -1 : Integer.parseInt(sortState.getValues().get("prerequisites")),
                 courseId,
                 "DESC".equalsIgnoreCase(sortState.getSortDirection()),
                 eventType);
@@ -390,7 +388,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         // On a failed first page the empty layout is shown. On a failed later page the rows
         // already loaded stay visible.
         if (result == null) {
-            AppUtils.showErrorMessage(this);
+            AppUtils.showError(this);
             if (offset == 0) {
                 registrantsRecycler.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -418,7 +416,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * Otherwise it is hidden.
      */
     private void setupSortFilters(CourseFilter sortState, ArrayList optionsTypes) {
-        sortFilters = FilterGroup.selectedOptions(sortState.getParams(), optionsTypes);
+        sortFilters = FilterGroup.fromValues(sortState.getValues(), optionsTypes);
 
         if (!sortFilters.isEmpty()) {
             sortRecycler.setVisibility(View.VISIBLE);
@@ -427,7 +425,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
             sortRecycler.setNestedScrollingEnabled(false);
             sortRecycler.setLayoutManager(layoutManager);
             sortRecycler.setAdapter(sortAdapter);
-            sortAdapter.setItems(sortFilters);
+            sortAdapter.setFilterGroups(sortFilters);
         } else {
             sortRecycler.setVisibility(View.GONE);
         }
@@ -451,11 +449,11 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
     }
 
     @Override
-    public void onFiltersChanged(CourseFilter state, ArrayList options) {
+    public void onFilterApplied(CourseFilter state, ArrayList options) {
         // The dialog stores direction under "sort", but loads read getSortDirection. It is copied
         // across so that DESC reaches the request.
-        if (state.getParams().containsKey("sort")) {
-            state.setSortDirection(state.getParams().get("sort"));
+        if (state.getValues().containsKey("sort")) {
+            state.setSortDirection(state.getValues().get("sort"));
         }
 
         sortState = state;
@@ -466,7 +464,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         offset = 0;
 
         viewModel.loadWaitList(eventId, searchText, offset,
-                courseId == -1 ? -1 : Integer.parseInt(sortState.getParams().get("prerequisites")),
+                courseId == -1 ? -1 : Integer.parseInt(sortState.getValues().get("prerequisites")),
                 courseId,
                 "DESC".equalsIgnoreCase(sortState.getSortDirection()),
                 eventType);
@@ -477,18 +475,18 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * response with status "0", the whole local list is cleared, not just one page.
      */
     private void setAllRegistrantsStatus(boolean confirm) {
-        EventMassActionTask task = new EventMassActionTask(Application_Pelviria.getInstance().getAcademy().getId(),
+        AsyncTask task = new EventMassActionTask(Application_Pelviria.getInstance().getAcademy().getAcademyId(),
                 eventId,
                 courseId,
                 searchText,
                 eventType,
-                courseId == -1 ? -1 : Integer.parseInt(sortState.getParams().get("prerequisites")),
+                courseId == -1 ? -1 : Integer.parseInt(sortState.getValues().get("prerequisites")),
                 confirm,
                 new HttpHelper.ResponseCallback() {
                     @Override
                     public void onError(String message) {
                         progressBar.setVisibility(View.GONE);
-                        AppUtils.showErrorMessage(Activity_WaitingList.this);
+                        AppUtils.showError(Activity_WaitingList.this);
                     }
 
                     @Override
@@ -511,7 +509,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
                                 updateCountView();
                             }
                         } else {
-                            AppUtils.showErrorMessage(Activity_WaitingList.this);
+                            AppUtils.showError(Activity_WaitingList.this);
                         }
                     }
                 });
@@ -523,11 +521,11 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * with the same user id is removed.
      */
     private void updateRegistrantStatus(EventMember member, boolean confirm) {
-        RemoveFromWaitListTask task = new RemoveFromWaitListTask(Application_Pelviria.getInstance().getAcademy().getId(), member.getUserId(), eventId, eventType, confirm, new HttpHelper.ResponseCallback() {
+        AsyncTask task = new RemoveFromWaitListTask(Application_Pelviria.getInstance().getAcademy().getAcademyId(), member.getUserId(), eventId, eventType, confirm, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String message) {
                 progressBar.setVisibility(View.GONE);
-                AppUtils.showErrorMessage(Activity_WaitingList.this);
+                AppUtils.showError(Activity_WaitingList.this);
             }
 
             @Override
@@ -558,7 +556,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
                         }
                     }
                 } else {
-                    AppUtils.showErrorMessage(Activity_WaitingList.this);
+                    AppUtils.showError(Activity_WaitingList.this);
                 }
             }
         });
