@@ -342,7 +342,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
         super.onSelectionChanged(block, category, tabPosition);
         state.totalEvents = category.getId();
         state.headerText = category.getName();
-        state.cursor = block.getCursor();
+        state.cursor = block.getId();
 
         // Before filters load, only the selection is stored. onFiltersLoaded then makes the first
         // request with it.

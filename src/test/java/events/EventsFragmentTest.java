@@ -55,7 +55,7 @@ public class EventsFragmentTest {
         AppUtils.loggedOut = false;
         Robolectric.setupContentProvider(PicassoProvider.class);
         lms.answer("/library/ajax/v2/get_filters.php", "{\"filters\":[{\"key\":\"status\",\"title\":\"Status\",\"options\":["
-                + "{\"value\":\"upcoming\",\"title\":\"Upcoming\"},{\"value\":\"past\",\"title\":\"Past\"}]}],\"selected\":{\"status\":\"upcoming\"}}")
+                + "{\"id\":\"upcoming\",\"name\":\"Upcoming\"},{\"id\":\"past\",\"name\":\"Past\"}]}],\"selected\":{\"status\":\"upcoming\"}}")
                 .answer("/mobile/events.php?action=getEvents", EVENTS);
         home = Robolectric.buildActivity(Activity_Home.class, new Intent().putExtra("initialScreen", "events")).setup().get();
         list = home.findViewById(R.id.eventList);
@@ -87,7 +87,7 @@ public class EventsFragmentTest {
         assertEquals("Attending: Yes", text(1, R.id.eventAttending));
         assertEquals("2 Offers Available", text(1, R.id.eventOffers));
         RecyclerView chips = home.findViewById(R.id.suggestionList);
-        assertEquals("Upcoming", ((TextView) chips.getChildAt(0)).getText().toString());
+        assertEquals("Upcoming", ((TextView) chips.getChildAt(0).findViewById(R.id.sortText)).getText().toString());
 
         ((EditText) home.findViewById(R.id.searchField)).setText("fork");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -107,7 +107,7 @@ public class EventsFragmentTest {
             if (v instanceof android.widget.Button && "Apply".equals(((TextView) v).getText().toString())) v.performClick();
         }
         LmsServer.await(() -> "past".equals(lastEventsRequest().queryParameter("status")));
-        LmsServer.await(() -> "Past".equals(((TextView) chips.getChildAt(0)).getText().toString()));
+        LmsServer.await(() -> "Past".equals(((TextView) chips.getChildAt(0).findViewById(R.id.sortText)).getText().toString()));
     }
 
     @Test

@@ -475,7 +475,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * response with status "0", the whole local list is cleared, not just one page.
      */
     private void setAllRegistrantsStatus(boolean confirm) {
-        AsyncTask task = new EventMassActionTask(Application_Pelviria.getInstance().getAcademy().getAcademyId(),
+        EventMassActionTask task = new EventMassActionTask(Application_Pelviria.getInstance().getAcademy().getId(),
                 eventId,
                 courseId,
                 searchText,
@@ -521,7 +521,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      * with the same user id is removed.
      */
     private void updateRegistrantStatus(EventMember member, boolean confirm) {
-        AsyncTask task = new RemoveFromWaitListTask(Application_Pelviria.getInstance().getAcademy().getAcademyId(), member.getUserId(), eventId, eventType, confirm, new HttpHelper.ResponseCallback() {
+        RemoveFromWaitListTask task = new RemoveFromWaitListTask(Application_Pelviria.getInstance().getAcademy().getId(), member.getUserId(), eventId, eventType, confirm, new HttpHelper.ResponseCallback() {
             @Override
             public void onError(String message) {
                 progressBar.setVisibility(View.GONE);

@@ -91,7 +91,7 @@ public class WaitingListTest {
         screen.findViewById(R.id.search_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog, "Alphabetical (Descending)");
+        click(dialog, "Alphabetical \u2193");
         click(dialog, "Apply");
         LmsServer.await(() -> listRequest().contains("reverse=true"));
     }
