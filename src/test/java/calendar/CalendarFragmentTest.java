@@ -85,10 +85,12 @@ public class CalendarFragmentTest {
         assertEquals(0, dots(11));
         assertEquals("All Events", ((TextView) home.findViewById(R.id.all_events_tab)).getText().toString());
 
-        int requests = lms.received.size();
+        lms.answer("/mobile/events.php?action=getCalendarEvents", "{\"events\":[" + event(12, "Training", "#2E7D32", "Forklift practice")
+                + "],\"labels\":[{\"name\":\"Training\",\"color\":\"#2E7D32\"}]}");
         home.findViewById(R.id.my_events_tab).performClick();
-        LmsServer.await(() -> lms.received.size() > requests);
+        LmsServer.await(() -> dots(10) == 0);
         assertTrue(lms.last("/mobile/events.php").getRequestUrl().query().contains("myEvents=1"));
+        assertEquals(1, dots(12));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,10 +60,30 @@ public class EventsFragmentTest {
         lms.answer("/library/ajax/v2/get_filters.php", "{\"filters\":[{\"key\":\"status\",\"title\":\"Status\",\"options\":["
                 + "{\"id\":\"upcoming\",\"name\":\"Upcoming\"},{\"id\":\"past\",\"name\":\"Past\"}]}],\"selected\":{\"status\":\"upcoming\"}}")
                 .answer("/mobile/events.php?action=getEvents", EVENTS);
-        home = Robolectric.buildActivity(Activity_Home.class, new Intent().putExtra("initialScreen", "events")).setup().get();
+        ActivityController<Activity_Home> controller = Robolectric.buildActivity(Activity_Home.class, new Intent().putExtra("initialScreen", "events")).create().start();
+        firstPageOnly(lms, "/mobile/events.php", "/mobile/events.php?action=getEvents", "{\"events\":[]}");
+        home = controller.resume().visible().get();
         list = home.findViewById(R.id.eventList);
-        LmsServer.await(() -> list.getChildCount() == 2);
-        lms.answer("/mobile/events.php?action=getEvents", "{\"events\":[]}");
+        LmsServer.await(() -> list.getChildCount() == 2 && "2".equals(lastEventsRequest().queryParameter("offset"))
+                && home.findViewById(R.id.pagingProgress).getVisibility() == View.GONE);
+    }
+
+    /**
+     * Lets the list's first page through and answers later pages with an empty one: the main looper
+     * runs task by task until the first page is asked for, then stands still until its answer is in.
+     */
+    static void firstPageOnly(LmsServer lms, String path, String key, String empty) throws InterruptedException {
+        for (int i = 0; lms.last(path) == null; i++) {
+            if (i == 1000) {
+                throw new AssertionError("no first page asked");
+            } else if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Thread.sleep(500);
+        lms.answer(key, empty);
     }
 
     @After
@@ -81,7 +104,6 @@ public class EventsFragmentTest {
         HttpUrl first = lms.received.stream().filter(r -> r.getPath().startsWith("/mobile/events.php")).findFirst().get().getRequestUrl();
         assertEquals("0", first.queryParameter("offset"));
         assertEquals("upcoming", first.queryParameter("status"));
-        LmsServer.await(() -> "2".equals(lastEventsRequest().queryParameter("offset")));
         assertEquals("Forklift basics", text(0, R.id.eventTitle));
         assertEquals("3 Seats Available", text(0, R.id.eventSeats));
         assertEquals("Attending: Yes", text(1, R.id.eventAttending));
@@ -90,7 +112,7 @@ public class EventsFragmentTest {
         assertEquals("Upcoming", ((TextView) chips.getChildAt(0).findViewById(R.id.sortText)).getText().toString());
 
         ((EditText) home.findViewById(R.id.searchField)).setText("fork");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         LmsServer.await(() -> "fork".equals(lastEventsRequest().queryParameter("keyword")));
         assertEquals("0", lastEventsRequest().queryParameter("offset"));
         assertEquals(0, list.getAdapter().getItemCount());
@@ -99,15 +121,16 @@ public class EventsFragmentTest {
         ShadowLooper.idleMainLooper();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         RadioButton past = null;
-        for (android.view.View v : dialog.getWindow().getDecorView().getTouchables()) {
+        for (View v : dialog.getWindow().getDecorView().getTouchables()) {
             if (v instanceof RadioButton && "Past".equals(((RadioButton) v).getText().toString())) past = (RadioButton) v;
         }
         past.performClick();
-        for (android.view.View v : dialog.getWindow().getDecorView().getTouchables()) {
+        for (View v : dialog.getWindow().getDecorView().getTouchables()) {
             if (v instanceof android.widget.Button && "Apply".equals(((TextView) v).getText().toString())) v.performClick();
         }
         LmsServer.await(() -> "past".equals(lastEventsRequest().queryParameter("status")));
         LmsServer.await(() -> "Past".equals(((TextView) chips.getChildAt(0).findViewById(R.id.sortText)).getText().toString()));
+        LmsServer.await(() -> home.findViewById(R.id.emptyButton).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -53,10 +54,29 @@ public class WaitingListTest {
         lms.answer(ACTIONS, "{\"members\":[{\"userId\":5,\"firstname\":\"Ann\",\"lastname\":\"Lee\",\"showApprove\":true},"
                 + "{\"userId\":6,\"firstname\":\"Bo\",\"lastname\":\"Diaz\",\"showApprove\":false}]}");
         Intent intent = new Intent().putExtra("event_id", 31L).putExtra("event_type", 0).putExtra("course_connected", -1L);
-        screen = Robolectric.buildActivity(Activity_WaitingList.class, intent).setup().get();
+        ActivityController<Activity_WaitingList> controller = Robolectric.buildActivity(Activity_WaitingList.class, intent).create().start();
+        firstPageOnly(lms, ACTIONS, ACTIONS, "{\"members\":[]}");
+        screen = controller.resume().visible().get();
         list = screen.findViewById(R.id.registrants_recycler);
-        LmsServer.await(() -> list.getChildCount() == 2);
-        lms.answer(ACTIONS, "{\"members\":[]}");
+        LmsServer.await(() -> list.getChildCount() == 2 && listRequest().contains("offset=2") && list.getAdapter().getItemCount() == 2);
+    }
+
+    /**
+     * Lets the list's first page through and answers later pages with an empty one: the main looper
+     * runs task by task until the first page is asked for, then stands still until its answer is in.
+     */
+    static void firstPageOnly(LmsServer lms, String path, String key, String empty) throws InterruptedException {
+        for (int i = 0; lms.last(path) == null; i++) {
+            if (i == 1000) {
+                throw new AssertionError("no first page asked");
+            } else if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Thread.sleep(500);
+        lms.answer(key, empty);
     }
 
     @After
@@ -79,7 +99,6 @@ public class WaitingListTest {
                 && form.contains("reverse=false") && form.contains("academyId=7"));
         assertEquals("2 Registrants", text(R.id.count_text));
         assertEquals("Ann Lee", ((TextView) list.getChildAt(0).findViewById(R.id.memberName)).getText().toString());
-        LmsServer.await(() -> listRequest().contains("offset=2"));
 
         ((EditText) screen.findViewById(R.id.search_edit_text)).setText("forklift");
         // The delayed search runs only once the wall clock has passed the last keystroke's second.
@@ -94,6 +113,7 @@ public class WaitingListTest {
         click(dialog, "Alphabetical \u2193");
         click(dialog, "Apply");
         LmsServer.await(() -> listRequest().contains("reverse=true"));
+        LmsServer.await(() -> screen.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
     }
 
     private static void click(Dialog dialog, String text) {
