@@ -42,7 +42,7 @@ import categories.Category;
 import categories.CategoryBlock;
 
 import core.schoox.events.eventBundle.Activity_EventBundle;
-import core.schoox.events.eventCard.Activity_EventCard;
+import core.pelviria.events.eventCard.Activity_EventCard;
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
@@ -101,7 +101,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
         // is "1" or "".
         viewModel.fetchEvents(state.userId, state.placeholderMode, offset, state.keyword,
                 state.totalEvents, filter.isEmpty() ? 0 : filter.getSelectedEventId(),
-                state.cursor, isSearchEnabled() ? "1" : "", options.toQueryString());
+                state.cursor, isSearchEnabled() ? "1" : "", options.getQuery());
     }
 
     /**
@@ -269,7 +269,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
                         return;
                     }
 
-                    showDialog(ElementActions.createFilterDialog(options.getFilterValue(),
+                    showDialog(ElementActions.newInstance(options.getTitle(),
                             new ArrayList<>(filterIds), "events",
                             getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "",
                             isSearchEnabled() ? "1" : ""));
@@ -305,7 +305,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
     }
 
     private void buildSuggestions() {
-        suggestions = FilterGroup.build(options.toQueryString(),filterIds);
+        suggestions = FilterGroup.selectedOptions(options.getFilters(),filterIds);
 
         // The current category's name becomes the first chip, only when it is non-empty and
         // state.totalEvents, which holds the category id, is non-zero.
@@ -324,12 +324,12 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
 
         if (filterSet != null) {
             exportButton.setClickable(true);
-            filterIds = filterSet.getGroups();
+            filterIds = filterSet.getFilters();
             options = filterSet.getCourseFilter() != null ? filterSet.getCourseFilter() : new CourseFilter();
             buildSuggestions();
             requestEvents(0);
         } else {
-            AppUtils.showErrorDialog(getActivity());
+            AppUtils.showErrorMessage(getActivity());
             options = new CourseFilter();
             exportButton.setClickable(false);
             viewModel.loadingState().postValue(false);
@@ -342,7 +342,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
         super.onSelectionChanged(block, category, tabPosition);
         state.totalEvents = category.getId();
         state.headerText = category.getName();
-        state.cursor = block.getCursor();
+        state.cursor = block.getId();
 
         // Before filters load, only the selection is stored. onFiltersLoaded then makes the first
         // request with it.
@@ -496,7 +496,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
             @Override
             public void onChanged(Boolean error) {
                 if (error != null && error) {
-                    AppUtils.showErrorDialog(getPelviriaActivity());
+                    AppUtils.showErrorMessage(getPelviriaActivity());
                 }
             }
         });

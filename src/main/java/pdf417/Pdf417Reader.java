@@ -80,7 +80,7 @@ public final class Pdf417Reader implements Reader {
           .getText(), decoderResult.getRawBytes(), points, BarcodeFormat.PDF_417);
 		result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
 		// Extra metadata is only attached when the decoder produced some.
-		Pdf417ResultMetadata pdf417ResultMetadata = (Pdf417ResultMetadata) decoderResult.getOther();
+		com.google.zxing.pdf417.PDF417ResultMetadata pdf417ResultMetadata = (com.google.zxing.pdf417.PDF417ResultMetadata) decoderResult.getOther();
 		if (pdf417ResultMetadata != null) {
 			result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
 		}

@@ -3,6 +3,7 @@ package pdf417;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
 import com.google.zxing.common.BitMatrix;
 
@@ -27,7 +28,7 @@ public final class Pdf417Writer implements Writer {
   public BitMatrix encode(String contents, 
                                   BarcodeFormat format,
                                   int width, int height,
-                                  Map hints) {
+                                  Map hints) throws WriterException {
     if (format != BarcodeFormat.PDF_417) {
 		throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
 	}
@@ -72,13 +73,18 @@ public final class Pdf417Writer implements Writer {
 
   }
 
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
   private static BitMatrix bitMatrixFromEncoder(PDF417 encoder,
                                                   String contents,
                                                   int errorCorrectionLevel,
                                                   int width,
                                                   int height,
                                                   int margin,
-                                                  boolean autoECI) {
+                                                  boolean autoECI) throws WriterException {
     encoder.generateBarcodeLogic(contents, errorCorrectionLevel, autoECI);
     // Each module row is drawn four times as tall as a module is wide.
     byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);

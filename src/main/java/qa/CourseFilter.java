@@ -16,6 +16,9 @@ import mg.AcademySession;
 public class CourseFilter implements java.io.Serializable {
 
     private int id = -1;
+    private boolean hasAllEvents;
+    private boolean hasMyEvents;
+    private String logoUrl;
     private String name;
     private Map<String, String> labels = new HashMap<>();
     private String labelsPattern;
@@ -38,6 +41,9 @@ public class CourseFilter implements java.io.Serializable {
     public static CourseFilter fromJson(JSONObject json) {
         CourseFilter academy = new CourseFilter();
         academy.id = json.optInt("id", -1);
+        academy.hasAllEvents = json.optBoolean("hasAllEvents");
+        academy.hasMyEvents = json.optBoolean("hasMyEvents");
+        academy.logoUrl = json.optString("logoUrl");
         academy.name = json.optString("name");
         academy.categoryOptional = json.optBoolean("categoryOptional");
         academy.session = AcademySession.fromJson(json.optJSONObject("session"));
@@ -175,4 +181,17 @@ public class CourseFilter implements java.io.Serializable {
     }
 
     //endregion
+    /** Whether the calendar offers all of the academy's events. */
+    public boolean hasAllEvents() {
+        return hasAllEvents;
+    }
+
+    /** Whether the calendar offers the user's own events. */
+    public boolean hasMyEvents() {
+        return hasMyEvents;
+    }
+
+    public String getLogoUrl() {
+        return logoUrl;
+    }
 }

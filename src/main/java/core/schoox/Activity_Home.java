@@ -4,10 +4,19 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import app.EventScope;
+
+import calendar.CalendarFragment;
+import calendar.CalendarSource;
+
+import core.pelviria.utils.AppUtils;
+
 import core.pelviria.utils.PelviriaActivity;
 import core.schoox.utils.Application_Pelviria;
 
 import miraro.pelviria.R;
+
+import events.EventsFragment;
 
 import qa.CourseFilter;
 
@@ -35,6 +44,9 @@ public class Activity_Home extends PelviriaActivity {
         if (initialScreen == null) return null;
         switch (initialScreen) {
             case "coaching": return coaching.CoachingSessionsFragment.newInstance();
+            case "calendar": return CalendarFragment.newInstance(new CalendarFragment.CalendarState(Application_Pelviria.getInstance().getCurrentUserId(),
+                    0, new CalendarSource(AppUtils.translate("Calendar"), 7, null)), null);
+            case "events": return EventsFragment.newInstance(new EventsFragment.EventsState(new EventScope(0), Application_Pelviria.getInstance().getCurrentUserId(), 1));
             default:
                 return null;
         }

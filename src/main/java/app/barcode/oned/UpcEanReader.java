@@ -12,6 +12,7 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
+import com.google.zxing.oned.OneDReader;
 
 import java.util.Arrays;
 import java.util.Map;

@@ -577,4 +577,20 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- EVENTS LIST ---------------------
+
+    /** The app's theme (preference theme_mode); 6 is the alternate one. */
+    public static int getThemeMode(Context context) {
+        return getPrefs(context).getInt("theme_mode", 0);
+    }
+
+    /** Loads the image at url into view; an empty url leaves the view as it is. */
+    public static void loadAcademyLogo(android.widget.ImageView view, String url) {
+        if (nullIfEmpty(url) != null) {
+            com.squareup.picasso.Picasso.get().load(url).into(view);
+        }
+    }
+
+    //endregion
 }

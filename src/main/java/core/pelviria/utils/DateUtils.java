@@ -12,6 +12,10 @@ import app.settings.DateFormat2;
 
 import core.schoox.utils.Application_Pelviria;
 import core.schoox.utils.HttpHelper;
+import java.text.DateFormatSymbols;
+import java.text.ParseException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Date and time helpers.
@@ -235,6 +239,50 @@ public class DateUtils {
         java.text.DateFormat format = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.SHORT, java.text.DateFormat.SHORT, getLocale());
         format.setTimeZone(getTimeZone());
         return format.format(date);
+    }
+
+    //endregion
+
+    //region ----------------- EVENTS LIST ---------------------
+
+    /** In the user's time format (preference time_format), "hh:mm aa" until one is saved. */
+    public static String formatTime(Date date) {
+        return format(date, AppUtils.getPrefs(Application_Pelviria.getInstance()).getString("time_format", "hh:mm aa"));
+    }
+
+    public static String formatMonthYear(Date date, Locale locale) {
+        SimpleDateFormat format = new SimpleDateFormat("MMMM yyyy", locale);
+        format.setTimeZone(getTimeZone());
+        return format.format(date);
+    }
+
+    /** month is 0-based: 0 gives January. */
+    public static String getMonthName(int month) {
+        return new DateFormatSymbols(getLocale()).getMonths()[month];
+    }
+
+    /** A server date ("yyyy-MM-dd") in the pattern, in English (see localizeDate); the text as is if it is not one. */
+    public static String formatDate(String date, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
+
+    /** Translates the words (month and day names) of an English date. */
+    public static String localizeDate(String date) {
+        Matcher words = Pattern.compile("[A-Za-z]+").matcher(date);
+        StringBuffer localized = new StringBuffer();
+        while (words.find()) {
+            words.appendReplacement(localized, Matcher.quoteReplacement(AppUtils.translate(words.group())));
+        }
+        return words.appendTail(localized).toString();
+    }
+
+    /** A session's date ("yyyy-MM-dd") with its times and time zone, e.g. "Mar 5, 2025, 09:00 - 10:00 EST". */
+    public static String formatSessionDate(String sessionDate, String startTime, String endTime, String timeZone) {
+        return localizeDate(formatDate(sessionDate, "MMM d, yyyy")) + ", " + startTime + " - " + endTime + " " + timeZone;
     }
 
     //endregion

@@ -20,6 +20,11 @@ public class SearchHistory {
         return new ArrayList<>(searches);
     }
 
+    /** The last search made, or "". */
+    public static synchronized String getLastKeyword() {
+        return searches.isEmpty() ? "" : searches.get(searches.size() - 1);
+    }
+
     public static synchronized void clear() {
         searches.clear();
     }

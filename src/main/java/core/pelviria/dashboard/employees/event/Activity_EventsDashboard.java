@@ -77,7 +77,7 @@ public class Activity_EventsDashboard extends PelviriaActivity implements Events
         }
 
 
-        setScreenTitle(AppUtils.translate("Events dashboard"));
+        setToolbarTitle(AppUtils.translate("Events dashboard"));
 
     }
 

@@ -55,7 +55,7 @@ public class Activity_EventsDashboardMembersListing extends PelviriaActivity {
             eventBundle = icicle.getBoolean("eventBundle", false);
         }
 
-        setScreenTitle(eventName);
+        setToolbarTitle(eventName);
 
         FragmentManager fm = getSupportFragmentManager();
 
