@@ -237,8 +237,8 @@ public class AppUtils {
         return icon;
     }
 
-    public static void showMessage(Activity activity, String message) {
-        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     /** Tells the user that no installed app can open what they chose. */
@@ -261,7 +261,7 @@ public class AppUtils {
 
     /** Shows the message where no screen is at hand. */
     public static void showError(String message) {
-        Toast.makeText(Application_Pelviria.getInstance(), message, Toast.LENGTH_LONG).show();
+        showMessage(Application_Pelviria.getInstance(), message);
     }
 
     //endregion

@@ -49,15 +49,7 @@ public class Activity_CoachingSelectForm extends PelviriaActivity implements Sin
             params.put("selectedTopicId", String.valueOf(topicId));
         }
         CoachingRepository.searchForms(params).observe(this, value -> {
-            PagedResult result = (PagedResult) value;
-            if (result == null || result.getId() == -1000) {
-                AppUtils.showErrorMessage(this);
-            } else if (!result.isLoading() && result.getItems() != null) {
-                for (Object item : result.getItems()) {
-                    ((Topic) item).setSelected(selected != null && selected.getId() == ((Topic) item).getId());
-                }
-                adapter.setItems(result.getItems());
-            }
+            Activity_CoachingSelectTopic.showOptions(this, adapter, (PagedResult) value, selected);
         });
     }
 

@@ -43,16 +43,20 @@ public class Activity_CoachingSelectTopic extends PelviriaActivity implements Si
         params.put("search", "");
         params.put("offset", "0");
         CoachingRepository.searchTopics(params).observe(this, value -> {
-            PagedResult result = (PagedResult) value;
-            if (result == null || result.getId() == -1000) {
-                AppUtils.showErrorMessage(this);
-            } else if (!result.isLoading() && result.getItems() != null) {
-                for (Object item : result.getItems()) {
-                    ((Topic) item).setSelected(selected != null && selected.getId() == ((Topic) item).getId());
-                }
-                adapter.setItems(result.getItems());
-            }
+            showOptions(this, adapter, (PagedResult) value, selected);
         });
+    }
+
+    /** Lists the loaded options with the selected one marked; a failed load shows the error. */
+    static void showOptions(PelviriaActivity activity, SingleChoiceAdapter adapter, PagedResult result, Topic selected) {
+        if (result == null || result.getId() == -1000) {
+            AppUtils.showErrorMessage(activity);
+        } else if (!result.isLoading() && result.getItems() != null) {
+            for (Object item : result.getItems()) {
+                ((Topic) item).setSelected(selected != null && selected.getId() == ((Topic) item).getId());
+            }
+            adapter.setItems(result.getItems());
+        }
     }
 
     @Override
