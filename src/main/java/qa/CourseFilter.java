@@ -56,6 +56,7 @@ public class CourseFilter implements java.io.Serializable {
         academy.hideExtraInfo = json.optBoolean("hideExtraInfo");
         academy.admin = json.optBoolean("isAdmin");
         academy.coaching = json.optJSONObject("coaching") == null ? new JSONObject() : json.optJSONObject("coaching");
+        academy.readScreens(json);
         JSONObject jLabels = json.optJSONObject("labels");
         if (jLabels != null && jLabels.length() > 0) {
             StringBuilder pattern = new StringBuilder();
@@ -194,4 +195,60 @@ public class CourseFilter implements java.io.Serializable {
     public String getLogoUrl() {
         return logoUrl;
     }
+
+    //region ----------------- EMAILS ---------------------
+
+    /** Which of the home screens the academy offers the user. */
+    private boolean coursesEnabled, trainingCoursesEnabled, curriculaEnabled, trainingCurriculaEnabled, groupsEnabled,
+            homePageEnabled, feedsEnabled, leaderboardEnabled, myDashboardEnabled;
+
+    private void readScreens(JSONObject json) {
+        coursesEnabled = json.optBoolean("coursesEnabled");
+        trainingCoursesEnabled = json.optBoolean("trainingCoursesEnabled");
+        curriculaEnabled = json.optBoolean("curriculaEnabled");
+        trainingCurriculaEnabled = json.optBoolean("trainingCurriculaEnabled");
+        groupsEnabled = json.optBoolean("groupsEnabled");
+        homePageEnabled = json.optBoolean("homePageEnabled");
+        feedsEnabled = json.optBoolean("feedsEnabled");
+        leaderboardEnabled = json.optBoolean("leaderboardEnabled");
+        myDashboardEnabled = json.optBoolean("myDashboardEnabled");
+    }
+
+    public boolean isCoursesEnabled() {
+        return coursesEnabled;
+    }
+
+    public boolean isTrainingCoursesEnabled() {
+        return trainingCoursesEnabled;
+    }
+
+    public boolean isCurriculaEnabled() {
+        return curriculaEnabled;
+    }
+
+    public boolean isTrainingCurriculaEnabled() {
+        return trainingCurriculaEnabled;
+    }
+
+    public boolean isGroupsEnabled() {
+        return groupsEnabled;
+    }
+
+    public boolean isHomePageEnabled() {
+        return homePageEnabled;
+    }
+
+    public boolean isFeedsEnabled() {
+        return feedsEnabled;
+    }
+
+    public boolean isLeaderboardEnabled() {
+        return leaderboardEnabled;
+    }
+
+    public boolean isMyDashboardEnabled() {
+        return myDashboardEnabled;
+    }
+
+    //endregion
 }

@@ -593,4 +593,35 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- EMAILS ---------------------
+
+    /** More links' slots, as in EMAIL LINKS: the state kept for a resume after login. */
+    private static Bundle creditsBundle;
+    private static Bundle groupsBundle;
+    private static Bundle homeMenuBundle;
+    private static Bundle joinAcademyBundle;
+    private static Bundle leaderboardBundle;
+
+    public static void putCreditsRetry(Bundle bundle) {
+        creditsBundle = bundle;
+    }
+
+    public static void saveGroupsEmailState(Bundle bundle) {
+        groupsBundle = bundle;
+    }
+
+    public static void saveHomeMenuEmailState(Bundle bundle) {
+        homeMenuBundle = bundle;
+    }
+
+    public static void saveJoinAcademyEmailState(Bundle bundle) {
+        joinAcademyBundle = bundle;
+    }
+
+    public static void saveLeaderboardEmailState(Bundle bundle) {
+        leaderboardBundle = bundle;
+    }
+
+    //endregion
 }

@@ -138,4 +138,9 @@ public class ContentParser {
         item.setInCourse(json.optBoolean("inCourse"));
         return item;
     }
+
+    /** The announcement for a reply that is a JSON object; null otherwise. */
+    public static sa.Announcement parse(String response, sa.Announcement announcement) {
+        return AppUtils.parseResponse(response) == null ? null : announcement;
+    }
 }

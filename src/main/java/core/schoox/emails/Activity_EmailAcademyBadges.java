@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import core.schoox.profile.Activity_SystemBadges;
 import core.pelviria.utils.AppUtils;
+import core.schoox.utils.Application_Pelviria;
 
 /**
  * Opens the system badges screen for the academy named in an email link, once the base class has
@@ -41,7 +42,7 @@ public class Activity_EmailAcademyBadges extends Activity_EmailBase {
         super.openTarget();
         Intent intentOpen = new Intent(this, Activity_SystemBadges.class);
         Bundle bundleExtras = new Bundle();
-        bundleExtras.putLong("userId", AppUtils.getUserId());
+        bundleExtras.putLong("userId", Application_Pelviria.getInstance().getCurrentUserId());
         bundleExtras.putLong("acadId", this.academyId);
         bundleExtras.putBoolean("games", true);
         intentOpen.putExtras(bundleExtras);

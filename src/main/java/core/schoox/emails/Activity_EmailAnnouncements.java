@@ -125,7 +125,7 @@ public class Activity_EmailAnnouncements extends Activity_EmailBase {
             } else {
                 // A failed parse while offline offers a retry. When online it only shows a toast
                 // and this screen stays open.
-                if (!AppUtils.isOnline(Activity_EmailAnnouncements.this)) {
+                if (!AppUtils.isNetworkAvailable(Activity_EmailAnnouncements.this)) {
                     Activity_EmailAnnouncements.this.showRetryDialog();
                     return;
                 }

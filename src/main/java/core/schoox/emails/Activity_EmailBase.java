@@ -459,7 +459,7 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String baseUrl = AppUtils.baseUrl + "/mobile/notifications.php";
+                String baseUrl = AppUtils.baseUrl + "mobile/notifications.php";
                 // The notification id is URL-encoded before it goes into the query.
                 String url = baseUrl + "?action=mark_notified_new&version=3&notification_id=" + Uri.encode(notificationId);
                 return HttpHelper.INSTANCE.doGetRequest(url, true);

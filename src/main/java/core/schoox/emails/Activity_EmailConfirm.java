@@ -128,7 +128,7 @@ public class Activity_EmailConfirm extends Activity_EmailBase {
                 if (result.booleanValue()) {
                     Activity_EmailConfirm.this.openTarget();
                 } else {
-                    AppUtils.showRequestFailed(Activity_EmailConfirm.this);
+                    AppUtils.showErrorMessage(Activity_EmailConfirm.this);
                 }
             } catch (Exception ex) {
                 AppUtils.showToast(Activity_EmailConfirm.this, AppUtils.translate("Something unexpected happened"));

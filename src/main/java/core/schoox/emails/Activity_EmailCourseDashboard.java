@@ -40,7 +40,7 @@ public class Activity_EmailCourseDashboard extends Activity_EmailBase {
 
     @Override
     protected void prepareRetryState(Bundle bundle) {
-        AppUtils.putCourseDashboardRetry(bundle);
+        AppUtils.setDashboardBundle(bundle);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class Activity_EmailCourseDashboard extends Activity_EmailBase {
         if (courseId > 0 || examId > 0 || curriculumId > 0) {
             new CheckDashboardPermissionTask(examId, courseId, couponCode, curriculumId).execute();
         } else {
-            AppUtils.showLoadError(this);
+            AppUtils.showErrorMessage(this);
         }
     }
 
@@ -198,7 +198,7 @@ public class Activity_EmailCourseDashboard extends Activity_EmailBase {
 
             // A null response means the request itself failed.
             if (response == null) {
-                AppUtils.showLoadError(Activity_EmailCourseDashboard.this);
+                AppUtils.showErrorMessage(Activity_EmailCourseDashboard.this);
                 return;
             }
             try {
@@ -231,7 +231,7 @@ public class Activity_EmailCourseDashboard extends Activity_EmailBase {
                 }
             } catch (Exception e) {
                 AppUtils.logError(e);
-                AppUtils.showLoadError(Activity_EmailCourseDashboard.this);
+                AppUtils.showErrorMessage(Activity_EmailCourseDashboard.this);
             }
         }
     }

@@ -57,7 +57,7 @@ public class Activity_EmailCurriculum extends Activity_EmailBase
 	@Override
 	protected void prepareRetryState(Bundle bundle)
 	{
-		AppUtils.saveCurriculumRetryBundle(bundle);
+		AppUtils.setCurriculumBundle(bundle);
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import core.schoox.events.eventBundle.Activity_EventBundle;
-import core.schoox.events.eventCard.Activity_EventCard;
+import core.pelviria.events.eventCard.Activity_EventCard;
 import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.FileEntry;
@@ -60,7 +60,7 @@ public class Activity_EmailEvent extends Activity_EmailBase
 	@Override
 	protected void prepareRetryState(Bundle bundle)
 	{
-		AppUtils.saveEventRetryBundle(bundle);
+		AppUtils.setEventBundle(bundle);
 	}
 	
 	@Override

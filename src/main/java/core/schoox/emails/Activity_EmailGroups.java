@@ -98,7 +98,7 @@ public class Activity_EmailGroups extends Activity_EmailBase {
                             }
                         }
                     }
-                    AppUtils.showError(Activity_EmailGroups.this, AppUtils.translate("You do not have access to these groups"));
+                    AppUtils.showErrorMessage(Activity_EmailGroups.this, AppUtils.translate("You do not have access to these groups"));
                 }
 
                 @Override

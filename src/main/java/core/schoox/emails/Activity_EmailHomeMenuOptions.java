@@ -60,7 +60,7 @@ public class Activity_EmailHomeMenuOptions extends Activity_EmailBase {
 
             @Override
             public void onError(String message) {
-                AppUtils.showRequestError(Activity_EmailHomeMenuOptions.this);
+                AppUtils.showErrorMessage(Activity_EmailHomeMenuOptions.this);
             }
         });
         menuLoadTask.execute();
@@ -137,7 +137,7 @@ public class Activity_EmailHomeMenuOptions extends Activity_EmailBase {
                     openTarget();
                 }
             } else {
-                AppUtils.showError(this, AppUtils.translate("Something unexpected happened"));
+                AppUtils.showErrorMessage(this, AppUtils.translate("Something unexpected happened"));
             }
         }
     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import core.schoox.NotificationRouter;
 import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.ContentParser;
+import core.schoox.utils.HttpHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class Activity_EmailJoinAcademy extends Activity_EmailBase {
         protected JSONObject doInBackground(Void... strings) {
             String urlString = AppUtils.baseUrl + "mobile.php?action=verify_join_invitation&email=" + email + "&linker=" + linker + "&acadId=" + academyId;
             try {
-                String content = ContentParser.getContent(urlString);
+                String content = HttpHelper.INSTANCE.doGetRequest(urlString, false);
                 if (content != null) {
                     return new JSONObject(content);
                 }
@@ -66,14 +66,14 @@ public class Activity_EmailJoinAcademy extends Activity_EmailBase {
                         showErrorDialog(AppUtils.translate("This is an invalid invitation. Please contact your employer"));
                     }
                 } catch (JSONException ex) {
-                    AppUtils.showError(Activity_EmailJoinAcademy.this, AppUtils.translate("Something unexpected happened"));
+                    AppUtils.showErrorMessage(Activity_EmailJoinAcademy.this, AppUtils.translate("Something unexpected happened"));
                     cancel(true);
                 }
             } else {
-                if (!AppUtils.isOnline(Activity_EmailJoinAcademy.this)) {
+                if (!AppUtils.isNetworkAvailable(Activity_EmailJoinAcademy.this)) {
                     showRetryDialog();
                 } else {
-                    AppUtils.showError(Activity_EmailJoinAcademy.this, AppUtils.translate("Something unexpected happened"));
+                    AppUtils.showErrorMessage(Activity_EmailJoinAcademy.this, AppUtils.translate("Something unexpected happened"));
                 }
             }
         }
@@ -125,14 +125,14 @@ public class Activity_EmailJoinAcademy extends Activity_EmailBase {
                 Bundle extras = new Bundle();
                 extras.putBoolean("join_academy", true);
                 extras.putString("join_academy_email", email);
-                NotificationRouter.route(Application_Pelviria.getInstance(), extras);
+                NotificationRouter.openLoginScreen(Application_Pelviria.getInstance(), extras);
                 finish();
             }
         } else {
             Bundle extras = new Bundle();
             extras.putBoolean("join_academy", true);
             extras.putString("join_academy_email", email);
-            NotificationRouter.route(Application_Pelviria.getInstance(), extras);
+            NotificationRouter.openLoginScreen(Application_Pelviria.getInstance(), extras);
             finish();
         }
     }
