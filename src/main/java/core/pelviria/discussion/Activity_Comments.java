@@ -18,6 +18,7 @@ import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,11 +56,11 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
     private boolean readOnly;
 
     private void showCommentsTitle() {
-        setScreenTitle(AppUtils.translate("Comments"));
+        setToolbarTitle(AppUtils.translate("Comments"));
     }
 
     private void showRepliesTitle() {
-        setScreenTitle(AppUtils.translate("Replies"));
+        setToolbarTitle(AppUtils.translate("Replies"));
     }
 
     // ---- CommentsFragment.CommentsFragmentListener ----
@@ -168,7 +169,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
                 params.put("discussionId", discussionId);
                 params.put("lectureId", lectureId);
             }
-            params.put("comment", AppUtils.sanitizeText(comment));
+            params.put("comment", AppUtils.cleanString(comment));
             new PostCommentTask("comment").execute(url, params.toString());
         } catch (JSONException e) {
             AppUtils.logError(e);
@@ -312,7 +313,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
                 params.put("lectureId", lectureId);
                 params.put("replyto", commentId);
             }
-            params.put("comment", AppUtils.sanitizeText(reply));
+            params.put("comment", AppUtils.cleanString(reply));
             new PostCommentTask("reply").execute(url, params.toString());
         } catch (JSONException e) {
             AppUtils.logError(e);
@@ -473,7 +474,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         protected void handleCommentsResponse(String json) {
             super.onPostExecute(json);
             if (json == null) {
-                AppUtils.showLoadError(Activity_Comments.this);
+                AppUtils.showError(Activity_Comments.this);
             } else {
                 try {
                     JSONObject response = new JSONObject(json);
@@ -509,14 +510,14 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
                         }
                     }
                 } else {
-                    AppUtils.showLoadError(Activity_Comments.this);
+                    AppUtils.showError(Activity_Comments.this);
                 }
             }
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return request((String[]) params);
+            return request(Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -548,7 +549,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         protected void handleVoteResponse(String json) {
             super.onPostExecute(json);
             if (json == null) {
-                AppUtils.showLoadError(Activity_Comments.this);
+                AppUtils.showError(Activity_Comments.this);
             } else {
                 try {
                     JSONObject response = new JSONObject(json);
@@ -573,14 +574,14 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
                     }
                 } catch (JSONException e) {
                     AppUtils.logError(e);
-                    AppUtils.showLoadError(Activity_Comments.this);
+                    AppUtils.showError(Activity_Comments.this);
                 }
             }
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return request((String[]) params);
+            return request(Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -606,8 +607,8 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         protected void handlePostResponse(String json) {
             super.onPostExecute(json);
             // A null from isValidResponse is treated as a failed request.
-            if (AppUtils.isValidResponse(json) == null) {
-                AppUtils.showLoadError(Activity_Comments.this);
+            if (AppUtils.parseResponse(json) == null) {
+                AppUtils.showError(Activity_Comments.this);
             } else {
                 try {
                     JSONObject response = new JSONObject(json);
@@ -645,21 +646,21 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
                         } else {
                             // Success without needsApproval or a comment is still reported as a
                             // load error.
-                            AppUtils.showLoadError(Activity_Comments.this);
+                            AppUtils.showError(Activity_Comments.this);
                         }
                     } else {
-                        AppUtils.showLoadError(Activity_Comments.this);
+                        AppUtils.showError(Activity_Comments.this);
                     }
                 } catch (JSONException e) {
                     AppUtils.logError(e);
-                    AppUtils.showLoadError(Activity_Comments.this);
+                    AppUtils.showError(Activity_Comments.this);
                 }
             }
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return sendRequest((String[]) params);
+            return sendRequest(Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -677,8 +678,8 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
 
         protected void handleCommentInfoResponse(String json) {
             super.onPostExecute(json);
-            if (AppUtils.isValidResponse(json) == null) {
-                AppUtils.showLoadError(Activity_Comments.this);
+            if (AppUtils.parseResponse(json) == null) {
+                AppUtils.showError(Activity_Comments.this);
             } else {
                 try {
                     JSONObject response = new JSONObject(json);
@@ -687,18 +688,18 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
                         // The detail is delivered through the comments fragment in both layouts.
                         commentsFragment.showCommentDetail(comment);
                     } else {
-                        AppUtils.showLoadError(Activity_Comments.this);
+                        AppUtils.showError(Activity_Comments.this);
                     }
                 } catch (JSONException e) {
                     AppUtils.logError(e);
-                    AppUtils.showLoadError(Activity_Comments.this);
+                    AppUtils.showError(Activity_Comments.this);
                 }
             }
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchCommentInfo((String[]) params);
+            return fetchCommentInfo(Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -718,14 +719,14 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         protected void handleResponse(String json) {
             super.onPostExecute(json);
             // Only a valid response is passed on; a failed view request is silently ignored.
-            if (AppUtils.isValidResponse(json) != null) {
-                AppUtils.showResponse(json);
+            if (AppUtils.parseResponse(json) != null) {
+                AppUtils.log(json);
             }
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return request((String[]) params);
+            return request(Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

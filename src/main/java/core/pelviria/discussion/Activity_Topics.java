@@ -40,9 +40,9 @@ public class Activity_Topics extends PelviriaActivity {
         // discussions.
         if (groupId >= 0) {
             //setting title
-            setScreenTitle(AppUtils.translate("Group Discussion"));
+            setToolbarTitle(AppUtils.translate("Group Discussion"));
         } else {
-            setScreenTitle(AppUtils.translate("All discussions"));
+            setToolbarTitle(AppUtils.translate("All discussions"));
         }
         TopicsFragment topics = TopicsFragment.newInstance(0, groupId, canCreateDiscussion, false, -1);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
