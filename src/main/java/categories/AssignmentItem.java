@@ -22,6 +22,7 @@ public class AssignmentItem {
     private long pendingId;
     private long fileElementId;
     private long elementId;
+    private int type;
 
     public int getId() {
         return id;
@@ -126,5 +127,10 @@ public class AssignmentItem {
 
     public void setElementId(long elementId) {
         this.elementId = elementId;
+    }
+
+    /** The kind of file; the assignment form sets 8 on a saved attachment. */
+    public void setType(int type) {
+        this.type = type;
     }
 }

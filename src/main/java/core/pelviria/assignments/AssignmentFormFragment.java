@@ -41,11 +41,11 @@ import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.FileNameUtils;
 import core.pelviria.utils.FilePickerUtils;
 import core.pelviria.utils.PermissionUtils;
-import core.pelviria.utils.UploadManager;
+import core.pelviria.utils.DownloadManager;
 
-import ui.GridSpacingItemDecoration;
+import widget.GridSpacingItemDecoration;
 
-import fileutils.PathUtils;
+import files.PathUtils;
 
 import miraro.pelviria.R;
 
@@ -64,7 +64,7 @@ import java.util.Date;
  * on assignmentType, assignmentAction and AssignmentSettings. Every change is reported through
  * AssignmentFormCallbacks, and attachments are uploaded as soon as they are picked.
  */
-public class AssignmentFormFragment extends CategoryFragment implements DatePickerFragment.CustomFieldListener, AttachmentListAdapter.AttachmentListCallbacks, AlertDialogFragment.AlertClickListener, UploadManager.UploadCallback {
+public class AssignmentFormFragment extends CategoryFragment implements DatePickerFragment.CustomFieldListener, AttachmentListAdapter.AttachmentListCallbacks, AlertDialogFragment.AlertClickListener, DownloadManager.UploadCallback {
 
     private int selectionsCount;
     private AssignmentViewModel viewModel;
@@ -407,7 +407,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
                     // schedule comparison by passing -1.
                     daysDueLayout.setVisibility(View.GONE);
                     exactDateLayout.setVisibility(View.VISIBLE);
-                    callbacks.setDueDateValue(2, dueDateText.getText().toString().isEmpty() ? "" : DateUtils.formatTimestampWithPattern(dueDateMillis, "yyyy-MM-dd"));
+                    callbacks.setDueDateValue(2, dueDateText.getText().toString().isEmpty() ? "" : DateUtils.format(new Date(dueDateMillis), "yyyy-MM-dd"));
                     updateUnassignOption(!dueDateText.getText().toString().isEmpty());
                     updateDueDateValidity(scheduleMillis, dueDateMillis);
                 } else {
@@ -424,7 +424,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
             public void onClick(View v) {
                 long defaultDate = dueDateMillis;
                 // Due dates can't be earlier than tomorrow, and -1 leaves the picker without a
-                // maximum. Field id 1 routes the result to the due-date branch of onDateSelected.
+                // maximum. Field id 1 routes the result to the due-date branch of onDatePicked.
                 long minDate = computeTomorrowMillis();
                 long maxDate = -1L;
                 int fieldId = 1;
@@ -613,7 +613,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
             public void onClick(View v) {
                 Calendar calendar = Calendar.getInstance();
                 // Schedule dates also start tomorrow. Field id 2 routes the result to the schedule
-                // branch of onDateSelected.
+                // branch of onDatePicked.
                 calendar.add(Calendar.DAY_OF_YEAR, 1);
                 Date tomorrow = calendar.getTime();
                 DateUtils.showDatePicker(scheduleMillis, tomorrow.getTime(), -1L, 2, AssignmentFormFragment.this, getParentFragmentManager());
@@ -623,14 +623,14 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
 
     // Field ids: 1 = due date, 2 = schedule date; dates arrive in seconds
     @Override
-    public void onDateSelected(long selectedDate, long fieldId) {
+    public void onDatePicked(long selectedDate, long fieldId) {
 
         if (fieldId == 2) {
             scheduleMillis = selectedDate;
             scheduleDateText.setText(DateUtils.formatTimestamp(scheduleMillis * 1000));
             // Picking a schedule date retitles the screen and marks the assignment as scheduled.
             callbacks.setTitle(AppUtils.translate("Schedule Assignment"));
-            callbacks.setScheduleDate(scheduleDateText.getText().toString().isEmpty() ? "" : DateUtils.formatTimestampWithPattern(scheduleMillis * 1000, "yyyy-MM-dd"));
+            callbacks.setScheduleDate(scheduleDateText.getText().toString().isEmpty() ? "" : DateUtils.format(new Date(scheduleMillis * 1000), "yyyy-MM-dd"));
             callbacks.setScheduled(true);
         } else {
             dueDateMillis = selectedDate;
@@ -692,7 +692,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
      */
     private void setDueDate(long timestamp) {
         dueDateText.setText(DateUtils.formatTimestamp(timestamp));
-        callbacks.setDueDateValue(2, dueDateText.getText().toString().isEmpty() ? "" : DateUtils.formatTimestampWithPattern(timestamp, "yyyy-MM-dd"));
+        callbacks.setDueDateValue(2, dueDateText.getText().toString().isEmpty() ? "" : DateUtils.format(new Date(timestamp), "yyyy-MM-dd"));
         updateUnassignOption(true);
     }
 
@@ -773,7 +773,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
                     .build()
                     .show(getChildFragmentManager(), "noNetDialog");
         } else {
-            FilePickerUtils.openFilePicker(filePickerLauncher);
+            FilePickerUtils.launchPicker(filePickerLauncher);
         }
 
     }
@@ -852,14 +852,14 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
         AppUtils.log("mime:" + mimeType);
         String fileExtension = PathUtils.getExtension(fileName);
         // Unsupported files stop here with a message and are never uploaded.
-        if (!FilePickerUtils.isMimeTypeSupported(mimeType, fileExtension)) {
+        if (!FilePickerUtils.isSupportedType(mimeType, fileExtension)) {
             AppUtils.showMessage(getActivity(), AppUtils.translate("File type not supported"));
             return;
         }
         int noFilesOrder = 0;
         // Upload progress, completion and cancellation come back to this fragment through the
         // UploadCallback methods.
-        UploadManager.getInstance().uploadWithData(file, fileName, noFilesOrder, false, false, AssignmentFormFragment.this, null, "");
+        DownloadManager.getInstance().uploadWithData(file, fileName, noFilesOrder, false, false, AssignmentFormFragment.this, null, "");
     }
 
     public static void filePickerResult(AssignmentFormFragment fragment,
@@ -939,13 +939,13 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
         // Removed from the list before the upload is cancelled. onTransferCanceled only removes,
         // since the transfer has already stopped there.
         removeItem(item);
-        UploadManager.getInstance().cancel2(item.getId());
+        DownloadManager.getInstance().cancel2(item.getId());
     }
 
     @Override
     public void onRemove(AssignmentItem item) {
         removeItem(item);
-        UploadManager.getInstance().cancel2(item.getId());
+        DownloadManager.getInstance().cancel2(item.getId());
     }
 
     /**
@@ -960,11 +960,11 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
         // Only the most recently completed transfer is kept here. If saving it fails, the
         // attachment observer removes this item.
         pendingAttachment = item;
-        viewModel.saveAttachment(assignmentId, item.getFileName(), item.getFileUrl(), item.getFileType(), item.getFileSize(), item.getId());
+        viewModel.saveAttachment(assignmentId, item.getFileName(), item.getKey(), item.getMimeType(), item.getSize(), item.getId());
     }
 
     @Override
-    public void onTransferProgress(AssignmentItem item) {
+    public void onProgress(AssignmentItem item) {
         addOrUpdateItem(item);
     }
 
@@ -1033,12 +1033,12 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
                 if (result != null) {
                     AssignmentItem item = new AssignmentItem();
                     item.setId((int) result.getId());
-                    item.setFileType(8);
+                    item.setType(8);
                     item.setFileName(result.getFileName());
                     // The size arrives as a string and must be numeric, or Double.parseDouble
                     // throws NumberFormatException.
-                    item.setFileSize(Double.parseDouble(result.getFileSize()));
-                    item.setFileUrl(result.getFileUrl());
+                    item.setSize(Double.parseDouble(result.getFileSize()));
+                    item.setUrl(result.getFileUrl());
                     item.setThumbnailUrl(result.getThumbnailUrl());
                     // Progress 100 marks the attachment as complete, which is what
                     // updateSubmitState and hasIncompleteAttachments check.
