@@ -1,13 +1,17 @@
 package ojt;
 
+import core.pelviria.utils.FileEntry;
+
 import org.json.JSONObject;
 
 /**
  * The answer to marking a task: its status (1 done) and the task's sign-offs ("data.task"), with
  * the evaluation status and score that the marking set. Null when the answer is not JSON.
  */
-public class TaskResult {
+public class TaskResult extends FileEntry {
 
+    private int taskId;
+    private int newRow;
     private int status;
     private boolean learnerSignedOff;
     private long learnerSignOffDate;
@@ -28,6 +32,7 @@ public class TaskResult {
                 result.learnerSignOffDate = task.optLong("learnerSignOffDate");
                 result.trainerSignedOff = task.optBoolean("trainerSignedOff");
                 result.trainerSignOffDate = task.optLong("trainerSignOffDate");
+                result.newRow = task.optInt("new");
             }
             return result;
         } catch (Exception e) {
@@ -62,5 +67,19 @@ public class TaskResult {
 
     public void setScore(int score) {
         this.score = score;
+    }
+
+    /** 1 when the marking made a new row for the task ("data.task.new"). */
+    public int r() {
+        return newRow;
+    }
+
+    /** The task that was marked. */
+    public int getTaskId() {
+        return taskId;
+    }
+
+    public void setTaskId(int taskId) {
+        this.taskId = taskId;
     }
 }

@@ -1,5 +1,7 @@
 package ojt;
 
+import core.pelviria.utils.FileEntry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -7,16 +9,29 @@ import java.util.ArrayList;
 
 /**
  * A trainee's tasks in a job training, as getJobTrainingUserTasks answers ("data.tasks"). Null
- * when the answer is not JSON.
+ * when the answer is not JSON. The card reads the answer's flags too (its one-letter names).
  */
-public class UserTasksResult {
+public class UserTasksResult extends FileEntry {
 
     private final ArrayList<Task> tasks = new ArrayList<>();
+    private boolean trainer;
+    private boolean showTasks;
+    private boolean showChecklist;
+    private boolean canSign;
+    private boolean canSeeEvaluation;
+    private boolean signOff;
 
     public static UserTasksResult fromJson(String json) {
         try {
             UserTasksResult result = new UserTasksResult();
-            JSONArray tasks = new JSONObject(json).getJSONObject("data").getJSONArray("tasks");
+            JSONObject data = new JSONObject(json).getJSONObject("data");
+            JSONArray tasks = data.getJSONArray("tasks");
+            result.trainer = data.optBoolean("trainer");
+            result.showTasks = data.optBoolean("showTasks");
+            result.showChecklist = data.optBoolean("showChecklist");
+            result.canSign = data.optBoolean("canSign");
+            result.canSeeEvaluation = data.optBoolean("canSeeEvaluation");
+            result.signOff = data.optBoolean("signOff");
             for (int i = 0; i < tasks.length(); i++) {
                 result.tasks.add(Task.fromJson(tasks.getJSONObject(i)));
             }
@@ -28,5 +43,35 @@ public class UserTasksResult {
 
     public ArrayList<Task> getTasks() {
         return tasks;
+    }
+
+    /** The user is the trainee's trainer ("data.trainer"). */
+    public boolean r() {
+        return trainer;
+    }
+
+    /** The tasks are shown as tasks ("data.showTasks"). */
+    public boolean p() {
+        return showTasks;
+    }
+
+    /** The tasks are shown as a checklist ("data.showChecklist"). */
+    public boolean q() {
+        return showChecklist;
+    }
+
+    /** The user may sign the tasks that ask for a signature ("data.canSign"). */
+    public boolean l() {
+        return canSign;
+    }
+
+    /** The user may see the trainer's evaluation ("data.canSeeEvaluation"). */
+    public boolean n() {
+        return canSeeEvaluation;
+    }
+
+    /** The courses ask for a sign-off ("data.signOff"). */
+    public boolean s() {
+        return signOff;
     }
 }

@@ -28,21 +28,21 @@ import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.CategoryFragment;
 
 import ojt.CoursesAdapter;
-import ojt.TaskItem;
+import ojt.Task;
 import ojt.TaskResult;
 import ojt.TasksAdapter;
 import ojt.UserTasksResult;
 
-import imaging.ImageData;
+import media.ImageItem;
 
-import app.SignDialogFragment;
+import app.SignatureDialog;
 import miraro.pelviria.R;
 
 /**
  * Shows one job's training card in a single RecyclerView, either as tasks or as courses. It is
  * driven by the shared view model's LiveData and by local "update-ojt" broadcasts.
  */
-public class JobTrainingCardFragment extends CategoryFragment implements TasksAdapter.Listener, CoursesAdapter.Listener, SignDialogFragment.Listener {
+public class JobTrainingCardFragment extends CategoryFragment implements TasksAdapter.Listener, CoursesAdapter.Listener, SignatureDialog.Listener {
     private JobTrainingCardViewModel viewModel;
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
@@ -86,7 +86,7 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
      * downloads list.
      */
     private void downloadFile() {
-        AppUtils.download(getActivity(), url, filename, title, false);
+        AppUtils.downloadFile(getActivity(), url, filename, title, false);
         AppUtils.showToast(getActivity(), AppUtils.translate("Check your downloads"));
     }
 
@@ -125,8 +125,8 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
     }
 
     /**
-     * A null result goes straight to the empty state. While c() is true, only the spinner changes.
-     * A non-empty b() counts as a failure and shows the empty state; otherwise the content is
+     * A null result goes straight to the empty state. While loading (enabled), only the spinner changes.
+     * A non-empty message (name) counts as a failure and shows the empty state; otherwise the content is
      * bound.
      */
     private void handleTaskState(UserTasksResult result) {
@@ -135,14 +135,14 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
             return;
         }
 
-        progressBar.setVisibility(result.c() ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(result.getEnabled() ? View.VISIBLE : View.GONE);
 
-        if (!result.c()) {
-            if (AppUtils.validOrNull(result.b()) != null) {
-                // Only code -1000 shows the server text b() as a toast; any other code shows the
+        if (!result.getEnabled()) {
+            if (AppUtils.nullIfEmpty(result.getName()) != null) {
+                // Only code -1000 shows the server text (name) as a toast; any other code shows the
                 // generic error.
-                if (result.a() == -1000) {
-                    AppUtils.showToast(getActivity(), result.b());
+                if (result.getId() == -1000) {
+                    AppUtils.showToast(getActivity(), result.getName());
                 } else {
                     AppUtils.showError(getActivity());
                 }
@@ -158,16 +158,16 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
      */
     private void handleTrainerUpdate(TaskResult result) {
         if (result != null) {
-            progressBar.setVisibility(result.c() ? View.VISIBLE : View.GONE);
+            progressBar.setVisibility(result.getEnabled() ? View.VISIBLE : View.GONE);
         } else {
             AppUtils.showError(getActivity());
             return;
         }
 
-        if (!result.c() && taskAdapter != null) {
-            if (AppUtils.validOrNull(result.b()) != null) {
-                if (result.a() == -1000) {
-                    AppUtils.showToast(getActivity(), result.b());
+        if (!result.getEnabled() && taskAdapter != null) {
+            if (AppUtils.nullIfEmpty(result.getName()) != null) {
+                if (result.getId() == -1000) {
+                    AppUtils.showToast(getActivity(), result.getName());
                 } else {
                     AppUtils.showError(getActivity());
                 }
@@ -186,16 +186,16 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
 
     private void handleCourseUpdate(TaskResult result) {
         if (result != null) {
-            progressBar.setVisibility(result.c() ? View.VISIBLE : View.GONE);
+            progressBar.setVisibility(result.getEnabled() ? View.VISIBLE : View.GONE);
         } else {
             AppUtils.showError(getActivity());
             return;
         }
 
-        if (!result.c() && taskAdapter != null) {
-            if (AppUtils.validOrNull(result.b()) != null) {
-                if (result.a() == -1000) {
-                    AppUtils.showToast(getActivity(), result.b());
+        if (!result.getEnabled() && taskAdapter != null) {
+            if (AppUtils.nullIfEmpty(result.getName()) != null) {
+                if (result.getId() == -1000) {
+                    AppUtils.showToast(getActivity(), result.getName());
                 } else {
                     AppUtils.showError(getActivity());
                 }
@@ -234,30 +234,30 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
     }
 
     /**
-     * A null result and an empty m() both show the empty layout. trainerMode is stored before
+     * A null result and an empty task list both show the empty layout. trainerMode is stored before
      * binding because later course updates depend on it.
      */
     private void updateContent(UserTasksResult result) {
         if (result != null) {
             this.trainerMode = result.r();
-            if (!result.m().isEmpty()) {
+            if (!result.getTasks().isEmpty()) {
                 emptyLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 // Both p() and q() bind the task adapter; only when both are false is the course
                 // list shown. The long job id and type are narrowed to int, so values beyond int
                 // range would wrap.
                 if (result.p()) {
-                    taskAdapter.bind(getActivity(), result.m(), result.l(), result.p(), (int) viewModel.getJobId(),
+                    taskAdapter.bind(getActivity(), result.getTasks(), result.l(), result.p(), (int) viewModel.getJobId(),
                             viewModel.getTraineeId(), viewModel.getJobTitle(), result.n(),
                             !result.r(), (int) viewModel.getJtType(), this);
                     recyclerView.setAdapter(taskAdapter);
                 } else if (result.q()) {
-                    taskAdapter.bind(getActivity(), result.m(), result.l(), result.p(), (int) viewModel.getJobId(),
+                    taskAdapter.bind(getActivity(), result.getTasks(), result.l(), result.p(), (int) viewModel.getJobId(),
                             viewModel.getTraineeId(), viewModel.getJobTitle(), result.n(),
                             !result.r(), (int) viewModel.getJtType(), this);
                     recyclerView.setAdapter(taskAdapter);
                 } else {
-                    courseAdapter.bind(getActivity(), result.m(), result.s(), result.r(), (int) viewModel.getJobId(),
+                    courseAdapter.bind(getActivity(), result.getTasks(), result.s(), result.r(), (int) viewModel.getJobId(),
                             viewModel.getTraineeId(), viewModel.getJobTitle(), result.n(), (int) viewModel.getJtType(), this);
                     recyclerView.setAdapter(courseAdapter);
                 }
@@ -272,30 +272,30 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
     }
 
     @Override
-    public void onTrainerCheck(TaskItem task, boolean checked, int score, int traineeScore) {
-        viewModel.saveTrainerResult(task.i(), checked, score, traineeScore);
+    public void onTrainerCheck(Task task, boolean checked, int score, int traineeScore) {
+        viewModel.saveTrainerResult(task.getId(), checked, score, traineeScore);
     }
 
     @Override
-    public void onSignRequested(TaskItem item) {
+    public void onSignRequested(Task item) {
         // This fragment is passed as the dialog's listener, so the signature comes back through
-        // SignDialogFragment.Listener.
-        SignDialogFragment sdf = SignDialogFragment.create(item.t().c(), AppUtils.translate("Sign"), true, this);
+        // SignatureDialog.Listener.
+        SignatureDialog sdf = SignatureDialog.newInstance(item.getSignature().getUploadUrl(), AppUtils.translate("Sign"), true, this);
         showDialog(sdf);
     }
 
     @Override
-    public void onTraineeCheck(TaskItem task, boolean checked, int score, int trainerScore) {
-        viewModel.saveTaskResult(task.i(), checked, score, trainerScore);
+    public void onTraineeCheck(Task task, boolean checked, int score, int trainerScore) {
+        viewModel.saveTaskResult(task.getId(), checked, score, trainerScore);
     }
 
     @Override
-    public void onImageClicked(TaskItem item) {
-        // The image viewer opens only when t().b() is valid; otherwise the generic error is shown.
-        if (AppUtils.validOrNull(item.t().b()) != null) {
+    public void onImageClicked(Task item) {
+        // The image viewer opens only when the signature image is valid; otherwise the generic error is shown.
+        if (AppUtils.nullIfEmpty(item.getSignature().getImageUrl()) != null) {
             Intent intent = new Intent(getContext(), Activity_ImageViewer.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("image", new ImageData(item.t().b()));
+            bundle.putSerializable("image", new ImageItem(item.getSignature().getImageUrl()));
             bundle.putBoolean("show_background", true);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -325,7 +325,7 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
     }
 
     @Override
-    public void onRefresh() {
+    public void onSigned() {
         viewModel.loadOjt();
     }
 
