@@ -98,7 +98,7 @@ public class Activity_JobTrainingDashboard extends PelviriaActivity implements J
         } else {
             showListing();
         }
-        setActivityTitle(AppUtils.translate("On-the-Job Training dashboard"));
+        setToolbarTitle(AppUtils.translate("On-the-Job Training dashboard"));
     }
 
 

@@ -63,7 +63,7 @@ public class Activity_JobTrainingDashboardMembersListing extends PelviriaActivit
         // Opening from the home page passes filter 4 to the members fragment; any other entry
         // passes 0.
         filterFlags = openFromHomePage ? 4 : 0;
-        setActivityTitle(jobTrainingName);
+        setToolbarTitle(jobTrainingName);
         FragmentManager fm = getSupportFragmentManager();
         JobTrainingMembersFragment mFragment =
                 JobTrainingMembersFragment.newInstance("members", application.getAcademy().getId(), jobTrainingId, jobTrainingTasks, jobTrainingName, jobTrainingPhoto, courseId, openFromHomePage, jobTrainingType, filterFlags, false);
