@@ -194,4 +194,15 @@ public class CourseFilter implements java.io.Serializable {
     public String getLogoUrl() {
         return logoUrl;
     }
+
+    //region ----------------- INBOX ---------------------
+
+    private int unreadCount;
+
+    /** The academy's number of unread inbox messages. */
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    //endregion
 }

@@ -47,6 +47,7 @@ public class Activity_Home extends PelviriaActivity {
             case "calendar": return CalendarFragment.newInstance(new CalendarFragment.CalendarState(Application_Pelviria.getInstance().getCurrentUserId(),
                     0, new CalendarSource(AppUtils.translate("Calendar"), 7, null)), null);
             case "events": return EventsFragment.newInstance(new EventsFragment.EventsState(new EventScope(0), Application_Pelviria.getInstance().getCurrentUserId(), 1));
+            case "inbox": return core.schoox.inbox.InboxFragment.newInstance("get_inbox");
             default:
                 return null;
         }

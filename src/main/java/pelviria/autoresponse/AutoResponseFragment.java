@@ -308,8 +308,8 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
      * ignored.
      */
     @Override
-    public void onDateSelected(long timestamp, long tag) {
-        Calendar calendar = Calendar.getInstance(DateUtils.getUserTimeZone());
+    public void onDatePicked(long timestamp, long tag) {
+        Calendar calendar = Calendar.getInstance(DateUtils.getTimeZone());
         calendar.setTimeInMillis(timestamp * 1000);
         calendar.set(11, 0);
         calendar.set(12, 0);
@@ -337,7 +337,7 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
         @Override
         public void onClick(View v) {
             DialogFragment dpf = new DialogFragment();
-            Calendar calendar = Calendar.getInstance(DateUtils.getUserTimeZone());
+            Calendar calendar = Calendar.getInstance(DateUtils.getTimeZone());
             calendar.set(11, 0);
             calendar.set(12, 0);
             calendar.set(13, 0);
@@ -350,17 +350,17 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
                 case 1:
                     long firstDay = automatedResponse.getFirstDay() == 0 ?
                             currentDate : automatedResponse.getFirstDay();
-                    dpf = DatePickerFragment.newInstance(AutoResponseFragment.this, firstDay, currentDate * 1000, 1);
+                    dpf = DatePickerFragment.newInstance(AutoResponseFragment.this, firstDay, currentDate * 1000, -1, 1);
                     break;
                 case 2:
                     long lastDay = automatedResponse.getLastDay() == 0 ?
                             currentDate : automatedResponse.getLastDay();
-                    dpf = DatePickerFragment.newInstance(AutoResponseFragment.this, lastDay, currentDate * 1000, 2);
+                    dpf = DatePickerFragment.newInstance(AutoResponseFragment.this, lastDay, currentDate * 1000, -1, 2);
                     break;
             }
 
             // Both days use the same fragment tag; the tag number passed to newInstance is what
-            // tells them apart in onDateSelected.
+            // tells them apart in onDatePicked.
             dpf.show(getParentFragmentManager(), "datePicker");
         }
     };

@@ -33,7 +33,7 @@ public class AutomatedResponseSettings {
                 settings.setFirstDay(0);
             } else {
                 long timeStamp = jsonObject.optLong("firstDay");
-                Calendar userCalendar = Calendar.getInstance(DateUtils.getUserTimeZone());
+                Calendar userCalendar = Calendar.getInstance(DateUtils.getTimeZone());
                 userCalendar.setTimeInMillis(timeStamp * 1000);
                 int timeZoneOffset = -(userCalendar.get(Calendar.DST_OFFSET) + userCalendar.get(Calendar.ZONE_OFFSET));
                 // Example at UTC+2: the offset is -7200000 ms, so 7200 seconds are subtracted
@@ -44,7 +44,7 @@ public class AutomatedResponseSettings {
                 settings.setLastDay(0);
             } else {
                 long timeStamp = jsonObject.optLong("lastDay");
-                Calendar userCalendar = Calendar.getInstance(DateUtils.getUserTimeZone());
+                Calendar userCalendar = Calendar.getInstance(DateUtils.getTimeZone());
                 userCalendar.setTimeInMillis(timeStamp * 1000);
                 int timeZoneOffset = -(userCalendar.get(Calendar.DST_OFFSET) + userCalendar.get(Calendar.ZONE_OFFSET));
                 settings.setLastDay(timeStamp + (timeZoneOffset / 1000));

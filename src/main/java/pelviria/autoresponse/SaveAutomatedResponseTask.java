@@ -38,7 +38,7 @@ public class SaveAutomatedResponseTask extends HttpHelper.JsonCallbackTask {
         long timeStamp = response.getFirstDay();
         int timeZoneOffset;
         if (timeStamp != 0) {
-            Calendar userCalendar = Calendar.getInstance(DateUtils.getUserTimeZone());
+            Calendar userCalendar = Calendar.getInstance(DateUtils.getTimeZone());
             userCalendar.setTimeInMillis(timeStamp * 1000);
             // The offset is negated, so subtracting offset/1000 adds the zone offset back. For
             // example, at UTC+2 the offset is -7200000 ms, and the day start gains 7200 seconds.
@@ -53,7 +53,7 @@ public class SaveAutomatedResponseTask extends HttpHelper.JsonCallbackTask {
         long userTimezone = timeStamp;
         timeStamp = response.getLastDay();
         if (timeStamp != 0) {
-            Calendar userCalendar = Calendar.getInstance(DateUtils.getUserTimeZone());
+            Calendar userCalendar = Calendar.getInstance(DateUtils.getTimeZone());
             userCalendar.setTimeInMillis(timeStamp * 1000);
             timeZoneOffset = -(userCalendar.get(Calendar.DST_OFFSET) + userCalendar.get(Calendar.ZONE_OFFSET));
             userCalendar.set(Calendar.HOUR_OF_DAY, 0);

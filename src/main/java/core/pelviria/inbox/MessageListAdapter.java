@@ -44,7 +44,7 @@ public class MessageListAdapter
      * The action passed to onMessageAction is one of "delete_message", "recover_message",
      * "mark_read" or "mark_unread".
      */
-    interface MessageListener {
+    public interface MessageListener {
         void onMessageClick(InboxMessage message);
         void onMessageAction(int position, String action);
     }

@@ -39,7 +39,7 @@ public class ThreadAdapter
      * Read once here; getItemViewType compares every sender id against this value.
      */
     private long userId;
-    interface AttachmentListener {
+    public interface AttachmentListener {
         void onAttachmentsClick(ArrayList attachments);
     }
 

@@ -26,6 +26,7 @@ import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CategoryFragment;
 import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.PermissionUtils;
+import core.pelviria.inbox.ThreadAdapter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -89,7 +90,7 @@ public class ConversationFragment extends CategoryFragment implements ThreadAdap
         pendingAttachment = attachment;
         // A true result means access is already held, so the file opens at once. Otherwise the
         // launcher asks, and onPermissionResult finishes the job.
-        if (PermissionUtils.checkOrRequestPermission(
+        if (PermissionUtils.checkPermission(
                 this,
                 requestPermissionLauncher,
                 1)) {

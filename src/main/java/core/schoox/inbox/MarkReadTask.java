@@ -45,7 +45,7 @@ public class MarkReadTask extends HttpHelper.JsonCallbackTask {
                 if (jsonObject != null) {
                     // A missing "unread" key reads as 0, which clears the badge.
                     int unread = jsonObject.optInt("unread");
-                    NotificationRouter.setUnreadBadge(Application_Pelviria.getInstance(), unread > 0);
+                    NotificationRouter.setHasUnreadNotifications(Application_Pelviria.getInstance(), unread > 0);
                     Application_Pelviria.getInstance().getAcademy().setUnreadCount(unread);
                 }
             }
