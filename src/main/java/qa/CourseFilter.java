@@ -251,4 +251,15 @@ public class CourseFilter implements java.io.Serializable {
     }
 
     //endregion
+
+    //region ----------------- INBOX ---------------------
+
+    private int unreadCount;
+
+    /** The academy's number of unread inbox messages. */
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    //endregion
 }
