@@ -45,7 +45,7 @@ import core.pelviria.utils.EventTracker;
 import core.pelviria.utils.FilePickerUtils;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.SearchHistory;
-import core.pelviria.utils.UploadManager;
+import core.pelviria.utils.DownloadManager;
 
 import gb.FilesInProcessFragment;
 
@@ -56,16 +56,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import ae.CourseFilter;
-import ae.ElementActions;
-import ae.EventFilterSet;
-import ae.FilterGroup;
-import ae.FilterOption;
-import ae.ElementAdapter;
-import ae.ElementsTask;
-import ae.SearchCallback;
+import filters.CourseFilter;
+import filters.ElementActions;
+import filters.EventFilterSet;
+import filters.FilterGroup;
+import filters.FilterOption;
+import filters.ElementAdapter;
+import filters.ElementsTask;
+import filters.SearchCallback;
 
-import qa.Academy;
 import miraro.pelviria.R;
 
 public class LibraryFragment extends CategoryFragment implements ElementsFragment.ElementsListener, LibraryCallbacks, SearchCallback, ElementActions.ElementActionListener {
@@ -562,7 +561,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
     }
 
     private void launchFilePicker() {
-        FilePickerUtils.launch(pickFileLauncher);
+        FilePickerUtils.launchPicker(pickFileLauncher);
     }
 
     private void startVideoCapture() {
@@ -638,10 +637,10 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
      */
     private void rebuildCategoryItems(String categoryName, int categoryId) {
         if (filterParams != null && filters != null) {
-            categoryItems = FilterGroup.buildGroups(filterParams.getParams(), filters);
+            categoryItems = FilterGroup.selectedOptions(filterParams.getFilters(), filters);
             if (AppUtils.nullIfEmpty(categoryName) != null && categoryId != 0) {
                 FilterOption cat = new FilterOption();
-                cat.setName(categoryName);
+                cat.setLabel(categoryName);
                 categoryItems.add(0, cat);
             }
         }
@@ -652,8 +651,8 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
      * callback uses it. The saved file name is name plus "." plus extension.
      */
     private void downloadResource() {
-        EventTracker.track("resource_download", selectedItem, getLibraryCategory().getName());
-        AppUtils.downloadFile(getContext(), selectedItem.getUrl(), selectedItem.getName(), selectedItem.getName() + "." + selectedItem.getExtension(), true);
+        EventTracker.logContentEvent("resource_download", selectedItem, getLibraryCategory().getName());
+        AppUtils.downloadFile(getContext(), selectedItem.getFileUrl(), selectedItem.getName(), selectedItem.getName() + "." + selectedItem.getFileExtension(), true);
     }
 
     @Override
@@ -671,7 +670,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         groupId = getArguments().getInt("groupId");
         searchMode = getArguments().getBoolean("search");
         // The last query is read and then cleared, so it seeds only this one view creation.
-        searchQuery = SearchHistory.getLastQuery();
+        searchQuery = SearchHistory.getLastKeyword();
         SearchHistory.clear();
         // Saved state wins over the arguments. This must run before setLibraryCategory, which uses
         // the restored preselectedCategory.
@@ -713,7 +712,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         setupFabMenu(rootView);
 
         sortButton = rootView.findViewById(R.id.sortButton);
-        AppUtils.applyThemeColor(sortButton, Application_Pelviria.getInstance().getAcademy().getThemeColor());
+        AppUtils.tintImage(sortButton, Application_Pelviria.getInstance().getAcademy().getThemeColor());
         if (sortButton != null) {
             sortButton.setSelected(true);
             sortButton.setOnClickListener(new View.OnClickListener() {
@@ -723,13 +722,12 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
                     // ArrayList, so the dialog cannot add or remove groups in this fragment's own
                     // list.
                     if (filterParams != null && filters != null)
-                        showDialog(ElementActions.createDialog(
-                                filterParams.copy(),
+                        showDialog(ElementActions.newInstance(
+                                filterParams.getTitle(),
                                 new ArrayList<>(filters),
                                 "library",
                                 getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "",
-                                isSearchEnabled() ? "1" : "",
-                                searchQuery));
+                                isSearchEnabled() ? "1" : ""));
                 }
             });
         }
@@ -885,10 +883,10 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         if (filterSet != null) {
             sortButton.setClickable(true);
             filters = filterSet.getFilters();
-            filterParams = filterSet.getFilterParams() != null ? filterSet.getFilterParams() : new CourseFilter();
+            filterParams = filterSet.getCourseFilter() != null ? filterSet.getCourseFilter() : new CourseFilter();
             rebuildCategoryItems(categoryName, categoryId);
-            if (filterParams.getParams() != null && AppUtils.nullIfEmpty((String) filterParams.getParams().get("lang")) != null) {
-                applyLanguageFilter((String) filterParams.getParams().get("lang"));
+            if (filterParams.getFilters() != null && AppUtils.nullIfEmpty((String) filterParams.getFilters().get("lang")) != null) {
+                applyLanguageFilter((String) filterParams.getFilters().get("lang"));
             }
             loadFirstPage();
         } else {
@@ -932,7 +930,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
             requestUrl += app.getAcademy().isStandalone() ? "" : "&acadId=" + app.getAcademy().getId();
         }
         new UploadStatusTask(this).execute(requestUrl);
-        UploadManager.getInstance().cleanUp();
+        DownloadManager.getInstance().cleanUp();
     }
 
     private void loadFirstPage() {
@@ -950,7 +948,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
             requestUrl += "&acad_id=" + (app.getAcademy().isStandalone() ? "" : app.getAcademy().getId());
         }
         HashMap<String, String> params = new HashMap<>();
-        params.putAll(filterParams.getParams());
+        params.putAll(filterParams.getFilters());
         if (params.containsKey("sortBy") || params.containsKey("sort")) {
             // sortBy and sort become one JSON-like parameter. For example, sortBy=title with
             // sort=asc gives &sorting={"title":1}, and any other sort value, or none, gives 2.
@@ -984,7 +982,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
             requestUrl += "&acad_id=" + (app.getAcademy().isStandalone() ? "" : app.getAcademy().getId());
         }
         HashMap<String, String> params = new HashMap<>();
-        params.putAll(filterParams.getParams());
+        params.putAll(filterParams.getFilters());
         if (params.containsKey("sortBy") || params.containsKey("sort")) {
             requestUrl += "&sorting={\"" + params.get("sortBy") + "\":" + ("asc".equalsIgnoreCase(params.get("sort")) ? "1" : "2") + "}";
             params.remove("sortBy");
@@ -1002,7 +1000,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         new ElementsTask(groupId > 0 ? "groups" : "library", this,
                 isSearchEnabled() ? "1" : "",
                 getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "",
-                filterParams != null ? filterParams.getParams() : null, searchQuery.contains("tag:") ? "" : searchQuery).execute();
+                filterParams != null ? filterParams.getFilters() : null, searchQuery.contains("tag:") ? "" : searchQuery).execute();
     }
 
     @Override
@@ -1022,7 +1020,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
                 requestUrl += "&category_id=" + getLibraryCategory().getId();
             }
             HashMap<String, String> params = new HashMap<>();
-            params.putAll(filterParams.getParams());
+            params.putAll(filterParams.getFilters());
             if (params.containsKey("sortBy") || params.containsKey("sort")) {
                 requestUrl += "&sorting={\"" + params.get("sortBy") + "\":" + ("asc".equalsIgnoreCase(params.get("sort")) ? "1" : "2") + "}";
                 params.remove("sortBy");
@@ -1040,10 +1038,10 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         elementsFragment = event;
         // A stored language filter is routed through the category browser first; without one,
         // loading proceeds directly.
-        if (filterParams != null && filterParams.getParams() != null && AppUtils.nullIfEmpty((String) filterParams.getParams().get("lang")) != null) {
-            applyLanguageFilter((String) filterParams.getParams().get("lang"));
+        if (filterParams != null && filterParams.getFilters() != null && AppUtils.nullIfEmpty((String) filterParams.getFilters().get("lang")) != null) {
+            applyLanguageFilter((String) filterParams.getFilters().get("lang"));
         } else {
-            showDialogOrLoad();
+            loadCategories();
         }
     }
 
@@ -1056,7 +1054,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
 
     @Override
     public void onBlocksChanged(List list) {
-        if (getSelectedCategory() != null) {
+        if (getLibraryCategory() != null) {
             // The starting-page entry and the block hand-off happen only outside groups and for
             // non-standalone academies.
             if (groupId <= 0 && !Application_Pelviria.getInstance().getAcademy().isStandalone()) {
@@ -1100,7 +1098,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         // group's key.
         for (FilterGroup group : (ArrayList<FilterGroup>) this.filters) {
             if (group.isLanguageFilter()) {
-                applyLanguageFilter((String) this.filterParams.getParams().get(group.getKey()));
+                applyLanguageFilter((String) this.filterParams.getFilters().get(group.getKey()));
                 break;
             }
         }
@@ -1110,7 +1108,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
 
     @Override
     public void onSelectionChanged(CategoryBlock block, Category category, int academyId) {
-        Academy academy = Application_Pelviria.getInstance().getAcademy();
+        qa.CourseFilter academy = Application_Pelviria.getInstance().getAcademy();
 
         // Category id -1000 is the starting page entry added in onBlocksChanged
         if (category.getId() == -1000 && academy.hasStartingPage()) {

@@ -71,4 +71,9 @@ public class FilterGroup implements Serializable {
     public void setOptions(ArrayList options) {
         this.options = options;
     }
+
+    /** The language group: its choices are sent under "lang". */
+    public boolean isLanguageFilter() {
+        return "lang".equals(key);
+    }
 }

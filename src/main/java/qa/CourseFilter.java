@@ -54,6 +54,9 @@ public class CourseFilter implements java.io.Serializable {
         academy.libraryEnabled = json.optBoolean("libraryEnabled");
         academy.isDefault = json.optBoolean("isDefault");
         academy.hideExtraInfo = json.optBoolean("hideExtraInfo");
+        academy.standalone = json.optBoolean("isStandalone");
+        academy.createContent = json.optBoolean("canCreateContent");
+        academy.startingPage = json.optBoolean("hasStartingPage");
         academy.admin = json.optBoolean("isAdmin");
         academy.coaching = json.optJSONObject("coaching") == null ? new JSONObject() : json.optJSONObject("coaching");
         JSONObject jLabels = json.optJSONObject("labels");
@@ -194,4 +197,22 @@ public class CourseFilter implements java.io.Serializable {
     public String getLogoUrl() {
         return logoUrl;
     }
+    //region ----------------- LIBRARY LIST ---------------------
+
+    private boolean standalone;
+    private boolean createContent;
+    private boolean startingPage;
+
+    public boolean isStandalone() {
+        return standalone;
+    }
+
+    public boolean canCreateContent() {
+        return createContent;
+    }
+
+    public boolean hasStartingPage() {
+        return startingPage;
+    }
+    //endregion
 }

@@ -98,7 +98,7 @@ public class Activity_ExternalShareFile extends PelviriaActivity implements Acad
 
         // A user id below 1 counts as not logged in: only the message is shown and no picker is
         // created.
-        if (AppUtils.getUserId() < 1) {
+        if (app.getCurrentUserId() < 1) {
             messageView.setText(getString(R.string.notLoggedInMessage));
             iconView.setImageResource(R.drawable.iconNotLoggedIn);
             setTitle("");
@@ -146,7 +146,7 @@ public class Activity_ExternalShareFile extends PelviriaActivity implements Acad
         // left to FileUriTask, which calls SharedFileLoadCallback when done.
         Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         FilePickerUtils.FileUriTask fileUriTask = new FilePickerUtils.FileUriTask(this, uri, new SharedFileLoadCallback(this, this, uri));
-        fileUriTask.execute(new String[0]);
+        fileUriTask.execute();
     }
 
     /**

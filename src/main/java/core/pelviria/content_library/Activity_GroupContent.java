@@ -60,14 +60,14 @@ public class Activity_GroupContent extends PelviriaActivity {
         }
 
         private void saveFileFromUri(File file, Intent intent) {
-            String mime = FileNameUtils.getMimeType(file.getName());
+            String mime = FilePickerUtils.getFileType(file);
             String path = FilePickerUtils.getPath(Activity_GroupContent.this, intent.getData());
 
-            AssignmentItem f = DownloadManager.getInstance().uploadFile(file, mime, 0, true, true, null);
+            AssignmentItem f = DownloadManager.getInstance().upload(file, file.getName(), 0, true, true, null);
 
             // Recorded with groupId and source "group" so Activity_FilesInProcess lists it when
             // opened for a group. The stored path comes from the picker URI, not from file.
-            CompletionUtils.addPendingUpload(Activity_GroupContent.this, f.getTransferId(), path, f.getMimeType(), f.getFilename(), groupId, "group");
+            CompletionUtils.addPendingUpload(Activity_GroupContent.this, f.getId(), path, f.getMimeType(), f.getFileName(), groupId, "group");
         }
 
         @Override
@@ -79,13 +79,13 @@ public class Activity_GroupContent extends PelviriaActivity {
                 // what gets resolved.
                 final Intent intent2 = (Intent) intent.getExtras().getParcelable("intent");
 
-                FilePickerUtils.FileUriTask asyncFileRetrieval = new FilePickerUtils.FileUriTask(Activity_GroupContent.this, intent2.getData(), new FilePickerUtils.FileUriTask.Callbacks() {
+                FilePickerUtils.FileUriTask asyncFileRetrieval = new FilePickerUtils.FileUriTask(Activity_GroupContent.this, intent2.getData(), new FilePickerUtils.FileLoadCallback() {
                     @Override
-                    public void onSuccess(File file) {
+                    public void onFileReady(File file) {
                         saveFileOnMainThread(intent2, file);
                     }
                 });
-                asyncFileRetrieval.execute(new String[0]);
+                asyncFileRetrieval.execute();
             }
 
         }
@@ -110,7 +110,7 @@ public class Activity_GroupContent extends PelviriaActivity {
         if (savedInstanceState == null) {
             groupId = getIntent().getIntExtra("groupId", 0);
             openUpload = getIntent().getBooleanExtra("openUpload", false);
-            acadId = ((Application_Pelviria) getApplication()).getUserInfo().getAcademyId();
+            acadId = ((Application_Pelviria) getApplication()).getAcademy().getId();
         } else {
             groupId = savedInstanceState.getInt("groupId", 0);
             openUpload = savedInstanceState.getBoolean("openUpload", false);
@@ -140,9 +140,9 @@ public class Activity_GroupContent extends PelviriaActivity {
         data.putBoolean("openUpload", openUpload);
         libraryFragment.setArguments(data);
 
-        FragmentTransaction ftm = getSupportFragmentManager().q();
-        ftm.s(R.id.fragment_container, libraryFragment);
-        ftm.i();
+        FragmentTransaction ftm = getSupportFragmentManager().beginTransaction();
+        ftm.replace(R.id.fragment_container, libraryFragment);
+        ftm.commit();
     }
 
     @Override

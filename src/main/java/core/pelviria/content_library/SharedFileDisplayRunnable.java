@@ -8,7 +8,7 @@ import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.CompletionUtils;
 import core.pelviria.utils.FileNameUtils;
 import core.pelviria.utils.FilePickerUtils;
-import core.pelviria.utils.UploadManager;
+import core.pelviria.utils.DownloadManager;
 
 import categories.AssignmentItem;
 
@@ -31,9 +31,9 @@ class SharedFileDisplayRunnable implements Runnable {
     @Override
     public void run() {
         // The title shows the file size in parentheses beside the share title.
-        callback.owner.setTitle(callback.owner.getString(R.string.shareTitle) + " (" + FilePickerUtils.formatFileSize(file.length()) + ")");
+        callback.owner.setTitle(callback.owner.getString(R.string.shareTitle) + " (" + FilePickerUtils.formatSize((int) file.length()) + ")");
 
-        String fileName = FileNameUtils.normalizeFileName(file.getName());
+        String fileName = FileNameUtils.sanitizeFileName(file.getName());
         String fileExt = PathUtils.getExtension(fileName);
 
         String fileType = "";
@@ -58,12 +58,12 @@ class SharedFileDisplayRunnable implements Runnable {
             AppUtils.showMessage(callback.activity, AppUtils.translate("File type not supported"));
         } else {
 
-            AssignmentItem uploadedItem = UploadManager.getInstance().upload(
+            AssignmentItem uploadedItem = DownloadManager.getInstance().upload(
                     file, fileName, 0, true, true, null
             );
 
-            CompletionUtils.addToLibrary(callback.activity, uploadedItem.getUrl(),
-                    fileType, uploadedItem.getName(), uploadedItem.getSize(),
+            CompletionUtils.addPendingUpload(callback.activity, uploadedItem.getId(),
+                    file.getPath(), fileType, uploadedItem.getKey(),
                     Activity_ExternalShareFile.getAcademy(callback.owner).getId(), null);
 
 

@@ -593,4 +593,17 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- LIBRARY LIST ---------------------
+
+    public static boolean hasCamera(Context context) {
+        return context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    /** The app's type, a build setting (integer resource app_type). */
+    public static int getAppType(Context context) {
+        return context.getResources().getInteger(R.integer.app_type);
+    }
+
+    //endregion
 }

@@ -66,4 +66,15 @@ public class CompletionUtils {
     public static void removePendingUpload(Context context, int transferId) {
         getStore(context).edit().remove(Integer.toString(transferId)).apply();
     }
+
+    /** How many of this device's pending uploads are for the group (when one is given) or else the academy. */
+    public static int getTotal(Context context, int acadId, int groupId) {
+        int total = 0;
+        for (PendingUpload upload : getPendingUploads(context)) {
+            if (groupId > 0 ? "group".equalsIgnoreCase(upload.getSource()) && upload.getSourceId() == groupId
+                    : upload.getSource() == null && upload.getSourceId() == acadId)
+                total++;
+        }
+        return total;
+    }
 }

@@ -138,4 +138,16 @@ public class ContentParser {
         item.setInCourse(json.optBoolean("inCourse"));
         return item;
     }
+
+    /** The library elements of a get_elements answer ("items"), or null when it has none. */
+    public static ArrayList<ContentItem> parseElements(JSONObject response) throws JSONException {
+        JSONArray jItems = response.optJSONArray("items");
+        if (jItems == null)
+            return null;
+        ArrayList<ContentItem> items = new ArrayList<>();
+        for (int i = 0; i < jItems.length(); i++) {
+            items.add(parseItem(jItems.getJSONObject(i)));
+        }
+        return items;
+    }
 }

@@ -163,4 +163,20 @@ public class FilePickerUtils {
             callback.onFileReady(file);
         }
     }
+
+    /**
+     * The file system path of a picked file: a file:// URI's path, else the provider's data
+     * column, else the URI's own path.
+     */
+    public static String getPath(Context context, Uri uri) {
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null)
+                    return cursor.getString(0);
+            } catch (Exception e) {
+                AppUtils.logException(e);
+            }
+        }
+        return uri.getPath();
+    }
 }
