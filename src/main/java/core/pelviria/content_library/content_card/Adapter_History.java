@@ -61,7 +61,7 @@ public class Adapter_History extends RecyclerView.Adapter
 
     public void bindItem(HistoryHolder holder, int position)
     {
-        AppUtils.setHtml(holder.contentText, ((HistoryItem)items.get(position)).getText());
+        AppUtils.setHtmlText(holder.contentText, ((HistoryItem)items.get(position)).getText());
         // toString drops any spans already on the TextView, so links here come only from markup
         // still present in that string.
         Spannable html = (Spannable) Html.fromHtml(holder.contentText.getText().toString());

@@ -97,7 +97,7 @@ public class ContentListAdapter extends RecyclerView.Adapter implements GroupAda
 
     private void loadImage(Context context, String url, ImageView imageView)
     {
-        com.squareup.picasso.Picasso.get().load(url).j(R.drawable.image_placeholder).d(R.drawable.image_placeholder).into(imageView);
+        com.squareup.picasso.Picasso.get().load(url).placeholder(R.drawable.image_placeholder).error(R.drawable.image_placeholder).into(imageView);
     }
 
     /**

@@ -27,9 +27,9 @@ public class RequestTask extends HttpHelper.JsonCallbackTask
                 1, params, null, true);
     }
 
-    @Override protected Object doInBackground(Object[] objects)
+    @Override protected String doInBackground(Void... voids)
     {
-        return runInBackground((Void[]) objects);
+        return runInBackground(voids);
     }
 
     @Override protected void onPreExecute()
