@@ -54,6 +54,9 @@ public class CourseFilter implements java.io.Serializable {
         academy.libraryEnabled = json.optBoolean("libraryEnabled");
         academy.isDefault = json.optBoolean("isDefault");
         academy.hideExtraInfo = json.optBoolean("hideExtraInfo");
+        academy.standalone = json.optBoolean("isStandalone");
+        academy.createContent = json.optBoolean("canCreateContent");
+        academy.startingPage = json.optBoolean("hasStartingPage");
         academy.admin = json.optBoolean("isAdmin");
         academy.coaching = json.optJSONObject("coaching") == null ? new JSONObject() : json.optJSONObject("coaching");
         academy.readScreens(json);
@@ -259,6 +262,26 @@ public class CourseFilter implements java.io.Serializable {
     /** The academy's number of unread inbox messages. */
     public void setUnreadCount(int unreadCount) {
         this.unreadCount = unreadCount;
+    }
+
+    //endregion
+
+    //region ----------------- LIBRARY LIST ---------------------
+
+    private boolean standalone;
+    private boolean createContent;
+    private boolean startingPage;
+
+    public boolean isStandalone() {
+        return standalone;
+    }
+
+    public boolean canCreateContent() {
+        return createContent;
+    }
+
+    public boolean hasStartingPage() {
+        return startingPage;
     }
 
     //endregion
