@@ -286,4 +286,13 @@ public class DateUtils {
     }
 
     //endregion
+
+    //region ----------------- GOALS ---------------------
+
+    /** A goal's text (its HTML markup applied) as the list shows it. */
+    public static CharSequence formatText(String text) {
+        return androidx.core.text.HtmlCompat.fromHtml(text, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY).toString().trim();
+    }
+
+    //endregion
 }
