@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import databinding.ItemVignetteAnswerBinding;
 import databinding.ItemVignetteHeaderBinding;
 import databinding.ItemVignetteQuestionBinding;
+import databinding.ItemPendingRequestBinding;
 import databinding.SettingsHeaderRowBinding;
 import databinding.SettingsIconRowBinding;
 import databinding.SettingsImageRowBinding;
@@ -42,6 +43,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new ItemVignetteQuestionBinding(bindingComponent, view);
             case R.layout.item_vignette_answer:
                 return new ItemVignetteAnswerBinding(bindingComponent, view);
+            case R.layout.item_pending_request:
+                return new ItemPendingRequestBinding(bindingComponent, view);
         }
         return null;
     }
