@@ -27,6 +27,10 @@ public abstract class ViewDataBinding {
         return root;
     }
 
+    /** The owner of the layout's live data; the values are copied at each rebind, not observed. */
+    public void setLifecycleOwner(androidx.lifecycle.LifecycleOwner owner) {
+    }
+
     /** Copies the bound values into the views. */
     protected abstract void executeBindings();
 

@@ -73,8 +73,8 @@ public class ElementActions extends AppCompatDialogFragment {
             FilterOption option = (FilterOption) checked.getTag();
             if ("sorting".equals(group.getType())) {
                 filter.getFilters().put(group.getKey(), option.getSortDirection());
-                filter.getFilters().put("sortBy", option.getValue());
-                filter.setSortBy(option.getValue());
+                filter.getFilters().put("sortBy", option.getSortField());
+                filter.setSortBy(option.getSortField());
                 filter.setSortDirection(option.getSortDirection());
             } else {
                 filter.getFilters().put(group.getKey(), option.getValue());

@@ -24,7 +24,7 @@ public class FilterGroup implements Serializable {
             String value = values.get(group.key);
             for (FilterOption option : group.options) {
                 boolean match = "sorting".equals(group.type)
-                        ? option.getValue().equals(values.get("sortBy")) && option.getSortDirection().equalsIgnoreCase(value)
+                        ? option.getSortField().equals(values.get("sortBy")) && option.getSortDirection().equalsIgnoreCase(value)
                         : option.getValue().equals(value);
                 if (match) {
                     option.setKey(group.key);

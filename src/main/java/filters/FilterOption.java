@@ -60,4 +60,20 @@ public class FilterOption implements Serializable {
     public void setType(String type) {
         this.type = type;
     }
+
+    //region ----------------- GOALS ---------------------
+
+    private String field;
+
+    /** The field a sort choice sorts by, where its value does not name it. */
+    public void setField(String field) {
+        this.field = field;
+    }
+
+    /** What a sort choice sends as sortBy: its field, else its value. */
+    public String getSortField() {
+        return field != null ? field : value;
+    }
+
+    //endregion
 }

@@ -10,6 +10,7 @@ import databinding.ItemVignetteAnswerBinding;
 import databinding.ItemVignetteHeaderBinding;
 import databinding.ItemVignetteQuestionBinding;
 import databinding.ItemPendingRequestBinding;
+import databinding.TaskListBinding;
 import databinding.SettingsHeaderRowBinding;
 import databinding.SettingsIconRowBinding;
 import databinding.SettingsImageRowBinding;
@@ -45,6 +46,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new ItemVignetteAnswerBinding(bindingComponent, view);
             case R.layout.item_pending_request:
                 return new ItemPendingRequestBinding(bindingComponent, view);
+            case R.layout.taskList:
+                return new TaskListBinding(bindingComponent, view);
         }
         return null;
     }

@@ -35,7 +35,7 @@ public class AddLinkTask extends AsyncTask<String, Void, AddLinkResult> {
             int academyId = Application_Pelviria.getInstance().getAcademy().getId();
             String response;
 
-            String url = AppUtils.BASE_URL + "ajax/goals/actions.php?action=addAttachedLink";
+            String url = AppUtils.baseUrl + "ajax/goals/actions.php?action=addAttachedLink";
             params.put("page", "dashboard");
             params.put("tab", "links");
             params.put("link", this.link);

@@ -25,7 +25,7 @@ public class ChangeGoalStatusTask extends HttpHelper.JsonCallbackTask {
     public String runInBackground(Void... voids) {
         long academyId = Application_Pelviria.getInstance().getAcademy().getId();
 
-        String url = AppUtils.BASE_URL + "ajax/goals/actions.php?action=changeStatus&page=goal";
+        String url = AppUtils.baseUrl + "ajax/goals/actions.php?action=changeStatus&page=goal";
 
         params.put("acadId", String.valueOf(academyId));
 

@@ -33,7 +33,7 @@ public class DeleteGoalTask extends AsyncTask<String, Void, DeleteGoalResult> {
             int academyId = Application_Pelviria.getInstance().getAcademy().getId();
             String response;
 
-            String url = AppUtils.BASE_URL + "ajax/goals/actions.php?action=deleteGoal&page=goal";
+            String url = AppUtils.baseUrl + "ajax/goals/actions.php?action=deleteGoal&page=goal";
             params.put("viewType", this.viewType);
             params.put("goalId", String.valueOf(this.goalId));
             params.put("acadId", String.valueOf(academyId));

@@ -6,7 +6,7 @@ import filters.EventFilterSet;
 import filters.CourseFilter;
 import filters.FilterGroup;
 import filters.FilterOption;
-import decoration.GridSpacingItemDecoration;
+import widget.GridSpacingItemDecoration;
 
 import android.app.Activity;
 import android.content.Context;
@@ -89,7 +89,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
         binding.taskRecycler.setLayoutManager(layoutManager);
 
 
-        GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(1, AppUtils.dp(getContext(), 10), true);
+        GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(1, AppUtils.dpToPx(getContext(), 10), true);
         binding.taskRecycler.addItemDecoration(decoration);
 
         //scroll listener for pagination
@@ -114,7 +114,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
                     // goes out.
                     taskAdapter.notifyDataSetChanged();
                     //load more
-                    goalViewModel.loadList(loadedItems, sortFilter.getParams());
+                    goalViewModel.loadList(loadedItems, sortFilter.getFilters());
                 }
             }
         });
@@ -128,7 +128,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
         });
 
         //sort button
-        AppUtils.loadLogo(binding.sortButton, Application_Pelviria.getInstance().getAcademy().getLogoUrl());
+        AppUtils.loadAcademyLogo(binding.sortButton, Application_Pelviria.getInstance().getAcademy().getLogoUrl());
         binding.sortButton.setVisibility(View.VISIBLE);
         // Must run before the sort click listener can fire, because that listener reads sortFilter
         // and sortOptions. It also fills the related row through loadRelatedItems.
@@ -288,18 +288,18 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
         sortingGroup.setOptions(sortDetails);
 
         eventFilterGroups.add(sortingGroup);
-        eventFilterSet.setGroups(eventFilterGroups);
+        eventFilterSet.setFilterGroups(eventFilterGroups);
 
         CourseFilter defaultFilter = new CourseFilter();
         HashMap params = new HashMap();
         params.put("sortBy", "");
         params.put("sort", "");
-        defaultFilter.setParams(params);
-        eventFilterSet.setDefaultFilter(defaultFilter);
+        defaultFilter.setFilters(params);
+        eventFilterSet.setCourseFilter(defaultFilter);
 
-        sortOptions = eventFilterSet.getGroups();
+        sortOptions = eventFilterSet.getFilters();
         // sortFilter must be set before loadRelatedItems, which reads its params.
-        sortFilter = eventFilterSet.getFilter();
+        sortFilter = eventFilterSet.getCourseFilter();
         loadRelatedItems();
     }
 
@@ -359,7 +359,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
         } else {
             // A null page is treated as a failed load: an error dialog is shown and adding is
             // disabled.
-            AppUtils.showErrorDialog(getActivity());
+            AppUtils.showError(getActivity());
             binding.addButton.setVisibility(View.GONE);
             binding.taskRecycler.setVisibility(View.GONE);
             binding.emptyView.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
     }
 
     private void loadRelatedItems() {
-        relatedItems = FilterGroup.buildItems(sortFilter.getParams(), sortOptions);
+        relatedItems = FilterGroup.selectedOptions(sortFilter.getFilters(), sortOptions);
         showRelatedItems();
     }
 
@@ -466,7 +466,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
      * related row is rebuilt to show the new choice.
      */
     @Override
-    public void onSortApplied(CourseFilter filter, ArrayList filterOptions) {
+    public void onFiltersChanged(CourseFilter filter, ArrayList filterOptions) {
         sortFilter = filter;
         if (tasks != null && taskAdapter != null) {
             tasks.clear();
@@ -476,7 +476,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
         // Kept hidden while the reload is in flight, so an empty message does not flash before
         // results arrive.
         binding.emptyView.setVisibility(View.GONE);
-        goalViewModel.reloadList(0, sortFilter.getParams());
+        goalViewModel.reloadList(0, sortFilter.getFilters());
     }
 
 
@@ -544,7 +544,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
                     broadcastTaskCount(tasks.size());
                 } else {
                     //error
-                    AppUtils.showErrorDialog(getActivity());
+                    AppUtils.showError(getActivity());
                     // A null result counts as a failed deletion, so the task is restored just as
                     // for false. The task count is not broadcast in this case.
                     undoPressed = true;
@@ -574,7 +574,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
                     }
                 } else {
                     //error
-                    AppUtils.showErrorDialog(getActivity());
+                    AppUtils.showError(getActivity());
                 }
 
             }

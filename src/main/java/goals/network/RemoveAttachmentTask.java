@@ -35,7 +35,7 @@ public class RemoveAttachmentTask extends AsyncTask<String, Void, String> {
             int academyId = Application_Pelviria.getInstance().getAcademy().getId();
             String response;
 
-            String url = AppUtils.BASE_URL + "ajax/goals/actions.php?";
+            String url = AppUtils.baseUrl + "ajax/goals/actions.php?";
 
             // Only "edit_files" and "edit_links" set an action. Any other type sends the request
             // with no action and no tab. A null type makes the switch throw NullPointerException,

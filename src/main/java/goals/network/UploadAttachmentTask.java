@@ -42,7 +42,7 @@ public class UploadAttachmentTask extends AsyncTask<String, Void, String> {
         try {
             String response;
 
-            String url = AppUtils.BASE_URL + "common/upload/savefiles.php?";
+            String url = AppUtils.baseUrl + "common/upload/savefiles.php?";
 
             params.put("source", "goalAttachment");
             params.put("sourceId", String.valueOf(goalId));

@@ -35,14 +35,13 @@ import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.RoundedImageView;
 import core.pelviria.utils.PelviriaActivity;
 
-import models.Goal;
+import ee.Goal;
 
 import goals.network.DeleteGoalResult;
 import goals.GoalFlag;
 import goals.GoalPhoto;
 import goals.GoalProgressResult;
-import goals.GoalResult;
-import goals.GoalStatusResult;
+import goals.network.GoalsResponse;
 import goals.network.TaskPage;
 
 import java.io.File;
@@ -110,7 +109,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
         notifyGoalDeletedAndFinish();
     }
 
-    private void handleGoalStatusResult(GoalStatusResult statusData) {
+    private void handleGoalStatusResult(GoalsResponse statusData) {
         // LiveData hands its last value to each new observer, for example after rotation. Results
         // already marked handled are skipped so the error or finish does not run twice.
         if (statusData.isHandled()) {
@@ -125,7 +124,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
         notifyGoalsListUpdated();
     }
 
-    private void handleGoalResult(GoalResult goalData) {
+    private void handleGoalResult(GoalsResponse goalData) {
         if (goalData.isHandled()) {
             return;
         }
@@ -138,10 +137,10 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
     }
 
     private void uploadFile(File photoFile) {
-        String type = FileNameUtils.getMimeType(photoFile.getName());
+        String type = FilePickerUtils.getFileType(photoFile);
         // Unsupported files get a message instead, and no upload or progress is shown.
-        if (FilePickerUtils.isSupported(photoFile)) {
-            DownloadManager.getInstance().upload(photoFile, type, 2, false, false, this);
+        if (FilePickerUtils.isSupportedType(type, files.PathUtils.getExtension(photoFile.getName()))) {
+            DownloadManager.getInstance().upload(photoFile, photoFile.getName(), 2, false, false, this);
         } else {
             AppUtils.showMessage(this, AppUtils.translate("File type not supported"));
         }
@@ -154,7 +153,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
     }
 
     private void launchImagePicker() {
-        FilePickerUtils.launchFilePicker(imagePickerLauncher);
+        FilePickerUtils.launchPicker(imagePickerLauncher);
     }
 
     /**
@@ -209,8 +208,8 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
                 defaultDrawable = R.drawable.DRAWABLE_ASSIGNED_BY_SUPERVISOR;
             }
 
-            if (!"".equalsIgnoreCase(goal.getPhotoUrl())) {
-                Picasso.get().load(goal.getPhotoUrl()).placeholder(defaultDrawable).into(goalPhoto);
+            if (!"".equalsIgnoreCase(goal.getImageUrl())) {
+                Picasso.get().load(goal.getImageUrl()).placeholder(defaultDrawable).into(goalPhoto);
             } else {
                 Drawable icon = ContextCompat.getDrawable(this, defaultDrawable);
                 goalPhoto.setImageDrawable(icon);
@@ -263,14 +262,14 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
     }
 
     private void setupViews() {
-        setScreenTitle(AppUtils.translate("Goal"));
+        setToolbarTitle(AppUtils.translate("Goal"));
         // Two-pane mode is detected by whether the current layout holds that view.
         isTwoPane = findViewById(R.id.IS_TWO_PANE_VIEW) != null;
         headerLayout = findViewById(R.id.HEADER_LAYOUT);
         goalPhoto = findViewById(R.id.GOAL_PHOTO);
         progressBar = findViewById(R.id.PROGRESS_BAR);
         titleView = findViewById(R.id.TITLE);
-        titleView.setTypeface(AppUtils.boldTypeface, Typeface.BOLD);
+        titleView.setTypeface(AppUtils.typeface, Typeface.BOLD);
         titleView.setText(goalTitle);
         archivedLabel = findViewById(R.id.ARCHIVED_LABEL);
         // Skipped once a list result has arrived, such as after the view model survives a
@@ -324,7 +323,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
     public void onStoragePermissionNeeded() {
         // When the call returns true the picker opens at once. Otherwise it opens from
         // onStoragePermissionResult, and only if the user grants access.
-        if (PermissionUtils.requestPermission(this,
+        if (PermissionUtils.checkPermission(this,
                 storagePermissionLauncher, 7)) {
             launchImagePicker();
         }
@@ -373,7 +372,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
             switch (i) {
                 case 1:
                     if (!hasTabUpdate) {
-                        viewModel.loadList(0, null);
+                        viewModel.reloadList(0, null);
                     }
                     break;
                 case 2:

@@ -9,15 +9,22 @@ import androidx.lifecycle.Transformations;
 
 import core.schoox.utils.HttpHelper;
 
+import ee.Goal;
+
+import goals.GoalFlag;
+import goals.GoalPhoto;
+import goals.GoalProgressResult;
+
 import goals.network.AddLinkTask;
 import goals.network.ChangeGoalStatusTask;
 import goals.network.ChangeStatusTask;
+import goals.network.DeleteGoalResult;
 import goals.network.DeleteGoalTask;
 import goals.network.GoalDetailTask;
 import goals.network.GoalsResponse;
-import goals.network.HttpHelper;
 import goals.network.RemoveAttachmentTask;
 import goals.network.RemoveItemTask;
+import goals.network.TaskPage;
 import goals.network.UploadAttachmentTask;
 
 import java.util.HashMap;
@@ -30,10 +37,10 @@ public class GoalCardViewModel extends AndroidViewModel {
     private long goalId;
     private long userId;
 
-    private MutableLiveData<GoalsResponse> goalResult = new MutableLiveData<>();
-    private MutableLiveData<GoalsResponse> statusResult = new MutableLiveData<>();
-    private MutableLiveData listResult = new MutableLiveData<>();
-    private MutableLiveData<HttpHelper> progressResult = new MutableLiveData<>();
+    private MutableLiveData<Goal> goalResult = new MutableLiveData<>();
+    private MutableLiveData<GoalFlag> statusResult = new MutableLiveData<>();
+    private MutableLiveData<TaskPage> listResult = new MutableLiveData<>();
+    private MutableLiveData<GoalProgressResult> progressResult = new MutableLiveData<>();
     private MutableLiveData requestResult = new MutableLiveData<>();
 
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
@@ -43,10 +50,10 @@ public class GoalCardViewModel extends AndroidViewModel {
     private MutableLiveData editResult = new MutableLiveData<>();
     private MutableLiveData detailResult = new MutableLiveData<>();
     private MutableLiveData progressLoadResult = new MutableLiveData<>();
-    private MutableLiveData deleteResult = new MutableLiveData<>();
-    private MutableLiveData summaryResult = new MutableLiveData<>();
+    private MutableLiveData<GoalPhoto> deleteResult = new MutableLiveData<>();
+    private MutableLiveData<DeleteGoalResult> summaryResult = new MutableLiveData<>();
     private MutableLiveData progressResult2 = new MutableLiveData<>();
-    private MutableLiveData<HttpHelper> commentResult = new MutableLiveData<>();
+    private MutableLiveData<GoalsResponse> commentResult = new MutableLiveData<>();
     private MutableLiveData createResult = new MutableLiveData<>();
     private MutableLiveData feedbackResult = new MutableLiveData<>();
     private final MutableLiveData<HashMap> openGoalsQuery = new MutableLiveData<>();
@@ -60,7 +67,7 @@ public class GoalCardViewModel extends AndroidViewModel {
     protected final LiveData<GoalsResponse> closedGoals =
             Transformations.switchMap(closedGoalsQuery, q -> Transformations.map(fetchGoals(q), goals -> goals));
 
-    protected final LiveData<HttpHelper> openGoals =
+    protected final LiveData<GoalsResponse> openGoals =
             Transformations.switchMap(openGoalsQuery, q -> Transformations.map(fetchDetailList(q), detail -> detail));
 
 
@@ -70,7 +77,7 @@ public class GoalCardViewModel extends AndroidViewModel {
 
     private LiveData fetchDetailList(HashMap params) {
 
-        MutableLiveData result = new MutableLiveData<HttpHelper>();
+        MutableLiveData result = new MutableLiveData<GoalsResponse>();
 
         // Callbacks use setValue on the loading flags, so they must run on the main thread.
         // Results go through postValue, so a placeholder and a quick final result may arrive
@@ -80,7 +87,7 @@ public class GoalCardViewModel extends AndroidViewModel {
                 loading.setValue(true);
 
                 // Push a placeholder while loading
-                HttpHelper start = new HttpHelper();
+                GoalsResponse start = new GoalsResponse();
                 // An enabled placeholder marks "in progress", so observers can tell it apart from
                 // the disabled error value below.
                 start.setEnabled(true);
@@ -90,7 +97,7 @@ public class GoalCardViewModel extends AndroidViewModel {
             @Override
             public void onError(String error) {
                 loading.setValue(false);
-                HttpHelper err = new HttpHelper();
+                GoalsResponse err = new GoalsResponse();
                 err.setEnabled(false);
                 // A disabled value with id -1000 is how observers recognise a failed request. No
                 // server response is involved.
@@ -106,7 +113,7 @@ public class GoalCardViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject json) {
                 loading.setValue(false);
-                HttpHelper r = HttpHelper.fromJson(json);
+                GoalsResponse r = GoalsResponse.fromJson(json);
                 result.postValue(r);
             }
         }).execute();
@@ -154,7 +161,7 @@ public class GoalCardViewModel extends AndroidViewModel {
 
     }
 
-    public MutableLiveData getDeleteResult() {
+    public MutableLiveData<GoalPhoto> getDeleteResult() {
         return deleteResult;
     }
 
@@ -163,7 +170,7 @@ public class GoalCardViewModel extends AndroidViewModel {
     }
 
 
-    public LiveData getListResult() {
+    public LiveData<TaskPage> getListResult() {
         return listResult;
     }
 
@@ -257,11 +264,11 @@ public class GoalCardViewModel extends AndroidViewModel {
         return goalId;
     }
 
-    public LiveData getRequestResult() {
+    public LiveData<GoalProgressResult> getRequestResult() {
         return progressResult;
     }
 
-    public LiveData getGoalResult() {
+    public LiveData<Goal> getGoalResult() {
         return goalResult;
     }
 
@@ -285,7 +292,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         return loading;
     }
 
-    public MutableLiveData getListLoading() {
+    public MutableLiveData<Boolean> getListLoading() {
         return listLoading;
     }
 
@@ -320,7 +327,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         return commentResult;
     }
 
-    public LiveData getStatusResult() {
+    public LiveData<GoalFlag> getStatusResult() {
         return statusResult;
     }
 
@@ -350,7 +357,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         new DeleteGoalTask(summaryResult, viewType, goalId).execute();
     }
 
-    public MutableLiveData getSummaryResult() {
+    public MutableLiveData<DeleteGoalResult> getSummaryResult() {
         return summaryResult;
     }
 
