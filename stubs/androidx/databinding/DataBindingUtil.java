@@ -34,4 +34,17 @@ public class DataBindingUtil {
         }
         return null;
     }
+
+    /** Sets the layout as the activity's content and returns its binding. */
+    public static <T extends ViewDataBinding> T setContentView(android.app.Activity activity, int layoutId) {
+        activity.setContentView(layoutId);
+        View root = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        for (DataBinderMapper mapper : mappers) {
+            ViewDataBinding binding = mapper.getDataBinder(null, root, layoutId);
+            if (binding != null) {
+                return (T) binding;
+            }
+        }
+        return null;
+    }
 }

@@ -20,4 +20,13 @@ public class PathUtils {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1);
     }
+
+    //region ----------------- GOALS AND CREDITS ---------------------
+
+    /** The MIME type that the file name's extension names, or null when unknown. */
+    public static String getMimeType(String path) {
+        return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(path).toLowerCase());
+    }
+
+    //endregion
 }

@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import databinding.ItemVignetteAnswerBinding;
 import databinding.ItemVignetteHeaderBinding;
 import databinding.ItemVignetteQuestionBinding;
+import databinding.ActivityAddExternalCreditsCertificatesBinding;
 import databinding.ItemPendingRequestBinding;
 import databinding.TaskListBinding;
 import databinding.SettingsHeaderRowBinding;
@@ -46,6 +47,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new ItemVignetteAnswerBinding(bindingComponent, view);
             case R.layout.item_pending_request:
                 return new ItemPendingRequestBinding(bindingComponent, view);
+            case R.layout.activity_add_external_credits_certificates:
+                return new ActivityAddExternalCreditsCertificatesBinding(bindingComponent, view);
             case R.layout.taskList:
                 return new TaskListBinding(bindingComponent, view);
         }

@@ -287,7 +287,12 @@ public class DateUtils {
 
     //endregion
 
-    //region ----------------- GOALS ---------------------
+    //region ----------------- GOALS AND CREDITS ---------------------
+
+    /** Milliseconds in the pattern, e.g. "yyyy-MM-dd". */
+    public static String formatDate(long millis, String pattern) {
+        return format(new Date(millis), pattern);
+    }
 
     /** A goal's text (its HTML markup applied) as the list shows it. */
     public static CharSequence formatText(String text) {

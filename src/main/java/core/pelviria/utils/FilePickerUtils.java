@@ -163,4 +163,32 @@ public class FilePickerUtils {
             callback.onFileReady(file);
         }
     }
+
+    //region ----------------- GOALS AND CREDITS ---------------------
+
+    /** True when the type the picker gives is the type the file's name gives. */
+    public static boolean matchesMimeType(String pickedType, String nameType) {
+        return pickedType != null && pickedType.equalsIgnoreCase(nameType);
+    }
+
+    /** True when the file exists and holds something. */
+    public static boolean isValidFile(File file) {
+        return file.isFile() && file.length() > 0;
+    }
+
+    /**
+     * Opens the camera to take a picture into the cache folder; returns the picture's URI, which
+     * the launcher's result refers to.
+     */
+    public static Uri openCamera(Context context, ActivityResultLauncher launcher) {
+        File picture = new File(context.getCacheDir(), "picture_" + System.currentTimeMillis() + ".jpg");
+        Uri uri = androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", picture);
+        Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        launcher.launch(intent);
+        return uri;
+    }
+
+    //endregion
 }

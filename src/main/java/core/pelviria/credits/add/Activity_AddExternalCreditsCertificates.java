@@ -223,7 +223,7 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
         binding.setViewModel(viewModel);
 
         setToolbarTitle("Add External Credits and Certificates");
-        enableBackNavigation();
+        setupToolbarNavigation();
 
         setClickListeners();
 
@@ -300,11 +300,11 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
         for (CreditsData.CreditType ct : (List<CreditsData.CreditType>) state.creditTypes) {
             // skip entries without an id
             if (!TextUtils.isEmpty(ct.getId())) {
-                items.add(new DropdownItem(ct.getName(), ct.getId()));
+                items.add(new DropdownItem(ct.getName(), ct.getId(), null));
             }
         }
 
-        BottomSheetHelper bottomSheet = BottomSheetHelper.newInstanceWithSelection(items, null);
+        BottomSheetHelper bottomSheet = BottomSheetHelper.newInstance(items, null);
         showDialogFragment(bottomSheet);
     }
 
@@ -318,12 +318,12 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
 
         DatePickerFragment datePicker = DatePickerFragment.newInstance(new DatePickerFragment.CustomFieldListener() {
             @Override
-            public void onDateSelected(long selectedDate, long date) {
+            public void onDatePicked(long selectedDate, long date) {
                 state.expiryMillis = selectedDate * 1000L;
-                state.expiryDate = DateUtils.formatDisplayDate(state.expiryMillis);
+                state.expiryDate = DateUtils.formatDate(state.expiryMillis);
                 refreshFields();
             }
-        }, selectedMillis, minMillis, System.currentTimeMillis(), 1L);
+        }, selectedMillis, minMillis, System.currentTimeMillis(), 1);
         showDialogFragment(datePicker);
 
     }
@@ -366,7 +366,7 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
         // LiveData and onFileUploaded, and until then validateForm still blocks saving.
         state.setUploadTag(assignmentItem.getFileName());
         state.setAmount(assignmentItem.getSize());
-        viewModel.registerUploadedFile(assignmentItem.getFileName(), assignmentItem.getKey(), assignmentItem.getType());
+        viewModel.registerUploadedFile(assignmentItem.getFileName(), assignmentItem.getKey(), assignmentItem.getMimeType());
         binding.fileStatusText.setText(assignmentItem.getFileName());
         binding.cancelUploadButton.setVisibility(View.GONE);
     }
@@ -475,7 +475,7 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
 
     /** Launches the SAF file picker. */
     private void launchFilePicker() {
-        FilePickerUtils.openFilePicker(pickFileLauncher);
+        FilePickerUtils.launchPicker(pickFileLauncher);
     }
 
     /** Prepares a temp uri and opens the camera. */
@@ -486,9 +486,9 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
     /** Displays the source chooser sheet for camera vs file upload. */
     private void showSourceChooser() {
         ArrayList items = new ArrayList<>(
-                Arrays.asList(new DropdownItem(AppUtils.translate("Take Picture"), CREDIT_TAKE_PICTURE_TAG),
-                        new DropdownItem(AppUtils.translate("Choose File"), CREDIT_UPLOAD_TAG)));
-        BottomSheetHelper bottomSheet = BottomSheetHelper.newInstance(items);
+                Arrays.asList(new DropdownItem(AppUtils.translate("Take Picture"), CREDIT_TAKE_PICTURE_TAG, null),
+                        new DropdownItem(AppUtils.translate("Choose File"), CREDIT_UPLOAD_TAG, null)));
+        BottomSheetHelper bottomSheet = BottomSheetHelper.newInstance(items, null);
         showDialogFragment(bottomSheet);
     }
 
@@ -529,7 +529,7 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
 
     /** Checks the file type, then starts the upload. */
     private void uploadSelectedFile(File file, Uri uri, String tag) {
-        String extension = FileNameUtils.normalizeFileName(file.getName());
+        String extension = FileNameUtils.sanitizeFileName(file.getName());
         String mimeType = FilePickerUtils.getMimeType(this, uri);
         if (FilePickerUtils.matchesMimeType(mimeType, PathUtils.getMimeType(extension))
                 && FilePickerUtils.isValidFile(file)) {
