@@ -9,6 +9,9 @@ import androidx.databinding.ViewDataBinding;
 import databinding.ItemVignetteAnswerBinding;
 import databinding.ItemVignetteHeaderBinding;
 import databinding.ItemVignetteQuestionBinding;
+import databinding.ActivityAddExternalCreditsCertificatesBinding;
+import databinding.ItemPendingRequestBinding;
+import databinding.TaskListBinding;
 import databinding.SettingsHeaderRowBinding;
 import databinding.SettingsIconRowBinding;
 import databinding.SettingsImageRowBinding;
@@ -42,6 +45,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new ItemVignetteQuestionBinding(bindingComponent, view);
             case R.layout.item_vignette_answer:
                 return new ItemVignetteAnswerBinding(bindingComponent, view);
+            case R.layout.item_pending_request:
+                return new ItemPendingRequestBinding(bindingComponent, view);
+            case R.layout.activity_add_external_credits_certificates:
+                return new ActivityAddExternalCreditsCertificatesBinding(bindingComponent, view);
+            case R.layout.taskList:
+                return new TaskListBinding(bindingComponent, view);
         }
         return null;
     }
