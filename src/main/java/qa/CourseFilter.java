@@ -54,6 +54,7 @@ public class CourseFilter implements java.io.Serializable {
         academy.libraryEnabled = json.optBoolean("libraryEnabled");
         academy.isDefault = json.optBoolean("isDefault");
         academy.hideExtraInfo = json.optBoolean("hideExtraInfo");
+        academy.hideScores = json.optBoolean("hideScores");
         academy.admin = json.optBoolean("isAdmin");
         academy.coaching = json.optJSONObject("coaching") == null ? new JSONObject() : json.optJSONObject("coaching");
         JSONObject jLabels = json.optJSONObject("labels");
@@ -193,5 +194,12 @@ public class CourseFilter implements java.io.Serializable {
 
     public String getLogoUrl() {
         return logoUrl;
+    }
+
+    private boolean hideScores;
+
+    /** Whether the academy hides the profile's scores. */
+    public boolean shouldHideScores() {
+        return hideScores;
     }
 }

@@ -329,13 +329,13 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
 
     @Override
     public void onStatSelected(String name) {
-        // The last section whose title matches is opened.
+        // The last section whose key matches is opened.
         StatSection selection = null;
         // profileData is set only in bindProfile, so a tap relies on the profile having been
-        // bound. Every knowledge item is cast to StatSection. If no title matches, a null section
+        // bound. Every knowledge item is cast to StatSection. If no key matches, a null section
         // is passed to the chart.
         for (StatSection item : (ArrayList<StatSection>) profileData.getKnowledgeItems()) {
-            if (Objects.equals(item.getTitle(), name)) {
+            if (Objects.equals(item.getKey(), name)) {
                 selection = item;
             }
         }

@@ -121,4 +121,9 @@ public class ProfileStat implements Serializable {
     public void setTotal(int total) {
         this.total = total;
     }
+
+    /** The row's extra line: the description. */
+    public String getExtra() {
+        return description;
+    }
 }

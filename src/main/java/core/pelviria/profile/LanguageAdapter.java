@@ -148,14 +148,14 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         LanguageViewHolder(View view) {
             super(view);
 
-            nameText = view.findViewById(qa.ViewIds.language_name);
-            levelLabel = view.findViewById(qa.ViewIds.language_level_label);
-            levelText = view.findViewById(qa.ViewIds.language_level);
-            preferredText = view.findViewById(qa.ViewIds.preferred_language_label);
+            nameText = view.findViewById(R.id.language_name);
+            levelLabel = view.findViewById(R.id.language_level_label);
+            levelText = view.findViewById(R.id.language_level);
+            preferredText = view.findViewById(R.id.preferred_language_label);
 
-            container = view.findViewById(qa.ViewIds.language_container);
+            container = view.findViewById(R.id.language_container);
 
-            removeButton = view.findViewById(qa.ViewIds.remove_language_button);
+            removeButton = view.findViewById(R.id.remove_language_button);
 
             levelLabel.setText(AppUtils.translate("Level:"));
             preferredText.setText(AppUtils.translate("Preferred Language"));

@@ -113,7 +113,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
 
     private void showDatePicker(long startDate, long datePickerType) {
         // The picker works with seconds, not milliseconds
-        DatePickerFragment.newInstance(this, startDate / 1000, -1, datePickerType).show(fragmentManager, "datePicker");
+        DatePickerFragment.newInstance(this, startDate / 1000, -1, -1, (int) datePickerType).show(fragmentManager, "datePicker");
     }
 
     @Override
@@ -346,7 +346,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
     }
 
     @Override
-    public void onDateSelected(long date, long datePickerType) {
+    public void onDatePicked(long date, long datePickerType) {
         // Converts the picker's seconds back to milliseconds, e.g. 1700000000 becomes
         // 1700000000000.
         applyDateValue(date * 1000, datePickerType);
@@ -376,16 +376,16 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
         public FieldViewHolder(View view) {
             super(view);
 
-            titleText = (TextView) view.findViewById(qa.ViewIds.custom_field_title);
-            dropdownText = (TextView) view.findViewById(qa.ViewIds.custom_field_dropdown);
-            dateText = (TextView) view.findViewById(qa.ViewIds.custom_field_date);
-            dateTimeText = (TextView) view.findViewById(qa.ViewIds.custom_field_date_time);
+            titleText = (TextView) view.findViewById(R.id.custom_field_title);
+            dropdownText = (TextView) view.findViewById(R.id.custom_field_dropdown);
+            dateText = (TextView) view.findViewById(R.id.custom_field_date);
+            dateTimeText = (TextView) view.findViewById(R.id.custom_field_date_time);
 
-            textInput = (EditText) view.findViewById(qa.ViewIds.custom_field_text);
-            numberInput = (EditText) view.findViewById(qa.ViewIds.custom_field_number);
+            textInput = (EditText) view.findViewById(R.id.custom_field_text);
+            numberInput = (EditText) view.findViewById(R.id.custom_field_number);
 
             // This view is shown only when the field is disabled.
-            container = (RelativeLayout) view.findViewById(qa.ViewIds.custom_field_disabled);
+            container = (RelativeLayout) view.findViewById(R.id.custom_field_disabled);
         }
 
         public TextView getDropdownText() {

@@ -286,4 +286,40 @@ public class DateUtils {
     }
 
     //endregion
+
+    //region ----------------- PROFILE ---------------------
+
+    /** Display patterns of the profile's custom fields; the first is the one they show. */
+    public static final String[] PATTERNS = {"MMM d, yyyy", "MMM d, yyyy hh:mm a"};
+
+    /** Milliseconds in the pattern, in the device's time zone. */
+    public static String formatWithPattern(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
+    }
+
+    /** A custom field's stored date ("yyyy-MM-dd") in the user's date format; "" when unreadable. */
+    public static String formatDateFromValue(String value) {
+        long millis = parseToMillis(value);
+        return millis == -1 ? "" : formatDate(millis);
+    }
+
+    /** A custom field's stored date-time ("yyyy-MM-dd hh:mm a") in the user's format; "" when unreadable. */
+    public static String formatDateTimeFromValue(String value) {
+        long millis = parseToMillis(value);
+        return millis == -1 ? "" : formatDateTime(millis);
+    }
+
+    /** A custom field's stored date or date-time in milliseconds (device time zone); -1 when unreadable. */
+    public static long parseToMillis(String value) {
+        for (String pattern : new String[]{"yyyy-MM-dd hh:mm a", "yyyy-MM-dd"}) {
+            try {
+                return new SimpleDateFormat(pattern, Locale.US).parse(value).getTime();
+            } catch (Exception e) {
+                // the next pattern
+            }
+        }
+        return -1;
+    }
+
+    //endregion
 }

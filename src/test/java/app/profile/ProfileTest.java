@@ -1,0 +1,118 @@
+package app.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import core.pelviria.utils.AppUtils;
+import core.schoox.leaderboard.Activity_LeaderboardDashboard;
+import core.schoox.profile.Activity_KnowledgeChart;
+import core.schoox.profile.Activity_Profile;
+import core.schoox.profile.Activity_SystemBadges;
+import core.schoox.utils.Application_Pelviria;
+import miraro.pelviria.LmsServer;
+import miraro.pelviria.R;
+import okhttp3.HttpUrl;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private final LmsServer lms = new LmsServer();
+
+    @Before
+    public void setUp() throws Exception {
+        lms.start();
+        AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit().putString("userid", "42").putString("jwttoken", "t1")
+                .putString("newAcademiesJson", "{\"academy\":{\"id\":7,\"name\":\"Harbor Academy\",\"canViewProfiles\":true}}").commit();
+        Application_Pelviria.getInstance().clearSessionCache();
+        AppUtils.loggedOut = false;
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        lms.stop();
+    }
+
+    /** Opens user 42's profile the way the app does and waits until it has loaded. */
+    private Activity_Profile openProfile() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity_SystemBadges.class).setup().get();
+        ProfileLauncher.openProfile(caller, 42);
+        Activity_Profile profile = Robolectric.buildActivity(Activity_Profile.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        LmsServer.await(() -> profile.findViewById(R.id.progress_bar) != null && profile.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        return profile;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileShowsScoresRankingsBadgesAndKnowledge() throws Exception {
+        lms.answer("/mobile/profile.php?action=init_profile", "{\"score\":\"1,250\","
+                + "\"rankings\":[{\"title\":\"Harbor Academy\",\"items\":[{\"name\":\"Ann Lee\",\"rank\":2,\"points\":40,\"level\":1,\"detail\":\"Gold\"}]}],"
+                + "\"gameBadges\":[{\"title\":\"Quiz Star\",\"path\":\"https://files.lms.example/b1.png\"}],"
+                + "\"gameLevel\":{\"title\":\"Level 3\",\"path\":\"https://files.lms.example/l3.png\"},"
+                + "\"knowledge\":[{\"key\":\"learningFocus\",\"title\":\"Learning focus\",\"entries\":[{\"name\":\"Safety\",\"rate\":45.5}]}]}");
+        Activity_Profile profile = openProfile();
+
+        HttpUrl sent = lms.last("/mobile/profile.php").getRequestUrl();
+        assertEquals("7", sent.queryParameter("acadId"));
+        assertEquals("42", sent.queryParameter("userId"));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.sv_profile).getVisibility());
+        assertEquals("1,250", text(profile.getWindow().getDecorView(), R.id.tv_score));
+        View ranking = ((RecyclerView) profile.findViewById(R.id.rv_ranking)).getChildAt(1);
+        assertEquals("Ann Lee", text(ranking, R.id.tv_name));
+        assertEquals("2", text(ranking, R.id.tv_rank));
+        assertEquals("nd", text(ranking, R.id.tv_rank_text));
+        assertEquals("Gold Points", text(ranking, R.id.tv_points_label));
+        assertEquals("Quiz Star", text(((RecyclerView) profile.findViewById(R.id.rv_badges)).getChildAt(0), R.id.game_badge_title));
+        assertEquals("Level 3", text(profile.getWindow().getDecorView(), R.id.tv_game_level));
+        View knowledge = ((RecyclerView) profile.findViewById(R.id.rv_activity)).getChildAt(0);
+        assertEquals("Learning Focus", text(knowledge, R.id.statTitle));
+        assertEquals("45.50%", text(knowledge, R.id.statValue));
+
+        profile.findViewById(R.id.btn_leaderboard).performClick();
+        Intent leaderboard = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Activity_LeaderboardDashboard.class.getName(), leaderboard.getComponent().getClassName());
+        Activity_LeaderboardDashboard.LeaderboardState state = (Activity_LeaderboardDashboard.LeaderboardState) leaderboard.getSerializableExtra("state");
+        assertEquals(7, state.academyId);
+        assertEquals(42, state.userId);
+        assertEquals("learner", state.role);
+        profile.findViewById(R.id.btn_more).performClick();
+        Intent badges = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Activity_SystemBadges.class.getName(), badges.getComponent().getClassName());
+        assertTrue(badges.getBooleanExtra("games", false));
+        knowledge.performClick();
+        Intent chart = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Activity_KnowledgeChart.class.getName(), chart.getComponent().getClassName());
+        assertEquals("Safety", ((StatSection) chart.getSerializableExtra(Activity_KnowledgeChart.EXTRA_KNOWLEDGE_SECTION)).getEntries().get(0).getName());
+    }
+
+    @Test
+    public void failedLoadShowsTheErrorAndNoProfile() throws Exception {
+        lms.answer("/mobile/profile.php?action=init_profile", 500, "Server error");
+        Activity_Profile profile = openProfile();
+
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, profile.findViewById(R.id.sv_profile).getVisibility());
+    }
+}
