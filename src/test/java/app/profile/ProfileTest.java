@@ -117,6 +117,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void academyThatHidesScoresShowsOnlyTheKnowledge() throws Exception {
+        AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit()
+                .putString("newAcademiesJson", "{\"academy\":{\"id\":7,\"canViewProfiles\":true,\"hideScores\":true}}").commit();
+        Application_Pelviria.getInstance().clearSessionCache();
+        lms.answer("/mobile/profile.php?action=init_profile", "{\"score\":\"1,250\",\"knowledge\":[{\"key\":\"profileGraph\",\"entries\":[{\"name\":\"Posts\",\"points\":12}]}]}");
+        Activity_Profile profile = openProfile();
+
+        assertEquals(View.GONE, profile.findViewById(R.id.rl_content).getVisibility());
+        assertEquals("12", text(((RecyclerView) profile.findViewById(R.id.rv_activity)).getChildAt(0), R.id.statValue));
+    }
+
+    @Test
     public void profileLoadsAskForTheUserAndContactsOpenProfiles() throws Exception {
         lms.answer("/mobile/profile.php?action=get_accomplishments", "{\"data\":{\"courses\":3}}")
                 .answer("/mobile/profile.php?action=get_my_certifications", "{\"data\":[{\"name\":\"First Aid\"}]}")
