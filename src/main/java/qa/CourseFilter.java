@@ -57,6 +57,7 @@ public class CourseFilter implements java.io.Serializable {
         academy.standalone = json.optBoolean("isStandalone");
         academy.createContent = json.optBoolean("canCreateContent");
         academy.startingPage = json.optBoolean("hasStartingPage");
+        academy.hideScores = json.optBoolean("hideScores");
         academy.admin = json.optBoolean("isAdmin");
         academy.coaching = json.optJSONObject("coaching") == null ? new JSONObject() : json.optJSONObject("coaching");
         academy.readScreens(json);
@@ -282,6 +283,17 @@ public class CourseFilter implements java.io.Serializable {
 
     public boolean hasStartingPage() {
         return startingPage;
+    }
+
+    //endregion
+
+    //region ----------------- PROFILE ---------------------
+
+    private boolean hideScores;
+
+    /** Whether the academy hides the profile's scores. */
+    public boolean shouldHideScores() {
+        return hideScores;
     }
 
     //endregion

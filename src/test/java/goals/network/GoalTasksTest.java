@@ -107,6 +107,7 @@ public class GoalTasksTest {
             if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
             else shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        assertTrue(form("getTasks").contains("offset=0"));
         Thread.sleep(500);
         lms.answer(ACTIONS + "?action=getTasks", NO_MORE);
         LmsServer.await(() -> list.getChildCount() == 2);
@@ -128,7 +129,6 @@ public class GoalTasksTest {
     @Test
     public void tasksArePagedSortedAddedAndEdited() throws Exception {
         openTasks(String.format(TASKS, "true"));
-        assertTrue(form("getTasks").contains("offset=0"));
         LmsServer.await(() -> form("getTasks").contains("offset=2") && list.getAdapter().getItemCount() == 2);
         assertEquals("Draft plan", text(list.getChildAt(0), R.id.taskName));
         assertEquals("Bo Chan", text(list.getChildAt(1), R.id.taskAssignedTo));

@@ -339,7 +339,7 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
         // The issuer is sent as an int, so it must hold a decimal number within int range or
         // parseInt throws. The expiry is sent as yyyy-MM-dd, built from expiryMillis.
         viewModel.addExternalCredit(state.getId(), state.getRequestCount(), state.getFileKey(), state.getFileName(), Integer.parseInt(state.getIssuer()),
-                DateUtils.formatDate(state.getExpiryMillis(), "yyyy-MM-dd"), state.getFileUrl(), state.getUploadTag(), state.getAmount());
+                DateUtils.formatWithPattern(state.getExpiryMillis(), "yyyy-MM-dd"), state.getFileUrl(), state.getUploadTag(), state.getAmount());
     }
 
     @Override
