@@ -22,6 +22,7 @@ public class AssignmentItem {
     private long pendingId;
     private long fileElementId;
     private long elementId;
+    private String originalName;
 
     public int getId() {
         return id;
@@ -126,5 +127,22 @@ public class AssignmentItem {
 
     public void setElementId(long elementId) {
         this.elementId = elementId;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    /** The name the user gave the file, as the server keeps it. */
+    public String getOriginalName() {
+        return originalName;
+    }
+
+    public void setOriginalName(String originalName) {
+        this.originalName = originalName;
     }
 }

@@ -20,4 +20,9 @@ public class PathUtils {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot + 1);
     }
+
+    /** The MIME type that the extension names, or null when it is unknown. */
+    public static String getMimeType(String extension) {
+        return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+    }
 }

@@ -55,6 +55,7 @@ public class CourseFilter implements java.io.Serializable {
         academy.isDefault = json.optBoolean("isDefault");
         academy.hideExtraInfo = json.optBoolean("hideExtraInfo");
         academy.admin = json.optBoolean("isAdmin");
+        academy.postApprovalRequired = json.optBoolean("postApprovalRequired");
         academy.coaching = json.optJSONObject("coaching") == null ? new JSONObject() : json.optJSONObject("coaching");
         JSONObject jLabels = json.optJSONObject("labels");
         if (jLabels != null && jLabels.length() > 0) {
@@ -194,4 +195,15 @@ public class CourseFilter implements java.io.Serializable {
     public String getLogoUrl() {
         return logoUrl;
     }
+
+    //region ----------------- WALL ---------------------
+
+    private boolean postApprovalRequired;
+
+    /** Whether the academy's wall posts wait for review before they show. */
+    public boolean isPostApprovalRequired() {
+        return postApprovalRequired;
+    }
+
+    //endregion
 }

@@ -20,7 +20,7 @@ public class PostWallTask extends HttpHelper.JsonCallbackTask {
 
     @Override
     protected String runInBackground(Void... params) {
-        String url = AppUtils.serverUrl + "stream/wall.php";
+        String url = AppUtils.baseUrl + "stream/wall.php";
         // this.params is the field; the vararg parameter shadows it.
         return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }

@@ -29,7 +29,7 @@ public class SavePostStatusTask extends HttpHelper.JsonCallbackTask {
     @Override
     public String runInBackground(Void... params) {
         super.runInBackground(params);
-        String url = AppUtils.serverUrl + "stream/wall.php?";
+        String url = AppUtils.baseUrl + "stream/wall.php?";
         HashMap<String, Object> hashMap = new HashMap<>();
         // wall must not be null, or equals throws. For "academy", AcadId and theId both carry the
         // academy id and the theId field is ignored; any other wall sends groupAcadId with theId.

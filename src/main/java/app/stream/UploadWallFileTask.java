@@ -3,7 +3,7 @@ package app.stream;
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
 import core.schoox.utils.HttpHelper;
-import core.pelviria.utils.UploadManager;
+import core.pelviria.utils.DownloadManager;
 
 import java.util.HashMap;
 
@@ -41,12 +41,12 @@ public class UploadWallFileTask extends HttpHelper.JsonCallbackTask {
 
     @Override
     protected String runInBackground(Void... strings) {
-        String url = AppUtils.serverUrl + "common/upload/savefiles.php?";
+        String url = AppUtils.baseUrl + "common/upload/savefiles.php?";
         // Read even for group uploads, which do not send it.
         long academyId = Application_Pelviria.getInstance().getAcademy().getId();
         if (imageUpload) {
             // Images go to a separate endpoint with size constraints
-            url = AppUtils.serverUrl + "common/upload/saveimages.php?";
+            url = AppUtils.baseUrl + "common/upload/saveimages.php?";
             params.put("max_width", "1920");
             params.put("max_height", "1280");
             params.put("min_width", "120");
@@ -74,7 +74,7 @@ public class UploadWallFileTask extends HttpHelper.JsonCallbackTask {
         params.put("files[0][originalPath]", String.valueOf(fileName));
         params.put("files[0][source]", "local_file_system");
         params.put("files[0][status]", "Stored");
-        params.put("files[0][container]", UploadManager.getFilesHost());
+        params.put("files[0][container]", DownloadManager.getFilesHost());
         return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
     }
 }

@@ -593,4 +593,13 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- WALL ---------------------
+
+    /** The message of a text field as the server takes it: its text, mentions as they show. */
+    public static String getMessageText(android.widget.EditText editText) {
+        return editText.getText().toString();
+    }
+
+    //endregion
 }

@@ -138,4 +138,33 @@ public class ContentParser {
         item.setInCourse(json.optBoolean("inCourse"));
         return item;
     }
+
+    //region ----------------- WALL ---------------------
+
+    /**
+     * A link preview from api/v1/bookmark/parse, in the fields the wall post sends back: photo is
+     * the title, userName the description, dateAdd the link, comments the images and likesText the
+     * provider. Null when the answer is not JSON.
+     */
+    public static app.stream.StreamPostInfo parsePost(String response) {
+        try {
+            JSONObject json = new JSONObject(response);
+            app.stream.StreamPostInfo info = new app.stream.StreamPostInfo();
+            info.setPhoto(json.optString("title"));
+            info.setUserName(json.optString("description"));
+            info.setDateAdd(json.optString("link"));
+            info.setLikesText(json.optString("provider"));
+            ArrayList images = new ArrayList();
+            JSONArray list = json.optJSONArray("images");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                images.add(list.optString(i));
+            }
+            info.setComments(images);
+            return info;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    //endregion
 }

@@ -163,4 +163,20 @@ public class FilePickerUtils {
             callback.onFileReady(file);
         }
     }
+
+    //region ----------------- WALL ---------------------
+
+    /** Whether the picked file's MIME type is the one that its extension names. */
+    public static boolean isMimeAllowed(String mimeType, String extensionMimeType) {
+        return mimeType != null && mimeType.equals(extensionMimeType);
+    }
+
+    /** Opens the system picker for an image; the launcher gets its result. */
+    public static void openImagePicker(ActivityResultLauncher launcher) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        launcher.launch(intent);
+    }
+
+    //endregion
 }

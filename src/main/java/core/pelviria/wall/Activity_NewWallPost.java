@@ -51,13 +51,14 @@ import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.DownloadManager;
 import core.pelviria.utils.DropdownItem;
 import core.pelviria.utils.FileNameUtils;
-import core.pelviria.utils.FileUtils;
+import core.pelviria.utils.FilePickerUtils;
 import core.schoox.utils.HttpHelper;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.PelviriaActivity;
 import core.pelviria.utils.PelviriaMentionableEditText;
+import core.pelviria.support.UploadAdapter;
 
-import mime.PathUtils;
+import files.PathUtils;
 import strings.ExtensionUtils;
 
 import miraro.pelviria.R;
@@ -80,7 +81,7 @@ import org.json.JSONObject;
  * group posts, an optional publishing date. Leaving by back returns RESULT_OK; the "new_post"
  * extra is set only after the server accepts the post.
  */
-public class Activity_NewWallPost extends PelviriaActivity implements DownloadManager.UploadCallback, AttachmentAdapter.AttachmentListener,
+public class Activity_NewWallPost extends PelviriaActivity implements DownloadManager.UploadCallback, UploadAdapter.UploadListener,
         AlertDialogFragment.AlertClickListener, BottomSheetHelper.BottomSheetListener, DatePickerFragment.CustomFieldListener {
 
     /**
@@ -120,7 +121,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
     private LinearLayout attachButton;
     private RecyclerView attachmentList;
     private ProgressBar loadingProgress;
-    private AttachmentAdapter attachmentAdapter;
+    private UploadAdapter attachmentAdapter;
     private ArrayList attachments;
     private AssignmentItem currentAttachment;
     private Button postButton;
@@ -186,7 +187,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
         getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
 
         setToolbarTitle(AppUtils.translate("New Post"));
-        initToolbar();
+        setupToolbarNavigation();
 
         app = (Application_Pelviria) getApplication();
         // Intent extras on first creation, saved state after recreation, so the wall target stays
@@ -249,7 +250,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         attachmentList.setLayoutManager(mLayoutManager);
 
-        attachmentAdapter = new AttachmentAdapter(this);
+        attachmentAdapter = new UploadAdapter(this);
         attachmentList.setAdapter(attachmentAdapter);
 
         bookmarkLayout = findViewById(R.id.bookmark_layout);
@@ -318,7 +319,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
                 } else {
                     if (messageEditText.getText().toString().equals("") && bookmarkLayout.getTag() == null && attachments != null && attachments.isEmpty()) {
                         AlertDialogFragment alertDialog = new AlertDialogFragment.Builder().setTargetId("empty_fields").setMessage(AppUtils.translate("You must fill in at least one optional field")).setOkText(AppUtils.translate("OK")).build();
-                        showDialog(alertDialog);
+                        showDialogFragment(alertDialog);
                     }
                 }
 
@@ -431,7 +432,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
         // After the storage transfer the file is registered with the server, and the server's
         // response replaces the local item in the list.
         UploadWallFileTask uploadWallFileTask = new UploadWallFileTask(isImageType,
-                groupId, assignmentItem.getOriginalName(), assignmentItem.getFileName(), assignmentItem.getSize().intValue(),
+                groupId, assignmentItem.getFileName(), assignmentItem.getKey(), assignmentItem.getSize().intValue(),
                 assignmentItem.getMimeType(), assignmentItem.getId(), new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
@@ -446,7 +447,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
             @Override
             public void onError(String error) {
                 removeAttachment(currentAttachment);
-                AppUtils.showErrorDialog(Activity_NewWallPost.this);
+                AppUtils.showErrorMessage(Activity_NewWallPost.this);
             }
 
             @Override
@@ -457,17 +458,17 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
                     finalAssignmentItem.setId((int) uploadResponse.getId());
                     // Progress 100 marks the item finished, which is what updateSubmitEnabled
                     // waits for before enabling posting.
-                    finalAssignmentItem.setState(8);
+                    finalAssignmentItem.setStatus(8);
                     finalAssignmentItem.setFileName(uploadResponse.getFileName());
                     finalAssignmentItem.setSize(Double.parseDouble(uploadResponse.getSize()));
                     finalAssignmentItem.setFilePath(uploadResponse.getFilePath());
                     finalAssignmentItem.setOriginalName(uploadResponse.getOriginalName());
-                    finalAssignmentItem.setThumbUrl(uploadResponse.getThumbUrl());
+                    finalAssignmentItem.setThumbnailUrl(uploadResponse.getThumbUrl());
                     finalAssignmentItem.setProgress(100);
                     addOrUpdateAttachment(finalAssignmentItem);
                 } else {
                     removeAttachment(currentAttachment);
-                    AppUtils.showErrorDialog(Activity_NewWallPost.this);
+                    AppUtils.showErrorMessage(Activity_NewWallPost.this);
                 }
             }
 
@@ -481,7 +482,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
     }
 
     @Override
-    public void onUploadFailed(AssignmentItem assignmentItem) {
+    public void onTransferCanceled(AssignmentItem assignmentItem) {
         removeAttachment(assignmentItem);
     }
 
@@ -534,13 +535,13 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
     }
 
     @Override
-    public void onAttachmentRemoved(AssignmentItem item) {
+    public void onDelete(AssignmentItem item) {
         removeAttachment(item);
         DownloadManager.getInstance().cancel2(item.getId());
     }
 
     @Override
-    public void onAttachmentCancelled(AssignmentItem item) {
+    public void onCancel(AssignmentItem item) {
         removeAttachment(item);
         DownloadManager.getInstance().cancel2(item.getId());
     }
@@ -594,7 +595,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
     }
 
     @Override
-    public void onDateChanged(long mills, long time) {
+    public void onDatePicked(long mills, long time) {
         // The picker reports seconds
         publishTime = mills * 1000;
         publishDateView.setText(DateUtils.formatDateTime(publishTime));
@@ -651,7 +652,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
             brandView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showBottomSheet(BottomSheetHelper.newInstance(brandItems), String.valueOf(brandSelection.getSelected()));
+                    showDialogFragment(BottomSheetHelper.newInstance(brandItems, String.valueOf(brandSelection.getSelected())));
                 }
             });
             brandView.setVisibility(brandSelection.getActive() == 1 ? View.VISIBLE : View.GONE);
@@ -710,7 +711,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
             if (result.getData() != null) {
                 // The picked uri is resolved to a file by a task, and the upload then moves to the
                 // main thread.
-                FileUtils.FileUriTask task = new FileUtils.FileUriTask(this, result.getData().getData(), file -> postUploadFile(result, file));
+                FilePickerUtils.FileUriTask task = new FilePickerUtils.FileUriTask(this, result.getData().getData(), file -> postUploadFile(result, file));
                 task.execute();
             }
         }
@@ -722,7 +723,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
     private void onFilePicked(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             if (result.getData() != null) {
-                FileUtils.FileUriTask task = new FileUtils.FileUriTask(this, result.getData().getData(), new FileSelectCallback(this, result));
+                FilePickerUtils.FileUriTask task = new FilePickerUtils.FileUriTask(this, result.getData().getData(), new FileSelectCallback(this, result));
                 task.execute();
             }
         }
@@ -740,20 +741,20 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
      * also rejects audio and video.
      */
     private void uploadPickedFile(File file, ActivityResult result) {
-        final String ext = FileNameUtils.getExtension(file.getName());
-        String mime = FileUtils.getMimeType(Application_Pelviria.getInstance().getApplicationContext(), result.getData().getData());
+        final String ext = PathUtils.getExtension(file.getName());
+        String mime = FilePickerUtils.getMimeType(Application_Pelviria.getInstance().getApplicationContext(), result.getData().getData());
         AppUtils.logDebug("mime:" + mime);
-        if (!FileUtils.isMimeAllowed(mime, PathUtils.getMimeType(ext))) {
+        if (!FilePickerUtils.isMimeAllowed(mime, PathUtils.getMimeType(ext))) {
             AppUtils.showMessage(this, AppUtils.translate("File type not supported"));
             return;
         }
         // This activity receives the progress, completion and failure callbacks.
-        DownloadManager.getInstance().uploadWithData(file, ext, 0, false,
+        DownloadManager.getInstance().uploadWithData(file, file.getName(), 0, false,
                 false, this, null, "");
     }
 
     private void launchImagePicker() {
-        FileUtils.openImagePicker(imagePickerLauncher);
+        FilePickerUtils.openImagePicker(imagePickerLauncher);
     }
 
     private void launchFilePicker() {
@@ -763,7 +764,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
             AlertDialogFragment.Builder alert = new AlertDialogFragment.Builder().setTargetId("noNetDialog").setMessage(AppUtils.translate("An internet connection is required")).setOkText(AppUtils.translate("OK")).setData(null);
             alert.build().show(getSupportFragmentManager(), "noNetDialog");
         } else {
-            FileUtils.openFilePicker(filePickerLauncher);
+            FilePickerUtils.launchPicker(filePickerLauncher);
         }
     }
 
@@ -787,7 +788,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.V(0, bookmarkLayout.getBottom());
+                scrollView.smoothScrollTo(0, bookmarkLayout.getBottom());
             }
         });
     }
@@ -840,7 +841,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
         params.put("type", "status");
         params.put("wall", wall);
         // An empty publishingDate means post now.
-        params.put("publishingDate", publishTime == 0 ? "" : DateUtils.formatWithPattern(publishTime, "MMM dd, YYYY"));
+        params.put("publishingDate", publishTime == 0 ? "" : DateUtils.format(new Date(publishTime), "MMM dd, yyyy"));
         params.put("theId", theId);
         params.put("user", AppUtils.getPrefs(Activity_NewWallPost.this).getString("userid", ""));
         params.put("status", AppUtils.getMessageText(messageEditText));
@@ -859,11 +860,11 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
             int imgCount = 0;
             int attCount = 0;
             for (int i = 0; i < attachments.size(); i++) {
-                if (AppUtils.parseThumbUrl(((AssignmentItem) attachments.get(i)).getThumbUrl()) != null) {
+                if (AppUtils.parseUrl(((AssignmentItem) attachments.get(i)).getThumbnailUrl()) != null) {
                     params.put("images[" + imgCount + "][filename]", ((AssignmentItem) attachments.get(i)).getFileName());
                     params.put("images[" + imgCount + "][original]", ((AssignmentItem) attachments.get(i)).getOriginalName());
                     params.put("images[" + imgCount + "][size]", String.valueOf(((AssignmentItem) attachments.get(i)).getSize()));
-                    params.put("images[" + imgCount + "][thumb]", ((AssignmentItem) attachments.get(i)).getThumbUrl());
+                    params.put("images[" + imgCount + "][thumb]", ((AssignmentItem) attachments.get(i)).getThumbnailUrl());
                     imgCount++;
                 } else {
                     params.put("files[" + attCount + "][filename]", ((AssignmentItem) attachments.get(i)).getFileName());
@@ -900,7 +901,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
             public void onError(String errorMessage) {
                 postButton.setEnabled(true);
                 submitOverlay.setVisibility(View.GONE);
-                AppUtils.showErrorDialog(Activity_NewWallPost.this);
+                AppUtils.showErrorMessage(Activity_NewWallPost.this);
             }
 
             @Override
@@ -927,7 +928,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
                     // overlay is hidden.
                     postButton.setEnabled(true);
                     submitOverlay.setVisibility(View.GONE);
-                    AppUtils.showErrorDialog(Activity_NewWallPost.this);
+                    AppUtils.showErrorMessage(Activity_NewWallPost.this);
                 }
             }
 
@@ -945,7 +946,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
         loadingProgress.setVisibility(View.GONE);
         // The first entry of getComments is used as the preview image.
         if (info.getComments().size() > 0)
-            ((RequestBuilder) ((RequestBuilder) Glide.with(Application_Pelviria.getInstance()).load((String) info.getComments().get(0)).W(R.drawable.full_image_placeholder)).c()).into(bookmarkImage);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(Application_Pelviria.getInstance()).load((String) info.getComments().get(0)).placeholder(R.drawable.full_image_placeholder)).centerCrop()).into(bookmarkImage);
         setBookmarkShown(true);
         bookmarkTitle.setText(info.getPhoto());
         bookmarkDescription.setText(info.getUserName());

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import androidx.activity.result.ActivityResult;
 
-import core.pelviria.utils.FileUtils;
+import core.pelviria.utils.FilePickerUtils;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ import java.io.File;
  * Keeps the activity and the picker result, so the upload step can read the picked uri's mime type
  * once the file is ready.
  */
-class FileSelectCallback implements FileUtils.FileReadyListener {
+class FileSelectCallback implements FilePickerUtils.FileLoadCallback {
     final Activity_NewWallPost post;
     final ActivityResult result;
 

@@ -4,9 +4,9 @@ import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DownloadManager;
 import core.pelviria.utils.FileNameUtils;
-import core.pelviria.utils.FileUtils;
+import core.pelviria.utils.FilePickerUtils;
 
-import mime.PathUtils;
+import files.PathUtils;
 
 import java.io.File;
 
@@ -24,17 +24,17 @@ class UploadFileRunnable implements Runnable {
 
     @Override
     public void run() {
-        final String ext = FileNameUtils.getExtension(file.getName());
-        String mime = FileUtils.getMimeType(Application_Pelviria.getInstance().getApplicationContext(), callback.result.getData().getData());
+        final String ext = PathUtils.getExtension(file.getName());
+        String mime = FilePickerUtils.getMimeType(Application_Pelviria.getInstance().getApplicationContext(), callback.result.getData().getData());
         AppUtils.logDebug("mime:" + mime);
 
         // Rejects a mime type that does not match the extension, as well as any audio or video,
         // even when it matches.
-        if (!FileUtils.isMimeAllowed(mime, PathUtils.getMimeType(ext)) || mime.contains("audio/") || mime.contains("video/")) {
+        if (!FilePickerUtils.isMimeAllowed(mime, PathUtils.getMimeType(ext)) || mime.contains("audio/") || mime.contains("video/")) {
             AppUtils.showMessage(callback.post, AppUtils.translate("File type not supported"));
             return;
         }
-        DownloadManager.getInstance().uploadWithData(file, ext, 0, false,
+        DownloadManager.getInstance().uploadWithData(file, file.getName(), 0, false,
                 false, callback.post, null, "");
     }
 }
