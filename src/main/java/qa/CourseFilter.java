@@ -56,6 +56,7 @@ public class CourseFilter implements java.io.Serializable {
         academy.hideExtraInfo = json.optBoolean("hideExtraInfo");
         academy.admin = json.optBoolean("isAdmin");
         academy.postApprovalRequired = json.optBoolean("postApprovalRequired");
+        academy.compliance = json.optBoolean("hasCompliance");
         academy.coaching = json.optJSONObject("coaching") == null ? new JSONObject() : json.optJSONObject("coaching");
         JSONObject jLabels = json.optJSONObject("labels");
         if (jLabels != null && jLabels.length() > 0) {
@@ -196,13 +197,20 @@ public class CourseFilter implements java.io.Serializable {
         return logoUrl;
     }
 
-    //region ----------------- WALL ---------------------
+    //region ----------------- WALL, ADMIN MENU, TEAM CARD ---------------------
 
     private boolean postApprovalRequired;
 
     /** Whether the academy's wall posts wait for review before they show. */
     public boolean isPostApprovalRequired() {
         return postApprovalRequired;
+    }
+
+    private boolean compliance;
+
+    /** Whether the academy tracks compliance (its dashboard is offered). */
+    public boolean hasCompliance() {
+        return compliance;
     }
 
     //endregion

@@ -11,11 +11,11 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.schoox.assignments.Activity_Assignments;
+import core.pelviria.assignments.Activity_Assignments;
 import core.schoox.award_badges.Activity_AwardBadges;
 import core.schoox.dashboard.compliance.Activity_ComplianceDashboard;
 import core.schoox.dashboard.credits.Activity_CreditsDashboard;
-import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
+import core.pelviria.dashboard.employees.general.Activity_GeneralDashboard;
 import core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard;
 import core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles;
 import core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees;
@@ -230,9 +230,9 @@ public class AdminMenuFragment extends CategoryFragment implements MenuAdapter.M
             public void onSuccess(JSONObject json) {
                 // A null result means the response could not be used. The adapter and listener are
                 // set only for a non-null result, so after an error the list stays empty.
-                menuInfo = AcademyInfo.fromJson(json);
+                menuInfo = AcademyInfo.parse(json);
                 if (menuInfo == null) {
-                    AppUtils.showErrorDialog(getPelviriaActivity());
+                    AppUtils.showErrorMessage(getPelviriaActivity());
                 } else {
                     adapter = new MenuAdapter(menuInfo);
                     binding.menuRecycler.setAdapter(adapter);
@@ -242,7 +242,7 @@ public class AdminMenuFragment extends CategoryFragment implements MenuAdapter.M
 
             @Override
             public void onError(String errorMsg) {
-                AppUtils.showErrorDialog(getPelviriaActivity());
+                AppUtils.showErrorMessage(getPelviriaActivity());
             }
         }).execute();
         return binding.getRoot();

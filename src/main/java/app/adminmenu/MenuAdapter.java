@@ -95,15 +95,15 @@ public class MenuAdapter extends RecyclerView.Adapter {
             String title;
             // Academy type 5 renames this section, and further down it hides Performance Reviews
             // entirely.
-            if (core.schoox.utils.AppUtils.getAcademyType(Application_Pelviria.getInstance()) == 5) {
-                title = core.schoox.utils.AppUtils.translate("Transitions Dashboard");
+            if (AppUtils.getAcademyType(Application_Pelviria.getInstance()) == 5) {
+                title = AppUtils.translate("Transitions Dashboard");
             } else {
-                title = core.schoox.utils.AppUtils.translate("Onboarding Dashboard");
+                title = AppUtils.translate("Onboarding Dashboard");
             }
             items.add(new HeaderItem(10, title, R.drawable.ICON_ONBOARDING, false, expandedIds.contains(10)));
         }
         if (menuData.hasPerformanceReviews()) {
-            if (core.schoox.utils.AppUtils.getAcademyType(Application_Pelviria.getInstance()) != 5) {
+            if (AppUtils.getAcademyType(Application_Pelviria.getInstance()) != 5) {
                 items.add(new HeaderItem(15, AppUtils.translate("Performance Reviews"), R.drawable.ICON_PERFORMANCE, true, expandedIds.contains(15)));
                 if (expandedIds.contains(15)) {
                     if (menuData.canReviewByCycles()) {

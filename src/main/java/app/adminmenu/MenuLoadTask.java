@@ -17,7 +17,7 @@ public class MenuLoadTask extends HttpHelper.JsonCallbackTask {
         super.runInBackground(devices);
         // The id is appended unencoded. As a long it holds only digits and perhaps a minus sign,
         // so the query stays valid.
-        String url = AppUtils.BASE_URL + "mobile/login.php?action=get_academy_administration_menu&acadId=" + academyId;
+        String url = AppUtils.baseUrl + "mobile/login.php?action=get_academy_administration_menu&acadId=" + academyId;
         String result = HttpHelper.INSTANCE.doGetRequest(url, true);
         return result;
     }

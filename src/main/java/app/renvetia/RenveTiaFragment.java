@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
+import core.pelviria.dashboard.employees.general.Activity_GeneralDashboard;
 import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.AppUtils;
 

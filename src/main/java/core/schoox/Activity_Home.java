@@ -46,6 +46,7 @@ public class Activity_Home extends PelviriaActivity {
             case "coaching": return coaching.CoachingSessionsFragment.newInstance();
             case "calendar": return CalendarFragment.newInstance(new CalendarFragment.CalendarState(Application_Pelviria.getInstance().getCurrentUserId(),
                     0, new CalendarSource(AppUtils.translate("Calendar"), 7, null)), null);
+            case "admin": return app.adminmenu.AdminMenuFragment.newInstance();
             case "events": return EventsFragment.newInstance(new EventsFragment.EventsState(new EventScope(0), Application_Pelviria.getInstance().getCurrentUserId(), 1));
             default:
                 return null;

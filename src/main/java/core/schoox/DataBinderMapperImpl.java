@@ -6,6 +6,10 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import bindings.AdminMenuFragmentBinding;
+import bindings.HeaderItemBinding;
+import bindings.MenuItemBinding;
+
 import databinding.ItemVignetteAnswerBinding;
 import databinding.ItemVignetteHeaderBinding;
 import databinding.ItemVignetteQuestionBinding;
@@ -42,6 +46,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return new ItemVignetteQuestionBinding(bindingComponent, view);
             case R.layout.item_vignette_answer:
                 return new ItemVignetteAnswerBinding(bindingComponent, view);
+            case R.layout.ADMIN_MENU:
+                return new AdminMenuFragmentBinding(bindingComponent, view);
+            case R.layout.header_item:
+                return new HeaderItemBinding(bindingComponent, view);
+            case R.layout.menu_item:
+                return new MenuItemBinding(bindingComponent, view);
         }
         return null;
     }

@@ -594,11 +594,16 @@ public class AppUtils {
 
     //endregion
 
-    //region ----------------- WALL ---------------------
+    //region ----------------- WALL, ADMIN MENU, TEAM CARD ---------------------
 
     /** The message of a text field as the server takes it: its text, mentions as they show. */
     public static String getMessageText(android.widget.EditText editText) {
         return editText.getText().toString();
+    }
+
+    /** The kind of academy the user is in (preference academy_type); 5 is a transitions academy. */
+    public static int getAcademyType(Context context) {
+        return getPrefs(context).getInt("academy_type", 0);
     }
 
     //endregion

@@ -33,6 +33,6 @@ public class Activity_GeneralDashboard extends PelviriaActivity {
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.main_container, mFragment, "academy-reporting");
         ft.commitNow();
-        setActivityTitle(AppUtils.translate("Employees Dashboard"));
+        setToolbarTitle(AppUtils.translate("Employees Dashboard"));
     }
 }
