@@ -57,6 +57,7 @@ public class CourseFilter implements java.io.Serializable {
         academy.admin = json.optBoolean("isAdmin");
         academy.postApprovalRequired = json.optBoolean("postApprovalRequired");
         academy.compliance = json.optBoolean("hasCompliance");
+        academy.complianceRateEnabled = json.optBoolean("complianceRateEnabled");
         academy.coaching = json.optJSONObject("coaching") == null ? new JSONObject() : json.optJSONObject("coaching");
         JSONObject jLabels = json.optJSONObject("labels");
         if (jLabels != null && jLabels.length() > 0) {
@@ -211,6 +212,13 @@ public class CourseFilter implements java.io.Serializable {
     /** Whether the academy tracks compliance (its dashboard is offered). */
     public boolean hasCompliance() {
         return compliance;
+    }
+
+    private boolean complianceRateEnabled;
+
+    /** Whether team cards show the compliance rate. */
+    public boolean isComplianceRateEnabled() {
+        return complianceRateEnabled;
     }
 
     //endregion

@@ -159,7 +159,7 @@ public class RenveTiaFragment extends Fragment {
             }
 
             // Theme 6 gets the themed colour and background. Every other theme gets the defaults.
-            if (AppUtils.getTheme(Application_Pelviria.getInstance()) == 6) {
+            if (AppUtils.getThemeMode(Application_Pelviria.getInstance()) == 6) {
                 showMoreText.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color_themed));
                 showMoreContainer.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.show_more_background_themed));
             } else {

@@ -606,5 +606,10 @@ public class AppUtils {
         return getPrefs(context).getInt("academy_type", 0);
     }
 
+    /** A whole number as the user's locale writes it, e.g. 1234 gives "1,234". */
+    public static String formatNumber(int number) {
+        return java.text.NumberFormat.getIntegerInstance().format(number);
+    }
+
     //endregion
 }
