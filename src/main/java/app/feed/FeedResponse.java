@@ -3,7 +3,7 @@ package app.feed;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.BaseModel;
+import app.stream.BaseModel;
 
 import org.json.JSONObject;
 

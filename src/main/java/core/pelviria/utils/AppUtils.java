@@ -594,7 +594,7 @@ public class AppUtils {
 
     //endregion
 
-    //region ----------------- WALL, ADMIN MENU, TEAM CARD ---------------------
+    //region ----------------- WALL, FEED, ADMIN MENU, TEAM CARD ---------------------
 
     /** The message of a text field as the server takes it: its text, mentions as they show. */
     public static String getMessageText(android.widget.EditText editText) {
@@ -609,6 +609,13 @@ public class AppUtils {
     /** A whole number as the user's locale writes it, e.g. 1234 gives "1,234". */
     public static String formatNumber(int number) {
         return java.text.NumberFormat.getIntegerInstance().format(number);
+    }
+
+    /** The app's drawable that a feed post's icon class names, or null when there is none. */
+    public static Integer iconForClass(String iconClass) {
+        Context app = Application_Pelviria.getInstance();
+        int id = app.getResources().getIdentifier(iconClass, "drawable", app.getPackageName());
+        return id == 0 ? null : id;
     }
 
     //endregion
