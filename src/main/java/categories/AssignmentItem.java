@@ -23,6 +23,7 @@ public class AssignmentItem {
     private long fileElementId;
     private long elementId;
     private int type;
+    private String originalName;
 
     public int getId() {
         return id;
@@ -132,5 +133,22 @@ public class AssignmentItem {
     /** The kind of file; the assignment form sets 8 on a saved attachment. */
     public void setType(int type) {
         this.type = type;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    /** The name the user gave the file, as the server keeps it. */
+    public String getOriginalName() {
+        return originalName;
+    }
+
+    public void setOriginalName(String originalName) {
+        this.originalName = originalName;
     }
 }

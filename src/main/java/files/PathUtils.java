@@ -21,12 +21,8 @@ public class PathUtils {
         return dot < 0 ? "" : name.substring(dot + 1);
     }
 
-    //region ----------------- GOALS AND CREDITS ---------------------
-
-    /** The MIME type that the file name's extension names, or null when unknown. */
-    public static String getMimeType(String path) {
-        return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(path).toLowerCase());
+    /** The MIME type that an extension, or a file name's extension, names; null when it is unknown. */
+    public static String getMimeType(String name) {
+        return android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
     }
-
-    //endregion
 }

@@ -59,6 +59,9 @@ public class CourseFilter implements java.io.Serializable {
         academy.startingPage = json.optBoolean("hasStartingPage");
         academy.hideScores = json.optBoolean("hideScores");
         academy.admin = json.optBoolean("isAdmin");
+        academy.postApprovalRequired = json.optBoolean("postApprovalRequired");
+        academy.compliance = json.optBoolean("hasCompliance");
+        academy.complianceRateEnabled = json.optBoolean("complianceRateEnabled");
         academy.coaching = json.optJSONObject("coaching") == null ? new JSONObject() : json.optJSONObject("coaching");
         academy.readScreens(json);
         JSONObject jLabels = json.optJSONObject("labels");
@@ -294,6 +297,31 @@ public class CourseFilter implements java.io.Serializable {
     /** Whether the academy hides the profile's scores. */
     public boolean shouldHideScores() {
         return hideScores;
+    }
+
+    //endregion
+
+    //region ----------------- WALL, ADMIN MENU, TEAM CARD ---------------------
+
+    private boolean postApprovalRequired;
+
+    /** Whether the academy's wall posts wait for review before they show. */
+    public boolean isPostApprovalRequired() {
+        return postApprovalRequired;
+    }
+
+    private boolean compliance;
+
+    /** Whether the academy tracks compliance (its dashboard is offered). */
+    public boolean hasCompliance() {
+        return compliance;
+    }
+
+    private boolean complianceRateEnabled;
+
+    /** Whether team cards show the compliance rate. */
+    public boolean isComplianceRateEnabled() {
+        return complianceRateEnabled;
     }
 
     //endregion

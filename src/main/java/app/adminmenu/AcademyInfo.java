@@ -18,6 +18,7 @@ public class AcademyInfo {
         AcademyInfo info = new AcademyInfo();
         info.access = json.optBoolean("hasAccess");
         info.dashboards = json.optBoolean("canAccessDashboards");
+        info.menu = json;
         return info;
     }
 
@@ -28,4 +29,75 @@ public class AcademyInfo {
     public boolean canAccessDashboards() {
         return dashboards;
     }
+
+    //region ----------------- ADMIN MENU ---------------------
+
+    /** The reply itself: each section and entry of the menu is a flag of the same name. */
+    private JSONObject menu;
+
+    public boolean isAdmin() {
+        return menu.optBoolean("isAdmin");
+    }
+
+    public boolean hasSkills() {
+        return menu.optBoolean("hasSkills");
+    }
+
+    public boolean hasReporting() {
+        return menu.optBoolean("hasReporting");
+    }
+
+    public boolean hasCreditsDashboard() {
+        return menu.optBoolean("hasCreditsDashboard");
+    }
+
+    public boolean hasOnboardingDashboard() {
+        return menu.optBoolean("hasOnboardingDashboard");
+    }
+
+    public boolean hasPerformanceReviews() {
+        return menu.optBoolean("hasPerformanceReviews");
+    }
+
+    public boolean hasCredits() {
+        return menu.optBoolean("hasCredits");
+    }
+
+    public boolean hasGamification() {
+        return menu.optBoolean("hasGamification");
+    }
+
+    public boolean canViewSkillsAndJobsAssessments() {
+        return menu.optBoolean("canViewSkillsAndJobsAssessments");
+    }
+
+    public boolean canRequestAssessment() {
+        return menu.optBoolean("canRequestAssessment");
+    }
+
+    public boolean canAssignSkills() {
+        return menu.optBoolean("canAssignSkills");
+    }
+
+    public boolean canUnassignSkills() {
+        return menu.optBoolean("canUnassignSkills");
+    }
+
+    public boolean canReviewByCycles() {
+        return menu.optBoolean("canReviewByCycles");
+    }
+
+    public boolean canReviewByEmployees() {
+        return menu.optBoolean("canReviewByEmployees");
+    }
+
+    public boolean canViewPendingRequests() {
+        return menu.optBoolean("canViewPendingRequests");
+    }
+
+    public boolean canAwardBadges() {
+        return menu.optBoolean("canAwardBadges");
+    }
+
+    //endregion
 }

@@ -182,11 +182,6 @@ public class FilePickerUtils {
 
     //region ----------------- GOALS AND CREDITS ---------------------
 
-    /** True when the type the picker gives is the type the file's name gives. */
-    public static boolean matchesMimeType(String pickedType, String nameType) {
-        return pickedType != null && pickedType.equalsIgnoreCase(nameType);
-    }
-
     /** True when the file exists and holds something. */
     public static boolean isValidFile(File file) {
         return file.isFile() && file.length() > 0;
@@ -204,6 +199,22 @@ public class FilePickerUtils {
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         launcher.launch(intent);
         return uri;
+    }
+
+    //endregion
+
+    //region ----------------- WALL ---------------------
+
+    /** Whether the picked file's MIME type is the one that its extension names. */
+    public static boolean isMimeAllowed(String mimeType, String extensionMimeType) {
+        return mimeType != null && mimeType.equals(extensionMimeType);
+    }
+
+    /** Opens the system picker for an image; the launcher gets its result. */
+    public static void openImagePicker(ActivityResultLauncher launcher) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        launcher.launch(intent);
     }
 
     //endregion

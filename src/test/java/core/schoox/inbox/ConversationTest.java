@@ -185,11 +185,10 @@ public class ConversationTest {
         open("true", message(1, OLDEST, 55, "Dana Reyes", "Hello", ""));
         lms.answer("/mailbox/include/actions.php?action=report", "{\"success\":true}");
         shadowOf(thread).clickMenuItem(0);
-        LmsServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        LmsServer.await(() -> "The message has been reported".equals(ShadowToast.getTextOfLatestToast()));
 
         RecordedRequest report = lms.last("/mailbox/include/actions.php");
         assertEquals("POST", report.getMethod());
         assertEquals("messageid=31", report.getBody().readUtf8());
-        assertEquals("The message has been reported", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -531,7 +531,7 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
     private void uploadSelectedFile(File file, Uri uri, String tag) {
         String extension = FileNameUtils.sanitizeFileName(file.getName());
         String mimeType = FilePickerUtils.getMimeType(this, uri);
-        if (FilePickerUtils.matchesMimeType(mimeType, PathUtils.getMimeType(extension))
+        if (FilePickerUtils.isMimeAllowed(mimeType, PathUtils.getMimeType(extension))
                 && FilePickerUtils.isValidFile(file)) {
 
             // The tag is set before the upload starts, so validateForm blocks saving until a URL
