@@ -114,7 +114,7 @@ public class NewWallPostTest {
 
         ((EditText) screen.findViewById(R.id.url_edit_text)).setText("https://news.example/pier");
         wait(1100);
-        LmsServer.await(() -> screen.findViewById(R.id.bookmark_title).getVisibility() == View.VISIBLE);
+        LmsServer.await(() -> "Harbor news".equals(((TextView) screen.findViewById(R.id.bookmark_title)).getText().toString()));
         assertEquals("https://news.example/pier", lms.last("/api/v1/bookmark/parse").getRequestUrl().queryParameter("url"));
         assertEquals("Harbor news", ((TextView) screen.findViewById(R.id.bookmark_title)).getText().toString());
         assertEquals("The new pier opens.", ((TextView) screen.findViewById(R.id.bookmark_description)).getText().toString());
