@@ -184,4 +184,18 @@ public class ContentParser {
     }
 
     //endregion
+
+    //region ----------------- JOB TRAINING ---------------------
+
+    /** The job trainings of a getJobTraining answer's data (its list "jobTrainings"). */
+    public static ArrayList<cf.JobTraining> parseJobTrainingList(JSONObject data) throws JSONException {
+        ArrayList<cf.JobTraining> trainings = new ArrayList<>();
+        JSONArray list = data.optJSONArray("jobTrainings");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            trainings.add(cf.JobTraining.fromJson(list.getJSONObject(i)));
+        }
+        return trainings;
+    }
+
+    //endregion
 }

@@ -9,8 +9,8 @@ import androidx.fragment.app.DialogFragment;
 
 import cf.JobTraining;
 
-import core.schoox.dashboard.employees.job_training.Activity_JobTrainingDashboardMembersListing;
-import core.schoox.job_training_new.Activity_JobTrainingMembers;
+import core.pelviria.dashboard.employees.job_training.Activity_JobTrainingDashboardMembersListing;
+import core.pelviria.job_training_new.Activity_JobTrainingMembers;
 import core.schoox.job_training_new.job_training_card.Activity_JobTraining;
 import core.pelviria.utils.AlertDialogFragment;
 import core.schoox.utils.Application_Pelviria;
@@ -66,7 +66,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
                 response = new JSONObject(result);
                 int status = response.getInt("status");
                 if (status != 200) {
-                    AppUtils.showError(self, AppUtils.translate("You have no access to this On-the-Job Training"));
+                    AppUtils.showErrorMessage(self, AppUtils.translate("You have no access to this On-the-Job Training"));
                 } else {
                     if (response.has("data") && response.optJSONObject("data") != null) {
                         JSONObject data = response.getJSONObject("data");
@@ -90,7 +90,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
                     }
                 }
             } catch (Exception e) {
-                AppUtils.showRequestError(self);
+                AppUtils.showErrorMessage(self);
             }
         }
     }
@@ -123,7 +123,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
 
     @Override
     protected void prepareRetryState(Bundle bundle) {
-        AppUtils.saveJobTrainingEmailState(bundle);
+        AppUtils.setJobBundle(bundle);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
                 } else if (training.isTrainee()) {
                     intent = new Intent(this, Activity_JobTraining.class);
                     extras.putLong("id", training.getId());
-                    extras.putLong("trainee_id", AppUtils.getCurrentUserId());
+                    extras.putLong("trainee_id", Application_Pelviria.getInstance().getCurrentUserId());
                     extras.putLong("jt_type", jobTrainingType);
                 } else if (training.hasDashboardAccess()) {
                     // A user who has only dashboard access and opens a non-dashboard link gets a
@@ -191,7 +191,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
                     alert.show(getSupportFragmentManager(), "errorDialog");
                     alert.setCancelable(false);
                 } else {
-                    AppUtils.showError(this, AppUtils.translate("Something unexpected happened"));
+                    AppUtils.showErrorMessage(this, AppUtils.translate("Something unexpected happened"));
                 }
             }
 
