@@ -1821,4 +1821,43 @@ public abstract class JobTrainingApi {
             super.onPreExecute();
         }
     }
+
+    /**
+     * Saves a file that the trainer uploaded for a task, as the kind of document its upload type
+     * names (the type is the action, e.g. saveSupportingDocument). The filename is the file's S3
+     * key, original its name.
+     */
+    public static class SaveSupportingFileTask extends HttpHelper.JsonCallbackTask {
+
+        private final long acadId;
+        private final int jid;
+        private final long userId;
+        private final int tid;
+        private final int jtType;
+        private final jobtraining.SupportingFile file;
+
+        public SaveSupportingFileTask(final long acadId, final int jid, final long userId, final int tid, final int jtType, final jobtraining.SupportingFile file, final HttpHelper.ResponseCallback apiCallback) {
+            super(apiCallback);
+            this.acadId = acadId;
+            this.jid = jid;
+            this.userId = userId;
+            this.tid = tid;
+            this.jtType = jtType;
+            this.file = file;
+        }
+
+        @Override
+        public String runInBackground(final Void... params) {
+            String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=" + file.getType() + "&page=jobTrainings";
+            HashMap<String, Object> p = new HashMap<>();
+            p.put("acadId", String.valueOf(acadId));
+            p.put("jid", String.valueOf(jid));
+            p.put("userId", String.valueOf(userId));
+            p.put("tid", String.valueOf(tid));
+            p.put("filename", file.getAssignment().getKey());
+            p.put("original", file.getAssignment().getFileName());
+            p.put("jtType", String.valueOf(jtType));
+            return HttpHelper.INSTANCE.doPostRequest(url, 1, p, null, true);
+        }
+    }
 }

@@ -3,15 +3,14 @@ package core.pelviria.job_training_new;
 import android.net.Uri;
 
 import core.pelviria.utils.AppUtils;
-import core.pelviria.utils.FileNameUtils;
 import core.pelviria.utils.FilePickerUtils;
-import core.pelviria.utils.UploadManager;
+import core.pelviria.utils.DownloadManager;
 
 import categories.AssignmentItem;
 
 import jobtraining.SupportingFile;
 
-import fileutils.PathUtils;
+import files.PathUtils;
 
 import java.io.File;
 
@@ -19,7 +18,7 @@ import java.io.File;
  * Handles a file picked on the trainer screen and queues its upload as a supporting file of the
  * current upload type.
  */
-class SupportingFileCallback implements FilePickerUtils.FileCallback {
+class SupportingFileCallback implements FilePickerUtils.FileLoadCallback {
     final Activity_JobTrainingTaskTrainer this$0;
     final Uri val$uri;
 
@@ -32,16 +31,16 @@ class SupportingFileCallback implements FilePickerUtils.FileCallback {
     public void onFileReady(File file) {
         // A null file is ignored and no message is shown.
         if (file == null) return;
-        String extension = FileNameUtils.getExtension(file.getName());
-        AppUtils.logDebug("mime:" + FilePickerUtils.getFileName(this$0, val$uri));
+        String extension = PathUtils.getExtension(file.getName());
+        AppUtils.logDebug("mime:" + FilePickerUtils.getMimeType(this$0, val$uri));
         // The type check uses the mime type derived from the file extension, not the file's
         // content. A rejected file resets the upload state and is never uploaded.
-        if (!FilePickerUtils.isSupportedType(PathUtils.getMimeType(extension))) {
+        if (!FilePickerUtils.isSupportedType(PathUtils.getMimeType(extension), extension)) {
             AppUtils.showToast(this$0, AppUtils.translate("File type not supported"));
             this$0.resetUploadState();
             return;
         }
-        AssignmentItem assignmentItem = UploadManager.getInstance().uploadWithData(file, extension, 9, false, false, this$0, null, "");
+        AssignmentItem assignmentItem = DownloadManager.getInstance().uploadWithData(file, file.getName(), 9, false, false, this$0, null, "");
         SupportingFile supportingFile = new SupportingFile();
         supportingFile.setAssignment(assignmentItem);
         supportingFile.setType(Activity_JobTrainingTaskTrainer.getUploadType(this$0));
