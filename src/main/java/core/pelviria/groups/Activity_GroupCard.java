@@ -36,7 +36,7 @@ import core.pelviria.utils.FileNameUtils;
 import core.pelviria.utils.FilePickerUtils;
 import core.pelviria.utils.PermissionUtils;
 import core.pelviria.utils.PelviriaActivity;
-import core.pelviria.utils.UploadManager;
+import core.pelviria.utils.DownloadManager;
 import miraro.pelviria.R;
 import categories.AssignmentItem;
 
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class Activity_GroupCard extends PelviriaActivity implements RefreshListener,
         GroupCardListener, GroupTabFragment.MembersListener, MembersFragment.Listener, TransferRecord.OptionsListener,
         GroupActionListener, AlertDialogFragment.AlertClickListener,
-        GroupDialogs.Listener, UploadManager.UploadCallback {
+        GroupDialogs.Listener, DownloadManager.UploadCallback {
     private static final String ALERT_TAG = "PelviriaAlertDialogFragment";
     private static final String TOKEN_UPLOAD_LOGO = "uploadLogo";
     private static final String TOKEN_DELETE_TAG = "deleteDialog";
@@ -126,7 +126,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
                 public void handleOnBackPressed() {
                     // The "editGroup" source matches the source passed in uploadLogoFile, so
                     // leaving the screen cancels a logo upload that is still running.
-                    UploadManager.getInstance().cancelBySource("editGroup");
+                    DownloadManager.getInstance().cancelBySource("editGroup");
                     // The callback is disabled before the back press is re-dispatched. Otherwise
                     // the dispatcher would hand the press straight back to this callback and the
                     // screen would never close.
@@ -238,8 +238,8 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
     public void onTransferCompleted(AssignmentItem item) {
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
-        // Once the file has uploaded, the uploaded item id is linked to the group as its logo.
-        startTask(new UpdateLogoTask(this, group.getInfo().getId(), item.getId()).execute());
+        // Once the file has uploaded, the uploaded file's key is linked to the group as its logo.
+        startTask(new UpdateLogoTask(this, group.getInfo().getId(), item.getKey()).execute());
     }
 
     @Override
@@ -388,12 +388,12 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
                 // The camera goes through two permission checks, code 8 then code 7, on separate
                 // launchers before the camera starts. Each result callback re-enters the chain
                 // when permission is granted.
-                if (PermissionUtils.requestPermission(this, cameraPermissionLauncher, 8)) {
+                if (PermissionUtils.checkPermission(this, cameraPermissionLauncher, 8)) {
                     requestCameraPermission();
                 }
                 break;
             case 1:
-                if (PermissionUtils.requestPermission(this, galleryPermissionLauncher, 7)) {
+                if (PermissionUtils.checkPermission(this, galleryPermissionLauncher, 7)) {
                     launchGallery();
                 }
                 break;
@@ -439,7 +439,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
     }
 
     @Override
-    public void onStateChanged(AssignmentItem item, TransferState state) {
+    public void onStateChanged2(AssignmentItem item, TransferState state) {
         // Transfer state changes need no handling here.
     }
 
@@ -513,7 +513,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
     }
 
     private void showLogoPicker() {
-        showInfoDialog(GroupDialogs.buildLogoHint(
+        showDialogFragment(GroupDialogs.buildLogoHint(
                 !TextUtils.isEmpty(group.getInfo().getLogoUrl()),
                 AppUtils.translate("By uploading, you certify that you have the right to distribute this image and that it does not violate our Terms of Use."),
                 AppUtils.translate("Max file size 4MB")));
@@ -531,16 +531,16 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
     }
 
     private void requestCameraPermission() {
-        if (PermissionUtils.requestPermission(this, cameraLauncherPermission, 7))
+        if (PermissionUtils.checkPermission(this, cameraLauncherPermission, 7))
             launchCamera();
     }
 
     private void launchCamera() {
-        photoUri = FilePickerUtils.createCameraUri(this, cameraLauncher);
+        photoUri = FilePickerUtils.openCamera(this, cameraLauncher);
     }
 
     private void launchGallery() {
-        FilePickerUtils.pickFromGallery(galleryLauncher);
+        FilePickerUtils.openImagePicker(galleryLauncher);
     }
 
     ActivityResultLauncher<Intent> cropLauncher =
@@ -598,9 +598,9 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
             // The upload is posted to the main looper so it starts on the main thread whatever
             // thread delivered the crop result.
             Handler handler = new Handler(getMainLooper());
-            String fileName = FileNameUtils.getUploadName(cropped.getName());
-            String path = FilePickerUtils.getFilePath(this, originalUri);
-            String key = fileutils.PathUtils.toKeyName(fileName);
+            String fileName = FileNameUtils.sanitizeFileName(cropped.getName());
+            String path = FilePickerUtils.getPath(this, originalUri);
+            String key = files.PathUtils.getFileName(fileName);
             handler.post(() -> uploadLogoFile(path, key, cropped));
         } else {
             // A null file means cropping produced nothing. Only a toast is shown and no upload
@@ -612,14 +612,14 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
     private void uploadLogoFile(String path, String key, java.io.File cropped) {
         // The type is checked on the original path and the key. An unsupported file stops before
         // any upload starts.
-        if (!FilePickerUtils.isSupportedType(path, key)) {
+        if (!FilePickerUtils.isSupportedType(files.PathUtils.getMimeType(path), files.PathUtils.getExtension(key))) {
             AppUtils.showToast(this, AppUtils.translate("File type not supported"));
             return;
         }
-        String fileName = FileNameUtils.getUploadName(cropped.getName());
+        String fileName = FileNameUtils.sanitizeFileName(cropped.getName());
         // pendingAction is set to TOKEN_UPLOAD_LOGO by menu item 1 and is passed as the upload
         // token.
-        UploadManager.getInstance().uploadWithData(
+        DownloadManager.getInstance().uploadWithData(
                 cropped,
                 fileName,
                 6,

@@ -663,4 +663,15 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- GROUP CARD ---------------------
+
+    /** The group requests link's slot, as in EMAIL LINKS. */
+    private static Bundle groupRequestsBundle;
+
+    public static void saveGroupRequestsRetryBundle(Bundle bundle) {
+        groupRequestsBundle = bundle;
+    }
+
+    //endregion
 }

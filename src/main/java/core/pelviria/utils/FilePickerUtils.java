@@ -218,4 +218,24 @@ public class FilePickerUtils {
     }
 
     //endregion
+
+    //region ----------------- GROUP CARD ---------------------
+
+    /**
+     * Asks an image editor to crop the picture in the proportions of minWidth x minHeight, at least
+     * that size; the launcher gets the cropped picture's URI.
+     */
+    public static void startCrop(Context context, ActivityResultLauncher launcher, Uri uri, int minWidth, int minHeight) {
+        Intent intent = new Intent("com.android.camera.action.CROP")
+                .setDataAndType(uri, "image/*")
+                .putExtra("crop", "true")
+                .putExtra("aspectX", minWidth)
+                .putExtra("aspectY", minHeight)
+                .putExtra("outputX", minWidth)
+                .putExtra("outputY", minHeight)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        launcher.launch(intent);
+    }
+
+    //endregion
 }

@@ -64,4 +64,22 @@ public class PelviriaActivity extends AppCompatActivity {
     }
 
     //endregion
+    //region ----------------- GROUP CARD ---------------------
+
+    /** The task that the screen started last; it is cancelled when the screen is destroyed. */
+    private android.os.AsyncTask<?, ?, ?> task;
+
+    public void startTask(android.os.AsyncTask<?, ?, ?> task) {
+        this.task = task;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (task != null) {
+            task.cancel(true);
+        }
+    }
+
+    //endregion
 }

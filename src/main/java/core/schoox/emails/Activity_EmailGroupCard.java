@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import core.schoox.groups.Activity_GroupCard;
-import core.schoox.groups.GroupModel;
+import core.pelviria.groups.Activity_GroupCard;
+import core.pelviria.groups.GroupModel;
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
@@ -62,7 +62,7 @@ public class Activity_EmailGroupCard extends Activity_EmailBase
 	@Override
 	protected void prepareRetryState(Bundle bundle)
 	{
-		AppUtils.saveGroupCardRetryBundle(bundle);
+		AppUtils.setGroupBundle(bundle);
 	}
 	
 	@Override
@@ -124,7 +124,7 @@ public class Activity_EmailGroupCard extends Activity_EmailBase
 		Intent intentOpenGroupCard = null;
 		// Only members are routed on, with a discussion taking priority over a stream. Non-members
 		// always get the group card.
-		if (group.getMembership().isMember())
+		if (group.getInfo().isMember())
 		{
 			if (discussionId > 0)
 			{

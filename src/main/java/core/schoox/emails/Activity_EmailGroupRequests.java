@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import core.schoox.groups.Activity_PendingRequests;
-import core.schoox.groups.GroupModel;
+import core.pelviria.groups.Activity_PendingRequests;
+import core.pelviria.groups.GroupModel;
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
