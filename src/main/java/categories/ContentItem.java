@@ -33,6 +33,9 @@ public class ContentItem extends FileEntry {
     private boolean ownedByUser;
     private boolean shared;
     private boolean inCourse;
+    private String imageUrl;
+    private String type;
+    private boolean selected;
 
     /** Whether sharing goes through the assignments screen rather than the plain share screen. */
     public boolean isAdvancedShareEnabled() {
@@ -234,5 +237,31 @@ public class ContentItem extends FileEntry {
 
     public void setInCourse(boolean inCourse) {
         this.inCourse = inCourse;
+    }
+
+    /** The title that cards show is the element's name. */
+    public String getTitle() {
+        return getName();
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    /** The card's type: "course", "curriculum", "group", "In-Class Training" or "Live Session". */
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public boolean isSelected() {
+        return selected;
     }
 }

@@ -123,4 +123,18 @@ public class User implements Serializable {
     public void setTotalCompletions(String totalCompletions) {
         this.totalCompletions = totalCompletions;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    /** Whether this member is the signed-in user. */
+    public boolean isMe() {
+        return me;
+    }
+
+    /** The member's photo. */
+    public String getAvatarUrl() {
+        return photo;
+    }
 }

@@ -16,7 +16,7 @@ import core.pelviria.utils.ScaledImageView;
 
 import java.util.ArrayList;
 
-import qa.CourseFilter;
+import users.User;
 import miraro.pelviria.R;
 
 /**
@@ -47,19 +47,19 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         // Stored so the click handler, which gets the holder from the view tag, knows which row it
         // belongs to.
         holder.position = position;
-        holder.checkBox.setChecked(isSelected(((CourseFilter)people.get(position)).getId()));
+        holder.checkBox.setChecked(isSelected(((User)people.get(position)).getId()));
         holder.checkBox.setVisibility(showCheckboxes ? View.VISIBLE : View.GONE);
         // Reset to the placeholder first so a recycled row starts from a neutral image whichever
         // branch follows.
         holder.avatar.setImageResource(R.drawable.avatar_placeholder);
 
         // The current user's row uses a fixed avatar and a localized label and loads no image.
-        if(((CourseFilter)people.get(position)).isMe()) {
+        if(((User)people.get(position)).isMe()) {
             holder.avatar.setImageResource(R.drawable.avatar_me);
             holder.nameView.setText(AppUtils.translate("Me in Pelviria"));
         }else {
-            holder.nameView.setText(((CourseFilter) people.get(position)).getName());
-            imageLoader.load(((CourseFilter) people.get(position)).getAvatarUrl(), holder.avatar);
+            holder.nameView.setText(((User) people.get(position)).getName());
+            imageLoader.load(((User) people.get(position)).getAvatarUrl(), holder.avatar);
         }
 
         holder.itemView.setTag(holder);
@@ -71,9 +71,9 @@ public class PeopleAdapter extends RecyclerView.Adapter {
                     // The choice follows the checkbox as last bound, that is, whether the id was
                     // in selected at bind time.
                     if (holder.checkBox.isChecked()) {
-                        listener.onPersonDeselected((CourseFilter) people.get(holder.position));
+                        listener.onPersonDeselected((User) people.get(holder.position));
                     } else {
-                        listener.onPersonSelected((CourseFilter) people.get(holder.position), position);
+                        listener.onPersonSelected((User) people.get(holder.position), position);
                     }
                     self.notifyDataSetChanged();
                 }
@@ -88,11 +88,11 @@ public class PeopleAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Matches by id, so a different CourseFilter instance with the same id counts as selected.
+     * Matches by id, so a different User instance with the same id counts as selected.
      */
-    private boolean isSelected(int id) {
+    private boolean isSelected(long id) {
         for(int i=0; i<selected.size(); i++) {
-            if(((CourseFilter)selected.get(i)).getId() == id)
+            if(((User)selected.get(i)).getId() == id)
                 return true;
         }
         return false;
@@ -139,7 +139,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
     }
 
     public interface PersonSelectionListener {
-        void onPersonSelected(CourseFilter filter, int position);
-        void onPersonDeselected(CourseFilter filter);
+        void onPersonSelected(User filter, int position);
+        void onPersonDeselected(User filter);
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import miraro.pelviria.R;
 
-import core.pelviria.utils.FileUtils;
+import core.pelviria.utils.FilePickerUtils;
 
 import courses.CourseItem;
 
@@ -58,7 +58,7 @@ public class CourseItemAdapter extends RecyclerView.Adapter
         // The list is untyped, so every element must be a CourseItem or this cast throws.
         CourseItem item = (CourseItem) items.get(position);
         holder.titleView.setText(item.title);
-        holder.iconView.setImageResource(FileUtils.getIconResource(item.type));
+        holder.iconView.setImageResource(FilePickerUtils.getIconResource(item.type));
         // The listener is set on every bind, so a recycled holder reports the item it shows now,
         // not the one it held before.
         holder.actionButton.setOnClickListener(new View.OnClickListener()

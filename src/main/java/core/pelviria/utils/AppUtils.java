@@ -663,4 +663,30 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- LIBRARY CARDS ---------------------
+
+    /** Loads the icon at iconUrl beside the text: at its start, or at its end when atStart is false. */
+    public static void applyStatusIcon(TextView view, String iconUrl, boolean atStart) {
+        com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
+            @Override
+            public void onBitmapLoaded(android.graphics.Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
+                Drawable icon = new android.graphics.drawable.BitmapDrawable(view.getResources(), bitmap);
+                view.setCompoundDrawablesRelativeWithIntrinsicBounds(atStart ? icon : null, null, atStart ? null : icon, null);
+            }
+
+            @Override
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+        };
+        // Picasso keeps its targets weakly: the view keeps this one until the icon is in.
+        view.setTag(target);
+        com.squareup.picasso.Picasso.get().load(iconUrl).into(target);
+    }
+
+    //endregion
 }

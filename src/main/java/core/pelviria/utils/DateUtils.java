@@ -331,4 +331,11 @@ public class DateUtils {
     }
 
     //endregion
+
+    //region ----------------- LIBRARY CARDS ---------------------
+
+    /** Patterns of the dates the app reads; [4] is a server date ("yyyy-MM-dd"). */
+    public static final String[] DATE_FORMATS = {"MMM d, yyyy", "MMM d, yyyy hh:mm a", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd hh:mm a", "yyyy-MM-dd"};
+
+    //endregion
 }

@@ -218,4 +218,16 @@ public class FilePickerUtils {
     }
 
     //endregion
+
+    //region ----------------- COURSE ITEMS ---------------------
+
+    /** The icon of a file type (an extension or a file name): image, video, or any other file. */
+    public static int getIconResource(String type) {
+        String mimeType = String.valueOf(PathUtils.getMimeType(type));
+        return mimeType.startsWith("image/") ? miraro.pelviria.R.drawable.file_type_image
+                : mimeType.startsWith("video/") ? miraro.pelviria.R.drawable.file_type_video
+                : miraro.pelviria.R.drawable.file_type_other;
+    }
+
+    //endregion
 }

@@ -19,6 +19,8 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import categories.ContentItem;
+
 import miraro.pelviria.R;
 
 /**
@@ -103,7 +105,7 @@ public class ContentCardAdapter extends RecyclerView.Adapter {
                 break;
         }
 
-        Picasso.get().load(imageUrl).k(placeholder).e(placeholder).into(thumbnail);
+        Picasso.get().load(imageUrl).placeholder(placeholder).error(placeholder).into(thumbnail);
         // The tinted type badge is only shown over custom images, not over default artwork
         if (imageUrl.contains("/theme/pelviria/assets") || imageUrl.contains("/theme/pelviria/images/academies") || imageUrl.contains("_default_image")) {
             container.setVisibility(View.GONE);

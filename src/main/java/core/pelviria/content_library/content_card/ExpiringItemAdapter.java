@@ -60,9 +60,9 @@ public class ExpiringItemAdapter extends RecyclerView.Adapter {
         // These fields hold only the row that was bound last.
         this.currentHolder = (ExpiringItemAdapter.ExpiringItemViewHolder)holder;
         this.currentItem = (CountItem)this.items.get(position);
-        Picasso.get().load(this.currentItem.getThumbnailUrl()).d(R.drawable.EXPIRING_ITEM_PLACEHOLDER).j(R.drawable.EXPIRING_ITEM_PLACEHOLDER).into(this.currentHolder.thumbnail);
+        Picasso.get().load(this.currentItem.getThumbnailUrl()).error(R.drawable.EXPIRING_ITEM_PLACEHOLDER).placeholder(R.drawable.EXPIRING_ITEM_PLACEHOLDER).into(this.currentHolder.thumbnail);
         this.currentHolder.titleText.setText(this.currentItem.getTitle());
-        Date d = DateUtils.parseDate(this.currentItem.getDate(), DateUtils.DATE_FORMATS[4]);
+        Date d = new Date(DateUtils.parseDate(this.currentItem.getDate(), DateUtils.DATE_FORMATS[4]) * 1000);
         this.currentHolder.dateText.setText(DateUtils.formatDate(d));
         AppUtils.applyStatusIcon(this.currentHolder.statusText, this.currentItem.getIconUrl(), true);
         // 0 and 8 are View.VISIBLE and View.GONE, so non-deletable items take no space.
