@@ -93,7 +93,8 @@ public class LmsServer extends Dispatcher {
 
     /** Runs the main looper until the condition holds (background work runs on its own threads). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        // 30 s of wall clock: a busy machine runs the background work late
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(10);
