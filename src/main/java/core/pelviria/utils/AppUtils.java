@@ -663,4 +663,15 @@ public class AppUtils {
     }
 
     //endregion
+
+    //region ----------------- EMAILS 2 ---------------------
+
+    /** The goal card link's slot, as in EMAIL LINKS: the state kept for a resume after login. */
+    private static Bundle goalBundle;
+
+    public static void saveGoalRetryBundle(Bundle bundle) {
+        goalBundle = bundle;
+    }
+
+    //endregion
 }

@@ -5,13 +5,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import core.schoox.discussion.Activity_Comments;
+import core.pelviria.discussion.Activity_Comments;
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
 import org.json.JSONObject;
 
-import topics.CommentParser;
 import topics.TopicInfo;
 
 /**
@@ -55,7 +54,7 @@ public class Activity_EmailDiscussion extends Activity_EmailBase
 	@Override
 	protected void prepareRetryState(Bundle bundle)
 	{
-		AppUtils.saveDiscussionRetryBundle(bundle);
+		AppUtils.setDiscussionBundle(bundle);
 	}
 	
 	@Override
@@ -164,7 +163,7 @@ public class Activity_EmailDiscussion extends Activity_EmailBase
 			super.onPostExecute(strResult);
 
 			if (strResult == null)
-				AppUtils.showServerError(Activity_EmailDiscussion.this);
+				AppUtils.showErrorMessage(Activity_EmailDiscussion.this);
 
 			// A response that cannot be parsed or has no "info" object shows the server error, and
 			// nothing is opened.
@@ -173,7 +172,7 @@ public class Activity_EmailDiscussion extends Activity_EmailBase
 				JSONObject json = new JSONObject(strResult);
 				JSONObject info = json.getJSONObject("info");
 				
-				topic = CommentParser.parseTopicInfo(info);
+				topic = TopicInfo.fromJson(info);
 				
 				openTarget();
 				
@@ -181,7 +180,7 @@ public class Activity_EmailDiscussion extends Activity_EmailBase
 			catch (Exception e) 
 			{
 				AppUtils.logException(e);
-				AppUtils.showServerError(Activity_EmailDiscussion.this);
+				AppUtils.showErrorMessage(Activity_EmailDiscussion.this);
 			}		
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import core.schoox.goalCard.Activity_GoalCard;
+import core.pelviria.goalCard.Activity_GoalCard;
 import core.pelviria.utils.AppUtils;
 
 /**
