@@ -63,8 +63,8 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
     private Task deletedTask;
     private CourseFilter sortFilter;
     /**
-     * Read by the delayed delete in onTaskDeleted. Once true, the pending loadProgress call is
-     * skipped. It is set by Undo and by a failed deletion.
+     * Set by a failed deletion. The delayed delete in onTaskDeleted reads its own deletion's Undo
+     * mark instead, so one Undo or failure does not stop later deletions.
      */
     boolean undoPressed = false;
     private ArrayList sortOptions = new ArrayList();
@@ -393,10 +393,11 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
      */
     @Override
     public void onTaskDeleted(final Task task, int position) {
+        final boolean[] undone = {false};
         Snackbar.make(getActivity().findViewById(R.id.coordinator), AppUtils.translate("Element deleted"), Snackbar.LENGTH_SHORT).setAction(AppUtils.translate("Undo"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                undoPressed = true;
+                undone[0] = true;
                 // Undo reinserts the task at the index it was removed from, using the position
                 // captured by this closure.
                 tasks.add(position, task);
@@ -410,7 +411,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
         refreshTasks();
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (!undoPressed) {
+                if (!undone[0]) {
                     deletedTask = task;
                     goalViewModel.loadProgress(deletedTask.getId(), deletedTask.getName());
                 }

@@ -188,6 +188,10 @@ public class GoalTasksTest {
         list.getChildAt(0).findViewById(R.id.taskStatus).performClick();
         LmsServer.await(() -> "Completed".equals(text(list.getChildAt(0), R.id.taskStatus)));
         assertTrue(form("changeTaskStatus").contains("taskId=2"));
+
+        list.getChildAt(0).findViewById(R.id.deleteTask).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        LmsServer.await(() -> form("deleteTask").contains("taskId=2"));
     }
 
     @Test
