@@ -70,7 +70,13 @@ public class LmsServer extends Dispatcher {
         return this;
     }
 
+    /** Lets the test's background requests end, and their results reach the main looper, before the server goes. */
     public void stop() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.shutdown();
     }
 
