@@ -64,6 +64,7 @@ public class PelviriaActivity extends AppCompatActivity {
     }
 
     //endregion
+
     //region ----------------- GROUP CARD ---------------------
 
     /** The task that the screen started last; it is cancelled when the screen is destroyed. */
