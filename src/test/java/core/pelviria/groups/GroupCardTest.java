@@ -189,8 +189,7 @@ public class GroupCardTest {
         lms.answer(GROUPS + "?action=join_group", "{\"error\":\"This group is closed\"}");
         Activity_GroupCard card = open(OUTSIDER);
         card.findViewById(R.id.joinButton).performClick();
-        LmsServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("This group is closed", ShadowToast.getTextOfLatestToast());
+        LmsServer.await(() -> "This group is closed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, card.findViewById(R.id.joinLayout).getVisibility());
         assertFalse(card.isFinishing());
         assertTrue(broadcasts.isEmpty());
