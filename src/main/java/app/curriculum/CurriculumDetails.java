@@ -45,8 +45,7 @@ public class CurriculumDetails extends FileEntry {
             return null;
         CurriculumDetails details = new CurriculumDetails();
         try {
-            details.setErrorCode(json.optInt("status", 0));
-            details.setErrorMessage(json.optString("message", ""));
+            details.readStatus(json);
             JSONObject data = json.optJSONObject("data");
             if (data == null)
                 return details;

@@ -23,8 +23,7 @@ public class CurriculumInfo extends FileEntry {
             return null;
         CurriculumInfo model = new CurriculumInfo();
         try {
-            model.setErrorCode(json.optInt("status", 0));
-            model.setErrorMessage(json.optString("message", ""));
+            model.readStatus(json);
             JSONObject data = json.optJSONObject("data");
             JSONArray certificates = data == null ? null : data.optJSONArray("certificates");
             for (int i = 0; certificates != null && i < certificates.length(); i++) {

@@ -27,8 +27,7 @@ public class CurriculumPage extends FileEntry {
             return null;
         CurriculumPage page = new CurriculumPage();
         try {
-            page.setErrorCode(json.optInt("status", 0));
-            page.setErrorMessage(json.optString("message", ""));
+            page.readStatus(json);
             JSONObject data = json.optJSONObject("data");
             if (data != null) {
                 page.progress = data.optDouble("progress", 0);

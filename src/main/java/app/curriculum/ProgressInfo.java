@@ -2,7 +2,6 @@ package app.curriculum;
 
 import org.json.JSONObject;
 
-import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.FileEntry;
 
 /**
@@ -17,13 +16,7 @@ public class ProgressInfo extends FileEntry {
         if (json == null)
             return null;
         ProgressInfo model = new ProgressInfo();
-        try {
-            model.setErrorCode(json.optInt("status", 0));
-            model.setErrorMessage(json.optString("message", ""));
-        } catch (Exception e) {
-            AppUtils.logException(e);
-            return null;
-        }
+        model.readStatus(json);
         return model;
     }
 }

@@ -73,5 +73,11 @@ public class FileEntry implements Serializable {
         this.loading = loading;
     }
 
+    /** Keeps a reply's "status" and "message" (0 and "" when missing). */
+    public void readStatus(org.json.JSONObject json) {
+        setErrorCode(json.optInt("status", 0));
+        setErrorMessage(json.optString("message", ""));
+    }
+
     //endregion
 }
