@@ -70,14 +70,23 @@ public class LmsServer extends Dispatcher {
         return this;
     }
 
-    /** Lets the test's background requests end, and their results reach the main looper, before the server goes. */
+    /**
+     * Lets the test's background requests end, and their results reach the main looper, before
+     * the server goes; requests started after that fail at once, and their results too stay in
+     * this test rather than reaching the next test's start.
+     */
     public void stop() throws Exception {
+        settle();
+        server.shutdown();
+        settle();
+    }
+
+    private static void settle() throws InterruptedException {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        server.shutdown();
     }
 
     @Override
