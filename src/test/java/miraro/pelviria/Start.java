@@ -41,9 +41,17 @@ public class Start {
         }
         lms.start();
 
+        Activity screen = signIn(credentials.getString("email"), credentials.getString("password"));
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        print(screen.getWindow().getDecorView(), "");
+        lms.stop();
+    }
+
+    /** Signs in on the login screen as a user would and follows the screens that start; returns the last one. */
+    public static Activity signIn(String email, String password) throws Exception {
         Activity screen = Robolectric.buildActivity(Activity_UKGReadyLogin.class).setup().get();
-        ((EditText) screen.findViewById(R.id.email)).setText(credentials.getString("email"));
-        ((EditText) screen.findViewById(R.id.password)).setText(credentials.getString("password"));
+        ((EditText) screen.findViewById(R.id.email)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
         screen.findViewById(R.id.login_external_button).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         while (next != null) {
@@ -51,9 +59,7 @@ public class Start {
             if (screen instanceof Activity_LoggingIn) LmsServer.await(screen::isFinishing);
             next = shadowOf(screen).getNextStartedActivity();
         }
-        System.out.println("Screen: " + screen.getClass().getSimpleName());
-        print(screen.getWindow().getDecorView(), "");
-        lms.stop();
+        return screen;
     }
 
     private static void print(View view, String indent) {
