@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import core.schoox.login.Activity_LoggingIn;
 
@@ -44,6 +47,13 @@ public class Start {
         Activity screen = signIn(credentials.getString("email"), credentials.getString("password"));
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView(), "");
+        if (screen.findViewById(R.id.toolbar) instanceof Toolbar) {
+            Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+            System.out.println("Menu:");
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) System.out.println(" " + menu.getItem(i).getTitle());
+            }
+        }
         lms.stop();
     }
 
