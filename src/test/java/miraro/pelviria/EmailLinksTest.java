@@ -38,6 +38,7 @@ import core.schoox.emails.Activity_EmailAcademyBadges;
 import core.schoox.emails.Activity_EmailAnnouncements;
 import core.schoox.emails.Activity_EmailBase;
 import core.schoox.emails.Activity_EmailConfirm;
+import core.schoox.emails.Activity_EmailCourseCard;
 import core.schoox.emails.Activity_EmailCourseDashboard;
 import core.schoox.emails.Activity_EmailCourses;
 import core.schoox.emails.Activity_EmailCreditsPendingRequests;
@@ -80,6 +81,8 @@ public class EmailLinksTest {
     @After
     public void tearDown() throws Exception {
         lms.stop();
+        // A link opened signed out stays kept for the next sign-in in this process: empty it, so other tests' sign-ins go home.
+        AppUtils.takeRetryLink(RuntimeEnvironment.getApplication());
     }
 
     private <T extends Activity_EmailBase> T open(Class<T> type, Intent intent) {
@@ -307,5 +310,21 @@ public class EmailLinksTest {
         Activity_EmailBase signedOut = open(Activity_EmailConfirm.class, "/confirm?hash=h1&email=ann%40example.com&userId=42");
         assertOpens(Activity_UKGReadyLogin.class, shadowOf(signedOut).getNextStartedActivity());
         assertEquals(0, lms.received.size());
+    }
+
+    @Test
+    public void aLinkOpenedSignedOutResumesAfterSignIn() throws Exception {
+        AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit().remove("userid").apply();
+        Activity_EmailBase signedOut = open(Activity_EmailCourseCard.class, "/course_card?cid=12");
+        assertOpens(Activity_UKGReadyLogin.class, shadowOf(signedOut).getNextStartedActivity());
+
+        lms.answer("/", "{\"token\":\"t2\",\"refresh_token\":\"r2\"}").answer("/api/v2/auth/me", "{\"id\":42}")
+                .answer("/mobile/login.php?action=get_academies", "{\"academy\":" + ACADEMY + ",\"academiesList\":[" + ACADEMY + "]}");
+        Activity resumed = Start.signIn("ann@example.com", "secret1");
+        assertEquals(Activity_EmailCourseCard.class, resumed.getClass());
+        LmsServer.await(() -> lms.last("/mobile/course_card.php") != null);
+        HttpUrl sent = lms.last("/mobile/course_card.php").getRequestUrl();
+        assertEquals("12", sent.queryParameter("courseId"));
+        assertEquals("7", sent.queryParameter("acadId"));
     }
 }

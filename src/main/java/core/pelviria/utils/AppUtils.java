@@ -2,6 +2,7 @@ package core.pelviria.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -23,6 +24,23 @@ import androidx.core.text.HtmlCompat;
 
 import com.amazonaws.regions.Regions;
 
+import core.schoox.emails.Activity_EmailAcademyBadges;
+import core.schoox.emails.Activity_EmailCoachingCard;
+import core.schoox.emails.Activity_EmailConfirm;
+import core.schoox.emails.Activity_EmailCourseCard;
+import core.schoox.emails.Activity_EmailCourseDashboard;
+import core.schoox.emails.Activity_EmailCreditsPendingRequests;
+import core.schoox.emails.Activity_EmailCurriculum;
+import core.schoox.emails.Activity_EmailDiscussion;
+import core.schoox.emails.Activity_EmailEvent;
+import core.schoox.emails.Activity_EmailGoalCard;
+import core.schoox.emails.Activity_EmailGroupCard;
+import core.schoox.emails.Activity_EmailGroupRequests;
+import core.schoox.emails.Activity_EmailGroups;
+import core.schoox.emails.Activity_EmailHomeMenuOptions;
+import core.schoox.emails.Activity_EmailJobTraining;
+import core.schoox.emails.Activity_EmailJoinAcademy;
+import core.schoox.emails.Activity_EmailLeaderboardDashboard;
 import core.schoox.utils.Application_Pelviria;
 
 import miraro.pelviria.R;
@@ -708,6 +726,32 @@ public class AppUtils {
 
     public static void saveGoalRetryBundle(Bundle bundle) {
         goalBundle = bundle;
+    }
+
+    /**
+     * The link kept for a resume after login: the screen of the first slot that holds a bundle,
+     * with that bundle as its extras and "retry" true, or null. Every slot is emptied, so an older
+     * link does not come back at a later login.
+     */
+    public static Intent takeRetryLink(Context context) {
+        Object[][] links = {{courseBundle, Activity_EmailCourseCard.class}, {curriculumBundle, Activity_EmailCurriculum.class},
+                {eventBundle, Activity_EmailEvent.class}, {jobBundle, Activity_EmailJobTraining.class},
+                {groupBundle, Activity_EmailGroupCard.class}, {discussionBundle, Activity_EmailDiscussion.class},
+                {confirmBundle, Activity_EmailConfirm.class}, {academyBadgesBundle, Activity_EmailAcademyBadges.class},
+                {dashboardBundle, Activity_EmailCourseDashboard.class}, {coachingCardBundle, Activity_EmailCoachingCard.class},
+                {creditsBundle, Activity_EmailCreditsPendingRequests.class}, {groupsBundle, Activity_EmailGroups.class},
+                {homeMenuBundle, Activity_EmailHomeMenuOptions.class}, {joinAcademyBundle, Activity_EmailJoinAcademy.class},
+                {leaderboardBundle, Activity_EmailLeaderboardDashboard.class},
+                {groupRequestsBundle, Activity_EmailGroupRequests.class}, {goalBundle, Activity_EmailGoalCard.class}};
+        courseBundle = curriculumBundle = eventBundle = jobBundle = groupBundle = discussionBundle = confirmBundle = null;
+        academyBadgesBundle = dashboardBundle = coachingCardBundle = creditsBundle = groupsBundle = homeMenuBundle = null;
+        joinAcademyBundle = leaderboardBundle = groupRequestsBundle = goalBundle = null;
+        for (Object[] link : links) {
+            if (link[0] != null) {
+                return new Intent(context, (Class<?>) link[1]).putExtras((Bundle) link[0]).putExtra("retry", true);
+            }
+        }
+        return null;
     }
 
     //endregion

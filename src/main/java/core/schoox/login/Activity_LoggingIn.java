@@ -23,7 +23,8 @@ import miraro.pelviria.R;
 
 /**
  * Signs in with what the login screen saved, loads the session (the user, the academies and the
- * translations) and opens the home screen; a refused sign-in goes back to the login screen.
+ * translations) and opens the link kept from before the sign-in, else the home screen; a refused
+ * sign-in goes back to the login screen.
  */
 public class Activity_LoggingIn extends PelviriaActivity {
 
@@ -61,7 +62,8 @@ public class Activity_LoggingIn extends PelviriaActivity {
         @Override
         protected void onPostExecute(Boolean signedIn) {
             if (signedIn) {
-                startActivity(new Intent(Activity_LoggingIn.this, Activity_Home.class));
+                Intent link = AppUtils.takeRetryLink(Activity_LoggingIn.this);
+                startActivity(link != null ? link : new Intent(Activity_LoggingIn.this, Activity_Home.class));
             } else {
                 AppUtils.logout(Activity_LoggingIn.this);
                 Bundle extras = new Bundle();
