@@ -39,7 +39,7 @@ import core.schoox.Activity_Home;
 import core.schoox.NotificationRouter;
 import core.schoox.login.Activity_LoggingIn;
 import core.schoox.login.biometrics.Activity_QuickLogin;
-import core.schoox.settings.Activity_UltiSupport;
+import core.pelviria.support.Activity_ContactSupport;
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
 import core.pelviria.utils.CacheCleaner;
@@ -195,7 +195,7 @@ public class Activity_UKGReadyLogin extends FragmentActivity {
     private View.OnClickListener helpClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent i = new Intent(activity, Activity_UltiSupport.class);
+            Intent i = new Intent(activity, Activity_ContactSupport.class).putExtra("origin", "Mobile Login Support Form");
             activity.startActivity(i);
         }
     };

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DownloadManager;
 import core.schoox.utils.Application_Pelviria;
+import miraro.pelviria.Activity_UKGReadyLogin;
 import miraro.pelviria.LmsServer;
 import miraro.pelviria.R;
 import tickets.ContactForm;
@@ -117,6 +118,29 @@ public class SupportTest {
         assertEquals("Help", ticket.getString("origin"));
         assertEquals(7, ticket.getLong("academyId"));
         assertEquals("", ticket.getString("attachment"));
+    }
+
+    @Test
+    public void loginScreenSupportSendsTheLoginForm() throws Exception {
+        lms.answer("/api/v2/tickets", "{\"id\":503}");
+        Activity_UKGReadyLogin login = Robolectric.buildActivity(Activity_UKGReadyLogin.class).setup().get();
+        login.findViewById(R.id.help).performClick();
+        Activity_ContactSupport screen = Robolectric.buildActivity(Activity_ContactSupport.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.attachment_container).getVisibility());
+        assertEquals("Login", ((TextView) screen.findViewById(R.id.subject_value)).getText().toString());
+        ((EditText) screen.findViewById(R.id.name_input)).setText("Ann Lee");
+        ((EditText) screen.findViewById(R.id.email_input)).setText("ann@example.com");
+        ((EditText) screen.findViewById(R.id.message_input)).setText("I cannot sign in.");
+        screen.findViewById(R.id.send_button).performClick();
+        LmsServer.await(screen::isFinishing);
+
+        JSONObject ticket = new JSONObject(lms.last("/api/v2/tickets").getBody().readUtf8());
+        assertEquals("Ann Lee", ticket.getString("name"));
+        assertEquals("ann@example.com", ticket.getString("email"));
+        assertEquals("login", ticket.getString("subject"));
+        assertEquals("I cannot sign in.", ticket.getString("message"));
+        assertEquals("Mobile Login Support Form", ticket.getString("origin"));
     }
 
     @Test
