@@ -55,10 +55,4 @@ public class UserSessionsResult extends FileEntry {
     public void setOffset(int offset) {
         this.offset = offset;
     }
-
-    /** The repository's start marker, the only entry with enabled set, is the one still loading. */
-    @Override
-    public boolean isLoading() {
-        return getEnabled();
-    }
 }

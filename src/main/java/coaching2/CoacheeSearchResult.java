@@ -31,10 +31,4 @@ public class CoacheeSearchResult extends FileEntry {
     public void setOffset(int offset) {
         this.offset = offset;
     }
-
-    /** The repository's start marker, the only entry with enabled set, is the one still loading. */
-    @Override
-    public boolean isLoading() {
-        return getEnabled();
-    }
 }

@@ -41,10 +41,4 @@ public class CustomFieldsResult extends FileEntry {
     public void setCustomFields(ArrayList customFields) {
         this.customFields = customFields;
     }
-
-    /** The repository's start marker, the only entry with enabled set, is the one still loading. */
-    @Override
-    public boolean isLoading() {
-        return getEnabled();
-    }
 }

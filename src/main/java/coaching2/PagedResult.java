@@ -80,10 +80,4 @@ public class PagedResult extends FileEntry {
     public void setItems(ArrayList items) {
         this.items = items;
     }
-
-    /** The repository's start marker, the only entry with enabled set, is the one still loading. */
-    @Override
-    public boolean isLoading() {
-        return getEnabled();
-    }
 }

@@ -40,10 +40,4 @@ public class SessionConflictResult extends FileEntry {
     public void setCoacheeSessions(boolean coacheeSessions) {
         this.coacheeSessions = coacheeSessions;
     }
-
-    /** The repository's start marker, the only entry with enabled set, is the one still loading. */
-    @Override
-    public boolean isLoading() {
-        return getEnabled();
-    }
 }

@@ -866,10 +866,4 @@ public class CoachingSession extends FileEntry
             return null;
         }
     }
-
-    /** The repository's start marker, the only entry with enabled set, is the one still loading. */
-    @Override
-    public boolean isLoading() {
-        return getEnabled();
-    }
 }

@@ -63,10 +63,4 @@ public class NotesResult extends FileEntry {
             return creationTime;
         }
     }
-
-    /** The repository's start marker, the only entry with enabled set, is the one still loading. */
-    @Override
-    public boolean isLoading() {
-        return getEnabled();
-    }
 }

@@ -91,10 +91,4 @@ public class SelectedSectionResult extends FileEntry {
             return questions;
         }
     }
-
-    /** The repository's start marker, the only entry with enabled set, is the one still loading. */
-    @Override
-    public boolean isLoading() {
-        return getEnabled();
-    }
 }

@@ -37,7 +37,6 @@ public class FileEntry implements Serializable {
 
     //region ----------------- EVENT CARD ---------------------
 
-    private boolean loading;
     private boolean noConnection;
 
     /** A reply's status code and message are kept in id and name. */
@@ -57,8 +56,9 @@ public class FileEntry implements Serializable {
         this.name = errorMessage;
     }
 
+    /** A request still running: its start marker is the only entry with enabled set. */
     public boolean isLoading() {
-        return loading;
+        return enabled;
     }
 
     public void setNoConnection(boolean noConnection) {
@@ -70,7 +70,7 @@ public class FileEntry implements Serializable {
     //region ----------------- CURRICULA ---------------------
 
     public void setLoading(boolean loading) {
-        this.loading = loading;
+        this.enabled = loading;
     }
 
     /** Keeps a reply's "status" and "message" (0 and "" when missing). */

@@ -1,7 +1,9 @@
 package core.pelviria.content_library.content_card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -83,6 +85,8 @@ public class ContentCardTest {
         HttpUrl favourite = lms.last("/library/ajax/v2/actions.php").getRequestUrl();
         assertEquals("7", favourite.queryParameter("acad_id"));
         assertEquals("true", favourite.queryParameter("isFavorite"));
+        LmsServer.await(() -> shadowOf(card.findViewById(R.id.dh).getBackground()).getCreatedFromResId() == R.drawable.i8);
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         card.findViewById(R.id.Wh).performClick();
         card.findViewById(R.id.Rh).performClick();
