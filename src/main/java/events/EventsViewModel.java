@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Loads the events list page by page. Offset 0 shows the loading state, later offsets the paging
- * state; each page arrives through newEvents. A later page is not asked while one loads, and an
- * empty page ends the paging until the next first page.
+ * state; each page arrives through newEvents. A later page is not asked while one loads, nor a
+ * first page while the same one loads, and an empty page ends the paging until the next first page.
  */
 public class EventsViewModel extends ViewModel {
 
@@ -28,6 +28,7 @@ public class EventsViewModel extends ViewModel {
     private final MutableLiveData<Boolean> error = new MutableLiveData<>();
     private final MutableLiveData<List<Event>> events = new MutableLiveData<>();
     private boolean hasMore = true;
+    private String firstPageUrl;
 
     public MutableLiveData<Boolean> loadingState() {
         return loading;
@@ -79,6 +80,12 @@ public class EventsViewModel extends ViewModel {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
+        if (offset == 0) {
+            if (url.equals(firstPageUrl)) {
+                return;
+            }
+            firstPageUrl = url;
+        }
         new HttpHelper.JsonCallbackTask(new HttpHelper.ResponseCallback() {
             @Override
             public void onStart() {
@@ -104,6 +111,9 @@ public class EventsViewModel extends ViewModel {
 
             @Override
             public void onFinish() {
+                if (url.equals(firstPageUrl)) {
+                    firstPageUrl = null;
+                }
                 progress.setValue(false);
             }
         }) {

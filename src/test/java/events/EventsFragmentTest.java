@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import core.pelviria.events.eventCard.Activity_EventCard;
 import core.pelviria.utils.AppUtils;
@@ -131,6 +135,22 @@ public class EventsFragmentTest {
         LmsServer.await(() -> "past".equals(lastEventsRequest().queryParameter("status")));
         LmsServer.await(() -> "Past".equals(((TextView) chips.getChildAt(0).findViewById(R.id.sortText)).getText().toString()));
         LmsServer.await(() -> home.findViewById(R.id.emptyButton).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aSearchShowsEachEventOfItsReplyOnce() throws Exception {
+        lms.answer("/mobile/events.php?action=getEvents", "{\"events\":[{\"id\":33,\"type\":0,\"title\":\"Crane safety\"}]}");
+        // The search's requests are held until the emptied list has laid out, so all of them go before any answer is in.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ((EditText) home.findViewById(R.id.searchField)).setText("crane");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        held.forEach(Runnable::run);
+        lms.answer("/mobile/events.php?action=getEvents", "{\"events\":[]}");
+        LmsServer.await(() -> "crane".equals(lastEventsRequest().queryParameter("keyword")) && !"0".equals(lastEventsRequest().queryParameter("offset"))
+                && home.findViewById(R.id.pagingProgress).getVisibility() == View.GONE);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
