@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -140,6 +141,16 @@ public class AddExternalCreditsTest {
                 && sent.contains("userId=5") && sent.contains("requestCount=2"));
         assertEquals(3, saved.get(0).getIntExtra("requestCount", 0));
         assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("requestCount", 0));
+    }
+
+    @Test
+    public void theIssuerTakesDigitsOnly() {
+        screen.findViewById(R.id.issuerField).requestFocus();
+        for (int key : new int[]{KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_1}) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("41", text(R.id.issuerField));
     }
 
     @Test
