@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +35,6 @@ public class CertificationsTest {
         AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putString("newAcademiesJson", "{\"academy\":{\"id\":7,\"name\":\"Harbor Academy\"}}").commit();
         Application_Pelviria.getInstance().clearSessionCache();
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @Test

@@ -4,11 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import core.pelviria.utils.AppUtils;
@@ -34,7 +31,6 @@ public abstract class CoachingTestBase {
         AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit().putString("userid", "42").putString("jwttoken", "t1")
                 .putString("newAcademiesJson", "{\"academy\":{\"id\":7,\"name\":\"Harbor Academy\",\"coaching\":{\"enabled\":true}},"
                         + "\"language_code\":\"en_US\",\"googleAPIKey\":\"k1\"}").apply();
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After

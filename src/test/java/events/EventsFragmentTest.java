@@ -14,8 +14,6 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +54,6 @@ public class EventsFragmentTest {
         AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit().putString("userid", "42").putString("jwttoken", "t1")
                 .putString("newAcademiesJson", "{\"academy\":{\"id\":7,\"name\":\"Harbor Academy\"},\"language_code\":\"en_US\"}").apply();
         AppUtils.loggedOut = false;
-        Robolectric.setupContentProvider(PicassoProvider.class);
         lms.answer("/library/ajax/v2/get_filters.php", "{\"filters\":[{\"key\":\"status\",\"title\":\"Status\",\"options\":["
                 + "{\"id\":\"upcoming\",\"name\":\"Upcoming\"},{\"id\":\"past\",\"name\":\"Past\"}]}],\"selected\":{\"status\":\"upcoming\"}}")
                 .answer("/mobile/events.php?action=getEvents", EVENTS);

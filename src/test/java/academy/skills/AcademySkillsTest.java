@@ -10,8 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -113,7 +111,6 @@ public class AcademySkillsTest {
 
     @Test
     public void memberRowsShowNameAndPhotoAndOpenTheProfile() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));

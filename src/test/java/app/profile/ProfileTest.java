@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +42,6 @@ public class ProfileTest {
                 .putString("newAcademiesJson", "{\"academy\":{\"id\":7,\"name\":\"Harbor Academy\",\"canViewProfiles\":true}}").commit();
         Application_Pelviria.getInstance().clearSessionCache();
         AppUtils.loggedOut = false;
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After

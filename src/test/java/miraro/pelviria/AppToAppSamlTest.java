@@ -1,21 +1,28 @@
 package miraro.pelviria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import core.pelviria.utils.AppUtils;
+import core.schoox.Activity_Home;
 import core.schoox.login.Activity_LoggingIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +43,25 @@ public class AppToAppSamlTest {
         assertEquals(1, AppUtils.getLoginWay(saml));
         assertTrue(prefs.getBoolean("auto_logout", false));
         assertEquals(Activity_LoggingIn.class.getName(), shadowOf(saml).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "core.pelviria.utils") // so that the app's clock (DateUtils) moves with idleFor
+    public void itsSessionSignsOutAfterMoreThanFiveMinutesInTheBackground() {
+        SharedPreferences prefs = AppUtils.getPrefs(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("userid", "42").putString("jwttoken", "t1").putString("newAcademiesJson", SignInTest.ACADEMIES).apply();
+        ActivityController<Activity_Home> home = Robolectric.buildActivity(Activity_Home.class).setup();
+        prefs.edit().putBoolean("auto_logout", true).apply(); // as this sign-in sets it for the session it starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        home.restart().resume();
+        assertEquals("42", prefs.getString("userid", null));
+
+        home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(400));
+        home.restart();
+        assertNull(prefs.getString("userid", null));
     }
 
     @Test

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +49,6 @@ public class LibraryCardListsTest {
     public void setUp() {
         AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putInt("date_format_code", 1).putString("date_format", "dd/MM/yyyy").apply();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         PelviriaActivity activity = Robolectric.buildActivity(PelviriaActivity.class).setup().get();
         list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));

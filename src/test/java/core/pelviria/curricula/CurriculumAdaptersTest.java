@@ -12,8 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +42,6 @@ public class CurriculumAdaptersTest {
     public void setUp() {
         AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putString("newAcademiesJson", "{\"academy\":{\"id\":7,\"name\":\"Harbor Academy\"}}").apply();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         activity = Robolectric.buildActivity(PelviriaActivity.class).setup().get();
         list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));

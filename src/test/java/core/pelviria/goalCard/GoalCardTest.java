@@ -19,7 +19,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.Application_Pelviria;
@@ -63,7 +62,6 @@ public class GoalCardTest {
         AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putString("newAcademiesJson", "{\"academy\":{\"id\":7,\"name\":\"Harbor Academy\"},\"academiesList\":[]}").commit();
         Application_Pelviria.getInstance().clearSessionCache();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         IntentFilter filter = new IntentFilter("updateGoalsList");
         filter.addAction("updateGoalsListAfterDeleteGoal");
         filter.addAction("updateGoalsListAfterUpdateImage");

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import ee.AssignedGoal;
 import ee.Goal;
 
@@ -36,7 +34,6 @@ public class GoalListsTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         list = new RecyclerView(host);
         list.setLayoutManager(new LinearLayoutManager(host));

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DownloadManager;
@@ -68,7 +67,6 @@ public class GroupCardTest {
     public void setUp() throws Exception {
         lms.start();
         AppUtils.loggedOut = false;
-        Robolectric.setupContentProvider(PicassoProvider.class);
         IntentFilter filter = new IntentFilter("updateGroup");
         filter.addAction("deleteGroup");
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(receiver, filter);

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import com.squareup.picasso.PicassoProvider;
-
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DownloadManager;
 import miraro.pelviria.LmsServer;
@@ -57,7 +55,6 @@ public class TasksTest {
     public void setUp() throws Exception {
         lms.start();
         AppUtils.loggedOut = false;
-        Robolectric.setupContentProvider(PicassoProvider.class);
         AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit().putString("userid", "42").commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -16,8 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +55,6 @@ public class LibraryPartsTest {
 
     @Test
     public void confirmingTheAlertReachesItsHost() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         lms.answer("/mobile/library.php?action=getPendingFilesAcademy", "{\"files\":[{\"id\":55,\"status\":4,\"filename\":\"plan.pdf\",\"thumbnail\":\""
                 + lms.server.url("/thumb.png") + "\"}],\"categories\":[]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_FilesInProcess.class).putExtra("acadId", 7);

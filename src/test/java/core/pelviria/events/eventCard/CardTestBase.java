@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +39,6 @@ public abstract class CardTestBase {
         AppUtils.loggedOut = false;
         AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit().putString("userid", "42").putString("jwttoken", "t1")
                 .putString("newAcademiesJson", ACADEMIES).putInt("date_format_code", 1).putString("date_format", "yyyy-MM-dd").apply();
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After

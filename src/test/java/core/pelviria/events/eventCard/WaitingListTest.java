@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +48,6 @@ public class WaitingListTest {
                 .putString("newAcademiesJson", "{\"academy\":{\"id\":7,\"name\":\"Harbor Academy\",\"canViewProfiles\":true},"
                         + "\"language_code\":\"en_US\"}").apply();
         AppUtils.loggedOut = false;
-        Robolectric.setupContentProvider(PicassoProvider.class);
         lms.answer(ACTIONS, "{\"members\":[{\"userId\":5,\"firstname\":\"Ann\",\"lastname\":\"Lee\",\"showApprove\":true},"
                 + "{\"userId\":6,\"firstname\":\"Bo\",\"lastname\":\"Diaz\",\"showApprove\":false}]}");
         Intent intent = new Intent().putExtra("event_id", 31L).putExtra("event_type", 0).putExtra("course_connected", -1L);

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +37,6 @@ public class JobTrainingDashboardTest {
         AppUtils.loggedOut = false;
         AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit().putString("newAcademiesJson", ACADEMIES).commit();
         Application_Pelviria.getInstance().clearSessionCache();
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
