@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import core.schoox.dashboard.employees.exam.Activity_ExamsDashboardMembersListin
 import core.schoox.emails.Activity_EmailAcademyBadges;
 import core.schoox.emails.Activity_EmailAnnouncements;
 import core.schoox.emails.Activity_EmailBase;
+import core.schoox.emails.Activity_EmailCoachingCard;
 import core.schoox.emails.Activity_EmailConfirm;
 import core.schoox.emails.Activity_EmailCourseDashboard;
 import core.schoox.emails.Activity_EmailCourses;
@@ -45,6 +47,7 @@ import core.schoox.emails.Activity_EmailCurriculum;
 import core.schoox.emails.Activity_EmailEvent;
 import core.schoox.emails.Activity_EmailGroups;
 import core.schoox.emails.Activity_EmailHomeMenuOptions;
+import core.schoox.emails.Activity_EmailJobTraining;
 import core.schoox.emails.Activity_EmailJoinAcademy;
 import core.schoox.emails.Activity_EmailLeaderboardDashboard;
 import core.schoox.emails.Activity_JoinAcademy;
@@ -53,6 +56,8 @@ import core.schoox.leaderboard.Activity_LeaderboardDashboard;
 import core.schoox.login.Activity_ConfirmUser;
 import core.schoox.login.Activity_LoggingIn;
 import core.schoox.profile.Activity_SystemBadges;
+
+import java.util.List;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -110,6 +115,20 @@ public class EmailLinksTest {
     private static String toast() throws Exception {
         LmsServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void linksResolveToTheirOneScreen() {
+        String[][] links = {{"/academy/harbor/card/12", Activity_EmailCoachingCard.class.getName()},
+                {"/coaching/card/12", Activity_EmailCoachingCard.class.getName()},
+                {"/academies/panel/dashboard2/training/training.php?acadId=7&jid=5&jtType=1", Activity_EmailJobTraining.class.getName()},
+                {"/academies/courses?acadId=7", Activity_EmailHomeMenuOptions.class.getName()}};
+        for (String[] link : links) {
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + link[0])).addCategory(Intent.CATEGORY_BROWSABLE), 0);
+            assertEquals(link[0], 1, found.size());
+            assertEquals(link[1], found.get(0).activityInfo.name);
+        }
     }
 
     @Test
