@@ -10,8 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +40,6 @@ public class HomeMenuTest {
                 .answer("/library/ajax/v2/get_filters.php", "{\"filters\":[],\"selected\":{}}")
                 .answer("/mobile/events.php?action=getEvents", "{\"events\":[{\"id\":31,\"type\":0,\"title\":\"Forklift basics\"}]}")
                 .start();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Activity home = Start.signIn("ann@example.com", "secret1");
 
         Toolbar toolbar = home.findViewById(R.id.toolbar);
