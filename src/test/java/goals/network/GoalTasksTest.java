@@ -140,7 +140,7 @@ public class GoalTasksTest {
         AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RadioButton) withText(sort.getWindow().getDecorView(), "Title \u2193")).setChecked(true);
         sort.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        LmsServer.await(() -> "Review costs".equals(text(list.getChildAt(0), R.id.taskName)));
+        LmsServer.await(() -> list.getChildCount() > 0 && "Review costs".equals(text(list.getChildAt(0), R.id.taskName)));
         String sent = form("getTasks");
         assertTrue(sent, sent.contains("sortBy=title") && sent.contains("sort=DESC") && sent.contains("offset=0") && sent.contains("goalId=12"));
         assertEquals(1, ((RecyclerView) card.findViewById(R.id.relatedRecycler)).getAdapter().getItemCount());
@@ -186,7 +186,7 @@ public class GoalTasksTest {
         assertTrue(form("deleteTask").contains("taskId=1"));
 
         list.getChildAt(0).findViewById(R.id.taskStatus).performClick();
-        LmsServer.await(() -> "Completed".equals(text(list.getChildAt(0), R.id.taskStatus)));
+        LmsServer.await(() -> list.getChildCount() > 0 && "Completed".equals(text(list.getChildAt(0), R.id.taskStatus)));
         assertTrue(form("changeTaskStatus").contains("taskId=2"));
 
         list.getChildAt(0).findViewById(R.id.deleteTask).performClick();
