@@ -35,7 +35,12 @@ public class LmsServer extends Dispatcher {
     public final List<RecordedRequest> received = new CopyOnWriteArrayList<>();
     private final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
 
-    /** Key: the path, plus "?action=..." when the request has one, e.g. "/mobile/login.php?action=get_academies". */
+    /**
+     * Key: the path, plus "?action=..." when the request has one, e.g. "/mobile/login.php?action=get_academies".
+     * More "&name=value" pairs after it (or "?name=value" after a path without action) answer only the
+     * requests whose query or form body holds them, e.g. "...?action=get_members&page=1": the
+     * answer whose pairs all match and are the most wins, so a list's later pages can end paging.
+     */
     public LmsServer answer(String key, int code, String json) {
         answers.put(key, new MockResponse().setResponseCode(code).setBody(json));
         return this;
@@ -94,7 +99,25 @@ public class LmsServer extends Dispatcher {
         received.add(request);
         HttpUrl url = request.getRequestUrl();
         String action = url.queryParameter("action");
-        MockResponse answer = answers.get(url.encodedPath() + (action == null ? "" : "?action=" + action));
+        String key = url.encodedPath() + (action == null ? "" : "?action=" + action);
+        HttpUrl params = null;
+        MockResponse answer = answers.get(key);
+        int best = 0;
+        for (Map.Entry<String, MockResponse> entry : answers.entrySet()) {
+            String extra = entry.getKey().startsWith(key) ? entry.getKey().substring(key.length()) : "";
+            if (!extra.startsWith(action == null ? "?" : "&")) continue;
+            String[] pairs = extra.substring(1).split("&");
+            if (params == null) params = HttpUrl.get("http://lms/?" + url.encodedQuery() + "&" + request.getBody().clone().readUtf8());
+            boolean all = true;
+            for (String pair : pairs) {
+                String[] nameValue = pair.split("=", 2);
+                all &= nameValue[1].equals(params.queryParameter(nameValue[0]));
+            }
+            if (all && pairs.length > best) {
+                answer = entry.getValue();
+                best = pairs.length;
+            }
+        }
         return answer != null ? answer : new MockResponse().setResponseCode(404).setBody("{\"message\":\"Not found\"}");
     }
 
