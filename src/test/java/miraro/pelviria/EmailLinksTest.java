@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -345,5 +346,23 @@ public class EmailLinksTest {
         HttpUrl sent = lms.last("/mobile/course_card.php").getRequestUrl();
         assertEquals("12", sent.queryParameter("courseId"));
         assertEquals("7", sent.queryParameter("acadId"));
+    }
+
+    @Test
+    public void aSignedOutLinkOfAnSsoAcademySignsInAtItsSamlAddressOrOpensLogin() throws Exception {
+        AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit().remove("userid").apply();
+        lms.answer("/api/v2/saml/id/51", "{\"urls\":[\"https://idp.example/start\"]}");
+        Intent saml = follow(Activity_EmailAcademyBadges.class, "/academy_badges?acadId=51");
+        assertOpens(Activity_AppToAppSaml.class, saml);
+        WebView web = Robolectric.buildActivity(Activity_AppToAppSaml.class, saml).setup().get().findViewById(R.id.web);
+        assertEquals("https://idp.example/start", shadowOf(web).getLastLoadedUrl());
+        Intent kept = AppUtils.takeRetryLink(RuntimeEnvironment.getApplication());
+        assertOpens(Activity_EmailAcademyBadges.class, kept);
+        assertEquals(51, kept.getIntExtra("acadId", 0));
+
+        lms.answer("/api/v2/saml/domain/northwind", "{\"urls\":[]}");
+        Activity_EmailBase noSso = open(Activity_EmailCourses.class, "/academy/northwind/courses");
+        LmsServer.await(() -> shadowOf(noSso).peekNextStartedActivity() != null);
+        assertOpens(Activity_UKGReadyLogin.class, shadowOf(noSso).getNextStartedActivity());
     }
 }

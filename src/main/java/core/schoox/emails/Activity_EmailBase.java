@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import core.schoox.Activity_Home;
 import core.schoox.NotificationRouter;
 import core.schoox.login.Activity_LoggingIn;
-import core.schoox.login.Activity_SamlLogin;
+import miraro.pelviria.Activity_AppToAppSaml;
 import core.schoox.login.biometrics.Activity_QuickLogin;
 import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
@@ -320,7 +320,7 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
                             String url = Objects.requireNonNull(o.optJSONArray("urls")).optString(0, "");
 
                             if (!url.isEmpty()) {
-                                Intent intentOpen = new Intent(Activity_EmailBase.this, Activity_SamlLogin.class);
+                                Intent intentOpen = new Intent(Activity_EmailBase.this, Activity_AppToAppSaml.class);
 
                                 Bundle bundleExtras = new Bundle();
                                 bundleExtras.putString("url", url);
@@ -379,9 +379,9 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
 
             if (byDomain) {
                 // value is appended as is, without URL encoding.
-                url = "https://app.lms.example/api/v2/saml/domain/" + value;
+                url = AppUtils.baseUrl + "api/v2/saml/domain/" + value;
             } else {
-                url = "https://app.lms.example/api/v2/saml/id/" + value;
+                url = AppUtils.baseUrl + "api/v2/saml/id/" + value;
             }
             return HttpHelper.INSTANCE.doGetRequest(url, false);
         }
