@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
+import certifications.CertificationPage;
+import certifications.CertificationsFragment;
+
 import core.schoox.leaderboard.Activity_LeaderboardDashboard;
 import core.schoox.profile.Activity_KnowledgeChart;
 import core.schoox.profile.Activity_SystemBadges;
@@ -29,11 +32,13 @@ import core.pelviria.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import org.json.JSONObject;
+
 import miraro.pelviria.R;
 
 /**
- * Profile scores screen. It shows score, rankings, game badges and knowledge sections from
- * ProfileViewModel, and opens the knowledge chart when a stat row is tapped.
+ * Profile scores screen. It shows score, rankings, game badges, knowledge, certifications and
+ * contacts sections from ProfileViewModel, and opens the knowledge chart when a stat row is tapped.
  */
 public class ProfileFragment extends CategoryFragment implements ProfileStatsAdapter.StatClickListener {
     private boolean isOwnProfile;
@@ -58,6 +63,7 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
     private RecyclerView rankingList;
     private RecyclerView gameBadgesList;
     private RecyclerView knowledgeList;
+    private RecyclerView contactsList;
     private TextView gameBadgesLabel;
     private TextView latestGameLabel;
     private TextView gameLevelText;
@@ -121,6 +127,8 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
         profileViewModel = (ProfileViewModel) new ViewModelProvider(requireActivity()).get(ProfileViewModel.class);
         profileViewModel.profile.observe(getViewLifecycleOwner(),
                 data -> onDataLoaded((ProfileData) data));
+        profileViewModel.certifications.observe(getViewLifecycleOwner(), this::showCertifications);
+        profileViewModel.contacts.observe(getViewLifecycleOwner(), this::showContacts);
         // This runs after onCreateView has called findViews, so both buttons are already bound.
         setClickListeners();
     }
@@ -166,6 +174,8 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
         rankingList = rootView.findViewById(R.id.rv_ranking);
         gameBadgesList = rootView.findViewById(R.id.rv_badges);
         knowledgeList = rootView.findViewById(R.id.rv_activity);
+        contactsList = rootView.findViewById(R.id.rv_contacts);
+        contactsList.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     /**
@@ -325,6 +335,24 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
         }
         // The screen becomes visible only after every section above has been bound.
         scrollView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The certifications section (CertificationsFragment) for the reply of get_my_certifications.
+     * A failed load (null) shows none.
+     */
+    private void showCertifications(JSONObject json) {
+        if (json == null) return;
+        CertificationPage page = CertificationPage.parse(json.toString());
+        page.setTitle(AppUtils.translate("Certifications"));
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_certifications, CertificationsFragment.newInstance(
+                new CertificationsFragment.CertificationsState(userId, academyId, page))).commit();
+    }
+
+    /** The user's contacts; a tap opens that user's profile. A failed load (null) shows none. */
+    private void showContacts(ArrayList<UserSummary> users) {
+        if (users == null) return;
+        contactsList.setAdapter(new UserListAdapter(users));
     }
 
     @Override

@@ -105,6 +105,29 @@ public class ProfileTest {
     }
 
     @Test
+    public void profileShowsCertificationsAndContacts() throws Exception {
+        lms.answer("/mobile/profile.php?action=init_profile", "{\"score\":\"1,250\"}")
+                .answer("/mobile/profile.php?action=get_my_certifications", "{\"data\":[{\"name\":\"First Aid\",\"by\":\"Ann Lee\",\"image\":\"https://files.lms.example/c1.png\"},"
+                        + "{\"name\":\"Food Handler\",\"image\":\"https://files.lms.example/c2.png\"}]}")
+                .answer("/mobile/profile.php?action=get_contacts", "{\"data\":[{\"id\":51,\"firstName\":\"Bo\",\"lastName\":\"Chan\",\"imageUrl\":\"https://files.lms.example/bo.png\"}]}");
+        Activity_Profile profile = openProfile();
+        LmsServer.await(() -> profile.findViewById(R.id.recyclerView) != null && ((RecyclerView) profile.findViewById(R.id.recyclerView)).getChildCount() == 2
+                && ((RecyclerView) profile.findViewById(R.id.rv_contacts)).getChildCount() == 1);
+
+        assertEquals("Certifications", text(profile.getWindow().getDecorView(), R.id.headerTitleView));
+        RecyclerView certifications = profile.findViewById(R.id.recyclerView);
+        assertEquals("First Aid", text(certifications.getChildAt(0), R.id.titleView));
+        assertEquals("Ann Lee", text(certifications.getChildAt(0), R.id.instructorNameView));
+        assertEquals("Food Handler", text(certifications.getChildAt(1), R.id.titleView));
+        View contact = ((RecyclerView) profile.findViewById(R.id.rv_contacts)).getChildAt(0);
+        assertEquals("Bo Chan", text(contact, R.id.name));
+        contact.performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Activity_Profile.class.getName(), open.getComponent().getClassName());
+        assertEquals(51, open.getLongExtra("userId", 0));
+    }
+
+    @Test
     public void failedLoadShowsTheErrorAndNoProfile() throws Exception {
         lms.answer("/mobile/profile.php?action=init_profile", 500, "Server error");
         Activity_Profile profile = openProfile();

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.curriculum.AssetsAdapter;
 import app.curriculum.CertificateInfo;
 import app.curriculum.CurriculumDetails;
+import app.curriculum.CurriculumItem;
 import app.curriculum.CurriculumPage;
 import app.curriculum.CurriculumProgress;
 import app.curriculum.LoadingState;
@@ -42,6 +43,7 @@ import core.pelviria.utils.DateUtils;
 import core.pelviria.utils.PermissionUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 import miraro.pelviria.R;
 
@@ -112,6 +114,10 @@ public class CurriculumDetailFragment extends CategoryFragment
     private Button enrollButton;
 
     private RecyclerView assetsList;
+
+    private RecyclerView stepsList;
+    private ArrayList<CurriculumItem> steps;
+    private CurriculumAdapter stepsAdapter;
 
     private LinearLayout downloadReportLayout;
     private TextView downloadReportTitle;
@@ -268,6 +274,15 @@ public class CurriculumDetailFragment extends CategoryFragment
         enrollButton.setText(AppUtils.translate("Enroll"));
 
         assetsList = view.findViewById(R.id.assetsList);
+
+        // The next page of steps starts after the steps shown, with the last one's locked state
+        // and progress (see loadBlocks).
+        steps = new ArrayList<>();
+        stepsList = view.findViewById(R.id.stepsList);
+        stepsList.setLayoutManager(new LinearLayoutManager(getContext()));
+        stepsAdapter = new CurriculumAdapter(stepsList, steps, () -> viewModel.loadBlocks(steps.size(),
+                steps.get(steps.size() - 1).isLocked(), steps.get(steps.size() - 1).getProgress()), null, false, false);
+        stepsList.setAdapter(stepsAdapter);
 
         downloadReportLayout = view.findViewById(R.id.downloadReportLayout);
         downloadReportTitle = view.findViewById(R.id.downloadReportTitle);
@@ -697,6 +712,15 @@ public class CurriculumDetailFragment extends CategoryFragment
                         completedTimesValue.setText(String.valueOf(data.getCompletedTimes()));
                     }
                     sendProgressBroadcast(data.getProgress(), data.getTotalTime());
+                    // data holds every step loaded so far; a page that adds none ends the paging.
+                    stepsAdapter.removeLoadingFooter();
+                    if (data.getSections().size() > steps.size()) {
+                        steps.clear();
+                        steps.addAll(data.getSections());
+                        stepsAdapter.notifyDataSetChanged();
+                    } else {
+                        stepsAdapter.pauseLoading();
+                    }
                 }
             }
         });

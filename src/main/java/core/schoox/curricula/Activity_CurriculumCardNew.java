@@ -9,8 +9,8 @@ import core.pelviria.curricula.CurriculumViewModel;
 import core.pelviria.utils.PelviriaActivity;
 
 /**
- * A curriculum (extras id, and invId when the user was invited): its details, which the
- * screen's CurriculumViewModel loads for CurriculumDetailFragment.
+ * A curriculum (extras id, and invId when the user was invited): its details and the first page of
+ * its steps, which the screen's CurriculumViewModel loads for CurriculumDetailFragment.
  */
 public class Activity_CurriculumCardNew extends PelviriaActivity {
 
@@ -22,6 +22,7 @@ public class Activity_CurriculumCardNew extends PelviriaActivity {
         viewModel.setInvestmentId(getIntent().getLongExtra("invId", 0));
         if (savedInstanceState == null) {
             viewModel.loadCurriculum();
+            viewModel.loadBlocks(0, false, 0);
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, CurriculumDetailFragment.newInstance()).commit();
         }
     }

@@ -13,8 +13,8 @@ import core.schoox.utils.Application_Pelviria;
 import miraro.pelviria.R;
 
 /**
- * A user's profile (extra userId): ProfileFragment for the current academy, with the profile that
- * ProfileViewModel loads.
+ * A user's profile (extra userId): ProfileFragment for the current academy, with the profile, its
+ * certifications and contacts that ProfileViewModel loads.
  */
 public class Activity_Profile extends PelviriaActivity {
 
@@ -25,7 +25,10 @@ public class Activity_Profile extends PelviriaActivity {
         long userId = getIntent().getLongExtra("userId", 0);
         long academyId = Application_Pelviria.getInstance().getAcademy().getId();
         if (savedInstanceState == null) {
-            new ViewModelProvider(this).get(ProfileViewModel.class).init(academyId, userId);
+            ProfileViewModel viewModel = new ViewModelProvider(this).get(ProfileViewModel.class);
+            viewModel.init(academyId, userId);
+            viewModel.loadCertifications(academyId, userId);
+            viewModel.loadContacts(academyId, userId);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
                     ProfileFragment.newInstance(academyId, userId, userId == Application_Pelviria.getInstance().getCurrentUserId())).commit();
         }

@@ -101,7 +101,7 @@ public class CurriculumDetailTest {
                 + "\"enrolled\":true,\"dueDate\":\"2025-03-31 12:00:00\",\"author\":{\"id\":3,\"name\":\"Ann Lee\"},"
                 + "\"instructors\":[{\"id\":9,\"name\":\"Ben Ode\"}],\"hasCertificates\":true,\"coursesCount\":4,\"category\":\"Safety\"}}");
 
-        String form = form();
+        String form = lms.received.get(0).getBody().clone().readUtf8();
         assertTrue(form, form.contains("action=get_details") && form.contains("curriculumId=12") && form.contains("invId=5") && form.contains("acadId=7"));
         assertEquals("40%", text(R.id.progressPercent));
         assertTrue(shown(R.id.dueDateLayout));
@@ -137,6 +137,41 @@ public class CurriculumDetailTest {
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         assertEquals("https://files.example/c1.pdf", shadowOf(request).getUri().toString());
         assertEquals("2024-11-02.pdf", shadowOf(request).getDestination().getLastPathSegment());
+    }
+
+    @Test
+    public void stepsShowUnderTheDetailsAPageAtATime() throws Exception {
+        lms.answer(CURRICULUM + "?action=get_steps&offset=0", "{\"status\":200,\"data\":{\"progress\":50,\"sections\":["
+                        + "{\"title\":\"Forklift basics\",\"type\":\"Course\",\"progress\":100},"
+                        + "{\"title\":\"Crane path\",\"type\":\"LearningPath\",\"locked\":true,\"progress\":30}]}}")
+                .answer(CURRICULUM + "?action=get_steps&offset=2", "{\"status\":200,\"data\":{\"sections\":["
+                        + "{\"title\":\"Safety refresher\",\"type\":\"Course\"},{\"title\":\"Rigging\",\"type\":\"Course\"}]}}")
+                .answer(CURRICULUM + "?action=get_steps", "{\"status\":200,\"data\":{\"sections\":[]}}");
+        open("{\"status\":200,\"data\":{\"enrolled\":true,\"author\":{\"id\":3}}}");
+        RecyclerView list = card.findViewById(R.id.stepsList);
+        LmsServer.await(() -> steps().size() == 3 && list.getAdapter().getItemCount() == 4 && list.getChildCount() == 4);
+
+        assertEquals("Course", ((TextView) list.getChildAt(0).findViewById(R.id.type_label)).getText().toString());
+        assertEquals("Forklift basics", ((TextView) list.getChildAt(0).findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Learning path", ((TextView) list.getChildAt(1).findViewById(R.id.type_label)).getText().toString());
+        assertEquals("Rigging", ((TextView) list.getChildAt(3).findViewById(R.id.title_text)).getText().toString());
+        assertEquals("50%", text(R.id.progressPercent));
+        // The second page follows the last step of the first; the empty third one ends the paging.
+        String second = steps().get(1);
+        assertTrue(second, second.contains("curriculumId=12") && second.contains("invId=5") && second.contains("lastBlocked=true") && second.contains("lastProgress=30"));
+        assertTrue(steps().get(2), steps().get(2).contains("offset=4"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    /** The forms of the get_steps requests sent so far. */
+    private List<String> steps() {
+        List<String> forms = new ArrayList<>();
+        for (okhttp3.mockwebserver.RecordedRequest request : lms.received) {
+            String form = request.getBody().clone().readUtf8();
+            if (form.contains("action=get_steps")) forms.add(form);
+        }
+        return forms;
     }
 
     @Test
