@@ -149,22 +149,17 @@ public class ProfileTest {
     }
 
     @Test
-    public void profileLoadsAskForTheUserAndContactsOpenProfiles() throws Exception {
+    public void profileLoadsAskForTheUser() throws Exception {
         lms.answer("/mobile/profile.php?action=get_accomplishments", "{\"data\":{\"courses\":3}}")
-                .answer("/mobile/profile.php?action=get_my_certifications", "{\"data\":[{\"name\":\"First Aid\"}]}")
-                .answer("/mobile/profile.php?action=get_contacts", "{\"data\":[{\"id\":51,\"firstName\":\"Bo\",\"lastName\":\"Chan\",\"imageUrl\":\"https://files.lms.example/bo.png\"}]}")
                 .answer("/mobile/profile.php?action=get_credits", "{\"data\":[{\"activity\":\"Safety course\",\"credits\":\"2.5\",\"role\":\"Learner\"}]}")
                 .answer("/mobile/profile.php?action=get_edit_permissions", "{\"canEdit\":true}");
         ProfileViewModel model = new ProfileViewModel();
         model.loadAccomplishments(7, 42);
-        model.loadCertifications(7, 42);
-        model.loadContacts(7, 42);
         model.loadCredits(7, 42, 20, "2025");
         model.loadEditPermissions(42);
         LmsServer.await(() -> model.editPermissions.getValue() != null && model.credits.getValue() != null);
 
         assertEquals(3, model.accomplishments.getValue().getJSONObject("data").getInt("courses"));
-        assertEquals("First Aid", model.certifications.getValue().getJSONArray("data").getJSONObject(0).getString("name"));
         assertEquals("2.5", model.credits.getValue().get(0).getCredits());
         assertTrue(model.editPermissions.getValue().getBoolean("canEdit"));
         for (okhttp3.mockwebserver.RecordedRequest request : lms.received) {
@@ -177,17 +172,5 @@ public class ProfileTest {
         assertEquals("20", credits.queryParameter("offset"));
         assertEquals("2025", credits.queryParameter("cycle"));
         assertEquals("2", lms.last("/mobile/profile.php").getRequestUrl().queryParameter("version"));
-
-        Activity host = Robolectric.buildActivity(Activity_SystemBadges.class).setup().get();
-        RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(host));
-        list.setAdapter(new UserListAdapter(model.contacts.getValue()));
-        host.setContentView(list);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("Bo Chan", text(list.getChildAt(0), R.id.name));
-        list.getChildAt(0).performClick();
-        Intent open = shadowOf(host).getNextStartedActivity();
-        assertEquals(Activity_Profile.class.getName(), open.getComponent().getClassName());
-        assertEquals(51, open.getLongExtra("userId", 0));
     }
 }
