@@ -116,12 +116,10 @@ public class CategoryBrowserTest {
         // The Skills block has no categories yet: choosing it asks for its first page, and the
         // list asks for the next one while "more" holds.
         lms.answer(CATEGORIES, "{\"data\":{\"categories\":{\"more\":true,\"data\":[{\"id\":21,\"name\":\"Drawing\"},{\"id\":22,\"name\":\"Lettering\"}]}}}");
+        lms.answer(CATEGORIES + "?offset=2", "{\"data\":{\"categories\":{\"more\":false,\"data\":[{\"id\":23,\"name\":\"Printing\"}]}}}");
         host.findViewById(R.id.blockHeader).performClick();
         assertEquals(List.of("Library", "Skills"), rows(R.id.blockList, R.id.block_name));
         tap(R.id.blockList, 1);
-        // The next page's answer is set once the first page is sent, before the main looper runs.
-        for (int i = 0; i < 500 && lms.received.size() < 2; i++) Thread.sleep(10);
-        lms.answer(CATEGORIES, "{\"data\":{\"categories\":{\"more\":false,\"data\":[{\"id\":23,\"name\":\"Printing\"}]}}}");
         LmsServer.await(() -> rows(R.id.categoryList, R.id.category_name).size() == 3);
 
         String first = form(lms.received.get(1));

@@ -61,6 +61,7 @@ public class LibraryListTest {
                 + "\"selected\":{\"sortBy\":\"title\",\"sort\":\"asc\"}}");
         lms.answer("/library/ajax/v2/get_elements.php", "{\"items\":[{\"id\":51,\"name\":\"Safe lifting\",\"fileTypeName\":\"PDF\",\"isOwner\":true},"
                 + "{\"id\":52,\"name\":\"Forklift basics\",\"fileTypeName\":\"Video\"}]}");
+        lms.answer("/library/ajax/v2/get_elements.php?start=2", "{\"items\":[]}");
         lms.answer("/mobile/library.php?action=getUploadStatus", "{\"completed\":1,\"pending\":2}");
     }
 

@@ -49,7 +49,7 @@ public class CoachingSessionsTest extends CoachingTestBase {
 
     /** The home screen opened on coaching, once its first page has shown. */
     private Activity_Home openHome(String sessionsJson) throws Exception {
-        lms.answer(C + "/sessions", sessionsJson);
+        lms.answer(C + "/sessions", sessionsJson).answer(C + "/sessions/page2", "{\"more\":false,\"_embedded\":{\"sessions\":[]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Home.class).putExtra("initialScreen", "coaching");
         controller = Robolectric.buildActivity(Activity_Home.class, intent).setup();
         home = controller.get();

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -60,31 +59,12 @@ public class EventsFragmentTest {
         AppUtils.loggedOut = false;
         lms.answer("/library/ajax/v2/get_filters.php", "{\"filters\":[{\"key\":\"status\",\"title\":\"Status\",\"options\":["
                 + "{\"id\":\"upcoming\",\"name\":\"Upcoming\"},{\"id\":\"past\",\"name\":\"Past\"}]}],\"selected\":{\"status\":\"upcoming\"}}")
-                .answer("/mobile/events.php?action=getEvents", EVENTS);
-        ActivityController<Activity_Home> controller = Robolectric.buildActivity(Activity_Home.class, new Intent().putExtra("initialScreen", "events")).create().start();
-        firstPageOnly(lms, "/mobile/events.php", "/mobile/events.php?action=getEvents", "{\"events\":[]}");
-        home = controller.resume().visible().get();
+                .answer("/mobile/events.php?action=getEvents", EVENTS)
+                .answer("/mobile/events.php?action=getEvents&offset=2", "{\"events\":[]}");
+        home = Robolectric.buildActivity(Activity_Home.class, new Intent().putExtra("initialScreen", "events")).setup().get();
         list = home.findViewById(R.id.eventList);
         LmsServer.await(() -> list.getChildCount() == 2 && "2".equals(lastEventsRequest().queryParameter("offset"))
                 && home.findViewById(R.id.pagingProgress).getVisibility() == View.GONE);
-    }
-
-    /**
-     * Lets the list's first page through and answers later pages with an empty one: the main looper
-     * runs task by task until the first page is asked for, then stands still until its answer is in.
-     */
-    static void firstPageOnly(LmsServer lms, String path, String key, String empty) throws InterruptedException {
-        for (int i = 0; lms.last(path) == null; i++) {
-            if (i == 1000) {
-                throw new AssertionError("no first page asked");
-            } else if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(5);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
-        Thread.sleep(500);
-        lms.answer(key, empty);
     }
 
     @After
@@ -112,6 +92,8 @@ public class EventsFragmentTest {
         RecyclerView chips = home.findViewById(R.id.suggestionList);
         assertEquals("Upcoming", ((TextView) chips.getChildAt(0).findViewById(R.id.sortText)).getText().toString());
 
+        // Nothing matches the search or the filter.
+        lms.answer("/mobile/events.php?action=getEvents", "{\"events\":[]}");
         ((EditText) home.findViewById(R.id.searchField)).setText("fork");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         LmsServer.await(() -> "fork".equals(lastEventsRequest().queryParameter("keyword")));

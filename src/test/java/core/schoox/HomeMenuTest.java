@@ -39,6 +39,7 @@ public class HomeMenuTest {
                         + "\"academiesList\":[{\"id\":7,\"name\":\"Harbor Academy\"}],\"language_code\":\"fr_FR\",\"translations\":{\"Events\":\"Agenda\"}}")
                 .answer("/library/ajax/v2/get_filters.php", "{\"filters\":[],\"selected\":{}}")
                 .answer("/mobile/events.php?action=getEvents", "{\"events\":[{\"id\":31,\"type\":0,\"title\":\"Forklift basics\"}]}")
+                .answer("/mobile/events.php?action=getEvents&offset=1", "{\"events\":[]}")
                 .start();
         Activity home = Start.signIn("ann@example.com", "secret1");
 

@@ -98,18 +98,10 @@ public class GoalTasksTest {
         return Uri.decode(last(action).getBody().clone().readUtf8());
     }
 
-    /** Opens the Tasks tab with the first page's answer; the main looper stands still until it is in, later pages get none. */
+    /** Opens the Tasks tab with the first page's answer; the next page (from offset 2) has none. */
     private void openTasks(String firstPage) throws Exception {
-        lms.answer(ACTIONS + "?action=getTasks", firstPage);
+        lms.answer(ACTIONS + "?action=getTasks", firstPage).answer(ACTIONS + "?action=getTasks&offset=2", NO_MORE);
         ((ViewPager) card.findViewById(R.id.VIEW_PAGER)).setCurrentItem(1);
-        for (int i = 0; last("getTasks") == null; i++) {
-            if (i == 1000) throw new AssertionError("no first page asked");
-            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
-            else shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        assertTrue(form("getTasks").contains("offset=0"));
-        Thread.sleep(500);
-        lms.answer(ACTIONS + "?action=getTasks", NO_MORE);
         LmsServer.await(() -> list.getChildCount() == 2);
     }
 

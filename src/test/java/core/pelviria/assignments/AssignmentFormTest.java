@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import assignmentdata.AssignmentViewModel;
 import core.pelviria.utils.AppUtils;
 import core.pelviria.utils.DownloadManager;
 import miraro.pelviria.LmsServer;
@@ -85,7 +87,9 @@ public class AssignmentFormTest {
         assertEquals("Add Attachments", ((TextView) screen.findViewById(R.id.add_attachment_label)).getText().toString());
 
         attach(screen);
-        LmsServer.await(() -> attachments(screen).getChildCount() == 1
+        // The row reads Remove once the upload is at 100, before the server's answer to the save is in.
+        AssignmentViewModel model = new ViewModelProvider(screen).get(AssignmentViewModel.class);
+        LmsServer.await(() -> model.getAttachmentResult().getValue() != null && attachments(screen).getChildCount() == 1
                 && ((TextView) attachments(screen).getChildAt(0).findViewById(R.id.attachment_action)).getText().toString().equals("Remove"));
         assertEquals("agenda.pdf", ((TextView) attachments(screen).getChildAt(0).findViewById(R.id.attachment_name)).getText().toString());
         String saved = lms.last(SAVE).getBody().readUtf8();

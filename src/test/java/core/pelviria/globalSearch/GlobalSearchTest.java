@@ -82,6 +82,7 @@ public class GlobalSearchTest {
         lms.answer("/library/ajax/v2/get_filters.php", "{\"selected\":{\"langId\":\"2\"}}");
         lms.answer("/mobile/search.php?action=search", "{\"courses\":[{\"id\":15,\"title\":\"Sales Basics\",\"imageUrl\":\"https://img.example/15.png\","
                 + "\"progress\":40,\"coupon\":\"SPRING\"},{\"id\":16,\"title\":\"Sales Pro\",\"progress\":0}],\"hasMore\":false}");
+        lms.answer("/mobile/search.php?action=search&start=2", "{\"courses\":[],\"hasMore\":false}");
 
         type("sales");
         LmsServer.await(() -> {

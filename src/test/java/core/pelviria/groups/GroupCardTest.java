@@ -71,6 +71,7 @@ public class GroupCardTest {
         filter.addAction("deleteGroup");
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(receiver, filter);
         lms.answer(GROUPS + "?action=get_members", "{\"members\":[{\"id\":3,\"name\":\"Ann Lee\"},{\"id\":4,\"name\":\"Bo Chen\"}]}");
+        lms.answer(GROUPS + "?action=get_members&page=1", "{\"members\":[]}");
     }
 
     @After
@@ -139,7 +140,8 @@ public class GroupCardTest {
         assertEquals("Members", tabs.getTabAt(1).getText().toString());
         assertEquals("[Ann Lee, Bo Chen]", members(card).toString());
         assertEquals("5", sent("get_members").queryParameter("groupId"));
-        assertEquals("0", sent("get_members").queryParameter("page"));
+        assertEquals("0", lms.received.stream().map(r -> r.getRequestUrl()).filter(url -> "get_members".equals(url.queryParameter("action")))
+                .findFirst().get().queryParameter("page"));
         assertEquals(View.VISIBLE, card.findViewById(R.id.joinLayout).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.groupOptions).getVisibility());
         assertEquals("Join now", text(card, R.id.joinButton));

@@ -31,7 +31,6 @@ import core.schoox.utils.Application_Pelviria;
 import miraro.pelviria.LmsServer;
 import miraro.pelviria.R;
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +40,7 @@ public class ConversationTest {
     static final long OLDEST = 1700000000L;
     static final String PERMISSIONS = "{\"permissions\":{\"inbox\":true,\"sent\":true,\"archived\":true,\"trash\":true,\"out_of_office\":true,\"new_message\":%s}}";
 
-    /** Older pages than the thread's first message are empty. */
-    private final LmsServer lms = new LmsServer() {
-        @Override
-        public MockResponse dispatch(RecordedRequest request) {
-            String time = request.getRequestUrl().queryParameter("created_time");
-            if (time != null && Long.parseLong(time) <= OLDEST) {
-                received.add(request);
-                return new MockResponse().setBody("{\"data\":[]}");
-            }
-            return super.dispatch(request);
-        }
-    };
+    private final LmsServer lms = new LmsServer();
     private Activity_SingleThread thread;
 
     @Before
@@ -86,6 +74,7 @@ public class ConversationTest {
     private void open(String newMessage, String messages) throws Exception {
         lms.answer(INBOX + "?action=get_inbox_permissions", String.format(PERMISSIONS, newMessage));
         lms.answer(INBOX + "?action=get_messages", "{\"data\":[" + messages + "]}");
+        lms.answer(INBOX + "?action=get_messages&created_time=" + OLDEST, "{\"data\":[]}");
         lms.answer(INBOX + "?action=mark_read", "{}");
         lms.answer(INBOX + "?action=get_unread", "{\"unread\":2}");
         int unread = sent("get_unread").size();

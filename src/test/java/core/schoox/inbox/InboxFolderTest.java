@@ -27,7 +27,6 @@ import core.schoox.utils.Application_Pelviria;
 import miraro.pelviria.LmsServer;
 import miraro.pelviria.R;
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,18 +34,7 @@ public class InboxFolderTest {
 
     private static final String INBOX = "/mobile/inbox.php";
 
-    /** Pages after the first are empty. */
-    private final LmsServer lms = new LmsServer() {
-        @Override
-        public MockResponse dispatch(RecordedRequest request) {
-            String offset = request.getRequestUrl().queryParameter("offset");
-            if (offset != null && !offset.equals("0")) {
-                received.add(request);
-                return new MockResponse().setBody("{\"data\":[]}");
-            }
-            return super.dispatch(request);
-        }
-    };
+    private final LmsServer lms = new LmsServer();
 
     @Before
     public void setUp() throws Exception {
@@ -83,6 +71,7 @@ public class InboxFolderTest {
         lms.answer(INBOX + "?action=get_inbox", "{\"data\":["
                 + "{\"id\":11,\"created_time\":1700000000,\"subject\":\"Shift swap\",\"body\":\"Can you swap Friday?\",\"sender_id\":55,\"sender_name\":\"Dana Reyes\",\"read\":0,\"read_time\":0,\"deleted\":0},"
                 + "{\"id\":12,\"created_time\":1690000000,\"subject\":\"Rota\",\"body\":\"New rota\",\"sender_id\":56,\"sender_name\":\"Sam Ortiz\",\"read\":1,\"read_time\":1690000500,\"deleted\":1,\"can_reply\":false}]}");
+        lms.answer(INBOX + "?action=get_inbox&offset=2", "{\"data\":[]}");
         for (String action : List.of("mark_read", "mark_unread", "delete_message", "recover_message")) {
             lms.answer(INBOX + "?action=" + action, "{}");
         }

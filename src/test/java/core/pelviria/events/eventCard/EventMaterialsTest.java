@@ -47,6 +47,7 @@ public class EventMaterialsTest extends CardTestBase {
         lms.answer(MATERIALS + "?action=getMaterialFilters", "{\"sortingOptions\":[{\"id\":\"title\",\"name\":\"Title\"}],"
                 + "\"filters\":{\"languages\":{\"show\":true,\"options\":[{\"id\":\"0\",\"name\":\"All\"},{\"id\":\"3\",\"name\":\"Greek\"}]}}}");
         lms.answer(MATERIALS + "?action=getMaterialsForEventPage", page(more));
+        lms.answer(MATERIALS + "?action=getMaterialsForEventPage&offset=2", page(false));
         Activity_EventCard card = open("supplemental");
         RecyclerView list = card.findViewById(R.id.supplementalList);
         await(() -> list.getChildCount() >= 2);
@@ -81,8 +82,7 @@ public class EventMaterialsTest extends CardTestBase {
         assertTrue(form, form.contains("academyId=7") && form.contains("context=iltEvents") && form.contains("type=iltEvent"));
 
         // A short list asks for the next page at once: from offset 2, with the first page's filters.
-        await(() -> list.getAdapter().getItemCount() >= 4);
-        lms.answer(MATERIALS + "?action=getMaterialsForEventPage", page(false));
+        await(() -> list.getAdapter().getItemCount() == 4);
         RecordedRequest secondPage = null;
         for (RecordedRequest request : lms.received) {
             if ("2".equals(request.getRequestUrl().queryParameter("offset"))) secondPage = request;

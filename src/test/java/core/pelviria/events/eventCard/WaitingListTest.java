@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -50,30 +49,11 @@ public class WaitingListTest {
         AppUtils.loggedOut = false;
         lms.answer(ACTIONS, "{\"members\":[{\"userId\":5,\"firstname\":\"Ann\",\"lastname\":\"Lee\",\"showApprove\":true},"
                 + "{\"userId\":6,\"firstname\":\"Bo\",\"lastname\":\"Diaz\",\"showApprove\":false}]}");
+        lms.answer(ACTIONS + "?action=getWaitListUsers&offset=2", "{\"members\":[]}");
         Intent intent = new Intent().putExtra("event_id", 31L).putExtra("event_type", 0).putExtra("course_connected", -1L);
-        ActivityController<Activity_WaitingList> controller = Robolectric.buildActivity(Activity_WaitingList.class, intent).create().start();
-        firstPageOnly(lms, ACTIONS, ACTIONS, "{\"members\":[]}");
-        screen = controller.resume().visible().get();
+        screen = Robolectric.buildActivity(Activity_WaitingList.class, intent).setup().get();
         list = screen.findViewById(R.id.registrants_recycler);
         LmsServer.await(() -> list.getChildCount() == 2 && listRequest().contains("offset=2") && list.getAdapter().getItemCount() == 2);
-    }
-
-    /**
-     * Lets the list's first page through and answers later pages with an empty one: the main looper
-     * runs task by task until the first page is asked for, then stands still until its answer is in.
-     */
-    static void firstPageOnly(LmsServer lms, String path, String key, String empty) throws InterruptedException {
-        for (int i = 0; lms.last(path) == null; i++) {
-            if (i == 1000) {
-                throw new AssertionError("no first page asked");
-            } else if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(5);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
-        Thread.sleep(500);
-        lms.answer(key, empty);
     }
 
     @After
@@ -97,6 +77,8 @@ public class WaitingListTest {
         assertEquals("2 Registrants", text(R.id.count_text));
         assertEquals("Ann Lee", ((TextView) list.getChildAt(0).findViewById(R.id.memberName)).getText().toString());
 
+        // No one matches the search.
+        lms.answer(ACTIONS, "{\"members\":[]}");
         ((EditText) screen.findViewById(R.id.search_edit_text)).setText("forklift");
         // The delayed search runs only once the wall clock has passed the last keystroke's second.
         Thread.sleep(1100);
@@ -126,6 +108,7 @@ public class WaitingListTest {
     @Test
     public void approvingAndDecliningOneRemovesIt() throws Exception {
         lms.answer(ACTIONS + "?action=removeUserFromWaitList", "{\"status\":\"0\"}");
+        lms.answer(ACTIONS + "?action=getWaitListUsers&offset=1", "{\"members\":[]}");
         list.getChildAt(0).findViewById(R.id.approveButton).performClick();
         LmsServer.await(() -> "1 Registrants".equals(text(R.id.count_text)));
         String approve = lms.last(ACTIONS).getRequestUrl().query();

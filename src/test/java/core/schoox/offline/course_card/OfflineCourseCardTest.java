@@ -106,7 +106,11 @@ public class OfflineCourseCardTest {
                         new Subtitle(7101, 71, host, "subs/71-en.vtt")),
                 lecture(72, "scorm", false, new LectureDownload()),
                 lecture(73, "video", true, new LectureDownload()))));
-        LmsServer.await(() -> shown(71, 100) && shown(72, 100));
+        // The cards are read off the main thread, and the package reads 100 for a moment when its zip
+        // is in (the listener stores 100, the SCORM step then 40): it is done after its configuration.
+        LmsServer.await(() -> lms.last("/mobile/course_card.php") != null
+                && "get_scorm_configuration".equals(lms.last("/mobile/course_card.php").getRequestUrl().queryParameter("action"))
+                && shown(71, 100) && shown(72, 100));
 
         HttpUrl configuration = lms.last("/mobile/course_card.php").getRequestUrl();
         assertEquals("get_scorm_configuration", configuration.queryParameter("action"));
