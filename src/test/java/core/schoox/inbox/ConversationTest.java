@@ -125,7 +125,10 @@ public class ConversationTest {
         HttpUrl reply = sent("reply").get(0);
         assertEquals("Friday works", reply.queryParameter("reply"));
         assertEquals("31", reply.queryParameter("message_id"));
-        assertEquals(String.valueOf(OLDEST + 201), sent("get_messages").get(sent("get_messages").size() - 1).queryParameter("created_time"));
+        // The reload after the reply asks from just after it; the older page that may follow asks from OLDEST.
+        List<HttpUrl> loads = sent("get_messages");
+        loads.removeIf(url -> String.valueOf(OLDEST).equals(url.queryParameter("created_time")));
+        assertEquals(String.valueOf(OLDEST + 201), loads.get(loads.size() - 1).queryParameter("created_time"));
         assertEquals("Friday works", bodies().get(2));
         assertEquals("", text(R.id.reply_input));
     }

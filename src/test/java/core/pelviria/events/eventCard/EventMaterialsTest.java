@@ -83,6 +83,7 @@ public class EventMaterialsTest extends CardTestBase {
 
         // A short list asks for the next page at once: from offset 2, with the first page's filters.
         await(() -> list.getAdapter().getItemCount() == 4);
+        lms.answer(MATERIALS + "?action=getMaterialsForEventPage", page(false));
         RecordedRequest secondPage = null;
         for (RecordedRequest request : lms.received) {
             if ("2".equals(request.getRequestUrl().queryParameter("offset"))) secondPage = request;

@@ -65,6 +65,15 @@ public class WaitingListTest {
         return lms.last(ACTIONS).getBody().clone().readUtf8();
     }
 
+    /** The query of the last request with the action in its query (the list's pages send theirs in the form). */
+    private String query(String action) {
+        for (int i = lms.received.size() - 1; i >= 0; i--) {
+            String query = lms.received.get(i).getRequestUrl().query();
+            if (query != null && query.contains("action=" + action)) return query;
+        }
+        return null;
+    }
+
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -111,12 +120,12 @@ public class WaitingListTest {
         lms.answer(ACTIONS + "?action=getWaitListUsers&offset=1", "{\"members\":[]}");
         list.getChildAt(0).findViewById(R.id.approveButton).performClick();
         LmsServer.await(() -> "1 Registrants".equals(text(R.id.count_text)));
-        String approve = lms.last(ACTIONS).getRequestUrl().query();
+        String approve = query("removeUserFromWaitList");
         assertTrue(approve, approve.contains("userId=5&eventId=31") && !approve.contains("refuse"));
 
         list.getChildAt(0).findViewById(R.id.declineButton).performClick();
         LmsServer.await(() -> screen.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
-        assertTrue(lms.last(ACTIONS).getRequestUrl().query().contains("userId=6&eventId=31&refuse=1"));
+        assertTrue(query("removeUserFromWaitList").contains("userId=6&eventId=31&refuse=1"));
         assertEquals("No Registrants to show", text(R.id.empty_text));
     }
 
