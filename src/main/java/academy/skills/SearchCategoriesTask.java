@@ -1,5 +1,7 @@
 package academy.skills;
 
+import android.net.Uri;
+
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
@@ -26,7 +28,7 @@ public class SearchCategoriesTask extends HttpHelper.JsonCallbackTask {
 			url = AppUtils.baseUrl + path.substring(1);
 		}
 		else
-			url = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/talent-skill-academy-categories?fields=name&search=" + search + "&metadata=true";
+			url = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/talent-skill-academy-categories?fields=name&search=" + Uri.encode(search) + "&metadata=true";
 
 
 		return HttpHelper.INSTANCE.doGetRequest(url, true);

@@ -107,6 +107,8 @@ public class AcademySkillsTest {
         assertEquals("safe", lms.last("/api/v2/academies/7/skill-types").getRequestUrl().queryParameter("search"));
         run(cb -> new SearchCategoriesTask(7, "", "/api/v2/academies/7/talent-skill-academy-categories?offset=20", cb));
         assertEquals("20", lms.last("/api/v2/academies/7/talent-skill-academy-categories").getRequestUrl().queryParameter("offset"));
+        run(cb -> new SearchCategoriesTask(7, "health & safety", "", cb));
+        assertEquals("health & safety", lms.last("/api/v2/academies/7/talent-skill-academy-categories").getRequestUrl().queryParameter("search"));
     }
 
     @Test
