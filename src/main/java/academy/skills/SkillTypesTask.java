@@ -1,5 +1,7 @@
 package academy.skills;
 
+import android.net.Uri;
+
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
@@ -16,9 +18,9 @@ public class SkillTypesTask extends HttpHelper.JsonCallbackTask {
 	@Override
 	protected String runInBackground(Void... voids) {
 		super.runInBackground(voids);
-		// search is inserted into the query as given; only id and title fields are requested, with
+		// search is URI-encoded into the query; only id and title fields are requested, with
 		// metadata.
-		String url = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/skill-types?fields=id,title&search=" + search+"&metadata=true";
+		String url = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/skill-types?fields=id,title&search=" + Uri.encode(search)+"&metadata=true";
 
 		return HttpHelper.INSTANCE.doGetRequest(url, true);
 	}
