@@ -43,8 +43,10 @@ public class SignatureDialog extends AppCompatDialogFragment {
 
     public static SignatureDialog newInstance(String uploadUrl, String title, boolean cancelable, Listener listener) {
         SignatureDialog dialog = new SignatureDialog();
-        dialog.uploadUrl = uploadUrl;
-        dialog.title = title;
+        Bundle args = new Bundle();
+        args.putString("uploadUrl", uploadUrl);
+        args.putString("title", title);
+        dialog.setArguments(args);
         dialog.listener = listener;
         dialog.setCancelable(cancelable);
         return dialog;
@@ -52,6 +54,16 @@ public class SignatureDialog extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            uploadUrl = getArguments().getString("uploadUrl");
+            title = getArguments().getString("title");
+        }
+        if (listener == null && getParentFragment() instanceof Listener) {
+            listener = (Listener) getParentFragment();
+        }
+        if (listener == null && getActivity() instanceof Listener) {
+            listener = (Listener) getActivity();
+        }
         pad = new SignaturePad(requireContext());
         pad.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(requireContext(), 200)));
         AlertDialog dialog = new AlertDialog.Builder(requireContext())
@@ -75,7 +87,9 @@ public class SignatureDialog extends AppCompatDialogFragment {
             return;
         }
         if (saved) {
-            listener.onSigned();
+            if (listener != null) {
+                listener.onSigned();
+            }
             dismiss();
         } else {
             ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
