@@ -40,7 +40,7 @@ public class CourseStepsViewModel extends AndroidViewModel {
 
     /**
      * Maps the lectures of the first course the repository returns, keyed by lecture id. A later
-     * lecture with the same id replaces an earlier one. At least one course is expected.
+     * lecture with the same id replaces an earlier one. With no course the map is empty.
      */
     public final LiveData<Map> items = Transformations.switchMap(itemsTrigger, new Function<LoadRequest, LiveData<Map>>() {
         @Override
@@ -51,6 +51,9 @@ public class CourseStepsViewModel extends AndroidViewModel {
                 @Override
                 public Map apply(List<Course> courses) {
                     Map items = new HashMap<>();
+                    if ( courses.isEmpty() ) {
+                        return items;
+                    }
 
                     Course course = courses.get(0);
                     for ( Lecture lecture : (List<Lecture>) course.getLectures() ) {

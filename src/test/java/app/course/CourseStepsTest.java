@@ -86,6 +86,10 @@ public class CourseStepsTest {
         steps.fetchStatus(35);
         LmsServer.await(() -> steps.statusResult.getValue() != null);
         assertEquals(40, steps.statusResult.getValue().getProgress());
+
+        // A course that is not kept lists no lecture.
+        steps.loadItems(new CourseFilter(), new LectureFilter(new JSONObject("{\"courseId\":16}")), 16);
+        LmsServer.await(() -> steps.items.getValue().isEmpty());
     }
 
     @Test
