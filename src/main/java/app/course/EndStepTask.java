@@ -40,11 +40,9 @@ public class EndStepTask  extends AsyncTask<Void,Void,StepProgress>{
 
         super.onPostExecute(result);
 
-        // On failure the URL is saved for a later request only while the network is available.
+        // On failure the URL is saved for a later request.
         if(result == null){
-            if(AppUtils.isNetworkAvailable(context)) {
-                OfflineRequests.save(requestUrl, false);
-            }
+            OfflineRequests.save(requestUrl, false);
 
 
         } else {

@@ -3,12 +3,14 @@ package core.pelviria.course_card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -242,6 +244,11 @@ public class CourseCardRequestsTest {
             assertEquals(0, cursor.getInt(1));
         }
         assertEquals(4, broadcasts.size());
+
+        // Without a network the failed end is queued too.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        new EndStepTask(context, 15, 35).execute();
+        LmsServer.await(() -> queued(db) == 2);
     }
 
     private static int queued(Database_Offline db) {
