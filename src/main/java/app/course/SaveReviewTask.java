@@ -37,7 +37,7 @@ public class SaveReviewTask extends AsyncTask<String, Void, String> {
 
             // An empty review is left out, and so is a rating of zero or less, so either can be
             // sent alone.
-            if (!"".equalsIgnoreCase(review)) {
+            if (review != null && !"".equalsIgnoreCase(review)) {
                 qpa.put("review", String.valueOf(review));
             }
 
