@@ -117,6 +117,14 @@ public class CourseUserActionFragment extends CategoryFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // After recreation the listener field is empty, so it is taken again from the host.
+        if (listener == null) {
+            if (getParentFragment() instanceof ActionListener) {
+                listener = (ActionListener) getParentFragment();
+            } else if (context instanceof ActionListener) {
+                listener = (ActionListener) context;
+            }
+        }
         // The view model is taken from the activity, so its LiveData is shared with other
         // fragments of that activity.
         mViewModel = new ViewModelProvider(requireActivity()).get(CourseUserViewModel.class);
@@ -390,7 +398,7 @@ public class CourseUserActionFragment extends CategoryFragment
         TextView completionTimeLabel = root.findViewById(R.id.completionTimeLabel);
         completionTimeLabel.setText(AppUtils.translate("Completion Time"));
         completionTimeText = root.findViewById(R.id.completionTime);
-        completionTimeText.setHint(String.format(AppUtils.translate("e.g. %s"), DateUtils.formatDate(new Date(System.currentTimeMillis()))));
+        completionTimeText.setHint(String.format(AppUtils.translate("e.g. %s"), "1:30:00"));
         TextView externalIdLabel = root.findViewById(R.id.externalIdLabel);
         externalIdLabel.setText(AppUtils.translate("Completion External ID"));
         externalIdText = root.findViewById(R.id.externalId);
