@@ -36,9 +36,9 @@ public class CurriculumProgress extends FileEntry {
                 JSONObject data = json.getJSONObject("data");
                 if( data.has("progressInfo") ) {
                     JSONObject progressInfo = data.getJSONObject("progressInfo");
-                    // optLong drops the fraction before widening to double, so a progress of 42.7
-                    // is stored as 42.0.
-                    curriculumProgress.setProgress( progressInfo.optLong("progress", 0) );
+                    // optDouble keeps the fraction, so a progress of 42.7
+                    // is stored as 42.7.
+                    curriculumProgress.setProgress( progressInfo.optDouble("progress", 0.0) );
                     curriculumProgress.setTotalTime( progressInfo.optDouble("totalTime", 0.0) );
                     curriculumProgress.setTotalTimeString( progressInfo.optString("totalTimeString", "") );
                     curriculumProgress.setCompletedByAdmin( progressInfo.optBoolean("completedByAdmin", false) );
