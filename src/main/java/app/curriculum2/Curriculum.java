@@ -58,7 +58,7 @@ public class Curriculum implements Serializable {
         curriculum.totalCourses = (jsonObject.optInt("totalCourses", 0));
         curriculum.enrollDate = (jsonObject.optLong("enrollDate", 0));
         curriculum.multiSettings = (jsonObject.optString("multiSettings", ""));
-        curriculum.creationDate = (jsonObject.optInt("creationDate", 0));
+        curriculum.creationDate = (jsonObject.optLong("creationDate", 0));
         curriculum.mandatory = (jsonObject.optBoolean("mandatory", false));
         curriculum.enrolled = (jsonObject.optBoolean("enrolled", false));
         // The archived and pending-approval flags come from keys with an "is" prefix, unlike the
