@@ -1,5 +1,7 @@
 package app.event;
 
+import android.net.Uri;
+
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
@@ -39,7 +41,7 @@ public class EventMassActionTask extends HttpHelper.JsonCallbackTask {
         String action = approve ? "massApprove" : "massDecline";
         String prerequisitesString = (prerequisites != -1 ? "&prerequisites=" + prerequisites : "");
         String courseString = (courseId != -1 ? "&courseId=" + courseId : "");
-        String searchString = (!search.isEmpty() ? "&search=" + search : "");
+        String searchString = (!search.isEmpty() ? "&search=" + Uri.encode(search) : "");
         String typeString = type == 0 ? "live" : "virtual";
         String url = AppUtils.baseUrl + "academies/panel/event/" + typeString +"/actions.php?action=" + action +"&academyId="+academyId+"&masterId="+masterId+"&onlyUpcoming=false&predicate=name&reverse=false&start=0" + courseString + prerequisitesString + searchString;
         return HttpHelper.INSTANCE.doPostRequest(url, 1, task_params, null, true);
