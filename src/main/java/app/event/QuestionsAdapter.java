@@ -29,7 +29,7 @@ public class QuestionsAdapter extends LoadMoreAdapter {
   private List questions;
 
   public QuestionsAdapter(RecyclerView recyclerView,List questions, Context context, LoadMoreListView.LoadMoreListener loadMoreListener, QuestionClickListener listener) {
-    super(recyclerView, questions, null);
+    super(recyclerView, questions, loadMoreListener);
     this.listener = listener;
     this.context = context;
     this.questions = questions;
