@@ -91,7 +91,6 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         rootView = inflater.inflate(R.layout.layout_profile_scores_v3, container, false);
         // Saved state takes priority over the arguments, so a recreated fragment keeps the ids it
         // was showing. If neither bundle exists, both ids stay 0 and isOwnProfile stays false.
@@ -310,6 +309,7 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
                     gameLevelText.setVisibility(View.GONE);
                     latestGameLabel.setText(AppUtils.translate("No Game Awards yet"));
                     badgeImage.setImageDrawable(getResources().getDrawable(R.drawable.game_badge_placeholder));
+                    gameLayout.setVisibility(View.VISIBLE);
                 } else {
                     gameLayout.setVisibility(View.GONE);
                 }
