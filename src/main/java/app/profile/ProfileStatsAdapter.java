@@ -61,11 +61,14 @@ public class ProfileStatsAdapter extends RecyclerView.Adapter {
 
         // Every bind starts with the empty message hidden; only the empty branches below show it.
         holder.emptyText.setVisibility(View.GONE);
+        holder.valueText.setVisibility(View.VISIBLE);
+        holder.labelText.setVisibility(View.VISIBLE);
 
         holder.emptyText.setText(AppUtils.translate("No data available yet"));
 
         // Keys must match exactly. A key outside these four leaves the titles and values as they
-        // were; only the empty message and the separator are updated.
+        // were; only the empty message, the value and label visibility, and the separator are
+        // updated.
         if (items.get(position).getKey().equals("learningFocus")) {
             holder.titleText.setText(AppUtils.translate("Learning Focus"));
             holder.labelText.setText(AppUtils.translate("Highest Rate"));
