@@ -58,12 +58,12 @@ class RankingAdapter extends RecyclerView.Adapter {
         return viewType;
     }
 
-    // Ordinal suffix for a rank; multiples of ten get none.
+    // Ordinal suffix for a rank.
     String ordinalSuffix(int j) {
-        // For example, 1 gives "st", 12 gives "th", 23 gives "rd", 20 gives "" and 7 gives "th".
+        // For example, 1 gives "st", 12 gives "th", 23 gives "rd", 20 gives "th" and 7 gives "th".
         String suffix = "";
 
-        if (j >= 11 && j <= 13) {
+        if (j % 100 >= 11 && j % 100 <= 13) {
             suffix = "th";
         } else{
             int k = j % 10;
@@ -73,8 +73,6 @@ class RankingAdapter extends RecyclerView.Adapter {
                 case 2: suffix = "nd";
                     break;
                 case 3: suffix = "rd";
-                    break;
-                case 0: suffix = "";
                     break;
                 default: suffix = "th";
             }
