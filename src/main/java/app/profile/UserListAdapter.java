@@ -67,10 +67,10 @@ public class UserListAdapter extends RecyclerView.Adapter {
                         // Expects the loaded image to be a BitmapDrawable.
                         Bitmap imageBitmap = ((BitmapDrawable) userHolder.avatar.getDrawable()).getBitmap();
                         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), imageBitmap);
+                        // A radius of half the shorter side rounds the corners fully, e.g. a 120×80
+                        // bitmap gets radius 40.
+                        roundedBitmapDrawable.setCornerRadius(Math.min(imageBitmap.getWidth(), imageBitmap.getHeight()) / 2.0f);
                         roundedBitmapDrawable.setCircular(true);
-                        // A radius of half the longer side rounds the corners fully, e.g. a 120×80
-                        // bitmap gets radius 60.
-                        roundedBitmapDrawable.setCornerRadius(Math.max(imageBitmap.getWidth(), imageBitmap.getHeight()) / 2.0f);
                         userHolder.avatar.setImageDrawable(roundedBitmapDrawable);
                     }
 
