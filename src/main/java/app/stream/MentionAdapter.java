@@ -56,11 +56,11 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
         if (holder instanceof MentionViewHolder) {
             MentionViewHolder vh = (MentionViewHolder) holder;
             S_Mention m = (S_Mention) mentions.get(position);
-            // Only the cleaned value is tested, but the raw photo string is what gets loaded.
+            // The cleaned photo value is both tested and loaded.
             String url = AppUtils.cleanString(m.getPhoto());
 
             if (url != null) {
-                Picasso.get().load(m.getPhoto()).placeholder(R.drawable.avatarPlaceholder).into(vh.avatar);
+                Picasso.get().load(url).placeholder(R.drawable.avatarPlaceholder).into(vh.avatar);
             } else {
                 vh.avatar.setImageResource(R.drawable.avatarPlaceholder);
             }
