@@ -18,6 +18,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -205,12 +206,20 @@ public class CalendarFragment extends Fragment {
             goToAllContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onGoToAll();
+                    OnGoToAllListener target = listener;
+                    if (target == null && getParentFragment() instanceof OnGoToAllListener) {
+                        target = (OnGoToAllListener) getParentFragment();
+                    } else if (target == null && getActivity() instanceof OnGoToAllListener) {
+                        target = (OnGoToAllListener) getActivity();
+                    }
+                    if (target != null) {
+                        target.onGoToAll();
+                    }
                 }
             });
 
             // The go-to-all row is visible only when the source has an all-events link. Its click
-            // handler calls listener without a null check.
+            // handler falls back to a parent fragment or activity that implements the listener.
             if (state.source.getAllEventsLink() != null) {
                 goToAllContainer.setVisibility(View.VISIBLE);
                 goToAllText.setText(AppUtils.translate("Go to All Events"));
@@ -266,7 +275,10 @@ public class CalendarFragment extends Fragment {
                             params.setMargins(AppUtils.dpToPx(0), AppUtils.dpToPx(-50), AppUtils.dpToPx(0), AppUtils.dpToPx(0));
                             inflated.setLayoutParams(params);
                             inflated.setId(61);
-                            transaction.beginTransaction().add(inflated.getId(), dialog, "dialog").commit();
+                            Fragment previous = transaction.findFragmentByTag("dialog");
+                            FragmentTransaction fragmentTransaction = transaction.beginTransaction();
+                            if (previous != null) fragmentTransaction.remove(previous);
+                            fragmentTransaction.add(inflated.getId(), dialog, "dialog").commit();
 
                             dialogContainer.addView(inflated);
                         }
@@ -431,7 +443,7 @@ public class CalendarFragment extends Fragment {
             // A tap on the tab that is already active is ignored, so no duplicate reload starts.
             if (!state.myEventsOnly) {
                 state.myEventsOnly = true;
-                viewModel.loadEvents(state.userId, 0, 0, 0, calendarView.getSelectedDate().getMonth(), calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
+                viewModel.loadEvents(state.userId, 0, 0, 0, calendarView.getCurrentDate().getMonth(), calendarView.getCurrentDate().getYear(), state.myEventsOnly, 3, 0);
                 updateTabStyles(state.myEventsOnly);
             }
         }
@@ -442,7 +454,7 @@ public class CalendarFragment extends Fragment {
         public void onClick(View v) {
             if (state.myEventsOnly) {
                 state.myEventsOnly = false;
-                viewModel.loadEvents(state.userId, 0, 0, 0, calendarView.getSelectedDate().getMonth(), calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
+                viewModel.loadEvents(state.userId, 0, 0, 0, calendarView.getCurrentDate().getMonth(), calendarView.getCurrentDate().getYear(), state.myEventsOnly, 3, 0);
                 updateTabStyles(state.myEventsOnly);
             }
         }

@@ -173,6 +173,10 @@ public class MaterialCalendarView extends LinearLayout {
         return selectedDate;
     }
 
+    public CalendarDay getCurrentDate() {
+        return currentMonth;
+    }
+
     public void clearSelection() {
         setSelectedDate(null);
     }
