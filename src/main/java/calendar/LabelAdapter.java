@@ -54,6 +54,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
             // every label needs a well-formed color such as "#RRGGBB".
             Drawable back = ContextCompat.getDrawable(context, R.drawable.label_background);
             if (back != null) {
+                back = back.mutate();
                 back.setTint(Color.parseColor(labelItem.getColor()));
             }
 
