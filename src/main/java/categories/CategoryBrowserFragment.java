@@ -2,6 +2,7 @@ package categories;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -252,7 +253,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
                 // Outside coaching topics, text shorter than two characters never searches.
                 // buildCategoriesUrl adds the key only above two characters, so a two-character
                 // query is sent without a key.
-                if (s.length() < 2) {
+                if (s.length() == 1) {
                     return;
                 } else if (s.length() == 0 ){
                     new CategoryLoadTask(false).execute(new String[]{buildCategoriesUrl(source,null)});
@@ -295,7 +296,6 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
 
         okButton = (TextView) view.findViewById(R.id.okButton);
         okButton.setText(AppUtils.translate("OK"));
-        setOkEnabled(false);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -353,6 +353,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
 
             }
         });
+        setOkEnabled(false);
 
         clearButton = (TextView)view.findViewById(R.id.clearButton);
 
@@ -403,6 +404,8 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
                 loadTopics("", searchKey, 0, currentBlock.getId(), false);
             }
         } else {
+            if (currentBlock == null)
+                currentBlock = selectedBlock;
             currentBlock.setSearch(searchKey);
             new CategoryLoadTask(true).execute(new String[]{buildCategoriesUrl(null, searchKey)});
         }
@@ -632,7 +635,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
         // block_id is sent only together with a search key, so currentBlock must be non-null
         // whenever key has more than two characters.
         if (key!= null && key.length() > 2) {
-            url+= "&key=" + key;
+            url+= "&key=" + Uri.encode(key);
             url += "&block_id=" + currentBlock.getId();
         }
 
@@ -846,7 +849,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
         // Returning to a block of the committed type restores the committed picks. Any other type
         // starts a new empty list, which the new adapter then shares.
         if ( currentBlock.getType().equalsIgnoreCase(selectedBlock.getType()) ) {
-            selectedCategories.addAll(preselectedCategories);
+            selectedCategories = new ArrayList(preselectedCategories);
         } else {
             selectedCategories = new ArrayList();
 
@@ -903,7 +906,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
         public String runInBackground(Void... voids) {
             // An empty endpoint builds the first-page URL from type and optional search. Otherwise
             // the endpoint is a server-provided next link resolved against hostUrl.
-            String url = AppUtils.nullIfEmpty(endpoint) == null ? AppUtils.baseUrl + "api/v2/coaching/academies/" + Application_Pelviria.getInstance().getAcademy().getId() +"/" + "topics?fields=id,title&type=" + String.valueOf(topicType) + (AppUtils.nullIfEmpty(searchQuery) == null ? "" : "&search=" + searchQuery) : AppUtils.baseUrl + endpoint;
+            String url = AppUtils.nullIfEmpty(endpoint) == null ? AppUtils.baseUrl + "api/v2/coaching/academies/" + Application_Pelviria.getInstance().getAcademy().getId() +"/" + "topics?fields=id,title&type=" + String.valueOf(topicType) + (AppUtils.nullIfEmpty(searchQuery) == null ? "" : "&search=" + Uri.encode(searchQuery)) : AppUtils.baseUrl + endpoint;
             return HttpHelper.INSTANCE.doGetRequest(url, true);
         }
 
@@ -943,7 +946,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
             @Override
             public void onFinish() {
                 if (offset == 0) {
-                    progressBar.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
@@ -964,7 +967,6 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
                     }
 
                     res.setOffset(offset);
-                    res.setMore(false);
 
 
                     if (res.getItems() != null && !res.getItems().isEmpty()) {
