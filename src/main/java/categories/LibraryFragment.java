@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,6 +122,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
     private ContentItem selectedItem;
     private AsyncTask loadTask;
     private Handler handler;
+    private int loadingItemPosition;
     private View.OnClickListener addUrlClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -174,7 +176,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         @Override
         public void onClick(View v) {
             getArguments().putBoolean("openUpload", false);
-            AppUtils.trackEvent(app, "content", "upload", "upload file");
+            AppUtils.trackEvent(app, "content", "upload", "upload video");
             AppUtils.log("upload video called");
             overlayView.performClick();
             if (PermissionUtils.checkPermission(LibraryFragment.this, requestPickVideoPermission, 6)) {
@@ -908,7 +910,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
             // message.
             ArrayList<ContentItem> parsedResponse = ContentParser.parseElements(new JSONObject(result));
             if (parsedResponse != null) {
-                elementsFragment.updateItem(0, parsedResponse.get(0));
+                elementsFragment.updateItem(loadingItemPosition, parsedResponse.get(0));
             } else {
                 AppUtils.showErrorMessage(getActivity());
             }
@@ -936,7 +938,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
     private void loadFirstPage() {
         setupCategoryList();
         // The user id falls back to "0" when it is missing from preferences.
-        String requestUrl = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPreferences(getContext()).getString("userid", "0") + "&start=0&q=" + searchQuery;
+        String requestUrl = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPreferences(getContext()).getString("userid", "0") + "&start=0&q=" + Uri.encode(searchQuery);
 
         if (getLibraryCategory() != null) {
             requestUrl += "&category_id=" + getLibraryCategory().getId();
@@ -972,7 +974,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
     @Override
     public void loadMore(int skip) {
         setupCategoryList();
-        String requestUrl = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPreferences(getContext()).getString("userid", "0") + "&start=" + skip + "&q=" + searchQuery;
+        String requestUrl = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPreferences(getContext()).getString("userid", "0") + "&start=" + skip + "&q=" + Uri.encode(searchQuery);
         if (getLibraryCategory() != null) {
             requestUrl += "&category_id=" + getLibraryCategory().getId();
         }
@@ -1010,7 +1012,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
             loadFirstPage();
         } else {
             // start=position with limit=1 fetches just the element at that offset.
-            String requestUrl = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPreferences(getContext()).getString("userid", "0") + "&start=" + position + "&limit=1&q=" + searchQuery;
+            String requestUrl = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPreferences(getContext()).getString("userid", "0") + "&start=" + position + "&limit=1&q=" + Uri.encode(searchQuery);
             if (groupId > 0) {
                 requestUrl += "&type=groups&group_id=" + groupId;
             } else {
@@ -1029,6 +1031,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
             for (Map.Entry<String, String> param : params.entrySet()) {
                 requestUrl += "&" + param.getKey() + "=" + param.getValue();
             }
+            loadingItemPosition = position;
             new ItemLoadTask(this).execute(requestUrl);
         }
     }
