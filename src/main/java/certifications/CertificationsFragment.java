@@ -83,6 +83,7 @@ public class CertificationsFragment extends CategoryFragment implements Certific
      */
     private void restoreState(Bundle savedInstanceState) {
         state = (CertificationsState) savedInstanceState.getSerializable("state");
+        selectedCertification = (Certification) savedInstanceState.getSerializable("selectedCertification");
     }
 
     /**
@@ -185,6 +186,7 @@ public class CertificationsFragment extends CategoryFragment implements Certific
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putSerializable("state", state);
+        outState.putSerializable("selectedCertification", (Serializable) selectedCertification);
         super.onSaveInstanceState(outState);
     }
 
