@@ -133,6 +133,7 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
     coachingEnabled = Application_Pelviria.getInstance().getAcademy().isCoachingEnabled();
     searchHandler = new Handler();
     sessionList = new ArrayList<>();
+    offset = 0;
     filterGroups = buildFilterGroups();
     sessionFilter = Application_Pelviria.getInstance().getAcademy().getCourseFilter();
     // These defaults overwrite what the stored coaching filter held: all active states ("0"), and
@@ -590,7 +591,9 @@ public class CoachingSessionsFragment extends CategoryFragment implements Sessio
         emptyLayout.setVisibility(View.GONE);
         sessionsRecycler.setVisibility(View.VISIBLE);
         // Pages accumulate, and the markers are rebuilt from the whole accumulated list.
-        sessionList.addAll(result.getSessions());
+        if (result.getSessions() != null) {
+          sessionList.addAll(result.getSessions());
+        }
         sessionsAdapter.setItems(sessionList);
         addCalendarMarkers(sessionList);
         sessionsAdapter.notifyDataSetChanged();
