@@ -407,7 +407,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
                     // schedule comparison by passing -1.
                     daysDueLayout.setVisibility(View.GONE);
                     exactDateLayout.setVisibility(View.VISIBLE);
-                    callbacks.setDueDateValue(2, dueDateText.getText().toString().isEmpty() ? "" : DateUtils.format(new Date(dueDateMillis), "yyyy-MM-dd"));
+                    callbacks.setDueDateValue(2, dueDateText.getText().toString().isEmpty() ? "" : DateUtils.format(new Date(dueDateMillis * 1000), "yyyy-MM-dd"));
                     updateUnassignOption(!dueDateText.getText().toString().isEmpty());
                     updateDueDateValidity(scheduleMillis, dueDateMillis);
                 } else {
