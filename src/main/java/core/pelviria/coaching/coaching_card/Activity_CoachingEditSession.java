@@ -372,10 +372,10 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
         }
         ActivityResultLauncher<Intent> placeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPlaceResult((ActivityResult) result));
         private void onPlaceResult(ActivityResult result) {
+                // The view was disabled in onPlaceClick to block repeated taps while
+                // autocomplete is open.
+                locationView.setEnabled(true);
                 if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getExtras() != null){
-                        // The view was disabled in onPlaceClick to block repeated taps while
-                        // autocomplete is open.
-                        locationView.setEnabled(true);
                         Place place = Autocomplete.getPlaceFromIntent(result.getData());
                         locationAddress = place.getAddress();
                         try {
@@ -457,7 +457,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
 
                 String tzName = DateUtils.getTimeZone().getID() + " " +
                         DateUtils.getTimeZone().getDisplayName(true, TimeZone.SHORT);
-                timeZoneText = AppUtils.translate("All times will be set in your time zone: " + tzName);
+                timeZoneText = String.format(AppUtils.translate("All times will be set in your time zone: %s"), tzName);
                 timeZoneNote.setText(timeZoneText);
 
                 String start = sessionData.getStartDate();
