@@ -239,8 +239,8 @@ public class Activity_CoachingNewSession extends PelviriaActivity
     }
 
     private void onPlaceResult(ActivityResult result) {
+        locationText.setEnabled(true);
         if (result.getResultCode() == -1 && result.getData() != null && result.getData().getExtras() != null) {
-            locationText.setEnabled(true);
             Place place = Autocomplete.getPlaceFromIntent(result.getData());
             address = place.getAddress();
             try {
@@ -609,9 +609,9 @@ public class Activity_CoachingNewSession extends PelviriaActivity
     // Recomputes start and end from the selected date, time and duration, then checks for conflicts
     private void updateSessionTimes(int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
-        // The day comes from selectedTimestamp, with only hour and minute replaced. Seconds and
-        // milliseconds stay from that timestamp.
-        calendar.setTime(new Date(selectedTimestamp));
+        // The day comes from selectedTimestamp (today while it is 0), with only hour and minute
+        // replaced. Seconds and milliseconds stay from that timestamp.
+        calendar.setTime(new Date(selectedTimestamp == 0 ? System.currentTimeMillis() : selectedTimestamp));
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         startTime = DateUtils.formatApiDate(calendar.getTimeInMillis());
