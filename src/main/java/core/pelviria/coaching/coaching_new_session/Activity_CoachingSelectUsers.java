@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,7 @@ import miraro.pelviria.R;
 public class Activity_CoachingSelectUsers extends PelviriaActivity implements CoachAdapter.SessionPickListener {
 
     private final CoachAdapter adapter = new CoachAdapter();
+    private LiveData currentSearch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +58,9 @@ public class Activity_CoachingSelectUsers extends PelviriaActivity implements Co
         params.put("serviceURL", "");
         params.put("offset", "0");
         if (!text.isEmpty()) params.put("userSearch", text);
-        CoachingRepository.searchCoachees(params).observe(this, value -> {
+        if (currentSearch != null) currentSearch.removeObservers(this);
+        currentSearch = CoachingRepository.searchCoachees(params);
+        currentSearch.observe(this, value -> {
             CoacheeSearchResult result = (CoacheeSearchResult) value;
             if (result == null || result.getId() == -1000) {
                 AppUtils.showErrorMessage(this);
