@@ -165,6 +165,7 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
                     AnswerViewHolder.getTextInput(currentHolder).clearFocus();
 
                     AnswerViewHolder.getTextInput(currentHolder).setTag(position);
+                    AnswerViewHolder.getTextInput(currentHolder).setText(currentItem.getValue().getTitle());
 
                     AnswerViewHolder.getTextInput(currentHolder).setOnFocusChangeListener((v, hasFocus) -> onTextFocusChanged(v, hasFocus));
 
@@ -176,9 +177,10 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            // Writes go to currentItem, which the focus listener points at the
-                            // focused row. The type check stops typing from overwriting the answer
+                            // Writes go to currentItem, which is first pointed at this input's
+                            // row. The type check stops typing from overwriting the answer
                             // of a field that is not text. Every keystroke saves.
+                            currentItem = (CustomFieldParser) items.get((int) AnswerViewHolder.getTextInput((AnswerViewHolder) holder).getTag());
                             if (currentItem.getType() == FieldType.TEXT.getFieldType()) {
                                 currentItem.getValue().setTitle(s.toString());
 
@@ -209,6 +211,7 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
                     AnswerViewHolder.getNumberInput(currentHolder).clearFocus();
 
                     AnswerViewHolder.getNumberInput(currentHolder).setTag(position);
+                    AnswerViewHolder.getNumberInput(currentHolder).setText(currentItem.getValue().getTitle());
 
                     AnswerViewHolder.getNumberInput(currentHolder).setOnFocusChangeListener((v, hasFocus) -> onNumberFocusChanged(v, hasFocus));
 
@@ -220,8 +223,9 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            // Same guard as the text watcher: the answer is only written when the
-                            // focused item is a number field.
+                            // Same guard as the text watcher: the answer is only written when this
+                            // input's item is a number field.
+                            currentItem = (CustomFieldParser) items.get((int) AnswerViewHolder.getNumberInput((AnswerViewHolder) holder).getTag());
                             if (currentItem.getType() == FieldType.NUMBER.getFieldType()) {
                                 currentItem.getValue().setTitle(s.toString());
 
@@ -289,7 +293,7 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
             timeCalendar.setTimeInMillis(DateUtils.parseDate(existingDate).getTime());
         }
 
-        final Calendar dateCalendar = Calendar.getInstance();
+        final Calendar dateCalendar = Calendar.getInstance(DateUtils.getTimeZone());
 
         // DatePickerDialog and Calendar both count months from 0, so the month passes through
         // unchanged.
