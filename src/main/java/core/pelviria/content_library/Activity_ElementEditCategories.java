@@ -85,6 +85,8 @@ public class Activity_ElementEditCategories extends PelviriaActivity implements 
 
         protected void onSaveResult(String response) {
 
+            saveButton.setEnabled(true);
+
             if (AppUtils.parseJson(response) == null) {
                 AppUtils.showErrorMessage(activity);
                 return;
@@ -106,6 +108,8 @@ public class Activity_ElementEditCategories extends PelviriaActivity implements 
                 finish();
 
 
+            } else {
+                AppUtils.showErrorMessage(activity);
             }
         }
 
