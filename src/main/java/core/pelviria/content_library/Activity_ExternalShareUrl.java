@@ -67,7 +67,7 @@ public class Activity_ExternalShareUrl extends PelviriaActivity implements Acade
         ArrayList<CourseFilter> selected = new ArrayList<>();
         CourseFilter currentAcademy = app.getAcademy();
 
-        if (currentAcademy.isLibraryEnabled()) {
+        if (currentAcademy != null && currentAcademy.isLibraryEnabled()) {
             selected.add(currentAcademy);
         }
         fragment.setAcademies(selected, new ArrayList<>());
