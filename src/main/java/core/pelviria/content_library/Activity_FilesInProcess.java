@@ -185,6 +185,8 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
 
     private class LoadFilesTask extends AsyncTask {
 
+        private final ArrayList target = files;
+
         protected String fetchFileList(String... params) {
             String urlString = params[0];
             HttpHelper httpClient = HttpHelper.INSTANCE;
@@ -197,6 +199,9 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
          */
         protected void onFilesLoaded(String result) {
             super.onPostExecute(result);
+            if (target != files) {
+                return;
+            }
             try {
                 if (result != null) {
                     files.addAll(ContentParser.parsePendingFiles(result));
@@ -313,10 +318,7 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Not exported, so only broadcasts from inside this app reach the receiver.
-        IntentFilter ifilter = new IntentFilter("send_push_refresh");
         receiver = new MyReceiver();
-        ContextCompat.registerReceiver(this, receiver, ifilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         setContentView(R.layout.activity_files_in_process);
         activity = this;
         setToolbarTitle(AppUtils.translate("Files in process"));
@@ -391,6 +393,14 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Not exported, so only broadcasts from inside this app reach the receiver.
+        IntentFilter ifilter = new IntentFilter("send_push_refresh");
+        ContextCompat.registerReceiver(this, receiver, ifilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("acadId", acadId);
@@ -406,8 +416,7 @@ public class Activity_FilesInProcess extends PelviriaActivity implements Downloa
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            files = new ArrayList();
-            new LoadFilesTask().execute(new String[]{apiUrl});
+            refreshFiles();
             reloadOnResume = false;
         }
     }
