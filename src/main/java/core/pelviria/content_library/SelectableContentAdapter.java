@@ -35,6 +35,7 @@ public class SelectableContentAdapter extends RecyclerView.Adapter {
     private SelectionListener listener;
     private SelectableContentAdapter self;
     private final boolean multiSelect;
+    private int filterGeneration;
 
     public SelectableContentAdapter(Context context, ArrayList items, ArrayList preselected, SelectionListener listener, boolean multiSelect) {
         this.context = context;
@@ -162,8 +163,9 @@ public class SelectableContentAdapter extends RecyclerView.Adapter {
      * check before any lowercasing.
      */
     public void filter(final String string){
-        final int queryLength = string.length();
+        final int queryLength = string.trim().length();
         final List<Category> res = new ArrayList<>();
+        final int generation = ++filterGeneration;
 
         new Thread(new Runnable() {
             @Override
@@ -177,13 +179,15 @@ public class SelectableContentAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                // A new list is assigned rather than the old one changed. The empty-state callback
-                // and the refresh then run on the UI thread.
-                filteredItems = new ArrayList<>(res);
-
+                // A new list is assigned rather than the old one changed. The assignment, the
+                // empty-state callback and the refresh run on the UI thread.
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(generation != filterGeneration) {
+                            return;
+                        }
+                        filteredItems = new ArrayList<>(res);
                         if(listener != null) {
                             listener.onEmptyStateChanged(filteredItems.isEmpty());
                         }
