@@ -1,6 +1,7 @@
 package core.pelviria.content_library;
 
 import android.os.Handler;
+import android.text.format.Formatter;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
@@ -31,7 +32,7 @@ class SharedFileDisplayRunnable implements Runnable {
     @Override
     public void run() {
         // The title shows the file size in parentheses beside the share title.
-        callback.owner.setTitle(callback.owner.getString(R.string.shareTitle) + " (" + FilePickerUtils.formatSize((int) file.length()) + ")");
+        callback.owner.setTitle(callback.owner.getString(R.string.shareTitle) + " (" + Formatter.formatFileSize(callback.owner, file.length()) + ")");
 
         String fileName = FileNameUtils.sanitizeFileName(file.getName());
         String fileExt = PathUtils.getExtension(fileName);
