@@ -105,6 +105,8 @@ public class ContentCardTest {
         viewModel.addToDestinations(7, new ArrayList<>(List.of(12, 40)), 51);
         LmsServer.await(() -> lms.last("/library/ajax/v2/add_comment.php") != null && lms.last("/ajax/uploader/mobile/actions.php") != null);
         assertEquals("Useful", lms.last("/library/ajax/v2/add_comment.php").getRequestUrl().queryParameter("comment"));
+        viewModel.postComment("Clear & short");
+        LmsServer.await(() -> "Clear & short".equals(lms.last("/library/ajax/v2/add_comment.php").getRequestUrl().queryParameter("comment")));
         JSONObject share = new JSONObject(lms.last("/ajax/uploader/mobile/actions.php").getBody().readUtf8());
         assertEquals("shareLibraryItemToMultipleUploaderDestinations", share.getString("action"));
         assertEquals("[12,40]", share.getJSONArray("categoryIdsToAddTo").toString());
