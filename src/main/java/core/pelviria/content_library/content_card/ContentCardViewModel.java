@@ -427,13 +427,17 @@ public class ContentCardViewModel extends AndroidViewModel {
                 try {
                     JSONArray jsonItems = object.getJSONArray("items");
                     // Only the first entry of "items" is parsed. A missing key, a value that is
-                    // not an array, or an empty array throws here; the exception is only logged
-                    // and this callback hands result nothing, so for that request result gets no
-                    // value after the onStart placeholder.
+                    // not an array, or an empty array throws here; the exception is logged and
+                    // result gets the same failure item that onError delivers.
                     ContentItem itemwrapper = ContentParser.parseItem(jsonItems.getJSONObject(0));
                     result.setValue(itemwrapper);
                 } catch (Exception e) {
                     AppUtils.logException(e);
+                    ContentItem failed = new ContentItem();
+                    failed.setEnabled(false);
+                    failed.setId(-1000);
+                    failed.setName("Communication with server failed");
+                    result.setValue(failed);
                 }
             }
 
