@@ -339,6 +339,7 @@ public class ContentDetailFragment extends CategoryFragment {
         });
         // The order matters: highlightStars treats index i as star i+1. resetStars must run after
         // the list is filled, or it clears nothing.
+        this.starViews.clear();
         this.starViews.add(ratingStar1);
         this.starViews.add(ratingStar2);
         this.starViews.add(ratingStar3);
@@ -471,6 +472,7 @@ public class ContentDetailFragment extends CategoryFragment {
                     // nothing.
                     contentItem.setUserRating(selectedRating);
                     contentViewModel.setFavoriteEnabled(true);
+                    averageRatingRow.setVisibility(View.VISIBLE);
                     averageRatingValue.setText(String.valueOf(result.getRating()));
                 }
             }
