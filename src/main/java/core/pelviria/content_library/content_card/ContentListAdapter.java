@@ -222,15 +222,15 @@ public class ContentListAdapter extends RecyclerView.Adapter implements GroupAda
         switch (viewType)
         {
             case 10:
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_footer, null, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_footer, parent, false);
                 vh = new FooterHolder(v);
                 break;
             case 11:
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_content, null, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_content, parent, false);
                 vh = new ItemHolder(v);
                 break;
             case 12:
-                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_content_checkable, null, false);
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_content_checkable, parent, false);
                 vh = new CheckableItemHolder(v);
                 break;
         }
