@@ -24,7 +24,7 @@ public class HistoryTask extends HttpHelper.JsonCallbackTask
     {
         // A missing "element_id" key is concatenated as the text "null".
         String url = AppUtils.baseUrl +
-                "/mobile/library.php?action=getHistory&elementId=" + params.get("element_id");
+                "mobile/library.php?action=getHistory&elementId=" + params.get("element_id");
 
         return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
