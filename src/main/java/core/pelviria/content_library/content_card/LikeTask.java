@@ -1,5 +1,7 @@
 package core.pelviria.content_library.content_card;
 
+import android.net.Uri;
+
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
@@ -24,7 +26,7 @@ public class LikeTask extends HttpHelper.JsonCallbackTask
         {
             // The "search" value is sent as key and "destinationAcademy" as acadId. The caller
             // must use these map keys, not the query names.
-            String urlstr = AppUtils.baseUrl + "ajax/uploader/mobile/actions.php?action=getDestinationsStructureForMobile&key=" + params.get("search") + "&offset=" + params.get("offset") + "&destinationType=" + params.get("destinationType") + "&acadId=" + params.get("destinationAcademy");
+            String urlstr = AppUtils.baseUrl + "ajax/uploader/mobile/actions.php?action=getDestinationsStructureForMobile&key=" + Uri.encode(String.valueOf(params.get("search"))) + "&offset=" + params.get("offset") + "&destinationType=" + params.get("destinationType") + "&acadId=" + params.get("destinationAcademy");
             return HttpHelper.INSTANCE.doGetRequest(urlstr, true);
         }
 
