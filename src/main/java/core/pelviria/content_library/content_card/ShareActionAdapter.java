@@ -59,9 +59,10 @@ public class ShareActionAdapter extends RecyclerView.Adapter {
             case "add_to":
                 holder.icon.setBackground(ContextCompat.getDrawable(this.context, R.drawable.ADD_TO_ICON));
                 break;
-            // Unknown actions set no icon, so a recycled view keeps the icon from its previous
-            // row.
+            // Unknown actions clear the icon, so a recycled view does not keep the icon from its
+            // previous row.
             default:
+                holder.icon.setBackground(null);
                 break;
         }
 
