@@ -1,5 +1,7 @@
 package core.pelviria.content_library.content_card;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import core.pelviria.utils.AppUtils;
@@ -18,7 +20,12 @@ public class ShareTask extends HttpHelper.JsonCallbackTask {
 
     @Override
     protected String runInBackground(Void... voids) {
-        String url = AppUtils.baseUrl + "mobile/library.php?action=fetchUrl&elementId=" + params.get("element_id") + "&url=" + params.get("url");
+        String url;
+        try {
+            url = AppUtils.baseUrl + "mobile/library.php?action=fetchUrl&elementId=" + params.get("element_id") + "&url=" + URLEncoder.encode(String.valueOf(params.get("url")), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
         return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 }
