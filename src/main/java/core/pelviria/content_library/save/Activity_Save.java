@@ -270,9 +270,10 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
                 if (!infoFragment.isBusy()) {
 
                     if (v.getTag().equals("add")) {
-                        // In the picker step, Save stays disabled until a category is picked.
+                        // In the picker step, Save stays disabled until a category is picked,
+                        // unless the academy makes categories optional.
                         // onCategorySelected keeps this in sync.
-                        button.setEnabled(selectedCategories.size() > 0);
+                        button.setEnabled(selectedCategories.size() > 0 || app.getAcademy().isCategoryOptional());
                         if (groupId > 0) {
                             button.setText(AppUtils.translate("Save"));
                         } else {
@@ -542,6 +543,6 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
             // remove uses Category.equals and drops only the first match.
             selectedCategories.remove(category);
         }
-        button.setEnabled(selectedCategories.size() > 0);
+        button.setEnabled(selectedCategories.size() > 0 || app.getAcademy().isCategoryOptional());
     }
 }
