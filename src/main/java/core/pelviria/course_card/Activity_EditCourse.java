@@ -268,13 +268,13 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
          {
             CategoryFragment categoryFragment = CategoryFragment.newInstance(creating, info.getCategories(), info.getAcademyCategories(), activity);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.detail_container, categoryFragment, "categories");
+            transaction.replace(R.id.detail_container, categoryFragment, "categories");
             transaction.commitNow();
          }
 
          InfoFragment infoFragment = InfoFragment.newInstance(creating,courseId, info,activity,activity);
          FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-         transaction.add(R.id.main_container, infoFragment, "info");
+         transaction.replace(R.id.main_container, infoFragment, "info");
          transaction.commitNow();
          hideProgress();
       }
@@ -487,6 +487,7 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
       transaction.replace(R.id.main_container, categoryFragment, "categories");
       transaction.commit();
       view.setTag("save");
+      backCallback.setEnabled(true);
    }
 
    public void disableSubmit()
@@ -580,8 +581,8 @@ public class Activity_EditCourse extends PelviriaActivity implements CourseCardL
       super.onSaveInstanceState(outState);
       outState.putBoolean("isCreate", creating);
       outState.putInt("courseId", courseId);
-      if (loadTask != null)
-         loadTask.cancel(true);
+      if (loadTask != null && loadTask.cancel(true))
+         loadTask = null;
    }
 
 
