@@ -49,11 +49,14 @@ public class Activity_StepsConfigurator extends PelviriaActivity
         }
         setToolbarTitle(AppUtils.translate("Step Management"));
         setupToolbarNavigation();
-        showStepConfigurator();
+        if (savedInstanceState == null)
+        {
+            showStepConfigurator();
+        }
     }
 
     /**
-     * Saves courseId so that onCreate can rebuild the configurator for the same course.
+     * Saves courseId so that it is kept for the same course after recreation.
      */
     @Override protected void onSaveInstanceState(Bundle outState)
     {
