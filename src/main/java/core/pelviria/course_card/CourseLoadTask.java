@@ -47,7 +47,7 @@ class CourseLoadTask extends AsyncTask<String, Void, Object> {
             LectureFilter course = ContentParser.parseCourseCard(response);
             LectureFilter existingCourse = (LectureFilter) AppUtils.loadFromCache(Application_Pelviria.getInstance(), "newCourse" + courseId);
             // Merge the response into the cached course instead of replacing it.
-            if (course.getDetailLevel() == 0) {
+            if (course.getDetailLevel() == 0 && existingCourse != null) {
                 existingCourse.getItems().clear();
                 existingCourse.getItems().addAll(course.getItems());
                 existingCourse.setProgress(course.getProgress());
