@@ -230,6 +230,12 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
         observeViewModel();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", state);
+    }
+
     /** Registers click handlers for static UI actions. */
     private void setClickListeners() {
         binding.expiryField.setOnClickListener(this::onExpiryClick);
@@ -455,7 +461,7 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
     private void onPictureTaken(ActivityResult result) {
         // Any result code other than 0 (RESULT_CANCELED) is accepted. pictureUri is the one
         // launchCamera stored before opening the camera.
-        if (result.getResultCode() != 0 && !TextUtils.isEmpty(pictureUri.toString())) {
+        if (result.getResultCode() != 0 && pictureUri != null && !TextUtils.isEmpty(pictureUri.toString())) {
             startUpload(pictureUri, CREDIT_TAKE_PICTURE_TAG);
         }
     }
@@ -504,7 +510,7 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
         int fileNameColor = ContextCompat.getColor(this, hasFileName ? R.color.field_border : R.color.error_border);
         binding.fileNameField.setBackground(AppUtils.tintedDrawable(this, R.drawable.rounded_field_background, fileNameColor));
 
-        boolean hasIssuer = !TextUtils.isEmpty(state.getIssuer());
+        boolean hasIssuer = isInteger(state.getIssuer());
         int issuerColor = ContextCompat.getColor(this, hasIssuer ? R.color.field_border : R.color.error_border);
         binding.issuerField.setBackground(AppUtils.tintedDrawable(this, R.drawable.rounded_field_background, issuerColor));
 
@@ -520,6 +526,15 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
         binding.expiryField.setBackground(AppUtils.tintedDrawable(this, R.drawable.rounded_field_background, expiryColor));
 
         return hasFileName && hasIssuer && hasType && hasExpiry;
+    }
+
+    private static boolean isInteger(String value) {
+        try {
+            Integer.parseInt(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void startUpload(Uri fileUri, String tag) {

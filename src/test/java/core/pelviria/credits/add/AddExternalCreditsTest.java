@@ -162,4 +162,13 @@ public class AddExternalCreditsTest {
         assertNull(lms.last("/mobile/profile.php"));
         assertTrue(!screen.isFinishing());
     }
+
+    @Test
+    public void theFormStaysUsableWhenTheScreenIsRecreated() {
+        screen = Robolectric.buildActivity(Activity_AddExternalCreditsCertificates.class, screen.getIntent()).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.creditTypeField).performClick();
+        pick("CEU");
+        assertEquals("CEU", text(R.id.creditTypeField));
+    }
 }
