@@ -102,6 +102,7 @@ public class CurriculumAdapter extends LoadMoreAdapter {
         holder.getTitleText().setTypeface(AppUtils.typeface, Typeface.BOLD);
         holder.getDetailsText().setTypeface(AppUtils.typeface);
         holder.getTitleText().setText(item.getTitle());
+        holder.getDetailsText().setText("");
         int placeholderId;
         // && binds tighter than ||, so either the item's own type or its parent type equal to
         // "Event" (case-insensitive) selects this branch. A null value just skips its half. Events
