@@ -361,6 +361,7 @@ public class CurriculumDetailFragment extends CategoryFragment
         } else {
             if (data.isEnrolled()) {
                 progressLayout.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 // The cast truncates, so 99.9 shows as 99% and the bar never rounds up to full.
                 progressBar.setProgress((int) data.getProgress());
                 progressPercent.setText((int) data.getProgress() + "%");
@@ -682,6 +683,7 @@ public class CurriculumDetailFragment extends CategoryFragment
                 if (data == null) return;
 
                 progressLayout.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress((int) data.getProgress());
                 progressPercent.setText((int) data.getProgress() + "%");
                 if (AppUtils.nullIfEmpty(data.getTotalTimeString()) != null) {
