@@ -88,7 +88,7 @@ public class Activity_EventsDashboard extends PelviriaActivity implements Events
                 EventsListingFragment.newInstance("members",app.getAcademy().getId(),hasDetailsPane, activity);
 
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.listing_container, listing, "listing");
+        ft.replace(R.id.listing_container, listing, "listing");
         ft.commitNow();
     }
 
