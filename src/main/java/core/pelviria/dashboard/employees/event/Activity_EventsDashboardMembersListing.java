@@ -62,10 +62,12 @@ public class Activity_EventsDashboardMembersListing extends PelviriaActivity {
         EventMembersFragment listing =
                 EventMembersFragment.newInstance("members",app.getAcademy().getId(),eventPhoto, eventName, eventId, eventType, eventBundle);
 
-        // The fragment is added on every onCreate, including after recreation.
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.listing_container, listing, "listing");
-        ft.commitNow();
+        // The fragment is added only when no restored one is already present.
+        if (fm.findFragmentByTag("listing") == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.listing_container, listing, "listing");
+            ft.commitNow();
+        }
 
     }
 
