@@ -114,11 +114,11 @@ public class EventsDashboardAdapter extends RecyclerView.Adapter {
             // getOfferCount is a numeric string, and Integer.parseInt throws on an empty or
             // non-numeric value.
             if(item.getOfferCount() != null && Integer.parseInt(item.getOfferCount()) > 0){
-                // The text is formatted before translation, so translate receives the full text,
-                // for example "12 Attendees".
-                eventViewHolder.attendeesView.setText(AppUtils.translate(String.format("%s Attendees", item.getTotalAttendeesCount())));
+                // The text is translated before formatting, so translate receives the template
+                // "%s Attendees" and the count is inserted afterwards.
+                eventViewHolder.attendeesView.setText(String.format(AppUtils.translate("%s Attendees"), item.getTotalAttendeesCount()));
             } else {
-                eventViewHolder.attendeesView.setText(AppUtils.translate(String.format("%s Attendees", item.getAttendeesCount())));
+                eventViewHolder.attendeesView.setText(String.format(AppUtils.translate("%s Attendees"), item.getAttendeesCount()));
             }
 
 
