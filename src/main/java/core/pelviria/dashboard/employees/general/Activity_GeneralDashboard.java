@@ -29,10 +29,12 @@ public class Activity_GeneralDashboard extends PelviriaActivity {
         Analytics.logEvent("pathway_screen", bundle);
         FragmentManager fm = getSupportFragmentManager();
         // The fragment is built for the academy currently held by the application instance.
-        ReportingDashboardFragment mFragment = ReportingDashboardFragment.newInstance(Application_Pelviria.getInstance().getAcademy().getId());
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.main_container, mFragment, "academy-reporting");
-        ft.commitNow();
+        if (fm.findFragmentByTag("academy-reporting") == null) {
+            ReportingDashboardFragment mFragment = ReportingDashboardFragment.newInstance(Application_Pelviria.getInstance().getAcademy().getId());
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.main_container, mFragment, "academy-reporting");
+            ft.commitNow();
+        }
         setToolbarTitle(AppUtils.translate("Employees Dashboard"));
     }
 }
