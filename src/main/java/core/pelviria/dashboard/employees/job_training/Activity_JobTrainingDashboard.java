@@ -110,7 +110,7 @@ public class Activity_JobTrainingDashboard extends PelviriaActivity implements J
         FragmentManager fm = getSupportFragmentManager();
         listingFragment = JobTrainingListFragment.newInstance("members", application.getAcademy().getId(), hasDetailsPane, selectedFilter,hostActivity);
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.main_container, listingFragment, "listing");
+        ft.replace(R.id.main_container, listingFragment, "listing");
         ft.commitNow();
     }
 
@@ -125,6 +125,7 @@ public class Activity_JobTrainingDashboard extends PelviriaActivity implements J
         this.jobTrainingName = jobTrainingName;
         this.jobTrainingPhoto = jobTrainingPhoto;
         this.courseId = courseId;
+        this.jobTrainingType = jtType;
 
         // Zero width with weight 0.5 splits the row equally between list and details. One params
         // object is shared by both containers.
