@@ -65,6 +65,9 @@ public class Activity_JobTrainingDashboardMembersListing extends PelviriaActivit
         filterFlags = openFromHomePage ? 4 : 0;
         setToolbarTitle(jobTrainingName);
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("listing") != null) {
+            return;
+        }
         JobTrainingMembersFragment mFragment =
                 JobTrainingMembersFragment.newInstance("members", application.getAcademy().getId(), jobTrainingId, jobTrainingTasks, jobTrainingName, jobTrainingPhoto, courseId, openFromHomePage, jobTrainingType, filterFlags, false);
         FragmentTransaction ft = fm.beginTransaction();
