@@ -118,7 +118,11 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
                 isCourseComment,
                 readOnly);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(twoPane ? R.id.detail_container : R.id.fragment_container, replies);
+        if (twoPane) {
+            transaction.replace(R.id.detail_container, replies);
+        } else {
+            transaction.add(R.id.fragment_container, replies);
+        }
         // Only single-pane mode switches to the Replies title, since there the replies go into
         // fragment_container in place of the list.
         if (!twoPane) {
@@ -569,8 +573,12 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
                             commentsFragment.refreshCounts();
                         }
                     } else {
-                        // Every non-success result, deletes included, shows this message.
-                        AppUtils.showToast(Activity_Comments.this,"Already voted");
+                        // A non-success vote shows this message; a failed delete shows an error.
+                        if (voteType == null) {
+                            AppUtils.showError(Activity_Comments.this);
+                        } else {
+                            AppUtils.showToast(Activity_Comments.this,"Already voted");
+                        }
                     }
                 } catch (JSONException e) {
                     AppUtils.logError(e);
