@@ -387,10 +387,12 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
 
         // The third and fifth arguments are complementary: course mode when groupId <= 0, group
         // mode when groupId > 0.
-        CommentsFragment comments = CommentsFragment.newInstance(topicTitle, topicInfo, groupId <= 0, readOnly, groupId > 0, courseId);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment_container, comments);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            CommentsFragment comments = CommentsFragment.newInstance(topicTitle, topicInfo, groupId <= 0, readOnly, groupId > 0, courseId);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, comments);
+            transaction.commit();
+        }
         showCommentsTitle();
 
 

@@ -44,10 +44,12 @@ public class Activity_Topics extends PelviriaActivity {
         } else {
             setToolbarTitle(AppUtils.translate("All discussions"));
         }
-        TopicsFragment topics = TopicsFragment.newInstance(0, groupId, canCreateDiscussion, false, -1);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment_container, topics, "FragmentTopics");
-        transaction.commit();
+        if (getSupportFragmentManager().findFragmentByTag("FragmentTopics") == null) {
+            TopicsFragment topics = TopicsFragment.newInstance(0, groupId, canCreateDiscussion, false, -1);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, topics, "FragmentTopics");
+            transaction.commit();
+        }
     }
 
     @Override
