@@ -40,6 +40,15 @@ public class RepliesFragment extends Fragment {
         Bundle args = new Bundle();
         args.putBoolean("isCourseComment", isCourseComment);
         args.putBoolean("readOnly", readOnly);
+        args.putInt("commentId", commentId);
+        args.putString("message", message);
+        args.putString("authorName", authorName);
+        args.putInt("authorId", authorId);
+        args.putString("avatarUrl", avatarUrl);
+        args.putString("date", date);
+        args.putInt("voteCount", voteCount);
+        args.putInt("replyCount", replyCount);
+        args.putString("myVote", myVote);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,6 +63,11 @@ public class RepliesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_replies, container, false);
         boolean readOnly = getArguments().getBoolean("readOnly");
+        if (parent == null) {
+            Bundle a = getArguments();
+            parent = Comment.of(a.getInt("commentId"), a.getString("message"), a.getString("authorName"), a.getInt("authorId"),
+                    a.getString("avatarUrl"), a.getString("date"), a.getInt("voteCount"), a.getInt("replyCount"), a.getString("myVote"));
+        }
         ((TextView) view.findViewById(R.id.comment_author)).setText(parent.getAuthorName());
         ((TextView) view.findViewById(R.id.comment_message)).setText(parent.getMessage());
         RecyclerView list = view.findViewById(R.id.replies_list);

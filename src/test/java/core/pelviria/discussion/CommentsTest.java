@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +135,22 @@ public class CommentsTest {
         assertEquals("delete_comment", delete.getString("action"));
         assertEquals(4, delete.getInt("commentId"));
         assertEquals("Gloves on", text(rows(screen).getChildAt(0), R.id.comment_message));
+    }
+
+    @Test
+    public void openRepliesShowTheirCommentAgainAfterRecreation() throws Exception {
+        lms.answer(BOARD + "?action=get_comments", "{\"comments\":[" + comment(1, "Ana", "Gloves on", 2) + "]}");
+        lms.answer(BOARD, "{\"result\":\"success\"}");
+        ActivityController<Activity_Comments> controller = Robolectric.buildActivity(Activity_Comments.class, courseTopic()).setup();
+        LmsServer.await(() -> rows(controller.get()).getChildCount() > 0);
+        rows(controller.get()).getChildAt(0).findViewById(R.id.comment_replies).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        View replies = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RepliesFragment).findFirst().get().getView();
+        assertEquals("Ana", text(replies, R.id.comment_author));
+        assertEquals("Gloves on", text(replies, R.id.comment_message));
     }
 
     @Test
