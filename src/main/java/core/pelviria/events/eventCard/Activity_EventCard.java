@@ -151,13 +151,14 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
         }
 
         // With a separate fragment container the first tab is not shown in the pager
+        IdTitle firstTab = null;
         if(hasFragmentHost)
-            tabs.remove(0);
+            firstTab = tabs.remove(0);
 
-        tabLayout.setVisibility(View.VISIBLE);
+        tabLayout.setVisibility(tabs.isEmpty() ? View.GONE : View.VISIBLE);
         // Keeps every page alive so that a tab's already-loaded data is not dropped when it
         // scrolls off screen.
-        viewPager.setOffscreenPageLimit(tabs.size());
+        viewPager.setOffscreenPageLimit(Math.max(1, tabs.size()));
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
         {
             @Override
@@ -173,16 +174,16 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
                 (tab, position) -> configureTab(tab, position)
         ).attach();
 
-        viewPager.setVisibility(View.VISIBLE);
+        viewPager.setVisibility(tabs.isEmpty() ? View.GONE : View.VISIBLE);
 
-        // In the fragment-host layout, tabs.get(0) is read after the removal above, and the status
-        // request is made here.
+        // In the fragment-host layout, the tab removed above is shown in the container, and the
+        // status request is made here.
         if(hasFragmentHost)
         {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             Fragment fragment;
-            fragment = createTabFragment(tabs.get(0).getId());
+            fragment = createTabFragment(firstTab.getId());
             ft.replace(R.id.fragment_container, fragment);
             ft.commit();
 
@@ -191,7 +192,8 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
 
         // The first page is loaded explicitly. The per-tab flags stop a second request if the page
         // callback also reports position 0.
-        loadTabData(0);
+        if (!tabs.isEmpty())
+            loadTabData(0);
     }
 
     private boolean agendaLoaded;
@@ -379,14 +381,24 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
                 String param1 = url.getQueryParameter("eventId");
                 int eventId = 0;
                 if(param1 != null && !param1.isEmpty()){
-                    eventId = Integer.parseInt(param1);
+                    try {
+                        eventId = Integer.parseInt(param1);
+                    } catch (NumberFormatException e) {
+                        showQrResultDialog("qrCodeInvalid");
+                        return;
+                    }
                 }
 
 
                 String param2 = url.getQueryParameter("userId");
                 long userId = 0;
                 if(param2 != null && !param2.isEmpty()){
-                    userId = Integer.parseInt(param2);
+                    try {
+                        userId = Integer.parseInt(param2);
+                    } catch (NumberFormatException e) {
+                        showQrResultDialog("qrCodeInvalid");
+                        return;
+                    }
                 }
 
                 // A code for a different event is rejected and nothing is submitted.
@@ -407,6 +419,11 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
     {
         // The duration and passing score sent with the attendance come from this event's QR
         // settings, not from the scanned code.
+        if (this.attendanceInfo == null)
+        {
+            AppUtils.showGenericError(this);
+            return;
+        }
         new EventTasks.MarkAttendanceTask(qrCodeCallback, userId, eventid,
                 this.attendanceInfo.getQrCode().getQrCodeInfo().getDuration(),
                 this.attendanceInfo.getQrCode().getQrCodeInfo().getPassingScore()).execute();
@@ -450,6 +467,7 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
             catch (JSONException e)
             {
                 AppUtils.logException(e);
+                showQrMessage(Activity_EventCard.this,"qrCodeError");
             }
         }
     };
