@@ -154,9 +154,13 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
         setStaticTexts();
         setListeners();
         setupSortFilters(sortState, buildSortAndFilterOptions());
-        // The first page asks for prerequisites -1 when there is no course and 0 otherwise,
-        // matching the default values above.
-        viewModel.loadWaitList(eventId, searchText, offset, courseId == -1 ? -1 : 0, courseId, false, eventType);
+        // The first page asks for prerequisites -1 when there is no course and otherwise uses the
+        // current values, the defaults above or the restored state.
+        viewModel.loadWaitList(eventId, searchText, offset,
+                courseId == -1 ? -1 : Integer.parseInt(sortState.getFilters().get("prerequisites")),
+                courseId,
+                "DESC".equalsIgnoreCase(sortState.getSortDirection()),
+                eventType);
     }
 
     /**
@@ -244,8 +248,9 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
                     // passes and earlier ones do nothing.
                     lastSearchTime = System.currentTimeMillis() + 1000L;
 
+                    String text = s.toString();
                     handler.postDelayed(() -> {
-                        applySearch(s);
+                        applySearch(text);
                     }, 1000L);
                 }
             }
@@ -358,6 +363,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
      */
     private void handleLoadResult(EventMembersResponse result) {
         if (result == null || result.getStatusCode() == -1000) {
+            adapter.setShowLoading(false);
             AppUtils.showErrorMessage(this);
             return;
         }
@@ -497,7 +503,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
 
                     @Override
                     public void onFinish() {
-                        progressBar.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -536,7 +542,7 @@ public class Activity_WaitingList extends PelviriaActivity implements ElementAct
 
             @Override
             public void onFinish() {
-                progressBar.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
