@@ -206,6 +206,9 @@ public class EventActionsFragment extends CategoryFragment {
     }
 
     private void openWaitingList(View v) {
+        if (eventState == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), Activity_WaitingList.class);
         Bundle b = new Bundle();
         // The waiting list reads "event_id"/"event_type", not the camel-case keys used elsewhere
