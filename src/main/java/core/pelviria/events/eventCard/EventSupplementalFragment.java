@@ -339,6 +339,7 @@ public class EventSupplementalFragment extends CategoryFragment implements Event
     }
 
     private void handleConfig(EventFilterSet result) {
+        page = 0;
 
         // Without a config, the filter UI is hidden and share is disabled. The first page loads
         // with cId and langId set to "0".
