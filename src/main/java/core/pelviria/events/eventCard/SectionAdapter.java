@@ -119,6 +119,8 @@ public class SectionAdapter extends RecyclerView.Adapter {
             sectionHolder.toggleArea.setVisibility(View.GONE);
             sectionHolder.segmentList.setVisibility(View.GONE);
             sectionHolder.arrowIcon.setRotationX(0);
+            sectionHolder.row.setOnClickListener(null);
+            sectionHolder.row.setTag(null);
         }
     }
 
