@@ -34,6 +34,7 @@ public class BaseSearchResultsFragment extends CategoryFragment {
     protected SearchResultsAdapter resultsAdapter;
     protected ProgressBar progressBar;
     protected Button retryButton;
+    private int requestedOffset = -1;
 
     /**
      * offset is the number of items already shown. 0 means a fresh search.
@@ -66,6 +67,7 @@ public class BaseSearchResultsFragment extends CategoryFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                requestedOffset = -1;
                 loadResults(0);
             }
         });
@@ -100,15 +102,20 @@ public class BaseSearchResultsFragment extends CategoryFragment {
         GridSpacingItemDecoration decoration = new GridSpacingItemDecoration(spanCount, AppUtils.dpToPx(rootView, 1), true);
         resultsList.addItemDecoration(decoration);
         // Fires on every scroll step. With a threshold of 5, 20 items, and the last visible position 15, 20
-        // <= 15+5 requests offset 20. Repeated calls while scrolling reach loadResults each time.
+        // <= 15+5 requests offset 20. Each offset is requested once, and only while load-more is enabled.
         resultsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 int totalItemCount = layoutManager.getItemCount();
-                if (totalItemCount <= layoutManager.findLastVisibleItemPosition() + getLoadMoreThreshold()) {
-                    loadResults(totalItemCount);
+                if (resultsAdapter.isLoadMoreEnabled()
+                        && totalItemCount <= layoutManager.findLastVisibleItemPosition() + getLoadMoreThreshold()) {
+                    int offset = totalItemCount - 1;
+                    if (offset != requestedOffset) {
+                        requestedOffset = offset;
+                        loadResults(offset);
+                    }
                 }
             }
         });
@@ -143,6 +150,7 @@ public class BaseSearchResultsFragment extends CategoryFragment {
     public void clearResults() {
         params.query = "";
         params.results = new ArrayList<>();
+        requestedOffset = -1;
 
         resultsAdapter.setItems(params.results);
 
