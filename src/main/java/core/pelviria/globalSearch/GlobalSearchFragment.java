@@ -177,7 +177,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 TransitionManager.beginDelayedTransition(transitionLayout);
-                if (hasFocus && searchInput.getText().length() <= 3) {
+                if (hasFocus && searchInput.getText().length() < 3) {
                     loadRecentSearches();
                 } else {
                     recentLayout.setVisibility(View.GONE);
