@@ -77,9 +77,9 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
         @Override
         public void onReceive(Context context, Intent intent) {
             long reloadId = intent.getExtras().getLong("goal_id", 0L);
-            // A reload runs only when the broadcast's goal id differs from this card's goal id; a
+            // A reload runs only when the broadcast's goal id matches this card's goal id; a
             // missing id reads as 0.
-            if (goalId != reloadId) {
+            if (goalId == reloadId) {
                 viewModel.loadGoal();
             }
         }
