@@ -135,7 +135,7 @@ public class AssignedGoalAdapter extends RecyclerView.Adapter {
             layoutId = R.layout.loadMoreFooter;
         }
 
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         if (viewType == 0) {
             return new AssignedGoalViewHolder(itemView);
         } else {
