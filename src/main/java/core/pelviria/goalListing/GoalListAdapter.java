@@ -208,7 +208,7 @@ public class GoalListAdapter extends RecyclerView.Adapter {
             layoutId = R.layout.loadMoreFooter;
         }
 
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         if (viewType == 0) {
             return new GoalViewHolder(itemView);
         } else {
