@@ -224,6 +224,7 @@ public class Activity_GroupCard extends PelviriaActivity implements RefreshListe
         // isAccepted is also passed to setupPager as the showWebinars flag, so changing it
         // rebuilds the tabs.
         this.isAccepted = accepted;
+        setupPager(isAccepted);
         this.loadMemberList();
     }
 
