@@ -2,6 +2,7 @@ package core.pelviria.job_training;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -233,13 +234,15 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
     }
 
     @Override
-    public void onAlertClick(String tag, boolean canceled, Serializable data) {
+    public void onAlertClick(String tag, boolean clickedOk, Serializable data) {
         // A confirmed delete resets the task by sending a check request without filenames. All
         // other dialog tags are forwarded to the adapter.
         if ("deleteDialogTag".equals(tag)) {
-            resetTask(((Task) data).getId());
+            if (clickedOk) {
+                resetTask(((Task) data).getId());
+            }
         } else {
-            adapter.onAlertClick(tag, canceled, data);
+            adapter.onAlertClick(tag, clickedOk, data);
         }
 
     }
@@ -323,7 +326,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
         public TaskCheckRequest(long userId, long courseId, int taskId, String filename, String filenameS3) {
             // check is 1 only when both filenames are non-empty. resetTask passes nulls, which
             // gives check=0.
-            url = baseUrl + "?action=check_task&page=course_card&user_id=" + userId + "&course_id=" + courseId + "&task_id=" + taskId + "&filename=" + filename + "&filenameS3=" + filenameS3 + "&type=1&check=" + (!TextUtils.isEmpty(filename) && !TextUtils.isEmpty(filenameS3) ? 1 : 0);
+            url = baseUrl + "?action=check_task&page=course_card&user_id=" + userId + "&course_id=" + courseId + "&task_id=" + taskId + "&filename=" + Uri.encode(filename) + "&filenameS3=" + Uri.encode(filenameS3) + "&type=1&check=" + (!TextUtils.isEmpty(filename) && !TextUtils.isEmpty(filenameS3) ? 1 : 0);
         }
 
         @Override
@@ -340,7 +343,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
 
                 // On success the whole task list is reloaded so the adapter reflects the new
                 // state.
-                new TaskListLoader().execute(AppUtils.baseUrl + "course/training/actions.php?action=list_tasks&page=course_card&training_id=" + trainingId + "&user_id=" + prefs.getString("userid", ""));
+                loadTasks(member);
 
             } catch (Exception e) {
                 AppUtils.logException(e);
@@ -525,6 +528,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
         outState.putString("trainingTitle", this.trainingTitle);
         outState.putSerializable("member", this.member);
         outState.putString("action_bar_title", this.actionBarTitle);
+        outState.putBoolean("canseeevaluation", this.canSeeEvaluation);
         outState.putLong("courseId", courseId);
     }
 

@@ -141,12 +141,15 @@ public class TasksTest {
         Activity_Tasks screen = open(null);
         ExpandableListView list = screen.findViewById(R.id.tasksList);
 
-        list.getChildAt(3).findViewById(R.id.delete_button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("deleteDialogTag")).getDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LmsServer.await(() -> last("check_task") != null);
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            list.getChildAt(3).findViewById(R.id.delete_button).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("deleteDialogTag")).getDialog();
+            ((AlertDialog) dialog).getButton(button).performClick();
+        }
+        LmsServer.await(() -> last("check_task") != null && lms.received.get(lms.received.size() - 1).getRequestUrl().queryParameter("action").equals("list_tasks"));
 
+        assertEquals(1, lms.received.stream().filter(r -> "check_task".equals(r.getRequestUrl().queryParameter("action"))).count());
         HttpUrl check = last("check_task");
         assertEquals("32", check.queryParameter("task_id"));
         assertEquals("0", check.queryParameter("check"));
