@@ -84,10 +84,12 @@ public class Activity_JobTrainingPastCompletions extends PelviriaActivity implem
     private JobTrainingApi.ResultCallback<PastAssignmentsResult> callback = new JobTrainingApi.ResultCallback<PastAssignmentsResult>() {
         @Override
         public void onCancel(AsyncTask task) {
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
         public void onFailure(AsyncTask task, Object error) {
+            progressBar.setVisibility(View.GONE);
             AppUtils.showGenericError(Activity_JobTrainingPastCompletions.this);
         }
 
