@@ -1,5 +1,6 @@
 package core.pelviria.job_training_new;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,6 +46,12 @@ public class MembersListFragment extends Fragment {
         fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null) listener = (MemberSelectListener) context;
     }
 
     @Override
