@@ -96,6 +96,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 // -1 + 1 is 0.
                 viewHolder.uploadedFileName.setText(item.getUploadedFile().getUrl().substring(item.getUploadedFile().getUrl().lastIndexOf("/") + 1));
                 viewHolder.uploadedFileName.setTextColor(context.getResources().getColor(R.color.file_link));
+                viewHolder.noUploadedFileLayout.setVisibility(View.VISIBLE);
                 viewHolder.uploadedFileSize.setVisibility(View.VISIBLE);
                 // The size must be a decimal string; otherwise Integer.parseInt throws
                 // NumberFormatException.
@@ -133,6 +134,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
             if (item.getRevisedFile().getUrl() != null && !item.getRevisedFile().getUrl().isEmpty()) {
                 viewHolder.revisedFileName.setText(item.getRevisedFile().getUrl().substring(item.getRevisedFile().getUrl().lastIndexOf("/") + 1));
                 viewHolder.revisedFileName.setTextColor(context.getResources().getColor(R.color.file_link));
+                viewHolder.noRevisedFileLayout.setVisibility(View.VISIBLE);
                 viewHolder.revisedFileSize.setVisibility(View.VISIBLE);
                 viewHolder.revisedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getRevisedFile().getSize())));
                 viewHolder.revisedDownloadContainer.setVisibility(View.VISIBLE);
