@@ -337,14 +337,18 @@ public class VideoPlayer extends RelativeLayout {
 
                     @Override
                     public void surfaceCreated(SurfaceHolder holder) {
-                        // setDataSource only stores the path. Loading happens here, so the source
-                        // must be set before the surface is created. keepScreenOn is also applied
-                        // only here.
+                        // Loading happens here or in setDataSource, whichever comes second.
+                        // keepScreenOn is applied only here.
                         surfaceReady = true;
                         // surfaceDestroyed releases and nulls the player, so a recreated surface
                         // needs a new instance.
                         if (mediaPlayer == null) {
                             mediaPlayer = new MediaPlayer();
+                            prepared = false;
+                            mediaPlayer.setOnBufferingUpdateListener(VideoPlayer.this::onBufferingUpdate);
+                            mediaPlayer.setOnCompletionListener(VideoPlayer.this::onPlaybackComplete);
+                            mediaPlayer.setOnErrorListener(VideoPlayer.this::onMediaFatalError);
+                            mediaPlayer.setOnPreparedListener(VideoPlayer.this::onPrepared);
                         }
                         mediaPlayer.setDisplay(holder);
                         mediaPlayer.setScreenOnWhilePlaying(keepScreenOn);
@@ -386,7 +390,7 @@ public class VideoPlayer extends RelativeLayout {
 
     private void onBufferingUpdate(MediaPlayer mediaPlayer, int percentage) {
         if (secondaryProgressEnabled) {
-            seekBar.setSecondaryProgress((mediaPlayer.getDuration() / 100) * percentage);
+            seekBar.setSecondaryProgress((mediaPlayer.getDuration() / 1000) * percentage / 100);
             seekBar.invalidate();
         }
     }
@@ -451,7 +455,7 @@ public class VideoPlayer extends RelativeLayout {
     }
 
     private void openDataSource() {
-        if (!surfaceReady) {
+        if (!surfaceReady || mediaPlayer == null) {
             return;
         }
         // Does nothing until both the surface and a data source are available. Whichever arrives
@@ -461,6 +465,7 @@ public class VideoPlayer extends RelativeLayout {
         }
         // reset() returns the player to the idle state, so setDataSource is legal even after a
         // previous source. prepareAsync then finishes in onPrepared.
+        prepared = false;
         mediaPlayer.reset();
         try {
             mediaPlayer.setDataSource(dataSource);
@@ -518,6 +523,7 @@ public class VideoPlayer extends RelativeLayout {
         AppUtils.log("seek to " + seconds);
         if (mediaPlayer != null && prepared) {
             pause();
+            savedPosition = seconds;
             mediaPlayer.seekTo(seconds * 1000);
             if (resumeAfterSeek) {
                 play();
@@ -617,6 +623,7 @@ public class VideoPlayer extends RelativeLayout {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             AppUtils.log("Stop video");
             mediaPlayer.stop();
+            prepared = false;
             updatePlayButton();
         }
     }
@@ -678,6 +685,7 @@ public class VideoPlayer extends RelativeLayout {
 
     public void setDataSource(String dataSource) {
         this.dataSource = dataSource;
+        openDataSource();
     }
 
     public void setFullScreenMode(boolean fullScreen) {
