@@ -45,7 +45,15 @@ public class DatePickerFragment extends DialogFragment {
             Calendar picked = Calendar.getInstance();
             picked.clear();
             picked.set(year, month, day);
-            listener.onDatePicked(picked.getTimeInMillis() / 1000, args.getInt("tag"));
+            CustomFieldListener target = listener;
+            if (target == null && getParentFragment() instanceof CustomFieldListener) {
+                target = (CustomFieldListener) getParentFragment();
+            } else if (target == null && getActivity() instanceof CustomFieldListener) {
+                target = (CustomFieldListener) getActivity();
+            }
+            if (target != null) {
+                target.onDatePicked(picked.getTimeInMillis() / 1000, args.getInt("tag"));
+            }
         }, start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         if (args.getLong("minDate") != -1) {
             dialog.getDatePicker().setMinDate(args.getLong("minDate"));
