@@ -49,8 +49,8 @@ class EducationAdapter extends RecyclerView.Adapter {
         EducationViewHolder experienceHolder = (EducationViewHolder) holder;
         ProfileStat item = (ProfileStat) items.get(position);
 
-        if (AppUtils.nullIfEmpty(item.getImageUrl()) != null) {
-            experienceHolder.titleText.setText(item.getImageUrl());
+        if (AppUtils.nullIfEmpty(item.getTitle()) != null) {
+            experienceHolder.titleText.setText(item.getTitle());
             experienceHolder.titleText.setVisibility(View.VISIBLE);
         } else {
             experienceHolder.titleText.setVisibility(View.GONE);

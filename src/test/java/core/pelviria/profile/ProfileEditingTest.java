@@ -172,7 +172,7 @@ public class ProfileEditingTest {
             }
         };
         ProfileStat school = new ProfileStat();
-        school.setImageUrl("Harbor College");
+        school.setTitle("Harbor College");
         school.setSubtitle("Hospitality");
         school.setTotal(2019);
         Certification job = new Certification();
