@@ -76,9 +76,9 @@ class ExperienceAdapter extends RecyclerView.Adapter {
         // The lambda captures the bind position, not the adapter position at click time.
         experienceHolder.editButton.setOnClickListener(v -> onEditClick(position, v));
 
-        // Shows "issued - end". When isExpired() is true, the end is the translated "Present"
+        // Shows "issued - end". When isExpired() is false, the end is the translated "Present"
         // instead of the expiry date.
-        experienceHolder.detailText.setText(String.format("%s - %s", DateUtils.formatDate(item.getIssuedAt()), item.isExpired() ? AppUtils.translate("Present") : DateUtils.formatDate(item.getExpiresAt())));
+        experienceHolder.detailText.setText(String.format("%s - %s", DateUtils.formatDate(item.getIssuedAt()), item.isExpired() ? DateUtils.formatDate(item.getExpiresAt()) : AppUtils.translate("Present")));
     }
 
     private void onEditClick(int position, View view) {

@@ -179,7 +179,7 @@ public class ProfileEditingTest {
         job.setName("Shift lead");
         job.setIssuer("Harbor Hotels");
         job.setIssuedAt(1709596800000L);
-        job.setExpired(true);
+        job.setExpired(false);
 
         Activity_AddLanguage host = Robolectric.buildActivity(Activity_AddLanguage.class).setup().get();
         View education = show(host, new EducationAdapter(new ArrayList<>(List.of(school)), listener)).getChildAt(0);
