@@ -86,7 +86,9 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         // The last language and the preferred one can't be removed
         if (items.size() == 1 || ((LanguageItem) items.get(pos)).isPreferred()) {
             new AlertDialogFragment.Builder()
-                    .setMessage(String.format(AppUtils.translate("%s is your preferred language. To remove it, change your preferred language first."), ((LanguageItem) items.get(pos)).getName()))
+                    .setMessage(((LanguageItem) items.get(pos)).isPreferred()
+                            ? String.format(AppUtils.translate("%s is your preferred language. To remove it, change your preferred language first."), ((LanguageItem) items.get(pos)).getName())
+                            : AppUtils.translate("You need to keep at least one language."))
                     .setOkText(AppUtils.translate("Ok"))
                     .build()
                     .show(((PelviriaActivity) context).getSupportFragmentManager(), "dialog");
