@@ -397,7 +397,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
         }}
 
         // The upload button comes back only once the list is empty. It pairs with hiding the
-        // button after a completed upload, which keeps it to one attachment at a time.
+        // button once an upload is added to the list, which keeps it to one attachment at a time.
         if (attachments.isEmpty()) {
             uploadButton.setVisibility(View.VISIBLE);
         }
@@ -518,6 +518,7 @@ public class Activity_ContactSupport extends PelviriaActivity implements BottomS
         // not animate every tick.
         if (!existing) {
             TransitionManager.beginDelayedTransition((ViewGroup)this.findViewById(R.id.root_layout));
+            uploadButton.setVisibility(View.GONE);
         }
 
         attachmentAdapter.setItems(attachments);

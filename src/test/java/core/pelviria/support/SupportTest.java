@@ -174,7 +174,9 @@ public class SupportTest {
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        LmsServer.await(() -> screen.findViewById(R.id.upload_button).getVisibility() == View.GONE);
+        LmsServer.await(() -> row(screen, R.id.attachment_list, 0) != null
+                && "notes.txt".equals(((TextView) row(screen, R.id.attachment_list, 0).findViewById(R.id.upload_title)).getText().toString()));
+        assertEquals(View.GONE, screen.findViewById(R.id.upload_button).getVisibility());
 
         assertTrue(new File(s3, "files.example/notes.txt").exists());
         String form = lms.last("/common/upload/savefiles.php").getBody().readUtf8();
