@@ -70,6 +70,7 @@ public class UploadAdapter extends RecyclerView.Adapter {
             Context context = holder.itemView.getContext();
             final UploadViewHolder uploadHolder = (UploadViewHolder) holder;
 
+            uploadHolder.details.setText("");
             if (item.getStatus() == 8) {
                 // finished: show file name and size
                 uploadHolder.title.setText(item.getFileName());
