@@ -124,13 +124,13 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
             builder = new AlertDialog.Builder(getActivity(), theme);
 
         // The message is always set, even when empty.
-        builder.setMessage(args.getString(KEY_MESSAGE));
+        builder.setMessage(args.getCharSequence(KEY_MESSAGE));
 
-        String title = args.getString(KEY_TITLE);
+        CharSequence title = args.getCharSequence(KEY_TITLE);
         if (!TextUtils.isEmpty(title))
             builder.setTitle(title);
 
-        String ok = args.getString(KEY_OK);
+        CharSequence ok = args.getCharSequence(KEY_OK);
         if (!TextUtils.isEmpty(ok)) {
             builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
 
@@ -144,7 +144,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
             });
         }
 
-        String cancel = args.getString(KEY_CANCEL);
+        CharSequence cancel = args.getCharSequence(KEY_CANCEL);
         if (!TextUtils.isEmpty(cancel)) {
             builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
 
