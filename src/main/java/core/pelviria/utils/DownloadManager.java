@@ -251,7 +251,7 @@ public class DownloadManager {
             public void onProgressChanged(int id, long current, long total) {
                 // The multiply is done in long before dividing, so large byte counts do not
                 // overflow. For example, 512 of 2048 bytes gives 51200 / 2048 = 25.
-                int p = (int) (current * 100L / total);
+                int p = total > 0 ? (int) (current * 100L / total) : 0;
                 itemAssignment.setProgress(p);
                 PendingUpload record = CompletionUtils.findRecord(context, Integer.toString(id));
                 // A notification is shown only for uploads that have a stored record and have both
@@ -459,6 +459,8 @@ public class DownloadManager {
         } else if (state == TransferState.UNKNOWN) {
             return 3;
         } else if (state == TransferState.WAITING_FOR_NETWORK) {
+            return 2;
+        } else if (state == TransferState.WAITING) {
             return 2;
         }
 
