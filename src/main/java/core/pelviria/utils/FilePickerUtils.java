@@ -132,7 +132,7 @@ public class FilePickerUtils {
 
         @Override
         protected File doInBackground(Void... params) {
-            File file = new File(context.getCacheDir(), getDisplayName());
+            File file = new File(context.getCacheDir(), new File(getDisplayName()).getName());
             try (InputStream in = context.getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[64 * 1024];
