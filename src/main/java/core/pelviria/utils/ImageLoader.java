@@ -5,7 +5,10 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import core.schoox.utils.Application_Pelviria;
 import miraro.pelviria.R;
@@ -59,6 +62,8 @@ public class ImageLoader {
 		// Null or empty URLs fall back to a fixed thumbnail, so Picasso always receives a
 		// non-empty path.
 		url= url==null || url.isEmpty() ? "https://app.example/theme/default/assets/general/images/no_image_thumbnail.jpg" : url;
-		Picasso.get().load(url).into(imageView);
+		RequestCreator request = Picasso.get().load(url).placeholder(placeholderRes);
+		if (!useCache) request.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_CACHE);
+		request.into(imageView);
 	}
 }
