@@ -49,11 +49,11 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
                 firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 lastVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 if (!loading && visibleItemCount > 0 && totalItemCount - visibleItemCount <= firstVisiblePosition + visibleThreshold) {
+                    // Stays true until removeLoadingFooter, so the listener fires once per load.
+                    loading = true;
                     addLoadingFooter(recyclerView);
                     if (loadMoreListener != null)
                         loadMoreListener.onLoadMore();
-                    // Stays true until removeLoadingFooter, so the listener fires once per load.
-                    loading = true;
                 }
             }
         });
@@ -65,7 +65,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter {
             public void run() {
                 // No footer is added to an empty list or after an existing footer, so there is at
                 // most one footer and it is always last.
-                if (items.size() > 0 && items.get(items.size() - 1) != null) {
+                if (loading && items.size() > 0 && items.get(items.size() - 1) != null) {
                     items.add(null);
                     loadingPosition = items.size() - 1;
                     notifyItemInserted(loadingPosition);
