@@ -80,7 +80,7 @@ public class PelviriaMentionableEditText extends MentionsEditText implements Que
      */
     private void performSearch(QueryToken mentionQuery) {
         // Only search if no newer query arrived during the delay
-        if (System.currentTimeMillis() > nextSearchTime)
+        if (System.currentTimeMillis() >= nextSearchTime)
             new GetMentionsTask(searchType, mentionQuery.getKeywords(), entityId, new MentionCallback(this)).execute();
     }
 
