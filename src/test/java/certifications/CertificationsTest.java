@@ -1,6 +1,7 @@
 package certifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -70,7 +71,7 @@ public class CertificationsTest {
     }
 
     @Test
-    public void noDownloadWhileStorageMayNotBeWritten() {
+    public void downloadNeedsNoStoragePermissionFromAndroid11() {
         CertificationPage page = CertificationPage.parse("{\"data\":[{\"name\":\"First Aid\",\"image\":\"https://files.lms.example/c2.png\","
                 + "\"url\":\"https://files.lms.example/c2.pdf\"}]}");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -81,7 +82,7 @@ public class CertificationsTest {
 
         assertEquals(View.GONE, host.findViewById(R.id.showMoreView).getVisibility());
         ((RecyclerView) host.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(0, shadowOf((DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertNull(shadowOf(host).getLastRequestedPermission());
+        assertEquals(1, shadowOf((DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 }

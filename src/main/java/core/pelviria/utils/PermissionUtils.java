@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.ContextCompat;
 
 /**
- * Runtime permissions behind the app's request codes: 1 storage for a download, 2 and 8 the camera,
+ * Runtime permissions behind the app's request codes: 1 storage for a download (up to Android 10), 2 and 8 the camera,
  * 4 picking a file (external storage up to Android 12; from Android 13 the system picker grants
  * the file and needs none).
  */
@@ -28,7 +28,7 @@ public class PermissionUtils {
     }
 
     private static String permissionFor(int requestCode) {
-        if (requestCode == 1)
+        if (requestCode == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
             return Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (requestCode == 2 || requestCode == 8)
             return Manifest.permission.CAMERA;
