@@ -422,7 +422,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
 
     @Override
     public void onTransferCompleted(final AssignmentItem assignmentItem) {
-        // The error paths below remove currentAttachment, the item that completed most recently.
+        // The error paths below remove the item whose registration failed.
         currentAttachment = assignmentItem;
         // The extension decides whether the upload is registered as an image.
         boolean isImageType = ExtensionUtils.matches(assignmentItem.getExtension(), "tif") || ExtensionUtils.matches(assignmentItem.getExtension(), "tiff") ||
@@ -446,7 +446,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
 
             @Override
             public void onError(String error) {
-                removeAttachment(currentAttachment);
+                removeAttachment(assignmentItem);
                 AppUtils.showErrorMessage(Activity_NewWallPost.this);
             }
 
@@ -467,7 +467,7 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
                     finalAssignmentItem.setProgress(100);
                     addOrUpdateAttachment(finalAssignmentItem);
                 } else {
-                    removeAttachment(currentAttachment);
+                    removeAttachment(assignmentItem);
                     AppUtils.showErrorMessage(Activity_NewWallPost.this);
                 }
             }
@@ -817,10 +817,10 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
         @Override
         protected void onPostExecute(StreamPostInfo result) {
             super.onPostExecute(result);
-            // Posting is re-enabled whatever the outcome; the preview is shown only when it has a
-            // title, a description or an image.
-            postButton.setEnabled(true);
+            // Posting is re-enabled whatever the outcome once all uploads are finished; the preview
+            // is shown only when it has a title, a description or an image.
             readyToPost = true;
+            updateSubmitEnabled(attachments);
             if (result != null && hasPreviewData(result))
                 showBookmark(result);
             else
