@@ -61,9 +61,9 @@ public class Activity_Home extends PelviriaActivity {
             menu.getItem(i).setTitle(AppUtils.translate(menu.getItem(i).getTitle().toString()));
         }
         CourseFilter academy = Application_Pelviria.getInstance().getAcademy();
-        menu.findItem(R.id.home_coaching).setVisible(academy.isCoachingEnabled());
-        menu.findItem(R.id.home_admin).setVisible(academy.isAdmin());
-        menu.findItem(R.id.home_profile).setVisible(academy.canViewProfiles());
+        menu.findItem(R.id.home_coaching).setVisible(academy != null && academy.isCoachingEnabled());
+        menu.findItem(R.id.home_admin).setVisible(academy != null && academy.isAdmin());
+        menu.findItem(R.id.home_profile).setVisible(academy != null && academy.canViewProfiles());
         return true;
     }
 
