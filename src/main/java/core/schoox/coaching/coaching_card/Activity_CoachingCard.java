@@ -542,6 +542,8 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cardDetailsReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(formReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sectionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(signoffReceiver);
+        LocalBroadcastManager.getInstance(Application_Pelviria.getInstance()).unregisterReceiver(formItemReceiver);
         if (getViewModelStore() != null) {
             getViewModelStore().clear();
         }
@@ -701,6 +703,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
      * the button gets no click listener.
      */
     private void styleCompleteButton(boolean hasUrl) {
+        completeButton.setEnabled(true);
         if (hasUrl) {
             completeButton.setTextColor(ContextCompat.getColor(Activity_CoachingCard.this, R.color.complete_button_text_active));
             completeButton.setBackground(ContextCompat.getDrawable(Application_Pelviria.getInstance(), R.drawable.complete_button_background_active));
@@ -807,6 +810,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     private void onDetailsLoaded(FileEntry value) {
         if (value == null || value.getId() == -1000) {
             AppUtils.showGenericError(this);
+            return;
         }
         // While the result is in progress the loading view stays and nothing else happens. After
         // that the listing is told to refresh and the card closes.
@@ -837,21 +841,21 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     }
 
     private void onSignoffTabClicked(View view) {
-        // The signoff page index depends on the layout. In two-pane mode the first section moves
-        // to the side pane, so every pager position shifts down by one. For sections [details,
-        // form, signoff], single-pane signoff is position 2 and two-pane signoff is position 1.
-        if (isTwoPane) {
-            viewPager.setCurrentItem(1);
-        } else {
-            viewPager.setCurrentItem(2);
-        }
+        // The signoff page is looked up by name in the pager's sections. In two-pane mode the
+        // first section moves to the side pane, so every pager position shifts down by one.
+        showSignoffPage();
     }
 
     private void onSignoffTabClickedAlt(View view) {
-        if (isTwoPane) {
-            viewPager.setCurrentItem(1);
-        } else {
-            viewPager.setCurrentItem(2);
+        showSignoffPage();
+    }
+
+    private void showSignoffPage() {
+        for (int i = 0; i < sections.size(); i++) {
+            if (((SectionList) sections.get(i)).getName().equalsIgnoreCase("signoff")) {
+                viewPager.setCurrentItem(i);
+                return;
+            }
         }
     }
 
@@ -972,6 +976,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
             boolean noMoreSections = sections.size() == 0;
             setPagerLayout(noMoreSections);
             if (noMoreSections) {
+                updateButtons();
                 return;
             }
         } else {
@@ -1032,7 +1037,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
             case "notes":
                 return NotesFragment.newInstance(sessionId, notesUrl, notesLink, this);
 
-            case "forms":
+            case "form":
                 return FormFragment.newInstance(sessionId, formId, isCoachee, isCanceled, isCompleted, hasAttachment, allowCompletedFormEdit, this, this);
 
             case "manage":
