@@ -102,6 +102,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
             // Every bind re-points selectedItem at the row just bound. The focus and click
             // handlers point it back at their own row before input arrives.
             selectedItem = items.get(position);
+            final CustomFieldParser boundItem = selectedItem;
             FieldType type = FieldType.findBy(selectedItem.getType());
             // Stamps the field id on the value so any answer saved from it carries the id.
             selectedItem.getValue().setFieldId(selectedItem.getId());
@@ -113,9 +114,12 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     this.holder.dateTimeContainer.setVisibility(View.GONE);
                     this.holder.dropdownView.setVisibility(View.GONE);
                     this.holder.textInput.setVisibility(View.VISIBLE);
-                    // Only a stored, non-empty answer overwrites the text in the input.
+                    this.holder.textInput.removeTextChangedListener(this.holder.textWatcher);
+                    // A stored, non-empty answer fills the input, otherwise the field's own value.
                     if (values != null && !values.isEmpty() && AppUtils.nullIfEmpty(findValue(selectedItem.getId())) != null) {
                         this.holder.textInput.setText(findValue(selectedItem.getId()));
+                    } else {
+                        this.holder.textInput.setText(selectedItem.getValue().getTitle());
                     }
                     this.holder.textInput.setHint(AppUtils.translate("Type text"));
                     this.holder.textInput.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -123,7 +127,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     // The tag holds the adapter position, which the focus listener reads back.
                     this.holder.textInput.setTag(position);
                     this.holder.textInput.setOnFocusChangeListener((view, b) -> onTextFocusChanged(view, b));
-                    this.holder.textInput.addTextChangedListener(new TextWatcher() {
+                    this.holder.textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -131,11 +135,10 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
 
                         @Override
                         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                            // selectedItem may belong to another row by now, so only a TEXT field
-                            // takes the typed text.
-                            if (selectedItem.getType() == FieldType.TEXT.getFieldType()) {
-                                selectedItem.getValue().setTitle(charSequence.toString());
-                                listener.onAnswerSaved(selectedItem.getValue());
+                            // The typed text goes to the field this row was bound to.
+                            if (boundItem.getType() == FieldType.TEXT.getFieldType()) {
+                                boundItem.getValue().setTitle(charSequence.toString());
+                                listener.onAnswerSaved(boundItem.getValue());
                             }
                         }
 
@@ -143,7 +146,8 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                         public void afterTextChanged(Editable editable) {
 
                         }
-                    });
+                    };
+                    this.holder.textInput.addTextChangedListener(this.holder.textWatcher);
                     break;
                 case DROPDOWN:
                     ArrayList options;
@@ -155,6 +159,8 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     if (values != null && !values.isEmpty()) {
                         // findValue gives "" when no answer exists, so the hint shows.
                         this.holder.dropdownView.setText(findValue(selectedItem.getId()));
+                    } else {
+                        this.holder.dropdownView.setText("");
                     }
                     this.holder.dropdownView.setHint(AppUtils.translate("Select an option"));
                     this.holder.dropdownView.setTag(position);
@@ -229,8 +235,11 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     this.holder.dropdownView.setVisibility(View.GONE);
                     this.holder.textInput.setVisibility(View.GONE);
                     this.holder.numberInput.setVisibility(View.VISIBLE);
+                    this.holder.numberInput.removeTextChangedListener(this.holder.numberWatcher);
                     if (values != null && !values.isEmpty() && AppUtils.nullIfEmpty(findValue(selectedItem.getId())) != null) {
                         this.holder.numberInput.setText(findValue(selectedItem.getId()));
+                    } else {
+                        this.holder.numberInput.setText(selectedItem.getValue().getTitle());
                     }
                     this.holder.numberInput.setHint(AppUtils.translate("Type number"));
                     // Accepts signed decimals such as "-2.5".
@@ -238,7 +247,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     this.holder.numberInput.clearFocus();
                     this.holder.numberInput.setTag(position);
                     this.holder.numberInput.setOnFocusChangeListener((view, b) -> onNumberFocusChanged(view, b));
-                    this.holder.numberInput.addTextChangedListener(new TextWatcher() {
+                    this.holder.numberWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
@@ -246,11 +255,10 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
 
                         @Override
                         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                            // selectedItem may belong to another row, so only a NUMBER field takes
-                            // the typed text.
-                            if (selectedItem.getType() == FieldType.NUMBER.getFieldType()) {
-                                selectedItem.getValue().setTitle(charSequence.toString());
-                                listener.onAnswerSaved(selectedItem.getValue());
+                            // The typed text goes to the field this row was bound to.
+                            if (boundItem.getType() == FieldType.NUMBER.getFieldType()) {
+                                boundItem.getValue().setTitle(charSequence.toString());
+                                listener.onAnswerSaved(boundItem.getValue());
                             }
                         }
 
@@ -258,7 +266,8 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                         public void afterTextChanged(Editable editable) {
 
                         }
-                    });
+                    };
+                    this.holder.numberInput.addTextChangedListener(this.holder.numberWatcher);
                     break;
             }
         }
@@ -267,7 +276,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        View view = LayoutInflater.from(context).inflate(R.layout.item_coaching_card_field, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_coaching_card_field, parent, false);
         return new FieldViewHolder(view);
     }
 
@@ -332,6 +341,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
             calendar.setTimeInMillis(DateUtils.parseDate(dateTime).getTime());
         }
         final Calendar dateSelected = Calendar.getInstance();
+        dateSelected.setTimeZone(DateUtils.getTimeZone());
         DatePickerDialog datePickerDialog = new DatePickerDialog(context, (datePicker, year, month, day) -> {
             dateSelected.set(year, month, day);
             TimePickerDialog timePickerDialog = new TimePickerDialog(context, (timePicker, hourOfDay, minute) -> {
@@ -382,8 +392,8 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
     }
 
     /**
-     * Only DATE and DATE_TIME fields are written. Other types ignore the call. The value is
-     * appended to values, reported, and its row redrawn.
+     * Only DATE and DATE_TIME fields are written. Other types ignore the call. The value
+     * replaces any stored answer for the field in values, is reported, and its row redrawn.
      */
     private void applyTime(long finalTime, long datePickerType) {
         if (selectedItem.getType() == FieldType.DATE.getFieldType() || selectedItem.getType() == FieldType.DATE_TIME.getFieldType()) {
@@ -396,6 +406,11 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
             }
 
             selectedItem.getValue().setFieldId(selectedItem.getId());
+            for (int i = values.size() - 1; i >= 0; i--) {
+                if (values.get(i).getFieldId() == selectedItem.getId()) {
+                    values.remove(i);
+                }
+            }
             values.add(selectedItem.getValue());
             listener.onAnswerSaved(selectedItem.getValue());
             notifyItemChanged(indexOfItem(selectedItem));
@@ -430,6 +445,8 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
         private RelativeLayout dateTimeContainer;
         private TextView dateTimeView;
         private ImageView dateTimeIcon;
+        private TextWatcher textWatcher;
+        private TextWatcher numberWatcher;
 
         public FieldViewHolder(View view) {
             super(view);
