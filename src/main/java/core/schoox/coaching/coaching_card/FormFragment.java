@@ -1,5 +1,6 @@
 package core.schoox.coaching.coaching_card;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +57,19 @@ public class FormFragment extends Fragment implements AttachmentAdapter.Attachme
         fragment.listener = listener;
         fragment.questionListener = questionListener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null) {
+            if (getParentFragment() instanceof FormListener) listener = (FormListener) getParentFragment();
+            else if (context instanceof FormListener) listener = (FormListener) context;
+        }
+        if (questionListener == null) {
+            if (getParentFragment() instanceof QuestionAdapter.QuestionListener) questionListener = (QuestionAdapter.QuestionListener) getParentFragment();
+            else if (context instanceof QuestionAdapter.QuestionListener) questionListener = (QuestionAdapter.QuestionListener) context;
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package core.schoox.coaching.coaching_card;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,12 @@ public class NotesFragment extends Fragment {
         fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof NotesListener) listener = (NotesListener) context;
     }
 
     @Override
