@@ -66,6 +66,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
             // A response with a nested answer matches on that answer's question id and shows the
             // check. A response without one matches on its own question id and sets no check. A
             // later match overwrites an earlier one.
+            viewHolder.checkView.setVisibility(View.GONE);
             for (FormItemResponse answer : answers) {
                 if (answer.getAnswer() != null) {
                     if (answer.getAnswer().getQuestionId() == question.getId()) {
