@@ -329,6 +329,9 @@ public class EmailLinksTest {
         AppUtils.getPrefs(RuntimeEnvironment.getApplication()).edit().remove("userid").apply();
         Activity_EmailBase signedOut = open(Activity_EmailConfirm.class, "/confirm?hash=h1&email=ann%40example.com&userId=42");
         assertOpens(Activity_UKGReadyLogin.class, shadowOf(signedOut).getNextStartedActivity());
+        Activity_EmailBase resumedSignedOut = open(Activity_EmailCourses.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_EmailCourses.class).putExtra("retry", true));
+        assertOpens(Activity_UKGReadyLogin.class, shadowOf(resumedSignedOut).getNextStartedActivity());
         assertEquals(0, lms.received.size());
     }
 

@@ -196,8 +196,8 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
     @Override
     protected void onStart() {
         super.onStart();
-        // Only a first open snapshots the link state. A retry start leaves resumeBundle as it is.
-        if (!this.isRetry) {
+        // A first open snapshots the link state. A retry start keeps an existing resumeBundle.
+        if (!this.isRetry || this.resumeBundle == null) {
             this.resumeBundle = buildResumeBundle();
         }
         if (isLoggedIn()) {
