@@ -28,6 +28,7 @@ public class Activity_EmailCoachingCard extends Activity_EmailBase {
     protected Bundle buildResumeBundle() {
         Bundle resumeBundle = super.buildResumeBundle();
         resumeBundle.putInt("acadId", this.academyId);
+        resumeBundle.putString("academyDomain", this.academyDomain);
         resumeBundle.putLong("sessionId", this.sessionId);
         return resumeBundle;
     }
@@ -41,8 +42,8 @@ public class Activity_EmailCoachingCard extends Activity_EmailBase {
 
     @Override
     protected void retry() {
-        // academyDomain is set only by readUriParams. restoreState does not read it back, so
-        // restored starts take the academyId branch.
+        // academyDomain is set by readUriParams and read back by restoreState, so restored
+        // starts resolve the academy id again.
         if (this.academyDomain != null) {
             // Resolve the academy id from the domain in the link first
             new AcademyLookupTask(this.academyDomain, new HttpHelper.ResponseCallback() {
@@ -93,6 +94,7 @@ public class Activity_EmailCoachingCard extends Activity_EmailBase {
                     failedSession.setEnabled(false);
                     failedSession.setId(-1000);
                     failedSession.setName("Communication with server failed");
+                    AppUtils.showMessage(Activity_EmailCoachingCard.this, "Communication with server failed");
                 }
             }).execute(new Void[0]);
         } else {
@@ -120,6 +122,7 @@ public class Activity_EmailCoachingCard extends Activity_EmailBase {
     protected void restoreState(Bundle state) {
         super.restoreState(state);
         this.academyId = state.getInt("acadId");
+        this.academyDomain = state.getString("academyDomain");
         this.sessionId = state.getLong("sessionId");
     }
 
