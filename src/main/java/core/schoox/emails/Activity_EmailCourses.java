@@ -50,6 +50,7 @@ public class Activity_EmailCourses extends Activity_EmailBase {
                     f.setEnabled(false);
                     f.setId(-1000);
                     f.setName("Communication with server failed");
+                    AppUtils.showMessage(Activity_EmailCourses.this, AppUtils.translate("Communication with server failed"));
                 }
 
                 @Override
