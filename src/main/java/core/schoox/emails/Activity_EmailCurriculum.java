@@ -116,6 +116,7 @@ public class Activity_EmailCurriculum extends Activity_EmailBase
 					file.setEnabled(false);
 					file.setId(-1000);
 					file.setName("Communication with server failed");
+					AppUtils.showErrorMessage(Activity_EmailCurriculum.this, AppUtils.translate("Communication with server failed"));
 
 				}
 
