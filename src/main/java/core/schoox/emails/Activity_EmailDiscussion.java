@@ -163,7 +163,10 @@ public class Activity_EmailDiscussion extends Activity_EmailBase
 			super.onPostExecute(strResult);
 
 			if (strResult == null)
+			{
 				AppUtils.showErrorMessage(Activity_EmailDiscussion.this);
+				return;
+			}
 
 			// A response that cannot be parsed or has no "info" object shows the server error, and
 			// nothing is opened.
