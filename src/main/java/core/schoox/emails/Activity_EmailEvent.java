@@ -43,6 +43,7 @@ public class Activity_EmailEvent extends Activity_EmailBase
 		state.putInt("event_type", eventType);
 		state.putString("alert", alert);
 		state.putBoolean("is_bundle", isBundle);
+		state.putLong("acadId", academyId);
 	}
 	
 	
@@ -54,6 +55,7 @@ public class Activity_EmailEvent extends Activity_EmailBase
 		bundle.putInt("event_type", eventType);
 		bundle.putString("alert", alert);
 		bundle.putBoolean("is_bundle", isBundle);
+		bundle.putLong("acadId", academyId);
 		return bundle;
 	}	
 	
@@ -98,6 +100,11 @@ public class Activity_EmailEvent extends Activity_EmailBase
 						eventType = event.getEventType();
 						openTarget();
 					}
+					else
+					{
+						Activity_EmailEvent.this.showErrorDialog(
+								AppUtils.translate("You have no access to this event"));
+					}
 
 				}
 
@@ -107,6 +114,7 @@ public class Activity_EmailEvent extends Activity_EmailBase
 					file.setEnabled(false);
 					file.setId(-1000);
 					file.setName("Communication with server failed");
+					Activity_EmailEvent.this.showRetryDialog();
 
 				}
 
@@ -181,7 +189,7 @@ public class Activity_EmailEvent extends Activity_EmailBase
 		isBundle = savedInstanceState.getBoolean("is_bundle");
 		// -1 means the link had no usable acadId. In that case the academy of the running
 		// application is used.
-		academyId = savedInstanceState.getLong("acadId");
+		academyId = savedInstanceState.getLong("acadId", -1);
 		if (academyId == -1)
 			academyId = ((Application_Pelviria) getApplicationContext()).getAcademy().getId();
 	}
