@@ -107,6 +107,7 @@ public class Activity_EmailGroups extends Activity_EmailBase {
                     errorEntry.setEnabled(false);
                     errorEntry.setId(-1000);
                     errorEntry.setName("Communication with server failed");
+                    AppUtils.showErrorMessage(Activity_EmailGroups.this, AppUtils.translate("Communication with server failed"));
                 }
             }).execute();
         } else if (checkAcademyMatch(academyId)) {
