@@ -39,7 +39,7 @@ public class Activity_EmailJoinAcademy extends Activity_EmailBase {
 
         @Override
         protected JSONObject doInBackground(Void... strings) {
-            String urlString = AppUtils.baseUrl + "mobile.php?action=verify_join_invitation&email=" + email + "&linker=" + linker + "&acadId=" + academyId;
+            String urlString = AppUtils.baseUrl + "mobile.php?action=verify_join_invitation&email=" + Uri.encode(email) + "&linker=" + Uri.encode(linker) + "&acadId=" + Uri.encode(academyId);
             try {
                 String content = HttpHelper.INSTANCE.doGetRequest(urlString, false);
                 if (content != null) {
