@@ -218,11 +218,12 @@ public class EventAgendaFragment extends CategoryFragment implements SectionAdap
     }
 
     /**
-     * Expects showAgenda to have run, since it uses sessionAdapter.
+     * Before showAgenda has run, only the choice is stored, and showAgenda applies it to the new adapter.
      */
     void setTimezoneLocal(boolean local) {
         useLocalTimezone = local;
-        sessionAdapter.setShowTimes(local);
+        if (sessionAdapter != null)
+            sessionAdapter.setShowTimes(local);
         // The GMT note has the schedule's time offset appended with no separator. The local note
         // has nothing appended.
         timezoneText.setText(local ? localTimezoneNote : gmtNote + timeZoneName);
