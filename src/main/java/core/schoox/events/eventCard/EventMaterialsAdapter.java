@@ -60,12 +60,14 @@ public class EventMaterialsAdapter extends RecyclerView.Adapter {
 
             ContentViewHolder.getTitleText(contentHolder).setText(item.getTitle());
 
-            // The subtitle uses the lecture title first, then the course title. With neither, this
-            // bind does not touch the subtitle.
+            // The subtitle uses the lecture title first, then the course title. With neither, the
+            // subtitle is cleared.
             if (AppUtils.emptyToNull(item.getLectureTitle()) != null)
                 ContentViewHolder.getSubtitleText(contentHolder).setText(String.format(AppUtils.translate("Lecture: %s"), item.getLectureTitle()));
             else if (AppUtils.emptyToNull(item.getCourseTitle()) != null)
                 ContentViewHolder.getSubtitleText(contentHolder).setText(String.format(AppUtils.translate("Course: %s"), item.getCourseTitle()));
+            else
+                ContentViewHolder.getSubtitleText(contentHolder).setText("");
 
             // A null or empty date hides the date view. Its text is cleared too, so a recycled row
             // shows nothing from an earlier item.
