@@ -59,7 +59,7 @@ public abstract class Activity_ExamView extends PelviriaActivity {
         previousButton.setText(AppUtils.translate("Previous"));
         nextTextbutton.setOnClickListener(v -> handleNext(true));
         previousButton.setOnClickListener(v -> handlePrevious(true));
-        findViewById(R.id.see_all).setOnClickListener(v -> setQuestionMode(listView.getVisibility() != View.VISIBLE));
+        findViewById(R.id.see_all).setOnClickListener(v -> setQuestionMode(listView.getVisibility() == View.VISIBLE));
 
         // The list of all questions: a tap goes to that question.
         questionAdapter = new QuestionResultsAdapter(new ArrayList<>(), exam.getQuestions(), new QuestionResultsAdapter.Listener() {
