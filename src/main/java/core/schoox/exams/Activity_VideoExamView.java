@@ -13,6 +13,7 @@ import core.pelviria.players.VideoPlayer;
 import core.pelviria.utils.AlertDialogFragment;
 import core.pelviria.utils.AppUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +23,7 @@ import miraro.pelviria.R;
  * A video exam. Each question is tied to a bookmark at its getVideoPosition(), and a question's
  * section is the video from the previous question's position up to its own.
  */
-public class Activity_VideoExamView extends Activity_ExamView implements VideoPlayer.PlayerListener {
+public class Activity_VideoExamView extends Activity_ExamView implements VideoPlayer.PlayerListener, AlertDialogFragment.AlertClickListener {
     protected final androidx.activity.OnBackPressedCallback backCallback;
     private VideoPlayer videoPlayer;
     private TextView introText, wrongAnswerText, restartText;
@@ -60,6 +61,13 @@ public class Activity_VideoExamView extends Activity_ExamView implements VideoPl
             }
         };
 
+    }
+
+    @Override
+    public void onAlertClick(String targetId, boolean clickedOk, Serializable data) {
+        // OK on the leave dialog closes the unfinished exam. Cancel keeps it, with the video paused.
+        if (clickedOk && "PelviriaAlertDialogFragment".equals(targetId))
+            finish();
     }
 
     @Override
@@ -295,6 +303,7 @@ public class Activity_VideoExamView extends Activity_ExamView implements VideoPl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
         if (savedInstanceState != null)  {
             savedProgress = savedInstanceState.getInt(progressKey);
             wasPlaying = savedInstanceState.getBoolean(playingKey);

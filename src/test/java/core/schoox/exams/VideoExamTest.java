@@ -1,11 +1,13 @@
 package core.schoox.exams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -13,6 +15,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
@@ -105,5 +108,15 @@ public class VideoExamTest {
         play(5500);
         assertEquals("Are the forks level?", text(activity, R.id.question_text));
         assertEquals(View.VISIBLE, visibility(activity, R.id.content_layout));
+
+        // Back asks before it leaves the unfinished attempt; OK leaves.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        AlertDialog leave = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PelviriaAlertDialogFragment")).getDialog();
+        assertEquals("Attempt will remain unfinished. Leave exam?", ((TextView) leave.findViewById(android.R.id.message)).getText().toString());
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
