@@ -313,7 +313,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
 
 
             } else if (task.getOpenQuestion().isEnabled()) {
-                if (task.getOpenQuestion().getAnswer() != null && task.getOpenQuestion().getAnswer().equals("")) {
+                if (task.getOpenQuestion().getAnswer() == null || task.getOpenQuestion().getAnswer().equals("")) {
                     statusText.setText(AppUtils.translate("Pending Answer"));
                     statusText.setTextColor(getResources().getColor(R.color.color_warning));
                     uploadStatusIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_status_pending));
@@ -874,6 +874,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
     // ====== UI / Click actions ======
     private void onUploadPermissionResult(Boolean granted) {
         if (!granted) {
+            hideProgress();
             return;
         }
         openFilePicker();
@@ -900,7 +901,10 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
     }
 
     private void uploadFile(Uri uri, File file) {
-        if (file == null) return;
+        if (file == null) {
+            hideProgress();
+            return;
+        }
         // The MIME type used for the support check comes from the file name's
         // extension. The uri-based type is only logged.
         String mime = FilePickerUtils.getFileType(file);
@@ -910,6 +914,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
             DownloadManager.getInstance().uploadWithData(file, file.getName(), 0, false, false, this, null, "");
         } else {
             AppUtils.showToast(this, AppUtils.translate("File type not supported"));
+            hideProgress();
         }
 
     }
@@ -1186,7 +1191,7 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
     }
 
     /**
-     * Called when the picker returns without a file, so the spinner from the Upload or Change
+     * Called when no upload follows the Upload or Change button, so the spinner from that
      * button is not left running.
      */
     public void hideProgress() {
