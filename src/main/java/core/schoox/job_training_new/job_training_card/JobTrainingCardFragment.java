@@ -116,9 +116,9 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
     // Redraws the current list when the launched screen was cancelled
     private void handleResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_CANCELED) {
-            if (taskAdapter != null) {
+            if (taskAdapter != null && recyclerView.getAdapter() == taskAdapter) {
                 taskAdapter.notifyDataSetChanged();
-            } else if (courseAdapter != null) {
+            } else if (courseAdapter != null && recyclerView.getAdapter() == courseAdapter) {
                 courseAdapter.notifyDataSetChanged();
             }
         }
