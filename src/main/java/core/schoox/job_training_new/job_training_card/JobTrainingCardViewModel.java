@@ -148,6 +148,7 @@ public class JobTrainingCardViewModel extends AndroidViewModel {
         params.put("value", String.valueOf(checked));
         // A score of -1 leaves the key out entirely rather than sending -1.
         if (score != -1) {
+            lastTraineeScore = score;
             params.put("score", String.valueOf(score));
         }
         if (traineeId > 0) {
@@ -157,7 +158,7 @@ public class JobTrainingCardViewModel extends AndroidViewModel {
     }
 
     public void saveTrainerResult(int taskId, boolean checked, int score, int traineeScore) {
-        this.trainerScore = traineeScore;
+        this.traineeScore = traineeScore;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("jid", String.valueOf(jobId));
@@ -167,7 +168,7 @@ public class JobTrainingCardViewModel extends AndroidViewModel {
         // The score field changes only when a score is given, so an earlier value is kept for
         // score-less saves.
         if (score != -1) {
-            this.traineeScore = score;
+            this.trainerScore = score;
             params.put("score", String.valueOf(score));
         }
         if (traineeId > 0) {
