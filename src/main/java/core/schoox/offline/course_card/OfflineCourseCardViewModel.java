@@ -60,6 +60,7 @@ public class OfflineCourseCardViewModel extends AndroidViewModel {
     public LiveData progressData = new MutableLiveData();
     public final LiveData stateData = new MutableLiveData<>();
     private ArrayList unzippingIds = null;
+    private final List<CourseCardListener.ProgressListener> scormListeners = new ArrayList<>();
 
     public OfflineCourseCardViewModel(Application application) {
         super(application);
@@ -164,9 +165,10 @@ public class OfflineCourseCardViewModel extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        // Both listeners are removed from the singletons so they stop posting into this ViewModel
+        // All listeners are removed from the singletons so they stop posting into this ViewModel
         // once it is cleared.
         downloadManager.removeListener(progressListener);
+        for (CourseCardListener.ProgressListener l : scormListeners) downloadManager.removeListener(l);
         downloadQueue.removeListener(queueListener);
     }
 
@@ -268,9 +270,8 @@ public class OfflineCourseCardViewModel extends AndroidViewModel {
                 // A finished download of this lecture already exists: reuse it for this user
                 for (LectureDownload d : dl) {
                     if (d.getProgress() == 100) {
-                        // This reports the file key of the first listed download, which is not
-                        // necessarily the finished one, d.
-                        if (listener != null) listener.onProgress(dl.get(0).getFileKey(), userId);
+                        // This reports the file key of the finished download, d.
+                        if (listener != null) listener.onProgress(d.getFileKey(), userId);
                         download = LectureDownload.copyForUser(d, userId);
                         dao.updateDownload(download);
                         return null;
@@ -392,7 +393,7 @@ public class OfflineCourseCardViewModel extends AndroidViewModel {
             lecture.setDownload(scormDownload);
 
             // Once the SCORM package is downloaded, unzip it and fetch the player
-            progressListener = new CourseCardListener.ProgressListener() {
+            final CourseCardListener.ProgressListener scormListener = new CourseCardListener.ProgressListener() {
                 @Override
                 public void onProgress(final String lectureId, long userId) {
                     ((MutableLiveData) progressData).postValue(lectureId);
@@ -410,7 +411,10 @@ public class OfflineCourseCardViewModel extends AndroidViewModel {
                 }
             };
 
-            downloadManager.addListener(progressListener);
+            // A new download of the package is unzipped again, after a deletion or a failure.
+            if (unzippingIds != null) unzippingIds.remove(scormDownload.getFileKey());
+            scormListeners.add(scormListener);
+            downloadManager.addListener(scormListener);
             downloadManager.addDownload(scormDownload.getFileKey(), scormDownload.getBucket());
             repository.saveCourse(course, true);
             repository.saveLecture(lecture);
@@ -418,7 +422,7 @@ public class OfflineCourseCardViewModel extends AndroidViewModel {
 
             // The new listener is passed here so that an already finished copy also starts the
             // unzip.
-            new OfflineStatusTask(lecture.getId(), lecture.getUserId(), progressListener).execute();
+            new OfflineStatusTask(lecture.getId(), lecture.getUserId(), scormListener).execute();
         }
     }
 
