@@ -143,6 +143,7 @@ public enum HttpHelper {
 
             int statusCode = response.code();
             if (statusCode == 401) {
+                response.close();
                 if (!sendRefreshTokenRequest(context)) {
                     clearPrefs(context);
                     return null;
@@ -241,6 +242,7 @@ public enum HttpHelper {
 
             int statusCode = response.code();
             if (statusCode == 401) {
+                response.close();
                 if (!sendRefreshTokenRequest(context)) {
                     clearPrefs(context);
                     return null;
@@ -339,6 +341,7 @@ public enum HttpHelper {
 
             int statusCode = response.code();
             if (statusCode == 401) {
+                response.close();
                 if (!sendRefreshTokenRequest(context)) {
                     clearPrefs(context);
                     return null;
@@ -724,6 +727,7 @@ public enum HttpHelper {
 			int statusCode = response.code();
 			if (statusCode == 401) {
 				AppUtils.logDebug("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
+				response.close();
 				return null;
 			}
 
@@ -768,6 +772,7 @@ public enum HttpHelper {
 
             int statusCode = response.code();
             if (statusCode == 401) {
+                response.close();
                 if (!sendRefreshTokenRequest(context)) {
                     if (!AppUtils.loggedOut) {
                         clearPrefs(context);
@@ -816,6 +821,7 @@ public enum HttpHelper {
 			int statusCode = response.code();
 			if (statusCode == 401) {
 				AppUtils.logDebug("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
+				response.close();
 				return null;
 			}
 
@@ -870,6 +876,7 @@ public enum HttpHelper {
 			int statusCode = response.code();
 			if (statusCode == 401) {
 				AppUtils.logDebug("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
+				response.close();
 				return null;
 			}
 
@@ -923,6 +930,7 @@ public enum HttpHelper {
 
 			if (statusCode == 401) {
 				AppUtils.logDebug("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
+				response.close();
 				return null;
 			}
 
@@ -954,21 +962,24 @@ public enum HttpHelper {
 
 			final Request request = new Request.Builder().url(finalUrl).build();
 			Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
-
-			InputStream in = response.body().byteStream();
-			BufferedInputStream bis = new BufferedInputStream(in,5*1024);
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedOutputStream bos = new BufferedOutputStream(fos);
-
-			byte[] buffer = new byte[5*1024];
-			int n;
-			while ((n=bis.read(buffer))!=-1) {
-				bos.write(buffer, 0, n);
+			if (!response.isSuccessful()) {
+				response.close();
+				return null;
 			}
 
-			bos.flush();
-			bos.close();
-			bis.close();
+			InputStream in = response.body().byteStream();
+			try (BufferedInputStream bis = new BufferedInputStream(in,5*1024);
+				 FileOutputStream fos = new FileOutputStream(file);
+				 BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+
+				byte[] buffer = new byte[5*1024];
+				int n;
+				while ((n=bis.read(buffer))!=-1) {
+					bos.write(buffer, 0, n);
+				}
+
+				bos.flush();
+			}
 
 
 			response.body().close();
@@ -1012,10 +1023,9 @@ public enum HttpHelper {
 					String string_response = jsonObject.optString("legacyData");
 					string_response = string_response.replace("RSCP_CFG.clientCustomizationScript = '{rscpRelativePathToCourseFromPlayer}/courseCustomization.js';", "RSCP_CFG.clientCustomizationScript = '';");
 					string_response = string_response.replace("{rscpRelativePathToCourseFromPlayer}",filePath);
-					FileOutputStream fos = new FileOutputStream(file,true);
-					OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos);
-					outputStreamWriter.write(string_response);
-					outputStreamWriter.close();
+					try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file,true))) {
+						outputStreamWriter.write(string_response);
+					}
 
 					response.body().close();
 
@@ -1057,18 +1067,16 @@ public enum HttpHelper {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
-
-			InputStream is = connection.getInputStream();
-			byte[] buffer = new byte[1024];
-			int read = 0;
-			while ((read = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, read);
+			try (FileOutputStream fos = new FileOutputStream(file);
+				 InputStream is = connection.getInputStream()) {
+				byte[] buffer = new byte[1024];
+				int read = 0;
+				while ((read = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, read);
+				}
+			} finally {
+				connection.disconnect();
 			}
-
-			fos.close();
-			is.close();
-			connection.disconnect();
 			AppUtils.logDebug("Download scorm player");
 			return filePath + fileName;
 
@@ -1086,18 +1094,17 @@ public enum HttpHelper {
 			URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 			connection.connect();
 			// input/output stream
-			InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
-			OutputStream output = new FileOutputStream(targetFile);
+			try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+				 OutputStream output = new FileOutputStream(targetFile)) {
 
-			byte data[] = new byte[1024];
-			int count;
-			while ((count = input.read(data)) != -1) {
-				output.write(data, 0, count);
+				byte data[] = new byte[1024];
+				int count;
+				while ((count = input.read(data)) != -1) {
+					output.write(data, 0, count);
+				}
+
+				output.flush();
 			}
-
-			output.flush();
-			output.close();
-			input.close();
 		} catch (Exception e) {
 			AppUtils.logError(e);
 			return null;
@@ -1235,6 +1242,7 @@ public enum HttpHelper {
 			return false;
 		}
 		boolean didRevoke = response.code() == 200;
+		response.close();
 		AppUtils.logDebug("ServiceREVOKETOKENS:" + didRevoke);
 
 		return didRevoke;
