@@ -49,7 +49,7 @@ public class FormListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.form_list_item, null);
+                .inflate(R.layout.form_list_item, parent, false);
         return new FormListAdapter.ItemViewHolder(v);
     }
 
