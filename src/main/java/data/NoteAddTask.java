@@ -3,6 +3,8 @@ package data;
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -20,7 +22,12 @@ public class NoteAddTask extends HttpHelper.JsonCallbackTask {
 
     @Override
     public String runInBackground(Void... python) {
-        String serviceURL = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + (String) params.get("noteText");
+        String serviceURL;
+        try {
+            serviceURL = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + URLEncoder.encode(String.valueOf((String) params.get("noteText")), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
         return HttpHelper.INSTANCE.doPostRequest(serviceURL, true);
 
     }
