@@ -3,6 +3,8 @@ package data;
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class PutNoteTask extends HttpHelper.JsonCallbackTask {
@@ -16,9 +18,17 @@ public class PutNoteTask extends HttpHelper.JsonCallbackTask {
 
     @Override
     public String runInBackground(Void... voids) {
-        // noteText is appended as the text query value exactly as given; a missing entry
-        // concatenates as the word null.
-        String url = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + (String) params.get("noteText");
+        // noteText is URL-encoded and appended as the text query value; a missing entry
+        // is sent as the word null.
+        String url = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + encodeQueryValue(String.valueOf(params.get("noteText")));
         return HttpHelper.INSTANCE.doPutRequest(url, true);
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
