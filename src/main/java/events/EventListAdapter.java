@@ -1,6 +1,7 @@
 package events;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,12 +94,14 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
         TextView courseLabel;
         TextView courseName;
         TextView offersView;
+        ColorStateList badgeDefaultColors;
 
         public EventViewHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.eventTitle);
             logo = (CircleImageView) itemView.findViewById(R.id.eventLogo);
             badge = (TextView) itemView.findViewById(R.id.eventBadge);
+            badgeDefaultColors = badge.getTextColors();
             locationView = (TextView) itemView.findViewById(R.id.eventLocation);
             attendingView = (TextView) itemView.findViewById(R.id.eventAttending);
             seatsView = (TextView) itemView.findViewById(R.id.eventSeats);
@@ -182,6 +185,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
             if (event.getSubEventCount() > 0) {
                 badge.setVisibility(View.VISIBLE);
                 badge.setText(AppUtils.translate("Multiple Offer"));
+                badge.setTextColor(badgeDefaultColors);
 
                 if (event.getOfferCount() > 0) {
                     offersView.setVisibility(View.VISIBLE);
