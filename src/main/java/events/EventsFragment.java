@@ -118,7 +118,7 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
     private BroadcastReceiver registrationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (state == null || state.events.isEmpty()) {
+            if (state == null || state.events == null || state.events.isEmpty()) {
                 return;
             }
 
@@ -411,7 +411,10 @@ public class EventsFragment extends CategoryFragment implements SearchCallback,
         View root = inflater.inflate(R.layout.eventsFragment, null);
         // A keyword passed through search history overrides the restored one. It is cleared so it
         // is used only once.
-        state.keyword = SearchHistory.getLastKeyword();
+        String lastKeyword = SearchHistory.getLastKeyword();
+        if (AppUtils.nullIfEmpty(lastKeyword) != null) {
+            state.keyword = lastKeyword;
+        }
         SearchHistory.clear();
         setupViews(root);
         return root;
