@@ -87,6 +87,8 @@ public class EventsViewModel extends ViewModel {
             firstPageUrl = url;
         }
         new HttpHelper.JsonCallbackTask(new HttpHelper.ResponseCallback() {
+            private boolean stale;
+
             @Override
             public void onStart() {
                 progress.setValue(true);
@@ -94,6 +96,9 @@ public class EventsViewModel extends ViewModel {
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (stale) {
+                    return;
+                }
                 List<Event> page = new ArrayList<>();
                 JSONArray jEvents = response.optJSONArray("events");
                 for (int i = 0; jEvents != null && i < jEvents.length(); i++) {
@@ -113,6 +118,9 @@ public class EventsViewModel extends ViewModel {
             public void onFinish() {
                 if (url.equals(firstPageUrl)) {
                     firstPageUrl = null;
+                } else if (offset == 0) {
+                    stale = true;
+                    return;
                 }
                 progress.setValue(false);
             }
