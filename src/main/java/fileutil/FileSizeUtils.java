@@ -12,7 +12,11 @@ public class FileSizeUtils {
      */
     public static long getDirectorySize(File directory) {
         long size = 0;
-        for (File file : directory.listFiles()) {
+        File[] files = directory.listFiles();
+        if (files == null) {
+            return size;
+        }
+        for (File file : files) {
             size += file.isDirectory() ? getDirectorySize(file) : file.length();
         }
         return size;
