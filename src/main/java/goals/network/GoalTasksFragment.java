@@ -424,7 +424,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
         Intent intent = new Intent(getActivity(), Activity_CreateTask.class);
         Bundle b = new Bundle();
         b.putSerializable("task", task);
-        b.putLong("goal_id", task.getId());
+        b.putLong("goal_id", goalViewModel.getGoalId());
         intent.putExtras(b);
         activityResultLauncher.launch(intent);
     }

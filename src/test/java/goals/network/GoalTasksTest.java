@@ -150,6 +150,7 @@ public class GoalTasksTest {
         list.getChildAt(1).findViewById(R.id.editTask).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(card).getNextStartedActivityForResult();
         assertEquals("Review costs", ((Task) edit.intent.getSerializableExtra("task")).getName());
+        assertEquals(12L, edit.intent.getLongExtra("goal_id", 0));
         Task edited = Task.fromJson(new JSONObject("{\"id\":2,\"name\":\"Review costs\",\"dueDate\":\"2025-06-30\",\"status\":\"Open\"}"));
         shadowOf(card).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("editable_task", edited).putExtra("editable", true));
         LmsServer.await(() -> "2025-06-30".equals(text(list.getChildAt(1), R.id.taskDueDate)));
