@@ -78,6 +78,7 @@ public class SearchViewModel extends ViewModel {
                 for (int i = 0; i < found.length(); i++) {
                     page.add(new CourseSearchInfo(found.optJSONObject(i)));
                 }
+                showError.postValue(false);
                 courses.postValue(page);
                 showEmpty.postValue(offset == 0 && page.isEmpty());
                 loadMoreEnabled.postValue(response.optBoolean("hasMore"));
