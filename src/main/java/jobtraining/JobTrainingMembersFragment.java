@@ -74,6 +74,7 @@ public class JobTrainingMembersFragment extends Fragment {
             @Override
             public void onSuccess(AsyncTask task, Object result) {
                 progressBar.setVisibility(View.GONE);
+                members.clear();
                 members.addAll(((JobTrainingUsersResult) result).getUsers());
                 list.getAdapter().notifyDataSetChanged();
             }
