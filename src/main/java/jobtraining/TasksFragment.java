@@ -86,6 +86,7 @@ public class TasksFragment extends Fragment {
             @Override
             public void onSuccess(AsyncTask task, Object result) {
                 progressBar.setVisibility(View.GONE);
+                tasks.clear();
                 tasks.addAll(((UserTasksResult) result).getTasks());
                 list.getAdapter().notifyDataSetChanged();
             }
