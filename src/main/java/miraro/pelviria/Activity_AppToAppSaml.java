@@ -68,6 +68,7 @@ public class Activity_AppToAppSaml extends PelviriaActivity {
 		} catch (Exception e) {
 			NotificationRouter.reportError(this);
 			finish();
+			return;
 		}
 
 		setupToolbar();
@@ -136,7 +137,7 @@ public class Activity_AppToAppSaml extends PelviriaActivity {
 				return true;
 			} else {
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 		}
 	}
