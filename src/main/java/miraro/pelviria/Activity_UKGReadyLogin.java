@@ -109,6 +109,9 @@ public class Activity_UKGReadyLogin extends FragmentActivity {
             if(actionId == EditorInfo.IME_ACTION_DONE) {
                 final String email = emailField.getText().toString();
                 String password = passwordField.getText().toString().trim();
+                if (TextUtils.isEmpty(password)) {
+                    return false;
+                }
                 SharedPreferences.Editor sharedPreferences = prefs.edit();
                 sharedPreferences.putString("email", email);
                 sharedPreferences.putString("password", password);
@@ -239,6 +242,8 @@ public class Activity_UKGReadyLogin extends FragmentActivity {
                         lastLoginCal.setTimeInMillis(lastLoginDate.getTime());
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        lastLoginCal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+                        lastLoginCal.setTimeInMillis(0);
                     }
 
                     Calendar now = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
