@@ -35,8 +35,10 @@ public class DownloadQueue {
             OfflineDao dao = core.schoox.db.offline.Database_Offline.getInstance(core.schoox.utils.Application_Pelviria.getInstance()).offlineDao();
             long userId = Long.parseLong(core.pelviria.utils.AppUtils.getPreferences(core.schoox.utils.Application_Pelviria.getInstance()).getString("userid", "0"));
             for (Long lectureId : new ArrayList<>(statusRequests.keySet())) {
+                StatusCallback callback = statusRequests.remove(lectureId);
+                if (callback == null) continue;
                 List<LectureDownload> downloads = dao.getDownloads(java.util.Collections.singletonList(lectureId), userId);
-                statusRequests.remove(lectureId).onStatus(new ImageConfig(downloads.isEmpty() ? 0 : downloads.get(0).getProgress()));
+                callback.onStatus(new ImageConfig(downloads.isEmpty() ? 0 : downloads.get(0).getProgress()));
             }
         });
     }
