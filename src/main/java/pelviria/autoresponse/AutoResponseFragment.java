@@ -145,9 +145,10 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
 
                 // parse returns null on malformed JSON or a missing data object. The form is then
                 // shown but left unfilled, and an error message appears.
-                automatedResponse = AutomatedResponseSettings.parse(result.toString());
+                AutomatedResponseSettings parsed = AutomatedResponseSettings.parse(result.toString());
 
-                if (automatedResponse != null) {
+                if (parsed != null) {
+                    automatedResponse = parsed;
                     enabledSwitch.setChecked(automatedResponse.isEnabled());
                     subjectEdit.setBackgroundResource(R.drawable.field_background);
                     messageEdit.setBackgroundResource(R.drawable.field_background);
@@ -284,8 +285,8 @@ public class AutoResponseFragment extends CategoryFragment implements DatePicker
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_automated_response, container, false);
 
-        // A saved-state bundle, when present, is read for academyId instead of the arguments.
-        readArguments(savedInstanceState == null ? getArguments() : savedInstanceState);
+        // academyId is read from the arguments, which are kept when the fragment is recreated.
+        readArguments(getArguments());
         // Blank settings give the listeners an object before the load finishes; a successful load
         // replaces it.
         automatedResponse = new AutomatedResponseSettings();
