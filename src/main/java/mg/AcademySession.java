@@ -8,7 +8,7 @@ import tickets.ContactForm;
  * What the academy gives the signed-in user's session: the help section and the forms that its
  * topics open (null when the academy has none).
  */
-public class AcademySession {
+public class AcademySession implements java.io.Serializable {
 
     private Help help;
     private ContactForm contactForm;

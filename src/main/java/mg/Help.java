@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The academy's help section: its title and its topics, in the server's order.
  */
-public class Help {
+public class Help implements java.io.Serializable {
 
     private String title;
     private List topics = new ArrayList();

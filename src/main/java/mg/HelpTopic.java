@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * One entry of the academy's help list: a title and subtitle, and either a URL or a type naming
  * an in-app form ("contact_support", "accessibility_feedback").
  */
-public class HelpTopic {
+public class HelpTopic implements java.io.Serializable {
 
     private String title;
     private String subtitle;

@@ -154,7 +154,7 @@ public class CourseFilter implements java.io.Serializable {
     //region ----------------- COACHING ---------------------
 
     /** The academy's coaching settings ("coaching": enabled, disabled, signoffDisabled, suspended, active). */
-    private JSONObject coaching = new JSONObject();
+    private transient JSONObject coaching = new JSONObject();
     private boolean admin;
 
     /** Whether the user coaches others (else they take part as a learner only). */
@@ -176,6 +176,20 @@ public class CourseFilter implements java.io.Serializable {
 
     public boolean isActive() {
         return coaching.optBoolean("active", true);
+    }
+
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        out.defaultWriteObject();
+        out.writeObject(coaching.toString());
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            coaching = new JSONObject((String) in.readObject());
+        } catch (org.json.JSONException e) {
+            coaching = new JSONObject();
+        }
     }
 
     /** Whether the user administers the academy. */

@@ -87,6 +87,10 @@ public class ExternalShareFileTest {
         assertEquals(4096, new File(new File(dir.getRoot(), DownloadManager.getFilesHost()), "plan.pdf").length());
         HttpUrl convert = lms.last("/mobile/convertion.php").getRequestUrl();
         assertEquals("7", convert.queryParameter("sourceId"));
+        // The screen's saved state, with the academy, is written to a parcel when it goes to the background.
+        android.os.Bundle saved = new android.os.Bundle();
+        screen.onSaveInstanceState(saved);
+        saved.writeToParcel(android.os.Parcel.obtain(), 0);
         assertEquals(screen.getString(R.string.shareSuccessMessage), ((TextView) screen.findViewById(R.id.messageText)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(screen.isFinishing());
