@@ -64,7 +64,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_label, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_label, parent, false);
         return new LabelHolder(v);
     }
 

@@ -71,7 +71,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
 
     @Override
     public EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.eventListItem, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.eventListItem, parent, false);
         return new EventViewHolder(view);
     }
 

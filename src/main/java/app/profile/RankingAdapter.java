@@ -140,13 +140,11 @@ class RankingAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
             case 0:
-                // Item layouts are inflated with a null parent, so layout attributes on the layout
-                // root do not come from the RecyclerView.
-                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_ranking_header, null, false);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_ranking_header, parent, false);
                 holder = new HeaderHolder(headerView);
                 break;
             case 1:
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_ranking_cell, null, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_ranking_cell, parent, false);
                 holder = new RankingItemHolder(view);
                 break;
             default:

@@ -69,17 +69,17 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View mView = LayoutInflater.from(context).inflate(R.layout.item_file_converting, null, false);
+            View mView = LayoutInflater.from(context).inflate(R.layout.item_file_converting, parent, false);
             return new Adapter_FilesInProcess.ConvertingViewHolder(mView);
         } else if (viewType == 0) {
-            View mView = LayoutInflater.from(context).inflate(R.layout.item_file_completed, null, false);
+            View mView = LayoutInflater.from(context).inflate(R.layout.item_file_completed, parent, false);
             return new Adapter_FilesInProcess.CompletedViewHolder(mView);
         } else if (viewType == 3 || viewType == 4) {
-            View mView = LayoutInflater.from(context).inflate(R.layout.item_file_failed, null, false);
+            View mView = LayoutInflater.from(context).inflate(R.layout.item_file_failed, parent, false);
             return new Adapter_FilesInProcess.FailedViewHolder(mView);
         } else if (viewType == 2 ||
                 viewType == 5) {
-            View mView = LayoutInflater.from(context).inflate(R.layout.item_file_uploading, null, false);
+            View mView = LayoutInflater.from(context).inflate(R.layout.item_file_uploading, parent, false);
             return new Adapter_FilesInProcess.UploadingViewHolder(mView);
         }
         return null;

@@ -130,10 +130,10 @@ public class SelectableContentAdapter extends RecyclerView.Adapter {
         // Categories with children (type 0) use the parent layout and PlainItemViewHolder. Leaves
         // use BoldItemViewHolder.
         if (viewType == 0) {
-            View mView = LayoutInflater.from(context).inflate(R.layout.item_category_parent, null, false);
+            View mView = LayoutInflater.from(context).inflate(R.layout.item_category_parent, parent, false);
             return new PlainItemViewHolder(mView);
         }
-        View mView = LayoutInflater.from(context).inflate(R.layout.item_category, null, false);
+        View mView = LayoutInflater.from(context).inflate(R.layout.item_category, parent, false);
         return new BoldItemViewHolder(mView);
     }
 

@@ -239,9 +239,7 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Rows are inflated with a null parent, so layout params from the root element of each layout
-     * are not applied. An unknown view type returns null, but getItemViewType only produces 0, 1
-     * or 2.
+     * An unknown view type returns null, but getItemViewType only produces 0, 1 or 2.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -249,15 +247,15 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
         View view;
         switch (viewType) {
             case 0:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.learning_path_list_item, null, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.learning_path_list_item, parent, false);
                 rawholder = new LearningPathViewHolder(view);
                 break;
             case 2:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.course_list_item, null, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.course_list_item, parent, false);
                 rawholder = new CourseViewHolder(view);
                 break;
             case 1:
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_list_item, null, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_list_item, parent, false);
                 rawholder = new EventViewHolder(view);
                 break;
         }

@@ -206,7 +206,7 @@ public class MessageListAdapter
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         RecyclerView.ViewHolder holder = null;
         // Every view type inflates the same row layout.
-        View view = inflater.inflate(R.layout.inboxMessageItem, null, false);
+        View view = inflater.inflate(R.layout.inboxMessageItem, parent, false);
         holder = new MessageViewHolder(view);
         return holder;
     }

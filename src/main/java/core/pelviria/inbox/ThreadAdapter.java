@@ -151,11 +151,11 @@ public class ThreadAdapter
         View view;
         switch (viewType) {
             case 1:
-                view = inflater.inflate(R.layout.threadOwnMessageItem, null, false);
+                view = inflater.inflate(R.layout.threadOwnMessageItem, parent, false);
                 holder = new TextMessageViewHolder(view);
                 break;
             case 2:
-                view = inflater.inflate(R.layout.threadMessageItem, null, false);
+                view = inflater.inflate(R.layout.threadMessageItem, parent, false);
                 holder = new ImageMessageViewHolder(view);
                 break;
         }

@@ -309,8 +309,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
         View view;
-        // Inflated without a parent, so the layout_ attributes of the row root are not applied.
-        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_custom_field, null);
+        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_custom_field, viewGroup, false);
         return new FieldViewHolder(view);
     }
 

@@ -94,7 +94,7 @@ public class HelpTopicAdapter extends RecyclerView.Adapter {
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_help_topic, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_help_topic, parent, false);
         return new TopicViewHolder(view);
     }
 }

@@ -84,9 +84,7 @@ public class PhoneAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The row is inflated without a parent, so layout_* attributes on the layout's root are
-        // not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_phone, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_phone, parent, false);
         return new PhoneViewHolder(view);
     }
 }

@@ -125,9 +125,7 @@ public class UploadAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The row is inflated without a parent, so layout_* attributes on the layout's root are
-        // not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_upload, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_upload, parent, false);
         return new UploadViewHolder(view);
     }
 }

@@ -64,7 +64,7 @@ public class SessionAnswerAdapter extends RecyclerView.Adapter implements DatePi
         // Kept so the date and time dialogs can be built later, outside a bind.
         context = parent.getContext();
 
-        View view = LayoutInflater.from(context).inflate(R.layout.L7, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.L7, parent, false);
         AnswerViewHolder viewHolder = new AnswerViewHolder(view);
 
         return viewHolder;

@@ -54,8 +54,7 @@ public class Adapter_History extends RecyclerView.Adapter
     @Override
     public HistoryHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        // With a null parent, the row root's layout parameters from XML are not applied.
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_history, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_history, parent, false);
         return new HistoryHolder(v);
     }
 

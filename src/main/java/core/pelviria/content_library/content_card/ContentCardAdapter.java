@@ -174,7 +174,7 @@ public class ContentCardAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 0 is a card and anything else is the footer, matching getItemViewType.
-        View v = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.CONTENT_CARD_ITEM : R.layout.CONTENT_CARD_FOOTER, (ViewGroup)null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.CONTENT_CARD_ITEM : R.layout.CONTENT_CARD_FOOTER, parent, false);
         return viewType == 0 ? new ContentCardAdapter.ItemViewHolder(v) : new ContentCardAdapter.FooterViewHolder(v);
     }
 

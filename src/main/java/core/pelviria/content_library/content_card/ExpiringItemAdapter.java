@@ -85,7 +85,7 @@ public class ExpiringItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.EXPIRING_ITEM, (ViewGroup)null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.EXPIRING_ITEM, parent, false);
         // The context is kept for the adapter, and RecyclerView always creates a holder before
         // binding it.
         this.context = parent.getContext();

@@ -101,8 +101,7 @@ public class GroupAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        // With a null parent, the row root's layout parameters from XML are not applied.
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_child_checkable, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_child_checkable, parent, false);
         RecyclerView.ViewHolder vh = new ChildHolder(v);
         return vh;
     }

@@ -126,7 +126,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section, null);
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section, parent, false);
         return new SectionViewHolder(row);
     }
 

@@ -75,7 +75,7 @@ public class SegmentAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_segment, null);
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_segment, parent, false);
         return new SegmentViewHolder(row);
     }
 

@@ -38,7 +38,7 @@ public class ApprovalsAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.itemApproval : R.layout.itemLoading, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.itemApproval : R.layout.itemLoading, parent, false);
         return viewType == 0 ? new ApprovalViewHolder(view) : new LoadingViewHolder(view);
     }
 

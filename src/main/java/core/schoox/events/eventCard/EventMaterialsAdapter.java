@@ -37,8 +37,7 @@ public class EventMaterialsAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the row's layout params are set again on every bind.
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.itemSupplementalMaterial : R.layout.itemLoading, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.itemSupplementalMaterial : R.layout.itemLoading, parent, false);
         return viewType == 0 ? new EventMaterialsAdapter.ContentViewHolder(view) : new EventMaterialsAdapter.LoadingViewHolder(view);
     }
 
