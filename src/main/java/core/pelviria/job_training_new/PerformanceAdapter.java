@@ -98,9 +98,9 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 viewHolder.uploadedFileName.setTextColor(context.getResources().getColor(R.color.file_link));
                 viewHolder.noUploadedFileLayout.setVisibility(View.VISIBLE);
                 viewHolder.uploadedFileSize.setVisibility(View.VISIBLE);
-                // The size must be a decimal string; otherwise Integer.parseInt throws
+                // The size must be a decimal string; otherwise Long.parseLong throws
                 // NumberFormatException.
-                viewHolder.uploadedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getUploadedFile().getSize())));
+                viewHolder.uploadedFileSize.setText(FilePickerUtils.formatSize(Long.parseLong(item.getUploadedFile().getSize())));
                 viewHolder.downloadContainer.setVisibility(View.VISIBLE);
                 viewHolder.downloadText.setText(AppUtils.translate("Download"));
                 viewHolder.downloadContainer.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 } else {
                     viewHolder.noUploadedFileLayout.setVisibility(View.GONE);
                     viewHolder.uploadedFileSize.setVisibility(View.VISIBLE);
-                    viewHolder.uploadedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getUploadedFile().getSize())));
+                    viewHolder.uploadedFileSize.setText(FilePickerUtils.formatSize(Long.parseLong(item.getUploadedFile().getSize())));
                 }
             }
 
@@ -136,7 +136,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 viewHolder.revisedFileName.setTextColor(context.getResources().getColor(R.color.file_link));
                 viewHolder.noRevisedFileLayout.setVisibility(View.VISIBLE);
                 viewHolder.revisedFileSize.setVisibility(View.VISIBLE);
-                viewHolder.revisedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getRevisedFile().getSize())));
+                viewHolder.revisedFileSize.setText(FilePickerUtils.formatSize(Long.parseLong(item.getRevisedFile().getSize())));
                 viewHolder.revisedDownloadContainer.setVisibility(View.VISIBLE);
                 viewHolder.revisedDownloadText.setText(AppUtils.translate("Download"));
                 viewHolder.revisedDownloadContainer.setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 } else {
                     viewHolder.noRevisedFileLayout.setVisibility(View.GONE);
                     viewHolder.revisedFileSize.setVisibility(View.VISIBLE);
-                    viewHolder.revisedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getRevisedFile().getSize())));
+                    viewHolder.revisedFileSize.setText(FilePickerUtils.formatSize(Long.parseLong(item.getRevisedFile().getSize())));
                 }
             }
         }

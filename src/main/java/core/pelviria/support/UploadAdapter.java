@@ -75,9 +75,7 @@ public class UploadAdapter extends RecyclerView.Adapter {
                 // finished: show file name and size
                 uploadHolder.title.setText(item.getFileName());
                 uploadHolder.title.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
-                // intValue() keeps only the low 32 bits, so sizes above 2,147,483,647 do not
-                // survive the conversion.
-                uploadHolder.details.setText(FilePickerUtils.formatSize(item.getSize().intValue()));
+                uploadHolder.details.setText(FilePickerUtils.formatSize(item.getSize().longValue()));
                 uploadHolder.details.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
 
                 uploadHolder.actionButton.setText(AppUtils.translate("Delete"));

@@ -102,7 +102,7 @@ public class FilePickerUtils {
     }
 
     /** A size in bytes as "512 B", "3.4 KB" or "1.2 MB". */
-    public static String formatSize(int bytes) {
+    public static String formatSize(long bytes) {
         if (bytes < 1024)
             return bytes + " B";
         if (bytes < 1024 * 1024)
