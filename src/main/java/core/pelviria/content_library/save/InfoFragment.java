@@ -1,5 +1,6 @@
 package core.pelviria.content_library.save;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -36,6 +37,12 @@ public class InfoFragment extends Fragment {
         fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof Listener) listener = (Listener) context;
     }
 
     /**
