@@ -54,6 +54,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
             // every label needs a well-formed color such as "#RRGGBB".
             Drawable back = ContextCompat.getDrawable(context, R.drawable.label_background);
             if (back != null) {
+                back = back.mutate();
                 back.setTint(Color.parseColor(labelItem.getColor()));
             }
 
@@ -63,7 +64,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_label, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_event_label, parent, false);
         return new LabelHolder(v);
     }
 

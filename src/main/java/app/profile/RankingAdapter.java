@@ -58,12 +58,12 @@ class RankingAdapter extends RecyclerView.Adapter {
         return viewType;
     }
 
-    // Ordinal suffix for a rank; multiples of ten get none.
+    // Ordinal suffix for a rank.
     String ordinalSuffix(int j) {
-        // For example, 1 gives "st", 12 gives "th", 23 gives "rd", 20 gives "" and 7 gives "th".
+        // For example, 1 gives "st", 12 gives "th", 23 gives "rd", 20 gives "th" and 7 gives "th".
         String suffix = "";
 
-        if (j >= 11 && j <= 13) {
+        if (j % 100 >= 11 && j % 100 <= 13) {
             suffix = "th";
         } else{
             int k = j % 10;
@@ -73,8 +73,6 @@ class RankingAdapter extends RecyclerView.Adapter {
                 case 2: suffix = "nd";
                     break;
                 case 3: suffix = "rd";
-                    break;
-                case 0: suffix = "";
                     break;
                 default: suffix = "th";
             }
@@ -142,13 +140,11 @@ class RankingAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder;
         switch (viewType) {
             case 0:
-                // Item layouts are inflated with a null parent, so layout attributes on the layout
-                // root do not come from the RecyclerView.
-                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_ranking_header, null, false);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_ranking_header, parent, false);
                 holder = new HeaderHolder(headerView);
                 break;
             case 1:
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_ranking_cell, null, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.leaderboard_ranking_cell, parent, false);
                 holder = new RankingItemHolder(view);
                 break;
             default:

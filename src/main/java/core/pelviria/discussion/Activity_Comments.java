@@ -118,7 +118,11 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
                 isCourseComment,
                 readOnly);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(twoPane ? R.id.detail_container : R.id.fragment_container, replies);
+        if (twoPane) {
+            transaction.replace(R.id.detail_container, replies);
+        } else {
+            transaction.add(R.id.fragment_container, replies);
+        }
         // Only single-pane mode switches to the Replies title, since there the replies go into
         // fragment_container in place of the list.
         if (!twoPane) {
@@ -383,10 +387,12 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
 
         // The third and fifth arguments are complementary: course mode when groupId <= 0, group
         // mode when groupId > 0.
-        CommentsFragment comments = CommentsFragment.newInstance(topicTitle, topicInfo, groupId <= 0, readOnly, groupId > 0, courseId);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment_container, comments);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            CommentsFragment comments = CommentsFragment.newInstance(topicTitle, topicInfo, groupId <= 0, readOnly, groupId > 0, courseId);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, comments);
+            transaction.commit();
+        }
         showCommentsTitle();
 
 
@@ -569,8 +575,12 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
                             commentsFragment.refreshCounts();
                         }
                     } else {
-                        // Every non-success result, deletes included, shows this message.
-                        AppUtils.showToast(Activity_Comments.this,"Already voted");
+                        // A non-success vote shows this message; a failed delete shows an error.
+                        if (voteType == null) {
+                            AppUtils.showError(Activity_Comments.this);
+                        } else {
+                            AppUtils.showToast(Activity_Comments.this,"Already voted");
+                        }
                     }
                 } catch (JSONException e) {
                     AppUtils.logError(e);

@@ -96,10 +96,11 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 // -1 + 1 is 0.
                 viewHolder.uploadedFileName.setText(item.getUploadedFile().getUrl().substring(item.getUploadedFile().getUrl().lastIndexOf("/") + 1));
                 viewHolder.uploadedFileName.setTextColor(context.getResources().getColor(R.color.file_link));
+                viewHolder.noUploadedFileLayout.setVisibility(View.VISIBLE);
                 viewHolder.uploadedFileSize.setVisibility(View.VISIBLE);
-                // The size must be a decimal string; otherwise Integer.parseInt throws
+                // The size must be a decimal string; otherwise Long.parseLong throws
                 // NumberFormatException.
-                viewHolder.uploadedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getUploadedFile().getSize())));
+                viewHolder.uploadedFileSize.setText(FilePickerUtils.formatSize(Long.parseLong(item.getUploadedFile().getSize())));
                 viewHolder.downloadContainer.setVisibility(View.VISIBLE);
                 viewHolder.downloadText.setText(AppUtils.translate("Download"));
                 viewHolder.downloadContainer.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +125,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 } else {
                     viewHolder.noUploadedFileLayout.setVisibility(View.GONE);
                     viewHolder.uploadedFileSize.setVisibility(View.VISIBLE);
-                    viewHolder.uploadedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getUploadedFile().getSize())));
+                    viewHolder.uploadedFileSize.setText(FilePickerUtils.formatSize(Long.parseLong(item.getUploadedFile().getSize())));
                 }
             }
 
@@ -133,8 +134,9 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
             if (item.getRevisedFile().getUrl() != null && !item.getRevisedFile().getUrl().isEmpty()) {
                 viewHolder.revisedFileName.setText(item.getRevisedFile().getUrl().substring(item.getRevisedFile().getUrl().lastIndexOf("/") + 1));
                 viewHolder.revisedFileName.setTextColor(context.getResources().getColor(R.color.file_link));
+                viewHolder.noRevisedFileLayout.setVisibility(View.VISIBLE);
                 viewHolder.revisedFileSize.setVisibility(View.VISIBLE);
-                viewHolder.revisedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getRevisedFile().getSize())));
+                viewHolder.revisedFileSize.setText(FilePickerUtils.formatSize(Long.parseLong(item.getRevisedFile().getSize())));
                 viewHolder.revisedDownloadContainer.setVisibility(View.VISIBLE);
                 viewHolder.revisedDownloadText.setText(AppUtils.translate("Download"));
                 viewHolder.revisedDownloadContainer.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +157,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter {
                 } else {
                     viewHolder.noRevisedFileLayout.setVisibility(View.GONE);
                     viewHolder.revisedFileSize.setVisibility(View.VISIBLE);
-                    viewHolder.revisedFileSize.setText(FilePickerUtils.formatSize(Integer.parseInt(item.getRevisedFile().getSize())));
+                    viewHolder.revisedFileSize.setText(FilePickerUtils.formatSize(Long.parseLong(item.getRevisedFile().getSize())));
                 }
             }
         }

@@ -70,13 +70,12 @@ public class UploadAdapter extends RecyclerView.Adapter {
             Context context = holder.itemView.getContext();
             final UploadViewHolder uploadHolder = (UploadViewHolder) holder;
 
+            uploadHolder.details.setText("");
             if (item.getStatus() == 8) {
                 // finished: show file name and size
                 uploadHolder.title.setText(item.getFileName());
                 uploadHolder.title.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
-                // intValue() keeps only the low 32 bits, so sizes above 2,147,483,647 do not
-                // survive the conversion.
-                uploadHolder.details.setText(FilePickerUtils.formatSize(item.getSize().intValue()));
+                uploadHolder.details.setText(FilePickerUtils.formatSize(item.getSize().longValue()));
                 uploadHolder.details.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
 
                 uploadHolder.actionButton.setText(AppUtils.translate("Delete"));
@@ -124,9 +123,7 @@ public class UploadAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The row is inflated without a parent, so layout_* attributes on the layout's root are
-        // not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_upload, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_upload, parent, false);
         return new UploadViewHolder(view);
     }
 }

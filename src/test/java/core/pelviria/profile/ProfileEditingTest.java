@@ -172,14 +172,14 @@ public class ProfileEditingTest {
             }
         };
         ProfileStat school = new ProfileStat();
-        school.setImageUrl("Harbor College");
+        school.setTitle("Harbor College");
         school.setSubtitle("Hospitality");
         school.setTotal(2019);
         Certification job = new Certification();
         job.setName("Shift lead");
         job.setIssuer("Harbor Hotels");
         job.setIssuedAt(1709596800000L);
-        job.setExpired(true);
+        job.setExpired(false);
 
         Activity_AddLanguage host = Robolectric.buildActivity(Activity_AddLanguage.class).setup().get();
         View education = show(host, new EducationAdapter(new ArrayList<>(List.of(school)), listener)).getChildAt(0);

@@ -119,12 +119,14 @@ public class SectionAdapter extends RecyclerView.Adapter {
             sectionHolder.toggleArea.setVisibility(View.GONE);
             sectionHolder.segmentList.setVisibility(View.GONE);
             sectionHolder.arrowIcon.setRotationX(0);
+            sectionHolder.row.setOnClickListener(null);
+            sectionHolder.row.setTag(null);
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section, null);
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section, parent, false);
         return new SectionViewHolder(row);
     }
 

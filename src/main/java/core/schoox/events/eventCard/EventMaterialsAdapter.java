@@ -37,8 +37,7 @@ public class EventMaterialsAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the row's layout params are set again on every bind.
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.itemSupplementalMaterial : R.layout.itemLoading, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? R.layout.itemSupplementalMaterial : R.layout.itemLoading, parent, false);
         return viewType == 0 ? new EventMaterialsAdapter.ContentViewHolder(view) : new EventMaterialsAdapter.LoadingViewHolder(view);
     }
 
@@ -60,12 +59,14 @@ public class EventMaterialsAdapter extends RecyclerView.Adapter {
 
             ContentViewHolder.getTitleText(contentHolder).setText(item.getTitle());
 
-            // The subtitle uses the lecture title first, then the course title. With neither, this
-            // bind does not touch the subtitle.
+            // The subtitle uses the lecture title first, then the course title. With neither, the
+            // subtitle is cleared.
             if (AppUtils.emptyToNull(item.getLectureTitle()) != null)
                 ContentViewHolder.getSubtitleText(contentHolder).setText(String.format(AppUtils.translate("Lecture: %s"), item.getLectureTitle()));
             else if (AppUtils.emptyToNull(item.getCourseTitle()) != null)
                 ContentViewHolder.getSubtitleText(contentHolder).setText(String.format(AppUtils.translate("Course: %s"), item.getCourseTitle()));
+            else
+                ContentViewHolder.getSubtitleText(contentHolder).setText("");
 
             // A null or empty date hides the date view. Its text is cleared too, so a recycled row
             // shows nothing from an earlier item.
