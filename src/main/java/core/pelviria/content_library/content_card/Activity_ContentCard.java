@@ -36,7 +36,7 @@ public class Activity_ContentCard extends PelviriaActivity implements ContentDet
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, ContentDetailFragment.newInstance(this)).commit();
         }
-        viewModel.loadLike();
+        viewModel.loadItem();
     }
 
     @Override

@@ -28,13 +28,11 @@ import org.json.JSONObject;
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class ContentCardViewModel extends AndroidViewModel {
-    // Each trigger is written by exactly one public builder below. A field name does not always
-    // match the builder that writes it: loadLike writes unlikeRequest, and loadElement writes
-    // deleteRequest.
-    private final MutableLiveData unlikeRequest = new MutableLiveData();
-    private final MutableLiveData deleteRequest = new MutableLiveData();
-    private final MutableLiveData countRequest = new MutableLiveData();
-    private final MutableLiveData unfavoriteRequest = new MutableLiveData();
+    // Each trigger is written by exactly one public builder below.
+    private final MutableLiveData itemRequest = new MutableLiveData();
+    private final MutableLiveData categoriesRequest = new MutableLiveData();
+    private final MutableLiveData commentsRequest = new MutableLiveData();
+    private final MutableLiveData historyRequest = new MutableLiveData();
     private final MutableLiveData commentRequest = new MutableLiveData();
     private final MutableLiveData commentRemoveRequest = new MutableLiveData();
     private final MutableLiveData searchRequest = new MutableLiveData();
@@ -46,7 +44,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     private final MutableLiveData favoriteRequest = new MutableLiveData();
     private final MutableLiveData urlRequest = new MutableLiveData();
     // Every new parameter map on a request starts a server call whose result is exposed here.
-    protected final LiveData<ContentItem> liveDetailsA = Transformations.switchMap(unlikeRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData<ContentItem> liveDetailsA = Transformations.switchMap(itemRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             // This mapping returns each item unchanged, so the exposed value is exactly what the
@@ -59,12 +57,12 @@ public class ContentCardViewModel extends AndroidViewModel {
             });
         }
     });
-    // Fed by loadElement through deleteRequest. The reply comes from fetchOffsetLive as a
-    // CommentItem.
-    protected final LiveData liveDetailsB = Transformations.switchMap(deleteRequest, (Function) new Function<HashMap, LiveData>() {
+    // Fed by loadCategories through categoriesRequest. The reply comes from fetchCategoriesLive as
+    // a CommentItem.
+    protected final LiveData liveDetailsB = Transformations.switchMap(categoriesRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.map(fetchOffsetLive(map), new Function<CommentItem, CommentItem>() {
+            return Transformations.map(fetchCategoriesLive(map), new Function<CommentItem, CommentItem>() {
                 @Override
                 public CommentItem apply(CommentItem item) {
                     return item;
@@ -72,11 +70,12 @@ public class ContentCardViewModel extends AndroidViewModel {
             });
         }
     });
-    // Fed by loadCount through countRequest. The reply comes from fetchDetailLive as a CardItem.
-    protected final LiveData liveDetailsC = Transformations.switchMap(countRequest, (Function) new Function<HashMap, LiveData>() {
+    // Fed by loadComments through commentsRequest. The reply comes from fetchCommentsLive as a
+    // CardItem.
+    protected final LiveData liveDetailsC = Transformations.switchMap(commentsRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.map(fetchDetailLive(map), new Function<CardItem, CardItem>() {
+            return Transformations.map(fetchCommentsLive(map), new Function<CardItem, CardItem>() {
                 @Override
                 public CardItem apply(CardItem item) {
                     return item;
@@ -84,12 +83,12 @@ public class ContentCardViewModel extends AndroidViewModel {
             });
         }
     });
-    // Fed by loadFavorite through unfavoriteRequest. The reply comes from fetchShareLive as a
+    // Fed by loadHistory through historyRequest. The reply comes from fetchHistoryLive as a
     // ShareItem.
-    protected final LiveData liveDetailsD = Transformations.switchMap(unfavoriteRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData liveDetailsD = Transformations.switchMap(historyRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.map(fetchShareLive(map), new Function<ShareItem, ShareItem>() {
+            return Transformations.map(fetchHistoryLive(map), new Function<ShareItem, ShareItem>() {
                 @Override
                 public ShareItem apply(ShareItem item) {
                     return item;
@@ -188,12 +187,12 @@ public class ContentCardViewModel extends AndroidViewModel {
             });
         }
     });
-    // Fed by postRate through rateRequest. The reply comes from fetchResourceLive, which runs a
+    // Fed by postRate through rateRequest. The reply comes from fetchRatingLive, which runs a
     // RatingTask, as a RatingResult.
     protected final LiveData<RatingResult> liveItemsF = Transformations.switchMap(rateRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.map(fetchResourceLive(map), new Function<RatingResult, RatingResult>() {
+            return Transformations.map(fetchRatingLive(map), new Function<RatingResult, RatingResult>() {
                 @Override
                 public RatingResult apply(RatingResult item) {
                     return item;
@@ -201,12 +200,12 @@ public class ContentCardViewModel extends AndroidViewModel {
             });
         }
     });
-    // Fed by setFavoriteForAcademy through favoriteRequest. The reply comes from fetchRatingLive,
+    // Fed by setFavoriteForAcademy through favoriteRequest. The reply comes from fetchFavoriteLive,
     // which runs a RatingTask2, as a FavouriteResult.
     protected final LiveData<FavouriteResult> liveItemsG = Transformations.switchMap(favoriteRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.map(fetchRatingLive(map), new Function<FavouriteResult, FavouriteResult>() {
+            return Transformations.map(fetchFavoriteLive(map), new Function<FavouriteResult, FavouriteResult>() {
                 @Override
                 public FavouriteResult apply(FavouriteResult item) {
                     return item;
@@ -214,12 +213,12 @@ public class ContentCardViewModel extends AndroidViewModel {
             });
         }
     });
-    // Fed by postUrl through urlRequest. The reply comes from fetchFavoriteLive, which runs a
+    // Fed by postUrl through urlRequest. The reply comes from fetchUrlLive, which runs a
     // ShareTask, as an AttachmentItem.
     protected final LiveData liveItemsH = Transformations.switchMap(urlRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
-            return Transformations.map(fetchFavoriteLive(map), new Function<AttachmentItem, AttachmentItem>() {
+            return Transformations.map(fetchUrlLive(map), new Function<AttachmentItem, AttachmentItem>() {
                 @Override
                 public AttachmentItem apply(AttachmentItem item) {
                     return item;
@@ -282,7 +281,7 @@ public class ContentCardViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchDetailLive(HashMap params) {
+    private LiveData fetchCommentsLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
         DetailTask task = new DetailTask(params, new HttpHelper.ResponseCallback() {
             @Override
@@ -316,7 +315,7 @@ public class ContentCardViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchOffsetLive(HashMap params) {
+    private LiveData fetchCategoriesLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
         OffsetTask task = new OffsetTask(params, new HttpHelper.ResponseCallback() {
             @Override
@@ -534,7 +533,7 @@ public class ContentCardViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchShareLive(HashMap params) {
+    private LiveData fetchHistoryLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
         HistoryTask task = new HistoryTask(params, new HttpHelper.ResponseCallback() {
             @Override
@@ -568,7 +567,7 @@ public class ContentCardViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchFavoriteLive(HashMap params) {
+    private LiveData fetchUrlLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
         ShareTask task = new ShareTask(params, new HttpHelper.ResponseCallback() {
             @Override
@@ -670,7 +669,7 @@ public class ContentCardViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchRatingLive(HashMap params) {
+    private LiveData fetchFavoriteLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
         RatingTask2 task = new RatingTask2(params, new HttpHelper.ResponseCallback() {
             @Override
@@ -704,7 +703,7 @@ public class ContentCardViewModel extends AndroidViewModel {
         return result;
     }
 
-    private LiveData fetchResourceLive(HashMap params) {
+    private LiveData fetchRatingLive(HashMap params) {
         final MutableLiveData result = new MutableLiveData();
         RatingTask task = new RatingTask(params, new HttpHelper.ResponseCallback() {
             @Override
@@ -750,10 +749,10 @@ public class ContentCardViewModel extends AndroidViewModel {
         offsetRequest.postValue(hm);
     }
 
-    public void loadElement() {
+    public void loadCategories() {
         HashMap hm = new HashMap();
         hm.put("element_id", String.valueOf(elementId));
-        deleteRequest.postValue(hm);
+        categoriesRequest.postValue(hm);
     }
 
     public void loadAcademyDestinations(int offset, String destinationType, long academyId) {
@@ -764,11 +763,11 @@ public class ContentCardViewModel extends AndroidViewModel {
         academyRequest.postValue(hm);
     }
 
-    public void loadCount(int count) {
+    public void loadComments(int count) {
         HashMap hm = new HashMap();
         hm.put("element_id", String.valueOf(elementId));
         hm.put("count", String.valueOf(count));
-        countRequest.postValue(hm);
+        commentsRequest.postValue(hm);
     }
 
     public void searchDestinations(String search, int offset, String destinationType, long destinationAcademy) {
@@ -785,16 +784,16 @@ public class ContentCardViewModel extends AndroidViewModel {
         searchRequest.postValue(hm);
     }
 
-    public void loadLike() {
+    public void loadItem() {
         HashMap hm = new HashMap();
         hm.put("element_id", String.valueOf(elementId));
-        unlikeRequest.postValue(hm);
+        itemRequest.postValue(hm);
     }
 
-    public void loadFavorite() {
+    public void loadHistory() {
         HashMap hm = new HashMap();
         hm.put("element_id", String.valueOf(elementId));
-        unfavoriteRequest.postValue(hm);
+        historyRequest.postValue(hm);
     }
 
     public int getElementId() {
