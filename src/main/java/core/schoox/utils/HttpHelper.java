@@ -408,7 +408,7 @@ public enum HttpHelper {
 		    final Buffer buffer = new Buffer();
 		    copy.body().writeTo( buffer );
 		    return buffer.readUtf8();
-		} catch( final IOException incredulous ) {
+		} catch( final IOException e ) {
 			return "did not work";
 		}
 	 }
@@ -958,9 +958,7 @@ public enum HttpHelper {
 			}
 			file.createNewFile();
 
-			String finalUrl = url;
-
-			final Request request = new Request.Builder().url(finalUrl).build();
+			final Request request = new Request.Builder().url(url).build();
 			Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 			if (!response.isSuccessful()) {
 				response.close();
@@ -1171,12 +1169,12 @@ public enum HttpHelper {
 		return false;
 	}
 
-	public String postScormResults(String url, String jsonScromeData) {
+	public String postScormResults(String url, String jsonScormData) {
 		   AppUtils.logDebug("ServiceURL:" + url);
 
 			try {
 				StringBuilder stringBuilder = new StringBuilder();
-				String jsonQuoted = JSONObject.quote(jsonScromeData);
+				String jsonQuoted = JSONObject.quote(jsonScormData);
 				stringBuilder.append(jsonQuoted.substring(1, jsonQuoted.length() - 1));
 
 				RequestBody formBody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("legacyData", stringBuilder.toString()).build();
@@ -1210,9 +1208,7 @@ public enum HttpHelper {
 
 	public boolean revokeTokens() {
 
-		String finalUrl = AppUtils.baseUrl;
-
-		final Request.Builder requestBuilder = new Request.Builder().url(finalUrl);
+		final Request.Builder requestBuilder = new Request.Builder().url(AppUtils.baseUrl);
 		addHeadersToRequest(requestBuilder,getExtraHeaders());
 
 		requestBuilder.addHeader("Accept", "application/json");
