@@ -221,13 +221,13 @@ public class Activity_ElementEditCategories extends PelviriaActivity implements 
                 // "&target_category_ids%5B0%5D=5&target_category_ids%5B1%5D=9".
                 int i = 0;
                 String putValues = "";
-                for (Category lpil : pickedCategories) {
+                for (Category category : pickedCategories) {
                     String name = "target_category_ids[" + (i++) + "]";
                     try {
                         name = URLEncoder.encode(name, "UTF-8");
                     } catch (UnsupportedEncodingException e1) {
                     }
-                    putValues += "&" + name + "=" + lpil.getId();
+                    putValues += "&" + name + "=" + category.getId();
                 }
 
                 String extra = "";

@@ -595,9 +595,9 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
     }
 
     @Override
-    public void onDatePicked(long mills, long time) {
+    public void onDatePicked(long seconds, long tag) {
         // The picker reports seconds
-        publishTime = mills * 1000;
+        publishTime = seconds * 1000;
         publishDateView.setText(DateUtils.formatDateTime(publishTime));
     }
 

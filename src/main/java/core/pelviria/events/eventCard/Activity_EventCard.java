@@ -472,8 +472,8 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
         }
     };
 
-    static void showQrMessage(Activity_EventCard activity_eventCard, String qrcodesuccess) {
-        activity_eventCard.showQrResultDialog(qrcodesuccess);
+    static void showQrMessage(Activity_EventCard activity, String scanStatus) {
+        activity.showQrResultDialog(scanStatus);
     }
 
 
