@@ -47,7 +47,7 @@ public class Activity_EmailAcademyBadges extends Activity_EmailBase {
         bundleExtras.putBoolean("games", true);
         intentOpen.putExtras(bundleExtras);
         if (super.buildResumeBundle().getBoolean("retry")) {
-            intentOpen.addFlags(335577088);
+            intentOpen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         startActivity(intentOpen);
         finish();

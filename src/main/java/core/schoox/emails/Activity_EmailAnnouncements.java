@@ -57,7 +57,7 @@ public class Activity_EmailAnnouncements extends Activity_EmailBase {
         bundle.putSerializable("announcement", this.announcement);
         bundle.putInt("tab", 1);
         if (super.buildResumeBundle().getBoolean("retry")) {
-            intentOpen.addFlags(335577088);
+            intentOpen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         intentOpen.putExtras(bundle);
         startActivity(intentOpen);

@@ -71,7 +71,7 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
         } else {
             bundle.putBoolean("openFromEmail", false);
         }
-        intent.setFlags(872448000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtras(bundle);
         startActivity(intent);
         finish();
@@ -152,7 +152,7 @@ public class Activity_EmailBase extends PelviriaActivity implements AlertDialogF
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email);
         try {
-            this.prefs = getSharedPreferences("pelviriaAuth", 0);
+            this.prefs = getSharedPreferences("pelviriaAuth", MODE_PRIVATE);
             Intent intent = getIntent();
             // A data URI means a fresh open from a link. Otherwise the activity was started with
             // extras, for example after login, or it was recreated.

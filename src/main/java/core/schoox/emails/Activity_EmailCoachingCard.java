@@ -112,7 +112,7 @@ public class Activity_EmailCoachingCard extends Activity_EmailBase {
         // sessionId stays 0 when the link had no card segment.
         intentOpen.putExtra("sessionId", this.sessionId);
         if (super.buildResumeBundle().getBoolean("retry")) {
-            intentOpen.addFlags(335577088);
+            intentOpen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         startActivity(intentOpen);
         finish();

@@ -55,7 +55,7 @@ public class Activity_EmailConfirm extends Activity_EmailBase {
         super.openTarget();
         Intent intentOpen = new Intent(getApplicationContext(), Activity_ConfirmUser.class);
         if (super.buildResumeBundle().getBoolean("retry")) {
-            intentOpen.addFlags(335577088);
+            intentOpen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         startActivity(intentOpen);
         finish();
