@@ -129,10 +129,8 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
             transaction.addToBackStack("comments");
             showRepliesTitle();
         } else {
-            // 0 and 8 are the View.VISIBLE and View.GONE values, so this shows the detail pane and
-            // hides the placeholder.
-            detailContainer.setVisibility(0);
-            placeholderView.setVisibility(8);
+            detailContainer.setVisibility(View.VISIBLE);
+            placeholderView.setVisibility(View.GONE);
         }
         transaction.commit();
     }
