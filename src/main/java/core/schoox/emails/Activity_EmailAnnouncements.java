@@ -129,8 +129,7 @@ public class Activity_EmailAnnouncements extends Activity_EmailBase {
                     Activity_EmailAnnouncements.this.showRetryDialog();
                     return;
                 }
-                Activity_EmailAnnouncements activity_EmailAnnouncements = Activity_EmailAnnouncements.this;
-                AppUtils.showToast(activity_EmailAnnouncements, AppUtils.translate("Something unexpected happened"));
+                AppUtils.showToast(Activity_EmailAnnouncements.this, AppUtils.translate("Something unexpected happened"));
             }
         }
     }
