@@ -164,7 +164,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
         categoriesTitle.setTypeface(AppUtils.defaultTypeface);
         categoriesTitle.setText(AppUtils.translate("Categories"));
 
-        titleDivider = (View)view.findViewById(R.id.titleDivider);
+        titleDivider = view.findViewById(R.id.titleDivider);
 
         titleText = (TextView) view.findViewById(R.id.blockTitle);
         titleText.setTypeface(AppUtils.defaultTypeface);
@@ -670,7 +670,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
         // With no selection yet, the first category of the selected block is used, so that block
         // needs at least one category here.
         if ( selectedCategory == null ){
-            selectedCategory = (Category) selectedBlock.getCategories().get(0);
+            selectedCategory = selectedBlock.getCategories().get(0);
         }
 
         titleText.setText(selectedBlock.getTitle());

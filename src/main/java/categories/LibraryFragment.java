@@ -887,8 +887,8 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
             filters = filterSet.getFilters();
             filterParams = filterSet.getCourseFilter() != null ? filterSet.getCourseFilter() : new CourseFilter();
             rebuildCategoryItems(categoryName, categoryId);
-            if (filterParams.getFilters() != null && AppUtils.nullIfEmpty((String) filterParams.getFilters().get("lang")) != null) {
-                applyLanguageFilter((String) filterParams.getFilters().get("lang"));
+            if (filterParams.getFilters() != null && AppUtils.nullIfEmpty(filterParams.getFilters().get("lang")) != null) {
+                applyLanguageFilter(filterParams.getFilters().get("lang"));
             }
             loadFirstPage();
         } else {
@@ -1041,8 +1041,8 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         elementsFragment = event;
         // A stored language filter is routed through the category browser first; without one,
         // loading proceeds directly.
-        if (filterParams != null && filterParams.getFilters() != null && AppUtils.nullIfEmpty((String) filterParams.getFilters().get("lang")) != null) {
-            applyLanguageFilter((String) filterParams.getFilters().get("lang"));
+        if (filterParams != null && filterParams.getFilters() != null && AppUtils.nullIfEmpty(filterParams.getFilters().get("lang")) != null) {
+            applyLanguageFilter(filterParams.getFilters().get("lang"));
         } else {
             loadCategories();
         }
@@ -1101,7 +1101,7 @@ public class LibraryFragment extends CategoryFragment implements ElementsFragmen
         // group's key.
         for (FilterGroup group : (ArrayList<FilterGroup>) this.filters) {
             if (group.isLanguageFilter()) {
-                applyLanguageFilter((String) this.filterParams.getFilters().get(group.getKey()));
+                applyLanguageFilter(this.filterParams.getFilters().get(group.getKey()));
                 break;
             }
         }

@@ -72,7 +72,7 @@ public final class Pdf417Reader implements Reader {
       throws NotFoundException, FormatException, ChecksumException {
     List results = new ArrayList();
     PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
-    for (ResultPoint[] points: (List<ResultPoint[]>) detectorResult.getPoints()) {
+    for (ResultPoint[] points: detectorResult.getPoints()) {
 		DecoderResult decoderResult =
           PDF417ScanningDecoder.decode(detectorResult.getBits(), points[4], points[5], points[6],
               points[7], getMinWidth(points), getMaxWidth(points));

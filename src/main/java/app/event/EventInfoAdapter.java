@@ -79,7 +79,7 @@ public class EventInfoAdapter extends RecyclerView.Adapter<EventInfoAdapter.View
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.info_title);
             value = (TextView) itemView.findViewById(R.id.info_value);
-            line = (View) itemView.findViewById(R.id.info_separator);
+            line = itemView.findViewById(R.id.info_separator);
         }
 
     }

@@ -123,9 +123,9 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        profileViewModel = (ProfileViewModel) new ViewModelProvider(requireActivity()).get(ProfileViewModel.class);
+        profileViewModel = new ViewModelProvider(requireActivity()).get(ProfileViewModel.class);
         profileViewModel.profile.observe(getViewLifecycleOwner(),
-                data -> onDataLoaded((ProfileData) data));
+                data -> onDataLoaded(data));
         profileViewModel.certifications.observe(getViewLifecycleOwner(), this::showCertifications);
         profileViewModel.contacts.observe(getViewLifecycleOwner(), this::showContacts);
         // This runs after onCreateView has called findViews, so both buttons are already bound.
@@ -362,7 +362,7 @@ public class ProfileFragment extends CategoryFragment implements ProfileStatsAda
         // profileData is set only in bindProfile, so a tap relies on the profile having been
         // bound. Every knowledge item is cast to StatSection. If no key matches, a null section
         // is passed to the chart.
-        for (StatSection item : (ArrayList<StatSection>) profileData.getKnowledgeItems()) {
+        for (StatSection item : profileData.getKnowledgeItems()) {
             if (Objects.equals(item.getKey(), name)) {
                 selection = item;
             }

@@ -54,7 +54,7 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
     @Override
     public void onBindViewHolder(@NonNull MentionViewHolder holder, int position) {
         if (holder instanceof MentionViewHolder) {
-            MentionViewHolder vh = (MentionViewHolder) holder;
+            MentionViewHolder vh = holder;
             S_Mention m = (S_Mention) mentions.get(position);
             // The cleaned photo value is both tested and loaded.
             String url = AppUtils.cleanString(m.getPhoto());

@@ -40,7 +40,7 @@ class AddressAccessCheckTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... uri) {
-        return fetchAddressAccess((String[]) uri);
+        return fetchAddressAccess(uri);
     }
 
     protected void deliverResult(String result) {

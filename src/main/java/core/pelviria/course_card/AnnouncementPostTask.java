@@ -154,7 +154,7 @@ class AnnouncementPostTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... uri) {
-        return postRequest((String[]) uri);
+        return postRequest(uri);
     }
 
 

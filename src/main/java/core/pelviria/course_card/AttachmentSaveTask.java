@@ -95,7 +95,7 @@ class AttachmentSaveTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... uri) {
-        return postRequest((String[]) uri);
+        return postRequest(uri);
     }
 
     @Override

@@ -45,7 +45,7 @@ class CourseCreateTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... uri) {
-        return createCourse((String[]) uri);
+        return createCourse(uri);
     }
 
     protected void deliverResult(CourseEditResponse result) {

@@ -45,7 +45,7 @@ class CourseEditTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... uri) {
-        return editCourseInfo((String[]) uri);
+        return editCourseInfo(uri);
     }
 
     protected void deliverResult(CourseEditResponse result) {

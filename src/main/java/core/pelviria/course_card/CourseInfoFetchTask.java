@@ -39,7 +39,7 @@ class CourseInfoFetchTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... uri) {
-        return fetchCourseInfo((String[]) uri);
+        return fetchCourseInfo(uri);
     }
 
     protected void deliverCourseInfo(CourseInfo result) {

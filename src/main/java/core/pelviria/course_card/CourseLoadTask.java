@@ -72,7 +72,7 @@ class CourseLoadTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... uri) {
-        return loadCourse((String[]) uri);
+        return loadCourse(uri);
     }
 
     protected void deliverCourse(LectureFilter result) {

@@ -31,7 +31,7 @@ class DeleteReplyTask extends AsyncTask<String, Void, Object>
     */
    @Override protected String doInBackground(String... params)
    {
-      return deleteReplyRequest((String[]) params);
+      return deleteReplyRequest(params);
    }
    
    protected String deleteReplyRequest(String... url)

@@ -31,7 +31,7 @@ class DeleteReviewTask extends AsyncTask<String, Void, Object>
     */
    @Override protected String doInBackground(String... params)
    {
-      return deleteReviewRequest((String[]) params);
+      return deleteReviewRequest(params);
    }
    
    protected String deleteReviewRequest(String... url)

@@ -39,7 +39,7 @@ class IpAccessCheckTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... uri) {
-        return fetchIpAccess((String[]) uri);
+        return fetchIpAccess(uri);
     }
 
     protected void deliverResult(String result) {

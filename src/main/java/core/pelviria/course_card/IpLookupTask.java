@@ -51,7 +51,7 @@ class IpLookupTask extends AsyncTask<Void, Void, Object> {
 
     @Override
     protected Object doInBackground(Void... uri) {
-        return fetchIpInfo((Void[]) uri);
+        return fetchIpInfo(uri);
     }
 
     protected void deliverIpInfo(JSONObject result) {

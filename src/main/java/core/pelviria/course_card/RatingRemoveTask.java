@@ -54,7 +54,7 @@ class RatingRemoveTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... uri) {
-        return removeRating((String[]) uri);
+        return removeRating(uri);
     }
 
     /**

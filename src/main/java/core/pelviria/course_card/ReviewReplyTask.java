@@ -65,7 +65,7 @@ class ReviewReplyTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... uri) {
-        return postReply((String[]) uri);
+        return postReply(uri);
 
     }
 

@@ -38,7 +38,7 @@ class TextFetchTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... uri) {
-        return fetchText((String[]) uri);
+        return fetchText(uri);
     }
 
     protected void deliverText(String result) {

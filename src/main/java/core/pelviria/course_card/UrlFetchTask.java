@@ -43,7 +43,7 @@ class UrlFetchTask extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... uri) {
-        return fetchUrl((String[]) uri);
+        return fetchUrl(uri);
     }
 
     protected void deliverResult(String result) {

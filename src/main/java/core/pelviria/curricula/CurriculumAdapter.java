@@ -229,9 +229,9 @@ public class CurriculumAdapter extends LoadMoreAdapter {
             this.statusIcon = (ImageView) parent.findViewById(R.id.status_icon);
             this.detailsText = (TextView) parent.findViewById(R.id.details_text);
             this.titleText = (TextView) parent.findViewById(R.id.title_text);
-            this.lockedIcon = (View) parent.findViewById(R.id.locked_icon);
-            this.infoRow = (View) parent.findViewById(R.id.info_row);
-            this.separator = (View) parent.findViewById(R.id.separator);
+            this.lockedIcon = parent.findViewById(R.id.locked_icon);
+            this.infoRow = parent.findViewById(R.id.info_row);
+            this.separator = parent.findViewById(R.id.separator);
             this.typeLabel = (TextView) parent.findViewById(R.id.type_label);
             this.actionContainer = (RelativeLayout) parent.findViewById(R.id.action_container);
             this.typeIcon = (CircleImageView) parent.findViewById(R.id.type_icon);

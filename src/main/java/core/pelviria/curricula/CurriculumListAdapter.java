@@ -296,7 +296,7 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
             this.titleText = (TextView) view.findViewById(R.id.path_title);
             this.notNeededText = (TextView) view.findViewById(R.id.not_needed_text);
             this.notNeededText.setText(AppUtils.translate("Not needed for completion"));
-            this.separator = (View) view.findViewById(R.id.separator);
+            this.separator = view.findViewById(R.id.separator);
             this.supplementalText = (TextView) view.findViewById(R.id.supplemental_text);
             this.progressContainer = (RelativeLayout) view.findViewById(R.id.progress_container);
             this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
@@ -379,7 +379,7 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
             this.notNeededText = (TextView) view.findViewById(R.id.not_needed_text);
             this.notNeededText.setText(AppUtils.translate("Not needed for completion"));
             this.thumbnail = (RoundedImageView) view.findViewById(R.id.course_thumbnail);
-            this.separator = (View) view.findViewById(R.id.separator);
+            this.separator = view.findViewById(R.id.separator);
             this.completedText = (TextView) view.findViewById(R.id.completed_text);
             this.completedText.setText(AppUtils.translate("Completed"));
         }
@@ -428,7 +428,7 @@ public class CurriculumListAdapter extends RecyclerView.Adapter {
             this.notNeededText = (TextView) view.findViewById(R.id.not_needed_text);
             this.notNeededText.setText(AppUtils.translate("Not needed for completion"));
             this.thumbnail = (RoundedImageView) view.findViewById(R.id.event_thumbnail);
-            this.separator = (View) view.findViewById(R.id.separator);
+            this.separator = view.findViewById(R.id.separator);
             this.completedText = (TextView) view.findViewById(R.id.completed_text);
             this.completedText.setText(AppUtils.translate("Completed"));
         }

@@ -90,13 +90,13 @@ public class Activity_NewWallPost extends PelviriaActivity implements DownloadMa
      * instance to a static handler.
      */
     private final ActivityResultLauncher filePermissionLauncher =
-            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> handleFilePermissionResult(this, (Boolean) granted));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> handleFilePermissionResult(this, granted));
     private final ActivityResultLauncher imagePermissionLauncher =
-            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> handleImagePermissionResult(this, (Boolean) granted));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> handleImagePermissionResult(this, granted));
     ActivityResultLauncher imagePickerLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handleImagePickerResult(this, (ActivityResult) result));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handleImagePickerResult(this, result));
     ActivityResultLauncher filePickerLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handleFilePickerResult(this, (ActivityResult) result));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handleFilePickerResult(this, result));
 
     /**
      * Id of the group, academy or user whose wall receives the post.

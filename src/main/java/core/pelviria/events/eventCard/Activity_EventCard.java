@@ -84,8 +84,8 @@ public class Activity_EventCard extends PelviriaActivity implements AlertDialogF
         viewModel = new ViewModelProvider(this).get(EventCardViewModel.class);
 
         // Observers are registered before the first load request so that no response is missed.
-        viewModel.eventInfo.observe(this, response -> handleEventInfo((EventInfo) response));
-        viewModel.eventStatus.observe(this, response -> handleAttendance((EventDetails) response));
+        viewModel.eventInfo.observe(this, response -> handleEventInfo(response));
+        viewModel.eventStatus.observe(this, response -> handleAttendance(response));
 
         // First launch reads the ids from the intent; recreation reads them from saved state. A
         // missing id defaults to 0.

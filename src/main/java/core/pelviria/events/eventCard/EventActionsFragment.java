@@ -44,7 +44,7 @@ public class EventActionsFragment extends CategoryFragment {
      * Registered as a field initializer so it exists before the fragment is created, which
      * registerForActivityResult requires. The result only ever starts the QR scan.
      */
-    private androidx.activity.result.ActivityResultLauncher permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), permission -> onPermissionResult((Boolean) permission));
+    private androidx.activity.result.ActivityResultLauncher permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), permission -> onPermissionResult(permission));
 
     private ProgressBar progressBar;
     private NestedScrollView scrollView;

@@ -88,7 +88,7 @@ public class EventSupplementalFragment extends CategoryFragment implements Event
      * Registered at construction, as registerForActivityResult requires. A grant retries the
      * stored download.
      */
-    private androidx.activity.result.ActivityResultLauncher permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), permission -> onPermissionResult((Boolean) permission));
+    private androidx.activity.result.ActivityResultLauncher permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), permission -> onPermissionResult(permission));
 
     public static EventSupplementalFragment newInstance(long eventId, int eventType) {
         EventSupplementalFragment fragment = new EventSupplementalFragment();
