@@ -41,7 +41,7 @@ public class Activity_ContentCard extends PelviriaActivity implements ContentDet
 
     @Override
     public void onDownload() {
-        ContentItem loaded = viewModel.liveDetailsA.getValue();
+        ContentItem loaded = viewModel.liveItem.getValue();
         AppUtils.downloadFile(this, loaded.getFileUrl(), loaded.getName(), loaded.getFileExtension(), true);
     }
 

@@ -44,7 +44,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     private final MutableLiveData favoriteRequest = new MutableLiveData();
     private final MutableLiveData urlRequest = new MutableLiveData();
     // Every new parameter map on a request starts a server call whose result is exposed here.
-    protected final LiveData<ContentItem> liveDetailsA = Transformations.switchMap(itemRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData<ContentItem> liveItem = Transformations.switchMap(itemRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             // This mapping returns each item unchanged, so the exposed value is exactly what the
@@ -59,7 +59,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by loadCategories through categoriesRequest. The reply comes from fetchCategoriesLive as
     // a CommentItem.
-    protected final LiveData liveDetailsB = Transformations.switchMap(categoriesRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData liveCategories = Transformations.switchMap(categoriesRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchCategoriesLive(map), new Function<CommentItem, CommentItem>() {
@@ -72,7 +72,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by loadComments through commentsRequest. The reply comes from fetchCommentsLive as a
     // CardItem.
-    protected final LiveData liveDetailsC = Transformations.switchMap(commentsRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData liveComments = Transformations.switchMap(commentsRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchCommentsLive(map), new Function<CardItem, CardItem>() {
@@ -85,7 +85,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by loadHistory through historyRequest. The reply comes from fetchHistoryLive as a
     // ShareItem.
-    protected final LiveData liveDetailsD = Transformations.switchMap(historyRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData liveHistory = Transformations.switchMap(historyRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchHistoryLive(map), new Function<ShareItem, ShareItem>() {
@@ -98,7 +98,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by postComment through commentRequest. The reply comes from fetchCommentCountLive as a
     // CountItem.
-    protected final LiveData liveDetailsE = Transformations.switchMap(commentRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData liveCommentPost = Transformations.switchMap(commentRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchCommentCountLive(map), new Function<CountItem, CountItem>() {
@@ -111,7 +111,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by deleteComment through commentRemoveRequest. The reply comes from
     // fetchCommentRemoveLive as a CardItem.
-    protected final LiveData liveDetailsF = Transformations.switchMap(commentRemoveRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData liveCommentRemove = Transformations.switchMap(commentRemoveRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchCommentRemoveLive(map), new Function<CardItem, CardItem>() {
@@ -124,7 +124,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by searchDestinations through searchRequest. The reply comes from fetchSearchLive, which
     // runs a LikeStatusTask, as a ReviewItem.
-    protected final LiveData liveItemsA = Transformations.switchMap(searchRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData liveSearchDestinations = Transformations.switchMap(searchRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchSearchLive(map), new Function<ReviewItem, ReviewItem>() {
@@ -137,7 +137,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by addDestinationsWithType through addDestinationRequest. The reply comes from
     // fetchDestinationLive as a SaveStatusResponse.
-    protected final LiveData liveItemsB = Transformations.switchMap(addDestinationRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData liveAddDestination = Transformations.switchMap(addDestinationRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchDestinationLive(map), new Function<SaveStatusResponse, SaveStatusResponse>() {
@@ -150,7 +150,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by loadOffsetDestinations through offsetRequest. The reply comes from fetchCountLive as
     // a ReviewItem.
-    protected final LiveData liveItemsC = Transformations.switchMap(offsetRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData liveOffsetDestinations = Transformations.switchMap(offsetRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchCountLive(map), new Function<ReviewItem, ReviewItem>() {
@@ -163,7 +163,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by loadAcademyDestinations through academyRequest. The reply comes from fetchLikeLive as
     // a ReviewItem.
-    protected final LiveData liveItemsD = Transformations.switchMap(academyRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData liveAcademyDestinations = Transformations.switchMap(academyRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchLikeLive(map), new Function<ReviewItem, ReviewItem>() {
@@ -176,7 +176,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by addToDestinations through destinationsRequest. The reply comes from
     // fetchAttachmentLive as a SaveStatusResponse.
-    protected final LiveData liveItemsE = Transformations.switchMap(destinationsRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData liveAddToDestinations = Transformations.switchMap(destinationsRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchAttachmentLive(map), new Function<SaveStatusResponse, SaveStatusResponse>() {
@@ -189,7 +189,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by postRate through rateRequest. The reply comes from fetchRatingLive, which runs a
     // RatingTask, as a RatingResult.
-    protected final LiveData<RatingResult> liveItemsF = Transformations.switchMap(rateRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData<RatingResult> liveRating = Transformations.switchMap(rateRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchRatingLive(map), new Function<RatingResult, RatingResult>() {
@@ -202,7 +202,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by setFavoriteForAcademy through favoriteRequest. The reply comes from fetchFavoriteLive,
     // which runs a RatingTask2, as a FavouriteResult.
-    protected final LiveData<FavouriteResult> liveItemsG = Transformations.switchMap(favoriteRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData<FavouriteResult> liveFavorite = Transformations.switchMap(favoriteRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchFavoriteLive(map), new Function<FavouriteResult, FavouriteResult>() {
@@ -215,7 +215,7 @@ public class ContentCardViewModel extends AndroidViewModel {
     });
     // Fed by postUrl through urlRequest. The reply comes from fetchUrlLive, which runs a
     // ShareTask, as an AttachmentItem.
-    protected final LiveData liveItemsH = Transformations.switchMap(urlRequest, (Function) new Function<HashMap, LiveData>() {
+    protected final LiveData liveUrl = Transformations.switchMap(urlRequest, (Function) new Function<HashMap, LiveData>() {
         @Override
         public LiveData apply(HashMap map) {
             return Transformations.map(fetchUrlLive(map), new Function<AttachmentItem, AttachmentItem>() {

@@ -165,9 +165,9 @@ public class ContentDetailFragment extends CategoryFragment {
         super.onViewCreated(view, savedInstanceState);
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed and
         // are registered again on recreation.
-        contentViewModel.liveDetailsA.observe(getViewLifecycleOwner(), this::applyContentItem);
-        contentViewModel.liveItemsF.observe(getViewLifecycleOwner(), this::applyRatingState);
-        contentViewModel.liveItemsG.observe(getViewLifecycleOwner(), this::applyFavouriteState);
+        contentViewModel.liveItem.observe(getViewLifecycleOwner(), this::applyContentItem);
+        contentViewModel.liveRating.observe(getViewLifecycleOwner(), this::applyRatingState);
+        contentViewModel.liveFavorite.observe(getViewLifecycleOwner(), this::applyFavouriteState);
     }
 
     private void applyContentItem(ContentItem item) {

@@ -99,8 +99,8 @@ public class ContentCardTest {
 
         // Comments and shares to destinations are the view model's public calls.
         ContentCardViewModel viewModel = new androidx.lifecycle.ViewModelProvider(card).get(ContentCardViewModel.class);
-        viewModel.liveDetailsE.observe(card, item -> { });
-        viewModel.liveItemsE.observe(card, item -> { });
+        viewModel.liveCommentPost.observe(card, item -> { });
+        viewModel.liveAddToDestinations.observe(card, item -> { });
         viewModel.postComment("Useful");
         viewModel.addToDestinations(7, new ArrayList<>(List.of(12, 40)), 51);
         LmsServer.await(() -> lms.last("/library/ajax/v2/add_comment.php") != null && lms.last("/ajax/uploader/mobile/actions.php") != null);
