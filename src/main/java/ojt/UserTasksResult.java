@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * A trainee's tasks in a job training, as getJobTrainingUserTasks answers ("data.tasks"). Null
- * when the answer is not JSON. The card reads the answer's flags too (its one-letter names).
+ * when the answer is not JSON. The card reads the answer's flags too.
  */
 public class UserTasksResult extends FileEntry {
 
@@ -46,32 +46,32 @@ public class UserTasksResult extends FileEntry {
     }
 
     /** The user is the trainee's trainer ("data.trainer"). */
-    public boolean r() {
+    public boolean isTrainer() {
         return trainer;
     }
 
     /** The tasks are shown as tasks ("data.showTasks"). */
-    public boolean p() {
+    public boolean isShowTasks() {
         return showTasks;
     }
 
     /** The tasks are shown as a checklist ("data.showChecklist"). */
-    public boolean q() {
+    public boolean isShowChecklist() {
         return showChecklist;
     }
 
     /** The user may sign the tasks that ask for a signature ("data.canSign"). */
-    public boolean l() {
+    public boolean canSign() {
         return canSign;
     }
 
     /** The user may see the trainer's evaluation ("data.canSeeEvaluation"). */
-    public boolean n() {
+    public boolean canSeeEvaluation() {
         return canSeeEvaluation;
     }
 
     /** The courses ask for a sign-off ("data.signOff"). */
-    public boolean s() {
+    public boolean isSignOff() {
         return signOff;
     }
 }

@@ -239,26 +239,26 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
      */
     private void updateContent(UserTasksResult result) {
         if (result != null) {
-            this.trainerMode = result.r();
+            this.trainerMode = result.isTrainer();
             if (!result.getTasks().isEmpty()) {
                 emptyLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                // Both p() and q() bind the task adapter; only when both are false is the course
+                // showTasks and showChecklist both bind the task adapter; only when both are false is the course
                 // list shown. The long job id and type are narrowed to int, so values beyond int
                 // range would wrap.
-                if (result.p()) {
-                    taskAdapter.bind(getActivity(), result.getTasks(), result.l(), result.p(), (int) viewModel.getJobId(),
-                            viewModel.getTraineeId(), viewModel.getJobTitle(), result.n(),
-                            !result.r(), (int) viewModel.getJtType(), this);
+                if (result.isShowTasks()) {
+                    taskAdapter.bind(getActivity(), result.getTasks(), result.canSign(), result.isShowTasks(), (int) viewModel.getJobId(),
+                            viewModel.getTraineeId(), viewModel.getJobTitle(), result.canSeeEvaluation(),
+                            !result.isTrainer(), (int) viewModel.getJtType(), this);
                     recyclerView.setAdapter(taskAdapter);
-                } else if (result.q()) {
-                    taskAdapter.bind(getActivity(), result.getTasks(), result.l(), result.p(), (int) viewModel.getJobId(),
-                            viewModel.getTraineeId(), viewModel.getJobTitle(), result.n(),
-                            !result.r(), (int) viewModel.getJtType(), this);
+                } else if (result.isShowChecklist()) {
+                    taskAdapter.bind(getActivity(), result.getTasks(), result.canSign(), result.isShowTasks(), (int) viewModel.getJobId(),
+                            viewModel.getTraineeId(), viewModel.getJobTitle(), result.canSeeEvaluation(),
+                            !result.isTrainer(), (int) viewModel.getJtType(), this);
                     recyclerView.setAdapter(taskAdapter);
                 } else {
-                    courseAdapter.bind(getActivity(), result.getTasks(), result.s(), result.r(), (int) viewModel.getJobId(),
-                            viewModel.getTraineeId(), viewModel.getJobTitle(), result.n(), (int) viewModel.getJtType(), this);
+                    courseAdapter.bind(getActivity(), result.getTasks(), result.isSignOff(), result.isTrainer(), (int) viewModel.getJobId(),
+                            viewModel.getTraineeId(), viewModel.getJobTitle(), result.canSeeEvaluation(), (int) viewModel.getJtType(), this);
                     recyclerView.setAdapter(courseAdapter);
                 }
             } else {
