@@ -70,7 +70,7 @@ public class TaskResult extends FileEntry {
     }
 
     /** 1 when the marking made a new row for the task ("data.task.new"). */
-    public int r() {
+    public int getNewRow() {
         return newRow;
     }
 

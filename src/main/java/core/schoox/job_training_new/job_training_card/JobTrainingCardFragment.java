@@ -172,9 +172,9 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
                     AppUtils.showError(getActivity());
                 }
             } else {
-                // An r() of 1 inserts a new row; any other value updates the existing row in
+                // A newRow of 1 inserts a new row; any other value updates the existing row in
                 // place. The broadcast follows only after the local list has changed.
-                if (result.r() == 1) {
+                if (result.getNewRow() == 1) {
                     taskAdapter.addTask(result);
                 } else {
                     taskAdapter.updateTask(result);
@@ -200,9 +200,9 @@ public class JobTrainingCardFragment extends CategoryFragment implements TasksAd
                     AppUtils.showError(getActivity());
                 }
             } else {
-                // Only an r() of 1 changes the course row, but the update broadcast is sent either
+                // Only a newRow of 1 changes the course row, but the update broadcast is sent either
                 // way.
-                if (result.r() == 1) {
+                if (result.getNewRow() == 1) {
                     courseAdapter.updateCourse(result);
                 }
                 sendOjtUpdateBroadcast();
