@@ -19,12 +19,12 @@ import java.io.File;
  * current upload type.
  */
 class SupportingFileCallback implements FilePickerUtils.FileLoadCallback {
-    final Activity_JobTrainingTaskTrainer this$0;
-    final Uri val$uri;
+    final Activity_JobTrainingTaskTrainer screen;
+    final Uri uri;
 
-    SupportingFileCallback(Activity_JobTrainingTaskTrainer activity_JobTrainingTaskTrainer, Uri uri) {
-        this.this$0 = activity_JobTrainingTaskTrainer;
-        this.val$uri = uri;
+    SupportingFileCallback(Activity_JobTrainingTaskTrainer screen, Uri uri) {
+        this.screen = screen;
+        this.uri = uri;
     }
 
     @Override
@@ -32,22 +32,22 @@ class SupportingFileCallback implements FilePickerUtils.FileLoadCallback {
         // A null file is ignored and no message is shown.
         if (file == null) return;
         String extension = PathUtils.getExtension(file.getName());
-        AppUtils.logDebug("mime:" + FilePickerUtils.getMimeType(this$0, val$uri));
+        AppUtils.logDebug("mime:" + FilePickerUtils.getMimeType(screen, uri));
         // The type check uses the mime type derived from the file extension, not the file's
         // content. A rejected file resets the upload state and is never uploaded.
         if (!FilePickerUtils.isSupportedType(PathUtils.getMimeType(extension), extension)) {
-            AppUtils.showToast(this$0, AppUtils.translate("File type not supported"));
-            this$0.resetUploadState();
+            AppUtils.showToast(screen, AppUtils.translate("File type not supported"));
+            screen.resetUploadState();
             return;
         }
-        AssignmentItem assignmentItem = DownloadManager.getInstance().uploadWithData(file, file.getName(), 9, false, false, this$0, null, "");
+        AssignmentItem assignmentItem = DownloadManager.getInstance().uploadWithData(file, file.getName(), 9, false, false, screen, null, "");
         SupportingFile supportingFile = new SupportingFile();
         supportingFile.setAssignment(assignmentItem);
-        supportingFile.setType(Activity_JobTrainingTaskTrainer.getUploadType(this$0));
-        Activity_JobTrainingTaskTrainer.getPendingUploads(this$0).add(supportingFile);
+        supportingFile.setType(Activity_JobTrainingTaskTrainer.getUploadType(screen));
+        Activity_JobTrainingTaskTrainer.getPendingUploads(screen).add(supportingFile);
         // Only for this upload type does the document view carry the AssignmentItem as its tag.
-        if (Activity_JobTrainingTaskTrainer.getUploadType(this$0).equals("saveSupportingDocument")) {
-            Activity_JobTrainingTaskTrainer.getSupportingDocumentView(this$0).setTag(assignmentItem);
+        if (Activity_JobTrainingTaskTrainer.getUploadType(screen).equals("saveSupportingDocument")) {
+            Activity_JobTrainingTaskTrainer.getSupportingDocumentView(screen).setTag(assignmentItem);
         }
     }
 }

@@ -10,32 +10,32 @@ import org.json.JSONObject;
  * while the request runs.
  */
 class UploadCallback implements HttpHelper.ResponseCallback {
-    final Activity_JobTrainingTaskTrainer this$0;
+    final Activity_JobTrainingTaskTrainer screen;
 
-    UploadCallback(Activity_JobTrainingTaskTrainer activity_JobTrainingTaskTrainer) {
-        this.this$0 = activity_JobTrainingTaskTrainer;
+    UploadCallback(Activity_JobTrainingTaskTrainer screen) {
+        this.screen = screen;
     }
 
     @Override
     public void onError(String error) {
-        AppUtils.showError(this$0);
+        AppUtils.showError(screen);
     }
 
     @Override
     public void onStart() {
-        Activity_JobTrainingTaskTrainer.getSaveButton(this$0).setEnabled(false);
+        Activity_JobTrainingTaskTrainer.getSaveButton(screen).setEnabled(false);
     }
 
     @Override
     public void onFinish() {
-        Activity_JobTrainingTaskTrainer.getSaveButton(this$0).setEnabled(true);
+        Activity_JobTrainingTaskTrainer.getSaveButton(screen).setEnabled(true);
     }
 
     @Override
     public void onSuccess(JSONObject jsonObject) {
         // The task is saved only after the upload succeeds, and the screen is then told it was
         // saved.
-        Activity_JobTrainingTaskTrainer.getTaskSaver(this$0).saveTask(Activity_JobTrainingTaskTrainer.getTaskId(this$0), Activity_JobTrainingTaskTrainer.getTraineeId(this$0), Activity_JobTrainingTaskTrainer.getJobTrainingId(this$0), false, Activity_JobTrainingTaskTrainer.getJobTrainingType(this$0));
-        Activity_JobTrainingTaskTrainer.onTaskSaved(this$0);
+        Activity_JobTrainingTaskTrainer.getTaskSaver(screen).saveTask(Activity_JobTrainingTaskTrainer.getTaskId(screen), Activity_JobTrainingTaskTrainer.getTraineeId(screen), Activity_JobTrainingTaskTrainer.getJobTrainingId(screen), false, Activity_JobTrainingTaskTrainer.getJobTrainingType(screen));
+        Activity_JobTrainingTaskTrainer.onTaskSaved(screen);
     }
 }
