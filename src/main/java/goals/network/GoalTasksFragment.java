@@ -389,7 +389,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
 
     /**
      * The removal is optimistic: the task leaves the list at once, and the server call waits 3600
-     * ms so Undo can cancel it. The call's outcome arrives through getProgressResult.
+     * ms so Undo can cancel it. The call's outcome arrives through getDeleteTaskResult.
      */
     @Override
     public void onTaskDeleted(final Task task, int position) {
@@ -413,7 +413,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
             public void run() {
                 if (!undone[0]) {
                     deletedTask = task;
-                    goalViewModel.loadProgress(deletedTask.getId(), deletedTask.getName());
+                    goalViewModel.deleteTask(deletedTask.getId(), deletedTask.getName());
                 }
             }
         }, 3600);
@@ -431,9 +431,9 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
 
     @Override
     public void onTaskStatusChanged(Task task) {
-        // The refreshed task comes back through getGoalDetailResult, which copies its fields onto
+        // The refreshed task comes back through getTaskStatusResult, which copies its fields onto
         // the local task with the same name.
-        goalViewModel.loadGoalDetail(task.getId(), task.getName());
+        goalViewModel.changeTaskStatus(task.getId(), task.getName());
     }
 
 
@@ -530,7 +530,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
             }
         });
 
-        goalViewModel.getProgressResult().observe(getViewLifecycleOwner(), new Observer() {
+        goalViewModel.getDeleteTaskResult().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(@Nullable Object mustBack) {
 
@@ -556,7 +556,7 @@ public class GoalTasksFragment extends CategoryFragment implements TaskAdapter.T
             }
         });
 
-        goalViewModel.getGoalDetailResult().observe(getViewLifecycleOwner(), new Observer() {
+        goalViewModel.getTaskStatusResult().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(@Nullable Object taskObject) {
                 Task loadedTask = (Task) taskObject;

@@ -336,7 +336,7 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
 
     @Override
     public void onTransferCompleted(AssignmentItem assignmentItem) {
-        viewModel.removeItem(assignmentItem.getKey(), goalId);
+        viewModel.savePhoto(assignmentItem.getKey(), goalId);
     }
 
     @Override
@@ -424,9 +424,9 @@ public class Activity_GoalCard extends PelviriaActivity implements ViewPager.OnP
         viewModel.getGoalResult().observe(this, this::onGoalLoaded);
         viewModel.getStatusResult().observe(this, this::onGoalFlagged);
         viewModel.getListResult().observe(this, this::onTabFlagged);
-        viewModel.getRequestResult().observe(this, this::onProgressUpdated);
-        viewModel.getDeleteResult().observe(this, this::loadGoalPhoto);
-        viewModel.getSummaryResult().observe(this, this::handleDeleteGoalResult);
+        viewModel.getFeedbackResult().observe(this, this::onProgressUpdated);
+        viewModel.getPhotoResult().observe(this, this::loadGoalPhoto);
+        viewModel.getDeleteGoalResult().observe(this, this::handleDeleteGoalResult);
         viewModel.closedGoals.observe(this, this::handleGoalStatusResult);
         viewModel.openGoals.observe(this, this::handleGoalResult);
 

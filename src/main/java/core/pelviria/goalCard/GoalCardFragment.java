@@ -73,7 +73,7 @@ public class GoalCardFragment extends Fragment {
         photoButton.setOnClickListener(v -> listener.onStoragePermissionNeeded());
         closeButton.setOnClickListener(v -> viewModel.loadClosedGoals());
         reopenButton.setOnClickListener(v -> viewModel.loadOpenGoals());
-        deleteButton.setOnClickListener(v -> viewModel.loadSummary());
+        deleteButton.setOnClickListener(v -> viewModel.deleteGoal());
         viewModel.getGoalResult().observe(getViewLifecycleOwner(), loaded -> {
             goal = (Goal) loaded;
             if (goal != null) {

@@ -40,7 +40,7 @@ public class GoalCardViewModel extends AndroidViewModel {
     private MutableLiveData<Goal> goalResult = new MutableLiveData<>();
     private MutableLiveData<GoalFlag> statusResult = new MutableLiveData<>();
     private MutableLiveData<TaskPage> listResult = new MutableLiveData<>();
-    private MutableLiveData<GoalProgressResult> progressResult = new MutableLiveData<>();
+    private MutableLiveData<GoalProgressResult> feedbackResult = new MutableLiveData<>();
     private MutableLiveData requestResult = new MutableLiveData<>();
 
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
@@ -48,14 +48,14 @@ public class GoalCardViewModel extends AndroidViewModel {
     private final MutableLiveData<Boolean> listLoading = new MutableLiveData<>();
 
     private MutableLiveData editResult = new MutableLiveData<>();
-    private MutableLiveData detailResult = new MutableLiveData<>();
-    private MutableLiveData progressLoadResult = new MutableLiveData<>();
-    private MutableLiveData<GoalPhoto> deleteResult = new MutableLiveData<>();
-    private MutableLiveData<DeleteGoalResult> summaryResult = new MutableLiveData<>();
+    private MutableLiveData taskStatusResult = new MutableLiveData<>();
+    private MutableLiveData deleteTaskResult = new MutableLiveData<>();
+    private MutableLiveData<GoalPhoto> photoResult = new MutableLiveData<>();
+    private MutableLiveData<DeleteGoalResult> deleteGoalResult = new MutableLiveData<>();
     private MutableLiveData progressResult2 = new MutableLiveData<>();
-    private MutableLiveData<GoalsResponse> commentResult = new MutableLiveData<>();
-    private MutableLiveData createResult = new MutableLiveData<>();
-    private MutableLiveData feedbackResult = new MutableLiveData<>();
+    private MutableLiveData<GoalsResponse> linkResult = new MutableLiveData<>();
+    private MutableLiveData attachmentResult = new MutableLiveData<>();
+    private MutableLiveData removeAttachmentResult = new MutableLiveData<>();
     private final MutableLiveData<HashMap> openGoalsQuery = new MutableLiveData<>();
     private final MutableLiveData<HashMap> closedGoalsQuery = new MutableLiveData<>();
     private MutableLiveData detailLoadResult = new MutableLiveData<>();
@@ -161,8 +161,8 @@ public class GoalCardViewModel extends AndroidViewModel {
 
     }
 
-    public MutableLiveData<GoalPhoto> getDeleteResult() {
-        return deleteResult;
+    public MutableLiveData<GoalPhoto> getPhotoResult() {
+        return photoResult;
     }
 
     public LiveData getEditResult() {
@@ -235,8 +235,8 @@ public class GoalCardViewModel extends AndroidViewModel {
         openGoalsQuery.setValue(query);
     }
 
-    public void removeItem(String types, long id) {
-        new RemoveItemTask(deleteResult, types, id).execute();
+    public void savePhoto(String key, long goalId) {
+        new RemoveItemTask(photoResult, key, goalId).execute();
     }
 
     /**
@@ -252,7 +252,7 @@ public class GoalCardViewModel extends AndroidViewModel {
 
     public void submitFeedback(String comments, boolean dateType) {
         // Reads goalId and viewType at call time, so their setters must run before this.
-        new SubmitFeedbackTask(dateType, goalId, comments, viewType, progressResult).execute();
+        new SubmitFeedbackTask(dateType, goalId, comments, viewType, feedbackResult).execute();
     }
 
 
@@ -264,8 +264,8 @@ public class GoalCardViewModel extends AndroidViewModel {
         return goalId;
     }
 
-    public LiveData<GoalProgressResult> getRequestResult() {
-        return progressResult;
+    public LiveData<GoalProgressResult> getFeedbackResult() {
+        return feedbackResult;
     }
 
     public LiveData<Goal> getGoalResult() {
@@ -276,7 +276,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         return actionLoading;
     }
 
-    public LiveData getEditResultLive() {
+    public LiveData getRequestResult() {
         return requestResult;
     }
 
@@ -300,14 +300,14 @@ public class GoalCardViewModel extends AndroidViewModel {
         new GoalDetailTask(detailLoadResult, recordId, viewType).execute();
     }
 
-    public void createGoal(long goalId, String name, String addName, String fileTitle, String description, String trim, String sendAllAttachments) {
+    public void attachFile(long goalId, String filename, String mimetype, String originalPath, String size, String url, String key) {
 
-        new UploadAttachmentTask(createResult, goalId, name, addName, fileTitle, description, trim, sendAllAttachments).execute();
+        new UploadAttachmentTask(attachmentResult, goalId, filename, mimetype, originalPath, size, url, key).execute();
 
     }
 
-    public void addComment(String comment, long id) {
-        new AddLinkTask(commentResult, comment, id).execute();
+    public void addLink(String link, long goalId) {
+        new AddLinkTask(linkResult, link, goalId).execute();
     }
 
     public void loadClosedGoals() {
@@ -319,12 +319,12 @@ public class GoalCardViewModel extends AndroidViewModel {
         closedGoalsQuery.setValue(query);
     }
 
-    public MutableLiveData getCreateResult() {
-        return createResult;
+    public MutableLiveData getAttachmentResult() {
+        return attachmentResult;
     }
 
-    public MutableLiveData getProgressLoadResult() {
-        return commentResult;
+    public MutableLiveData getLinkResult() {
+        return linkResult;
     }
 
     public LiveData<GoalFlag> getStatusResult() {
@@ -334,39 +334,39 @@ public class GoalCardViewModel extends AndroidViewModel {
     /**
      * The id and type come from the caller. goalId and viewType are not used here.
      */
-    public void loadGoalDetail(long id, String type) {
-        new LoadGoalDetailTask(id, type, detailResult).execute();
+    public void changeTaskStatus(long taskId, String name) {
+        new LoadGoalDetailTask(taskId, name, taskStatusResult).execute();
     }
 
-    public LiveData getGoalDetailResult() {
-        return detailResult;
+    public LiveData getTaskStatusResult() {
+        return taskStatusResult;
     }
 
-    public void updateProgress(String type, long id, String remove) {
-        new RemoveAttachmentTask(feedbackResult, type, id, remove).execute();
+    public void removeAttachment(String type, long goalId, String attachedId) {
+        new RemoveAttachmentTask(removeAttachmentResult, type, goalId, attachedId).execute();
     }
 
-    public MutableLiveData getFeedbackResult() {
-        return feedbackResult;
+    public MutableLiveData getRemoveAttachmentResult() {
+        return removeAttachmentResult;
     }
 
-    public void loadSummary() {
+    public void deleteGoal() {
         // Sets the shared loading flag that fetchGoals and fetchDetailList also drive. Overlapping
         // requests can clear it before this one finishes.
         loading.setValue(true);
-        new DeleteGoalTask(summaryResult, viewType, goalId).execute();
+        new DeleteGoalTask(deleteGoalResult, viewType, goalId).execute();
     }
 
-    public MutableLiveData<DeleteGoalResult> getSummaryResult() {
-        return summaryResult;
+    public MutableLiveData<DeleteGoalResult> getDeleteGoalResult() {
+        return deleteGoalResult;
     }
 
-    public MutableLiveData getProgressResult() {
-        return progressLoadResult;
+    public MutableLiveData getDeleteTaskResult() {
+        return deleteTaskResult;
     }
 
-    public void loadProgress(long id, String type) {
-        new LoadProgressTask(id, type, progressLoadResult).execute();
+    public void deleteTask(long taskId, String name) {
+        new LoadProgressTask(taskId, name, deleteTaskResult).execute();
     }
 
 

@@ -165,22 +165,22 @@ public class GoalCardTest {
                 .answer("/common/upload/savefiles.php", "{\"src\":[{\"url\":\"https://files.lms.example/plan.pdf\"}]}");
         GoalCardViewModel goal = new ViewModelProvider(open(GOAL)).get(GoalCardViewModel.class);
 
-        goal.addComment("https://example.org/plan", 12);
-        LmsServer.await(() -> goal.getProgressLoadResult().getValue() != null);
+        goal.addLink("https://example.org/plan", 12);
+        LmsServer.await(() -> goal.getLinkResult().getValue() != null);
         String sent = form(ACTIONS);
         assertTrue(sent, sent.contains("link=https://example.org/plan") && sent.contains("goalId=12") && sent.contains("tab=links"));
 
-        goal.updateProgress("edit_files", 12, "41");
-        LmsServer.await(() -> goal.getFeedbackResult().getValue() != null);
+        goal.removeAttachment("edit_files", 12, "41");
+        LmsServer.await(() -> goal.getRemoveAttachmentResult().getValue() != null);
         sent = form(ACTIONS);
         assertTrue(sent, sent.contains("action=removeAttachedFile") && sent.contains("attachedId=41") && sent.contains("tab=files"));
-        goal.getFeedbackResult().setValue(null);
-        goal.updateProgress("edit_links", 12, "42");
-        LmsServer.await(() -> goal.getFeedbackResult().getValue() != null);
+        goal.getRemoveAttachmentResult().setValue(null);
+        goal.removeAttachment("edit_links", 12, "42");
+        LmsServer.await(() -> goal.getRemoveAttachmentResult().getValue() != null);
         assertTrue(form(ACTIONS).contains("action=removeAttachedLink"));
 
-        goal.createGoal(12, "plan.pdf", "application/pdf", "/sdcard/plan.pdf", "2048", "https://files.lms.example/plan.pdf", "goals/plan.pdf");
-        LmsServer.await(() -> goal.getCreateResult().getValue() != null);
+        goal.attachFile(12, "plan.pdf", "application/pdf", "/sdcard/plan.pdf", "2048", "https://files.lms.example/plan.pdf", "goals/plan.pdf");
+        LmsServer.await(() -> goal.getAttachmentResult().getValue() != null);
         sent = form("/common/upload/savefiles.php");
         assertTrue(sent, sent.contains("source=goalAttachment") && sent.contains("sourceId=12") && sent.contains("files[0][key]=goals/plan.pdf")
                 && sent.contains("files[0][filename]=plan.pdf"));
