@@ -42,7 +42,7 @@ public class SectionList implements Serializable {
             } else if (isCoachee) {
                 // && binds before ||, and both branches need progress 100. With progress 100,
                 // coacheeCanSignOff false and a COACH_ONLY requirement, no signoff is added.
-                boolean enableCoacheeSignOff = coacheeCanSignOff && progress == 100 || progress == 100 && signOffRequirement.geType() != SignOffRequirementType.COACH_ONLY.geType();
+                boolean enableCoacheeSignOff = coacheeCanSignOff && progress == 100 || progress == 100 && signOffRequirement.getType() != SignOffRequirementType.COACH_ONLY.getType();
                 if (enableCoacheeSignOff)
                     list.add(create("signoff"));
 

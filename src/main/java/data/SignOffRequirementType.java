@@ -25,7 +25,7 @@ public enum SignOffRequirementType {
         return COACH_ONLY;
     }
 
-    public int geType() {
+    public int getType() {
         return requirementType;
     }
 }

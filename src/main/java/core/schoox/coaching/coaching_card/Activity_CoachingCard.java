@@ -948,7 +948,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
             sessionType = sessionData.getSignOffType().getType();
         }
         if (sessionData.getSignOffRequirement() != null) {
-            ruleType = sessionData.getSignOffRequirement().geType();
+            ruleType = sessionData.getSignOffRequirement().getType();
         }
         // With no sections both the pager and the tabs are hidden, along with the side pane in
         // two-pane mode.
