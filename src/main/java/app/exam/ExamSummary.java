@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class ExamSummary extends FileEntry {
     private String photo;
-    private String name2;
+    private String examName;
     private String userPhoto;
     private String userName;
     private String surname;
@@ -38,10 +38,10 @@ public class ExamSummary extends FileEntry {
             JSONObject data = object.getJSONObject("data");
             if (data.has("photo"))
                 examSummary.setPhoto(data.optString("photo"));
-            // data.name goes to name2, leaving the inherited name free. ExamApi uses the inherited
+            // data.name goes to examName, leaving the inherited name free. ExamApi uses the inherited
             // name for its error text.
             if (data.has("name"))
-                examSummary.setName2(data.optString("name"));
+                examSummary.setExamName(data.optString("name"));
             if (data.has("user_photo"))
                 examSummary.setUserPhoto(data.optString("user_photo"));
             if (data.has("user_name"))
@@ -118,8 +118,8 @@ public class ExamSummary extends FileEntry {
         this.lastAttemptTimestamp = lastAttemptTimestamp;
     }
 
-    public void setName2(String name2) {
-        this.name2 = name2;
+    public void setExamName(String examName) {
+        this.examName = examName;
     }
 
     public void setNoAttemptsStatus(String noAttemptsStatus) {
@@ -178,8 +178,8 @@ public class ExamSummary extends FileEntry {
         return lastAttemptTimestamp;
     }
 
-    public String getName2() {
-        return name2;
+    public String getExamName() {
+        return examName;
     }
 
     public String getNoAttemptsStatus() {

@@ -61,7 +61,7 @@ public class ExamApiTest {
         model.loadEventMembers(31, 42);
         ExamSummary summary = result(model.eventMembersLive);
 
-        assertEquals("Forklift safety", summary.getName2());
+        assertEquals("Forklift safety", summary.getExamName());
         assertEquals("Ann", summary.getUserName());
         assertEquals(2, summary.getAttempts());
         assertTrue(summary.isCanGrantAttempts());
