@@ -11,9 +11,9 @@ import org.json.JSONObject;
 public class CoacheeSummary extends FileEntry {
 
     /**
-     * The user id is kept in id2, apart from the id set through FileEntry's setId.
+     * The user id, apart from the id set through FileEntry's setId.
      */
-    private long id2;
+    private long userId;
     private String photoUrl;
 
     private String firstName;
@@ -30,7 +30,7 @@ public class CoacheeSummary extends FileEntry {
         if (jsonObject == null) return null;
         CoacheeSummary coacheeSummary = new CoacheeSummary();
         try {
-            coacheeSummary.setId2(jsonObject.optLong("id", 0));
+            coacheeSummary.setUserId(jsonObject.optLong("id", 0));
             coacheeSummary.setPhotoUrl(jsonObject.optString("photoUrl", ""));
             coacheeSummary.setFirstName(jsonObject.optString("firstName", ""));
             coacheeSummary.setMiddleName(jsonObject.optString("middleName", ""));
@@ -77,8 +77,8 @@ public class CoacheeSummary extends FileEntry {
         return firstName;
     }
 
-    public long getId2() {
-        return id2;
+    public long getUserId() {
+        return userId;
     }
 
     public String getPhotoUrl() {
@@ -101,8 +101,8 @@ public class CoacheeSummary extends FileEntry {
         this.firstName = firstName;
     }
 
-    public void setId2(long id) {
-        this.id2 = id;
+    public void setUserId(long id) {
+        this.userId = id;
     }
 
     public void setPhotoUrl(String photoUrl) {

@@ -86,7 +86,7 @@ public class CoachAdapter extends RecyclerView.Adapter {
     private static void openCoachProfile(View v) {
         final CoacheeSummary coachee = (CoacheeSummary) v.getTag();
 
-        ProfileLauncher.openProfile(v.getContext(), coachee.getId2());
+        ProfileLauncher.openProfile(v.getContext(), coachee.getUserId());
     }
 
     private void onSessionClicked(String coachName, View view) {
@@ -94,7 +94,7 @@ public class CoachAdapter extends RecyclerView.Adapter {
         // tapped.
         final CoacheeSummary coacheeSummary = (CoacheeSummary) items.get((int) view.getTag());
 
-        listener.onSessionPicked(coacheeSummary.getId2(), coacheeSummary.getPhotoUrl(), coachName);
+        listener.onSessionPicked(coacheeSummary.getUserId(), coacheeSummary.getPhotoUrl(), coachName);
     }
 
     @Override
