@@ -160,7 +160,7 @@ public class EditSessionData implements Serializable {
     }
 
     /** The session's recurrence, sent back with an update. */
-    public RecurrenceRule getSessionExtras() {
+    public RecurrenceRule getRecurrence() {
         return recurrence;
     }
 

@@ -568,7 +568,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                         reviewSwitch.isChecked() ? reviewType : -1,
                         startTime, endTime, 0,
                         locationAddress, longitude, latitude, locality, country,
-                        sessionData.getSessionExtras(), customFields);
+                        sessionData.getRecurrence(), customFields);
         }
 
         private void bindCustomFields(CustomFieldsResult result) {
