@@ -152,7 +152,7 @@ public class ExamViewModel extends AndroidViewModel {
   }
 
   public void loadAttempts(long examId,
-      long attemptIds, long user, boolean membertype) {
+      long attemptId, long user, boolean membertype) {
 
     JSONObject param = new JSONObject();
     JSONObject param2 = new JSONObject();
@@ -162,7 +162,7 @@ public class ExamViewModel extends AndroidViewModel {
       // academyId is read from the current academy at call time, so each request follows whichever
       // academy is active then.
       param.put("academyId", Application_Pelviria.getInstance().getAcademy().getId());
-      param.put("attemptId", attemptIds);
+      param.put("attemptId", attemptId);
       param.put("examId", examId);
       param.put("holisticDashboard", false);
       param.put("myDashboard", membertype);
@@ -185,14 +185,14 @@ public class ExamViewModel extends AndroidViewModel {
     this.attemptId = attemptId;
   }
 
-  public void loadExam(long id, long id2) {
+  public void loadExam(long examId, long userId) {
     JSONObject param = new JSONObject();
     JSONObject param2 = new JSONObject();
 
     try {
       param.put("academyId", Application_Pelviria.getInstance().getAcademy().getId());
-      param.put("examId", id);
-      param.put("userId", id2);
+      param.put("examId", examId);
+      param.put("userId", userId);
       // number is sent as the string "1", not as an integer.
       param.put("number", "1");
       param2.put("param", param);
@@ -227,13 +227,13 @@ public class ExamViewModel extends AndroidViewModel {
     return attemptId;
   }
 
-  public void loadMembers(long id, long userId, boolean membertype) {
+  public void loadMembers(long examId, long userId, boolean membertype) {
 
     JSONObject param = new JSONObject();
     JSONObject param2 = new JSONObject();
     try {
       param.put("academyId", Application_Pelviria.getInstance().getAcademy().getId());
-      param.put("examId", id);
+      param.put("examId", examId);
       param.put("holisticDashboard", false);
       param.put("membersType", 3);
       param.put("myDashboard", membertype);
@@ -248,15 +248,14 @@ public class ExamViewModel extends AndroidViewModel {
     members.postValue(param2);
   }
 
-  public void loadExamAnswers(long geTexamId, long examId, long yourUserId) {
+  public void loadExamAnswers(long examId, long attemptId, long userId) {
     JSONObject param = new JSONObject();
     JSONObject param2 = new JSONObject();
     try {
-      // These keys are snake_case except attemptId. The examId argument is sent as attemptId, and
-      // geTexamId is sent as exam_id.
-      param.put("exam_id", geTexamId);
-      param.put("user_id", yourUserId);
-      param.put("attemptId", examId);
+      // These keys are snake_case except attemptId.
+      param.put("exam_id", examId);
+      param.put("user_id", userId);
+      param.put("attemptId", attemptId);
       param2.put("param", param);
     } catch (JSONException e) {
       AppUtils.logException(e);
@@ -264,7 +263,7 @@ public class ExamViewModel extends AndroidViewModel {
     examAttempts.postValue(param2);
   }
 
-  public void loadEventMembers(long examId, long id) {
+  public void loadEventMembers(long examId, long userId) {
 
     JSONObject param = new JSONObject();
     JSONObject param2 = new JSONObject();
@@ -286,7 +285,7 @@ public class ExamViewModel extends AndroidViewModel {
       param.put("status", 0);
       param.put("offset", 0);
       param.put("category_id", 0);
-      param.put("userId", id);
+      param.put("userId", userId);
       param2.put("param", param);
     } catch (JSONException e) {
       AppUtils.logException(e);
