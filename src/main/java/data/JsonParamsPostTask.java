@@ -20,7 +20,7 @@ public class JsonParamsPostTask extends HttpHelper.JsonCallbackTask {
     }
 
     @Override
-    public String runInBackground(Void... python) {
+    public String runInBackground(Void... voids) {
         try {
             String serviceURL = AppUtils.baseUrl + requestJson.getString("serviceURL");
             JSONObject param = requestJson.getJSONObject("param");

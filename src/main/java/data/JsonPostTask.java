@@ -20,7 +20,7 @@ public class JsonPostTask extends HttpHelper.JsonCallbackTask {
     }
 
     @Override
-    public String runInBackground(Void... python) {
+    public String runInBackground(Void... voids) {
         try {
 
             String serviceURL = AppUtils.baseUrl + requestJson.getString("serviceURL");

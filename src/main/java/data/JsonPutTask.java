@@ -26,9 +26,9 @@ public class JsonPutTask extends HttpHelper.JsonCallbackTask {
     }
 
     @Override
-    protected String runInBackground(Void... python) {
+    protected String runInBackground(Void... voids) {
 
-        super.runInBackground(python);
+        super.runInBackground(voids);
         try {
 
             String serviceURL = AppUtils.baseUrl + requestJson.getString("serviceURL");

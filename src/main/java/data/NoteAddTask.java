@@ -21,7 +21,7 @@ public class NoteAddTask extends HttpHelper.JsonCallbackTask {
     }
 
     @Override
-    public String runInBackground(Void... python) {
+    public String runInBackground(Void... voids) {
         String serviceURL;
         try {
             serviceURL = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + URLEncoder.encode(String.valueOf((String) params.get("noteText")), "UTF-8");

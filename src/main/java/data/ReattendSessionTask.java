@@ -24,7 +24,7 @@ public class ReattendSessionTask extends HttpHelper.JsonCallbackTask {
     }
 
     @Override
-    public String runInBackground(Void... python) {
+    public String runInBackground(Void... voids) {
         String serviceURL = AppUtils.baseUrl + (String) params.get("reattendSessionURL");
         return HttpHelper.INSTANCE.doPostRequest(serviceURL, true);
     }

@@ -28,7 +28,7 @@ public class DeleteGoalTask extends AsyncTask<String, Void, DeleteGoalResult> {
         this.viewType = viewType;
     }
 
-    protected DeleteGoalResult deleteGoal(String... addLink) {
+    protected DeleteGoalResult deleteGoal(String... args) {
         try {
             int academyId = Application_Pelviria.getInstance().getAcademy().getId();
             String response;
