@@ -405,7 +405,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
         super.onCreate(savedInstanceState);
 
         this.imageLoader = new ImageLoader(this,true);
-        this.prefs = getSharedPreferences("pelviriaAuth", 0);
+        this.prefs = getSharedPreferences("pelviriaAuth", MODE_PRIVATE);
         // Registered in onCreate, before the activity starts, because activity result launchers
         // must be registered by then.
         this.permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);

@@ -205,8 +205,8 @@ public class Activity_CoachingNewSession extends PelviriaActivity
     }
 
     private void onTopicResult(ActivityResult result) {
-        // -1 is Activity.RESULT_OK. Cancelled or empty results leave the selection unchanged.
-        if (result.getResultCode() == -1 && result.getData() != null && result.getData().getExtras() != null) {
+        // Cancelled or empty results leave the selection unchanged.
+        if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getExtras() != null) {
             Topic topic = (Topic) result.getData().getExtras().getSerializable("selectedTopic");
             selectedTopic = topic;
             if (selectedTopic != null && topicText != null) {
@@ -226,7 +226,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
     }
 
     private void onFormResult(ActivityResult result) {
-        if (result.getResultCode() == -1 && result.getData() != null && result.getData().getExtras() != null) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getExtras() != null) {
             selectedForm = (Topic) result.getData().getExtras().getSerializable("selectedForm");
             // A null form leaves the previous label in place.
             if (selectedForm != null) {
@@ -240,7 +240,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
 
     private void onPlaceResult(ActivityResult result) {
         locationText.setEnabled(true);
-        if (result.getResultCode() == -1 && result.getData() != null && result.getData().getExtras() != null) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getExtras() != null) {
             Place place = Autocomplete.getPlaceFromIntent(result.getData());
             address = place.getAddress();
             try {

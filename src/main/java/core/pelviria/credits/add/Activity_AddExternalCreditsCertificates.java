@@ -459,17 +459,17 @@ public class Activity_AddExternalCreditsCertificates extends PelviriaActivity im
 
     /** Handles picture capture flow. */
     private void onPictureTaken(ActivityResult result) {
-        // Any result code other than 0 (RESULT_CANCELED) is accepted. pictureUri is the one
+        // Any result code other than RESULT_CANCELED is accepted. pictureUri is the one
         // launchCamera stored before opening the camera.
-        if (result.getResultCode() != 0 && pictureUri != null && !TextUtils.isEmpty(pictureUri.toString())) {
+        if (result.getResultCode() != RESULT_CANCELED && pictureUri != null && !TextUtils.isEmpty(pictureUri.toString())) {
             startUpload(pictureUri, CREDIT_TAKE_PICTURE_TAG);
         }
     }
 
     /** Handles file picker result from SAF. */
     private void onFilePicked(ActivityResult result) {
-        // As with the camera, only a result code of 0 counts as cancelled.
-        if (result.getResultCode() != 0 && result.getData() != null) {
+        // As with the camera, only RESULT_CANCELED counts as cancelled.
+        if (result.getResultCode() != RESULT_CANCELED && result.getData() != null) {
             startUpload(result.getData().getData(), CREDIT_UPLOAD_TAG);
         }
     }

@@ -823,9 +823,8 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
     }
 
     private void onEditResult(ActivityResult result) {
-        // A code of -1, the value of Activity.RESULT_OK, closes the card so the caller reloads the
-        // edited session.
-        if (result.getResultCode() == -1) {
+        // RESULT_OK closes the card so the caller reloads the edited session.
+        if (result.getResultCode() == RESULT_OK) {
             finish();
         }
     }
