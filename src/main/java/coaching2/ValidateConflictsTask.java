@@ -29,7 +29,6 @@ public class ValidateConflictsTask extends HttpHelper.JsonCallbackTask {
         if (!((String) this.params.get("sessionId")).equalsIgnoreCase("-1")) {
             validateConflictsUrl += "&sessionId=" + this.params.get("sessionId");
         }
-        String finalUrl = validateConflictsUrl;
-        return HttpHelper.INSTANCE.doGetRequest(finalUrl,true);
+        return HttpHelper.INSTANCE.doGetRequest(validateConflictsUrl,true);
     }
 }

@@ -271,9 +271,8 @@ public class Activity_CoachingNewSession extends PelviriaActivity
                         : place.getName() + " - " + place.getAddress();
             }
             locationText.setText(locationName);
-            final int inputBackground = R.drawable.inputBackground;
             locationText.setBackground(ContextCompat.getDrawable(
-                    Application_Pelviria.getInstance(), inputBackground));
+                    Application_Pelviria.getInstance(), R.drawable.inputBackground));
             locationText.setEnabled(true);
             locationWarningText.setVisibility(View.GONE);
         }
@@ -650,9 +649,8 @@ public class Activity_CoachingNewSession extends PelviriaActivity
 
     private void validateLocation() {
         if (locationText.getText().toString().isEmpty()) {
-            final int errorBackground = R.drawable.inputErrorBackground;
             locationText.setBackground(ContextCompat.getDrawable(
-                    Application_Pelviria.getInstance(), errorBackground));
+                    Application_Pelviria.getInstance(), R.drawable.inputErrorBackground));
             locationWarningText.setVisibility(View.VISIBLE);
         }
         // Validity depends only on the label text, not on whether coordinates were resolved.
