@@ -138,7 +138,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
         return false;
     }
 
-    private void onDoneClicked(Button button, View view2) {
+    private void onDoneClicked(Button button, View view) {
         validateLocation();
         if (locationValid) {
             // Disabled before the request starts so repeated taps cannot create duplicate
@@ -149,7 +149,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
         }
     }
 
-    private void onDurationClicked(ArrayList list, View view2) {
+    private void onDurationClicked(ArrayList list, View view) {
         showDialogFragment(core.pelviria.utils.BottomSheetHelper.newInstance(list, "bottomSheetDuration"));
     }
 
@@ -200,7 +200,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
         formPickerLauncher.launch(intent);
     }
 
-    private void onRatingClicked(ArrayList items, View view2) {
+    private void onRatingClicked(ArrayList items, View view) {
         showDialogFragment(core.pelviria.utils.BottomSheetHelper.newInstance(items, "bottomSheetRating"));
     }
 
