@@ -828,7 +828,7 @@ public class CoachingSession extends FileEntry
                     Iterator<String> keys = links.keys();
                     ArrayList<String> acc = new ArrayList<>();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         acc.add(key);
                     }
                     // Must stay after the _embedded and _actions blocks. buildSections takes the

@@ -56,7 +56,7 @@ public class CourseStepsViewModel extends AndroidViewModel {
                     }
 
                     Course course = courses.get(0);
-                    for ( Lecture lecture : (List<Lecture>) course.getLectures() ) {
+                    for ( Lecture lecture : course.getLectures() ) {
                         items.put(lecture.getId(), lecture);
                     }
 
@@ -89,7 +89,7 @@ public class CourseStepsViewModel extends AndroidViewModel {
                                     return Transformations.map(d, new Function<Course, Course>() {
                                         @Override
                                         public Course apply(Course course) {
-                                            for ( Lecture lecture : (List<Lecture>) course.getLectures() ) {
+                                            for ( Lecture lecture : course.getLectures() ) {
                                                 // Matching ignores case, so "SCORM" matches as well.
                                                 // getType() must not return null.
                                                 if ( lecture.getType().equalsIgnoreCase("scorm") ) {

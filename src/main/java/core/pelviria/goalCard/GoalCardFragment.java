@@ -75,7 +75,7 @@ public class GoalCardFragment extends Fragment {
         reopenButton.setOnClickListener(v -> viewModel.loadOpenGoals());
         deleteButton.setOnClickListener(v -> viewModel.deleteGoal());
         viewModel.getGoalResult().observe(getViewLifecycleOwner(), loaded -> {
-            goal = (Goal) loaded;
+            goal = loaded;
             if (goal != null) {
                 description.setText(DateUtils.formatText(goal.getDescription()));
             }

@@ -481,7 +481,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
                 completedView.setText(AppUtils.translate("Completed"));
                 dateView.setVisibility(View.VISIBLE);
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis((long) (member.getCompletedAt() * 1000));
+                calendar.setTimeInMillis(member.getCompletedAt() * 1000);
                 dateView.setText(calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + calendar.get(Calendar.DAY_OF_MONTH) + " " + calendar.get(Calendar.YEAR));
             } else {
                 completedView.setVisibility(View.GONE);

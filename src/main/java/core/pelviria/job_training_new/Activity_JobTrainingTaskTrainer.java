@@ -47,7 +47,7 @@ public class Activity_JobTrainingTaskTrainer extends PelviriaActivity implements
     private TaskSaver taskSaver;
 
     ActivityResultLauncher filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-            result -> onFilePicked((ActivityResult) result));
+            result -> onFilePicked(result));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -90,11 +90,11 @@ public class Activity_JobTrainingTaskTrainee extends PelviriaActivity implements
      * through the callbacks below.
      */
     private ActivityResultLauncher storagePermissionLauncher =
-            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onUploadPermissionResult((Boolean) granted));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onUploadPermissionResult(granted));
     private ActivityResultLauncher downloadPermissionLauncher =
-            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onDownloadPermissionResult((Boolean) granted));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onDownloadPermissionResult(granted));
     ActivityResultLauncher filePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-            result -> onFilePicked((ActivityResult) result));
+            result -> onFilePicked(result));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -345,7 +345,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
 
         // ── Result launchers ──
 
-        ActivityResultLauncher<Intent> topicLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onTopicResult((ActivityResult) result));
+        ActivityResultLauncher<Intent> topicLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onTopicResult(result));
         private void onTopicResult(ActivityResult result) {
                 if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getExtras() != null){
                         selectedTopic = (Topic) result.getData().getExtras().getSerializable("selectedTopic");
@@ -360,7 +360,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                         if (formView != null) formView.setText(AppUtils.translate("None selected"));
                 }
         }
-        ActivityResultLauncher<Intent> formLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFormResult((ActivityResult) result));
+        ActivityResultLauncher<Intent> formLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFormResult(result));
         private void onFormResult(ActivityResult result) {
                 if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getExtras() != null){
                         selectedForm = (Topic) result.getData().getExtras().getSerializable("selectedForm");
@@ -370,7 +370,7 @@ public class Activity_CoachingEditSession extends PelviriaActivity implements Da
                         }
                 }
         }
-        ActivityResultLauncher<Intent> placeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPlaceResult((ActivityResult) result));
+        ActivityResultLauncher<Intent> placeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPlaceResult(result));
         private void onPlaceResult(ActivityResult result) {
                 // The view was disabled in onPlaceClick to block repeated taps while
                 // autocomplete is open.

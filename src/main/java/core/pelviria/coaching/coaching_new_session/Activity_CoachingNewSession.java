@@ -433,7 +433,7 @@ public class Activity_CoachingNewSession extends PelviriaActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activityCoachingNewSession);
-        viewModel = (TransferRecord) new ViewModelProvider(this).get(TransferRecord.class);
+        viewModel = new ViewModelProvider(this).get(TransferRecord.class);
         try {
             // Places is set up once per process, with the key from the stored academies JSON. An
             // empty or malformed stored value throws, is logged, and leaves Places uninitialized.

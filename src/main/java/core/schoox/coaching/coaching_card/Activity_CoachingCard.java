@@ -135,7 +135,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
      * activity result API requires. The receivers are only created here; onCreate registers them.
      */
     public Activity_CoachingCard() {
-        storagePermissionLauncher = registerForActivityResult(new RequestPermission(), granted -> onPermissionResult((Boolean) granted));
+        storagePermissionLauncher = registerForActivityResult(new RequestPermission(), granted -> onPermissionResult(granted));
         cardDetailsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -181,7 +181,7 @@ public class Activity_CoachingCard extends PelviriaActivity implements DetailsFr
                 }
             }
         };
-        editSessionLauncher = registerForActivityResult(new StartActivityForResult(), result -> onEditResult((ActivityResult) result));
+        editSessionLauncher = registerForActivityResult(new StartActivityForResult(), result -> onEditResult(result));
     }
 
     /**
