@@ -129,7 +129,7 @@ public class SignatureDialog extends AppCompatDialogFragment {
         protected String runInBackground(Void... params) {
             HashMap<String, Object> form = new HashMap<>();
             form.put("file", file);
-            return HttpHelper.INSTANCE.doPostRequest(url, 1, form, null, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, form, null, true);
         }
     }
 

@@ -45,7 +45,7 @@ public class AssignmentViewModel extends ViewModel {
         new AsyncTask<Void, Void, AssignmentProgress>() {
             @Override
             protected AssignmentProgress doInBackground(Void... voids) {
-                String json = HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "common/upload/savefiles.php", 1, params, null, true);
+                String json = HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "common/upload/savefiles.php", HttpHelper.TYPE_FORM, params, null, true);
                 return AssignmentProgress.fromJson(json, id, fileName, size);
             }
 

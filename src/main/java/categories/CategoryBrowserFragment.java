@@ -507,7 +507,7 @@ public class CategoryBrowserFragment extends Fragment implements CategoryAdapter
                 params.put("page", page);
                 params.put("offset", String.valueOf(offset));
 
-                String result = HttpHelper.INSTANCE.doPostRequest(url,  1, params, null, true);
+                String result = HttpHelper.INSTANCE.doPostRequest(url,  HttpHelper.TYPE_FORM, params, null, true);
 
                 if ( result == null || AppUtils.nullIfEmpty(result) == null )
                     return null;

@@ -26,7 +26,7 @@ public class CreateSessionTask extends HttpHelper.JsonCallbackTask {
         String apiUrl = AppUtils.baseUrl + "api/v2/coaching/academies/" + academyId + "/sessions?";
         // body is serialized when the task runs, so edits made after construction but before
         // execution are sent.
-        return HttpHelper.INSTANCE.doPostRequest(apiUrl, 0, null, body.toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(apiUrl, HttpHelper.TYPE_JSON, null, body.toString(), true);
     }
 
     @Override

@@ -18,6 +18,6 @@ public class CourseRequestTask extends HttpHelper.JsonCallbackTask {
     @Override
     protected String runInBackground(Void... voids) {
         String url = AppUtils.baseUrl + "ajax/uploader/mobile/actions.php?action=save";
-        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, jsonBody, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, jsonBody, true);
     }
 }

@@ -24,7 +24,7 @@ public class JsonParamsPostTask extends HttpHelper.JsonCallbackTask {
         try {
             String serviceURL = AppUtils.baseUrl + requestJson.getString("serviceURL");
             JSONObject param = requestJson.getJSONObject("param");
-            return HttpHelper.INSTANCE.doPostRequest(serviceURL, 0, null, param.toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(serviceURL, HttpHelper.TYPE_JSON, null, param.toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
             return "";

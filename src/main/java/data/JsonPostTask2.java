@@ -21,7 +21,7 @@ public class JsonPostTask2 extends HttpHelper.JsonCallbackTask {
         String url;
         try {
             url = AppUtils.baseUrl + params.getString("serviceURL");
-            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, params.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, params.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }

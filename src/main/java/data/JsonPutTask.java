@@ -34,7 +34,7 @@ public class JsonPutTask extends HttpHelper.JsonCallbackTask {
             String serviceURL = AppUtils.baseUrl + requestJson.getString("serviceURL");
             JSONObject param = requestJson.getJSONObject("param");
 
-            return HttpHelper.INSTANCE.doPutRequest(serviceURL, 0, null, param.toString(), true);
+            return HttpHelper.INSTANCE.doPutRequest(serviceURL, HttpHelper.TYPE_JSON, null, param.toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
             return "";

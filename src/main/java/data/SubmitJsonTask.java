@@ -22,7 +22,7 @@ public class SubmitJsonTask extends HttpHelper.JsonCallbackTask {
     @Override
     public String runInBackground(Void... voids) {
         try {
-            return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + requestJson.getString("serviceURL"), 0, null,
+            return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + requestJson.getString("serviceURL"), HttpHelper.TYPE_JSON, null,
                     requestJson.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);

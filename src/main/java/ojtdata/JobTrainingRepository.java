@@ -86,7 +86,7 @@ public abstract class JobTrainingRepository {
         }) {
             @Override
             protected String runInBackground(Void... voids) {
-                return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "ajax/ojt/actions.php?action=" + action + "&page=jobTrainings", 1, form, null, true);
+                return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "ajax/ojt/actions.php?action=" + action + "&page=jobTrainings", HttpHelper.TYPE_FORM, form, null, true);
             }
         }.execute();
         return liveData;

@@ -23,7 +23,7 @@ public class SendCodeTask extends HttpHelper.JsonCallbackTask {
     public String runInBackground(Void... voids) {
         try {
             String url = AppUtils.baseUrl + requestBody.getString("serviceURL");
-            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, requestBody.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, requestBody.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }

@@ -29,7 +29,7 @@ public class AssignSkillsTask extends HttpHelper.JsonCallbackTask {
 		super.runInBackground(voids);
 		String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=postAssign&page=individual";
 
-		return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+		return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
 	}
 
 	/**

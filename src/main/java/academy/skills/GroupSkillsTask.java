@@ -22,7 +22,7 @@ public class GroupSkillsTask extends HttpHelper.JsonCallbackTask {
 		String url = AppUtils.baseUrl + "talentManagement/ajax/actions.php?action=getGroupSkills&page=skills";
 
 		// Parameters go as a JSON body, not as form fields.
-		return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+		return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildParams().toString(), true);
 	}
 
 	@Override

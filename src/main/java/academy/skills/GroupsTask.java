@@ -27,7 +27,7 @@ public class GroupsTask extends HttpHelper.JsonCallbackTask {
 		String url = AppUtils.baseUrl + "talentManagement/ajax/actions.php?action=getGroups&page=skills";
 
 		// Parameters go as a JSON body; offset pages through the groups.
-		return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+		return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildParams().toString(), true);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class SkillsToConnectTask extends HttpHelper.JsonCallbackTask {
 		super.runInBackground(voids);
 		String url = AppUtils.baseUrl + "talentManagement/ajax/actions.php?action=getSkillsToConnect&page=skills";
 
-		return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+		return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildParams().toString(), true);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class UnassignSkillsTask extends HttpHelper.JsonCallbackTask {
         super.runInBackground(voids);
         String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=postUnAssign&page=individual";
 
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
     }
 
     /**

@@ -26,7 +26,7 @@ public class ConfiguratorFetchTask extends AsyncTask<String, Void, CourseConfigu
         String url = AppUtils.baseUrl + "course/panel/actions/actions.php?action=getConfigurator";
 
         // Sends this.params, which holds the cid added in onPreExecute. The varargs are not used.
-        String response = HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        String response = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
         return CourseConfigurator.parse(response);
     }
 

@@ -26,7 +26,7 @@ public class ConfiguratorSaveTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String url = AppUtils.baseUrl + "course/panel/actions/actions.php?action=saveConfiguratorV2";
 
-        String response = HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        String response = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
         return response;
     }
 

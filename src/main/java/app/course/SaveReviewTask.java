@@ -45,7 +45,7 @@ public class SaveReviewTask extends AsyncTask<String, Void, String> {
                 qpa.put("rating", String.valueOf(rating));
             }
 
-            String result = HttpHelper.INSTANCE.doPostRequest(url, 1, qpa, null, true);
+            String result = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, qpa, null, true);
             // An empty body is reported the same way as no response.
             if (result == null || result.equalsIgnoreCase("")) {
                 return null;

@@ -28,7 +28,7 @@ public class CurriculumInitTask extends HttpHelper.JsonCallbackTask {
         } catch (NullPointerException localNullPointerException) {
             AppUtils.logException(localNullPointerException);
         }
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class CurriculumStepsTask extends HttpHelper.JsonCallbackTask {
         // get_steps.
         this.params.put("acadId", String.valueOf(acadId));
         this.params.put("action", "get_steps");
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
     }
 
     @Override

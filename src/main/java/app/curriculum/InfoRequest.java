@@ -24,6 +24,6 @@ public class InfoRequest extends HttpHelper.JsonCallbackTask {
         String url = AppUtils.baseUrl + "mobile/curriculum.php?";
         this.params.put("acadId", String.valueOf(acadId));
         this.params.put("action", "get_info");
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
     }
 }

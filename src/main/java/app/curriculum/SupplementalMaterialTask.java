@@ -24,7 +24,7 @@ public class SupplementalMaterialTask extends HttpHelper.JsonCallbackTask {
         // endpoint.
         this.params.put("acadId", String.valueOf(acadId));
         this.params.put("action", "getSupplementalMaterialInfo" );
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class EventEquivalentsTask extends HttpHelper.JsonCallbackTask {
     public String runInBackground(Void... voids) {
         // The URL is fixed; every entry of the copied params is sent as the post body.
         String url = AppUtils.baseUrl+"academies/ajax/eventEquivalent.php?action=getEventEquivalentsForEventCard&page=eventEquivalent";
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class EventMassActionTask extends HttpHelper.JsonCallbackTask {
         String searchString = (!search.isEmpty() ? "&search=" + Uri.encode(search) : "");
         String typeString = type == 0 ? "live" : "virtual";
         String url = AppUtils.baseUrl + "academies/panel/event/" + typeString +"/actions.php?action=" + action +"&academyId="+academyId+"&masterId="+masterId+"&onlyUpcoming=false&predicate=name&reverse=false&start=0" + courseString + prerequisitesString + searchString;
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, task_params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, task_params, null, true);
     }
     
 }

@@ -20,6 +20,6 @@ public class EventMaterialFiltersTask extends HttpHelper.JsonCallbackTask {
         
         // Every filter comes from params, sent as the post body to this fixed URL.
         String url = AppUtils.baseUrl+"academies/panel/event/all/actions.php?action=getMaterialFilters";
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
     }
 }

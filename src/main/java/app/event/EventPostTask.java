@@ -23,6 +23,6 @@ public class EventPostTask extends HttpHelper.JsonCallbackTask {
         Object type = params.get("eventType");
         String url = AppUtils.baseUrl+"academies/panel/event/"+type+"/actions.php?";
         params.remove("eventType");
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
     }
 }

@@ -37,7 +37,7 @@ public class RemoveFromWaitListTask extends HttpHelper.JsonCallbackTask {
             + typeString
             + "/actions.php?action=removeUserFromWaitList&academyId="
             + academyId + "&userId=" + userId + "&eventId=" + eventId + (notRefuse ? "":"&refuse=1");
-    return HttpHelper.INSTANCE.doPostRequest(url, 1, task_params, null, true);
+    return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, task_params, null, true);
   }
   
   

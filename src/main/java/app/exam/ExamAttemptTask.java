@@ -22,7 +22,7 @@ public class ExamAttemptTask extends HttpHelper.JsonCallbackTask {
         try {
             String urlWrite = AppUtils.baseUrl + "mobile/exams2.php?action=dashboard_get_exam_attempt";
             // A missing or non-object "param" is logged and "" is returned, with no request.
-            return HttpHelper.INSTANCE.doPostRequest(urlWrite, 0, null, this.params.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(urlWrite, HttpHelper.TYPE_JSON, null, this.params.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }

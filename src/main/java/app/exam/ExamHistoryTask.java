@@ -22,7 +22,7 @@ public class ExamHistoryTask extends HttpHelper.JsonCallbackTask {
         try {
             String urlWrite = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=getExamHistory&page=dashboard";
             // A missing or non-object "param" is logged, and "" is returned without a request.
-            return HttpHelper.INSTANCE.doPostRequest(urlWrite, 0, null, this.params.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(urlWrite, HttpHelper.TYPE_JSON, null, this.params.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }

@@ -23,7 +23,7 @@ public class RestoreExamAttemptTask extends HttpHelper.JsonCallbackTask {
             String urlWrite = AppUtils.baseUrl + "exams/panel/actions/actions.php?action=restoreExamAttemptByAdmin&page=dashboard";
             // If "param" is missing or not an object, the error is logged and "" is returned
             // without any request.
-            return HttpHelper.INSTANCE.doPostRequest(urlWrite, 0, null, this.params.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(urlWrite, HttpHelper.TYPE_JSON, null, this.params.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }

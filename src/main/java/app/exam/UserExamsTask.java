@@ -22,7 +22,7 @@ public class UserExamsTask extends HttpHelper.JsonCallbackTask {
         try {
             String urlWrite = AppUtils.baseUrl + "ajax/employeeDashboard/actions.php?action=getUserExams&page=dashboard";
             // A missing or non-object "param" is logged and "" is returned; no request is sent.
-            return HttpHelper.INSTANCE.doPostRequest(urlWrite, 0, null, this.params.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(urlWrite, HttpHelper.TYPE_JSON, null, this.params.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }

@@ -28,6 +28,6 @@ public class SetDateFormatTask extends HttpHelper.JsonCallbackTask {
     @Override
     protected String doInBackground(Void... voids) {
         String urlSuffix = "api/v2/user-settings/date-format";
-        return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + urlSuffix, 0, null, requestBody, true);
+        return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + urlSuffix, HttpHelper.TYPE_JSON, null, requestBody, true);
     }
 }

@@ -42,7 +42,7 @@ public class GetMentionsTask extends HttpHelper.JsonCallbackTask {
     protected String runInBackground(Void... params) {
         super.runInBackground(params);
         String url = AppUtils.baseUrl + "stream/wall.php?type=getMentions";
-        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildJson().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildJson().toString(), true);
     }
 
     @Override

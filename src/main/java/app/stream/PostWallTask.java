@@ -22,6 +22,6 @@ public class PostWallTask extends HttpHelper.JsonCallbackTask {
     protected String runInBackground(Void... params) {
         String url = AppUtils.baseUrl + "stream/wall.php";
         // this.params is the field; the vararg parameter shadows it.
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
     }
 }

@@ -46,6 +46,6 @@ public class SavePostStatusTask extends HttpHelper.JsonCallbackTask {
         hashMap.put("type", "savePostStatus");
         hashMap.put("user", String.valueOf(userId));
         hashMap.put("wall", String.valueOf(wall));
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, hashMap, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, hashMap, null, true);
     }
 }

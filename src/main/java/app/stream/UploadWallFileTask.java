@@ -75,6 +75,6 @@ public class UploadWallFileTask extends HttpHelper.JsonCallbackTask {
         params.put("files[0][source]", "local_file_system");
         params.put("files[0][status]", "Stored");
         params.put("files[0][container]", DownloadManager.getFilesHost());
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
     }
 }

@@ -42,7 +42,7 @@ public class AddLinkTask extends AsyncTask<String, Void, AddLinkResult> {
             params.put("goalId", String.valueOf(this.goalId));
             params.put("acadId", String.valueOf(academyId));
 
-            response = HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+            response = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
             // An empty body yields null instead of being passed to AddLinkResult.parse.
             if (response != null && !response.equalsIgnoreCase("")) {
                 return AddLinkResult.parse(response);

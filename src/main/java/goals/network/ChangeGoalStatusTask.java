@@ -30,7 +30,7 @@ public class ChangeGoalStatusTask extends HttpHelper.JsonCallbackTask {
         params.put("acadId", String.valueOf(academyId));
 
         // The raw response, possibly null, goes to the callback without an empty-body check.
-        String response = HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+        String response = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
 
         return response;
     }

@@ -31,7 +31,7 @@ public class ChangeStatusTask extends HttpHelper.JsonCallbackTask {
 
         // Unlike the AsyncTask-based tasks, the response is returned as is, with no empty-body
         // check.
-        String response = HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+        String response = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
 
         return response;
     }

@@ -38,7 +38,7 @@ public class DeleteGoalTask extends AsyncTask<String, Void, DeleteGoalResult> {
             params.put("goalId", String.valueOf(this.goalId));
             params.put("acadId", String.valueOf(academyId));
 
-            response = HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+            response = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
             // An empty body yields null instead of being passed to DeleteGoalResult.parse.
             if (response != null && !response.equalsIgnoreCase("")) {
                 return DeleteGoalResult.parse(response);

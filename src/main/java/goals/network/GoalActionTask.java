@@ -35,7 +35,7 @@ public abstract class GoalActionTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected Object doInBackground(Void... voids) {
         params.put("acadId", String.valueOf(Application_Pelviria.getInstance().getAcademy().getId()));
-        String response = HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "ajax/goals/actions.php?action=" + action + "&page=goal", 1, params, null, true);
+        String response = HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "ajax/goals/actions.php?action=" + action + "&page=goal", HttpHelper.TYPE_FORM, params, null, true);
         try {
             return response == null || response.isEmpty() ? null : parse(new JSONObject(response));
         } catch (JSONException e) {

@@ -57,7 +57,7 @@ public class RemoveAttachmentTask extends AsyncTask<String, Void, String> {
             this.params.put("attachedId", this.attachedId);
 
 
-            response = HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+            response = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
             // An empty body is reported as null.
             if (response != null && !response.equalsIgnoreCase("")) {
                 return response;

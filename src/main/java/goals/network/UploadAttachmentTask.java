@@ -58,7 +58,7 @@ public class UploadAttachmentTask extends AsyncTask<String, Void, String> {
             params.put("files[" + 0 +"][url]", this.url);
             params.put("files[" + 0 +"][key]", this.key);
 
-            response = HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+            response = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
             // An empty body is reported the same way as no response: null.
             if (response != null && !response.equalsIgnoreCase("")) {
                 return response;

@@ -28,7 +28,7 @@ public class SaveAutomatedResponseTask extends HttpHelper.JsonCallbackTask {
 
     @Override
     protected String runInBackground(Void... voids) {
-        return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "mobile/mailbox.php", 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "mobile/mailbox.php", HttpHelper.TYPE_FORM, params, null, true);
     }
 
     @Override

@@ -49,6 +49,6 @@ public class DeleteAssessmentTask extends HttpHelper.JsonCallbackTask {
     @Override
     protected String doInBackground(Void... voids) {
         String url = AppUtils.baseUrl + "talentManagement/ajax/manual.php?action=deleteAssessment&page=dashboard";
-        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildRequestBody().toString(), true);
     }
 }

@@ -57,6 +57,6 @@ public class LoadPerformanceTask extends HttpHelper.JsonCallbackTask {
     @Override
     protected String doInBackground(Void... voids) {
         String url = AppUtils.baseUrl + "ajax/userDashboard/actions.php?action=getMain&page=performance";
-        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildRequestBody().toString(), true);
     }
 }

@@ -56,6 +56,6 @@ public class SaveSkillAssessmentTask extends HttpHelper.JsonCallbackTask {
     @Override
     protected String doInBackground(Void... voids) {
         String url = AppUtils.baseUrl + "talentManagement/ajax/manual.php?action=newSkillAssessment_v2&page=dashboard";
-        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildRequestBody().toString(), true);
     }
 }

@@ -15,7 +15,7 @@ public class ForceUnassignTask extends HttpHelper.JsonCallbackTask {
     public String runInBackground(Void... voids) {
         try {
             String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=forceUnassign&page=manage";
-            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, body.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, body.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
             return "";

@@ -29,7 +29,7 @@ public class SaveSettingsTask extends HttpHelper.JsonCallbackTask {
                 url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=saveUserTpSettings&page=manage";
             }
 
-            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, body.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, body.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
             return "";

@@ -24,7 +24,7 @@ public class UserTpSettingsTask extends HttpHelper.JsonCallbackTask {
         // in place of a response.
         try {
             String urlStr = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=getUserTpSettings&page=manage";
-            return HttpHelper.INSTANCE.doPostRequest(urlStr, 0, null, params.getJSONObject("param").toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(urlStr, HttpHelper.TYPE_JSON, null, params.getJSONObject("param").toString(), true);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }

@@ -144,7 +144,7 @@ class AnnouncementPostTask extends AsyncTask<String, Void, Object> {
      */
     protected String postRequest(String... args) {
         AppUtils.log(params.toString());
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
     }
 
     @Override

@@ -90,7 +90,7 @@ class AttachmentSaveTask extends AsyncTask<String, Void, Object> {
      * The varargs are ignored. The request is built only from params filled in the constructor.
      */
     protected String postRequest(String... args) {
-        return HttpHelper.INSTANCE.doPostRequest(url, 1, params, null, true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
     }
 
     @Override

@@ -27,7 +27,7 @@ class CourseCreateTask extends AsyncTask<String, Void, Object> {
     protected CourseEditResponse createCourse(String... args) {
         url = AppUtils.baseUrl + "mobile/course_edit.php?action=create_course";
         String json = args[0];
-        return CourseEditResponse.parse(HttpHelper.INSTANCE.doPostRequest(url, 0, null, json, true));
+        return CourseEditResponse.parse(HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, json, true));
     }
 
     @Override

@@ -27,7 +27,7 @@ class CourseEditTask extends AsyncTask<String, Void, Object> {
     protected CourseEditResponse editCourseInfo(String... args) {
         url = AppUtils.baseUrl + "mobile/course_edit.php?action=edit_course_info";
         String json = args[0];
-        return CourseEditResponse.parse(HttpHelper.INSTANCE.doPostRequest(url, 0, null, json, true));
+        return CourseEditResponse.parse(HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, json, true));
     }
 
     @Override

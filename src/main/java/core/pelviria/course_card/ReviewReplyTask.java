@@ -37,7 +37,7 @@ class ReviewReplyTask extends AsyncTask<String, Void, Object> {
             postValues.put("reviewId", String.valueOf(reviewId));
             postValues.put("courseId", String.valueOf(courseId));
             postValues.put("reply", reply);
-            String response = HttpHelper.INSTANCE.doPostRequest(url, 1, postValues, null, true);
+            String response = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, postValues, null, true);
             // An empty reply is reported the same as no reply, as null.
             if (response != null && !response.equalsIgnoreCase("")) {
                 return response;

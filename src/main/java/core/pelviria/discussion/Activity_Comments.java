@@ -547,7 +547,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         protected String request(String... params) {
             String url = params[0];
             String jsonRequest = params[1];
-            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, jsonRequest, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, jsonRequest, true);
         }
 
         protected void handleVoteResponse(String json) {
@@ -609,7 +609,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         protected String sendRequest(String... params) {
             String url = params[0];
             String jsonRequest = params[1];
-            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, jsonRequest, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, jsonRequest, true);
         }
 
         protected void handlePostResponse(String json) {
@@ -721,7 +721,7 @@ public class Activity_Comments extends PelviriaActivity implements CommentsFragm
         protected String request(String... params) {
             String url = params[0];
             String jsonRequest = params[1];
-            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, jsonRequest, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, jsonRequest, true);
         }
 
         protected void handleResponse(String json) {

@@ -291,7 +291,7 @@ public class Activity_Tasks extends PelviriaActivity implements AlertDialogFragm
 
         @Override
         protected String doInBackground(String... urls) {
-            String s = HttpHelper.INSTANCE.doPostRequest(uploadUrl, 1, params, null, true);
+            String s = HttpHelper.INSTANCE.doPostRequest(uploadUrl, HttpHelper.TYPE_FORM, params, null, true);
             return s;
         }
 

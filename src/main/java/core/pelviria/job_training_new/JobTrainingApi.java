@@ -178,7 +178,7 @@ public abstract class JobTrainingApi {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=createSupportDocument&page=jobTrainings";
             // The map argument is null here; the request data goes as the JSON text from
             // buildParams.
-            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildParams().toString(), true);
         }
 
         protected void handleResponse(final String json) {
@@ -278,7 +278,7 @@ public abstract class JobTrainingApi {
 
         protected String doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=updateSupportDocument&page=jobTrainings";
-            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildParams().toString(), true);
         }
 
         /**
@@ -372,7 +372,7 @@ public abstract class JobTrainingApi {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=deleteSupportDocument&page=jobTrainings";
             // rowId is given to DeleteResult.fromJson together with the raw response, so the
             // caller can match the result to a row without the server echoing it.
-            return DeleteResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true), rowId);
+            return DeleteResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true), rowId);
         }
 
         protected void handleResponse(final DeleteResult result) {
@@ -462,7 +462,7 @@ public abstract class JobTrainingApi {
             // This action is posted with page=dashboard, while the other actions in this class use
             // page=jobTrainings.
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=getUserPastHomeAssignments&page=dashboard";
-            return PastAssignmentsResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true));
+            return PastAssignmentsResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildParams().toString(), true));
         }
 
         protected void handleResponse(final PastAssignmentsResult result) {
@@ -519,7 +519,7 @@ public abstract class JobTrainingApi {
 
         protected String doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=saveHomeAssignment&page=jobTrainings";
-            return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
         }
 
         protected void handleResponse(final String json) {
@@ -608,7 +608,7 @@ public abstract class JobTrainingApi {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=deleteHomeAssignment&page=jobTrainings";
             // homeAssignmentId is handed to DeleteResult.fromJson with the response, in the same
             // role rowId plays in the other delete tasks.
-            return DeleteResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true), homeAssignmentId);
+            return DeleteResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true), homeAssignmentId);
         }
 
         protected void handleResponse(final DeleteResult result) {
@@ -685,7 +685,7 @@ public abstract class JobTrainingApi {
 
         protected DeleteResult doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=deleteEvaluationDocument&page=jobTrainings";
-            return DeleteResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true), rowId);
+            return DeleteResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true), rowId);
         }
 
         protected void handleResponse(final DeleteResult result) {
@@ -784,7 +784,7 @@ public abstract class JobTrainingApi {
             String url = uploadUrl;
             // originalName and the four ids are not taken from the response; they are passed into
             // SupportDocument.fromJson to build the returned document.
-            return SupportDocument.fromJson(HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true), originalName, acadId, userId, jid, tid);
+            return SupportDocument.fromJson(HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true), originalName, acadId, userId, jid, tid);
         }
 
         protected void handleResponse(final SupportDocument result) {
@@ -857,7 +857,7 @@ public abstract class JobTrainingApi {
 
         protected String doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=saveEvaluationDocument&page=jobTrainings";
-            return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
         }
 
         protected void handleResponse(final String json) {
@@ -924,7 +924,7 @@ public abstract class JobTrainingApi {
 
         protected String doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=saveRevisedHomeAssignment&page=jobTrainings";
-            return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
         }
 
         protected void handleResponse(final String json) {
@@ -1006,7 +1006,7 @@ public abstract class JobTrainingApi {
 
         protected DeleteResult doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=deleteRevisedHomeAssignment&page=jobTrainings";
-            return DeleteResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true), rowId);
+            return DeleteResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true), rowId);
         }
 
         protected void handleResponse(final DeleteResult result) {
@@ -1083,7 +1083,7 @@ public abstract class JobTrainingApi {
 
         protected String doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=saveFree&page=jobTrainings";
-            return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
         }
 
         protected void handleResponse(final String json) {
@@ -1156,7 +1156,7 @@ public abstract class JobTrainingApi {
 
         protected String doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=saveComment&page=jobTrainings";
-            return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
         }
 
         protected void handleResponse(final String result) {
@@ -1240,7 +1240,7 @@ public abstract class JobTrainingApi {
                 p.put("userId", String.valueOf(userId));
                 // Unlike the AsyncTask-based tasks, the form map is built here on the background
                 // thread, after execute.
-                return HttpHelper.INSTANCE.doPostRequest(url, 1, p, null, true);
+                return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, p, null, true);
             } catch (NullPointerException e) {
                 AppUtils.logException(e);
                 return null;
@@ -1308,7 +1308,7 @@ public abstract class JobTrainingApi {
             this.params.put("sJob", job);
             this.params.put("key", key);
             this.params.put("jtType", String.valueOf(jtType));
-            return JobTrainingUsersResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true));
+            return JobTrainingUsersResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true));
         }
 
         protected void handleResponse(final JobTrainingUsersResult result) {
@@ -1374,7 +1374,7 @@ public abstract class JobTrainingApi {
 
         protected UserTasksResult doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=getJobTrainingUserTasks&page=jobTrainings";
-            return UserTasksResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true));
+            return UserTasksResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true));
         }
 
         protected void handleResponse(final UserTasksResult result) {
@@ -1442,7 +1442,7 @@ public abstract class JobTrainingApi {
 
         protected String doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=setScore&page=jobTrainings";
-            return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
         }
 
         protected void handleResponse(final String result) {
@@ -1516,7 +1516,7 @@ public abstract class JobTrainingApi {
 
         protected String doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=setPerformance&page=jobTrainings";
-            return HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true);
         }
 
         protected void handleResponse(final String result) {
@@ -1591,7 +1591,7 @@ public abstract class JobTrainingApi {
 
         protected TaskResult doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=postMarkTaskAsStudent&page=jobTrainings";
-            return TaskResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true), taskType);
+            return TaskResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true), taskType);
         }
 
         protected void handleResponse(final TaskResult result) {
@@ -1679,7 +1679,7 @@ public abstract class JobTrainingApi {
 
         protected TaskResult doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=postMarkTaskAsTrainer&page=jobTrainings";
-            return TaskResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, 1, this.params, null, true), taskType);
+            return TaskResult.fromJson(HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, this.params, null, true), taskType);
         }
 
         protected void handleResponse(final TaskResult result) {
@@ -1782,7 +1782,7 @@ public abstract class JobTrainingApi {
 
         protected String doRequest(String... params) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=setActualTimeSpent&page=jobTrainings";
-            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildParams().toString(), true);
         }
 
         protected void handleResponse(final String result) {
@@ -1857,7 +1857,7 @@ public abstract class JobTrainingApi {
             p.put("filename", file.getAssignment().getKey());
             p.put("original", file.getAssignment().getFileName());
             p.put("jtType", String.valueOf(jtType));
-            return HttpHelper.INSTANCE.doPostRequest(url, 1, p, null, true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, p, null, true);
         }
     }
 }

@@ -37,7 +37,7 @@ class ActionTask extends HttpHelper.JsonCallbackTask {
         requestParams.put("password", password);
         String result = null;
         try {
-            result = HttpHelper.INSTANCE.doPostRequest(url + action, 1, requestParams, null, true);
+            result = HttpHelper.INSTANCE.doPostRequest(url + action, HttpHelper.TYPE_FORM, requestParams, null, true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }

@@ -31,7 +31,7 @@ class AttemptInitTask extends HttpHelper.JsonCallbackTask {
         requestParams.put("vid", String.valueOf(vid));
         String result = null;
         try {
-            result = HttpHelper.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
+            result = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, requestParams, null, true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }

@@ -31,7 +31,7 @@ class ReportTask extends HttpHelper.JsonCallbackTask {
         requestParams.put("attemptId", String.valueOf(attemptId));
         String result = null;
         try {
-            result = HttpHelper.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
+            result = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, requestParams, null, true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }

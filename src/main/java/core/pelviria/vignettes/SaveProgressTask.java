@@ -49,7 +49,7 @@ class SaveProgressTask extends HttpHelper.JsonCallbackTask {
         }
         String result = null;
         try {
-            result = HttpHelper.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
+            result = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, requestParams, null, true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }

@@ -35,7 +35,7 @@ class SectionTask extends HttpHelper.JsonCallbackTask {
 requestParams.put("index", String.valueOf(index));
         String result = null;
         try {
-            result = HttpHelper.INSTANCE.doPostRequest(url, 1, requestParams, null, true);
+            result = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_FORM, requestParams, null, true);
         } catch (Exception e) {
             AppUtils.logException(e);
         }

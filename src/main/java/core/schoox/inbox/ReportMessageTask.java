@@ -24,7 +24,7 @@ public class ReportMessageTask extends HttpHelper.JsonCallbackTask {
             HashMap<String, Object> params = new HashMap<>();
             // The id is sent as a string under the key "messageid".
             params.put("messageid", String.valueOf(messageId));
-            return client.doPostRequest(url, 1, params, null, true);
+            return client.doPostRequest(url, HttpHelper.TYPE_FORM, params, null, true);
         } catch (NullPointerException e) {
             AppUtils.logException(e);
             return null;

@@ -53,7 +53,7 @@ public class AddReviewCommentTask extends AsyncTask {
 
     protected ReviewComment postRequest(String... pa) {
         String url = AppUtils.baseUrl + "ajax/performanceReview/actions.php?action=addNewReviewComment&page=performance";
-        String result = HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        String result = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildParams().toString(), true);
         // Stays an empty object when the response is not JSON or lacks data.result.
         // ReviewComment.parse then decides whether that counts as failure.
         JSONObject jsonObject = new JSONObject();

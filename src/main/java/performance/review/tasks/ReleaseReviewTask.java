@@ -50,7 +50,7 @@ public class ReleaseReviewTask extends AsyncTask {
      */
     protected String postRequest(String... pa) {
         String url = AppUtils.baseUrl + "ajax/performanceReview/actions.php?action=releaseReview&page=performance";
-        return HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildParams().toString(), true);
     }
 
     /**

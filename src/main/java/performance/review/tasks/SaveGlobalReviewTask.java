@@ -60,7 +60,7 @@ public class SaveGlobalReviewTask extends AsyncTask {
      */
     protected GlobalReviewResult postRequest(String... pa) {
         String url = AppUtils.baseUrl + "ajax/performanceReview/actions.php?action=saveGlobalReview&page=performance";
-        String result = HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        String result = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildParams().toString(), true);
         return GlobalReviewResult.parse(result);
     }
 

@@ -64,7 +64,7 @@ public class SaveGoalReviewTask extends AsyncTask {
      */
     protected ReviewResponse postRequest(String... pa) {
         String url = AppUtils.baseUrl + "ajax/performanceReview/actions.php?action=saveGoalReview&page=performance";
-        String result = HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        String result = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildParams().toString(), true);
         return ReviewResponse.parse(result);
     }
 

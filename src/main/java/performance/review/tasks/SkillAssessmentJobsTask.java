@@ -56,7 +56,7 @@ public class SkillAssessmentJobsTask extends AsyncTask {
      */
     protected SkillAssessmentJobs postRequest(String... pa) {
         String url = AppUtils.baseUrl + "mobile/performanceReview.php?action=getSkillAssessmentJobs&page=performance";
-        String result = HttpHelper.INSTANCE.doPostRequest(url, 0, null, buildParams().toString(), true);
+        String result = HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, buildParams().toString(), true);
         return SkillAssessmentJobs.parse(result);
     }
 

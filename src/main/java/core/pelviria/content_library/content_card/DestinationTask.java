@@ -34,6 +34,6 @@ public class DestinationTask extends HttpHelper.JsonCallbackTask {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "ajax/uploader/mobile/actions.php", 0, null, jsonData.toString(), true);
+        return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "ajax/uploader/mobile/actions.php", HttpHelper.TYPE_JSON, null, jsonData.toString(), true);
     }
 }

@@ -24,7 +24,7 @@ public class RequestTask extends HttpHelper.JsonCallbackTask
     @Override protected String runInBackground(Void... voids)
     {
         return HttpHelper.INSTANCE.doPostRequest(url,
-                1, params, null, true);
+                HttpHelper.TYPE_FORM, params, null, true);
     }
 
     @Override protected String doInBackground(Void... voids)

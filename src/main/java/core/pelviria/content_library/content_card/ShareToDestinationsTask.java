@@ -55,7 +55,7 @@ public class ShareToDestinationsTask extends HttpHelper.JsonCallbackTask {
     protected String runInBackground(Void... voids) {
         try {
             String url = AppUtils.baseUrl + "ajax/uploader/mobile/actions.php";
-            return HttpHelper.INSTANCE.doPostRequest(url, 0, null, this.buildRequestBody().toString(), true);
+            return HttpHelper.INSTANCE.doPostRequest(url, HttpHelper.TYPE_JSON, null, this.buildRequestBody().toString(), true);
         } catch (NullPointerException e) {
             AppUtils.logException(e);
             return null;

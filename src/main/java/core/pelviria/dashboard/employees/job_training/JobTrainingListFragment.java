@@ -98,7 +98,7 @@ public class JobTrainingListFragment extends Fragment {
         }) {
             @Override
             protected String runInBackground(Void... params) {
-                return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "ajax/ojt/actions.php?action=getJobTrainings&page=dashboard", 1, form, null, true);
+                return HttpHelper.INSTANCE.doPostRequest(AppUtils.baseUrl + "ajax/ojt/actions.php?action=getJobTrainings&page=dashboard", HttpHelper.TYPE_FORM, form, null, true);
             }
         }.execute();
         return view;
