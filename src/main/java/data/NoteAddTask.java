@@ -1,10 +1,10 @@
 package data;
 
+import android.net.Uri;
+
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -22,12 +22,7 @@ public class NoteAddTask extends HttpHelper.JsonCallbackTask {
 
     @Override
     public String runInBackground(Void... voids) {
-        String serviceURL;
-        try {
-            serviceURL = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + URLEncoder.encode(String.valueOf((String) params.get("noteText")), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        String serviceURL = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + Uri.encode(String.valueOf(params.get("noteText")));
         return HttpHelper.INSTANCE.doPostRequest(serviceURL, true);
 
     }

@@ -1,10 +1,10 @@
 package data;
 
+import android.net.Uri;
+
 import core.pelviria.utils.AppUtils;
 import core.schoox.utils.HttpHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class PutNoteTask extends HttpHelper.JsonCallbackTask {
@@ -20,15 +20,7 @@ public class PutNoteTask extends HttpHelper.JsonCallbackTask {
     public String runInBackground(Void... voids) {
         // noteText is URL-encoded and appended as the text query value; a missing entry
         // is sent as the word null.
-        String url = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + encodeQueryValue(String.valueOf(params.get("noteText")));
+        String url = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + Uri.encode(String.valueOf(params.get("noteText")));
         return HttpHelper.INSTANCE.doPutRequest(url, true);
-    }
-
-    private static String encodeQueryValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,7 +1,7 @@
 package core.pelviria.content_library.content_card;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import android.net.Uri;
+
 import java.util.HashMap;
 
 import core.pelviria.utils.AppUtils;
@@ -25,17 +25,8 @@ public class CommentTask extends HttpHelper.JsonCallbackTask
     @Override protected String runInBackground(Void... voids)
     {
         // The id is concatenated as given, the comment is URL-encoded, and a missing key appears as the text "null".
-        String comment;
-        try
-        {
-            comment = URLEncoder.encode(String.valueOf(params.get("comment")), "UTF-8");
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            throw new RuntimeException(e);
-        }
         String url = AppUtils.baseUrl +
-                "library/ajax/v2/add_comment.php?id=" + params.get("element_id") + "&comment=" + comment;
+                "library/ajax/v2/add_comment.php?id=" + params.get("element_id") + "&comment=" + Uri.encode(String.valueOf(params.get("comment")));
 
         return HttpHelper.INSTANCE.doGetRequest(url, true);
     }

@@ -1,7 +1,7 @@
 package core.pelviria.content_library.content_card;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import android.net.Uri;
+
 import java.util.HashMap;
 
 import core.pelviria.utils.AppUtils;
@@ -20,12 +20,7 @@ public class ShareTask extends HttpHelper.JsonCallbackTask {
 
     @Override
     protected String runInBackground(Void... voids) {
-        String url;
-        try {
-            url = AppUtils.baseUrl + "mobile/library.php?action=fetchUrl&elementId=" + params.get("element_id") + "&url=" + URLEncoder.encode(String.valueOf(params.get("url")), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        String url = AppUtils.baseUrl + "mobile/library.php?action=fetchUrl&elementId=" + params.get("element_id") + "&url=" + Uri.encode(String.valueOf(params.get("url")));
         return HttpHelper.INSTANCE.doGetRequest(url, true);
     }
 }
