@@ -43,12 +43,15 @@ public class Activity_AppToAppSaml extends PelviriaActivity {
 	}
 
 	/**
-	 * Reads the URL to load from a deep link.
+	 * Reads the URL to load from a deep link; only a URL of the app's own server is taken.
 	 * @param uri The URL to load in the SAML provider
 	 */
 	protected void loadUrlFromUri(Uri uri) {
 		AppUtils.log("parseIntentUri");
 		this.url = uri.getQueryParameter("url");
+		if (!AppUtils.getBaseUrl(url).equals(AppUtils.baseUrl)) {
+			throw new IllegalArgumentException("not the server's host: " + url);
+		}
 	}
 
 	@Override
@@ -109,7 +112,7 @@ public class Activity_AppToAppSaml extends PelviriaActivity {
 		}
 		@Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			AppUtils.log("override url:" + url);
-			if (url.contains("sso/api.php") && url.contains("token=")) {
+			if (AppUtils.getBaseUrl(url).equals(AppUtils.baseUrl) && url.contains("sso/api.php") && url.contains("token=")) {
 				String token = url.split("token=")[1].split("&")[0];
 				SharedPreferences.Editor sharedEditor = getSharedPreferences("pelviriaAuth", MODE_PRIVATE).edit();
 				sharedEditor.putString("ssotoken", token);

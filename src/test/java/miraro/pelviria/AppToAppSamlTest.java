@@ -30,10 +30,10 @@ public class AppToAppSamlTest {
 
     @Test
     public void tokenAddressStoresTheSsoSessionAndSignsIn() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelviria://saml?url=" + Uri.encode("https://idp.example/start")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelviria://saml?url=" + Uri.encode("https://app.lms.example/saml/start")));
         Activity_AppToAppSaml saml = Robolectric.buildActivity(Activity_AppToAppSaml.class, link).setup().get();
         WebView web = saml.findViewById(R.id.web);
-        assertEquals("https://idp.example/start", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://app.lms.example/saml/start", shadowOf(web).getLastLoadedUrl());
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://app.lms.example/sso/api.php?token=abc&acadId=7&path=home"));
         SharedPreferences prefs = AppUtils.getPrefs(saml);
@@ -43,6 +43,19 @@ public class AppToAppSamlTest {
         assertEquals(1, AppUtils.getLoginWay(saml));
         assertTrue(prefs.getBoolean("auto_logout", false));
         assertEquals(Activity_LoggingIn.class.getName(), shadowOf(saml).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkOrATokenAddressOffTheServerIsNotTaken() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelviria://saml?url=" + Uri.encode("https://idp.example/start")));
+        assertTrue(Robolectric.buildActivity(Activity_AppToAppSaml.class, link).setup().get().isFinishing());
+
+        Intent intent = new Intent().putExtra("url", "https://idp.example/start");
+        Activity_AppToAppSaml saml = Robolectric.buildActivity(Activity_AppToAppSaml.class, intent).setup().get();
+        WebView web = saml.findViewById(R.id.web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://idp.example/sso/api.php?token=abc");
+        assertNull(AppUtils.getPrefs(saml).getString("ssotoken", null));
+        assertEquals("https://idp.example/sso/api.php?token=abc", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
