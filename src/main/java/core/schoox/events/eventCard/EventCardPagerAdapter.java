@@ -42,37 +42,31 @@ public class EventCardPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        // Each fragment is built once per adapter and returned again on later calls for the same
-        // id. An id that matches no case yields null.
+        // Each call builds a new fragment, as the pager asks again for a page it removed. An id
+        // that matches no case yields null.
         switch (items.get(position).getId()) {
             case "details":
-                if (detailsFragment == null)
-                    detailsFragment = EventDetailsFragment.newInstance(eventId, eventType);
+                detailsFragment = EventDetailsFragment.newInstance(eventId, eventType);
                 return detailsFragment;
 
             case "polls":
-                if (pollsFragment == null)
-                    pollsFragment = EventPollsFragment.newInstance(eventId, eventType);
+                pollsFragment = EventPollsFragment.newInstance(eventId, eventType);
                 return pollsFragment;
 
             case "agenda":
-                if (agendaFragment == null)
-                    agendaFragment = EventAgendaFragment.newInstance(eventId);
+                agendaFragment = EventAgendaFragment.newInstance(eventId);
                 return agendaFragment;
 
             case "supplemental":
-                if (supplementalFragment == null)
-                    supplementalFragment = EventSupplementalFragment.newInstance(eventId, eventType);
+                supplementalFragment = EventSupplementalFragment.newInstance(eventId, eventType);
                 return supplementalFragment;
 
             case "equivalencies":
-                if (equivalenciesFragment == null)
-                    equivalenciesFragment = EventEquivalenciesFragment.newInstance(eventId);
+                equivalenciesFragment = EventEquivalenciesFragment.newInstance(eventId);
                 return equivalenciesFragment;
 
             case "manage":
-                if (manageFragment == null)
-                    manageFragment = EventActionsFragment.newInstance(eventId, eventType);
+                manageFragment = EventActionsFragment.newInstance(eventId, eventType);
                 return manageFragment;
 
             default:

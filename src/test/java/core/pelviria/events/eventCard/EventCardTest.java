@@ -1,10 +1,12 @@
 package core.pelviria.events.eventCard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import core.schoox.events.eventCard.EventCardPagerAdapter;
 import miraro.pelviria.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +29,10 @@ public class EventCardTest extends CardTestBase {
         assertEquals("DETAILS", tabs.getTabAt(0).getText().toString());
         assertEquals("AGENDA", tabs.getTabAt(1).getText().toString());
         assertEquals("action=getBasicInfo&eventId=42&type=ilt_event", last("getBasicInfo").getRequestUrl().encodedQuery());
+
+        // A page the pager asks for again, after removing it, is a new fragment.
+        EventCardPagerAdapter pages = (EventCardPagerAdapter) ((ViewPager2) card.findViewById(R.id.view_pager)).getAdapter();
+        assertNotSame(pages.createFragment(1), pages.createFragment(1));
     }
 
     @Test
