@@ -93,8 +93,8 @@ public class Activity_ElementEditCategories extends PelviriaActivity implements 
             }
 
 
-            // a response containing "1" signals success
-            if (response.contains("1")) {
+            // a response of "1" signals success
+            if (response.trim().equals("1")) {
 
                 // On success the result is broadcast under "content-move-to-category" with the
                 // element id, and then the screen closes.

@@ -56,10 +56,8 @@ public class ElementEditCategoriesTest {
         return category;
     }
 
-    @Test
-    public void movingAnElementSendsThePickedCategories() throws Exception {
-        lms.answer("/library/ajax/v2/put_elements.php?action=move", "1");
-        List<Integer> moved = new ArrayList<>();
+    /** Opens the move screen of element 51 (in Design, id 3); moves broadcast go into moved. */
+    private static Activity_ElementEditCategories open(List<Integer> moved) {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -72,6 +70,14 @@ public class ElementEditCategoriesTest {
                 .putExtra("selected_categories", new ArrayList<>(List.of(all.get(0)))).putExtra("original_category_id", 3);
         Activity_ElementEditCategories screen = Robolectric.buildActivity(Activity_ElementEditCategories.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void movingAnElementSendsThePickedCategories() throws Exception {
+        lms.answer("/library/ajax/v2/put_elements.php?action=move", "1");
+        List<Integer> moved = new ArrayList<>();
+        Activity_ElementEditCategories screen = open(moved);
         RecyclerView list = screen.findViewById(R.id.categoriesRecycler);
         Button save = screen.findViewById(R.id.saveButton);
         assertEquals("Move to category", screen.getTitle().toString());
@@ -94,5 +100,18 @@ public class ElementEditCategoriesTest {
         assertEquals("9", url.queryParameter("target_category_ids[1]"));
         assertEquals("3", url.queryParameter("original_category_id"));
         assertEquals(List.of(51), moved);
+    }
+
+    @Test
+    public void anErrorReplyWithTheDigitOneKeepsTheScreenOpen() throws Exception {
+        lms.answer("/library/ajax/v2/put_elements.php?action=move", "{\"error\":\"Category 1 is locked\"}");
+        List<Integer> moved = new ArrayList<>();
+        Activity_ElementEditCategories screen = open(moved);
+        RecyclerView list = screen.findViewById(R.id.categoriesRecycler);
+        list.getChildAt(1).performClick();
+        screen.findViewById(R.id.saveButton).performClick();
+        LmsServer.await(() -> lms.last("/library/ajax/v2/put_elements.php") != null && screen.findViewById(R.id.saveButton).isEnabled());
+        assertFalse(screen.isFinishing());
+        assertEquals(List.of(), moved);
     }
 }
