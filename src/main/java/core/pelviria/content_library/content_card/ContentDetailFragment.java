@@ -133,8 +133,8 @@ public class ContentDetailFragment extends CategoryFragment {
     private ContentActionListener actionListener ;
 
     /**
-     * The listener is kept only in a field. Download and Delete call it without a null check, so
-     * it must be non-null.
+     * The listener is kept in a field; a fragment the system recreates takes it back from its
+     * activity in onAttach. Download and Delete call it without a null check.
      */
     public static ContentDetailFragment newInstance(ContentActionListener actionListener) {
         ContentDetailFragment fragment = new ContentDetailFragment() ;
@@ -145,6 +145,7 @@ public class ContentDetailFragment extends CategoryFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (actionListener == null && context instanceof ContentActionListener) actionListener = (ContentActionListener) context;
         // The ViewModel is scoped to the activity, so other fragments of the same activity share
         // its LiveData.
         contentViewModel = new ViewModelProvider(requireActivity()).get(ContentCardViewModel.class);

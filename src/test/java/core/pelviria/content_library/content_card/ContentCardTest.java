@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,12 +51,12 @@ public class ContentCardTest {
         lms.stop();
     }
 
-    private static Activity_ContentCard open() {
+    private static ActivityController<Activity_ContentCard> open() {
         ContentItem element = new ContentItem();
         element.setId(51);
         element.setName("Safe lifting");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_ContentCard.class).putExtra("content", element);
-        return Robolectric.buildActivity(Activity_ContentCard.class, intent).setup().get();
+        return Robolectric.buildActivity(Activity_ContentCard.class, intent).setup();
     }
 
     private static String text(Activity_ContentCard card, int id) {
@@ -72,7 +73,7 @@ public class ContentCardTest {
         lms.answer("/library/ajax/v2/add_comment.php", "{\"status\":200}");
         lms.answer("/ajax/uploader/mobile/actions.php", "{\"status\":200,\"data\":{\"save\":true}}");
         lms.answer("/library/ajax/v2/delete_elements.php", "{\"message\":\"Deleted\"}");
-        Activity_ContentCard card = open();
+        Activity_ContentCard card = open().get();
         LmsServer.await(() -> card.findViewById(R.id.sE).getVisibility() == View.VISIBLE);
         assertEquals("51", lms.last("/library/ajax/v2/get_elements.php").getRequestUrl().queryParameter("id"));
         assertEquals("12", text(card, R.id.ai));
@@ -120,8 +121,18 @@ public class ContentCardTest {
     @Test
     public void aFailedLoadHidesTheDetailsAndSaysSo() throws Exception {
         lms.answer("/library/ajax/v2/get_elements.php", 500, "Server error");
-        Activity_ContentCard card = open();
+        Activity_ContentCard card = open().get();
         LmsServer.await(() -> "Communication with server failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, card.findViewById(R.id.sE).getVisibility());
+    }
+
+    @Test
+    public void deleteWorksOnACardRecreatedByTheSystem() throws Exception {
+        lms.answer("/library/ajax/v2/get_elements.php", "{\"items\":[{\"id\":51,\"name\":\"Safe lifting\",\"isOwner\":true}]}");
+        lms.answer("/library/ajax/v2/delete_elements.php", "{\"message\":\"Deleted\"}");
+        Activity_ContentCard card = open().recreate().get();
+        LmsServer.await(() -> card.findViewById(R.id.Ng).getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.Ng).performClick();
+        LmsServer.await(card::isFinishing);
     }
 }
