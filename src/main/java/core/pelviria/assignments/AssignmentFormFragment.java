@@ -748,7 +748,8 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
 
     public static AssignmentFormFragment newInstance(int selectionsCount, String action, long id, String type, AssignmentSettings settings, AssignmentFormCallbacks callbacks) {
         AssignmentFormFragment fragment = new AssignmentFormFragment();
-        // callbacks is held on this instance only and is not part of the arguments bundle.
+        // callbacks is not part of the arguments bundle; a recreated fragment takes it back from
+        // its activity in onAttach.
         fragment.callbacks = callbacks;
         Bundle bundle = new Bundle();
         bundle.putString("action", action);
@@ -971,6 +972,7 @@ public class AssignmentFormFragment extends CategoryFragment implements DatePick
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (callbacks == null && context instanceof AssignmentFormCallbacks) callbacks = (AssignmentFormCallbacks) context;
         // Scoped to the activity, so the same AssignmentViewModel is shared with other fragments
         // of that activity and outlives this fragment's view.
         viewModel = new ViewModelProvider(requireActivity()).get(AssignmentViewModel.class);

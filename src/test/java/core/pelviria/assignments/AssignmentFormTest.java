@@ -126,5 +126,9 @@ public class AssignmentFormTest {
         assertEquals("999", days.getText().toString());
         screen.findViewById(R.id.high_priority_decrease_button).performClick();
         assertEquals("998", days.getText().toString());
+
+        // A form the system recreates (rotation) reports to the new activity.
+        Activity_Assignments turned = Robolectric.buildActivity(Activity_Assignments.class, screen.getIntent()).setup().recreate().get();
+        assertEquals(View.VISIBLE, shown(turned, R.id.high_priority_section));
     }
 }
