@@ -129,6 +129,10 @@ public class UserCourse implements Serializable {
         return completionTime;
     }
 
+    public void setCompletionTime(String completionTime) {
+        this.completionTime = completionTime;
+    }
+
     public String getExternalId() {
         return externalId;
     }

@@ -430,7 +430,7 @@ public class CourseUserActionFragment extends CategoryFragment
     }
 
     private void saveCompletionInfo(UserCourse userCourse) {
-        // Copies the date, external id and message fields into the course before the save request.
+        // Copies the date, time, external id and message fields into the course before the save request.
         userCourse = applyInputs(userCourse, 5);
         mViewModel.saveCompletion(userCourse, courseId, userId);
     }
@@ -510,6 +510,7 @@ public class CourseUserActionFragment extends CategoryFragment
                 userCourse.setCompletionDate(
                         completionDateText.getText().toString().isEmpty() ? 0
                                 : DateUtils.parseDate(completionDateText.getText().toString()).getTime() / 1000);
+                userCourse.setCompletionTime(completionTimeText.getText().toString());
                 userCourse.setExternalId(externalIdText.getText().toString());
                 userCourse.setMessage(message.getText().toString());
                 break;

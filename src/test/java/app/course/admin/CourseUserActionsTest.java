@@ -151,6 +151,7 @@ public class CourseUserActionsTest {
         assertEquals("EXT-9", settings.getString("external_id"));
         assertEquals("Paper exam", settings.getString("comment"));
         assertEquals("2030-03-01", settings.getString("completed_date"));
+        assertEquals("1:05:30", settings.getString("completion_time"));
 
         LmsServer.await(() -> ShadowDialog.getLatestDialog() != confirm);
         AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
