@@ -64,9 +64,9 @@ public class PerformanceFragment extends CategoryFragment
 
     private SkillAssessmentAdapter skillsAdapter;
     /**
-     * The current-jobs list reuses SkillAssessmentAdapter, fed with report.getCurrentJobs().
+     * The current-jobs list shows report.getCurrentJobs() as job entries.
      */
-    private SkillAssessmentAdapter currentJobsAdapter;
+    private CurrentJobAdapter currentJobsAdapter;
 
     private RecyclerView skillsRecycler;
     private RecyclerView currentJobsRecycler;
@@ -236,11 +236,11 @@ public class PerformanceFragment extends CategoryFragment
                 currentJobsLayout.setVisibility(View.VISIBLE);
 
                 if (!currentJobsAdapterReady) {
-                    currentJobsAdapter = new SkillAssessmentAdapter(this);
+                    currentJobsAdapter = new CurrentJobAdapter();
                     currentJobsRecycler.setAdapter(currentJobsAdapter);
                     currentJobsAdapterReady = true;
                 }
-                currentJobsAdapter.setData(report.getCurrentJobs(), ratingType, report.getFilterType(), report.getFilterTab());
+                currentJobsAdapter.setItems(report.getCurrentJobs());
                 currentJobsTitle.setText(AppUtils.translate("Current Jobs"));
             }
         } else

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class PerformanceReport {
 
     private ArrayList<SkillItem> skills;
-    private ArrayList<SkillItem> currentJobs;
+    private ArrayList<JobEntry> currentJobs;
     private String filterType;
     private String filterTab;
     private int ratingType;
@@ -24,7 +24,12 @@ public class PerformanceReport {
     public static PerformanceReport parse(JSONObject data) throws JSONException {
         PerformanceReport report = new PerformanceReport();
         report.skills = items(data.optJSONArray("skills"));
-        report.currentJobs = items(data.optJSONArray("currentJobs"));
+        report.currentJobs = new ArrayList<>();
+        JSONArray jobs = data.optJSONArray("currentJobs");
+        for (int i = 0; jobs != null && i < jobs.length(); i++) {
+            JSONObject job = jobs.getJSONObject(i);
+            report.currentJobs.add(new JobEntry(job.optString("title"), job.optString("description")));
+        }
         report.filterType = data.optString("filterType");
         report.filterTab = data.optString("filterTab");
         report.ratingType = data.optInt("ratingType");
@@ -49,7 +54,7 @@ public class PerformanceReport {
         return skills;
     }
 
-    public ArrayList<SkillItem> getCurrentJobs() {
+    public ArrayList<JobEntry> getCurrentJobs() {
         return currentJobs;
     }
 

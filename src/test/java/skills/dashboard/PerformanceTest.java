@@ -79,7 +79,7 @@ public class PerformanceTest {
                 + "\"selected\":{\"type\":\"job\",\"tab\":\"combined\"}}");
         lms.answer(MAIN + "?action=getMain", "{\"data\":{\"filterType\":\"job\",\"filterTab\":\"combined\",\"ratingType\":1,\"maxStars\":5,"
                 + "\"skills\":[{\"id\":5,\"name\":\"Food safety\",\"score\":\"75\",\"weightedScore\":\"72\",\"assessable\":true},{\"id\":6,\"name\":\"Knife work\",\"score\":\"0\"}],"
-                + "\"currentJobs\":[{\"id\":9,\"name\":\"Line cook\",\"score\":\"80\"}]}}");
+                + "\"currentJobs\":[{\"title\":\"Line cook\",\"description\":\"Grill and prep\"}]}}");
         show();
         LmsServer.await(() -> lms.last(MAIN) != null && rows(R.id.skillsRecycler, R.id.skillName).size() == 2);
 
@@ -94,7 +94,8 @@ public class PerformanceTest {
         assertEquals(List.of("Job"), rows(R.id.skillsList, R.id.sortText));
         assertEquals(View.VISIBLE, host.findViewById(R.id.weightedNoteLayout).getVisibility());
         assertEquals("Current Jobs", ((TextView) host.findViewById(R.id.currentJobsTitle)).getText().toString());
-        assertEquals(List.of("Line cook"), rows(R.id.currentJobsRecycler, R.id.skillName));
+        assertEquals(List.of("Line cook"), rows(R.id.currentJobsRecycler, R.id.jobTitle));
+        assertEquals(List.of("Grill and prep"), rows(R.id.currentJobsRecycler, R.id.jobDescription));
 
         RecyclerView skills = host.findViewById(R.id.skillsRecycler);
         assertEquals(View.GONE, skills.getChildAt(1).findViewById(R.id.assessButton).getVisibility());
