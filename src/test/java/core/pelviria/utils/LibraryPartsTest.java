@@ -1,6 +1,7 @@
 package core.pelviria.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import core.pelviria.content_library.Activity_FilesInProcess;
+import core.pelviria.content_library.save.Activity_Save;
 import miraro.pelviria.LmsServer;
 import miraro.pelviria.R;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -68,6 +71,21 @@ public class LibraryPartsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LmsServer.await(() -> deleteRequest() != null);
         assertEquals("55", deleteRequest().getRequestUrl().queryParameter("id"));
+    }
+
+    @Test
+    public void aPendingFileDeleteClosesTheSaveScreenOnlyOnTheServersOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Save.class).putExtra("isFile", true)
+                .putExtra("pendingId", "55").putExtra("images", new ArrayList<>(List.of(""))).putExtra("categories", new ArrayList<>());
+        Activity_Save save = Robolectric.buildActivity(Activity_Save.class, intent).setup().get();
+        lms.answer("/mobile/library.php?action=deletePendingFile", "{\"error\":\"Error 1\"}");
+        save.onAlertClick("delete_element", true, null);
+        LmsServer.await(() -> save.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(save.isFinishing());
+
+        lms.answer("/mobile/library.php?action=deletePendingFile", "1");
+        save.onAlertClick("delete_element", true, null);
+        LmsServer.await(save::isFinishing);
     }
 
     private RecordedRequest deleteRequest() {

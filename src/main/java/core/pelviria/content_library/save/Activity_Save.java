@@ -469,9 +469,9 @@ public class Activity_Save extends PelviriaActivity implements CategoryPickerFra
                         result = "0";
                     }
 
-                    // Any response text containing the digit 1 counts as success. A null response
-                    // is treated as "0" and shows the error.
-                    if (result.contains("1")) {
+                    // A response of "1" counts as success. A null response is treated as "0" and
+                    // shows the error.
+                    if (result.trim().equals("1")) {
                         activity.finish();
                     } else {
                         AppUtils.showGenericError(activity);
