@@ -1,11 +1,13 @@
 package sa;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * A file attached to an inbox message: its name and the URL it opens from.
  */
-public class AttachmentItem {
+public class AttachmentItem implements Serializable {
     private String name;
     private String url;
 
