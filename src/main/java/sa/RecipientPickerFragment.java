@@ -24,12 +24,15 @@ public class RecipientPickerFragment extends AppCompatDialogFragment {
 
     public static RecipientPickerFragment newInstance(ArrayList attachments) {
         RecipientPickerFragment fragment = new RecipientPickerFragment();
-        fragment.attachments = attachments;
+        Bundle args = new Bundle();
+        args.putSerializable("attachments", attachments);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        attachments = (ArrayList) requireArguments().getSerializable("attachments");
         String[] names = new String[attachments.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = ((AttachmentItem) attachments.get(i)).getName();

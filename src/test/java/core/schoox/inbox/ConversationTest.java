@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ public class ConversationTest {
 
     private final LmsServer lms = new LmsServer();
     private Activity_SingleThread thread;
+    private ActivityController<Activity_SingleThread> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +82,8 @@ public class ConversationTest {
         int unread = sent("get_unread").size();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_SingleThread.class)
                 .putExtra("messageId", 31).putExtra("read", false).putExtra("action", "get_inbox");
-        thread = Robolectric.buildActivity(Activity_SingleThread.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Activity_SingleThread.class, intent).setup();
+        thread = controller.get();
         LmsServer.await(() -> list().getChildCount() > 0 && sent("get_unread").size() > unread);
     }
 
@@ -140,6 +143,10 @@ public class ConversationTest {
 
         list().getChildAt(0).findViewById(R.id.attachmentsLayout).performClick();
         LmsServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // The picker still lists the attachments after the screen is rotated.
+        AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
+        thread = controller.recreate().get();
+        LmsServer.await(() -> ShadowDialog.getLatestDialog() != before);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("rota.pdf", picker.getListView().getAdapter().getItem(0).toString());
         shadowOf(picker.getListView()).performItemClick(0);
