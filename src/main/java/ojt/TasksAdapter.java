@@ -1,6 +1,7 @@
 package ojt;
 
 import android.content.Context;
+import android.os.Parcel;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,12 @@ public class TasksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void addTask(TaskResult result) {
         int position = indexOf(result.getTaskId());
         if (position >= 0) {
-            Task task = tasks.get(position);
+            // The new row is a copy, so the first one keeps its own sign-offs.
+            Parcel parcel = Parcel.obtain();
+            parcel.writeSerializable(tasks.get(position));
+            parcel.setDataPosition(0);
+            Task task = (Task) parcel.readSerializable();
+            parcel.recycle();
             tasks.add(position + 1, task);
             apply(task, result);
             notifyDataSetChanged();

@@ -121,6 +121,18 @@ public class JobTrainingCardTest {
     }
 
     @Test
+    public void aMarkThatMakesANewRowLeavesTheFirstRowAsItWas() throws Exception {
+        lms.answer(ACTIONS + "?action=getJobTrainingUserTasks", tasks(true, true, PALLET));
+        lms.answer(ACTIONS + "?action=postMarkTaskAsTrainer", "{\"status\":1,\"data\":{\"task\":{\"trainerSignedOff\":true,\"new\":1}}}");
+        RecyclerView list = open(8).findViewById(R.id.tasks_list);
+        LmsServer.await(() -> list.getChildCount() == 1);
+        ((CheckBox) row(list, 0).findViewById(R.id.task_check)).performClick();
+        LmsServer.await(() -> list.getChildCount() == 2);
+        assertTrue(!((CheckBox) row(list, 0).findViewById(R.id.task_check)).isChecked());
+        assertTrue(((CheckBox) row(list, 1).findViewById(R.id.task_check)).isChecked());
+    }
+
+    @Test
     public void blockedChecksAndFailedLoads() throws Exception {
         // A trainee may not change what the trainer checked off: the check goes back and a dialog says why.
         lms.answer(ACTIONS + "?action=getJobTrainingUserTasks", tasks(false, true,
