@@ -138,11 +138,12 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
 
                     viewHolder.getTextInput().setInputType(InputType.TYPE_CLASS_TEXT);
                     viewHolder.getTextInput().clearFocus();
+                    // The tag carries the bind position; the focus listener reads it to update
+                    // selectedPosition, and the watchers to find their item, so it is set before
+                    // setText.
+                    viewHolder.getTextInput().setTag(position);
                     viewHolder.getTextInput().setText(currentItem.getValue());
                     viewHolder.getTextInput().setEnabled(currentItem.isEnabled());
-                    // The tag carries the bind position; the focus listener reads it to update
-                    // selectedPosition.
-                    viewHolder.getTextInput().setTag(position);
 
                     viewHolder.getTextInput().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
@@ -154,11 +155,11 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                     viewHolder.getTextInput().addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            // The item is looked up by selectedPosition, the last focused row. The
-                            // equality check skips the callback fired when setText above
-                            // re-applies the stored value during binding. getValue() must not be
-                            // null here.
-                            currentItem = items.get(selectedPosition);
+                            // The item is looked up by this row's tag, the position it is bound to
+                            // now. The equality check skips the callbacks (this row's watchers of
+                            // earlier binds too) fired when setText above applies the stored value
+                            // during binding. getValue() must not be null here.
+                            currentItem = items.get((int) ((FieldViewHolder) holder).getTextInput().getTag());
                             // The type check keeps a text watcher from writing into an item of
                             // another type.
                             if (currentItem.getType().equalsIgnoreCase("text") && !currentItem.getValue().equals(s.toString())) {
@@ -187,9 +188,9 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
 
                     viewHolder.getNumberInput().setInputType(InputType.TYPE_CLASS_NUMBER);
                     viewHolder.getNumberInput().clearFocus();
+                    viewHolder.getNumberInput().setTag(position);
                     viewHolder.getNumberInput().setText(currentItem.getValue());
                     viewHolder.getNumberInput().setEnabled(currentItem.isEnabled());
-                    viewHolder.getNumberInput().setTag(position);
 
                     viewHolder.getNumberInput().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
@@ -201,7 +202,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                     viewHolder.getNumberInput().addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            currentItem = items.get(selectedPosition);
+                            currentItem = items.get((int) ((FieldViewHolder) holder).getNumberInput().getTag());
                             // Same rule as the text watcher: only "number" items are updated, and
                             // only when the text actually differs.
                             if (currentItem.getType().equalsIgnoreCase("number") && !currentItem.getValue().equals(s.toString())) {

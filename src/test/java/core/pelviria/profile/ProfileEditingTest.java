@@ -122,6 +122,37 @@ public class ProfileEditingTest {
     }
 
     @Test
+    public void reboundRowsKeepTheirOwnValues() throws Exception {
+        List<ProfileField> changed = new ArrayList<>();
+        Activity_AddLanguage host = Robolectric.buildActivity(Activity_AddLanguage.class).setup().get();
+        ProfileFieldAdapter adapter = new ProfileFieldAdapter(host.getSupportFragmentManager(), new ProfileFieldAdapter.FieldActionListener() {
+            @Override
+            public void showDropdownOptions(TextView dropdownText, List fields, List options, int selectedPosition) {
+            }
+
+            @Override
+            public void onItemChanged(ProfileField field) {
+                changed.add(field);
+            }
+        });
+        List<ProfileField> fields = new ArrayList<>(List.of(
+                field("{\"id\":1,\"type\":\"text\",\"title\":\"Nickname\",\"value\":\"Ann\"}"),
+                field("{\"id\":2,\"type\":\"text\",\"title\":\"Team\",\"value\":\"Blue\"}"),
+                field("{\"id\":3,\"type\":\"date\",\"title\":\"Start date\",\"value\":\"2024-03-05\"}"),
+                field("{\"id\":4,\"type\":\"date\",\"title\":\"End date\",\"value\":\"2024-06-30\"}")));
+        adapter.setItems(fields);
+        RecyclerView list = show(host, adapter);
+
+        // Rows bound again (recycled) after the user focused a row keep their values.
+        list.getChildAt(0).findViewById(R.id.custom_field_text).requestFocus();
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ann", fields.get(0).getValue());
+        assertEquals("Blue", fields.get(1).getValue());
+        assertTrue(changed.isEmpty());
+    }
+
+    @Test
     public void languagesListEditAndRemove() throws Exception {
         ArrayList<LanguageItem> languages = new ArrayList<>(List.of(
                 LanguageItem.fromJson(new JSONObject("{\"name\":\"Spanish\",\"level\":\"Fluent\",\"preferred\":true}")),
