@@ -37,8 +37,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
 
     private FragmentManager fragmentManager;
     /**
-     * This always refers to the holder bound most recently. applyDateValue writes into whichever
-     * holder this refers to at that moment.
+     * This always refers to the holder bound most recently. applyDateValue writes into it only
+     * while it shows the row whose picker is open.
      */
     private FieldViewHolder viewHolder;
 
@@ -52,8 +52,14 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
     private int selectedPosition;
 
     /**
-     * Replaced on every bind, on date clicks and on every text change. applyDateValue and the
-     * watchers act on whatever item this refers to when they run.
+     * Adapter position of the row whose date picker is open. Binds and focus changes leave it as
+     * it is, so applyDateValue writes into that row.
+     */
+    private int pickedPosition;
+
+    /**
+     * Replaced on every bind, on date clicks, on every text change and by applyDateValue, which
+     * takes the item of the row whose picker is open.
      */
     private ProfileField currentItem;
 
@@ -68,15 +74,20 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
     }
 
     /**
-     * A datePickerType of 1 means date only; any other value means date and time. The row text is
-     * always set, but the item itself is updated only when its type is "date" or "dateTime",
+     * A datePickerType of 1 means date only; any other value means date and time. The picked value
+     * goes to the row whose picker is open (pickedPosition), even when other rows were bound
+     * meanwhile. Its text is set here when the last bound holder shows that row, else by the
+     * rebind below; the item itself is updated only when its type is "date" or "dateTime",
      * compared ignoring case.
      */
     void applyDateValue(long millis, long datePickerType) {
-        if (datePickerType == 1) {
-            viewHolder.getDateText().setText(DateUtils.formatDate(millis));
-        } else {
-            viewHolder.getDateTimeText().setText(DateUtils.formatDateTime(millis));
+        currentItem = items.get(pickedPosition);
+        if (viewHolder.getBindingAdapterPosition() == pickedPosition) {
+            if (datePickerType == 1) {
+                viewHolder.getDateText().setText(DateUtils.formatDate(millis));
+            } else {
+                viewHolder.getDateTimeText().setText(DateUtils.formatDateTime(millis));
+            }
         }
 
         if (currentItem.getType().equalsIgnoreCase("date") || currentItem.getType().equalsIgnoreCase("dateTime")) {
@@ -268,6 +279,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         public void onClick(View v) {
                             selectedPosition = (int) v.getTag();
                             currentItem = items.get(selectedPosition);
+                            pickedPosition = selectedPosition;
                             // The picker opens at the stored date; type 1 selects date-only
                             // handling in applyDateValue.
                             showDatePicker(DateUtils.parseToMillis(currentItem.getDateValue()), 1);
@@ -291,6 +303,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         public void onClick(View v) {
                             selectedPosition = (int) v.getTag();
                             currentItem = items.get(selectedPosition);
+                            pickedPosition = selectedPosition;
                             // Date-time fields use two platform dialogs, one for the date and one
                             // for the time, instead of DatePickerFragment.
                             showDateTimePicker(DateUtils.parseToMillis(currentItem.getDateValue()), context);

@@ -122,7 +122,7 @@ public class ProfileEditingTest {
     }
 
     @Test
-    public void reboundRowsKeepTheirOwnValues() throws Exception {
+    public void reboundRowsKeepTheirOwnValuesAndDates() throws Exception {
         List<ProfileField> changed = new ArrayList<>();
         Activity_AddLanguage host = Robolectric.buildActivity(Activity_AddLanguage.class).setup().get();
         ProfileFieldAdapter adapter = new ProfileFieldAdapter(host.getSupportFragmentManager(), new ProfileFieldAdapter.FieldActionListener() {
@@ -150,6 +150,19 @@ public class ProfileEditingTest {
         assertEquals("Ann", fields.get(0).getValue());
         assertEquals("Blue", fields.get(1).getValue());
         assertTrue(changed.isEmpty());
+
+        // A date picked while other rows were bound goes to the row that was tapped.
+        list.getChildAt(2).findViewById(R.id.custom_field_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        date.updateDate(2025, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2025-01-15", fields.get(2).getValue());
+        assertEquals("2024-06-30", fields.get(3).getValue());
+        assertEquals("Jun 30, 2024", text(list.getChildAt(3), R.id.custom_field_date));
     }
 
     @Test
