@@ -30,10 +30,12 @@ public class ItemPickerSheet extends BottomSheetDialogFragment {
 
     public static ItemPickerSheet newInstance(OnItemSelectedListener listener, ArrayList items, int selected) {
         ItemPickerSheet instance = new ItemPickerSheet();
+        Bundle args = new Bundle();
+        args.putStringArrayList("items", items);
+        args.putInt("selected", selected);
+        instance.setArguments(args);
         instance.listener = listener;
-        instance.items = items;
         instance.selectedValue = null;
-        instance.selectedIndex = selected;
         return instance;
     }
 
@@ -51,6 +53,14 @@ public class ItemPickerSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        items = requireArguments().getStringArrayList("items");
+        selectedIndex = requireArguments().getInt("selected");
+        if (listener == null && getParentFragment() instanceof OnItemSelectedListener) {
+            listener = (OnItemSelectedListener) getParentFragment();
+        }
+        if (listener == null && getActivity() instanceof OnItemSelectedListener) {
+            listener = (OnItemSelectedListener) getActivity();
+        }
         rootView = inflater.inflate(R.layout.item_picker_sheet,container,false);
         LinearLayout itemContainer = (LinearLayout) rootView.findViewById(R.id.item_container);
         for (int i = 0; i < items.size(); i++){

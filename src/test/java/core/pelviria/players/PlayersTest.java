@@ -185,4 +185,29 @@ public class PlayersTest {
         assertEquals(Arrays.asList("Large 2"), chosen);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("picker"));
     }
+
+    /** A screen that hears the picker's choice itself. */
+    public static class PickerHost extends AppCompatActivity implements ItemPickerSheet.OnItemSelectedListener {
+        final List<String> chosen = new ArrayList<>();
+
+        @Override
+        public void onItemSelected(String value, int pos, String tag) {
+            chosen.add(value + " " + pos);
+        }
+    }
+
+    @Test
+    public void itemPickerKeepsItsItemsAndHostAfterRotation() {
+        ActivityController<PickerHost> host = Robolectric.buildActivity(PickerHost.class).setup();
+        ItemPickerSheet.newInstance(host.get(), new ArrayList<>(Arrays.asList("Small", "Medium", "Large")), 1)
+                .show(host.get().getSupportFragmentManager(), "picker");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LinearLayout items = host.get().getSupportFragmentManager().findFragmentByTag("picker").getView().findViewById(R.id.item_container);
+        assertEquals(Typeface.BOLD, ((TextView) items.getChildAt(1)).getTypeface().getStyle());
+        items.getChildAt(2).performClick();
+        assertEquals(Arrays.asList("Large 2"), host.get().chosen);
+    }
 }
