@@ -37,8 +37,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
 
     private FragmentManager fragmentManager;
     /**
-     * This always refers to the holder bound most recently. applyDateValue writes into whichever
-     * holder this refers to at that moment.
+     * This always refers to the holder bound most recently. applyDateValue writes into it only
+     * while it shows the row whose picker is open.
      */
     private FieldViewHolder viewHolder;
 
@@ -52,8 +52,14 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
     private int selectedPosition;
 
     /**
-     * Replaced on every bind, on date clicks and on every text change. applyDateValue and the
-     * watchers act on whatever item this refers to when they run.
+     * Adapter position of the row whose date picker is open. Binds and focus changes leave it as
+     * it is, so applyDateValue writes into that row.
+     */
+    private int pickedPosition;
+
+    /**
+     * Replaced on every bind, on date clicks, on every text change and by applyDateValue, which
+     * takes the item of the row whose picker is open.
      */
     private ProfileField currentItem;
 
@@ -68,15 +74,20 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
     }
 
     /**
-     * A datePickerType of 1 means date only; any other value means date and time. The row text is
-     * always set, but the item itself is updated only when its type is "date" or "dateTime",
+     * A datePickerType of 1 means date only; any other value means date and time. The picked value
+     * goes to the row whose picker is open (pickedPosition), even when other rows were bound
+     * meanwhile. Its text is set here when the last bound holder shows that row, else by the
+     * rebind below; the item itself is updated only when its type is "date" or "dateTime",
      * compared ignoring case.
      */
     void applyDateValue(long millis, long datePickerType) {
-        if (datePickerType == 1) {
-            viewHolder.getDateText().setText(DateUtils.formatDate(millis));
-        } else {
-            viewHolder.getDateTimeText().setText(DateUtils.formatDateTime(millis));
+        currentItem = items.get(pickedPosition);
+        if (viewHolder.getBindingAdapterPosition() == pickedPosition) {
+            if (datePickerType == 1) {
+                viewHolder.getDateText().setText(DateUtils.formatDate(millis));
+            } else {
+                viewHolder.getDateTimeText().setText(DateUtils.formatDateTime(millis));
+            }
         }
 
         if (currentItem.getType().equalsIgnoreCase("date") || currentItem.getType().equalsIgnoreCase("dateTime")) {
@@ -138,11 +149,12 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
 
                     viewHolder.getTextInput().setInputType(InputType.TYPE_CLASS_TEXT);
                     viewHolder.getTextInput().clearFocus();
+                    // The tag carries the bind position; the focus listener reads it to update
+                    // selectedPosition, and the watchers to find their item, so it is set before
+                    // setText.
+                    viewHolder.getTextInput().setTag(position);
                     viewHolder.getTextInput().setText(currentItem.getValue());
                     viewHolder.getTextInput().setEnabled(currentItem.isEnabled());
-                    // The tag carries the bind position; the focus listener reads it to update
-                    // selectedPosition.
-                    viewHolder.getTextInput().setTag(position);
 
                     viewHolder.getTextInput().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
@@ -154,11 +166,11 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                     viewHolder.getTextInput().addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            // The item is looked up by selectedPosition, the last focused row. The
-                            // equality check skips the callback fired when setText above
-                            // re-applies the stored value during binding. getValue() must not be
-                            // null here.
-                            currentItem = items.get(selectedPosition);
+                            // The item is looked up by this row's tag, the position it is bound to
+                            // now. The equality check skips the callbacks (this row's watchers of
+                            // earlier binds too) fired when setText above applies the stored value
+                            // during binding. getValue() must not be null here.
+                            currentItem = items.get((int) ((FieldViewHolder) holder).getTextInput().getTag());
                             // The type check keeps a text watcher from writing into an item of
                             // another type.
                             if (currentItem.getType().equalsIgnoreCase("text") && !currentItem.getValue().equals(s.toString())) {
@@ -187,9 +199,9 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
 
                     viewHolder.getNumberInput().setInputType(InputType.TYPE_CLASS_NUMBER);
                     viewHolder.getNumberInput().clearFocus();
+                    viewHolder.getNumberInput().setTag(position);
                     viewHolder.getNumberInput().setText(currentItem.getValue());
                     viewHolder.getNumberInput().setEnabled(currentItem.isEnabled());
-                    viewHolder.getNumberInput().setTag(position);
 
                     viewHolder.getNumberInput().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
@@ -201,7 +213,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                     viewHolder.getNumberInput().addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            currentItem = items.get(selectedPosition);
+                            currentItem = items.get((int) ((FieldViewHolder) holder).getNumberInput().getTag());
                             // Same rule as the text watcher: only "number" items are updated, and
                             // only when the text actually differs.
                             if (currentItem.getType().equalsIgnoreCase("number") && !currentItem.getValue().equals(s.toString())) {
@@ -267,6 +279,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         public void onClick(View v) {
                             selectedPosition = (int) v.getTag();
                             currentItem = items.get(selectedPosition);
+                            pickedPosition = selectedPosition;
                             // The picker opens at the stored date; type 1 selects date-only
                             // handling in applyDateValue.
                             showDatePicker(DateUtils.parseToMillis(currentItem.getDateValue()), 1);
@@ -290,6 +303,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         public void onClick(View v) {
                             selectedPosition = (int) v.getTag();
                             currentItem = items.get(selectedPosition);
+                            pickedPosition = selectedPosition;
                             // Date-time fields use two platform dialogs, one for the date and one
                             // for the time, instead of DatePickerFragment.
                             showDateTimePicker(DateUtils.parseToMillis(currentItem.getDateValue()), context);

@@ -122,6 +122,50 @@ public class ProfileEditingTest {
     }
 
     @Test
+    public void reboundRowsKeepTheirOwnValuesAndDates() throws Exception {
+        List<ProfileField> changed = new ArrayList<>();
+        Activity_AddLanguage host = Robolectric.buildActivity(Activity_AddLanguage.class).setup().get();
+        ProfileFieldAdapter adapter = new ProfileFieldAdapter(host.getSupportFragmentManager(), new ProfileFieldAdapter.FieldActionListener() {
+            @Override
+            public void showDropdownOptions(TextView dropdownText, List fields, List options, int selectedPosition) {
+            }
+
+            @Override
+            public void onItemChanged(ProfileField field) {
+                changed.add(field);
+            }
+        });
+        List<ProfileField> fields = new ArrayList<>(List.of(
+                field("{\"id\":1,\"type\":\"text\",\"title\":\"Nickname\",\"value\":\"Ann\"}"),
+                field("{\"id\":2,\"type\":\"text\",\"title\":\"Team\",\"value\":\"Blue\"}"),
+                field("{\"id\":3,\"type\":\"date\",\"title\":\"Start date\",\"value\":\"2024-03-05\"}"),
+                field("{\"id\":4,\"type\":\"date\",\"title\":\"End date\",\"value\":\"2024-06-30\"}")));
+        adapter.setItems(fields);
+        RecyclerView list = show(host, adapter);
+
+        // Rows bound again (recycled) after the user focused a row keep their values.
+        list.getChildAt(0).findViewById(R.id.custom_field_text).requestFocus();
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ann", fields.get(0).getValue());
+        assertEquals("Blue", fields.get(1).getValue());
+        assertTrue(changed.isEmpty());
+
+        // A date picked while other rows were bound goes to the row that was tapped.
+        list.getChildAt(2).findViewById(R.id.custom_field_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        date.updateDate(2025, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2025-01-15", fields.get(2).getValue());
+        assertEquals("2024-06-30", fields.get(3).getValue());
+        assertEquals("Jun 30, 2024", text(list.getChildAt(3), R.id.custom_field_date));
+    }
+
+    @Test
     public void languagesListEditAndRemove() throws Exception {
         ArrayList<LanguageItem> languages = new ArrayList<>(List.of(
                 LanguageItem.fromJson(new JSONObject("{\"name\":\"Spanish\",\"level\":\"Fluent\",\"preferred\":true}")),
