@@ -58,6 +58,21 @@ public class ProfileEditingTest {
         return list;
     }
 
+    /** An adapter whose listener records the changed fields and the dropdown options shown. */
+    private static ProfileFieldAdapter adapter(Activity_AddLanguage host, List<ProfileField> changed, List<Object> dropdowns) {
+        return new ProfileFieldAdapter(host.getSupportFragmentManager(), new ProfileFieldAdapter.FieldActionListener() {
+            @Override
+            public void showDropdownOptions(TextView dropdownText, List fields, List options, int selectedPosition) {
+                dropdowns.add(options);
+            }
+
+            @Override
+            public void onItemChanged(ProfileField field) {
+                changed.add(field);
+            }
+        });
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -71,17 +86,7 @@ public class ProfileEditingTest {
         List<ProfileField> changed = new ArrayList<>();
         List<Object> dropdowns = new ArrayList<>();
         Activity_AddLanguage host = Robolectric.buildActivity(Activity_AddLanguage.class).setup().get();
-        ProfileFieldAdapter adapter = new ProfileFieldAdapter(host.getSupportFragmentManager(), new ProfileFieldAdapter.FieldActionListener() {
-            @Override
-            public void showDropdownOptions(TextView dropdownText, List fields, List options, int selectedPosition) {
-                dropdowns.add(options);
-            }
-
-            @Override
-            public void onItemChanged(ProfileField field) {
-                changed.add(field);
-            }
-        });
+        ProfileFieldAdapter adapter = adapter(host, changed, dropdowns);
         List<ProfileField> fields = new ArrayList<>(List.of(
                 field("{\"id\":1,\"type\":\"text\",\"title\":\"Nickname\",\"value\":\"Ann\"}"),
                 field("{\"id\":2,\"type\":\"date\",\"title\":\"Start date\",\"value\":\"2024-03-05\"}"),
@@ -125,16 +130,7 @@ public class ProfileEditingTest {
     public void reboundRowsKeepTheirOwnValuesAndDates() throws Exception {
         List<ProfileField> changed = new ArrayList<>();
         Activity_AddLanguage host = Robolectric.buildActivity(Activity_AddLanguage.class).setup().get();
-        ProfileFieldAdapter adapter = new ProfileFieldAdapter(host.getSupportFragmentManager(), new ProfileFieldAdapter.FieldActionListener() {
-            @Override
-            public void showDropdownOptions(TextView dropdownText, List fields, List options, int selectedPosition) {
-            }
-
-            @Override
-            public void onItemChanged(ProfileField field) {
-                changed.add(field);
-            }
-        });
+        ProfileFieldAdapter adapter = adapter(host, changed, new ArrayList<>());
         List<ProfileField> fields = new ArrayList<>(List.of(
                 field("{\"id\":1,\"type\":\"text\",\"title\":\"Nickname\",\"value\":\"Ann\"}"),
                 field("{\"id\":2,\"type\":\"text\",\"title\":\"Team\",\"value\":\"Blue\"}"),
